@@ -1,0 +1,162 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base actor with a tile position and a pixel anchor at the tile's bottom centre.
+ */
+public abstract class Actor2 {
+
+  protected int pixelX;
+  protected int pixelY;
+  protected int tileX;
+  protected int tileY;
+  public ApiArgs controller;
+  public ApiArgs sceneListener;
+	public int entityId;
+
+  public Sprite sprite;
+  public String spriteName;
+
+  private int direction;
+  public boolean visible;
+  public boolean finishing = false;
+  
+
+  public void setTile(final int x, final int y) {
+    tileX = x;
+    tileY = y;
+	// Uses a fixed 16 pixel tile: tile (2,0) becomes pixel (40,16).
+	pixelX =  x * 16 + 8;
+	pixelY =  (y + 1) * 16;
+  }
+  
+  public void setPixelPos(final int x, final int y) {
+	pixelX = x;
+	pixelY = y;
+  }
+
+  public int getTileX() {
+    return tileX;
+  }
+
+  public int getTileY() {
+    return tileY;
+  }
+
+  public int getPixelX() {
+    return pixelX;
+  }
+
+  public int getPixelY() {
+    return pixelY;
+  }
+  
+  public void setSprite(final Sprite sprite) {
+    this.sprite = sprite;
+  }
+  
+  public Sprite getSprite() {
+    return sprite;
+  }
+  
+  public int getDirection() {
+    return direction;
+  }
+
+  public void setDirection(final int dir) {
+    // Requires a sprite. Directions past the sprite's animation count are ignored, and direction
+    // changes only when the animation actually changes.
+    if (dir >= sprite.getAnimCount())
+      return;
+
+    if (sprite.getAnimIndex() != dir) {
+      sprite.setAnimIndex(dir);
+      direction = dir;
+    }
+  }
+
+  public Actor2() {
+    visible = true;
+  }
+
+  public void update() {
+    if (sprite == null || !visible)
+      return;
+
+    // In finishing mode, reaching the last frame tells the scene listener it is done instead of
+    // advancing; sceneListener must then be set.
+    if (finishing && sprite.getFrameIndex() >= sprite.getFrameCount() - 1) {
+      sceneListener.setDone(true);
+      finishing = false;
+      return;
+    }
+   
+    sprite.nextFrame();
+  }
+
+  public void render(Graphics g, int x, int y) {
+    if (sprite == null || !visible)
+      return;
+
+    sprite.draw(g, x, y);
+  }
+
+  /**
+   * readState must read the fields in this same order.
+   */
+  public void writeState(RecordStoreStream out) throws IOException {
+    out.writeUTF(spriteName);
+    out.writeInt(pixelX);
+    out.writeInt(pixelY);
+    out.writeInt(tileX);
+    out.writeInt(tileY);
+    out.writeInt(direction);
+    out.writeBoolean(visible);
+    System.out.println("is Show =" + visible);
+  }
+
+  public void readState(RecordStoreStream in) throws IOException {
+    spriteName = in.readUTF();
+    pixelX = in.readInt();
+    pixelY = in.readInt();
+    tileX = in.readInt();
+    tileY = in.readInt();
+    direction = in.readInt();
+    visible = in.readBoolean();
+  }
+
+  // 八个方向归并为四个朝向
+  public byte getFacingIndex() {
+		int byteValue = -1;
+    switch (getDirection()) {
+    case 0:
+    case 4:
+      byteValue = 0;
+      break;
+    case 1:
+    case 5:
+      byteValue = 1;
+      break;
+    case 2:
+    case 6:
+      byteValue = 2;
+      break;
+    case 3:
+    case 7:
+      byteValue = 3;
+      break;
+    }
+    return (byte) byteValue;
+  }
+  
+  /**
+   * Gets the object id.
+   * 
+   */
+  public int getId() {
+    return entityId;
+  }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+/**
+ * Sprite actor that either loops forever or, when playTime is set, hides itself after playTime
+ * full passes.
+ */
+public class Arrow extends Actor2 {
+
+  public int power;
+  public int playTime = -1;
+  public int loopCount ;
+
+  
+  public Arrow(int power) {
+    this.power = power;
+  }
+
+  public Arrow() {
+  }
+
+  public void update() {
+    if(sprite != null&&visible){
+      if(playTime!=-1){
+				// A pass is counted when the last frame is showing; visibility drops once
+				// loopCount reaches playTime.
+				if(sprite.getFrameIndex() == sprite.getFrameCount()-1){
+          System.out.println(loopCount);
+          System.out.println("playTime =" + playTime);
+					loopCount++;
+				}
+				if(loopCount >= playTime) visible = false;
+				sprite.nextFrame();
+        System.out.println(sprite.getFrameIndex());
+				return;
+			}
+      if(sprite.getFrameIndex() >= sprite.getFrameCount()-1)
+        sprite.setFrameIndex(0);
+      sprite.nextFrame();
+    }
+  }
+ 
+  
+}

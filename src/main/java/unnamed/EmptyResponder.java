@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * A callback that ignores every API call. The two argument fields are only stored.
+ */
+public class EmptyResponder implements ScriptCallback
+{
+    public ApiArgs primaryArgs;
+    public ApiArgs secondaryArgs;
+
+    public EmptyResponder()
+    {
+    }
+
+    public void callApi(ApiArgs args, String apiName)
+    {
+    }
+}

@@ -1,0 +1,265 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Enemy that wanders within one tile of its home tile, steps toward a nearby idle player, and on
+ * touch hides for a while and then returns home.
+ */
+public class EnemyNpc extends Actor2 implements ScriptCallback {
+
+  private int npcId;
+  private ApiArgs listener;
+  private int state;
+  private int moveSpeedX = 2000;
+  private int moveSpeedY = 2000;
+  
+	public int homeX;
+	public int homeY;
+	public int waitTimer;
+  private int targetX;
+  private int targetY;
+  private int destTileX;
+  private int destTileY;
+  
+  public EnemyNpc() {
+  }
+  
+  public void setMoveSpeed(int speedX, int speedY) {
+    this.moveSpeedX = speedX;
+    this.moveSpeedY = speedY;
+  }
+  
+  // 怪物的id
+  public void setNpcId(int id) {
+    npcId = id;
+  }
+  
+  public int getId() {
+    return npcId;
+  }
+
+  public void setTile(int x, int y) {
+    super.setTile(x, y);
+  }
+
+  public void setHomeTile(int x, int y) {
+    homeX = x;
+    homeY = y;
+  }
+  
+  public void update() {
+    super.update();
+    switch (state) {
+    // State values are the JUDGING, APPROACHING and WAITING constants; any other value makes
+    // update only advance the sprite.
+    case JUDGING:
+      think();
+      break;
+    case APPROACHING:
+      approachTarget();
+      break;
+    case WAITING:
+      waitAndReturn();
+      break;
+    }
+  }
+  
+  /**
+   * Picks the next one-tile step: toward the player when within two tiles on both axes and the
+   * player is not busy, otherwise in a random direction.
+   */
+  public void think() {
+    if (MapScene.playing == 0 || MapScene.player == null)
+      return;
+
+    // 判断玩家是否在附近
+    if (Math.abs(tileX - MapScene.player.tileX) <= 2 &&
+        Math.abs(tileY - MapScene.player.tileY) <= 2 && 
+        MapScene.player.busy == 0) {
+      int targetX = tileX;
+      int targetY = tileY;
+      int targetDir = getDirection();
+      if (tileX < MapScene.player.tileX) {
+        targetX++;
+        targetDir = 7;
+      } else if (tileX > MapScene.player.tileX) {
+        targetX--;
+        targetDir = 5;
+      }
+      // On a diagonal the vertical direction overwrites the horizontal one, so a diagonal step
+      // still faces up or down.
+      if (tileY < MapScene.player.tileY) {
+        targetY++;
+        targetDir = 4;
+      } else if (tileY > MapScene.player.tileY) {
+        targetY--;
+        targetDir = 6;
+      }
+      // Chasing checks only walkability, not the home box, so a chase may leave the home area.
+      if (MapScene.isWalkable(targetX, targetY)) {
+        setDirection(targetDir);
+        setMoveSpeed(4000, 4000);
+        setDestTile(targetX, targetY);
+        // Target is the tile's bottom-centre pixel, e.g. with 16 pixel tiles tile (3,2) gives
+        // (56,48), the same anchor setTile uses.
+        setTarget(targetX * MapScene.mapData.tileWidth +
+            MapScene.mapData.tileWidth / 2, 
+            (targetY + 1) * MapScene.mapData.tileHeight);
+        state = APPROACHING;
+      }
+    } else {
+      // Directions 4 to 7 are down, left, up, right, matching the switch below.
+      int randDir = Drawing.randomInRange(4, 7);
+      int targetX = 0;
+      int targetY = 0;
+      switch (randDir) {
+      case 4:
+        targetX = tileX;
+        targetY = tileY + 1;
+        break;
+      case 5:
+        targetX = tileX - 1;
+        targetY = tileY;
+        break;
+      case 6:
+        targetX = tileX;
+        targetY = tileY - 1;
+        break;
+      case 7:
+        targetX = tileX + 1;
+        targetY = tileY;
+        break;
+      default:
+        Log.write("enemy judgelogic dir wrong:" + randDir);
+        break;
+      }
+      // If the move is refused the state stays JUDGING and a new direction is tried on the next
+      // update.
+      if (canMoveTo(targetX, targetY)) {
+        setDirection(randDir);
+        setMoveSpeed(2000, 2000);
+        setDestTile(targetX, targetY);
+        setTarget(targetX * MapScene.mapData.tileWidth +
+            MapScene.mapData.tileWidth / 2, (targetY + 1) *
+            MapScene.mapData.tileHeight);
+        state = APPROACHING;
+      }
+    }
+  }
+  
+	/**
+	 * Allows only walkable tiles inside the 3x3 box centred on the home tile.
+	 */
+	public boolean canMoveTo(final int x, final int y) {
+		return MapScene.isWalkable(x, y)
+				&& ((x <= homeX + 1) && (x >= homeX - 1)
+						&& (y <= homeY + 1) && (y >= homeY - 1));
+	}
+  
+  public void setDestTile(int x, int y) {
+    this.destTileX = x;
+    this.destTileY = y;
+  }
+  
+  public void setTarget(final int x, final int y) {
+    this.targetX = x;
+    this.targetY = y;
+  }
+  
+  /**
+   * Moves moveSpeed/1000 pixels per update on each axis, clamped so the target is never overshot;
+   * 4000 gives 4 pixels and 2000 gives 2.
+   */
+  public void approachTarget() {
+    if (MapScene.playing == 0 || MapScene.player == null)
+      return;
+
+    if (pixelX < targetX) {
+      pixelX = Math.min(pixelX + moveSpeedX / 1000, targetX);
+    } else if (pixelX > targetX) {
+      pixelX = Math.max(pixelX - moveSpeedX / 1000, targetX);
+    }
+
+    if (pixelY < targetY) {
+      pixelY = Math.min(targetY, pixelY + moveSpeedY / 1000);
+    } else if (pixelY > targetY) {
+      pixelY = Math.max(targetY, pixelY - moveSpeedY / 1000);
+    }
+
+    // setTile also recomputes pixels from a fixed 16 pixel tile size, so arrival snaps to that
+    // grid, not to mapData's tile size.
+    if (pixelX == targetX && pixelY == targetY) {
+      setTile(destTileX, destTileY);
+      state = JUDGING;
+    }
+
+    // The touch test runs every update, including the one where the target was just reached.
+    if (
+        Math.abs(
+                pixelX - MapScene.player.getPixelX()
+                ) <= MapScene.mapData.tileWidth / 2 && 
+        Math.abs(
+                pixelY - MapScene.player.getPixelY()
+                ) <= MapScene.mapData.tileHeight / 2 &&
+        MapScene.player.busy == 0) {
+      
+      MapScene.onPlayerTouched();
+      startWaiting();
+        
+      sendEvent("touch");
+    }
+  }
+  
+  public void startWaiting() {
+    // Wait length in update calls, not time; the enemy is not drawn while waiting.
+    waitTimer = 200;
+    state = WAITING;
+  }
+
+  public void waitAndReturn() {
+    waitTimer--;
+    if (waitTimer < 1) {
+      state = JUDGING;
+      setTile(homeX, homeY);
+      setPixelPos(homeX * MapScene.mapData.tileWidth +
+          MapScene.mapData.tileWidth / 2, (homeY + 1) *
+          MapScene.mapData.tileHeight);
+    }
+  }
+  
+  public void setListener(ApiArgs listener) {
+    this.listener = listener;
+  }
+
+  public void sendEvent(String event) {
+    if (listener != null) {
+      listener.sendEvent(event);
+    }
+  }
+
+  public void render(Graphics g, int x, int y) {
+    if (state == WAITING)
+      return;
+    
+    super.render(g, x, y);
+  }
+
+  public void callApi(ApiArgs args, String method) {
+    // method must not be null. initKSpriteX reads the image path first and then the sprite name.
+    System.out.println("EnemyNpc callApi:" + method);
+    if (method.equals("getId")) {
+      args.setResult(npcId);
+    } else if (method.equals("addToMap")) {
+      MapScene.addScriptTile(this);
+    } else if (method.equals("initKSpriteX")) {
+      String imagePath = args.readString();
+      setSprite(SpriteLoader.loadSprite(args.readString(), imagePath));
+    }
+  }
+
+  final static int JUDGING = 0;
+  final static int APPROACHING = 1;
+  final static int WAITING = 2;
+
+}

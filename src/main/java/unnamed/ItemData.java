@@ -1,0 +1,344 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * Item read from one of two record files, chosen by kind, or from a save stream.
+ */
+public class ItemData extends Item
+{
+    public int category;
+    public int allTargets;
+    public int value;
+    public int duration;
+    public int cost;
+    public int effectType;
+    public int subType;
+    public static DataFile roleDb;
+    public static DataFile charItemDb;
+
+    
+    public ItemData(final int id) {
+        this.id = id;
+    }
+    
+    public ItemData() {
+    }
+    
+    @Override
+    public void load() {
+        if (this.kind == 2) {
+            this.loadCharItem();
+        }
+        else if (this.kind == 0) {
+            this.loadRoleItem();
+        }
+    }
+    
+    private void loadCharItem() {
+        if (ItemData.charItemDb == null) {
+            openCharItemDb();
+        }
+        final String[] record = ItemData.charItemDb.getRecord("" + this.id);
+        this.name = record[1];
+        this.type = Integer.parseInt(record[2]);
+        this.subType = Integer.parseInt(record[3]);
+        this.value = Integer.parseInt(record[4]);
+        this.duration = Integer.parseInt(record[5]);
+        this.category = Integer.parseInt(record[6]);
+        this.allTargets = Integer.parseInt(record[7]);
+        this.cost = Integer.parseInt(record[8]);
+        this.description = record[9];
+        // Price is scaled by a percent discount with integer division, e.g. 150 at 90 gives 135.
+        this.price = Integer.parseInt(record[10]) * NoteMenu.discount / 100;
+        this.stat1 = Integer.parseInt(record[11]);
+        this.stat2 = Integer.parseInt(record[12]);
+        this.stat3 = Integer.parseInt(record[13]);
+    }
+    
+    /**
+     * Role records have one more column than character records (effectType at 4), so every later
+     * index is one higher.
+     */
+    private void loadRoleItem() {
+        if (ItemData.roleDb == null) {
+            openRoleDb();
+        }
+        final String[] record = ItemData.roleDb.getRecord("" + this.id);
+        this.name = record[1];
+        this.type = Integer.parseInt(record[2]);
+        this.subType = Integer.parseInt(record[3]);
+        this.effectType = Integer.parseInt(record[4]);
+        this.value = Integer.parseInt(record[5]);
+        this.duration = Integer.parseInt(record[6]);
+        this.category = Integer.parseInt(record[7]);
+        this.allTargets = Integer.parseInt(record[8]);
+        this.cost = Integer.parseInt(record[9]);
+        this.description = record[10];
+        this.price = Integer.parseInt(record[11]) * NoteMenu.discount / 100;
+        this.stat1 = Integer.parseInt(record[12]);
+        this.stat2 = Integer.parseInt(record[13]);
+        this.stat3 = Integer.parseInt(record[14]);
+        // Type 2 role items always get category 3, whatever the record says.
+        if (this.type == 2) {
+            this.category = 3;
+        }
+    }
+    
+    public static void openRoleDb() {
+        if (ItemData.roleDb == null) {
+            try {
+                ItemData.roleDb = DataFile.open("/data/rdaoju.db");
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+    
+    public static void openCharItemDb() {
+        if (ItemData.charItemDb == null) {
+            try {
+                ItemData.charItemDb = DataFile.open("/data/chdaoju.db");
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+    
+    /**
+     * 0 selects the character file and 1 the role file; the file must already be open.
+     */
+    public static int getDbSize(final int n) {
+        switch (n) {
+            case 0: {
+                return ItemData.charItemDb.size();
+            }
+            case 1: {
+                return ItemData.roleDb.size();
+            }
+            default: {
+                return 0;
+            }
+        }
+    }
+    
+    public static void closeDb(final int n) {
+        switch (n) {
+            case 0: {
+                if (ItemData.charItemDb != null) {
+                    ItemData.charItemDb.close();
+                    ItemData.charItemDb = null;
+                    break;
+                }
+                break;
+            }
+            case 1: {
+                if (ItemData.roleDb != null) {
+                    ItemData.roleDb.close();
+                    ItemData.roleDb = null;
+                    break;
+                }
+                break;
+            }
+        }
+    }
+    
+    /**
+     * Type 0 heals one soldier, or every soldier when allTargets is 1; type 1 clears a status
+     * chosen by subType.
+     */
+    public static void applyEffect(final Soldier soldier, final ItemData itemData) {
+        if (itemData.type == 0 && itemData.allTargets == 1) {
+            for (int i = 0; i < MapScene.soldiers.length; i++) {
+                MapScene.soldiers[i].changeHp(itemData.value);
+            }
+        }
+        else if (itemData.type == 0) {
+            soldier.changeHp(itemData.value);
+        }
+        else if (itemData.type == 1) {
+            applyMode(itemData, soldier);
+        }
+    }
+    
+    private static void applyMode(final ItemData itemData, final Soldier soldier) {
+        switch (itemData.subType) {
+            case 4: {
+                soldier.clearFlag10();
+                break;
+            }
+            case 5: {
+                soldier.clearFlag20();
+                break;
+            }
+            case 6: {
+                soldier.clearFlag40();
+                break;
+            }
+        }
+    }
+    
+    public static void applyStatus(final Soldier soldier, final ItemData itemData) {
+        switch (itemData.id) {
+            case 17: {
+                soldier.enableShield();
+                break;
+            }
+            case 18: {
+                soldier.enableDodge();
+                break;
+            }
+            case 19: {
+                soldier.enableStun();
+                break;
+            }
+        }
+    }
+    
+    public static void applyItem(final Weapon weapon, final ItemData itemData) {
+        weapon.addAmmo(itemData.value);
+    }
+    
+    /**
+     * Category 2 refills the first weapon and records the value as lastDamage; otherwise an
+     * effectType of 0 heals and other values cancel a status.
+     */
+    public static void applyToHero(final Tank tank, final ItemData itemData) {
+        if (itemData.category == 2 && itemData.allTargets == 1) {
+            for (int i = 0; i < MapScene.tanks.length; i++) {
+                if (MapScene.tanks[i].selected) {
+                    applyItem(MapScene.tanks[i].getWeapons()[0], itemData);
+                    MapScene.tanks[i].lastDamage = itemData.value;
+                    MapScene.tanks[i].damaged = true;
+                }
+            }
+        }
+        else if (itemData.category == 2 && itemData.allTargets == 0) {
+            applyItem(tank.getWeapons()[0], itemData);
+            tank.lastDamage = itemData.value;
+            tank.damaged = true;
+        }
+        else if (itemData.allTargets == 1 && itemData.effectType == 0) {
+            // Only unit references of kind 0 are tanks; their second entry is the tank index.
+            for (int i = 0; i < MapScene.unitRefs.length; i++) {
+                switch (MapScene.unitRefs[i][0]) {
+                    case 0: {
+                        MapScene.tanks[MapScene.unitRefs[i][1]].changeHealth(itemData.value);
+                        break;
+                    }
+                }
+            }
+        }
+        else if (itemData.effectType == 0) {
+            tank.changeHealth(itemData.value);
+        }
+        else if (itemData.effectType != 0) {
+            switch (itemData.effectType) {
+                case 1: {
+                    tank.cancelSlot1Fire();
+                    break;
+                }
+                case 2: {
+                    tank.cancelSlot2Fire();
+                    break;
+                }
+                case 3: {
+                    tank.cancelSlot3Fire();
+                    break;
+                }
+                case 5: {
+                    tank.cancelFlag5();
+                    break;
+                }
+            }
+        }
+        // Only the tank passed in is capped at maxHealth; tanks healed in the loop are not capped
+        // here.
+        if (tank.health > tank.maxHealth) {
+            tank.health = tank.maxHealth;
+        }
+    }
+    
+    /**
+     * Field order must match writeFields exactly; effectType is included, unlike the compact form.
+     */
+    public void readFields(final DataStream dataStream) throws IOException {
+        this.kind = dataStream.readInt();
+        this.id = dataStream.readInt();
+        this.name = dataStream.readUTF();
+        this.type = dataStream.readInt();
+        this.subType = dataStream.readInt();
+        this.effectType = dataStream.readInt();
+        this.value = dataStream.readInt();
+        this.duration = dataStream.readInt();
+        this.category = dataStream.readInt();
+        this.allTargets = dataStream.readInt();
+        this.cost = dataStream.readInt();
+        this.description = dataStream.readUTF();
+        this.price = dataStream.readInt();
+        this.stat1 = dataStream.readInt();
+        this.stat2 = dataStream.readInt();
+        this.stat3 = dataStream.readInt();
+    }
+    
+    public void writeFields(final DataStream dataStream) throws IOException {
+        dataStream.writeInt(this.kind);
+        dataStream.writeInt(this.id);
+        dataStream.writeUTF(this.name);
+        dataStream.writeInt(this.type);
+        dataStream.writeInt(this.subType);
+        dataStream.writeInt(this.effectType);
+        dataStream.writeInt(this.value);
+        dataStream.writeInt(this.duration);
+        dataStream.writeInt(this.category);
+        dataStream.writeInt(this.allTargets);
+        dataStream.writeInt(this.cost);
+        dataStream.writeUTF(this.description);
+        dataStream.writeInt(this.price);
+        dataStream.writeInt(this.stat1);
+        dataStream.writeInt(this.stat2);
+        dataStream.writeInt(this.stat3);
+    }
+    
+    /**
+     * Compact layout without effectType; it must pair with writeCompact and never with
+     * writeFields.
+     */
+    public void readCompact(final DataStream dataStream) throws IOException {
+        this.kind = dataStream.readInt();
+        this.id = dataStream.readInt();
+        this.name = dataStream.readUTF();
+        this.type = dataStream.readInt();
+        this.subType = dataStream.readInt();
+        this.value = dataStream.readInt();
+        this.duration = dataStream.readInt();
+        this.category = dataStream.readInt();
+        this.allTargets = dataStream.readInt();
+        this.cost = dataStream.readInt();
+        this.description = dataStream.readUTF();
+        this.price = dataStream.readInt();
+        this.stat1 = dataStream.readInt();
+        this.stat2 = dataStream.readInt();
+        this.stat3 = dataStream.readInt();
+    }
+    
+    public void writeCompact(final DataStream dataStream) throws IOException {
+        dataStream.writeInt(this.kind);
+        dataStream.writeInt(this.id);
+        dataStream.writeUTF(this.name);
+        dataStream.writeInt(this.type);
+        dataStream.writeInt(this.subType);
+        dataStream.writeInt(this.value);
+        dataStream.writeInt(this.duration);
+        dataStream.writeInt(this.category);
+        dataStream.writeInt(this.allTargets);
+        dataStream.writeInt(this.cost);
+        dataStream.writeUTF(this.description);
+        dataStream.writeInt(this.price);
+        dataStream.writeInt(this.stat1);
+        dataStream.writeInt(this.stat2);
+        dataStream.writeInt(this.stat3);
+    }
+}

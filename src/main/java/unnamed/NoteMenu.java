@@ -1,0 +1,834 @@
+package unnamed;
+
+import basic.BeginMidlet;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A script-driven screen: commands from "/smsmenu.s" arrive through callApi, and mode picks the
+ * update, tick and paint branch (0 menu, 1 text page, 2 cue box, 3 selectable note list).
+ */
+public class NoteMenu extends BaseCanvas
+  implements Runnable, ScriptCallback
+{
+  public static String defaultTitle = "test";
+
+  public static String supportPhone = "10000000000";
+
+  private String sessionName;
+
+  private String apiArgs;
+
+  Thread worker;
+
+  public static byte noteTotal;
+
+  public boolean useTable = false;
+
+  private byte noteCount;
+
+  private String[][] noteTable;
+
+  public static int noteId;
+
+  public static byte 购买结果;
+
+  public int state = 0;
+
+  /**
+   * Persisted as one record: index 0 money multiple, 1 note count, 2 shield, 3 discount; every
+   * setter that changes one of these rewrites the whole array.
+   */
+  public static byte[] noteSettings = { 1, 0, 0, 100, 0 };
+
+  public static byte moneyMultiple = 1;
+
+  public static byte noteNum = 0;
+
+  public static byte shield = 0;
+
+  public static byte discount = 100;
+
+  public ScreenController eventSink;
+
+  private String[][] menuItems;
+
+  private int menuCount;
+
+  private NoteMenu instance;
+
+  public short mode;
+
+  public short lastMode;
+
+  public short subMode;
+
+  private short scrollHeight;
+
+  private short itemWidth;
+
+  private byte selected;
+
+  public TextLayout textBox;
+
+  public ApiArgs smsMenu;
+
+  public ApiArgs pendingCall;
+
+  public ApiArgs buyCall;
+
+  private String noteText;
+
+  private String cueText;
+
+  private boolean sendMode = false;
+
+  private int cueTimeout;
+
+  private int cueElapsed;
+
+  private int textOffset;
+
+  private int textScroll;
+
+  private int textLength;
+
+  private int itemIndex;
+
+  private int frameCount;
+
+  private Image smsBack;
+
+  private Sprite smsSprite;
+
+  private boolean needRedraw;
+
+  private Sprite arrowSprite;
+
+  private int noteIndex;
+
+  public void setEventSink(ScreenController sink)
+  {
+    this.eventSink = sink;
+    this.instance = this;
+  }
+
+  public void initResources() {
+    this.menuCount = 0;
+    this.scrollHeight = 0;
+    this.selected = 0;
+    this.textBox = new TextLayout();
+    this.itemWidth = ((short)(GameView.smallFont.stringWidth("购买至宗贵宾卡") + 20));
+    ShopMenu.block4Image = SpriteLoader.loadImage(ShopMenu.block4Image, "/ui/block4.png");
+    ShopMenu.panelTile = SpriteLoader.loadImage(ShopMenu.panelTile, "/ui/mainBlock2.png");
+    ShopMenu.arrowImage2 = SpriteLoader.loadImage(ShopMenu.arrowImage2, "/ui/selorback.png");
+    this.smsBack = SpriteLoader.loadImage(this.smsBack, "/ui/smsBack.png");
+    this.smsSprite = SpriteLoader.loadSprite("/ui/smsBack.sprite", this.smsBack);
+    this.arrowSprite = SpriteLoader.loadSpriteFiles("/battle/ui/jiantou.sprite", "/battle/ui/jiantou.png");
+    if (ShopMenu.arrowImages == null) {
+      ShopMenu.arrowImages = new Image[9];
+
+      for (int i = 0; i < ShopMenu.arrowImages.length; i++)
+        ShopMenu.arrowImages[i] = SpriteLoader.loadImage(ShopMenu.arrowImages[i], 
+          new StringBuffer().append("/ui/arrow").append(i).append(".png").toString());
+    }
+  }
+
+  public void openSmsMenu()
+  {
+    this.smsMenu = SpriteLoader.loadScript("/smsmenu.s", this);
+    if (this.smsMenu != null)
+      this.smsMenu.invoke("init");
+  }
+
+  public NoteMenu()
+  {
+    this.state = 0;
+    this.worker = null;
+  }
+
+  /**
+   * Stores the message and target, then runs on a new thread; pendingCall must already be set,
+   * because run() reports through it.
+   */
+  public void sendSms(String message, String target)
+  {
+    this.apiArgs = message;
+    this.sessionName = target;
+    this.state = 0;
+    this.worker = new Thread(this);
+    this.worker.start();
+  }
+
+  public final int getState() {
+    return this.state;
+  }
+
+  /**
+   * Reports state 2 to the waiting script call and resumes it; message and target are not read
+   * here.
+   */
+  public void run() {
+    this.state = 2;
+    this.pendingCall.returnInt(this.state);
+    this.pendingCall.setRunning(true);
+  }
+
+  public void callApi(ApiArgs args, String command)
+  {
+    System.out.println(new StringBuffer().append("note callApi:").append(command).toString());
+    if (command.equals("initButton"))
+    {
+      // Allocates a fixed table sized by the script; each addNoteButton fills the next row, and a
+      // count past this size throws ArrayIndexOutOfBounds.
+      this.menuItems = new String[args.readInt()][2];
+    }
+    else if (command.equals("addNoteButton"))
+    {
+      addMenuItem(args.readString(), args.readInt());
+    }
+    else if (command.equals("toNoteDraw"))
+    {
+      drawMode = 1;
+      this.mode = 0;
+
+      GameView.moveActorToFront(this.instance);
+    }
+    else if (command.equals("getSelect"))
+    {
+      // Selections 5, 6, 8 and 10 are returned as they are, not as a table row; any other value is
+      // looked up as a menuItems row and must parse as an integer id.
+      if ((this.selected == 10) || (this.selected == 6) || (this.selected == 5) || (this.selected == 8))
+      {
+        args.returnInt(this.selected);
+      }
+      else
+      {
+        if (this.menuItems != null)
+        {
+          args.returnInt(Integer.parseInt(this.menuItems[this.selected][0]));
+        }
+      }
+    }
+    else if (command.equals("setNoteString"))
+    {
+      noteTotal = (byte)args.readInt();
+      noteId = args.readInt();
+      this.noteText = args.readString();
+      this.itemIndex = 0;
+      this.frameCount = 0;
+      markDirty();
+      this.useTable = false;
+
+      showText(this.noteText, (byte)1, GameView.screenHeight - 30);
+      GameView.moveActorToFront(this.instance);
+    }
+    else if (command.equals("setNoteAString"))
+    {
+      this.noteIndex = 0;
+      noteId = args.readInt();
+      this.noteCount = ((byte)args.readInt());
+      // Entries are read into the table back to front, so the last entry the script sends ends up
+      // at index 0.
+      this.noteTable = new String[this.noteCount][3];
+      for (int i = this.noteCount - 1; i >= 0; i--)
+      {
+        this.noteTable[i][0] = String.valueOf(args.readInt());
+        this.noteTable[i][1] = args.readString();
+        this.noteTable[i][2] = args.readString();
+      }
+      this.noteText = args.readString();
+      // Requires noteCount of at least 1; with zero entries the lookup at index 0 throws.
+      noteTotal = (byte)Integer.parseInt(this.noteTable[this.noteIndex][0]);
+      this.itemIndex = 0;
+      this.frameCount = 0;
+      markDirty();
+      this.useTable = true;
+
+      showText(this.noteTable[this.noteIndex][2], (byte)3, 180);
+      GameView.moveActorToFront(this.instance);
+    }
+    else if (!command.equals("setNoteTKString"))
+    {
+      if (command.equals("getNoteAllNum"))
+      {
+        args.returnInt(noteTotal);
+      }
+      else if (command.equals("getNoteNum"))
+      {
+        args.returnInt(noteNum);
+      }
+      else if (command.equals("setNoteNum"))
+      {
+        noteNum = (byte)args.readInt();
+        noteSettings[1] = noteNum;
+        saveNoteSettings();
+      }
+      else if (command.equals("setMoneyMultiple"))
+      {
+        moneyMultiple = (byte)args.readInt();
+        noteSettings[0] = moneyMultiple;
+        saveNoteSettings();
+      }
+      else if (command.equals("setShield"))
+      {
+        // Always sets shield to 1 and reads no argument from the script.
+        shield = 1;
+        noteSettings[2] = shield;
+        saveNoteSettings();
+      }
+      else if (command.equals("setDiscount"))
+      {
+        discount = (byte)args.readInt();
+        noteSettings[3] = discount;
+        saveNoteSettings();
+      }
+      else if (command.equals("getDiscount"))
+      {
+        args.returnInt(discount);
+      }
+      else if (command.equals("getShield"))
+      {
+        args.returnInt(shield);
+      }
+      else if (command.equals("getMoneyMultiple"))
+      {
+        args.returnInt(moneyMultiple);
+      }
+      else if (command.equals("toNoteCue"))
+      {
+        this.cueTimeout = args.readInt();
+        this.cueText = args.readString();
+        this.mode = 2;
+        this.subMode = 0;
+        this.pendingCall = args;
+        this.sendMode = false;
+        // Pauses the calling script; tickCue resumes it once cueTimeout ticks have passed.
+        args.setRunning(false);
+      }
+      else if (command.equals("sendSMS"))
+      {
+        String message = args.readString();
+        String target = args.readString();
+        args.setRunning(false);
+        this.pendingCall = args;
+        sendSms(message, target);
+      }
+      else if (command.equals("loadMain"))
+      {
+        if (this.menuItems == null)
+        {
+          // A call to init is expected to rebuild menuItems through initButton and addNoteButton.
+          if (this.smsMenu == null)
+            this.smsMenu = SpriteLoader.loadScript("/smsmenu.s", this);
+          this.smsMenu.invoke("init");
+        }
+        else {
+          this.mode = 0;
+        }
+      }
+      else if (command.equals("toSendCue"))
+      {
+        this.cueText = args.readString();
+        this.sendMode = true;
+        this.mode = 2;
+        this.subMode = 1;
+      }
+      else if (command.equals("loadDesc"))
+      {
+        // Goes back to whichever text page (1 or 3) showText last opened.
+        this.mode = this.lastMode;
+        this.itemIndex = 0;
+        this.frameCount = 0;
+        if (this.useTable)
+          showText(this.noteTable[this.noteIndex][2], (byte)3, 180);
+        else
+          showText(this.noteText, (byte)1, GameView.screenHeight - 30);
+      }
+      else if (command.equals("reliveAll"))
+      {
+        int i = 1;
+        resetMenu();
+        this.eventSink.changeScreen(1601, 1901, i, null);
+      }
+      else if (command.equals("toReturn"))
+      {
+        if (this.selected == 6)
+          this.eventSink.changeScreen(1701, 1901, 0, null);
+        else if (this.selected == 5)
+        {
+          this.eventSink.changeScreen(1201, 0, 0, null);
+          this.buyCall.setRunning(true);
+        }
+        else if (this.selected == 8)
+        {
+          this.eventSink.changeScreen(1601, 1901, 2, null);
+        }
+
+        resetMenu();
+      }
+      else if (command.equals("toNoteBuyTK"))
+      {
+        this.mode = 1;
+        this.selected = 5;
+        this.itemIndex = 0;
+        this.frameCount = 0;
+        this.buyCall = args;
+        args.setRunning(false);
+        GameView.moveActorToFront(this.instance);
+      }
+      else if (command.equals("initSms"))
+      {
+        this.eventSink.changeScreen(1901, 5, 0, null);
+      }
+      else if (command.equals("setBuyTKResult"))
+      {
+        购买结果 = 1;
+      }
+      else if (command.equals("getBuyTKResult"))
+      {
+        args.returnInt(购买结果);
+      }
+      else if (command.equals("isOutMoneyMax"))
+      {
+        // Money of 9999999 or more counts as at the cap.
+        if (Avatar.money >= 9999999)
+          args.returnBoolean(true);
+        else
+          args.returnBoolean(false);
+      }
+    }
+  }
+
+  /**
+   * Works out how many notes are still missing, clamped at zero (e.g. total 5, owned 7 gives 0),
+   * lays out the text, then switches to textMode and remembers it for loadDesc.
+   */
+  private void showText(String text, byte textMode, int height)
+  {
+    int i = 0;
+    switch (textMode) {
+    case 1:
+      i = noteTotal - noteNum;
+      if (i < 0)
+        i = 0;
+      break;
+    case 2:
+    default:
+      break;
+    case 3:
+      i = Integer.parseInt(this.noteTable[this.noteIndex][0]) - noteNum;
+      if (i < 0) {
+        i = 0;
+      }
+ 
+    }
+    // textOffset is used by tick as the number of lines that fit on one page when it decides
+    // whether to scroll.
+    this.textOffset = this.textBox.layoutText(text, GameView.screenWidth - 40, height, i, 
+      noteNum);
+    this.textLength = this.textBox.getLineCount();
+
+    this.textScroll = 0;
+    this.mode = textMode;
+    this.lastMode = this.mode;
+  }
+
+  private void addMenuItem(String label, int id)
+  {
+    this.menuItems[this.menuCount][0] = String.valueOf(id);
+    this.menuItems[this.menuCount][1] = label;
+    this.menuCount += 1;
+  }
+
+  public void update()
+  {
+    switch (this.mode) {
+    case 0:
+      updateMainMenu();
+      break;
+    case 1:
+      updateMode1();
+      break;
+    case 2:
+      updateSubMode();
+      break;
+    case 3:
+      navigateArrows();
+    }
+  }
+
+  /**
+   * Both branches wrap around the ends of noteTable; any other key clears the pressed state.
+   */
+  private void navigateArrows() //change note
+  {
+    handleMenuKeys();
+
+    // The same key masks move selection in the opposite direction in updateMainMenu.
+    if (KeyState.IsKeyPressed(16896))
+    {
+      if (this.noteIndex > 0)
+        this.noteIndex -= 1;
+      else
+        this.noteIndex = (this.noteTable.length - 1);
+      this.textScroll = 0;
+      noteTotal = (byte)Integer.parseInt(this.noteTable[this.noteIndex][0]);
+      showText(this.noteTable[this.noteIndex][2], (byte)3, 180);
+      markDirty();
+    }
+    else if (KeyState.IsKeyPressed(8200))
+    {
+      if (this.noteIndex < this.noteTable.length - 1)
+      {
+        this.noteIndex += 1;
+        markDirty();
+      }
+      else
+      {
+        this.noteIndex = 0;
+        markDirty();
+      }
+      this.textScroll = 0;
+      noteTotal = (byte)Integer.parseInt(this.noteTable[this.noteIndex][0]);
+      showText(this.noteTable[this.noteIndex][2], (byte)3, 180);
+      markDirty();
+    }
+    else
+    {
+      KeyState.resetPressed();
+    }
+  }
+
+  private void updateMode1()
+  {
+    handleMenuKeys();
+    KeyState.resetPressed();
+  }
+
+  private void updateSubMode()
+  {
+    switch (this.subMode) {
+    case 0:
+      idleSubMode();
+    }
+  }
+
+  private void idleSubMode()
+  {
+  }
+
+  private void handleMenuKeys()
+  {
+    // The same key in mode 0 invokes "main", while here it invokes "sms".
+    if (KeyState.IsKeyPressed(393280))
+    {
+      if (this.smsMenu == null)
+        this.smsMenu = SpriteLoader.loadScript("/smsmenu.s", this);
+      this.smsMenu.invoke("sms");
+    }
+    else if (KeyState.IsKeyPressed(524288))
+    {
+      // Selections 10, 8, 6 and 5 leave this screen; any other selection just goes back to the
+      // main menu.
+      if (this.selected == 10) {
+        resetMenu();
+        this.eventSink.changeScreen(1601, 1901, 0, null);
+      } else if (this.selected == 8) {
+        resetMenu();
+        this.eventSink.changeScreen(1601, 1901, 3, null);
+      } else if (this.selected == 5) {
+        resetMenu();
+        this.eventSink.changeScreen(1201, 0, 0, null);
+        购买结果 = 0;
+        // Resumes the script call saved by toNoteBuyTK; buyCall is null unless that command ran
+        // first.
+        this.buyCall.setRunning(true);
+      } else if (this.selected == 6) {
+        resetMenu();
+        this.eventSink.changeScreen(1701, 1901, 0, null);
+      } else {
+        this.mode = 0;
+      }
+    }
+  }
+
+  private void markDirty()
+  {
+    this.needRedraw = true;
+  }
+
+  private void updateMainMenu() {
+    // This is the same full height that paint grows scrollHeight toward by 20 each frame.
+    short s = (short)((GameView.smallFont.getHeight() + 10) * this.menuItems.length);
+    // ignore keys until the menu has fully unfolded
+    if (this.scrollHeight < s) {
+      return;
+    }
+    if (KeyState.IsKeyPressed(8200))
+    {
+      if (this.selected <= 0)
+        this.selected = (byte)(this.menuItems.length - 1);
+      else
+        this.selected = (byte)(this.selected - 1);
+    }
+    else if (KeyState.IsKeyPressed(16896))
+    {
+      if (this.selected >= this.menuItems.length - 1)
+        this.selected = 0;
+      else
+        this.selected = (byte)(this.selected + 1);
+    }
+    else if (KeyState.IsKeyPressed(524288))
+    {
+      resetMenu();
+      // Back returns to screen 1701 when that screen opened this one; otherwise it returns to
+      // 1201.
+      if (BeginMidlet.getInstance().previousCode == 1701) {
+        this.eventSink.changeScreen(1701, 1901, 0, null);
+      }
+      else {
+        this.eventSink.changeScreen(1201, 0, 0, null);
+      }
+    }
+    else if (KeyState.IsKeyPressed(393280))
+    {
+      if (this.smsMenu == null)
+        this.smsMenu = SpriteLoader.loadScript("/smsmenu.s", this);
+      this.smsMenu.invoke("main");
+    }
+    else
+    {
+      KeyState.resetPressed();
+    }
+  }
+
+  /**
+   * Releases the menu and script state, so initResources must run again before modes 1 or 3 paint
+   * or reuse the arrow sprite; calling this twice throws on the null arrowSprite.
+   */
+  public void resetMenu()
+  {
+    this.menuCount = 0;
+    this.scrollHeight = 0;
+    this.selected = 0;
+    this.itemWidth = ((short)(GameView.smallFont.stringWidth("购买至宗贵宾卡") + 20));
+
+    this.menuItems = null;
+
+    this.smsMenu = null;
+
+    this.smsBack = null;
+    this.smsSprite = null;
+
+    this.arrowSprite.release();
+    this.arrowSprite = null;
+  }
+
+  public void tick() {
+    switch (this.mode) {
+    case 1:
+    case 3:
+      this.frameCount += 1;
+ 
+      // Moves on one line every 50 frames while there is text beyond the page or a scroll is
+      // already under way; once past the end it wraps to 0.
+      if (((this.textScroll + this.textOffset < this.textLength) || (this.textScroll > 0)) && (this.frameCount % 50 == 0))
+      {
+        this.textScroll += 1;
+        markDirty();
+      }
+      if (this.textScroll == 0)
+        break;
+      if (this.textScroll + this.textOffset > this.textLength)
+        this.textScroll = 0;
+
+      break;
+    case 2:
+      tickCue();
+    }
+  }
+
+  public void tickCue() {
+    switch (this.subMode) {
+    case 0:
+      if (!this.sendMode)
+      {
+        if (this.cueElapsed < this.cueTimeout) {
+          this.cueElapsed += 1;
+        }
+        else {
+          this.pendingCall.setRunning(true);
+          this.cueElapsed = 0;
+          this.cueTimeout = 0;
+        }
+
+      }
+      else
+      {
+        this.cueElapsed = 0;
+        this.cueTimeout = 0;
+      }
+    // Case 0 falls through into this empty case, which does nothing.
+    case 1:
+    }
+  }
+
+  public void onLeave()
+  {
+  }
+
+  public void paintOverlay(Graphics graphics)
+  {
+  }
+
+  public void paint(Graphics graphics)
+  {
+    switch (this.mode) {
+    case 0x0:
+      // Grows the frame 20 pixels per frame until it reaches full height. Example: font height 12
+      // with 4 items gives a full height of 88, reached in 5 frames.
+      short s = (short)((GameView.smallFont.getHeight() + 10) * this.menuItems.length);
+      this.scrollHeight = ((short)Math.min(this.scrollHeight + 20, s));
+      short ss1 = (short)((GameView.screenWidth - this.itemWidth) / 2);
+      short s2 = (short)((GameView.screenHeight - this.scrollHeight) / 2);
+      ShopMenu.drawFrame(graphics, ss1, s2, this.itemWidth, this.scrollHeight);
+
+      // Clipping to the growing frame hides rows that have not yet unfolded.
+      graphics.setClip(ss1, s2, this.itemWidth, this.scrollHeight);
+      if (this.menuItems != null)
+      {
+        short s3 = 0;
+        for (s3 = 0; s3 < this.menuItems.length; s3++) {
+          if (s3 == this.selected)
+          {
+            graphics.setColor(16776960);
+            graphics.drawString(this.menuItems[s3][1], ss1 + 10, s2 + 6, 20);
+          }
+          else
+          {
+            graphics.setColor(3729433);
+            graphics.drawString(this.menuItems[s3][1], ss1 + 10, s2 + 8, 20);
+          }
+          graphics.setColor(7845584);
+          if (s3 < this.menuItems.length - 1) graphics.fillRect(ss1 + 10, s2 + 5 + GameView.smallFont.getHeight() + 4, this.itemWidth - 20, 2);
+          s2 += GameView.smallFont.getHeight() + 10;
+        }
+      }
+ 
+      break;
+    case 1:
+      // The background is only repainted after markDirty; the arrows and text are drawn every
+      // frame.
+      if (this.needRedraw)
+      {
+        graphics.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
+        graphics.setColor(860728);
+        graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
+        this.smsSprite.draw(graphics, 0, 0);
+
+        graphics.setColor(1588829);
+        graphics.fillRect(35, 25, GameView.screenWidth - 70, GameView.screenHeight - 50);
+
+        Drawing.drawRegion(graphics, this.smsBack, GameView.screenWidth - 142 >> 1, GameView.screenHeight - this.smsBack.getHeight() >> 1, 0, 0, 142, 97);
+      }
+
+      // Each clip is half the height of selorback.png, so only one half of the image shows in each
+      // bottom corner.
+      graphics.setClip(3, GameView.screenHeight - ShopMenu.arrowImage2.getHeight() / 2 - 3, 
+        ShopMenu.arrowImage2.getWidth(), ShopMenu.arrowImage2.getHeight() / 2);
+      graphics.drawImage(ShopMenu.arrowImage2, 3, GameView.screenHeight - 3, 36);
+      graphics.setClip(GameView.screenWidth - ShopMenu.arrowImage2.getWidth() - 3, GameView.screenHeight - ShopMenu.arrowImage2.getHeight() / 2 - 3, 
+        ShopMenu.arrowImage2.getWidth(), ShopMenu.arrowImage2.getHeight() / 2);
+      graphics.drawImage(ShopMenu.arrowImage2, GameView.screenWidth - 3, GameView.screenHeight - ShopMenu.arrowImage2.getHeight() / 2 - 3, 24);
+      graphics.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
+
+      this.textBox.drawText(graphics, 20, 20, this.textScroll);
+      break;
+    case 2:
+      int i = 0;
+      // Caps the box at screen width minus 40; otherwise it adds the width of one more glyph as
+      // padding.
+      if (Fonts.smallFont.stringWidth(this.cueText) > GameView.screenWidth - 40)
+        i = GameView.screenWidth - 40;
+      else {
+        i = Fonts.smallFont.stringWidth(new StringBuffer().append(this.cueText).append("我").toString());
+      }
+      if (this.textBox == null)
+        this.textBox = new TextLayout();
+      this.textBox.setColor(3729433);
+
+      this.textBox.layoutText(this.cueText.trim(), i, GameView.screenHeight, 0, 0);
+      // Reads the line count from TextLayout.lines, which layoutText is expected to fill.
+      int j = TextLayout.lines.length;
+      int k = (GameView.fontHeight + 5) * j;
+
+      ShopMenu.drawPanel(graphics, (GameView.screenWidth - i) / 2, (GameView.screenHeight - k) / 2, i, k, 1919342);
+
+      this.textBox.drawText(graphics, (GameView.screenWidth - i) / 2 - 7 + Fonts.smallFont.stringWidth("我") / 2, (GameView.screenHeight - k) / 2 - 7 + 3, 0);
+      break;
+    case 3:
+      if (this.needRedraw)
+      {
+        graphics.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
+        graphics.setColor(860728);
+        graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
+        this.smsSprite.draw(graphics, 0, 0);
+
+        graphics.setColor(1588829);
+        graphics.fillRect(35, 25, GameView.screenWidth - 70, GameView.screenHeight - 50);
+
+        Drawing.drawRegion(graphics, this.smsBack, GameView.screenWidth - 142 >> 1, GameView.screenHeight - this.smsBack.getHeight() >> 1, 0, 0, 142, 97);
+
+        graphics.setColor(3729433);
+        graphics.drawString(this.noteText, 30, 30, 0);
+
+        for (int m = 0; m < this.noteTable.length; m++) {
+          if (m == this.noteIndex)
+          {
+            graphics.setColor(16776960);
+            graphics.drawString(this.noteTable[this.noteIndex][1], GameView.screenWidth / 2, 38 + (Fonts.smallFont.getHeight() + 4) * (m + 1), 17);
+            this.arrowSprite.draw(graphics, 65, 40 + (Fonts.smallFont.getHeight() + 4) * (m + 1));
+            this.arrowSprite.nextFrame();
+          }
+          else
+          {
+            graphics.setColor(3729433);
+            graphics.drawString(this.noteTable[m][1], GameView.screenWidth / 2, 40 + (Fonts.smallFont.getHeight() + 4) * (m + 1), 17);
+          }
+        }
+
+        this.textBox.drawText(graphics, 20, 120, this.textScroll);
+      }
+
+      graphics.setClip(3, GameView.screenHeight - ShopMenu.arrowImage2.getHeight() / 2 - 3, 
+        ShopMenu.arrowImage2.getWidth(), ShopMenu.arrowImage2.getHeight() / 2);
+      graphics.drawImage(ShopMenu.arrowImage2, 3, GameView.screenHeight - 3, 36);
+      graphics.setClip(GameView.screenWidth - ShopMenu.arrowImage2.getWidth() - 3, GameView.screenHeight - ShopMenu.arrowImage2.getHeight() / 2 - 3, 
+        ShopMenu.arrowImage2.getWidth(), ShopMenu.arrowImage2.getHeight() / 2);
+      graphics.drawImage(ShopMenu.arrowImage2, GameView.screenWidth - 3, GameView.screenHeight - ShopMenu.arrowImage2.getHeight() / 2 - 3, 24);
+      graphics.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
+    }
+  }
+
+  public void saveNoteSettings()
+  {
+    SaveManager.saveBuyRecord(noteSettings);
+  }
+
+  /**
+   * Action 1 records the chosen row and hands control to the script's "main" entry; other actions
+   * are ignored.
+   */
+  public void handleAction(short action, byte selection)
+  {
+    switch (action) {
+    case 1:
+      this.selected = selection;
+      if (this.smsMenu == null)
+        this.smsMenu = SpriteLoader.loadScript("/smsmenu.s", this);
+      this.smsMenu.invoke("main");
+    }
+  }
+}

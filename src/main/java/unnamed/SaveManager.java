@@ -1,0 +1,591 @@
+package unnamed;
+
+import basic.BeginMidlet;
+
+import java.io.IOException;
+
+public class SaveManager implements ScriptCallback {
+
+    /**
+     * Shared stream used by every save and load method and by callApi; most methods reset it to
+     * null when done, so only one record may be open at a time.
+     */
+    public static RecordStoreStream store;
+    private static ApiArgs apiHandler;
+    private static int[] counters;
+
+    /**
+     * Rewrites the "time"+slot record from scratch: the old record is deleted before opening so
+     * the new file holds exactly one long.
+     */
+    public static void saveTime(long timestamp, byte slot) {
+        try {
+            SaveManager.store = new RecordStoreStream();
+            RecordStoreStream.delete(new StringBuffer().append("time").append(slot).toString());
+            SaveManager.store.open(new StringBuffer().append("time").append(slot).toString(), 6);
+            SaveManager.store.writeLong(timestamp);
+            SaveManager.store.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        SaveManager.store = null;
+    }
+
+    /**
+     * Returns 0 when no "time"+slot record exists or when reading fails, so callers cannot tell a
+     * missing record from a zero timestamp.
+     */
+    public static long loadTime(byte slot) {
+        long timestamp = 0L;
+        try {
+            if (recordExists(new StringBuffer().append("time").append(slot).toString())) {
+                SaveManager.store = new RecordStoreStream();
+                SaveManager.store.open(new StringBuffer().append("time").append(slot).toString(), 1);
+                timestamp = SaveManager.store.readLong();
+                SaveManager.store.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        SaveManager.store = null;
+        return timestamp;
+    }
+
+    /**
+     * Stores the raw bytes as the whole record; loadBuyRecord only accepts a record of exactly 5
+     * bytes, so buyData must be that length to be read back.
+     */
+    public static void saveBuyRecord(byte[] buyData) {
+        SaveManager.store = new RecordStoreStream();
+        SaveManager.store.open("buyRecordName", 4);
+        SaveManager.store.buffer = buyData;
+        SaveManager.store.recordLength = buyData.length;
+        SaveManager.store.flush();
+        SaveManager.store.close();
+    }
+
+    public static void loadBuyRecord() {
+        SaveManager.store = new RecordStoreStream();
+        SaveManager.store.open("buyRecordName", 1);
+        // Any other length leaves the NoteMenu fields as they were. Only the first four of the
+        // five bytes are unpacked here.
+        if (SaveManager.store.recordLength == 5) {
+            NoteMenu.noteSettings = SaveManager.store.buffer;
+            NoteMenu.moneyMultiple = NoteMenu.noteSettings[0];
+            NoteMenu.noteNum = NoteMenu.noteSettings[1];
+            NoteMenu.shield = NoteMenu.noteSettings[2];
+            NoteMenu.discount = NoteMenu.noteSettings[3];
+        }
+        SaveManager.store.close();
+    }
+
+    /**
+     * Each name is written as a UTF string in array order; loadNames reads back exactly two, so
+     * arrays of other lengths do not round-trip.
+     */
+    public static void saveNames(String[] names, int slot) {
+        try {
+            SaveManager.store = new RecordStoreStream();
+            RecordStoreStream.delete(new StringBuffer().append("name").append(slot).toString());
+            SaveManager.store.open(new StringBuffer().append("name").append(slot).toString(), 6);
+            for (int i = 0; i < names.length; i++) {
+                SaveManager.store.writeUTF(names[i]);
+            }
+            SaveManager.store.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        SaveManager.store = null;
+    }
+
+    /**
+     * Slots that are missing or fail to read stay null in the returned two-element array.
+     */
+    public static String[] loadNames(int slot) {
+        String[] names = new String[2];
+        try {
+            if (recordExists(new StringBuffer().append("name").append(slot).toString())) {
+                SaveManager.store = new RecordStoreStream();
+                SaveManager.store.open(new StringBuffer().append("name").append(slot).toString(), 1);
+                for (int i = 0; i < names.length; i++) {
+                    names[i] = SaveManager.store.readUTF();
+                }
+                SaveManager.store.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        SaveManager.store = null;
+        return names;
+    }
+
+    /**
+     * The record is deleted first so saveMapData always starts on an empty record. Unlike the
+     * other save methods, exceptions from open or close are not caught here.
+     */
+    public static void saveGameMap(String recordName) {
+        SaveManager.store = new RecordStoreStream();
+        RecordStoreStream.delete(recordName);
+        SaveManager.store.open(recordName, 6);
+        saveMapData(SaveManager.store);
+        SaveManager.store.close();
+        SaveManager.store = null;
+    }
+
+    /**
+     * The read order below must match saveMapData field for field. Any new field has to be added
+     * at the same position in both methods.
+     */
+    public void loadGame(String recordName) {
+        store = new RecordStoreStream();
+        // A false result means no save exists under recordName; nothing in the game state is
+        // changed.
+        if (!store.open(recordName, 1)) {
+            Log.log("没有存档");
+            return;
+        }
+        try {
+            BoxLabelStore.readState(store);
+            MapScene.mapName = store.readUTF();
+            ScriptManager2.currentScriptName = store.readUTF();
+            // Loads the map and runs the script's "main" before positions and stats are restored,
+            // so the values read below overwrite whatever the script set.
+            startMap();
+            MapScene.gameState.playerX = store.readInt();
+            MapScene.gameState.playerY = store.readInt();
+            MapScene.cameraSpeedX = store.readInt();
+            MapScene.cameraSpeedY = store.readInt();
+            StatsBlock.stats.hp = store.readInt();
+            StatsBlock.stats.mp = store.readInt();
+            Effect.effectCount = store.readInt();
+            Avatar.avatarId = store.readInt();
+            MapScene.cameraX = store.readInt();
+            MapScene.cameraY = store.readInt();
+            MapScene.mapFlag = store.readBoolean();
+            readRoutes(store);
+            readTanks(store);
+            readSoldiers(store);
+            // Assumes at least one soldier was saved; an empty soldier list throws here and ends
+            // the load partway through.
+            BeginMidlet.lastMessage = MapScene.soldiers[0].name;
+            readMenuState(store);
+            readActors(store);
+            readCounters(store);
+            // routes[0][0] == 1 picks a soldier, and any other value picks a tank, using
+            // routes[0][1] as the index. This needs a non-empty routes array and a matching unit
+            // at that index.
+            MapScene.currentUnit = (MapScene.routes[0][0] == 1 ? MapScene.soldiers[MapScene.routes[0][1]] : MapScene.tanks[MapScene.routes[0][1]]);
+            MapScene.current.refreshMap();
+            MapScene.current.refreshLayout();
+        } catch (Exception e) {
+            Log.log("loadGame wrong");
+            e.printStackTrace();
+        }
+        store.close();
+        store = null;
+    }
+
+    /**
+     * Writes the layout that loadGame reads back, field by field. The order here and there must
+     * stay the same.
+     */
+    private static void saveMapData(RecordStoreStream store) {
+        try {
+            BoxLabelStore.writeState(store);
+            store.writeUTF(MapScene.mapName);
+            store.writeUTF(ScriptManager2.getCurrentScriptName());
+            System.out.println(new StringBuffer().append("KScriptObjXTempManager.getLoadMapScriptName()=").append(ScriptManager2.getCurrentScriptName()).toString());
+            store.writeInt(MapScene.gameState.playerX);
+            store.writeInt(MapScene.gameState.playerY);
+            store.writeInt(MapScene.cameraSpeedX);
+            store.writeInt(MapScene.cameraSpeedY);
+            store.writeInt(StatsBlock.stats.hp);
+            store.writeInt(StatsBlock.stats.mp);
+            store.writeInt(Effect.effectCount);
+            store.writeInt(Avatar.avatarId);
+            store.writeInt(MapScene.cameraX);
+            store.writeInt(MapScene.cameraY);
+            store.writeBoolean(MapScene.mapFlag);
+            writeRoutes(store);
+            writeTanks(store);
+            writeSoldiers(store);
+            writeMenuState(store);
+            writeActors(store);
+            writeCounters(store);
+        } catch (Exception e) {
+            Log.log("saveMap wrong");
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Always writes a fresh array of ten zeros, so the saved counters are always 10 ints of 0,
+     * whatever the counters held before.
+     */
+    private static void writeCounters(RecordStoreStream store) throws IOException {
+        counters = new int[10];
+        store.writeInt(counters.length);
+        for (int i = 0; i < counters.length; i++) {
+            store.writeInt(counters[i]);
+        }
+    }
+
+    private static void readCounters(RecordStoreStream store) throws IOException {
+        counters = new int[store.readInt()];
+        for (int i = 0; i < counters.length; i++) {
+            counters[i] = store.readInt();
+        }
+    }
+
+    /**
+     * Layout: an int count, then two ints per route; then a flag byte, 0 meaning no extra routes,
+     * or 1 followed by a short count and three ints per extra route.
+     */
+    private static void writeRoutes(RecordStoreStream store) throws IOException {
+        store.writeInt(MapScene.routes.length);
+        for (int i = 0; i < MapScene.routes.length; i++) {
+            store.writeInt(MapScene.routes[i][0]);
+            store.writeInt(MapScene.routes[i][1]);
+        }
+        if (MapScene.extraRoutes == null) {
+            store.write(0);
+        } else {
+            store.write(1);
+            store.writeShort(MapScene.extraRoutes.length);
+            for (int i = 0; i < MapScene.extraRoutes.length; i++) {
+                store.writeInt(MapScene.extraRoutes[i][0]);
+                store.writeInt(MapScene.extraRoutes[i][1]);
+                store.writeInt(MapScene.extraRoutes[i][2]);
+            }
+        }
+    }
+
+    private static void readRoutes(RecordStoreStream store) throws IOException {
+        // Each route holds exactly two ints, so inner arrays longer than two lose their extra
+        // values on a save and load.
+        MapScene.routes = new int[store.readInt()][2];
+        for (int i = 0; i < MapScene.routes.length; i++) {
+            MapScene.routes[i][0] = store.readInt();
+            MapScene.routes[i][1] = store.readInt();
+        }
+        // When the flag is 0, extraRoutes keeps its previous value rather than being set to null.
+        if (store.readByte() == 1) {
+            MapScene.extraRoutes = new int[store.readShort()][3];
+            for (int i = 0; i < MapScene.extraRoutes.length; i++) {
+                MapScene.extraRoutes[i][0] = store.readInt();
+                MapScene.extraRoutes[i][1] = store.readInt();
+                MapScene.extraRoutes[i][2] = store.readInt();
+            }
+        }
+    }
+
+    /**
+     * A null array is saved as a count of 0; readTanks turns a count of 0 back into null, so an
+     * empty array also comes back as null.
+     */
+    private static void writeTanks(RecordStoreStream store) throws IOException {
+        System.out.println(new StringBuffer().append("in the saveTank =").append(MapScene.tanks).toString());
+        if (MapScene.tanks == null) {
+            store.writeInt(0);
+            return;
+        }
+        store.writeInt(MapScene.tanks.length);
+        for (int i = 0; i < MapScene.tanks.length; i++) {
+            store.writeInt(MapScene.tanks[i].typeId);
+            MapScene.tanks[i].writeState(store);
+        }
+    }
+
+    private static void readTanks(RecordStoreStream store) throws IOException {
+        int tankCount = store.readInt();
+        if (tankCount == 0) {
+            MapScene.tanks = null;
+            return;
+        }
+        MapScene.tanks = new Tank[tankCount];
+        for (int i = 0; i < tankCount; i++) {
+            int tankId = store.readInt();
+            // Always true, because the array was just created; every tank is built fresh from its
+            // saved typeId.
+            if (MapScene.tanks[i] == null) {
+                MapScene.tanks[i] = new Tank(tankId);
+            }
+            MapScene.tanks[i].readState(store);
+            int spriteIndex = MapScene.tanks[i].spriteId;
+            // spriteId is read back by readState and must be a valid index into both tankSprites
+            // and tankImages.
+            MapScene.tanks[i].setSprite(ImageLoader.loadSprite(Actor.tankSprites[spriteIndex], Actor.tankImages[spriteIndex]));
+            MapScene.tanks[i].setSpriteImage(MapScene.tanks[i].getSpriteImage());
+        }
+    }
+
+    /**
+     * Each array is stored as a count followed by its elements. A count of 0 leaves the existing
+     * array unchanged, so an empty or null array saved earlier does not clear the current one.
+     */
+    private static void readMenuState(RecordStoreStream store) {
+        try {
+            ShopMenu.listTop = store.readInt();
+            ShopMenu.firstSlot = store.readInt();
+            int count = store.readInt();
+            if (count != 0) {
+                ShopMenu.itemNames = new String[count];
+                for (int i = 0; i < ShopMenu.itemNames.length; i++) {
+                    ShopMenu.itemNames[i] = store.readUTF();
+                }
+            }
+            count = store.readInt();
+            if (count != 0) {
+                ShopMenu.itemIds = new int[count];
+                for (int i = 0; i < ShopMenu.itemIds.length; i++) {
+                    ShopMenu.itemIds[i] = store.readInt();
+                }
+            }
+            count = store.readInt();
+            if (count != 0) {
+                ShopMenu.itemDescs = new String[count];
+                for (int i = 0; i < ShopMenu.itemDescs.length; i++) {
+                    ShopMenu.itemDescs[i] = store.readUTF();
+                }
+            }
+            ShopMenu.entryCount = store.readInt();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A null array is written as count 0, which is the same as an empty array.
+     */
+    private static void writeMenuState(RecordStoreStream store) {
+        try {
+            store.writeInt(ShopMenu.listTop);
+            store.writeInt(ShopMenu.firstSlot);
+            if (ShopMenu.itemNames == null) {
+                store.writeInt(0);
+            } else {
+                store.writeInt(ShopMenu.itemNames.length);
+                for (int i = 0; i < ShopMenu.itemNames.length; i++) {
+                    store.writeUTF(ShopMenu.itemNames[i]);
+                }
+            }
+            if (ShopMenu.itemIds == null) {
+                store.writeInt(0);
+            } else {
+                store.writeInt(ShopMenu.itemIds.length);
+                for (int i = 0; i < ShopMenu.itemIds.length; i++) {
+                    store.writeInt(ShopMenu.itemIds[i]);
+                }
+            }
+            if (ShopMenu.itemDescs == null) {
+                store.writeInt(0);
+            } else {
+                store.writeInt(ShopMenu.itemDescs.length);
+                for (int i = 0; i < ShopMenu.itemDescs.length; i++) {
+                    store.writeUTF(ShopMenu.itemDescs[i]);
+                }
+            }
+            store.writeInt(ShopMenu.entryCount);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Unlike tanks, soldiers has no null check, so the array must exist when saving.
+     */
+    private static void writeSoldiers(RecordStoreStream store) throws IOException {
+        store.writeInt(MapScene.soldiers.length);
+        for (int i = 0; i < MapScene.soldiers.length; i++) {
+            store.writeInt(MapScene.soldiers[i].kind);
+            MapScene.soldiers[i].writeState(store);
+        }
+    }
+
+    private static void readSoldiers(RecordStoreStream store) throws IOException {
+        int soldierCount = store.readInt();
+        MapScene.soldiers = new Soldier[soldierCount];
+        for (int i = 0; i < soldierCount; i++) {
+            int soldierKind = store.readInt();
+            if (MapScene.soldiers[i] == null) {
+                MapScene.soldiers[i] = new Soldier(soldierKind);
+            }
+            MapScene.soldiers[i].readState(store);
+            int spriteIndex = MapScene.soldiers[i].spriteId;
+            // Dead soldiers always get the shared actorDead sprite, whatever their spriteId is.
+            if (!MapScene.soldiers[i].dead) {
+                MapScene.soldiers[i].setSprite(ImageLoader.loadSprite(Actor.soldierSprites[spriteIndex], Actor.soldierImages[spriteIndex]));
+            } else {
+                MapScene.soldiers[i].setSprite(ImageLoader.loadSprite("/role/actorDead.sprite", "/role/actorDead.png"));
+            }
+            MapScene.soldiers[i].setSpriteImage(MapScene.soldiers[i].getSpriteImage());
+        }
+    }
+
+    /**
+     * The script named by currentScriptName is loaded with this object as its callback, so the
+     * script can use the readUTF, readInt and readBoolean APIs in callApi while store is still
+     * open.
+     */
+    private void startMap() {
+        System.out.println(new StringBuffer().append("loadMapScriptName =").append(ScriptManager2.currentScriptName).toString());
+        MapScene.current.loadMap(new StringBuffer().append("").append(MapScene.mapName).toString());
+        apiHandler = BeginMidlet.loadScript(new StringBuffer().append("").append(ScriptManager2.currentScriptName).toString(), this);
+        EmptyResponder emptyResponder = new EmptyResponder();
+        new ScriptManager2();
+        // popScript is called twice, so the first call's result is only used as a null test and
+        // the value assigned comes from a second pop.
+        if (ScriptManager2.instance.popScript() != null) {
+            emptyResponder.primaryArgs = ScriptManager2.instance.popScript().secondaryArgs;
+        }
+        emptyResponder.secondaryArgs = apiHandler;
+        ScriptManager2.instance.pushScript(emptyResponder);
+        emptyResponder.secondaryArgs.runScript("main");
+        BeginMidlet.bindScript(apiHandler);
+    }
+
+    /**
+     * Each slot is a flag byte, 0 for empty or 1 for present; a present slot is followed by one
+     * byte of itemId and the item's own fields. itemId is written with write(int), so only its low
+     * 8 bits are kept.
+     */
+    private static void writeActors(RecordStoreStream store) throws IOException {
+        // A null array and an empty array are both saved as count 0, and on load a count of 0
+        // leaves the current array unchanged.
+        if (Avatar.items != null) {
+            store.writeInt(Avatar.items.length);
+            for (int i = 0; i < Avatar.items.length; i++) {
+                if (Avatar.items[i] != null) {
+                    store.write(1);
+                    // items must use type id 0 or 1 and bagItems 2 or 3, to match the checks in
+                    // readActors.
+                    store.write(Avatar.items[i].itemId);
+                    Avatar.items[i].writeFields(store);
+                } else {
+                    store.write(0);
+                }
+            }
+        } else {
+            store.writeInt(0);
+        }
+        store.writeInt(Avatar.gold);
+        if (Avatar.equipIds != null) {
+            store.writeInt(Avatar.equipIds.length);
+            for (int i = 0; i < Avatar.equipIds.length; i++) {
+                store.writeInt(Avatar.equipIds[i]);
+            }
+        } else {
+            store.writeInt(0);
+        }
+        if (Avatar.bagItems != null) {
+            store.writeInt(Avatar.bagItems.length);
+            for (int i = 0; i < Avatar.bagItems.length; i++) {
+                if (Avatar.bagItems[i] != null) {
+                    store.write(1);
+                    store.write(Avatar.bagItems[i].itemId);
+                    Avatar.bagItems[i].writeCompact(store);
+                } else {
+                    store.write(0);
+                }
+            }
+        } else {
+            store.writeInt(0);
+        }
+        store.writeInt(Avatar.bagSize);
+        if (Avatar.bagCounts != null) {
+            store.writeInt(Avatar.bagCounts.length);
+            for (int i = 0; i < Avatar.bagCounts.length; i++) {
+                store.writeInt(Avatar.bagCounts[i]);
+            }
+        } else {
+            store.writeInt(0);
+        }
+    }
+
+    private static void readActors(RecordStoreStream store) throws IOException {
+        int itemCount = store.readInt();
+        if (itemCount != 0) {
+            Avatar.items = new Item[itemCount];
+            for (int i = 0; i < Avatar.items.length; i++) {
+                if (store.readByte() == 1) {
+                    byte itemType = store.readByte();
+                    // Any other type leaves the slot null, and the readFields call below then
+                    // throws, which ends the load.
+                    if (itemType == 0) {
+                        Avatar.items[i] = new ItemData();
+                    } else if (itemType == 1) {
+                        Avatar.items[i] = new BattleEffect();
+                    }
+                    Avatar.items[i].readFields(store);
+                }
+            }
+        }
+        Avatar.gold = store.readInt();
+        int equipCount = store.readInt();
+        if (equipCount != 0) {
+            Avatar.equipIds = new int[equipCount];
+            for (int i = 0; i < Avatar.equipIds.length; i++) {
+                Avatar.equipIds[i] = store.readInt();
+            }
+        }
+        itemCount = store.readInt();
+        if (itemCount != 0) {
+            Avatar.bagItems = new Item[itemCount];
+            for (int i = 0; i < Avatar.bagItems.length; i++) {
+                if (store.readByte() == 1) {
+                    byte itemType = store.readByte();
+                    if (itemType == 2) {
+                        Avatar.bagItems[i] = new ItemData();
+                    } else if (itemType == 3) {
+                        Avatar.bagItems[i] = new BattleEffect();
+                    }
+                    Avatar.bagItems[i].readCompact(store);
+                }
+            }
+        }
+        Avatar.bagSize = store.readInt();
+        itemCount = store.readInt();
+        if (itemCount != 0) {
+            Avatar.bagCounts = new int[itemCount];
+            for (int i = 0; i < Avatar.bagCounts.length; i++) {
+                Avatar.bagCounts[i] = store.readInt();
+            }
+        }
+    }
+
+    /**
+     * Checks for a record by opening it read-only and closing it again at once.
+     */
+    public static boolean recordExists(String recordName) {
+        RecordStoreStream tempStore = new RecordStoreStream();
+        boolean exists = tempStore.open(recordName, 1);
+        tempStore.close();
+        return exists;
+    }
+
+    /**
+     * Only acts while store is open during loadGame. Names it does not recognise do nothing.
+     */
+    public void callApi(ApiArgs apiArgs, String apiName) {
+        System.out.println(new StringBuffer().append("rms callApi:").append(apiName).toString());
+        if (apiName.equals("readUTF")) {
+            try {
+                apiArgs.setString(store.readUTF());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if (apiName.equals("readInt")) {
+            try {
+                apiArgs.setInt(store.readInt());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if (apiName.equals("readBoolean")) {
+            try {
+                apiArgs.setBoolean(store.readBoolean());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

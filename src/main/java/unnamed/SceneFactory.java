@@ -1,0 +1,54 @@
+package unnamed;
+
+public class SceneFactory {
+
+  /**
+   * Positions are in pixels and are snapped to their tile. Type 1 makes an effect, 2 an enemy, 4
+   * an arrow; other types do nothing.
+   */
+  public void createScene(final int itemType, int unused, int x, int y, String spriteName, int arrowDirection) {
+    switch (itemType) {
+    case 1:
+      Effect effect = new Effect();
+      effect.setTiming(1000, 0);
+      effect.setTile(x / MapScene.mapData.tileWidth, y / MapScene.mapData.tileHeight);
+      // Bottom-centre of the tile; e.g. x=37 with 16 pixel tiles gives 2*16+8 = 40.
+      int initX = (x / MapScene.mapData.tileWidth) * MapScene.mapData.tileWidth +
+          (MapScene.mapData.tileWidth >> 1);
+      int initY = (y / MapScene.mapData.tileHeight + 1) * MapScene.mapData.tileHeight;
+      effect.setPixelPos(initX, initY);
+      effect.setListener(SpriteLoader.loadScript(spriteName + "", effect));
+      effect.sendEvent("main");
+      break;
+    case 2:
+      EnemyNpc npc = new EnemyNpc();
+      // Every enemy made here gets the same id 2000.
+      npc.setNpcId(2000);
+      npc.setTile(x / MapScene.mapData.tileWidth, y / MapScene.mapData.tileHeight);
+      npc.setHomeTile(x / MapScene.mapData.tileWidth, y / MapScene.mapData.tileHeight);
+      initX = (x / MapScene.mapData.tileWidth) * MapScene.mapData.tileWidth;
+      initX = initX + (MapScene.mapData.tileWidth >> 1);
+      initY = (y / MapScene.mapData.tileHeight + 1) * MapScene.mapData.tileHeight;
+      npc.setPixelPos(initX, initY);
+      npc.setListener(SpriteLoader.loadScript(spriteName + "", npc));
+      npc.sendEvent("main");
+      break;
+    case 4:
+      int dir = arrowDirection;
+      int tileX = x / MapScene.mapData.tileWidth;
+      int tileY = y / MapScene.mapData.tileHeight;
+      final Arrow arrowItem = new Arrow();
+      initX = (tileX) * MapScene.mapData.tileWidth;
+      initX = initX + (MapScene.mapData.tileWidth >> 1);
+      initY = (tileY + 1) * MapScene.mapData.tileHeight;
+      arrowItem.setPixelPos(initX, initY);
+      arrowItem.setSprite(SpriteLoader.loadSprite("/arrow.sprite", "/arrow.png"));
+      // Set after the sprite, because setDirection reads the sprite.
+      arrowItem.setDirection(dir);
+      MapScene.addScriptTile(arrowItem);
+      break;
+
+    }
+  }
+
+}

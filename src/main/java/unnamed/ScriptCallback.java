@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives named API calls coming from a loaded script, together with their argument reader.
+ */
+public interface ScriptCallback {
+  public void callApi(ApiArgs api, String method);
+}

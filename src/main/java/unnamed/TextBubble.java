@@ -1,0 +1,174 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Centred text box closed by a key press after fadeDelay ms, or on its own after displayTime ms;
+ * both ways dispatch to the screen's dispatcher.
+ */
+public class TextBubble extends BaseScreen
+{
+    ScreenUtil background;
+    String text;
+    private char[] chars;
+    boolean showing;
+    int top;
+    int left;
+    private int lineHeight;
+    int lineCount;
+    private int width;
+    private int padX;
+    private int padY;
+    private int textOffset;
+    private int charCount;
+    int color;
+    long startTime;
+    int displayTime;
+    int fadeDelay;
+    
+    public TextBubble() {
+        this.width = GameView.screenWidth - 46;
+        this.padX = 2;
+        this.padY = 2;
+        this.textOffset = 0;
+        this.top = GameView.screenHeight / 2 - 24;
+        // Default 46-pixel side margin: (46-4)/2 = 21 pixels on the left.
+        this.left = (46 - this.padX * 2) / 2;
+        this.color = 16777215;
+        this.showing = false;
+    }
+    
+    public void setBackground(final ScreenUtil background) {
+        this.background = background;
+    }
+    
+    /**
+     * The second argument is in seconds; 0 turns the timed close off.
+     */
+    public void show(final String text, final int n, final int fadeDelay) {
+        this.showing = true;
+        this.text = text;
+        this.width = GameView.screenWidth - 46;
+        this.textOffset = 0;
+        this.startTime = System.currentTimeMillis();
+        this.displayTime = n * 1000;
+        this.fadeDelay = fadeDelay;
+        this.chars = text.toCharArray();
+        this.lineCount = 1;
+        this.charCount = this.chars.length;
+        this.lineHeight = GameView.fontHeight + 1;
+        // Text that fits on one line shrinks the box to the text width plus 5 pixels each side,
+        // and centres it.
+        if (this.width > GameView.smallFont.charsWidth(this.chars, 0, this.chars.length)) {
+            this.textOffset = 5;
+            this.width = GameView.smallFont.charsWidth(this.chars, 0, this.chars.length) + this.textOffset * 2;
+            this.left = (GameView.screenWidth - (this.width + this.padX * 2)) / 2;
+        }
+        else {
+            int lineWidth = 0;
+            for (int i = 0; i < this.charCount; ++i) {
+                // This counts wrap points the same way drawWrappedText breaks lines, so the box
+                // height matches the text drawn.
+                if ((lineWidth += GameView.smallFont.charWidth(this.chars[i])) >= this.width) {
+                    ++this.lineCount;
+                    lineWidth = GameView.smallFont.charWidth(this.chars[i]);
+                }
+            }
+            if (this.lineCount <= 3) {
+                this.left = (46 - this.padX * 2) / 2;
+            }
+            else {
+                // more than three lines: widen the bubble and count the lines again
+                this.left = (8 - this.padX * 2) / 2;
+                this.width = GameView.screenWidth - 8;
+                this.lineCount = 0;
+                for (int j = 0; j < this.charCount; ++j) {
+                    if ((lineWidth += GameView.smallFont.charWidth(this.chars[j])) >= this.width) {
+                        ++this.lineCount;
+                        lineWidth = GameView.smallFont.charWidth(this.chars[j]);
+                    }
+                }
+            }
+        }
+        this.top = GameView.screenHeight / 2 - (this.lineHeight * this.lineCount + this.padY * 2) / 2;
+    }
+    
+    @Override
+    public void tickWait() {
+        if (this.showing) {
+            // Closes only when fadeDelay ms have passed and a latched key press is read.
+            if (System.currentTimeMillis() - this.startTime <= this.fadeDelay || !KeyState.latchPressed()) {
+                return;
+            }
+            this.showing = false;
+            if (this.dispatcher != null) {
+                this.dispatcher.dispatch(this.screenId, 0, 0, "");
+            }
+        }
+    }
+    
+    @Override
+    public void draw(final Graphics graphics) {
+        if (this.showing) {
+            if (this.background != null) {
+                this.background.drawBlock(graphics, this.left, this.top, this.width + this.padX * 2, this.lineHeight * this.lineCount + this.padY * 2);
+            }
+            else {
+                graphics.setColor(0);
+                graphics.fillRect(this.left, this.top, this.width + this.padX * 2, this.lineHeight * this.lineCount + this.padY * 2);
+            }
+            graphics.setColor(this.color);
+            drawWrappedText(graphics, this.text, this.left + this.padX + this.textOffset, this.top + this.padY, this.width, 0);
+        }
+    }
+    
+    @Override
+    public void tickTimed() {
+        if (this.showing && this.displayTime != 0 && System.currentTimeMillis() - this.startTime > this.displayTime) {
+            this.showing = false;
+            if (this.dispatcher != null) {
+                this.dispatcher.dispatch(this.screenId, 0, 0, "");
+            }
+        }
+    }
+    
+    @Override
+    public void onShow() {
+    }
+    
+    /**
+     * Draws s wrapped at width n3 from (n, n2), n4 being the anchor; each line is one font height
+     * plus 1 pixel below the last.
+     */
+    public static final void drawWrappedText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4) {
+        final int length = s.length();
+        final int n5 = GameView.fontHeight + 1;
+        int n7 = 0;
+        int n6 = 0;
+        int n8 = 0;
+        for (int i = 0; i < length; ++i) {
+            // "/n" in the text marks a forced line break
+            if (i < length - 2 && s.substring(i, i + 2).equals("/n")) {
+                graphics.drawSubstring(s, n6, i - n6, n, n2 + n8, n4);
+                i += 2;
+                n6 = i;
+                n8 += n5;
+                n7 = GameView.smallFont.stringWidth(s.substring(i + 2, i + 3));
+            }
+            n7 += GameView.smallFont.stringWidth(s.substring(i, i + 1));
+            // When the running width reaches the limit, the current character starts the next
+            // line.
+            if (n7 >= n3) {
+                graphics.drawSubstring(s, n6, i - n6, n, n2 + n8, n4);
+                n6 = i;
+                n8 += n5;
+                n7 = GameView.smallFont.stringWidth(s.substring(i, i + 1));
+            }
+            if (i == length - 1) {
+                graphics.drawSubstring(s, n6, i - n6 + 1, n, n2 + n8, n4);
+            }
+        }
+        // The clip is reset to the full screen afterwards.
+        graphics.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
+    }
+}
