@@ -265,7 +265,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
         try {
             destroyApp(true);
         } catch (Exception e) {
-            Log.print("BeginMidlet destroyApp wrong");
+            Log.write("BeginMidlet destroyApp wrong");
             e.printStackTrace();
         }
     }
@@ -389,9 +389,9 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                 } else if (par2 == 0) {
                     battleScreen.phase = 7;
                 } else if (par2 == 2) {
-                    battleScreen.startDeathEffect(true);
+                    battleScreen.startCommand(true);
                 } else if (par2 == 3) {
-                    battleScreen.startDeathEffect(false);
+                    battleScreen.startCommand(false);
                 }
                 battleScreen.active = true;
                 battleScreen.visible = true;
@@ -424,11 +424,11 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                 battleWon = battleScreen.phase == 6;
                 // A lost battle started through "enterBattle" (unusedCounter 1) with par1 0 runs
                 // the revive script before the map comes back.
-                if (!battleWon && BattleScreen.unusedCounter == 1 && par1 == 0) {
+                if (!battleWon && BattleScreen.bonusCount == 1 && par1 == 0) {
                     SpriteLoader.loadScript("/map/shinei/boshi/fuhuo.s", this).call("main");
                 }
 
-                battleScreen.endBattle();
+                battleScreen.restoreUnits();
                 GameView.removeActor(battleScreen);
                 if (GameView.title != null) {
                     GameView.removeActor(GameView.title);
@@ -577,7 +577,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
         try {
             script = scriptManager.load(path, callback);
         } catch (Exception e) {
-            Log.print("载入脚本错误:" + path);
+            Log.write("载入脚本错误:" + path);
             e.printStackTrace();
         }
         return script;
@@ -697,9 +697,10 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                 args.returnInt(smsScreen.getState());
             }
         } else if (s.equals("enterBattle")) {
-            BattleScreen.unusedCounter = 1;
-            BattleScreen.battleOption = true;
-            BattleScreen.enemySource = 0;
+            BattleScreen.bonusCount = 1;
+            BattleScreen.randomLayout = true;
+            BattleScreen.layoutId = 0;
+            BattleScreen.escapeAllowed = true;
             handleEvent(1601, 0, 0, null);
             args.setRunning(false);
             pendingScript = args;
@@ -713,18 +714,18 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
         } else if (s.equals("enterBattleBy")) {
             // The first value is stored in unusedCounter. When that value is 1, a loss with par1 0
             // triggers the revive script in the 1201 branch.
-            BattleScreen.unusedCounter = args.nextInt();
-            BattleScreen.battleOption = args.nextInt() != 0;
+            BattleScreen.bonusCount = args.nextInt();
+            BattleScreen.randomLayout = args.nextInt() != 0;
             BattleScreen.backgroundId = String.valueOf(args.nextInt());
             BattleScreen.autoBattle = args.nextValue();
-            BattleScreen.extraOption = args.nextValue();
+            BattleScreen.smsEnabled = args.nextValue();
             BattleScreen.escapeAllowed = false;
 
             // The count comes first. The ids are then read in reverse order, so the last id the
             // script gives ends up at index 0. For example, ids 7, 8 and 9 give the array {9, 8,
             // 7}.
             int length = args.nextInt();
-            BattleScreen.enemySource = 1;
+            BattleScreen.layoutId = 1;
             BattleScreen.defaultEnemyIds = null;
             BattleScreen.defaultEnemyIds = new int[length];
             for (int i = length - 1; i >= 0; i--) {

@@ -33,7 +33,7 @@ public abstract class Actor2 {
 	pixelY =  (y + 1) * 16;
   }
   
-  public void setPixelPos(final int x, final int y) {
+  public void setPosition(final int x, final int y) {
 	pixelX = x;
 	pixelY = y;
   }
@@ -46,11 +46,11 @@ public abstract class Actor2 {
     return tileY;
   }
 
-  public int getPixelX() {
+  public int getX() {
     return pixelX;
   }
 
-  public int getPixelY() {
+  public int getY() {
     return pixelY;
   }
   
@@ -66,7 +66,7 @@ public abstract class Actor2 {
     return direction;
   }
 
-  public void setDirection(final int dir) {
+  public void setAction(final int dir) {
     // Requires a sprite. Directions past the sprite's animation count are ignored, and direction
     // changes only when the animation actually changes.
     if (dir >= sprite.getAnimCount())
@@ -82,7 +82,7 @@ public abstract class Actor2 {
     visible = true;
   }
 
-  public void update() {
+  public void animate() {
     if (sprite == null || !visible)
       return;
 
@@ -97,7 +97,7 @@ public abstract class Actor2 {
     sprite.nextFrame();
   }
 
-  public void render(Graphics g, int x, int y) {
+  public void draw(Graphics g, int x, int y) {
     if (sprite == null || !visible)
       return;
 

@@ -14,7 +14,7 @@ public class AssetEntry implements ScriptCallback {
     int width;
     /** Asset height in pixels */
     int height;
-    /** Resource path (prefixed with StatsBlock.getBasePath()) */
+    /** Resource path (prefixed with Settings.getBasePath()) */
     String path;
 
     public AssetEntry(final int id, final int width, final int height, final String path) {
@@ -39,24 +39,24 @@ public class AssetEntry implements ScriptCallback {
         if (s == null) {
             return null;
         }
-        final InputStream resourceAsStream = "".getClass().getResourceAsStream(s);
+        final InputStream resourceAsStream = AssetEntry.class.getResourceAsStream(s);
         if (resourceAsStream == null) {
             return null;
         }
         AssetEntry[] array = null;
         try {
-            if (GameUtil.readInt(resourceAsStream, 0) == 1111840325) {
-                if (GameUtil.readByteValue(resourceAsStream) == 1) {
+            if (Drawing.readNumber(resourceAsStream, 0) == 1111840325) {
+                if (Drawing.readByteValue(resourceAsStream) == 1) {
                     // The count is a single byte, so a registry holds at most 255 entries.
-                    final int count = GameUtil.readValue(resourceAsStream, 1);
+                    final int count = Drawing.readValue(resourceAsStream, 1);
                     array = new AssetEntry[count];
                     for (int i = 0; i < count; ++i) {
-                        final int id = GameUtil.readValue(resourceAsStream, 1);
-                        final int width = GameUtil.readValue(resourceAsStream, 1);
-                        final int height = GameUtil.readValue(resourceAsStream, 1);
-                        final String name = GameUtil.readString(resourceAsStream, 0);
+                        final int id = Drawing.readValue(resourceAsStream, 1);
+                        final int width = Drawing.readValue(resourceAsStream, 1);
+                        final int height = Drawing.readValue(resourceAsStream, 1);
+                        final String name = Drawing.readString(resourceAsStream, 0);
                         // The stored name is relative and gets the base path put in front of it.
-                        final String path = new StringBuffer().append(StatsBlock.getBasePath()).append(name).toString();
+                        final String path = new StringBuffer().append(Settings.getBasePath()).append(name).toString();
                         array[i] = new AssetEntry(id, width, height, path);
                     }
                 }

@@ -157,7 +157,7 @@ public class BattleScreen extends BaseCanvas {
     private int[] enemyXs;
     private int[] enemyYs;
     private boolean showHud;
-    public static Database enemyLayoutDb = null;
+    public static DataFile enemyLayoutDb = null;
     private int[] enemyIds;
     private String[] messages;
     private int messageCount;
@@ -1534,11 +1534,11 @@ public class BattleScreen extends BaseCanvas {
                 case 0:
                     // Tanks and members use different 8 px and 7 px parts of the head strip.
                     Drawing.drawRegion(graphics, headImage, headX[i], baseY[i] - 43, 0, 0, 8, headImage.getHeight());
-                    playerTanks[turnOrder[i][1]].drawInfo(graphics, barX[i] - 2, baseY[i] - 28);
+                    playerTanks[turnOrder[i][1]].draw(graphics, barX[i] - 2, baseY[i] - 28);
                     break;
                 case 1:
                     Drawing.drawRegion(graphics, headImage, headX[i], baseY[i] - 43, 8, 0, 7, headImage.getHeight());
-                    enemyTanks[turnOrder[i][1]].drawInfo(graphics, barX[i] - 2, baseY[i] - 28);
+                    enemyTanks[turnOrder[i][1]].drawSoldier(graphics, barX[i] - 2, baseY[i] - 28);
                     break;
                 default:
                     break;
@@ -1757,7 +1757,7 @@ public class BattleScreen extends BaseCanvas {
                     playerTanks[turnOrder[index][1]].targeted = false;
                     break;
                 case 1:
-                    enemyTanks[turnOrder[index][1]].damageValue = 0;
+                    enemyTanks[turnOrder[index][1]].lastDamage = 0;
                     enemyTanks[turnOrder[index][1]].offsetX = 0;
                     enemyTanks[turnOrder[index][1]].offsetY = 0;
                     enemyTanks[turnOrder[index][1]].animIndex = 0;
@@ -1805,15 +1805,15 @@ public class BattleScreen extends BaseCanvas {
         boolean positive = false;
         int height = enemyTanks[turnOrder[slot][1]].getSprite().getHeight();
         int width = enemyTanks[turnOrder[slot][1]].getSprite().getWidth();
-        if (enemyTanks[turnOrder[slot][1]].damageValue != 0) {
+        if (enemyTanks[turnOrder[slot][1]].lastDamage != 0) {
             Image digits;
-            if (enemyTanks[turnOrder[slot][1]].damageValue >= 0) {
+            if (enemyTanks[turnOrder[slot][1]].lastDamage >= 0) {
                 positive = true;
                 digits = this.addNumImage;
             } else {
                 digits = delNumImage;
             }
-            Drawing.drawNumber(graphics, digits, enemyTanks[turnOrder[slot][1]].damageValue,
+            Drawing.drawNumber(graphics, digits, enemyTanks[turnOrder[slot][1]].lastDamage,
                     enemyTanks[turnOrder[slot][1]].posX + 10 - width / 2 + enemyTanks[turnOrder[slot][1]].offsetX - 20,
                     enemyTanks[turnOrder[slot][1]].posY - height + enemyTanks[turnOrder[slot][1]].offsetY,
                     digits.getWidth() / 10, positive);
@@ -1909,7 +1909,7 @@ public class BattleScreen extends BaseCanvas {
         }
         int height = Math.max((GameView.smallFont.getHeight() + 3) * lines + 30, minHeight);
         int left = GameView.screenWidth - width >> 1;
-        int top = GameView.screenWidth - height >> 1;
+        int top = GameView.screenHeight - height >> 1;
         ShopMenu screen = BeginMidlet.missionScreen;
         ShopMenu.drawPanel(graphics, left, top, width, height, 1919086);
         graphics.setColor(3729433);
@@ -2221,7 +2221,7 @@ public class BattleScreen extends BaseCanvas {
                 switch (turnOrder[i][0]) {
                     case 0:
                         if (!playerTanks[turnOrder[i][1]].dead) {
-                            playerTanks[turnOrder[i][1]].takeHit(enemies[actorIndex].getAttack(), enemies[actorIndex]);
+                            playerTanks[turnOrder[i][1]].receiveHit(enemies[actorIndex].getAttack(), enemies[actorIndex]);
                         }
                         break;
                     case 1:
@@ -2236,7 +2236,7 @@ public class BattleScreen extends BaseCanvas {
         } else {
             switch (turnOrder[selectedTarget][0]) {
                 case 0:
-                    playerTanks[turnOrder[selectedTarget][1]].takeHit(enemies[actorIndex].getAttack(), enemies[actorIndex]);
+                    playerTanks[turnOrder[selectedTarget][1]].receiveHit(enemies[actorIndex].getAttack(), enemies[actorIndex]);
                     break;
                 case 1:
                     enemyTanks[turnOrder[selectedTarget][1]].takeHit(enemies[actorIndex].getAttack(), enemies[actorIndex]);
@@ -2263,13 +2263,14 @@ public class BattleScreen extends BaseCanvas {
             dropItemsFromEnemy(enemies[i]);
         }
         // Money is capped at 9999999. If money was 9999990 and gold was 100, money becomes
-        // 10000090 and the message reports 100 - 91 = 9.
+        // 9999999 and the message reports 100 - 91 = 9.
         if (Avatar.money >= 9999999) {
             addMessage("金钱已达上限");
         } else {
             Avatar.money += gold;
             if (Avatar.money >= 9999999) {
                 gold -= Avatar.money - 9999999;
+                Avatar.money = 9999999;
             }
             addMessage("金钱: " + gold);
         }
@@ -2401,21 +2402,21 @@ public class BattleScreen extends BaseCanvas {
 
     /**
      * Each drop rolls 0..100 against its percentage: 30 means a roll of 0..30 succeeds. Id 0 or
-     * below means no drop. Common drops load as category 0 and rare drops as category 2.
+     * below means no drop. Common drops load as kind 0 (person item) and rare drops as kind 2 (vehicle item).
      */
     private void dropItemsFromEnemy(Target enemy) {
         int itemId = enemy.dropItems[0];
-        if (Drawing.randomInt(0, 100) <= enemy.dropItems[1] && itemId > 0) {
+        if (Drawing.random(0, 100) <= enemy.dropItems[1] && itemId > 0) {
             ItemData item = new ItemData(itemId);
-            item.category = 0;
+            item.kind = 0;
             item.load();
             Avatar.addItem(item);
             addMessage(item.name);
         }
         int rareId = enemy.rareDrops[0];
-        if (Drawing.randomInt(0, 100) <= enemy.rareDrops[1] && rareId > 0) {
+        if (Drawing.random(0, 100) <= enemy.rareDrops[1] && rareId > 0) {
             ItemData item = new ItemData(rareId);
-            item.category = 2;
+            item.kind = 2;
             item.load();
             Avatar.addItem(item);
             addMessage(item.name);
@@ -2483,7 +2484,7 @@ public class BattleScreen extends BaseCanvas {
         int unused = 0;
         int searching = 1;
         while (searching != 0) {
-            int pick = Drawing.randomInt(0, turnOrder.length - 1);
+            int pick = Drawing.random(0, turnOrder.length - 1);
             switch (turnOrder[pick][0]) {
                 case 0:
                     if (!playerTanks[turnOrder[pick][1]].dead && exclude != pick) {
@@ -2605,6 +2606,28 @@ public class BattleScreen extends BaseCanvas {
     }
 
     /**
+     * Revives every party unit of this battle (the note screen's "revive all"); the fight goes on.
+     */
+    public void resetTanks() {
+        for (int i = 0; i < turnOrder.length; i++) {
+            if (turnOrder[i][0] == 0) {
+                playerTanks[turnOrder[i][1]].revive();
+            } else {
+                enemyTanks[turnOrder[i][1]].revive();
+            }
+        }
+        refreshUnitSprites();
+    }
+
+    /**
+     * Back on the map: members get their walking sprites again, then the battle is released.
+     */
+    public void restoreAfterBattle() {
+        restoreSoldierSprites();
+        releaseResources();
+    }
+
+    /**
      * Resets counters before loadImages starts again at step 0.
      */
     public void resetBattle() {
@@ -2627,15 +2650,15 @@ public class BattleScreen extends BaseCanvas {
     }
 
     /**
-     * Collects the tank inventory's category-2 items of slot kind 4 as launcher ammo. With none, a
+     * Collects the tank inventory's kind-2 items of category 4 as launcher ammo. With none, a
      * popup appears and the menu does not open.
      */
     private void loadMissileItems() {
         itemList = null;
         itemCounts = null;
-        InventoryItem[] items = Avatar.tankItems;
+        Item[] items = Avatar.tankItems;
         for (int i = 0; i < items.length; i++) {
-            if (items[i] != null && items[i].category == 2 && items[i].slotKind == 4) {
+            if (items[i] != null && items[i].kind == 2 && ((ItemData) items[i]).category == 4) {
                 addItem((ItemData) items[i], i);
             }
         }
@@ -2679,7 +2702,7 @@ public class BattleScreen extends BaseCanvas {
                     break;
             }
         }
-        int count = randomLayout ? Drawing.randomInt(1, alive + 1) : enemyIds.length;
+        int count = randomLayout ? Drawing.random(1, alive + 1) : enemyIds.length;
         switch (count) {
             case 1:
                 enemyXs = new int[]{48};
@@ -2703,9 +2726,9 @@ public class BattleScreen extends BaseCanvas {
         int unused = 0;
         for (int i = 0; i < count; i++) {
             // In a random layout the same id can appear more than once.
-            int pick = randomLayout ? Drawing.randomInt(0, enemyIds.length - 1) : i;
+            int pick = randomLayout ? Drawing.random(0, enemyIds.length - 1) : i;
             Target enemy = new Target(enemyIds[pick]);
-            enemy.spriteIndex = addSprite(SpriteLoader.load("/battle/enemy" + enemy.spriteFile, "/battle/enemy" + enemy.imageFile));
+            enemy.spriteIndex = addSprite(SpriteLoader.loadSprite("/battle/enemy" + enemy.spriteFile, "/battle/enemy" + enemy.imageFile));
             addEnemy(enemy);
             enemy.x = enemyXs[i];
             enemy.y = enemyYs[i];
@@ -2747,13 +2770,13 @@ public class BattleScreen extends BaseCanvas {
         for (int i = 0; i < weaponSprites.length; i++) {
             // Main gun, secondary gun and launcher sprites. Their indices go to the matching
             // weapon slots of each tank.
-            weaponSpriteIds[i] = addSprite(SpriteLoader.load("/battle/role" + weaponSprites[i] + ".sprite",
+            weaponSpriteIds[i] = addSprite(SpriteLoader.loadSprite("/battle/role" + weaponSprites[i] + ".sprite",
                     "/battle/role" + weaponSprites[i] + ".png"));
         }
         tankSpriteIndex = weaponSpriteIds[2];
-        heroSpriteIndex = addSprite(SpriteLoader.load("/battle/role/aida.sprite", "/battle/role/aida.png"));
+        heroSpriteIndex = addSprite(SpriteLoader.loadSprite("/battle/role/aida.sprite", "/battle/role/aida.png"));
         for (int i = 0; playerTanks != null && i < playerTanks.length; i++) {
-            Sprite sprite = SpriteLoader.load(Actor.heroSpriteFiles[playerTanks[i].typeIndex], Actor.heroImageFiles[playerTanks[i].typeIndex]);
+            Sprite sprite = SpriteLoader.loadSprite(Actor.heroSpriteFiles[playerTanks[i].typeIndex], Actor.heroImageFiles[playerTanks[i].typeIndex]);
             playerTanks[i].spriteIndex = addSprite(sprite);
             playerTanks[i].targeted = false;
             playerTanks[i].lastDamage = 0;
@@ -2765,11 +2788,11 @@ public class BattleScreen extends BaseCanvas {
             }
         }
         for (int i = 0; i < enemyTanks.length; i++) {
-            Sprite sprite = SpriteLoader.load(Actor.monsterSpriteFiles[enemyTanks[i].typeIndex], Actor.monsterImageFiles[enemyTanks[i].typeIndex]);
+            Sprite sprite = SpriteLoader.loadSprite(Actor.monsterSpriteFiles[enemyTanks[i].typeIndex], Actor.monsterImageFiles[enemyTanks[i].typeIndex]);
             enemyTanks[i].spriteIndex = addSprite(sprite);
             enemyTanks[i].targeted = false;
-            enemyTanks[i].damageValue = 0;
-            BattleEffect[] slots = enemyTanks[i].getWeapons();
+            enemyTanks[i].lastDamage = 0;
+            BattleEffect[] slots = enemyTanks[i].getSlots();
             // A member's weapon animation is a separate copy of the member's own sprite.
             if (slots[0] != null) {
                 Sprite copy = new Sprite(sprite);
@@ -2835,36 +2858,36 @@ public class BattleScreen extends BaseCanvas {
         // Fills the shot pool with maxShotSlots sprites, all starting hidden and in the impact
         // state.
         for (int i = this.startIndex; i < maxShotSlots; i++) {
-            tankSkillIndex = addTankSprite(SpriteLoader.load("/battle/role/tankSkill.sprite", "/battle/role/tankSkill.png"));
+            tankSkillIndex = addTankSprite(SpriteLoader.loadSprite("/battle/role/tankSkill.sprite", "/battle/role/tankSkill.png"));
             shotSprites[i].setVisible(false);
             shotHits[i] = 0;
             shotCycles[i] = 0;
             shotState[i] = 1;
         }
-        skillSpriteIndex = addSprite(SpriteLoader.load("/battle/role/tankSkill.sprite", "/battle/role/tankSkill.png"));
+        skillSpriteIndex = addSprite(SpriteLoader.loadSprite("/battle/role/tankSkill.sprite", "/battle/role/tankSkill.png"));
     }
 
     /**
-     * Tanks can use category-2 items except launcher ammo (slot kind 4). Members can use
-     * category-0 items except slot kind 5.
+     * Tanks can use kind-2 items except launcher ammo (category 4). Members can use
+     * kind-0 items except category 5.
      */
     private void loadUsableItems() {
         skillItems = null;
         skillCounts = null;
         switch (turnOrder[actorIndex][0]) {
             case 0: {
-                InventoryItem[] items = Avatar.tankItems;
+                Item[] items = Avatar.tankItems;
                 for (int i = 0; i < items.length; i++) {
-                    if (items[i] != null && items[i].category == 2 && items[i].slotKind != 4) {
+                    if (items[i] != null && items[i].kind == 2 && ((ItemData) items[i]).category != 4) {
                         addSkillItem((ItemData) items[i], i);
                     }
                 }
                 break;
             }
             case 1: {
-                InventoryItem[] items = Avatar.memberItems;
+                Item[] items = Avatar.memberItems;
                 for (int i = 0; i < items.length; i++) {
-                    if (items[i] != null && items[i].category == 0 && items[i].slotKind != 5) {
+                    if (items[i] != null && items[i].kind == 0 && ((ItemData) items[i]).category != 5) {
                         addSkillItem((ItemData) items[i], i);
                     }
                 }
@@ -3064,7 +3087,7 @@ public class BattleScreen extends BaseCanvas {
                         unitSprites[sprite].dispose();
                         unitSprites[sprite] = null;
                         int member = turnOrder[i][1];
-                        Sprite memberSprite = SpriteLoader.load(Actor.monsterSpriteFiles[this.enemyTanks[member].typeIndex],
+                        Sprite memberSprite = SpriteLoader.loadSprite(Actor.monsterSpriteFiles[this.enemyTanks[member].typeIndex],
                                 Actor.monsterImageFiles[this.enemyTanks[member].typeIndex]);
                         unitSprites[sprite] = memberSprite;
                         this.enemyTanks[member].spriteIndex = sprite;
@@ -3168,7 +3191,7 @@ public class BattleScreen extends BaseCanvas {
                 }
                 break;
             case 1:
-                if (enemyTanks[turnOrder[actorIndex][1]].damageValue != 0) {
+                if (enemyTanks[turnOrder[actorIndex][1]].lastDamage != 0) {
                     savedPhase = phase;
                     phase = 4;
                     enemyTanks[turnOrder[actorIndex][1]].offsetY = 0;
@@ -3182,7 +3205,7 @@ public class BattleScreen extends BaseCanvas {
     /**
      * Pressed key values 0 and 1 are ignored. Any open popup blocks input until it times out.
      */
-    public void dispatchKey() {
+    public void tickWait() {
         if (KeyState.pressedKeys != 0 && KeyState.pressedKeys != 1) {
             if (popupTimer > 0) {
                 return;
@@ -3214,11 +3237,11 @@ public class BattleScreen extends BaseCanvas {
     private void loadEnemyLayout(int layout) throws IOException {
         if (layout == 0) {
             if (enemyLayoutDb == null) {
-                enemyLayoutDb = Database.open("/data/EnemyLayout.db");
+                enemyLayoutDb = DataFile.open("/data/EnemyLayout.db");
             }
-            String[] names = (String[]) enemyLayoutDb.readColumn(1);
+            String[] names = (String[]) enemyLayoutDb.getColumn(1);
             for (int i = 0; i < names.length; i++) {
-                MapScene scene = BeginMidlet.mapScene;
+                MapScene scene = BeginMidlet.mapScreen;
                 if (MapScene.mapInfo.name.equals(names[i])) {
                     parseEnemyLayout(enemyLayoutDb.getRecord(i));
                     return;
@@ -3237,6 +3260,10 @@ public class BattleScreen extends BaseCanvas {
      * exit came from the special menu entry.
      */
     public final void update() {
+        if (loadStage == 0) {
+            loadImages();
+            return;
+        }
         switch (phase) {
             case 1:
                 tickTurnBars();
@@ -3296,15 +3323,15 @@ public class BattleScreen extends BaseCanvas {
                 this.emptySlotImage = SpriteLoader.loadImage(this.emptySlotImage, "/battle/ui/wuren.png");
             } else if (this.loadStep == 5) {
                 if (this.battleMenuSprite == null) {
-                    this.battleMenuSprite = SpriteLoader.load("/battle/ui/battleMenu.sprite", "/battle/ui/battleMenu.png");
+                    this.battleMenuSprite = SpriteLoader.loadSprite("/battle/ui/battleMenu.sprite", "/battle/ui/battleMenu.png");
                 }
                 if (this.focusSprite == null) {
-                    this.focusSprite = SpriteLoader.load("/battle/ui/focusImg.sprite", "/battle/ui/focusImg.png");
+                    this.focusSprite = SpriteLoader.loadSprite("/battle/ui/focusImg.sprite", "/battle/ui/focusImg.png");
                 }
                 if (this.jiuSprite == null) {
-                    this.jiuSprite = SpriteLoader.load("/battle/ui/jiu.sprite", "/battle/ui/jiu.png");
+                    this.jiuSprite = SpriteLoader.loadSprite("/battle/ui/jiu.sprite", "/battle/ui/jiu.png");
                 }
-                this.arrowSprite = SpriteLoader.load("/battle/ui/jiantou.sprite", "/battle/ui/jiantou.png");
+                this.arrowSprite = SpriteLoader.loadSprite("/battle/ui/jiantou.sprite", "/battle/ui/jiantou.png");
             } else if (this.loadStep == 10) {
                 this.loadStage = 1;
             }
@@ -3426,11 +3453,9 @@ public class BattleScreen extends BaseCanvas {
                     break;
             }
         } else {
-            // The member branch indexes enemyTanks by actorIndex, the slot number, rather than by
-            // turnOrder.
-            BattleEffect[] slots = enemyTanks[actorIndex].getWeapons();
-            effectX = enemyTanks[actorIndex].posX - 23;
-            effectY = enemyTanks[actorIndex].posY - 7;
+            BattleEffect[] slots = enemyTanks[turnOrder[actorIndex][1]].getSlots();
+            effectX = enemyTanks[turnOrder[actorIndex][1]].posX - 23;
+            effectY = enemyTanks[turnOrder[actorIndex][1]].posY - 7;
             switch (menuIndex) {
                 case 0:
                     if (slots[0] == null) {
@@ -3450,7 +3475,7 @@ public class BattleScreen extends BaseCanvas {
                     if (escapeAllowed) {
                         // Fleeing succeeds on a roll of 50..100, about half the time. A failure
                         // still uses up the turn.
-                        if (Drawing.randomInt(0, 100) >= 50) {
+                        if (Drawing.random(0, 100) >= 50) {
                             Scenes.switchTo(1201, 1, 0, null);
                             break;
                         }
@@ -3505,6 +3530,11 @@ public class BattleScreen extends BaseCanvas {
      * Draw order: field, then the phase overlay, then the bottom panel, then any popup on top.
      */
     public void paint(Graphics graphics) {
+        if (loadStage == 0) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
+            return;
+        }
         frameCounter++;
         if (showHud) {
             drawBattleField(graphics);
@@ -3575,7 +3605,7 @@ public class BattleScreen extends BaseCanvas {
         switch (turnOrder[actorIndex][0]) {
             case 0:
                 if (playerTanks[turnOrder[actorIndex][1]].hasStatus(6)) {
-                    if (Drawing.randomInt(0, 10) % 2 == 0) {
+                    if (Drawing.random(0, 10) % 2 == 0) {
                         targetChoice = 0;
                     } else {
                         targetChoice = 1;
@@ -3594,7 +3624,7 @@ public class BattleScreen extends BaseCanvas {
                 break;
             case 1:
                 if (enemyTanks[turnOrder[actorIndex][1]].hasStatus(6)) {
-                    if (Drawing.randomInt(0, 100) % 2 == 0) {
+                    if (Drawing.random(0, 100) % 2 == 0) {
                         targetChoice = 0;
                         break;
                     }
@@ -3701,9 +3731,9 @@ public class BattleScreen extends BaseCanvas {
     private boolean tickActorStatus() {
         switch (turnOrder[actorIndex][0]) {
             case 0:
-                return playerTanks[turnOrder[actorIndex][1]].tickStatus();
+                return playerTanks[turnOrder[actorIndex][1]].update();
             case 1:
-                return enemyTanks[turnOrder[actorIndex][1]].tickStatus();
+                return enemyTanks[turnOrder[actorIndex][1]].applyTurnEffects();
             default:
                 return false;
         }
@@ -3739,18 +3769,18 @@ public class BattleScreen extends BaseCanvas {
     private void applyItemToParty() {
         switch (turnOrder[targetIndex][0]) {
             case 0:
-                ItemData.useOnTank(playerTanks[turnOrder[targetIndex][1]], skillItems[itemCursor + itemScroll]);
+                ItemData.applyToHero(playerTanks[turnOrder[targetIndex][1]], skillItems[itemCursor + itemScroll]);
                 consumeSkillItem(itemCursor + itemScroll, 0);
                 break;
             case 1:
-                switch (skillItems[itemCursor + itemScroll].slotKind) {
+                switch (skillItems[itemCursor + itemScroll].category) {
                     case 0:
                     case 1:
-                        ItemData.useOnMember(enemyTanks[turnOrder[targetIndex][1]], skillItems[itemCursor + itemScroll]);
+                        ItemData.applyEffect(enemyTanks[turnOrder[targetIndex][1]], skillItems[itemCursor + itemScroll]);
                         consumeSkillItem(itemCursor + itemScroll, 1);
                         return;
                     case 3:
-                        ItemData.restoreMember(enemyTanks[turnOrder[targetIndex][1]], skillItems[itemCursor + itemScroll]);
+                        ItemData.applyStatus(enemyTanks[turnOrder[targetIndex][1]], skillItems[itemCursor + itemScroll]);
                         consumeSkillItem(itemCursor + itemScroll, 1);
                         return;
                     default:
@@ -3973,7 +4003,7 @@ public class BattleScreen extends BaseCanvas {
                         this.unitSprites[sprite].setAnim(4);
                         break;
                     }
-                    if (this.playerTanks[this.turnOrder[i][1]].hp < this.playerTanks[this.turnOrder[i][1]].maxHp * 40 / 100) {
+                    if (this.playerTanks[this.turnOrder[i][1]].health < this.playerTanks[this.turnOrder[i][1]].maxHealth * 40 / 100) {
                         this.unitSprites[sprite].setAnim(0);
                         break;
                     }
@@ -4042,10 +4072,10 @@ public class BattleScreen extends BaseCanvas {
     private void applySkillTo(int kind, int unit, Target enemy) {
         switch (kind) {
             case 0:
-                playerTanks[unit].attackEnemy(weaponSlot, enemy, enemyTanks[playerTanks[unit].getDriverIndex()]);
+                playerTanks[unit].attackTarget(weaponSlot, enemy, enemyTanks[playerTanks[unit].getDriverIndex()]);
                 break;
             case 1:
-                enemyTanks[unit].strikeEnemy(enemy);
+                enemyTanks[unit].attackUnit(enemy);
                 break;
             default:
                 break;
@@ -4068,7 +4098,7 @@ public class BattleScreen extends BaseCanvas {
                         break;
                     case 1:
                         if (!enemyTanks[target].dead) {
-                            playerTanks[unit].attackMember(weaponSlot, enemyTanks[target]);
+                            playerTanks[unit].attackEnemy(weaponSlot, enemyTanks[target]);
                             enemyTanks[target].targeted = true;
                         }
                         break;
@@ -4080,13 +4110,13 @@ public class BattleScreen extends BaseCanvas {
                 switch (targetKind) {
                     case 0:
                         if (!playerTanks[target].dead) {
-                            enemyTanks[unit].strikeTank(playerTanks[target]);
+                            enemyTanks[unit].attackTower(playerTanks[target]);
                             playerTanks[target].targeted = true;
                         }
                         break;
                     case 1:
                         if (!enemyTanks[target].dead) {
-                            enemyTanks[unit].strikeMember(enemyTanks[target]);
+                            enemyTanks[unit].attackSoldier(enemyTanks[target]);
                             enemyTanks[target].targeted = true;
                         }
                         break;
@@ -5123,16 +5153,16 @@ public class BattleScreen extends BaseCanvas {
                     shotSprites[shot].setY(y + yOffset);
                     break;
                 case 1:
-                    shotSprites[shot].setX(x + Drawing.randomInt(-spreadX, spreadX));
-                    shotSprites[shot].setY(-10 + Drawing.randomInt(-spreadY, spreadY));
+                    shotSprites[shot].setX(x + Drawing.random(-spreadX, spreadX));
+                    shotSprites[shot].setY(-10 + Drawing.random(-spreadY, spreadY));
                     shotTargetX[shot] = shotSprites[shot].getX();
                     shotTargetY[shot] = y;
                     break;
                 case 2:
-                    shotSprites[shot].setX((GameView.screenHeight >> 1) + Drawing.randomInt(-spreadX, spreadX));
+                    shotSprites[shot].setX((GameView.screenHeight >> 1) + Drawing.random(-spreadX, spreadX));
                     shotSprites[shot].setY(0);
-                    shotTargetX[shot] = x + Drawing.randomInt(-aimSpreadX, aimSpreadX);
-                    shotTargetY[shot] = y + Drawing.randomInt(-aimSpreadY, aimSpreadY);
+                    shotTargetX[shot] = x + Drawing.random(-aimSpreadX, aimSpreadX);
+                    shotTargetY[shot] = y + Drawing.random(-aimSpreadY, aimSpreadY);
                     break;
                 case 3: {
                     shotSprites[shot].setX(slotXs[actorIndex] - 20);
@@ -5175,12 +5205,12 @@ public class BattleScreen extends BaseCanvas {
                     shotSprites[shot].setY(y);
                     break;
                 case 3:
-                    shotSprites[shot].setX(shift + x + Drawing.randomInt(-spreadX, spreadX));
-                    shotSprites[shot].setY(y + Drawing.randomInt(-spreadY, spreadY));
+                    shotSprites[shot].setX(shift + x + Drawing.random(-spreadX, spreadX));
+                    shotSprites[shot].setY(y + Drawing.random(-spreadY, spreadY));
                     break;
                 case 4:
-                    shotSprites[shot].setX(shift + spread + x + Drawing.randomInt(-spreadX, spreadX));
-                    shotSprites[shot].setY(y + Drawing.randomInt(-spreadY, spreadY));
+                    shotSprites[shot].setX(shift + spread + x + Drawing.random(-spreadX, spreadX));
+                    shotSprites[shot].setY(y + Drawing.random(-spreadY, spreadY));
                     break;
                 default:
                     break;
@@ -5204,7 +5234,7 @@ public class BattleScreen extends BaseCanvas {
                     unitSprites[sprite].dispose();
                     unitSprites[sprite] = null;
                     int member = turnOrder[actorIndex][1];
-                    Sprite memberSprite = SpriteLoader.load(Actor.monsterSpriteFiles[this.enemyTanks[member].typeIndex],
+                    Sprite memberSprite = SpriteLoader.loadSprite(Actor.monsterSpriteFiles[this.enemyTanks[member].typeIndex],
                             Actor.monsterImageFiles[this.enemyTanks[member].typeIndex]);
                     unitSprites[sprite] = memberSprite;
                     this.enemyTanks[member].spriteIndex = sprite;
@@ -5223,7 +5253,7 @@ public class BattleScreen extends BaseCanvas {
                     unitSprites[sprite].dispose();
                     unitSprites[sprite] = null;
                     int tank = turnOrder[actorIndex][1];
-                    Sprite tankSprite = SpriteLoader.load(Actor.heroSpriteFiles[playerTanks[tank].typeIndex],
+                    Sprite tankSprite = SpriteLoader.loadSprite(Actor.heroSpriteFiles[playerTanks[tank].typeIndex],
                             Actor.heroImageFiles[playerTanks[tank].typeIndex]);
                     unitSprites[sprite] = tankSprite;
                     playerTanks[tank].spriteIndex = sprite;
@@ -5248,8 +5278,8 @@ public class BattleScreen extends BaseCanvas {
             default:
                 switch (turnOrder[actorIndex][0]) {
                     case 1:
-                        enemy.applyHit(skillItems[itemCursor + itemScroll].power + enemy.defense,
-                                enemyTanks[turnOrder[actorIndex][1]].getHitRate(), false);
+                        enemy.applyHit(skillItems[itemCursor + itemScroll].value + enemy.defense,
+                                enemyTanks[turnOrder[actorIndex][1]].getAccuracy(), false);
                         break;
                     default:
                         break;
@@ -5293,7 +5323,7 @@ public class BattleScreen extends BaseCanvas {
                 textScrollX = (short)(GameView.screenWidth >> 1);
             }
         } else if (KeyState.consumePressed(131136)) {
-            targetMode = skillItems[itemCursor + itemScroll].targetMode;
+            targetMode = skillItems[itemCursor + itemScroll].allTargets;
             if (skillItems[itemCursor + itemScroll].targetKind == 3) {
                 enemyPhase = true;
             } else {
@@ -5336,7 +5366,7 @@ public class BattleScreen extends BaseCanvas {
                     int type = enemyTanks[member].typeIndex;
                     Sprite walk = enemyTanks[member].getWalkSprite();
                     if (walk == null) {
-                        enemyTanks[member].setWalkSprite(SpriteLoader.load(Actor.mapSpriteFiles[type], Actor.mapImageFiles[type]));
+                        enemyTanks[member].setWalkSprite(SpriteLoader.loadSprite(Actor.mapSpriteFiles[type], Actor.mapImageFiles[type]));
                         walk = enemyTanks[member].getWalkSprite();
                     }
                     enemyTanks[member].setSprite(walk);
@@ -5465,7 +5495,7 @@ public class BattleScreen extends BaseCanvas {
         if (useBomb) {
             targetMode = 1;
             menuMode = 5;
-            explosionSprite = SpriteLoader.load("/battle/role/zhadan.sprite", "/battle/role/zhadan.png");
+            explosionSprite = SpriteLoader.loadSprite("/battle/role/zhadan.sprite", "/battle/role/zhadan.png");
             explosionSprite.setAnim(0);
             explosionSprite.setFrame(0);
             explosionSprite.setPosition(GameView.screenWidth * 1 / 4, GameView.screenHeight * 4 / 8);

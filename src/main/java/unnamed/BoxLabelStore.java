@@ -18,7 +18,7 @@ public class BoxLabelStore implements ScriptCallback
      */
     public static int getLabel(final int n) {
         if (n >= BoxLabelStore.labels.length) {
-            Log.print("getLabel wrong:" + n + " >=" + BoxLabelStore.labels.length);
+            Log.write("getLabel wrong:" + n + " >=" + BoxLabelStore.labels.length);
             return -1;
         }
         return BoxLabelStore.labels[n];
@@ -26,7 +26,7 @@ public class BoxLabelStore implements ScriptCallback
     
     public static void setLabel(final int n, final int n2) {
         if (n >= BoxLabelStore.labels.length) {
-            Log.print("setLabel wrong:" + n + " >=" + BoxLabelStore.labels.length);
+            Log.write("setLabel wrong:" + n + " >=" + BoxLabelStore.labels.length);
             return;
         }
         // Values are stored as short, so anything outside -32768..32767 wraps.
@@ -35,7 +35,7 @@ public class BoxLabelStore implements ScriptCallback
     
     public static boolean isBoxOpen(final int n) {
         if (n >= BoxLabelStore.boxOpened.length) {
-            Log.print("getBoxLabel wrong:" + n + " >=" + BoxLabelStore.boxOpened.length);
+            Log.write("getBoxLabel wrong:" + n + " >=" + BoxLabelStore.boxOpened.length);
             return false;
         }
         return BoxLabelStore.boxOpened[n];
@@ -43,7 +43,7 @@ public class BoxLabelStore implements ScriptCallback
     
     public static void openBox(final int n) {
         if (n >= BoxLabelStore.boxOpened.length) {
-            Log.print("openBox wrong:" + n + " >=" + BoxLabelStore.boxOpened.length);
+            Log.write("openBox wrong:" + n + " >=" + BoxLabelStore.boxOpened.length);
             return;
         }
         BoxLabelStore.boxOpened[n] = true;
@@ -51,7 +51,7 @@ public class BoxLabelStore implements ScriptCallback
     
     public static void closeBox(final int n) {
         if (n >= BoxLabelStore.boxOpened.length) {
-            Log.print("openBox wrong:" + n + " >=" + BoxLabelStore.boxOpened.length);
+            Log.write("openBox wrong:" + n + " >=" + BoxLabelStore.boxOpened.length);
             return;
         }
         BoxLabelStore.boxOpened[n] = false;
@@ -71,7 +71,7 @@ public class BoxLabelStore implements ScriptCallback
     public static void addActor(final Actor actor) {
         System.out.println("begin addActor====");
         if (containsActor(actor)) {
-            Log.print("重复添加角色:" + Actor.current);
+            Log.write("重复添加角色:" + actor);
             return;
         }
         BoxLabelStore.actors.addElement(actor);
@@ -81,7 +81,7 @@ public class BoxLabelStore implements ScriptCallback
     private static boolean containsActor(final Actor actor) {
         for (int i = BoxLabelStore.actors.size() - 1; i >= 0; --i) {
             final Actor actor2 = (Actor)BoxLabelStore.actors.elementAt(i);
-            if (Actor.current.equals(actor)) {
+            if (actor2.equals(actor)) {
                 return true;
             }
         }
@@ -96,7 +96,7 @@ public class BoxLabelStore implements ScriptCallback
             // Out-of-range indexes report the chest as not closed.
             if (nextInt > BoxLabelStore.boxOpened.length - 1) {
                 argReader.setResult(false);
-                Log.print("宝箱的索引范围超出界限了:" + nextInt + "最大容积:" + BoxLabelStore.boxOpened.length);
+                Log.write("宝箱的索引范围超出界限了:" + nextInt + "最大容积:" + BoxLabelStore.boxOpened.length);
                 return;
             }
             argReader.setResult(!isBoxOpen(nextInt));
@@ -115,7 +115,7 @@ public class BoxLabelStore implements ScriptCallback
         }
     }
     
-    public static void writeState(final DataStream dataStream) throws IOException {
+    public static void writeState(final RecordStoreStream dataStream) throws IOException {
         dataStream.writeBoolean(BoxLabelStore.initialized);
         dataStream.writeInt(BoxLabelStore.labels.length);
         for (int i = 0; i < BoxLabelStore.labels.length; ++i) {
@@ -131,7 +131,7 @@ public class BoxLabelStore implements ScriptCallback
      * Array sizes come from the stream, so loading a save replaces the 400/200 defaults with the
      * saved lengths.
      */
-    public static void readState(final DataStream dataStream) throws IOException {
+    public static void readState(final RecordStoreStream dataStream) throws IOException {
         BoxLabelStore.initialized = dataStream.readBoolean();
         BoxLabelStore.labels = new short[dataStream.readInt()];
         for (int i = 0; i < BoxLabelStore.labels.length; ++i) {
@@ -143,7 +143,6 @@ public class BoxLabelStore implements ScriptCallback
         }
     }
     
-    @Override
     public void resetState() {
         BoxLabelStore.boxOpened = null;
         BoxLabelStore.boxOpened = new boolean[200];

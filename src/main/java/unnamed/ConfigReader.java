@@ -55,7 +55,7 @@ public class ConfigReader {
     public boolean loadFromResource(final String str) {
         final InputStream resourceAsStream = this.getClass().getResourceAsStream(str);
         if (resourceAsStream == null) {
-            Log.print("KConfig open() can not found !" + str);
+            Log.write("KConfig open() can not found !" + str);
             return false;
         }
         final boolean load = this.load(resourceAsStream);

@@ -48,8 +48,8 @@ public class EnemyNpc extends Actor2 implements ScriptCallback {
     homeY = y;
   }
   
-  public void update() {
-    super.update();
+  public void animate() {
+    super.animate();
     switch (state) {
     // State values are the JUDGING, APPROACHING and WAITING constants; any other value makes
     // update only advance the sprite.
@@ -70,7 +70,7 @@ public class EnemyNpc extends Actor2 implements ScriptCallback {
    * player is not busy, otherwise in a random direction.
    */
   public void think() {
-    if (MapScene.playing == 0 || MapScene.player == null)
+    if (MapScene.mode == 0 || MapScene.player == null)
       return;
 
     // 判断玩家是否在附近
@@ -98,19 +98,19 @@ public class EnemyNpc extends Actor2 implements ScriptCallback {
       }
       // Chasing checks only walkability, not the home box, so a chase may leave the home area.
       if (MapScene.isWalkable(targetX, targetY)) {
-        setDirection(targetDir);
+        setAction(targetDir);
         setMoveSpeed(4000, 4000);
         setDestTile(targetX, targetY);
         // Target is the tile's bottom-centre pixel, e.g. with 16 pixel tiles tile (3,2) gives
         // (56,48), the same anchor setTile uses.
-        setTarget(targetX * MapScene.mapData.tileWidth +
-            MapScene.mapData.tileWidth / 2, 
-            (targetY + 1) * MapScene.mapData.tileHeight);
+        setTarget(targetX * MapScene.map.tileWidth +
+            MapScene.map.tileWidth / 2, 
+            (targetY + 1) * MapScene.map.tileHeight);
         state = APPROACHING;
       }
     } else {
       // Directions 4 to 7 are down, left, up, right, matching the switch below.
-      int randDir = Drawing.randomInRange(4, 7);
+      int randDir = Drawing.random(4, 7);
       int targetX = 0;
       int targetY = 0;
       switch (randDir) {
@@ -137,12 +137,12 @@ public class EnemyNpc extends Actor2 implements ScriptCallback {
       // If the move is refused the state stays JUDGING and a new direction is tried on the next
       // update.
       if (canMoveTo(targetX, targetY)) {
-        setDirection(randDir);
+        setAction(randDir);
         setMoveSpeed(2000, 2000);
         setDestTile(targetX, targetY);
-        setTarget(targetX * MapScene.mapData.tileWidth +
-            MapScene.mapData.tileWidth / 2, (targetY + 1) *
-            MapScene.mapData.tileHeight);
+        setTarget(targetX * MapScene.map.tileWidth +
+            MapScene.map.tileWidth / 2, (targetY + 1) *
+            MapScene.map.tileHeight);
         state = APPROACHING;
       }
     }
@@ -172,7 +172,7 @@ public class EnemyNpc extends Actor2 implements ScriptCallback {
    * 4000 gives 4 pixels and 2000 gives 2.
    */
   public void approachTarget() {
-    if (MapScene.playing == 0 || MapScene.player == null)
+    if (MapScene.mode == 0 || MapScene.player == null)
       return;
 
     if (pixelX < targetX) {
@@ -188,7 +188,7 @@ public class EnemyNpc extends Actor2 implements ScriptCallback {
     }
 
     // setTile also recomputes pixels from a fixed 16 pixel tile size, so arrival snaps to that
-    // grid, not to mapData's tile size.
+    // grid, not to the map's tile size.
     if (pixelX == targetX && pixelY == targetY) {
       setTile(destTileX, destTileY);
       state = JUDGING;
@@ -197,14 +197,14 @@ public class EnemyNpc extends Actor2 implements ScriptCallback {
     // The touch test runs every update, including the one where the target was just reached.
     if (
         Math.abs(
-                pixelX - MapScene.player.getPixelX()
-                ) <= MapScene.mapData.tileWidth / 2 && 
+                pixelX - MapScene.player.getX()
+                ) <= MapScene.map.tileWidth / 2 && 
         Math.abs(
-                pixelY - MapScene.player.getPixelY()
-                ) <= MapScene.mapData.tileHeight / 2 &&
+                pixelY - MapScene.player.getY()
+                ) <= MapScene.map.tileHeight / 2 &&
         MapScene.player.busy == 0) {
       
-      MapScene.onPlayerTouched();
+      MapScene.saveModeState();
       startWaiting();
         
       sendEvent("touch");
@@ -222,9 +222,9 @@ public class EnemyNpc extends Actor2 implements ScriptCallback {
     if (waitTimer < 1) {
       state = JUDGING;
       setTile(homeX, homeY);
-      setPixelPos(homeX * MapScene.mapData.tileWidth +
-          MapScene.mapData.tileWidth / 2, (homeY + 1) *
-          MapScene.mapData.tileHeight);
+      setPosition(homeX * MapScene.map.tileWidth +
+          MapScene.map.tileWidth / 2, (homeY + 1) *
+          MapScene.map.tileHeight);
     }
   }
   
@@ -238,11 +238,11 @@ public class EnemyNpc extends Actor2 implements ScriptCallback {
     }
   }
 
-  public void render(Graphics g, int x, int y) {
+  public void draw(Graphics g, int x, int y) {
     if (state == WAITING)
       return;
     
-    super.render(g, x, y);
+    super.draw(g, x, y);
   }
 
   public void callApi(ApiArgs args, String method) {
@@ -251,7 +251,7 @@ public class EnemyNpc extends Actor2 implements ScriptCallback {
     if (method.equals("getId")) {
       args.setResult(npcId);
     } else if (method.equals("addToMap")) {
-      MapScene.addScriptTile(this);
+      MapScene.addEnemy(this);
     } else if (method.equals("initKSpriteX")) {
       String imagePath = args.readString();
       setSprite(SpriteLoader.loadSprite(args.readString(), imagePath));

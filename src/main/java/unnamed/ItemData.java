@@ -264,7 +264,7 @@ public class ItemData extends Item
     /**
      * Field order must match writeFields exactly; effectType is included, unlike the compact form.
      */
-    public void readFields(final DataStream dataStream) throws IOException {
+    public void readFields(final RecordStoreStream dataStream) throws IOException {
         this.kind = dataStream.readInt();
         this.id = dataStream.readInt();
         this.name = dataStream.readUTF();
@@ -283,7 +283,7 @@ public class ItemData extends Item
         this.stat3 = dataStream.readInt();
     }
     
-    public void writeFields(final DataStream dataStream) throws IOException {
+    public void writeFields(final RecordStoreStream dataStream) throws IOException {
         dataStream.writeInt(this.kind);
         dataStream.writeInt(this.id);
         dataStream.writeUTF(this.name);
@@ -306,7 +306,7 @@ public class ItemData extends Item
      * Compact layout without effectType; it must pair with writeCompact and never with
      * writeFields.
      */
-    public void readCompact(final DataStream dataStream) throws IOException {
+    public void readCompact(final RecordStoreStream dataStream) throws IOException {
         this.kind = dataStream.readInt();
         this.id = dataStream.readInt();
         this.name = dataStream.readUTF();
@@ -324,7 +324,7 @@ public class ItemData extends Item
         this.stat3 = dataStream.readInt();
     }
     
-    public void writeCompact(final DataStream dataStream) throws IOException {
+    public void writeCompact(final RecordStoreStream dataStream) throws IOException {
         dataStream.writeInt(this.kind);
         dataStream.writeInt(this.id);
         dataStream.writeUTF(this.name);

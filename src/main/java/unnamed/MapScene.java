@@ -244,7 +244,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         this.snapToFollow = flag;
     }
 
-    public static void addImageEntry(ActionDispatcher entry)
+    public static void addImageEntry(ImageEntry entry)
     {
         imageCache.addElement(entry);
     }
@@ -257,7 +257,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         int i1 = imageCache.size();
 
         for (int j1 = 0; j1 < i1; j1++)
-            if (((ActionDispatcher) imageCache.elementAt(j1)).image == image)
+            if (((ImageEntry) imageCache.elementAt(j1)).image == image)
             {
                 imageCache.removeElementAt(j1);
                 return;
@@ -277,7 +277,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         {
             for (int i1 = imageCache.size() - 1; i1 >= 0; i1--)
             {
-                ActionDispatcher entry = (ActionDispatcher) imageCache.elementAt(i1);
+                ImageEntry entry = (ImageEntry) imageCache.elementAt(i1);
 
                 if (entry.name.equals(s1))
                     return entry.image;
@@ -290,7 +290,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         }
         else
         {
-            ActionDispatcher entry1 = new ActionDispatcher(this, null);
+            ImageEntry entry1 = new ImageEntry();
             entry1.name = s1;
             entry1.image = SpriteLoader.loadImage(entry1.image, s1);
             addImageEntry(entry1);
@@ -301,7 +301,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     public static boolean hasImage(String s1)
     {
         for (int i1 = imageCache.size() - 1; i1 >= 0; i1--)
-            if (((ActionDispatcher) imageCache.elementAt(i1)).name.equals(s1))
+            if (((ImageEntry) imageCache.elementAt(i1)).name.equals(s1))
                 return true;
 
         return false;
@@ -1184,7 +1184,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         {
             player.moveType = 1;
             int i1 = player.getDirection();
-            Image image = BeginMidlet.scene.getImage("/role/fly.png");
+            Image image = BeginMidlet.mapScreen.getImage("/role/fly.png");
             player.setSprite(SpriteLoader.createSprite("/role/fly.sprite", image));
             player.sprite.setAction(i1);
         }
@@ -1219,7 +1219,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         {
             player.moveType = 0;
             int i1 = player.getDirection();
-            Image image = BeginMidlet.scene.getImage("/role/actor1.png");
+            Image image = BeginMidlet.mapScreen.getImage("/role/actor1.png");
             player.setSprite(SpriteLoader.createSprite("/role/actor1.sprite", image));
             player.sprite.setAction(i1);
         }
@@ -1236,25 +1236,25 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             return;
 
         // Each constant is a mask combining a direction key with its keypad-digit alias.
-        if (KeyState.isHeld(32800) && noLockedWeapon())
+        if (KeyState.isPressed(32800) && noLockedWeapon())
         {
             hurtArmed = true;
             moveUp();
             checkHurtRegion(player.getTargetTileX(), player.getTargetTileY());
         }
-        else if (KeyState.isHeld(65664) && noLockedWeapon())
+        else if (KeyState.isPressed(65664) && noLockedWeapon())
         {
             hurtArmed = true;
             moveDown();
             checkHurtRegion(player.getTargetTileX(), player.getTargetTileY());
         }
-        else if (KeyState.isHeld(8200) && noLockedWeapon())
+        else if (KeyState.isPressed(8200) && noLockedWeapon())
         {
             hurtArmed = true;
             moveDown2();
             checkHurtRegion(player.getTargetTileX(), player.getTargetTileY());
         }
-        else if (KeyState.isHeld(16896) && noLockedWeapon())
+        else if (KeyState.isPressed(16896) && noLockedWeapon())
         {
             hurtArmed = true;
             moveRight();
@@ -1263,7 +1263,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         else if (KeyState.isPressed(2048));
         else if (KeyState.isPressed(1024))
         {
-            if (NoteMenu.state == 1)
+            if (NoteMenu.shield == 1)
             {
                 shieldOn = !shieldOn;
 
@@ -1279,7 +1279,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         else if (KeyState.isPressed(256))
         {
             NetworkLink.send(1701, 5, 0, null);
-            ((MapScene) BeginMidlet.scene).mapVisible = false;
+            ((MapScene) BeginMidlet.mapScreen).mapVisible = false;
             ShopMenu shopMenu = BeginMidlet.shopMenu;
             ShopMenu.cursor = 0;
             shopMenu = BeginMidlet.shopMenu;
@@ -1305,7 +1305,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 if (teamSlots[j1][0] == i1)
                     ShopMenu.toggleMember(teamSlots[j1][0], teamSlots[j1][1], j1);
 
-            if (NoteMenu.state == 1 && !shieldOn)
+            if (NoteMenu.shield == 1 && !shieldOn)
                 refreshShield();
         }
         else if (isAtTarget(player))
@@ -1382,7 +1382,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
     public void upDateShield()
     {
-        if (NoteMenu.state == 1)
+        if (NoteMenu.shield == 1)
             refreshShield();
     }
 
@@ -1410,7 +1410,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             }
         }
 
-        if (NoteMenu.state == 1 && !shieldOn)
+        if (NoteMenu.shield == 1 && !shieldOn)
             refreshShield();
     }
 
@@ -1437,7 +1437,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             }
         }
 
-        if (NoteMenu.state == 1 && !shieldOn)
+        if (NoteMenu.shield == 1 && !shieldOn)
             refreshShield();
     }
 
@@ -1475,7 +1475,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             System.arraycopy(ai, i1 + 1, teamSlots, i1, (ai.length - 1) - i1);
         }
 
-        if (NoteMenu.state == 1 && !shieldOn)
+        if (NoteMenu.shield == 1 && !shieldOn)
             refreshShield();
     }
 
@@ -1535,7 +1535,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 linkSoldierToTank(teamSlots[j1][1], j1);
         }
 
-        if (NoteMenu.state == 1 && !shieldOn)
+        if (NoteMenu.shield == 1 && !shieldOn)
             refreshShield();
     }
 
@@ -1685,7 +1685,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
             if (box.getTileX() == i1 && box.getTileY() == j1)
             {
-                if (BoxLabelStore.isOpened(box.getId()))
+                if (BoxLabelStore.isBoxOpen(box.getId()))
                     return;
 
                 if (boxScript != null)
@@ -1878,7 +1878,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             activeScript = null;
         }
 
-        BoundedSize tileScript = map.getScriptAt(i1, j1);
+        ScriptTile tileScript = map.getScriptAt(i1, j1);
 
         if (tileScript != null)
             activeScript = SpriteLoader.loadScript(tileScript.getScript(), this);
@@ -1995,7 +1995,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             addTeamSlot(pendingX, pendingY);
             refreshNpcArray();
 
-            if (NoteMenu.state == 1 && !shieldOn)
+            if (NoteMenu.shield == 1 && !shieldOn)
                 refreshShield();
         }
 
@@ -2082,12 +2082,12 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 if (shieldOn && encounterReady && encounterEnabled &&
                         (stepCounter >= encounterStep && stepCounter > 6 || stepCounter >= 36))
                 {
-                    BattleScreen.battleType = 1;
-                    BattleScreen.entering = true;
-                    BattleScreen.active = true;
-                    BattleScreen.randomBattle = true;
-                    BattleScreen.needsInit = true;
-                    BattleScreen.turn = 0;
+                    BattleScreen.bonusCount = 1;
+                    BattleScreen.escapeAllowed = true;
+                    BattleScreen.autoBattle = true;
+                    BattleScreen.randomLayout = true;
+                    BattleScreen.smsEnabled = true;
+                    BattleScreen.layoutId = 0;
                     // Resets the counter so the next battle needs a fresh walk.
                     stepCounter = 0;
                     NetworkLink.send(1601, 0, 0, null);
@@ -2269,7 +2269,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 for (int i2 = 0; i2 < l1; i2++)
                 {
                     // Tanks left on other maps stay in the array but are hidden here.
-                    if (actors[i2] == null || !actors[i2].visible || actors[i2] instanceof Tank && !actors[i2].mapName.equals(mapBlock.name))
+                    if (actors[i2] == null || !actors[i2].visible || actors[i2] instanceof Tank && !((Tank) actors[i2]).mapName.equals(mapBlock.name))
                         continue;
 
                     actors[i2].animate();
@@ -3209,7 +3209,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         savedTeams[k7][2] = teamSlots[k6][1];
                         current.removeTeamSlot(k6);
 
-                        if (NoteMenu.state == 1 && !shieldOn)
+                        if (NoteMenu.shield == 1 && !shieldOn)
                             refreshShield();
 
                         return;
@@ -3231,7 +3231,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     savedTeams[savedTeams.length - 1][2] = teamSlots[k6][1];
                     current.removeTeamSlot(k6);
 
-                    if (NoteMenu.state == 1 && !shieldOn)
+                    if (NoteMenu.shield == 1 && !shieldOn)
                         refreshShield();
                 }
                 else if (s1.equals("addTeam"))
@@ -3244,7 +3244,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         if (l6 == savedTeams[l7][0])
                             current.insertTeamSlot(savedTeams[l7][1], l6, savedTeams[l7][2]);
 
-                    if (NoteMenu.state == 1 && !shieldOn)
+                    if (NoteMenu.shield == 1 && !shieldOn)
                         refreshShield();
                 }
                 else if (s1.equals("appendActor"))
@@ -3330,7 +3330,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
                     for (int l8 = 0; l8 < targetList.size(); l8++)
                     {
-                        if (((Arrow) targetList.elementAt(l8)).targetId != l7)
+                        if (((Arrow) targetList.elementAt(l8)).power != l7)
                             continue;
 
                         targetList.removeElementAt(l8);
@@ -3387,7 +3387,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     box.setSprite(SpriteLoader.createSprite("/role/box.sprite", boxImage));
                     box.setScriptName((new StringBuffer()).append("").append(s4).toString());
 
-                    if (BoxLabelStore.isOpened(k11))
+                    if (BoxLabelStore.isBoxOpen(k11))
                         box.setAction(1);
                     else
                         box.setAction(0);
@@ -3397,7 +3397,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 else if (s1.equals("openBox"))
                 {
                     int k9 = args.nextInt();
-                    BoxLabelStore.markOpened(k9);
+                    BoxLabelStore.openBox(k9);
 
                     for (int k10 = boxes.size() - 1; k10 >= 0; k10--)
                     {
@@ -3415,7 +3415,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 else if (s1.equals("closeBox"))
                 {
                     int l9 = args.nextInt();
-                    BoxLabelStore.markClosed(l9);
+                    BoxLabelStore.closeBox(l9);
 
                     for (int k11 = boxes.size() - 1; k11 >= 0; k11--)
                     {
@@ -3465,12 +3465,12 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     String s6 = args.nextString();
                     int k13 = args.nextInt();
                     EnemyNpc enemy = new EnemyNpc();
-                    enemy.setId(k13);
+                    enemy.setNpcId(k13);
                     enemy.setTile(j12, k10);
-                    enemy.setTargetTile(j12, k10);
+                    enemy.setHomeTile(j12, k10);
                     enemy.setPosition(j12 * 16 + 8, (k10 + 1) * 16);
-                    enemy.setScript(SpriteLoader.loadScript((new StringBuffer()).append("").append(s6).toString(), enemy));
-                    enemy.runScript("main");
+                    enemy.setListener(SpriteLoader.loadScript((new StringBuffer()).append("").append(s6).toString(), enemy));
+                    enemy.sendEvent("main");
                 }
                 else if (s1.equals("delEnemy"))
                 {
@@ -4080,10 +4080,10 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     String s15 = args.nextString();
                     String s16 = args.nextString();
                     Arrow blast = new Arrow();
-                    blast.setSprite(SpriteLoader.createSprite(s16, BeginMidlet.scene.getImage(s15)));
+                    blast.setSprite(SpriteLoader.createSprite(s16, BeginMidlet.mapScreen.getImage(s15)));
                     blast.setTile(l25, i25);
                     blast.setPosition(l25 * 16 + 8, (i25 + 1) * 16);
-                    blast.delay = j21;
+                    blast.playTime = j21;
                     hasBlast = true;
                     blasts.addElement(blast);
                 }

@@ -29,7 +29,7 @@ public final class MusicPlayer {
   public static void startPlayer() {
     try {
         // Creates a new player each call without closing the previous one.
-        player = Manager.createPlayer("a".getClass().getResourceAsStream(
+        player = Manager.createPlayer(MusicPlayer.class.getResourceAsStream(
             currentTrack), "audio/midi");
 
         // Realize comes before prefetch because each step needs the player in the state the one

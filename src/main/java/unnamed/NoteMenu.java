@@ -1,6 +1,7 @@
 package unnamed;
 
 import basic.BeginMidlet;
+import phone.SmsSender;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -108,7 +109,7 @@ public class NoteMenu extends BaseCanvas
 
   private int noteIndex;
 
-  public void setEventSink(ScreenController sink)
+  public void bindListener(ScreenController sink)
   {
     this.eventSink = sink;
     this.instance = this;
@@ -166,11 +167,11 @@ public class NoteMenu extends BaseCanvas
   }
 
   /**
-   * Reports state 2 to the waiting script call and resumes it; message and target are not read
-   * here.
+   * Sends through the phone's SMS sending (SmsSender) and reports its answer to the waiting script
+   * call, then resumes it: state 2 paid, 1 unpaid.
    */
   public void run() {
-    this.state = 2;
+    this.state = SmsSender.send(this.apiArgs, this.sessionName) ? 2 : 1;
     this.pendingCall.returnInt(this.state);
     this.pendingCall.setRunning(true);
   }
@@ -467,7 +468,7 @@ public class NoteMenu extends BaseCanvas
     handleMenuKeys();
 
     // The same key masks move selection in the opposite direction in updateMainMenu.
-    if (KeyState.IsKeyPressed(16896))
+    if (KeyState.consumePressed(16896))
     {
       if (this.noteIndex > 0)
         this.noteIndex -= 1;
@@ -478,7 +479,7 @@ public class NoteMenu extends BaseCanvas
       showText(this.noteTable[this.noteIndex][2], (byte)3, 180);
       markDirty();
     }
-    else if (KeyState.IsKeyPressed(8200))
+    else if (KeyState.consumePressed(8200))
     {
       if (this.noteIndex < this.noteTable.length - 1)
       {
@@ -522,13 +523,13 @@ public class NoteMenu extends BaseCanvas
   private void handleMenuKeys()
   {
     // The same key in mode 0 invokes "main", while here it invokes "sms".
-    if (KeyState.IsKeyPressed(393280))
+    if (KeyState.consumePressed(393280))
     {
       if (this.smsMenu == null)
         this.smsMenu = SpriteLoader.loadScript("/smsmenu.s", this);
       this.smsMenu.invoke("sms");
     }
-    else if (KeyState.IsKeyPressed(524288))
+    else if (KeyState.consumePressed(524288))
     {
       // Selections 10, 8, 6 and 5 leave this screen; any other selection just goes back to the
       // main menu.
@@ -566,21 +567,21 @@ public class NoteMenu extends BaseCanvas
     if (this.scrollHeight < s) {
       return;
     }
-    if (KeyState.IsKeyPressed(8200))
+    if (KeyState.consumePressed(8200))
     {
       if (this.selected <= 0)
         this.selected = (byte)(this.menuItems.length - 1);
       else
         this.selected = (byte)(this.selected - 1);
     }
-    else if (KeyState.IsKeyPressed(16896))
+    else if (KeyState.consumePressed(16896))
     {
       if (this.selected >= this.menuItems.length - 1)
         this.selected = 0;
       else
         this.selected = (byte)(this.selected + 1);
     }
-    else if (KeyState.IsKeyPressed(524288))
+    else if (KeyState.consumePressed(524288))
     {
       resetMenu();
       // Back returns to screen 1701 when that screen opened this one; otherwise it returns to
@@ -592,7 +593,7 @@ public class NoteMenu extends BaseCanvas
         this.eventSink.changeScreen(1201, 0, 0, null);
       }
     }
-    else if (KeyState.IsKeyPressed(393280))
+    else if (KeyState.consumePressed(393280))
     {
       if (this.smsMenu == null)
         this.smsMenu = SpriteLoader.loadScript("/smsmenu.s", this);
@@ -821,7 +822,7 @@ public class NoteMenu extends BaseCanvas
    * Action 1 records the chosen row and hands control to the script's "main" entry; other actions
    * are ignored.
    */
-  public void handleAction(short action, byte selection)
+  public void showPage(short action, byte selection)
   {
     switch (action) {
     case 1:

@@ -141,7 +141,7 @@ public class SaveManager implements ScriptCallback {
         // A false result means no save exists under recordName; nothing in the game state is
         // changed.
         if (!store.open(recordName, 1)) {
-            Log.log("没有存档");
+            Log.write("没有存档");
             return;
         }
         try {
@@ -178,7 +178,7 @@ public class SaveManager implements ScriptCallback {
             MapScene.current.refreshMap();
             MapScene.current.refreshLayout();
         } catch (Exception e) {
-            Log.log("loadGame wrong");
+            Log.write("loadGame wrong");
             e.printStackTrace();
         }
         store.close();
@@ -213,7 +213,7 @@ public class SaveManager implements ScriptCallback {
             writeActors(store);
             writeCounters(store);
         } catch (Exception e) {
-            Log.log("saveMap wrong");
+            Log.write("saveMap wrong");
             e.printStackTrace();
         }
     }

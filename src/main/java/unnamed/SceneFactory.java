@@ -11,11 +11,11 @@ public class SceneFactory {
     case 1:
       Effect effect = new Effect();
       effect.setTiming(1000, 0);
-      effect.setTile(x / MapScene.mapData.tileWidth, y / MapScene.mapData.tileHeight);
+      effect.setTile(x / MapScene.map.tileWidth, y / MapScene.map.tileHeight);
       // Bottom-centre of the tile; e.g. x=37 with 16 pixel tiles gives 2*16+8 = 40.
-      int initX = (x / MapScene.mapData.tileWidth) * MapScene.mapData.tileWidth +
-          (MapScene.mapData.tileWidth >> 1);
-      int initY = (y / MapScene.mapData.tileHeight + 1) * MapScene.mapData.tileHeight;
+      int initX = (x / MapScene.map.tileWidth) * MapScene.map.tileWidth +
+          (MapScene.map.tileWidth >> 1);
+      int initY = (y / MapScene.map.tileHeight + 1) * MapScene.map.tileHeight;
       effect.setPixelPos(initX, initY);
       effect.setListener(SpriteLoader.loadScript(spriteName + "", effect));
       effect.sendEvent("main");
@@ -24,28 +24,28 @@ public class SceneFactory {
       EnemyNpc npc = new EnemyNpc();
       // Every enemy made here gets the same id 2000.
       npc.setNpcId(2000);
-      npc.setTile(x / MapScene.mapData.tileWidth, y / MapScene.mapData.tileHeight);
-      npc.setHomeTile(x / MapScene.mapData.tileWidth, y / MapScene.mapData.tileHeight);
-      initX = (x / MapScene.mapData.tileWidth) * MapScene.mapData.tileWidth;
-      initX = initX + (MapScene.mapData.tileWidth >> 1);
-      initY = (y / MapScene.mapData.tileHeight + 1) * MapScene.mapData.tileHeight;
-      npc.setPixelPos(initX, initY);
+      npc.setTile(x / MapScene.map.tileWidth, y / MapScene.map.tileHeight);
+      npc.setHomeTile(x / MapScene.map.tileWidth, y / MapScene.map.tileHeight);
+      initX = (x / MapScene.map.tileWidth) * MapScene.map.tileWidth;
+      initX = initX + (MapScene.map.tileWidth >> 1);
+      initY = (y / MapScene.map.tileHeight + 1) * MapScene.map.tileHeight;
+      npc.setPosition(initX, initY);
       npc.setListener(SpriteLoader.loadScript(spriteName + "", npc));
       npc.sendEvent("main");
       break;
     case 4:
       int dir = arrowDirection;
-      int tileX = x / MapScene.mapData.tileWidth;
-      int tileY = y / MapScene.mapData.tileHeight;
+      int tileX = x / MapScene.map.tileWidth;
+      int tileY = y / MapScene.map.tileHeight;
       final Arrow arrowItem = new Arrow();
-      initX = (tileX) * MapScene.mapData.tileWidth;
-      initX = initX + (MapScene.mapData.tileWidth >> 1);
-      initY = (tileY + 1) * MapScene.mapData.tileHeight;
-      arrowItem.setPixelPos(initX, initY);
+      initX = (tileX) * MapScene.map.tileWidth;
+      initX = initX + (MapScene.map.tileWidth >> 1);
+      initY = (tileY + 1) * MapScene.map.tileHeight;
+      arrowItem.setPosition(initX, initY);
       arrowItem.setSprite(SpriteLoader.loadSprite("/arrow.sprite", "/arrow.png"));
       // Set after the sprite, because setDirection reads the sprite.
-      arrowItem.setDirection(dir);
-      MapScene.addScriptTile(arrowItem);
+      arrowItem.setAction(dir);
+      MapScene.addArrow(arrowItem);
       break;
 
     }

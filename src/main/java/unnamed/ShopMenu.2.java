@@ -194,7 +194,7 @@ public class ShopMenu extends BaseCanvas {
 		graphics.fillRect(StartX2 + 5 + menuImages[0].getWidth() + 1, StartY3 + 3 + 2, totalW - (5 + menuImages[0].getWidth() + 3),
 				menuImages[0].getHeight() / 18 - 3);
 		// Gold is drawn with 8 as the digit-count argument passed to drawDigits.
-		Drawing.drawDigits(graphics, digitImage, Avatar.gold, StartX2 + 5 + menuImages[0].getWidth() + 3, StartY3 + 3 + 4, 8, false);
+		Drawing.drawNumber(graphics, digitImage, Avatar.gold, StartX2 + 5 + menuImages[0].getWidth() + 3, StartY3 + 3 + 4, 8, false);
 
 		drawUnitColumns(graphics, StartX + 50, StartY1 + 10, shapes, StartX + 50, StartY2 + 15, bullets);
 		graphics.drawImage(m_coinImg, StartX + m_coinImg.getWidth()/2+15, StartY1 + height2/2, 3);
@@ -268,7 +268,7 @@ public class ShopMenu extends BaseCanvas {
 		int nw = (GameScreen.screenWidth >> 1)+20;
 		drawNumber(graphics, 0, 11, nw, ny+10);
 		nw = nw + (menuImages[0].getWidth()+5);
-		Drawing.drawDigits(graphics, digitImage, Avatar.gold, nw, ny+15, 8, false);
+		Drawing.drawNumber(graphics, digitImage, Avatar.gold, nw, ny+15, 8, false);
 		ny = ny + 45;
 		this.drawItemDetail(graphics, ny);
 	}

@@ -196,7 +196,7 @@ public class Soldier extends Actor {
     public void drawSoldier(final Graphics graphics, final int x, final int y) {
         // The bar width scales with hp/maxHp: with hp 30 of maxHp 120 and a 60 px image, 30*60/120
         // = 15 px is drawn. maxHp must not be zero.
-        GameUtil.drawRegion(graphics, Resources.soldierImage, x, y, 0, 0, this.hp * Resources.soldierImage.getWidth() / this.maxHp, Resources.soldierImage.getHeight());
+        Drawing.drawRegion(graphics, ShopMenu.gaugeFill, x, y, 0, 0, this.hp * ShopMenu.gaugeFill.getWidth() / this.maxHp, ShopMenu.gaugeFill.getHeight());
     }
 
     public void setTarget(final int target) {
@@ -420,14 +420,14 @@ public class Soldier extends Actor {
      * The piercing flag is used for this one attack and then reset, even when the attack misses.
      */
     public boolean attackUnit(final Target unit) {
-        unit.hitFlag = true;
-        final int hitChance = this.accuracy - unit.penalty;
+        unit.showDamage = true;
+        final int hitChance = this.accuracy - unit.evasion;
         final int calcPower = this.calcPower(this.attack);
         final boolean piercing = this.piercing;
         this.piercing = false;
-        // The roll must be at or below accuracy minus the target's penalty; applyHit runs only
+        // The roll must be at or below accuracy minus the target's evasion; applyHit runs only
         // when the roll succeeds.
-        return GameUtil.random(1, 100) <= hitChance && unit.applyHit(calcPower, this.accuracy, piercing);
+        return Drawing.random(1, 100) <= hitChance && unit.applyHit(calcPower, this.accuracy, piercing);
     }
 
     public boolean attackTower(final Tank tank) {
@@ -435,7 +435,7 @@ public class Soldier extends Actor {
         final int hitChance = this.accuracy - 30;
         final int calcPower = this.calcPower(this.attack);
         // Towers always cost 30 accuracy and 30 power.
-        return GameUtil.random(1, 100) <= hitChance && tank.hitEnemy(calcPower - 30, this);
+        return Drawing.random(1, 100) <= hitChance && tank.hitEnemy(calcPower - 30, this);
     }
 
     public boolean attackSoldier(final Soldier enemy) {
@@ -444,7 +444,7 @@ public class Soldier extends Actor {
         final int calcPower = this.calcPower(this.attack);
         // The enemy's defense is taken off here, and takeSoldierHit takes off half the defense
         // again.
-        return GameUtil.random(1, 100) <= hitChance && enemy.takeSoldierHit(calcPower - enemy.defense, this);
+        return Drawing.random(1, 100) <= hitChance && enemy.takeSoldierHit(calcPower - enemy.defense, this);
     }
 
     public boolean takeHit(final int n, final Target attacker) {
@@ -452,7 +452,7 @@ public class Soldier extends Actor {
         this.dirty = true;
         // The hit fails if the first roll is above the attacker's hit rate minus dodge, or the
         // second roll is below dodge minus twice the evade bonus.
-        if (GameUtil.random(0, 100) > attacker.getHitRate() - this.dodge || GameUtil.random(0, 100) < this.calcEvade(attacker.evadeBonus)) {
+        if (Drawing.random(0, 100) > attacker.getAccuracy() - this.dodge || Drawing.random(0, 100) < this.calcEvade(attacker.evadeBonus)) {
             return false;
         }
         // the top byte of the hit value carries a status effect id
@@ -466,10 +466,10 @@ public class Soldier extends Actor {
         // If defense absorbs all of the damage, a small random chip still lands: 1-9 below raw
         // 100, 10-20 at 100 or more.
         if (rawDamage < 100 && rawDamage - this.defense <= 0) {
-            damage = GameUtil.random(1, 9);
+            damage = Drawing.random(1, 9);
         }
         else if (rawDamage >= 100 && rawDamage - this.defense <= 0) {
-            damage = GameUtil.random(10, 20);
+            damage = Drawing.random(10, 20);
         }
         else {
             damage = rawDamage - this.defense;
@@ -491,7 +491,7 @@ public class Soldier extends Actor {
     public boolean takeSoldierHit(final int n, final Soldier attacker) {
         final int abs = Math.abs(n);
         this.dirty = true;
-        if (GameUtil.random(0, 100) > attacker.getAccuracy() - this.dodge || GameUtil.random(0, 100) < this.calcEvade(attacker.level)) {
+        if (Drawing.random(0, 100) > attacker.getAccuracy() - this.dodge || Drawing.random(0, 100) < this.calcEvade(attacker.level)) {
             return false;
         }
         final int status = abs >>> 24 & 0xFF;
@@ -518,7 +518,7 @@ public class Soldier extends Actor {
         final int[] bonuses = item.getBonuses();
         // bonuses[3] is the item's hit rate, and the item's penetration lowers the chance to
         // evade.
-        if (GameUtil.random(0, 100) > bonuses[3] - this.dodge || GameUtil.random(0, 100) < this.calcEvade(item.penetration)) {
+        if (Drawing.random(0, 100) > bonuses[3] - this.dodge || Drawing.random(0, 100) < this.calcEvade(item.penetration)) {
             return false;
         }
         final int status = abs >>> 24 & 0xFF;
@@ -620,7 +620,7 @@ public class Soldier extends Actor {
      * The field order must match readState exactly. Each slot is written as a present byte
      * followed by its id, category and compact data.
      */
-    public void writeState(final DataStream dataStream) throws IOException {
+    public void writeState(final RecordStoreStream dataStream) throws IOException {
         super.writeState(dataStream);
         dataStream.writeUTF(this.name);
         dataStream.writeInt(this.attack);
@@ -653,7 +653,7 @@ public class Soldier extends Actor {
         }
     }
 
-    public void readState(final DataStream dataStream) throws IOException {
+    public void readState(final RecordStoreStream dataStream) throws IOException {
         super.readState(dataStream);
         this.name = dataStream.readUTF();
         this.attack = dataStream.readInt();

@@ -36,7 +36,7 @@ public class SpriteSheet {
 	
 	public static SpriteSheet load(final String path) {
     // Data is read from path, and the image from path plus ".png".
-    InputStream in = "".getClass().getResourceAsStream(path);
+    InputStream in = SpriteSheet.class.getResourceAsStream(path);
     if (in == null) {
       return null;
     }

@@ -45,7 +45,7 @@ public class Tank extends Avatar{
     }
 	public final void draw(Graphics g,int x,int y){
 		// health bar: the image is clipped to the share of health left
-		Drawing.drawClip(g, ShopMenu.spImage, x, y, 0, 0, health*ShopMenu.spImage.getWidth()/maxHealth, ShopMenu.spImage.getHeight());
+		Drawing.drawRegion(g, ShopMenu.spImage, x, y, 0, 0, health*ShopMenu.spImage.getWidth()/maxHealth, ShopMenu.spImage.getHeight());
 	}
 	
 	/**
@@ -314,7 +314,7 @@ public class Tank extends Avatar{
 	 * evasion. The bonus flag is consumed on every hit.
 	 */
 	public boolean attackTarget(int slot, Target target, Soldier solD){
-		target.marked = true;
+		target.showDamage = true;
 		int[] panaSinshou = weapons[slot].getCombatStats();
 		int heichou = baseAccuracy+panaSinshou[3]-target.evasion;
 		if(Drawing.random(0, 100)>heichou){
@@ -330,7 +330,7 @@ public class Tank extends Avatar{
 			
 		}
 		weapons[slot].useCharge(0);
-		return target.takeHit(leibu,panaSinshou[3],direct);
+		return target.applyHit(leibu,panaSinshou[3],direct);
 	}
 	public boolean attackEnemy(int slot, Soldier enemy){
 		enemy.hit = true;
@@ -574,7 +574,7 @@ public class Tank extends Avatar{
 	 */
 	public void write(RecordStoreStream rr) throws IOException{
 		super.write(rr);
-		rr.writeString(typeCode);
+		rr.writeUTF(typeCode);
 		rr.writeInt(maxHealth);
 		rr.writeInt(health);
 		rr.writeInt(ammo);
@@ -595,7 +595,7 @@ public class Tank extends Avatar{
 	}
 	public void read(RecordStoreStream rr) throws IOException{
 		super.read(rr);
-		typeCode = rr.readString();
+		typeCode = rr.readUTF();
 		maxHealth = rr.readInt();
 		health = rr.readInt();
 		ammo = rr.readInt();
