@@ -131,7 +131,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
         missionScreen.setListener(this);
         missionScreen.loadImages();
 
-        SaveManager.init();
+        SaveManager.loadBuyRecord();
         initMenu();
         initScreenStart();
     }
@@ -222,7 +222,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
     public void showAdvice(String s) {
         if (adviceScreen == null) {
             adviceScreen = new AdvicePanel();
-            adviceScreen.setFrame(SpriteLoader.boxFrame.build(GameView.screenWidth * 3 / 4, GameView.screenHeight * 1 / 4));
+            adviceScreen.setFrame(SpriteLoader.boxFrame.createBlankImage(GameView.screenWidth * 3 / 4, GameView.screenHeight * 1 / 4));
             adviceScreen.setEventId(1301);
             adviceScreen.setListener(this);
         }
@@ -283,7 +283,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
 
             if (mapScreen != null) {
                 MapScene.clearAll();
-                ((MapScene) mapScreen).release();
+                MapScene.clearTiles();
                 GameView.removeActor(mapScreen);
                 GameView.loading = false;
             }
@@ -342,11 +342,11 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                 // 120 or more a tank. An id of 0 or less means there is no speaker to reset.
                 if (adviceScreen.speakerId > 0) {
                     if (adviceScreen.speakerId < 100) {
-                        MapScene.findNpcById(adviceScreen.speakerId).setState((Sprite) null);
+                        MapScene.findNpcById(adviceScreen.speakerId).setLook((Sprite) null);
                     } else if (adviceScreen.speakerId < 120) {
-                        MapScene.soldiers[Actor.soldierIndex(adviceScreen.speakerId)].setState((Sprite) null);
+                        MapScene.soldiers[Actor.soldierIndex(adviceScreen.speakerId)].setLook((Sprite) null);
                     } else {
-                        MapScene.tanks[Actor.tankIndex(adviceScreen.speakerId)].setState((Sprite) null);
+                        MapScene.tanks[Actor.tankIndex(adviceScreen.speakerId)].setLook((Sprite) null);
                     }
                 }
                 adviceScreen.finished = false;
@@ -425,13 +425,13 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                 // A lost battle started through "enterBattle" (unusedCounter 1) with par1 0 runs
                 // the revive script before the map comes back.
                 if (!battleWon && BattleScreen.bonusCount == 1 && par1 == 0) {
-                    SpriteLoader.loadScript("/map/shinei/boshi/fuhuo.s", this).call("main");
+                    SpriteLoader.loadScript("/map/shinei/boshi/fuhuo.s", this).invoke("main");
                 }
 
                 battleScreen.restoreUnits();
                 GameView.removeActor(battleScreen);
                 if (GameView.title != null) {
-                    GameView.removeActor(GameView.title);
+                    GameView.showMessage(GameView.title);
                 }
                 mapScreen.active = true;
                 ((MapScene) mapScreen).visible = true;
@@ -439,8 +439,8 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
 
                 battleScreen.restoreAfterBattle();
 
-                if (NoteMenu.shield == 1 && !MapScene.mapReset) {
-                    MapScene.applyShield();
+                if (NoteMenu.shield == 1 && !MapScene.shieldOn) {
+                    MapScene.refreshShield();
                 }
 
                 // The script that issued "enterBattle" or "enterBattleBy" was paused there and
@@ -537,9 +537,9 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
      * new map.
      */
     public void enterChapter(String s) {
-        if (MapScene.eventQueue != null) {
-            MapScene.eventQueue.removeAllElements();
-            MapScene.mapReset = true;
+        if (MapScene.shields != null) {
+            MapScene.shields.removeAllElements();
+            MapScene.shieldOn = true;
         }
         GameView.frameCount = 0;
         GameView.totalTicks = 0;
@@ -551,14 +551,14 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
         mapScreen = null;
 
         mapScreen = new MapScene();
-        mapScreen.initialize(true);
+        mapScreen.initScene(true);
         scriptManager.register(mapScreen, "map");
         GameView.moveActorToFront(mapScreen);
 
         onNewGameEnd();
         ApiArgs script = SpriteLoader.loadScript("" + s, this);
         if (script != null) {
-            script.call("main");
+            script.invoke("main");
         }
         dialog = null;
         // Sets stage back to stageNone, so the main menu's first entry asks for a name again
@@ -646,7 +646,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
             showAdvice(s2);
         } else if (s.equals("return")) {
             if (mapScreen != null) {
-                ((MapScene) mapScreen).goBack();
+                ((MapScene) mapScreen).restoreModeState();
             }
         } else if (s.equals("showMap")) {
             showMap();
@@ -676,7 +676,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
             GameView.loading = false;
             showEffect(num, num, 16000);
         } else if (s.equals("toBlack")) {
-            ScreenWipe.overlayReady = args.nextValue();
+            ScreenWipe.overlayReady = args.nextBool();
             ScreenWipe.releaseOverlay();
         } else if (s.equals("toPlayEffect")) {
             // accepted, nothing to do
@@ -705,20 +705,20 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
             args.setRunning(false);
             pendingScript = args;
         } else if (s.equals("setBlowArea")) {
-            mapScreen.blowX = (short) args.nextInt();
-            mapScreen.blowY = (short) args.nextInt();
-            mapScreen.blowWidth = (short) args.nextInt();
-            mapScreen.blowHeight = (short) args.nextInt();
-            mapScreen.blowScript = args.nextString();
-            mapScreen.applyBlowArea();
+            mapScreen.boundLeft = (short) args.nextInt();
+            mapScreen.boundTop = (short) args.nextInt();
+            mapScreen.boundRight = (short) args.nextInt();
+            mapScreen.boundBottom = (short) args.nextInt();
+            mapScreen.triggerMap = args.nextString();
+            mapScreen.loadSparkSprite();
         } else if (s.equals("enterBattleBy")) {
             // The first value is stored in unusedCounter. When that value is 1, a loss with par1 0
             // triggers the revive script in the 1201 branch.
             BattleScreen.bonusCount = args.nextInt();
             BattleScreen.randomLayout = args.nextInt() != 0;
             BattleScreen.backgroundId = String.valueOf(args.nextInt());
-            BattleScreen.autoBattle = args.nextValue();
-            BattleScreen.smsEnabled = args.nextValue();
+            BattleScreen.autoBattle = args.nextBool();
+            BattleScreen.smsEnabled = args.nextBool();
             BattleScreen.escapeAllowed = false;
 
             // The count comes first. The ids are then read in reverse order, so the last id the
@@ -736,7 +736,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
             args.setRunning(false);
             pendingScript = args;
         } else if (s.equals("isWin")) {
-            args.returnBoolean(battleWon);
+            args.returnBool(battleWon);
         } else if (s.equals("toCue")) {
             int cc = args.nextInt();
 
@@ -747,71 +747,71 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
         } else if (s.equals("reLivePlayer")) {
             // team rows are {kind, index}. Kind 1 is a soldier index and kind 0 a tank index;
             // other kinds are skipped by these loops.
-            for (int i = 0; i < MapScene.team.length; i++) {
-                if (MapScene.team[i][0] == 1) {
-                    Soldier soldier = MapScene.soldiers[MapScene.team[i][1]];
+            for (int i = 0; i < MapScene.teamSlots.length; i++) {
+                if (MapScene.teamSlots[i][0] == 1) {
+                    Soldier soldier = MapScene.soldiers[MapScene.teamSlots[i][1]];
                     if (soldier.dead) {
-                        int id = MapScene.team[i][1];
+                        int id = MapScene.teamSlots[i][1];
                         soldier.revive();
-                        soldier.setSprite(SpriteLoader.loadSprite(Actor.spriteNames[id], Actor.spriteTypes[id]));
-                        soldier.setState(soldier.defaultState());
+                        soldier.setSprite(SpriteLoader.loadSprite(Actor.soldierSprites[id], Actor.soldierImages[id]));
+                        soldier.setAction(soldier.defaultState());
                     }
                 }
             }
         } else if (s.equals("reLiveSinglePlayer")) {
             int num = args.nextInt();
-            Soldier soldier = MapScene.soldiers[MapScene.team[num][1]];
+            Soldier soldier = MapScene.soldiers[MapScene.teamSlots[num][1]];
             if (soldier.dead) {
-                int id = MapScene.team[num][1];
+                int id = MapScene.teamSlots[num][1];
                 soldier.revive();
-                soldier.setSprite(SpriteLoader.loadSprite(Actor.spriteNames[id], Actor.spriteTypes[id]));
-                soldier.setState(soldier.defaultState());
+                soldier.setSprite(SpriteLoader.loadSprite(Actor.soldierSprites[id], Actor.soldierImages[id]));
+                soldier.setAction(soldier.defaultState());
             }
         } else if (s.equals("killSoldier")) {
             int id = args.nextInt();
-            for (int i = 0; i < MapScene.team.length; i++) {
-                if (MapScene.team[i][0] == 1) {
-                    if (MapScene.soldiers[MapScene.team[i][1]].unitId == id) {
-                        MapScene.soldiers[MapScene.team[i][1]].kill();
-                        MapScene.removeMember(MapScene.team[i][1]);
+            for (int i = 0; i < MapScene.teamSlots.length; i++) {
+                if (MapScene.teamSlots[i][0] == 1) {
+                    if (MapScene.soldiers[MapScene.teamSlots[i][1]].typeId == id) {
+                        MapScene.soldiers[MapScene.teamSlots[i][1]].kill();
+                        MapScene.current.removeSoldier(MapScene.teamSlots[i][1]);
                     }
                 }
             }
         } else if (s.equals("isDriveTK")) {
-            for (int i = 0; i < MapScene.team.length; i++) {
-                if (MapScene.team[i][0] == 0) {
-                    args.returnBoolean(true);
+            for (int i = 0; i < MapScene.teamSlots.length; i++) {
+                if (MapScene.teamSlots[i][0] == 0) {
+                    args.returnBool(true);
                     return;
                 }
             }
-            args.returnBoolean(false);
+            args.returnBool(false);
         } else if (s.equals("repairAllTK")) {
-            for (int i = 0; i < MapScene.team.length; i++) {
-                if (MapScene.team[i][0] == 0) {
-                    ((MapScene) mapScreen).tanks[MapScene.team[i][1]].repair();
+            for (int i = 0; i < MapScene.teamSlots.length; i++) {
+                if (MapScene.teamSlots[i][0] == 0) {
+                    ((MapScene) mapScreen).tanks[MapScene.teamSlots[i][1]].revive();
                 }
             }
-            MapScene.refreshTanks();
+            MapScene.refreshNpcArray();
         } else if (s.equals("operateHP")) {
             int mode = args.nextInt();
             int count = args.nextInt();
-            for (int i = 0; i < MapScene.team.length; i++) {
-                if (MapScene.team[i][0] == 1) {
+            for (int i = 0; i < MapScene.teamSlots.length; i++) {
+                if (MapScene.teamSlots[i][0] == 1) {
                     if (mode == 0) {
-                        MapScene.soldiers[MapScene.team[i][1]].changeHp(count);
+                        MapScene.soldiers[MapScene.teamSlots[i][1]].changeHp(count);
                     } else {
-                        MapScene.soldiers[MapScene.team[i][1]].restoreHp();
+                        MapScene.soldiers[MapScene.teamSlots[i][1]].resetHp();
                     }
                 }
             }
         } else if (s.equals("getCostMoney")) {
             int teamId = args.nextInt();
             int sum = 0;
-            for (int i = 0; i < MapScene.team.length; i++) {
-                if (teamId == 1 && MapScene.team[i][0] == 1) {
-                    sum += MapScene.soldiers[MapScene.team[i][1]].soldierCost();
-                } else if (teamId == 0 && MapScene.team[i][0] == 0) {
-                    sum += MapScene.tanks[MapScene.team[i][1]].tankCost();
+            for (int i = 0; i < MapScene.teamSlots.length; i++) {
+                if (teamId == 1 && MapScene.teamSlots[i][0] == 1) {
+                    sum += MapScene.soldiers[MapScene.teamSlots[i][1]].getDamageRatio();
+                } else if (teamId == 0 && MapScene.teamSlots[i][0] == 0) {
+                    sum += MapScene.tanks[MapScene.teamSlots[i][1]].getRepairCost();
                 }
             }
             args.returnInt(sum);
@@ -822,15 +822,15 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
             callApi(args, "getCostMoney");
         } else if (s.equals("getTeamDeadNum")) {
             byte num = 0;
-            for (int i = 0; i < MapScene.team.length; i++) {
-                switch (MapScene.team[i][0]) {
+            for (int i = 0; i < MapScene.teamSlots.length; i++) {
+                switch (MapScene.teamSlots[i][0]) {
                     case 1:
-                        if (MapScene.soldiers[MapScene.team[i][1]].dead) {
+                        if (MapScene.soldiers[MapScene.teamSlots[i][1]].dead) {
                             num++;
                         }
                         break;
                     case 0:
-                        if (MapScene.tanks[MapScene.team[i][1]].dead) {
+                        if (MapScene.tanks[MapScene.teamSlots[i][1]].dead) {
                             num++;
                         }
                         break;
@@ -840,15 +840,15 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
             args.returnInt(num);
         } else if (s.equals("getTeamNum")) {
             byte num = 0;
-            for (int i = 0; i < MapScene.team.length; i++) {
-                switch (MapScene.team[i][0]) {
+            for (int i = 0; i < MapScene.teamSlots.length; i++) {
+                switch (MapScene.teamSlots[i][0]) {
                     case 1:
                         num++;
                         break;
                     case 0:
                         // A tank is counted only when it is alive and has a driver. A soldier is
                         // counted whether or not it is dead.
-                        if (!MapScene.tanks[MapScene.team[i][1]].dead && MapScene.tanks[MapScene.team[i][1]].driverIndex() != -1) {
+                        if (!MapScene.tanks[MapScene.teamSlots[i][1]].dead && MapScene.tanks[MapScene.teamSlots[i][1]].getLockedIndex() != -1) {
                             num++;
                         }
                         break;
@@ -877,22 +877,22 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
             boolean isPlayer = false;
 
             if (objType == 1) {
-                items = Avatar.playerItems;
+                items = Avatar.items;
                 isPlayer = true;
             } else if (objType == 3) {
                 items = Avatar.tankItems;
                 isPlayer = false;
             }
             // The object type also chooses the search: 1 looks among soldiers and 3 among tanks.
-            // Only the first matching item of type 1 is equipped.
+            // Only the first matching equipment piece of that bag is equipped.
             unit = findUnit(objType, actorId);
 
             if (items != null && unit != null) {
                 for (int i = 0; i < items.length; i++) {
                     if (items[i] != null) {
-                        if (items[i].type == 1) {
+                        if (items[i].kind == objType) {
                             equipment = (BattleEffect) items[i];
-                            if (equipment.itemId == id) {
+                            if (equipment.id == id) {
                                 Avatar.equip(equipment, true, isPlayer, unit, -1);
                                 return;
                             }
@@ -927,24 +927,24 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                 case 1:
                     // Kind 1 strips every team member. Each tank's driver is stripped as well, as
                     // a non-player unit.
-                    for (int i = 0; i < MapScene.team.length; i++) {
-                        switch (MapScene.team[i][0]) {
+                    for (int i = 0; i < MapScene.teamSlots.length; i++) {
+                        switch (MapScene.teamSlots[i][0]) {
                             case 0:
-                                Avatar.equip(null, true, false, MapScene.tanks[MapScene.team[i][1]], -1);
-                                int flag = MapScene.tanks[MapScene.team[i][1]].driverIndex();
+                                Avatar.equip(null, true, false, MapScene.tanks[MapScene.teamSlots[i][1]], -1);
+                                int flag = MapScene.tanks[MapScene.teamSlots[i][1]].getLockedIndex();
                                 if (flag != -1) {
                                     Avatar.equip(null, true, false, MapScene.soldiers[flag], -1);
                                 }
                                 break;
                             case 1:
-                                Avatar.equip(null, true, true, MapScene.soldiers[MapScene.team[i][1]], -1);
+                                Avatar.equip(null, true, true, MapScene.soldiers[MapScene.teamSlots[i][1]], -1);
                                 break;
                         }
                     }
                     break;
             }
         } else if (s.equals("toGameMenu")) {
-            GameView.removeActor(GameView.message);
+            GameView.showMessage(GameView.message);
             handleEvent(1002, 0, 0, null);
         } else if (s.equals("getModel")) {
             args.returnInt(20);
@@ -960,14 +960,14 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
         Avatar unit = null;
         if (actorId == 1) {
             for (int i = 0; ((MapScene) mapScreen).soldiers != null && i < ((MapScene) mapScreen).soldiers.length; i++) {
-                if (((MapScene) mapScreen).soldiers[i].unitId == actorId2) {
+                if (((MapScene) mapScreen).soldiers[i].typeId == actorId2) {
                     unit = ((MapScene) mapScreen).soldiers[i];
                     break;
                 }
             }
         } else if (actorId == 3) {
             for (int i = 0; ((MapScene) mapScreen).tanks != null && i < ((MapScene) mapScreen).tanks.length; i++) {
-                if (((MapScene) mapScreen).tanks[i].unitId == actorId2) {
+                if (((MapScene) mapScreen).tanks[i].typeId == actorId2) {
                     unit = ((MapScene) mapScreen).tanks[i];
                     break;
                 }
@@ -984,7 +984,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
     public static void showLoading(String message, int stage, int timer) {
         loadScreen.show(message, stage, timer);
         loadScreen.displayMode = 1;
-        loadScreen.setFrame(SpriteLoader.boxFrame);
+        loadScreen.setBackground(SpriteLoader.boxFrame);
         GameView.moveActorToFront(loadScreen);
     }
 
@@ -1063,8 +1063,8 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                 effectScreen.releaseOverlay();
                 break;
             case 8:
-                ((MapScene) mapScreen).reloadData();
-                mapScreen.refreshView();
+                ((MapScene) mapScreen).initScene(true);
+                mapScreen.onEnter();
                 break;
             case 12:
 
@@ -1087,7 +1087,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                     menuScreen = null;
                 }
 
-                MapScene.mapReset = true;
+                MapScene.shieldOn = true;
                 GameView.frameCount = 0;
                 break;
         }

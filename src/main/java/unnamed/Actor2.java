@@ -72,8 +72,8 @@ public abstract class Actor2 {
     if (dir >= sprite.getAnimCount())
       return;
 
-    if (sprite.getAnimIndex() != dir) {
-      sprite.setAnimIndex(dir);
+    if (sprite.getAction() != dir) {
+      sprite.setAction(dir);
       direction = dir;
     }
   }
@@ -88,20 +88,20 @@ public abstract class Actor2 {
 
     // In finishing mode, reaching the last frame tells the scene listener it is done instead of
     // advancing; sceneListener must then be set.
-    if (finishing && sprite.getFrameIndex() >= sprite.getFrameCount() - 1) {
-      sceneListener.setDone(true);
+    if (finishing && sprite.getFrame() >= sprite.getFrameCount() - 1) {
+      sceneListener.setRunning(true);
       finishing = false;
       return;
     }
    
-    sprite.nextFrame();
+    sprite.advance();
   }
 
   public void draw(Graphics g, int x, int y) {
     if (sprite == null || !visible)
       return;
 
-    sprite.draw(g, x, y);
+    sprite.drawAt(g, x, y);
   }
 
   /**

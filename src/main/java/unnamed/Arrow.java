@@ -18,24 +18,24 @@ public class Arrow extends Actor2 {
   public Arrow() {
   }
 
-  public void update() {
+  public void animate() {
     if(sprite != null&&visible){
       if(playTime!=-1){
 				// A pass is counted when the last frame is showing; visibility drops once
 				// loopCount reaches playTime.
-				if(sprite.getFrameIndex() == sprite.getFrameCount()-1){
+				if(sprite.getFrame() == sprite.getFrameCount()-1){
           System.out.println(loopCount);
           System.out.println("playTime =" + playTime);
 					loopCount++;
 				}
 				if(loopCount >= playTime) visible = false;
-				sprite.nextFrame();
-        System.out.println(sprite.getFrameIndex());
+				sprite.advance();
+        System.out.println(sprite.getFrame());
 				return;
 			}
-      if(sprite.getFrameIndex() >= sprite.getFrameCount()-1)
-        sprite.setFrameIndex(0);
-      sprite.nextFrame();
+      if(sprite.getFrame() >= sprite.getFrameCount()-1)
+        sprite.setFrame(0);
+      sprite.advance();
     }
   }
  

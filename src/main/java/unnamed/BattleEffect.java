@@ -89,6 +89,7 @@ public class BattleEffect extends Item {
             name = r[1];
             type = Integer.parseInt(r[2]);
             price = Integer.parseInt(r[3]);
+            sellPrice = price / 2;
             effect = Integer.parseInt(r[4]);
             ammo = Integer.parseInt(r[5]);
             hp = Integer.parseInt(r[6]);
@@ -120,6 +121,11 @@ public class BattleEffect extends Item {
     /** [0] hp a chassis gives, [1] ammo a gun gives. */
     public int[] getBaseStats() {
         return new int[] {scaled(hp), ammo};
+    }
+
+    /** getBaseStats as it would be at level n. */
+    public int[] getStatsAt(int n) {
+        return new int[] {hp + hp * n / 10, ammo};
     }
 
     /** [0] power, [1] armour, [2] crit, [3] accuracy, [4] evasion, [5] range, [6] status code. */
@@ -199,6 +205,7 @@ public class BattleEffect extends Item {
         copy.name = name;
         copy.description = description;
         copy.price = price;
+        copy.sellPrice = sellPrice;
         copy.stat1 = stat1;
         copy.stat2 = stat2;
         copy.stat3 = stat3;

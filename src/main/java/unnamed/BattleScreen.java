@@ -487,18 +487,18 @@ public class BattleScreen extends BaseCanvas {
         } else if (KeyState.consumePressed(8200)) {
             targetIndex = findPrevActiveSlot();
         } else if (KeyState.consumePressed(393280)) {
-            switch (skillItems[itemCursor + itemScroll].targetKind) {
+            switch (skillItems[itemCursor + itemScroll].category) {
                 case 0:
                     if (turnOrder[targetIndex][0] == 1 && !enemyTanks[turnOrder[targetIndex][1]].dead) {
                         sceneState = 4;
                         if (side == 0) {
-                            itemValue = skillItems[itemCursor + itemScroll].effectId;
+                            itemValue = skillItems[itemCursor + itemScroll].id;
                             stageMode = 0;
                             targetSide = 1;
                             fireMode = 0;
                             attackType = 3;
                         } else {
-                            itemEffect = skillItems[itemCursor + itemScroll].effectId;
+                            itemEffect = skillItems[itemCursor + itemScroll].id;
                         }
                         startAttackAnimation();
                     }
@@ -515,7 +515,7 @@ public class BattleScreen extends BaseCanvas {
             if (turnOrder[targetIndex][0] == 0 && !playerTanks[turnOrder[targetIndex][1]].dead) {
                 sceneState = 4;
                 if (side == 0) {
-                    itemValue = skillItems[itemCursor + itemScroll].effectId;
+                    itemValue = skillItems[itemCursor + itemScroll].id;
                     // Effect 31 is fired at the target side with mode 0. Every other tank item
                     // plays in place on the party side.
                     if (itemValue == 31) {
@@ -529,7 +529,7 @@ public class BattleScreen extends BaseCanvas {
                     fireMode = 3;
                     attackType = 3;
                 } else {
-                    itemEffect = skillItems[itemCursor + itemScroll].effectId;
+                    itemEffect = skillItems[itemCursor + itemScroll].id;
                 }
                 startAttackAnimation();
             }
@@ -565,7 +565,7 @@ public class BattleScreen extends BaseCanvas {
                     if (playerTanks[turnOrder[i][1]].dead) {
                         continue;
                     }
-                    speed = playerTanks[turnOrder[i][1]].getSpeed();
+                    speed = playerTanks[turnOrder[i][1]].speed;
                     break;
                 case 1:
                     if (enemyTanks[turnOrder[i][1]].dead) {
@@ -672,7 +672,7 @@ public class BattleScreen extends BaseCanvas {
             // Confirming loads the chosen ammo's effect and subtype into the launcher before the
             // attack starts.
             hitPending = true;
-            currentWeapon.setEffectValue(itemList[itemCursor + itemScroll].effectId);
+            currentWeapon.setEffectValue(itemList[itemCursor + itemScroll].id);
             currentWeapon.setSubType(itemList[itemCursor + itemScroll].subType);
             itemValue = currentWeapon.getType();
             startTankAttack();
@@ -808,7 +808,7 @@ public class BattleScreen extends BaseCanvas {
             // The count shown comes from Avatar.tankItemCounts at the stored inventory slot, not
             // from the list position.
             graphics.drawString(itemList[row].name + "X " + Avatar.tankItemCounts[itemCounts[row]], x + 13, rowY, 0);
-            rowY += Fonts.listFont.getHeight() + 2;
+            rowY += Fonts.smallFont.getHeight() + 2;
         }
     }
 
@@ -854,7 +854,7 @@ public class BattleScreen extends BaseCanvas {
             // corpse 10 more frames of drawing.
             if (enemies[i] != null && enemies[i].dead && enemies[i].fxPending) {
                 Sprite fx = new Sprite(unitSprites[skillSpriteIndex]);
-                fx.setAnim(25);
+                fx.setAction(25);
                 fx.setPosition(enemies[i].x, enemies[i].y);
                 effects.addElement(fx);
                 enemies[i].fxPending = false;
@@ -1114,7 +1114,7 @@ public class BattleScreen extends BaseCanvas {
                 default:
                     break;
             }
-            battleMenuSprite.setAnim(1);
+            battleMenuSprite.setAction(1);
             battleMenuSprite.drawAt(graphics, GameView.screenWidth / 2, GameView.screenHeight - panelImage.getHeight() + 1);
             if (menuIndex != 5) {
                 focusSprite.drawAt(graphics, focusX[menuIndex], focusY[menuIndex]);
@@ -1141,7 +1141,7 @@ public class BattleScreen extends BaseCanvas {
                 default:
                     break;
             }
-            battleMenuSprite.setAnim(0);
+            battleMenuSprite.setAction(0);
             battleMenuSprite.drawAt(graphics, GameView.screenWidth / 2, GameView.screenHeight - panelImage.getHeight() + 1);
             if (menuIndex != 5) {
                 focusSprite.drawAt(graphics, focusX[menuIndex], focusY[menuIndex]);
@@ -1155,9 +1155,9 @@ public class BattleScreen extends BaseCanvas {
         top -= 26;
         if (menuIndex == 5) {
             hint = "使用超级导弹秒杀所有敌人仅限本次,推荐仅对强力怪使用.需要短信付费";
-            jiuSprite.setAnim(1);
+            jiuSprite.setAction(1);
         } else {
-            jiuSprite.setAnim(0);
+            jiuSprite.setAction(0);
         }
         jiuSprite.drawAt(graphics, GameView.screenWidth >> 1, top);
         if (jiuSprite.getFrame() >= jiuSprite.getFrameCount() - 1) {
@@ -1393,8 +1393,8 @@ public class BattleScreen extends BaseCanvas {
                     int sprite = playerTanks[turnOrder[i][1]].spriteIndex;
                     int x = playerTanks[turnOrder[i][1]].posX;
                     int y = playerTanks[turnOrder[i][1]].posY;
-                    if (playerTanks[turnOrder[i][1]].dead && playerTanks[turnOrder[i][1]].getDriverIndex() != -1) {
-                        unitSprites[sprite].setAnim(5);
+                    if (playerTanks[turnOrder[i][1]].dead && playerTanks[turnOrder[i][1]].getLockedIndex() != -1) {
+                        unitSprites[sprite].setAction(5);
                         unitSprites[sprite].drawAt(graphics, x, y);
                         advanceUnitSprite(sprite, i);
                         break;
@@ -1402,7 +1402,7 @@ public class BattleScreen extends BaseCanvas {
                     if (!isAttacking(i)) {
                         playerTanks[turnOrder[i][1]].drawStatus(graphics, ShopMenu.statusImage, x - 25, y);
                     }
-                    if (playerTanks[turnOrder[i][1]].getDriverIndex() != -1) {
+                    if (playerTanks[turnOrder[i][1]].getLockedIndex() != -1) {
                         unitSprites[sprite].drawAt(graphics, x, y);
                         advanceUnitSprite(sprite, i);
                     }
@@ -1413,7 +1413,7 @@ public class BattleScreen extends BaseCanvas {
                     int x = enemyTanks[turnOrder[i][1]].posX;
                     int y = enemyTanks[turnOrder[i][1]].posY;
                     if (enemyTanks[turnOrder[i][1]].dead) {
-                        unitSprites[sprite].setAnim(4);
+                        unitSprites[sprite].setAction(4);
                         unitSprites[sprite].drawAt(graphics, x, y);
                         advanceUnitSprite(sprite, i);
                         break;
@@ -1487,9 +1487,9 @@ public class BattleScreen extends BaseCanvas {
             offset = Math.max(panelImage.getHeight() - 1 - slideTimer * slideTimer, 0);
         }
         if (side == 0) {
-            battleMenuSprite.setAnim(1);
+            battleMenuSprite.setAction(1);
         } else {
-            battleMenuSprite.setAnim(0);
+            battleMenuSprite.setAction(0);
         }
         battleMenuSprite.setPosition(GameView.screenWidth / 2, GameView.screenHeight - offset);
         battleMenuSprite.draw(graphics);
@@ -1555,7 +1555,7 @@ public class BattleScreen extends BaseCanvas {
      * outlined text.
      */
     private void drawAmmoCount(Graphics graphics, int top) {
-        graphics.setFont(Fonts.listFont);
+        graphics.setFont(Fonts.smallFont);
         if (menuIndex == 0) {
             int ammo = 0;
             if (menuIndex == 0 && playerTanks[turnOrder[actorIndex][1]].getWeapons()[0] != null) {
@@ -1884,12 +1884,12 @@ public class BattleScreen extends BaseCanvas {
                     graphics.drawString(skillItems[row].name + "X " + Avatar.tankItemCounts[skillCounts[row]], x + 13, rowY, 0);
                     break;
                 case 1:
-                    graphics.drawString(skillItems[row].name + "X " + Avatar.memberItemCounts[skillCounts[row]], x + 13, rowY, 0);
+                    graphics.drawString(skillItems[row].name + "X " + Avatar.itemCounts[skillCounts[row]], x + 13, rowY, 0);
                     break;
                 default:
                     break;
             }
-            rowY += Fonts.listFont.getHeight() + 2;
+            rowY += Fonts.smallFont.getHeight() + 2;
         }
     }
 
@@ -1917,7 +1917,7 @@ public class BattleScreen extends BaseCanvas {
         for (int i = 0; i < messages.length; i++) {
             if (messages[i] != null) {
                 graphics.drawString("获得 :" + messages[i], left + width / 2, top, 17);
-                top += Fonts.listFont.getHeight() + 3;
+                top += Fonts.smallFont.getHeight() + 3;
             }
         }
     }
@@ -1951,7 +1951,7 @@ public class BattleScreen extends BaseCanvas {
             if (unitSprites[enemies[actorIndex].spriteIndex].getFrame() < unitSprites[enemies[actorIndex].spriteIndex].getFrameCount() - 1) {
                 unitSprites[enemies[actorIndex].spriteIndex].advance();
             } else {
-                unitSprites[enemies[actorIndex].spriteIndex].setAnim(0);
+                unitSprites[enemies[actorIndex].spriteIndex].setAction(0);
                 unitSprites[enemies[actorIndex].spriteIndex].advance();
             }
             if (shotsLeft > 0) {
@@ -1986,7 +1986,7 @@ public class BattleScreen extends BaseCanvas {
                             int sprite = playerTanks[turnOrder[selectedTarget][1]].spriteIndex;
                             shotX = playerTanks[turnOrder[selectedTarget][1]].posX - 55;
                             shotY = playerTanks[turnOrder[selectedTarget][1]].posY + 5;
-                            unitSprites[sprite].setAnim(5);
+                            unitSprites[sprite].setAction(5);
                             break;
                         }
                         case 1: {
@@ -1995,13 +1995,13 @@ public class BattleScreen extends BaseCanvas {
                             int sprite = enemyTanks[turnOrder[selectedTarget][1]].spriteIndex;
                             shotX = enemyTanks[turnOrder[selectedTarget][1]].posX - 55;
                             shotY = enemyTanks[turnOrder[selectedTarget][1]].posY + 5;
-                            unitSprites[sprite].setAnim(3);
+                            unitSprites[sprite].setAction(3);
                             break;
                         }
                         default:
                             break;
                     }
-                    unitSprites[heroSpriteIndex].setAnim(0);
+                    unitSprites[heroSpriteIndex].setAction(0);
                     unitSprites[heroSpriteIndex].setFrame(0);
                 } else if (selectedTarget >= 0 && targetChoice == 0) {
                     effectX = enemies[selectedTarget].x - 16;
@@ -2021,7 +2021,7 @@ public class BattleScreen extends BaseCanvas {
                                 int sprite = playerTanks[turnOrder[i][1]].spriteIndex;
                                 shotX = playerTanks[turnOrder[i][1]].posX - 55;
                                 shotY = playerTanks[turnOrder[i][1]].posY + 5;
-                                unitSprites[sprite].setAnim(5);
+                                unitSprites[sprite].setAction(5);
                             }
                             break;
                         case 1:
@@ -2031,14 +2031,14 @@ public class BattleScreen extends BaseCanvas {
                                 int sprite = enemyTanks[turnOrder[i][1]].spriteIndex;
                                 shotX = enemyTanks[turnOrder[i][1]].posX - 55;
                                 shotY = enemyTanks[turnOrder[i][1]].posY + 5;
-                                unitSprites[sprite].setAnim(3);
+                                unitSprites[sprite].setAction(3);
                             }
                             break;
                         default:
                             break;
                     }
                 }
-                unitSprites[heroSpriteIndex].setAnim(0);
+                unitSprites[heroSpriteIndex].setAction(0);
                 unitSprites[heroSpriteIndex].setFrame(0);
             } else if (enemies[actorIndex].skillTable[skill][3] == 1 && targetChoice == 0) {
                 targetMode = 1;
@@ -2061,7 +2061,7 @@ public class BattleScreen extends BaseCanvas {
                     int sprite = playerTanks[turnOrder[selectedTarget][1]].spriteIndex;
                     shotX = playerTanks[turnOrder[selectedTarget][1]].posX - 55;
                     shotY = playerTanks[turnOrder[selectedTarget][1]].posY + 5;
-                    unitSprites[sprite].setAnim(5);
+                    unitSprites[sprite].setAction(5);
                     break;
                 }
                 case 1: {
@@ -2070,13 +2070,13 @@ public class BattleScreen extends BaseCanvas {
                     int sprite = enemyTanks[turnOrder[selectedTarget][1]].spriteIndex;
                     shotX = enemyTanks[turnOrder[selectedTarget][1]].posX - 55;
                     shotY = enemyTanks[turnOrder[selectedTarget][1]].posY + 5;
-                    unitSprites[sprite].setAnim(3);
+                    unitSprites[sprite].setAction(3);
                     break;
                 }
                 default:
                     break;
             }
-            unitSprites[heroSpriteIndex].setAnim(0);
+            unitSprites[heroSpriteIndex].setAction(0);
             unitSprites[heroSpriteIndex].setFrame(0);
         }
     }
@@ -2121,16 +2121,16 @@ public class BattleScreen extends BaseCanvas {
                 }
                 // -1 sets up every shot at once.
                 startShotSequence(shotsLeft, -1, stageMode, true);
-                unitSprites[enemies[actorIndex].spriteIndex].setAnim(1);
+                unitSprites[enemies[actorIndex].spriteIndex].setAction(1);
             } else {
                 updateSelection();
-                unitSprites[enemies[actorIndex].spriteIndex].setAnim(1);
+                unitSprites[enemies[actorIndex].spriteIndex].setAction(1);
                 attackStep = 0;
                 shotsLeft = -1;
             }
         } else {
             updateSelection();
-            unitSprites[enemies[actorIndex].spriteIndex].setAnim(unitSprites[enemies[actorIndex].spriteIndex].getAnimCount() - 1);
+            unitSprites[enemies[actorIndex].spriteIndex].setAction(unitSprites[enemies[actorIndex].spriteIndex].getAnimCount() - 1);
             attackStep = 0;
             shotsLeft = -1;
         }
@@ -2542,10 +2542,10 @@ public class BattleScreen extends BaseCanvas {
         menuMode = 0;
         switch (kind) {
             case 0:
-                unitSprites[spriteSlot].setAnim(0);
+                unitSprites[spriteSlot].setAction(0);
                 break;
             case 1:
-                unitSprites[spriteSlot].setAnim(1);
+                unitSprites[spriteSlot].setAction(1);
                 break;
             default:
                 break;
@@ -2567,7 +2567,7 @@ public class BattleScreen extends BaseCanvas {
                         actorSprite = playerTanks[turnOrder[actorIndex][1]].spriteIndex;
                         attackActive = true;
                         showAttack = true;
-                        unitSprites[spriteSlot].setAnim(0);
+                        unitSprites[spriteSlot].setAction(0);
                         break;
                     case 1:
                         actorSprite = enemyTanks[turnOrder[actorIndex][1]].spriteIndex;
@@ -2585,16 +2585,16 @@ public class BattleScreen extends BaseCanvas {
                             // for the action animation, so the unit sprite is not disturbed.
                             if (menuMode == 4) {
                                 spriteSlot = addSprite(new Sprite(unitSprites[actorSprite]));
-                                unitSprites[spriteSlot].setAnim(2);
+                                unitSprites[spriteSlot].setAction(2);
                                 break;
                             }
-                            unitSprites[spriteSlot].setAnim(attackType);
+                            unitSprites[spriteSlot].setAction(attackType);
                         }
                         break;
                     default:
                         break;
                 }
-                unitSprites[actorSprite].setAnim(attackType);
+                unitSprites[actorSprite].setAction(attackType);
                 break;
             default:
                 break;
@@ -2658,14 +2658,14 @@ public class BattleScreen extends BaseCanvas {
         itemCounts = null;
         Item[] items = Avatar.tankItems;
         for (int i = 0; i < items.length; i++) {
-            if (items[i] != null && items[i].kind == 2 && ((ItemData) items[i]).category == 4) {
+            if (items[i] != null && items[i].kind == 2 && ((ItemData) items[i]).type == 4) {
                 addItem((ItemData) items[i], i);
             }
         }
         if (itemList != null) {
             // The number of rows that fit in the bottom area, 12 px of padding excluded. Each row
             // is the font height plus 2.
-            visibleRows = (GameView.screenHeight - backgroundImage.getHeight() - 12) / (Fonts.listFont.getHeight() + 2);
+            visibleRows = (GameView.screenHeight - backgroundImage.getHeight() - 12) / (Fonts.smallFont.getHeight() + 2);
         }
         if (itemList == null) {
             popupTimer = 8;
@@ -2743,18 +2743,18 @@ public class BattleScreen extends BaseCanvas {
     private void loadBattleSprites() {
         String[] weaponSprites = {"/zhupao", "/fupao", "/daodanfashe"};
         int[] weaponSpriteIds = new int[4];
-        turnOrder = new int[MapScene.partyOrder.length][2];
+        turnOrder = new int[MapScene.teamSlots.length][2];
         short count = 0;
-        for (short i = 0; i < MapScene.partyOrder.length; i++) {
-            switch (MapScene.partyOrder[i][0]) {
+        for (short i = 0; i < MapScene.teamSlots.length; i++) {
+            switch (MapScene.teamSlots[i][0]) {
                 case 0:
-                    if (MapScene.tanks[MapScene.partyOrder[i][1]].getDriverIndex() != -1) {
-                        turnOrder[count] = MapScene.partyOrder[i];
+                    if (MapScene.tanks[MapScene.teamSlots[i][1]].getLockedIndex() != -1) {
+                        turnOrder[count] = MapScene.teamSlots[i];
                         count++;
                     }
                     break;
                 case 1:
-                    turnOrder[count] = MapScene.partyOrder[i];
+                    turnOrder[count] = MapScene.teamSlots[i];
                     count++;
                     break;
                 default:
@@ -2764,7 +2764,7 @@ public class BattleScreen extends BaseCanvas {
         int[][] trimmed = new int[count][2];
         System.arraycopy(turnOrder, 0, trimmed, 0, count);
         turnOrder = trimmed;
-        enemyTanks = MapScene.members;
+        enemyTanks = MapScene.soldiers;
         playerTanks = MapScene.tanks;
         int unused = 0;
         for (int i = 0; i < weaponSprites.length; i++) {
@@ -2792,7 +2792,7 @@ public class BattleScreen extends BaseCanvas {
             enemyTanks[i].spriteIndex = addSprite(sprite);
             enemyTanks[i].targeted = false;
             enemyTanks[i].lastDamage = 0;
-            BattleEffect[] slots = enemyTanks[i].getSlots();
+            BattleEffect[] slots = enemyTanks[i].getWeapons();
             // A member's weapon animation is a separate copy of the member's own sprite.
             if (slots[0] != null) {
                 Sprite copy = new Sprite(sprite);
@@ -2805,7 +2805,7 @@ public class BattleScreen extends BaseCanvas {
             int unit = turnOrder[i][1];
             switch (turnOrder[i][0]) {
                 case 0:
-                    if (playerTanks[unit].getDriverIndex() == -1) {
+                    if (playerTanks[unit].getLockedIndex() == -1) {
                         continue;
                     }
                     playerTanks[unit].posX = slotXs[slot];
@@ -2878,16 +2878,16 @@ public class BattleScreen extends BaseCanvas {
             case 0: {
                 Item[] items = Avatar.tankItems;
                 for (int i = 0; i < items.length; i++) {
-                    if (items[i] != null && items[i].kind == 2 && ((ItemData) items[i]).category != 4) {
+                    if (items[i] != null && items[i].kind == 2 && ((ItemData) items[i]).type != 4) {
                         addSkillItem((ItemData) items[i], i);
                     }
                 }
                 break;
             }
             case 1: {
-                Item[] items = Avatar.memberItems;
+                Item[] items = Avatar.items;
                 for (int i = 0; i < items.length; i++) {
-                    if (items[i] != null && items[i].kind == 0 && ((ItemData) items[i]).category != 5) {
+                    if (items[i] != null && items[i].kind == 0 && ((ItemData) items[i]).type != 5) {
                         addSkillItem((ItemData) items[i], i);
                     }
                 }
@@ -2897,7 +2897,7 @@ public class BattleScreen extends BaseCanvas {
                 break;
         }
         if (skillItems != null) {
-            visibleRows = (GameView.screenHeight - backgroundImage.getHeight() - 12) / (Fonts.listFont.getHeight() + 2);
+            visibleRows = (GameView.screenHeight - backgroundImage.getHeight() - 12) / (Fonts.smallFont.getHeight() + 2);
             sceneState = 2;
             itemCursor = 0;
             itemScroll = 0;
@@ -3061,7 +3061,7 @@ public class BattleScreen extends BaseCanvas {
         } else if (unitSprites[heroSpriteIndex].getFrame() < unitSprites[heroSpriteIndex].getFrameCount() - 1) {
             return true;
         }
-        unitSprites[enemies[actorIndex].spriteIndex].setAnim(0);
+        unitSprites[enemies[actorIndex].spriteIndex].setAction(0);
         unitSprites[enemies[actorIndex].spriteIndex].advance();
         return false;
     }
@@ -3075,14 +3075,14 @@ public class BattleScreen extends BaseCanvas {
         for (int i = 0; i < turnOrder.length; i++) {
             switch (turnOrder[i][0]) {
                 case 0: {
-                    if (playerTanks[turnOrder[i][1]].getDriverIndex() == -1 || !playerTanks[turnOrder[i][1]].dead || !autoBattle) {
+                    if (playerTanks[turnOrder[i][1]].getLockedIndex() == -1 || !playerTanks[turnOrder[i][1]].dead || !autoBattle) {
                         break;
                     }
                     int unused = 0;
                     int tank = turnOrder[i][1];
                     int sprite = playerTanks[tank].spriteIndex;
-                    boolean left = MapScene.leaveTank(tank, playerTanks[tank].getDriverIndex(), i);
-                    turnOrder[i] = MapScene.partyOrder[i];
+                    boolean left = MapScene.linkTankToSoldier(tank, playerTanks[tank].getLockedIndex(), i);
+                    turnOrder[i] = MapScene.teamSlots[i];
                     if (left) {
                         unitSprites[sprite].dispose();
                         unitSprites[sprite] = null;
@@ -3159,22 +3159,22 @@ public class BattleScreen extends BaseCanvas {
         for (int i = 0; i < turnOrder.length; i++) {
             switch (turnOrder[i][0]) {
                 case 0:
-                    playerTanks[turnOrder[i][1]].resetAfterBattle();
-                    unitSprites[playerTanks[turnOrder[i][1]].spriteIndex].setAnim(0);
+                    playerTanks[turnOrder[i][1]].clearStatus();
+                    unitSprites[playerTanks[turnOrder[i][1]].spriteIndex].setAction(0);
                     break;
                 case 1:
                     enemyTanks[turnOrder[i][1]].clearStatus();
                     enemyTanks[turnOrder[i][1]].resetPose();
-                    unitSprites[enemyTanks[turnOrder[i][1]].spriteIndex].setAnim(0);
+                    unitSprites[enemyTanks[turnOrder[i][1]].spriteIndex].setAction(0);
                     break;
                 default:
                     break;
             }
         }
         for (int i = 0; MapScene.tanks != null && i < MapScene.tanks.length; i++) {
-            playerTanks[i].resetAfterBattle();
+            playerTanks[i].clearStatus();
         }
-        MapScene.syncParty();
+        MapScene.refreshNpcArray();
     }
 
     /**
@@ -3242,7 +3242,7 @@ public class BattleScreen extends BaseCanvas {
             String[] names = (String[]) enemyLayoutDb.getColumn(1);
             for (int i = 0; i < names.length; i++) {
                 MapScene scene = BeginMidlet.mapScreen;
-                if (MapScene.mapInfo.name.equals(names[i])) {
+                if (MapScene.map.name.equals(names[i])) {
                     parseEnemyLayout(enemyLayoutDb.getRecord(i));
                     return;
                 }
@@ -3275,13 +3275,15 @@ public class BattleScreen extends BaseCanvas {
                 updateAttack();
                 break;
             case 8:
-                paused = false;
-                exiting = false;
+                active = false;
+                visible = false;
+                // Sent once: the note screen's answer sets the next phase (1, 3 or 7).
+                phase = 0;
                 if (exitRequested) {
-                    Scenes.switchTo(1901, 1601, 1, null);
+                    BeginMidlet.getInstance().handleEvent(1901, 1601, 1, null);
                     break;
                 }
-                Scenes.switchTo(1901, 1601, 0, null);
+                BeginMidlet.getInstance().handleEvent(1901, 1601, 0, null);
                 break;
             default:
                 break;
@@ -3342,7 +3344,7 @@ public class BattleScreen extends BaseCanvas {
     }
 
     private void exitToMap() {
-        Scenes.switchTo(1201, 0, 0, null);
+        BeginMidlet.getInstance().handleEvent(1201, 0, 0, null);
     }
 
     /**
@@ -3453,7 +3455,7 @@ public class BattleScreen extends BaseCanvas {
                     break;
             }
         } else {
-            BattleEffect[] slots = enemyTanks[turnOrder[actorIndex][1]].getSlots();
+            BattleEffect[] slots = enemyTanks[turnOrder[actorIndex][1]].getWeapons();
             effectX = enemyTanks[turnOrder[actorIndex][1]].posX - 23;
             effectY = enemyTanks[turnOrder[actorIndex][1]].posY - 7;
             switch (menuIndex) {
@@ -3476,7 +3478,7 @@ public class BattleScreen extends BaseCanvas {
                         // Fleeing succeeds on a roll of 50..100, about half the time. A failure
                         // still uses up the turn.
                         if (Drawing.random(0, 100) >= 50) {
-                            Scenes.switchTo(1201, 1, 0, null);
+                            BeginMidlet.getInstance().handleEvent(1201, 1, 0, null);
                             break;
                         }
                         popupTimer = 8;
@@ -3773,7 +3775,7 @@ public class BattleScreen extends BaseCanvas {
                 consumeSkillItem(itemCursor + itemScroll, 0);
                 break;
             case 1:
-                switch (skillItems[itemCursor + itemScroll].category) {
+                switch (skillItems[itemCursor + itemScroll].type) {
                     case 0:
                     case 1:
                         ItemData.applyEffect(enemyTanks[turnOrder[targetIndex][1]], skillItems[itemCursor + itemScroll]);
@@ -3815,11 +3817,11 @@ public class BattleScreen extends BaseCanvas {
             if (unitSprites[spriteSlot].getFrame() == unitSprites[spriteSlot].getFrameCount() - 1) {
                 shakeOffset += 2;
                 if (turnOrder[actorIndex][0] == 1) {
-                    unitSprites[spriteSlot].setAnim(0);
+                    unitSprites[spriteSlot].setAction(0);
                     refreshUnitSprites();
                     moveActive = false;
                 } else if (turnOrder[actorIndex][0] == 0) {
-                    unitSprites[spriteSlot].setAnim(0);
+                    unitSprites[spriteSlot].setAction(0);
                 }
             }
         } else {
@@ -4000,27 +4002,27 @@ public class BattleScreen extends BaseCanvas {
                 case 0: {
                     int sprite = this.playerTanks[this.turnOrder[i][1]].spriteIndex;
                     if (this.playerTanks[this.turnOrder[i][1]].dead) {
-                        this.unitSprites[sprite].setAnim(4);
+                        this.unitSprites[sprite].setAction(4);
                         break;
                     }
                     if (this.playerTanks[this.turnOrder[i][1]].health < this.playerTanks[this.turnOrder[i][1]].maxHealth * 40 / 100) {
-                        this.unitSprites[sprite].setAnim(0);
+                        this.unitSprites[sprite].setAction(0);
                         break;
                     }
-                    this.unitSprites[sprite].setAnim(0);
+                    this.unitSprites[sprite].setAction(0);
                     break;
                 }
                 case 1: {
                     int sprite = this.enemyTanks[this.turnOrder[i][1]].spriteIndex;
                     if (this.enemyTanks[this.turnOrder[i][1]].dead) {
-                        this.unitSprites[sprite].setAnim(4);
+                        this.unitSprites[sprite].setAction(4);
                         break;
                     }
                     if (this.enemyTanks[this.turnOrder[i][1]].hp < this.enemyTanks[this.turnOrder[i][1]].maxHp * 40 / 100) {
-                        this.unitSprites[sprite].setAnim(0);
+                        this.unitSprites[sprite].setAction(0);
                         break;
                     }
-                    this.unitSprites[sprite].setAnim(0);
+                    this.unitSprites[sprite].setAction(0);
                     break;
                 }
                 default:
@@ -4072,7 +4074,7 @@ public class BattleScreen extends BaseCanvas {
     private void applySkillTo(int kind, int unit, Target enemy) {
         switch (kind) {
             case 0:
-                playerTanks[unit].attackTarget(weaponSlot, enemy, enemyTanks[playerTanks[unit].getDriverIndex()]);
+                playerTanks[unit].attackTarget(weaponSlot, enemy, enemyTanks[playerTanks[unit].getLockedIndex()]);
                 break;
             case 1:
                 enemyTanks[unit].attackUnit(enemy);
@@ -4218,13 +4220,13 @@ public class BattleScreen extends BaseCanvas {
             } else if (bomb.getFrame() == 5) {
                 Sprite copy = new Sprite(bomb);
                 copy.setPosition(GameView.screenWidth >> 1, GameView.screenHeight * 5 / 8);
-                copy.setAnim(0);
+                copy.setAction(0);
                 copy.setFrame(0);
                 effectSprites.addElement(copy);
             } else if (bomb.getFrame() == 8) {
                 Sprite copy = new Sprite(bomb);
                 copy.setPosition(GameView.screenWidth * 1 / 4, GameView.screenHeight * 6 / 8);
-                copy.setAnim(0);
+                copy.setAction(0);
                 copy.setFrame(0);
                 effectSprites.addElement(copy);
             }
@@ -5069,7 +5071,7 @@ public class BattleScreen extends BaseCanvas {
         }
         if (shot == -1) {
             for (int i = 0; i < activeShots; i++) {
-                shotSprites[i].setAnim(anim);
+                shotSprites[i].setAction(anim);
                 shotSprites[i].setFrame(0);
                 shotSprites[i].setVisible(false);
                 if (resetHits) {
@@ -5087,7 +5089,7 @@ public class BattleScreen extends BaseCanvas {
                 resetShots();
             }
         } else {
-            shotSprites[shot].setAnim(anim);
+            shotSprites[shot].setAction(anim);
             shotSprites[shot].setFrame(0);
             shotSprites[shot].setVisible(false);
             if (resetHits) {
@@ -5228,8 +5230,8 @@ public class BattleScreen extends BaseCanvas {
         switch (turnOrder[actorIndex][0]) {
             case 0: {
                 int sprite = playerTanks[unit].spriteIndex;
-                boolean left = MapScene.leaveTank(unit, playerTanks[unit].getDriverIndex(), actorIndex);
-                turnOrder[actorIndex] = MapScene.partyOrder[actorIndex];
+                boolean left = MapScene.linkTankToSoldier(unit, playerTanks[unit].getLockedIndex(), actorIndex);
+                turnOrder[actorIndex] = MapScene.teamSlots[actorIndex];
                 if (left) {
                     unitSprites[sprite].dispose();
                     unitSprites[sprite] = null;
@@ -5247,8 +5249,8 @@ public class BattleScreen extends BaseCanvas {
             }
             case 1: {
                 int sprite = this.enemyTanks[unit].spriteIndex;
-                boolean boarded = MapScene.boardTank(unit, actorIndex);
-                turnOrder[actorIndex] = MapScene.partyOrder[actorIndex];
+                boolean boarded = MapScene.linkSoldierToTank(unit, actorIndex);
+                turnOrder[actorIndex] = MapScene.teamSlots[actorIndex];
                 if (boarded) {
                     unitSprites[sprite].dispose();
                     unitSprites[sprite] = null;
@@ -5324,7 +5326,7 @@ public class BattleScreen extends BaseCanvas {
             }
         } else if (KeyState.consumePressed(131136)) {
             targetMode = skillItems[itemCursor + itemScroll].allTargets;
-            if (skillItems[itemCursor + itemScroll].targetKind == 3) {
+            if (skillItems[itemCursor + itemScroll].category == 3) {
                 enemyPhase = true;
             } else {
                 drawPlayerShot = false;
@@ -5332,15 +5334,15 @@ public class BattleScreen extends BaseCanvas {
             }
             menuMode = 4;
             if (targetMode != 1 && !hasSingleTarget()) {
-                itemEffect = skillItems[itemCursor + itemScroll].effectId;
+                itemEffect = skillItems[itemCursor + itemScroll].id;
                 sceneState = 3;
                 targetIndex = findFirstActiveTarget();
             } else {
                 if (side == 0) {
-                    itemValue = skillItems[itemCursor + itemScroll].effectId;
+                    itemValue = skillItems[itemCursor + itemScroll].id;
                     stageMode = 0;
                 } else {
-                    itemEffect = skillItems[itemCursor + itemScroll].effectId;
+                    itemEffect = skillItems[itemCursor + itemScroll].id;
                 }
                 targetIndex = findFirstActiveTarget();
                 startAttackAnimation();
@@ -5359,18 +5361,18 @@ public class BattleScreen extends BaseCanvas {
                 case 1: {
                     int member = turnOrder[i][1];
                     if (enemyTanks[member].dead) {
-                        MapScene.removeMember(member);
+                        MapScene.current.removeSoldier(member);
                         break;
                     }
                     int direction = enemyTanks[member].getDirection();
                     int type = enemyTanks[member].typeIndex;
                     Sprite walk = enemyTanks[member].getWalkSprite();
                     if (walk == null) {
-                        enemyTanks[member].setWalkSprite(SpriteLoader.loadSprite(Actor.mapSpriteFiles[type], Actor.mapImageFiles[type]));
+                        enemyTanks[member].setWalkSprite(SpriteLoader.loadSprite(Actor.soldierSprites[type], Actor.soldierImages[type]));
                         walk = enemyTanks[member].getWalkSprite();
                     }
                     enemyTanks[member].setSprite(walk);
-                    enemyTanks[member].sprite.setAnim(direction);
+                    enemyTanks[member].sprite.setAction(direction);
                     break;
                 }
                 default:
@@ -5398,7 +5400,7 @@ public class BattleScreen extends BaseCanvas {
         if (shotState[shot] == 0) {
             if (shot == 0) {
                 if (shotHits[0] < shotLimit) {
-                    shotSprites[shot].moveTo(shotOffsetX[shot], shotOffsetY[shot]);
+                    shotSprites[shot].setPosition(shotOffsetX[shot], shotOffsetY[shot]);
                     shotOffsetX[shot] += stepX;
                     shotOffsetY[shot] += stepY;
                     shotSprites[shot].setVisible(true);
@@ -5407,7 +5409,7 @@ public class BattleScreen extends BaseCanvas {
                 }
             } else if (shotState[shot - 1] == 1 || shotSprites[shot - 1].getY() >= yLimit || shotHits[shot - 1] > 0) {
                 if (shotHits[shot] < shotLimit) {
-                    shotSprites[shot].moveTo(shotOffsetX[shot], shotOffsetY[shot]);
+                    shotSprites[shot].setPosition(shotOffsetX[shot], shotOffsetY[shot]);
                     shotOffsetX[shot] += stepX;
                     shotOffsetY[shot] += stepY;
                     shotSprites[shot].setVisible(true);
@@ -5482,7 +5484,7 @@ public class BattleScreen extends BaseCanvas {
     }
 
     private void leaveBattle() {
-        Scenes.switchTo(1201, 0, 0, null);
+        BeginMidlet.getInstance().handleEvent(1201, 0, 0, null);
     }
 
     /**
@@ -5496,7 +5498,7 @@ public class BattleScreen extends BaseCanvas {
             targetMode = 1;
             menuMode = 5;
             explosionSprite = SpriteLoader.loadSprite("/battle/role/zhadan.sprite", "/battle/role/zhadan.png");
-            explosionSprite.setAnim(0);
+            explosionSprite.setAction(0);
             explosionSprite.setFrame(0);
             explosionSprite.setPosition(GameView.screenWidth * 1 / 4, GameView.screenHeight * 4 / 8);
             explosionSprite.setVisible(true);

@@ -64,8 +64,8 @@ public class BoxLabelStore implements ScriptCallback
     public static void loadActor(final String actorName) {
         final Actor actor = new Actor();
         actor.actorName = actorName;
-        actor.setResource(ImageLoader.load("" + actorName, actor));
-        actor.enterScene("main");
+        actor.setScript(SpriteLoader.loadScript("" + actorName, actor));
+        actor.runScript("main");
     }
     
     public static void addActor(final Actor actor) {
@@ -89,21 +89,21 @@ public class BoxLabelStore implements ScriptCallback
     }
     
     @Override
-    public void callApi(final ArgReader argReader, final String str) {
+    public void callApi(final ApiArgs argReader, final String str) {
         System.out.println("event callApi:" + str);
         if (str.equals("isBoxClose")) {
             final int nextInt = argReader.nextInt();
             // Out-of-range indexes report the chest as not closed.
             if (nextInt > BoxLabelStore.boxOpened.length - 1) {
-                argReader.setResult(false);
+                argReader.returnBool(false);
                 Log.write("宝箱的索引范围超出界限了:" + nextInt + "最大容积:" + BoxLabelStore.boxOpened.length);
                 return;
             }
-            argReader.setResult(!isBoxOpen(nextInt));
+            argReader.returnBool(!isBoxOpen(nextInt));
         }
         else if (str.equals("getLabel")) {
             final int nextInt2 = argReader.nextInt();
-            argReader.setIntResult(getLabel(nextInt2));
+            argReader.returnInt(getLabel(nextInt2));
             System.out.println("getLabel = " + nextInt2 + " -> " + getLabel(nextInt2));
         }
         else if (str.equals("setLabel")) {

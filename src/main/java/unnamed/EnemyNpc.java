@@ -234,7 +234,7 @@ public class EnemyNpc extends Actor2 implements ScriptCallback {
 
   public void sendEvent(String event) {
     if (listener != null) {
-      listener.sendEvent(event);
+      listener.invoke(event);
     }
   }
 
@@ -249,12 +249,12 @@ public class EnemyNpc extends Actor2 implements ScriptCallback {
     // method must not be null. initKSpriteX reads the image path first and then the sprite name.
     System.out.println("EnemyNpc callApi:" + method);
     if (method.equals("getId")) {
-      args.setResult(npcId);
+      args.returnInt(npcId);
     } else if (method.equals("addToMap")) {
       MapScene.addEnemy(this);
     } else if (method.equals("initKSpriteX")) {
-      String imagePath = args.readString();
-      setSprite(SpriteLoader.loadSprite(args.readString(), imagePath));
+      String imagePath = args.nextString();
+      setSprite(SpriteLoader.loadSprite(args.nextString(), imagePath));
     }
   }
 

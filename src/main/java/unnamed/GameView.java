@@ -43,6 +43,7 @@ public class GameView extends Canvas implements Runnable {
     private static boolean resetPending;
     public static boolean messageEnabled;
     public static int soundId;
+    public static boolean memoryCleared;
 
     
     /**
@@ -103,7 +104,7 @@ public class GameView extends Canvas implements Runnable {
         else {
             // Mode 3 draws a loading bar: loadStep 5 on a 240-pixel screen gives 5*236/10 = 118
             // pixels filled.
-            if (BaseScreen.mode == 3) {
+            if (BaseCanvas.gameState == 3) {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
                 graphics.setColor(13041663);
@@ -113,7 +114,7 @@ public class GameView extends Canvas implements Runnable {
             }
             // drawn back to front so that the screen at index 0 ends up on top
             for (int i = GameView.actors.size() - 1; i >= 0; --i) {
-                final BaseScreen screen = (BaseScreen)GameView.actors.elementAt(i);
+                final BaseCanvas screen = (BaseCanvas)GameView.actors.elementAt(i);
                 if (screen.visible) {
                     screen.paint(graphics);
                 }
@@ -232,13 +233,13 @@ public class GameView extends Canvas implements Runnable {
      */
     public void updateActors() {
         BeginMidlet.reloadScripts();
-        if (BaseScreen.mode == 3) {
+        if (BaseCanvas.gameState == 3) {
             BeginMidlet.advanceLoad(GameView.soundId);
         }
         for (int index = GameView.actors.size() - 1; index >= 0; --index) {
-            final BaseScreen actor = (BaseScreen)GameView.actors.elementAt(index);
+            final BaseCanvas actor = (BaseCanvas)GameView.actors.elementAt(index);
             // Exceptions from one actor are printed and do not stop the others from updating.
-            if (index == 0 && actor.active && BaseScreen.mode == 1) {
+            if (index == 0 && actor.active && BaseCanvas.gameState == 1) {
                 try {
                     actor.tickWait();
                 }
@@ -257,19 +258,19 @@ public class GameView extends Canvas implements Runnable {
         }
     }
     
-    public static void removeActor(final BaseScreen baseScreen) {
+    public static void removeActor(final BaseCanvas baseScreen) {
         GameView.actors.removeElement(baseScreen);
     }
     
-    public static void clearActors() {
+    public static void prepareScreen() {
         GameView.actors = null;
         GameView.actors = new Vector();
     }
     
-    public static BaseScreen firstActor() {
-        BaseScreen baseScreen = null;
+    public static BaseCanvas firstActor() {
+        BaseCanvas baseScreen = null;
         if (GameView.actors.size() > 0) {
-            baseScreen = (BaseScreen)GameView.actors.elementAt(0);
+            baseScreen = (BaseCanvas)GameView.actors.elementAt(0);
         }
         return baseScreen;
     }
@@ -277,7 +278,7 @@ public class GameView extends Canvas implements Runnable {
     /**
      * Index 0 is the top of the stack: it is painted last and is the only actor given tickWait.
      */
-    public static void moveActorToFront(final BaseScreen baseScreen) {
+    public static void moveActorToFront(final BaseCanvas baseScreen) {
         if (GameView.actors.contains(baseScreen)) {
             GameView.actors.removeElement(baseScreen);
         }

@@ -17,6 +17,8 @@ public abstract class Item {
     public String description;
     /** Buy price. */
     public int price;
+    /** What the shop pays for one: half the price (0: cannot be sold). */
+    public int sellPrice;
     public int stat1;
     public int stat2;
     public int stat3;

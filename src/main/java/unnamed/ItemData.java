@@ -51,6 +51,7 @@ public class ItemData extends Item
         this.description = record[9];
         // Price is scaled by a percent discount with integer division, e.g. 150 at 90 gives 135.
         this.price = Integer.parseInt(record[10]) * NoteMenu.discount / 100;
+        this.sellPrice = this.price / 2;
         this.stat1 = Integer.parseInt(record[11]);
         this.stat2 = Integer.parseInt(record[12]);
         this.stat3 = Integer.parseInt(record[13]);
@@ -76,6 +77,7 @@ public class ItemData extends Item
         this.cost = Integer.parseInt(record[9]);
         this.description = record[10];
         this.price = Integer.parseInt(record[11]) * NoteMenu.discount / 100;
+        this.sellPrice = this.price / 2;
         this.stat1 = Integer.parseInt(record[12]);
         this.stat2 = Integer.parseInt(record[13]);
         this.stat3 = Integer.parseInt(record[14]);
@@ -197,7 +199,7 @@ public class ItemData extends Item
         }
     }
     
-    public static void applyItem(final Weapon weapon, final ItemData itemData) {
+    public static void applyItem(final BattleEffect weapon, final ItemData itemData) {
         weapon.addAmmo(itemData.value);
     }
     
@@ -208,24 +210,24 @@ public class ItemData extends Item
     public static void applyToHero(final Tank tank, final ItemData itemData) {
         if (itemData.category == 2 && itemData.allTargets == 1) {
             for (int i = 0; i < MapScene.tanks.length; i++) {
-                if (MapScene.tanks[i].selected) {
+                if (MapScene.tanks[i].inTeam) {
                     applyItem(MapScene.tanks[i].getWeapons()[0], itemData);
                     MapScene.tanks[i].lastDamage = itemData.value;
-                    MapScene.tanks[i].damaged = true;
+                    MapScene.tanks[i].targeted = true;
                 }
             }
         }
         else if (itemData.category == 2 && itemData.allTargets == 0) {
             applyItem(tank.getWeapons()[0], itemData);
             tank.lastDamage = itemData.value;
-            tank.damaged = true;
+            tank.targeted = true;
         }
         else if (itemData.allTargets == 1 && itemData.effectType == 0) {
             // Only unit references of kind 0 are tanks; their second entry is the tank index.
-            for (int i = 0; i < MapScene.unitRefs.length; i++) {
-                switch (MapScene.unitRefs[i][0]) {
+            for (int i = 0; i < MapScene.teamSlots.length; i++) {
+                switch (MapScene.teamSlots[i][0]) {
                     case 0: {
-                        MapScene.tanks[MapScene.unitRefs[i][1]].changeHealth(itemData.value);
+                        MapScene.tanks[MapScene.teamSlots[i][1]].changeHealth(itemData.value);
                         break;
                     }
                 }

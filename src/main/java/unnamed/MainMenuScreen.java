@@ -64,7 +64,7 @@ public class MainMenuScreen extends BaseCanvas implements ScriptCallback
 
     public MainMenuScreen()
     {
-        screenType = 1;
+        kind = 1;
         // Starts on the press-any-key state. Input is ignored there until waitTimer reaches 5.
         state = 2;
         dirty = true;
@@ -89,7 +89,7 @@ public class MainMenuScreen extends BaseCanvas implements ScriptCallback
             {
                 g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
                 g.drawImage(background, 0, 0, 20);
-                menuSprite.draw(g, 0, 0);
+                menuSprite.drawAt(g, 0, 0);
                 menuSprite.advance();
             }
             switch (state)
@@ -110,10 +110,10 @@ public class MainMenuScreen extends BaseCanvas implements ScriptCallback
                     selectSprite.draw(g);
                     // When a move animation (state not 0) reaches its last frame, it goes back to
                     // frame 0 of row 0, the idle pose.
-                    if (selectSprite.getState() != 0 && selectSprite.getFrame() >= selectSprite.getFrameCount() - 1)
+                    if (selectSprite.getAction() != 0 && selectSprite.getFrame() >= selectSprite.getFrameCount() - 1)
                     {
                         selectSprite.setFrame(0);
-                        selectSprite.setRow(0);
+                        selectSprite.setAction(0);
                     }
                     selectSprite.advance();
                     g.setColor(0xff);
@@ -366,15 +366,14 @@ public class MainMenuScreen extends BaseCanvas implements ScriptCallback
                 case 0: // '\0'
                     BeginMidlet.lastMessage = "\u6C64\u59C6";
                     BeginMidlet.stage = BeginMidlet.stageReady;
-                    NetworkLink.send(1101, 0, 0, "New Game");
+                    listener.handleEvent(1101, 0, 0, "New Game");
                     // Clearing loaded sends paint back to the loading message while the network
                     // request is pending.
                     loaded = false;
                     break;
 
                 case 1: // '\001'
-                    NetworkLink.send(commandId, selectIndex, 0, null);
-                    loaded = false;
+                    listener.handleEvent(eventId, selectIndex, 0, null);
                     break;
             }
         }
@@ -392,7 +391,7 @@ public class MainMenuScreen extends BaseCanvas implements ScriptCallback
                 selectIndex = 0;
             dirty = true;
             selectSprite.setFrame(2);
-            selectSprite.setRow(0);
+            selectSprite.setAction(0);
         } else
         if (KeyState.consumePressed(32800))
         {
@@ -402,7 +401,7 @@ public class MainMenuScreen extends BaseCanvas implements ScriptCallback
                 selectIndex = selectImages.length - 1;
             dirty = true;
             selectSprite.setFrame(1);
-            selectSprite.setRow(0);
+            selectSprite.setAction(0);
         } else
         if (KeyState.consumePressed(0x20040))
             if (selectIndex == newGameIndex)
@@ -411,19 +410,19 @@ public class MainMenuScreen extends BaseCanvas implements ScriptCallback
                 state = 1;
             } else
             if (selectIndex == readMsIndex)
-                NetworkLink.send(commandId, selectIndex, 0, null);
+                listener.handleEvent(eventId, selectIndex, 0, null);
             else
             if (selectIndex == exitIndex)
                 state = 5;
             else
             if (selectIndex == aboutIndex)
-                navigator.navigate("About");
+                navigator.invoke("About");
             else
             if (selectIndex == helpIndex)
-                navigator.navigate("help");
+                navigator.invoke("help");
             else
             if (selectIndex == moreIndex)
-                navigator.navigate("moreGame");
+                navigator.invoke("moreGame");
     }
 
     public void onHide()
@@ -439,8 +438,8 @@ public class MainMenuScreen extends BaseCanvas implements ScriptCallback
     {
         // The navigator calls back into callApi. "init" is expected to end with "initEnd", which
         // sets loaded.
-        setNavigator(SpriteLoader.createNavigator(url, this));
-        navigator.navigate("init");
+        setNavigator(SpriteLoader.loadScript(url, this));
+        navigator.invoke("init");
     }
 
     public void callApi(ApiArgs args, String apiName)
@@ -522,13 +521,13 @@ public class MainMenuScreen extends BaseCanvas implements ScriptCallback
         } else
         if (apiName.equals("more"))
         {
-            moreHasNext = args.nextBoolean();
+            moreHasNext = args.nextBool();
             moreText = args.nextString();
             state = 4;
         } else
         if (apiName.equals("endGame"))
         {
-            endGameFlag = args.nextBoolean();
+            endGameFlag = args.nextBool();
             endGameMessage = args.nextString();
         } else
         if (apiName.equals("initEnd"))
@@ -559,7 +558,7 @@ public class MainMenuScreen extends BaseCanvas implements ScriptCallback
      * Drops all image references so they can be collected. After this, paint must not run with
      * loaded set.
      */
-    public void releaseImages()
+    public void dispose()
     {
         background = null;
         anyStartImage = null;

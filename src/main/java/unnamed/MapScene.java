@@ -124,6 +124,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     public static Vector blasts = new Vector();
     public static boolean hasBlast = false;
     public static boolean hurtActive;
+    // Load phase of the screen (0 loading, 1 after 20 frames) and the frames counted for it.
+    int loadPhase;
+    int frameCount;
     public static boolean hurtArmed;
     public static int hurtDamage;
     public static int hurtLeft;
@@ -145,14 +148,14 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             if (BattleScreen.enemyLayoutDb == null)
                 try
                 {
-                    BattleScreen.enemyLayoutDb = DataLoader.load("/data/EnemyLayout.db");
+                    BattleScreen.enemyLayoutDb = DataFile.open("/data/EnemyLayout.db");
                 }
                 catch (Exception exception1)
                 {
                     exception1.printStackTrace();
                 }
 
-            enemyLayout = (String[])BattleScreen.enemyLayoutDb.get(1);
+            enemyLayout = (String[])BattleScreen.enemyLayoutDb.getColumn(1);
         }
     }
 
@@ -165,9 +168,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         if (flag)
         {
             loadPhase = 0;
-            mapVisible = true;
-            inputEnabled = true;
-            mapActive = true;
+            visible = true;
+            keyEnabled = true;
+            active = true;
         }
 
         moveMode = 0;
@@ -532,7 +535,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             // Banner spans the screen minus 20 pixels on each side. The colour 16776960 is
             // 0xFFFF00, yellow, and anchor 17 is HCENTER|TOP.
             int margin = 20;
-            SpriteLoader.boxFrame.draw(g, margin, 5, GameView.screenWidth - margin * 2, Fonts.font.getHeight() + 6);
+            SpriteLoader.boxFrame.drawBlock(g, margin, 5, GameView.screenWidth - margin * 2, Fonts.font.getHeight() + 6);
             g.setColor(16776960);
             g.drawString(mapName, GameView.screenWidth / 2, 10, 17);
             // Counts down once per paint, so mapNameTicks is a frame count.
@@ -546,12 +549,12 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             for (int i1 = sparks.size() - 1; i1 >= 0; i1--)
             {
                 Sprite spark = (Sprite) sparks.elementAt(i1);
-                spark.paint(g, spark.getX() - map.getViewX(), spark.getY() - map.getViewY());
+                spark.drawAt(g, spark.getX() - map.getViewX(), spark.getY() - map.getViewY());
 
                 if (spark.isFinished())
                     sparks.removeElementAt(i1);
                 else
-                    spark.nextFrame();
+                    spark.advance();
             }
         }
     }
@@ -565,7 +568,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         if (slideActive && slideTick++ > 2)
         {
             BeginMidlet.getInstance().showChoice("\u7275\u5f15,\u4e0d\u7275\u5f15", true);
-            inputEnabled = false;
+            keyEnabled = false;
             slideActive = false;
             slideTick = 0;
         }
@@ -697,11 +700,11 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         switch (teamSlots[j1][0])
                         {
                             case 0:
-                                tanks[teamSlots[j1][1]].addArmor(waitValue);
+                                tanks[teamSlots[j1][1]].changeHealth(waitValue);
                                 break;
 
                             case 1:
-                                soldiers[teamSlots[j1][1]].addHp(waitValue);
+                                soldiers[teamSlots[j1][1]].changeHp(waitValue);
                                 break;
                         }
             }
@@ -781,13 +784,13 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
                 if (map.getViewX() == i2 && map.getViewY() == j2 && viewCallback != null)
                 {
-                    viewCallback.setReady(true);
+                    viewCallback.setRunning(true);
                     viewCallback = null;
                 }
             }
             else if (viewCallback != null)
             {
-                viewCallback.setReady(true);
+                viewCallback.setRunning(true);
                 viewCallback = null;
             }
         }
@@ -806,7 +809,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             {
                 if (viewCallback != null)
                 {
-                    viewCallback.setReady(true);
+                    viewCallback.setRunning(true);
                     viewCallback = null;
                 }
 
@@ -1154,7 +1157,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                             AdvicePanel.posX = 0;
                             AdvicePanel.fixedPosition = true;
                             AdvicePanel.portrait = 0;
-                            BeginMidlet.getInstance().showMessage("\u8bf7\u65ad\u5f00\u7275\u5f15\u6216\u4e0b\u5766\u514b\u624d\u80fd\u901a\u884c");
+                            BeginMidlet.getInstance().showAdvice("\u8bf7\u65ad\u5f00\u7275\u5f15\u6216\u4e0b\u5766\u514b\u624d\u80fd\u901a\u884c");
                             return false;
                         }
 
@@ -1273,21 +1276,21 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         }
         else if (KeyState.isPressed(4096));
         else if (KeyState.isPressed(0x40000))
-            NetworkLink.send(1701, 0, 0, null);
+            BeginMidlet.getInstance().handleEvent(1701, 0, 0, null);
         else if (KeyState.isPressed(0x80000))
-            NetworkLink.send(1901, 0, 0, null);
+            BeginMidlet.getInstance().handleEvent(1901, 0, 0, null);
         else if (KeyState.isPressed(256))
         {
-            NetworkLink.send(1701, 5, 0, null);
-            ((MapScene) BeginMidlet.mapScreen).mapVisible = false;
-            ShopMenu shopMenu = BeginMidlet.shopMenu;
-            ShopMenu.cursor = 0;
-            shopMenu = BeginMidlet.shopMenu;
-            ShopMenu.page = 0;
-            shopMenu = BeginMidlet.shopMenu;
-            ShopMenu.tab = 3;
-            shopMenu = BeginMidlet.shopMenu;
-            ShopMenu.opened = true;
+            BeginMidlet.getInstance().handleEvent(1701, 5, 0, null);
+            ((MapScene) BeginMidlet.mapScreen).visible = false;
+            ShopMenu shopMenu = BeginMidlet.missionScreen;
+            ShopMenu.listTop = 0;
+            shopMenu = BeginMidlet.missionScreen;
+            ShopMenu.firstSlot = 0;
+            shopMenu = BeginMidlet.missionScreen;
+            ShopMenu.listVisible = 3;
+            shopMenu = BeginMidlet.missionScreen;
+            ShopMenu.dirtyFlag = true;
         }
         else if (KeyState.isPressed(4))
         {
@@ -1303,7 +1306,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
             for (int j1 = 0; j1 < teamSlots.length; j1++)
                 if (teamSlots[j1][0] == i1)
-                    ShopMenu.toggleMember(teamSlots[j1][0], teamSlots[j1][1], j1);
+                    ShopMenu.refreshSlot(teamSlots[j1][0], teamSlots[j1][1], j1);
 
             if (NoteMenu.shield == 1 && !shieldOn)
                 refreshShield();
@@ -1365,7 +1368,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     shieldEffect.setPosition(tanks[teamSlots[i1][1]].getX(), tanks[teamSlots[i1][1]].getY());
                     shieldEffect.setAction(0);
                     addShield(shieldEffect);
-                    shieldSprite.nextFrame();
+                    shieldSprite.advance();
                     break;
 
                 case 1:
@@ -1375,7 +1378,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     shieldEffect.setPosition(soldiers[teamSlots[i1][1]].getX(), soldiers[teamSlots[i1][1]].getY());
                     shieldEffect.setAction(0);
                     addShield(shieldEffect);
-                    shieldSprite.nextFrame();
+                    shieldSprite.advance();
                     break;
             }
     }
@@ -1401,7 +1404,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 if (teamSlots[j1][0] != 0 || tanks[teamSlots[j1][1]] == null || tanks[teamSlots[j1][1]].disabled)
                     continue;
 
-                i1 = tanks[teamSlots[j1][1]].getDriver();
+                i1 = tanks[teamSlots[j1][1]].getLockedIndex();
 
                 if (i1 == -1 || soldiers[i1] == null || soldiers[i1].disabled)
                     continue;
@@ -1430,7 +1433,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
             if (tanks[teamSlots[j1][1]] != null)
             {
-                k1 = tanks[teamSlots[j1][1]].getDriver();
+                k1 = tanks[teamSlots[j1][1]].getLockedIndex();
 
                 if (k1 != -1 && soldiers[k1] != null && !soldiers[k1].disabled)
                     linkTankToSoldier(teamSlots[j1][1], k1, j1);
@@ -1452,7 +1455,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             int j1 = teamSlots[i1][0];
             int k1 = teamSlots[i1][1];
 
-            if (j1 != 0 || tanks[k1].getDriver() != -1)
+            if (j1 != 0 || tanks[k1].getLockedIndex() != -1)
                 continue;
 
             tanks[k1].inTeam = false;
@@ -1465,7 +1468,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             teamSlots = new int[ai.length - 1][2];
 
             // Removing the last slot just copies the prefix.
-            if (i1 == teamSlots.length - 1)
+            if (i1 == ai.length - 1)
             {
                 System.arraycopy(ai, 0, teamSlots, 0, ai.length - 1);
                 continue;
@@ -1490,12 +1493,12 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         if (i1 == -1 || j1 == -1)
             return false;
 
-        tanks[i1].setDriver(-1);
+        tanks[i1].setLockedIndex(-1);
         soldiers[j1].visible = true;
         soldiers[j1].setPosition(tanks[i1].getX(), tanks[i1].getY());
         // Converts the tank's bottom-centre pixel back to a tile: x (56-8)/16 = 3, y 96/16-1 = 5.
         soldiers[j1].setTile((tanks[i1].getX() - 8) / 16, tanks[i1].getY() / 16 - 1);
-        soldiers[j1].setTank(-1);
+        soldiers[j1].setTarget(-1);
         soldiers[j1].setAttributes(tanks[i1].getAttributes(), tanks[i1].level, tanks[i1].experience);
         soldiers[j1].setTargetPosition(tanks[i1].getTargetX(), tanks[i1].getTargetY());
         soldiers[j1].setTargetTile(tanks[i1].getTargetTileX(), tanks[i1].getTargetTileY());
@@ -1549,8 +1552,8 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
         if (k1 != -1 && tanks[k1] != null && !tanks[k1].disabled)
         {
-            tanks[k1].setDriver(i1);
-            soldiers[i1].setTank(k1);
+            tanks[k1].setLockedIndex(i1);
+            soldiers[i1].setTarget(k1);
             tanks[k1].setAttributes(soldiers[i1].getAttributes(), soldiers[i1].level, soldiers[i1].experience);
             tanks[k1].setTargetPosition(soldiers[i1].getTargetX(), soldiers[i1].getTargetY());
             tanks[k1].setTargetTile(soldiers[i1].getTargetTileX(), soldiers[i1].getTargetTileY());
@@ -1588,7 +1591,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 int l1 = tanks[k1].getX();
                 int i2 = tanks[k1].getY();
 
-                if (tanks[k1].mapName.equals(map.name) && i1 == l1 && j1 == i2 && tanks[k1].getDriver() == -1)
+                if (tanks[k1].mapName.equals(map.name) && i1 == l1 && j1 == i2 && tanks[k1].getLockedIndex() == -1)
                     return k1;
             }
 
@@ -1689,7 +1692,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     return;
 
                 if (boxScript != null)
-                    BeginMidlet.stopScript(boxScript);
+                    BeginMidlet.unbindScript(boxScript);
 
                 boxScript = SpriteLoader.loadScript(box.getScriptName(), this);
 
@@ -1698,7 +1701,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     boxIndex = k1;
                     saveModeState();
                     boxId = box.getId();
-                    boxScript.run("main");
+                    boxScript.invoke("main");
                 }
 
                 return;
@@ -1874,7 +1877,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     {
         if (activeScript != null)
         {
-            BeginMidlet.stopScript(activeScript);
+            BeginMidlet.unbindScript(activeScript);
             activeScript = null;
         }
 
@@ -1886,9 +1889,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         if (activeScript != null)
         {
             saveModeState();
-            WipeStep.clearBuffer();
-            WipeStep.createBuffer();
-            activeScript.run("main");
+            ScreenWipe.releaseOverlay();
+            ScreenWipe.initOverlay();
+            activeScript.invoke("main");
         }
         else
         {
@@ -1903,9 +1906,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     if (activeScript != null)
                     {
                         saveModeState();
-                        WipeStep.clearBuffer();
-                        WipeStep.createBuffer();
-                        activeScript.run("main");
+                        ScreenWipe.releaseOverlay();
+                        ScreenWipe.initOverlay();
+                        activeScript.invoke("main");
                     }
 
                     return;
@@ -2000,7 +2003,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         }
 
         slidePending = false;
-        inputEnabled = true;
+        keyEnabled = true;
     }
 
     /**
@@ -2015,7 +2018,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             for (int i1 = 0; i1 < teamSlots.length; i1++)
                 if (teamSlots[i1][0] == 0)
                 {
-                    equipment = tanks[teamSlots[i1][1]].getEquipment();
+                    equipment = tanks[teamSlots[i1][1]].getWeapons();
 
                     if (equipment[3] != null && equipment[3].state == 2)
                         return false;
@@ -2029,7 +2032,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Per-frame dispatch: mode 1 reads keys, mode 2 animates the step. Everything waits while the
      * towing prompt is pending.
      */
-    public void updateMode()
+    public void tickWait()
     {
         if (slidePending)
         {
@@ -2056,7 +2059,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      */
     private boolean checkEncounter()
     {
-        if (!mapActive || enemyLayout == null)
+        if (!active || enemyLayout == null)
             return false;
 
         for (int i1 = 0; i1 < enemyLayout.length; i1++)
@@ -2090,7 +2093,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     BattleScreen.layoutId = 0;
                     // Resets the counter so the next battle needs a fresh walk.
                     stepCounter = 0;
-                    NetworkLink.send(1601, 0, 0, null);
+                    BeginMidlet.getInstance().handleEvent(1601, 0, 0, null);
                     return true;
                 }
             }
@@ -2123,8 +2126,6 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     break;
             }
         }
-
-        syncNpcPositions();
     }
 
     /**
@@ -2292,8 +2293,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     }
 
     /**
-     * Draws blasts and drops those that turned invisible. After a removal the index is lowered
-     * once more, which skips one element this frame.
+     * Draws blasts and drops those that turned invisible.
      */
     public void drawBlasts(Graphics g)
     {
@@ -2308,7 +2308,6 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             if (!arrow.visible)
             {
                 blasts.removeElement(arrow);
-                i1--;
             }
 
             arrow.animate();
@@ -2571,7 +2570,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         if (s1.equals("upCar"))
             upCar(args.nextInt());
         else if (s1.equals("openSysMenu"))
-            NetworkLink.send(1701, 0, 0, null);
+            BeginMidlet.getInstance().handleEvent(1701, 0, 0, null);
         else if (s1.equals("downCar"))
             downCar(args.nextInt());
         else if (s1.equals("downAllCar"))
@@ -2631,26 +2630,26 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             if (k1 < 100)
             {
                 Effect actor1 = findNpcById(k1);
-                args.returnInt(actor1.getPosition());
+                args.returnInt(actor1.getFacingIndex());
             }
             else if (k1 < 120)
             {
                 // Ids 100 to 119 name soldiers and 120 and above name tanks. A soldier in a tank
                 // reports the tank's position.
-                int l1 = Actor.soldierFor(k1);
+                int l1 = Actor.soldierIndex(k1);
                 byte byte1;
 
-                if (soldiers[l1].getTank() != -1)
-                    byte1 = tanks[soldiers[l1].getTank()].getPosition();
+                if (soldiers[l1].getTarget() != -1)
+                    byte1 = tanks[soldiers[l1].getTarget()].getFacingIndex();
                 else
-                    byte1 = soldiers[l1].getPosition();
+                    byte1 = soldiers[l1].getFacingIndex();
 
                 args.returnInt(byte1);
             }
             else
             {
-                int i2 = Actor.tankFor(k1);
-                args.returnInt(tanks[i2].getPosition());
+                int i2 = Actor.tankIndex(k1);
+                args.returnInt(tanks[i2].getFacingIndex());
             }
         }
         else if (s1.equals("getActorX"))
@@ -2661,7 +2660,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             {
                 if (l1 < 120)
                 {
-                    int i2 = Actor.soldierFor(l1);
+                    int i2 = Actor.soldierIndex(l1);
                     int l2 = 0;
 
                     // Following soldiers are on foot and report their own pixel, otherwise their
@@ -2669,19 +2668,19 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     if (soldiers[i2].following)
                         l2 = soldiers[i2].getX() / 16;
                     else
-                        l2 = tanks[soldiers[i2].getTank()].getX() / 16;
+                        l2 = tanks[soldiers[i2].getTarget()].getX() / 16;
 
                     args.returnInt(l2);
                 }
                 else
                 {
-                    int j2 = Actor.tankFor(l1);
+                    int j2 = Actor.tankIndex(l1);
                     int i3 = 0;
 
                     if (tanks[j2].following)
                         i3 = tanks[j2].getX() / 16;
                     else
-                        i3 = soldiers[tanks[j2].getDriver()].getX() / 16;
+                        i3 = soldiers[tanks[j2].getLockedIndex()].getX() / 16;
 
                     args.returnInt(i3);
                 }
@@ -2726,25 +2725,25 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             {
                 if (i2 < 120)
                 {
-                    int j2 = Actor.soldierFor(i2);
+                    int j2 = Actor.soldierIndex(i2);
                     int i3 = 0;
 
                     if (soldiers[j2].following)
                         i3 = soldiers[j2].getY() / 16 - 1;
                     else
-                        i3 = tanks[soldiers[j2].getTank()].getY() / 16 - 1;
+                        i3 = tanks[soldiers[j2].getTarget()].getY() / 16 - 1;
 
                     args.returnInt(i3);
                 }
                 else
                 {
-                    int k2 = Actor.tankFor(i2);
+                    int k2 = Actor.tankIndex(i2);
                     int j3 = 0;
 
                     if (tanks[k2].following)
                         j3 = tanks[k2].getY() / 16 - 1;
                     else
-                        j3 = soldiers[tanks[k2].getDriver()].getY() / 16 - 1;
+                        j3 = soldiers[tanks[k2].getLockedIndex()].getY() / 16 - 1;
 
                     args.returnInt(j3);
                 }
@@ -2827,13 +2826,13 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             if (k3 >= 100)
             {
                 int k4 = -1;
-                int l4 = Actor.soldierFor(k3);
+                int l4 = Actor.soldierIndex(k3);
 
                 if (l4 != -1 && l2 > -1)
                 {
                     effectsDirty = true;
 
-                    if (soldiers[l4].getTank() == -1)
+                    if (soldiers[l4].getTarget() == -1)
                     {
                         soldiers[l4].setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
                         soldiers[l4].setLookType(l2);
@@ -2841,17 +2840,17 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     else
                     {
                         effectsDirty = true;
-                        AdvicePanel.speakerId = tanks[soldiers[l4].getTank()].dbId;
-                        tanks[soldiers[l4].getTank()].setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
-                        tanks[soldiers[l4].getTank()].setLookType(l2);
+                        AdvicePanel.speakerId = tanks[soldiers[l4].getTarget()].typeId;
+                        tanks[soldiers[l4].getTarget()].setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
+                        tanks[soldiers[l4].getTarget()].setLookType(l2);
                     }
                 }
 
                 BeginMidlet.getInstance();
-                BeginMidlet.dialogScript = args;
+                BeginMidlet.adviceScript = args;
                 BeginMidlet.getInstance();
-                BeginMidlet.dialogScript.setReady(false);
-                BeginMidlet.getInstance().showMessage(s2);
+                BeginMidlet.adviceScript.setRunning(false);
+                BeginMidlet.getInstance().showAdvice(s2);
             }
             else
             {
@@ -2872,10 +2871,10 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
                 AdvicePanel.fixedPosition = false;
                 BeginMidlet.getInstance();
-                BeginMidlet.dialogScript = args;
+                BeginMidlet.adviceScript = args;
                 BeginMidlet.getInstance();
-                BeginMidlet.dialogScript.setReady(false);
-                BeginMidlet.getInstance().showMessage(s2);
+                BeginMidlet.adviceScript.setRunning(false);
+                BeginMidlet.getInstance().showAdvice(s2);
             }
         }
         else if (!s1.equals("delTeam"))
@@ -2963,9 +2962,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                                     // A tank with a driver is hidden only if the driver matches. A
                                     // driverless tank slot is always changed, whatever its type
                                     // id.
-                                    if (tanks[teamSlots[l4][1]].getDriver() != -1)
+                                    if (tanks[teamSlots[l4][1]].getLockedIndex() != -1)
                                     {
-                                        if (soldiers[tanks[teamSlots[l4][1]].getDriver()].getTypeId() == j3)
+                                        if (soldiers[tanks[teamSlots[l4][1]].getLockedIndex()].getTypeId() == j3)
                                             tanks[teamSlots[l4][1]].visible = !flag2;
 
                                         break;
@@ -3031,7 +3030,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     case 2:
                         ItemData item = new ItemData(j5);
                         item.kind = k6;
-                        item.init();
+                        item.load();
 
                         // Adds k5 copies of one shared item object rather than k5 new objects.
                         for (int l6 = 0; l6 < k5; l6++)
@@ -3043,7 +3042,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     case 3:
                         BattleEffect equipmentItem = new BattleEffect(j5);
                         equipmentItem.kind = k6;
-                        equipmentItem.init();
+                        equipmentItem.load();
 
                         for (int i7 = 0; i7 < k5; i7++)
                             Avatar.addItem(equipmentItem);
@@ -3075,16 +3074,16 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         if (j7 != -1)
                         {
                             for (int k7 = 0; k7 < l5; k7++)
-                                Avatar.removeItem(j7);
+                                Avatar.useMemberItem(j7);
                         }
 
                         break;
 
                     case 2:
                     case 3:
-                        for (int i9 = 0; i9 < Avatar.equipments.length; i9++)
+                        for (int i9 = 0; i9 < Avatar.tankItems.length; i9++)
                         {
-                            if (Avatar.equipments[i9] == null || Avatar.equipments[i9].id != k5 || Avatar.equipmentCounts[i9] > l5)
+                            if (Avatar.tankItems[i9] == null || Avatar.tankItems[i9].id != k5 || Avatar.tankItemCounts[i9] > l5)
                                 continue;
 
                             j7 = i9;
@@ -3093,7 +3092,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         if (j7 != -1)
                         {
                             for (int l7 = 0; l7 < l5; l7++)
-                                Avatar.removeEquipment(j7);
+                                Avatar.useTankItem(j7);
                         }
 
                         break;
@@ -3102,16 +3101,16 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             else if (s1.equals("clearGoods"))
             {
                 Avatar.itemTotal = 0;
-                Avatar.equipmentTotal = 0;
+                Avatar.tankItemTotal = 0;
                 Avatar.items = null;
                 Avatar.itemCounts = null;
-                Avatar.equipments = null;
-                Avatar.equipmentCounts = null;
+                Avatar.tankItems = null;
+                Avatar.tankItemCounts = null;
                 // Bag capacity is 45 slots for items and 45 for equipment.
                 Avatar.items = new Item[45];
                 Avatar.itemCounts = new int[45];
-                Avatar.equipments = new Item[45];
-                Avatar.equipmentCounts = new int[45];
+                Avatar.tankItems = new Item[45];
+                Avatar.tankItemCounts = new int[45];
             }
             else if (s1.equals("showMapName"))
             {
@@ -3137,7 +3136,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         tanks[0] = new Tank(1);
                         tanks[0].setIdentity(0, 2);
                         tanks[0].setDbId(Actor.tankIds[k9]);
-                        tanks[0].loadData();
+                        tanks[0].loadLoadout();
                         tanks[0].setSprite(SpriteLoader.loadSprite(Actor.tankSprites[k9], Actor.tankImages[k9]));
                         tanks[0].mapName = map.name;
                         Tank tank1 = tanks[0];
@@ -3145,7 +3144,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         int j8 = i7 * 16 + 16 / 2;
                         tank1.setPosition(j8, (i6 + 1) * 16);
                         tanks[0].setTargetTile(i7, i6);
-                        tanks[0].tableIndex = k9;
+                        tanks[0].typeIndex = k9;
                         refreshNpcArray();
                     }
                     else
@@ -3153,12 +3152,12 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         Tank newTank = new Tank(1);
                         newTank.setIdentity(tankCount - 1, 2);
                         newTank.setDbId(Actor.tankIds[k9]);
-                        newTank.loadData();
+                        newTank.loadLoadout();
                         newTank.setSprite(SpriteLoader.loadSprite(Actor.tankSprites[k9], Actor.tankImages[k9]));
                         newTank.mapName = map.name;
                         int l9 = i7 * 16 + 16 / 2;
                         newTank.setPosition(l9, (i6 + 1) * 16);
-                        newTank.tableIndex = k9;
+                        newTank.typeIndex = k9;
                         newTank.setTargetTile(i7, i6);
                         Tank oldTanks[] = tanks;
                         tanks = new Tank[oldTanks.length + 1];
@@ -3262,14 +3261,14 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         soldiers[0] = new Soldier(Actor.soldierIds[k8]);
                         soldiers[0].setIdentity(0, 1);
                         soldiers[0].setDbId(Actor.soldierIds[k8]);
-                        soldiers[0].loadData();
+                        soldiers[0].load();
                         soldiers[0].setSprite(SpriteLoader.loadSprite(Actor.soldierSprites[k8], Actor.soldierImages[k8]));
                         soldiers[0].following = true;
                         soldiers[0].mapName = map.name;
-                        soldiers[0].tableIndex = k8;
+                        soldiers[0].typeIndex = k8;
 
-                        if (BeginMidlet.playerName != null)
-                            soldiers[0].name = BeginMidlet.playerName.toString();
+                        if (BeginMidlet.lastMessage != null)
+                            soldiers[0].name = BeginMidlet.lastMessage.toString();
 
                         current.addTeamSlot(1, 0);
                         setPlayer(soldiers[0]);
@@ -3280,7 +3279,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         Soldier soldier = new Soldier(Actor.soldierIds[k8]);
                         soldier.setIdentity(soldierCount - 1, 1);
                         soldier.setDbId(Actor.soldierIds[k8]);
-                        soldier.loadData();
+                        soldier.load();
                         soldier.setSprite(SpriteLoader.loadSprite(Actor.soldierSprites[k8], Actor.soldierImages[k8]));
                         soldier.mapName = map.name;
                         Soldier oldSoldiers[] = soldiers;
@@ -3292,7 +3291,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         soldiers[soldierCount - 1].following = true;
                         soldiers[soldierCount - 1].setPosition(soldiers[soldierCount - 2].getX(), soldiers[soldierCount - 2].getY());
                         soldiers[soldierCount - 1].setTile(soldiers[soldierCount - 2].getTileX(), soldiers[soldierCount - 2].getTileY());
-                        soldiers[soldierCount - 1].tableIndex = k8;
+                        soldiers[soldierCount - 1].typeIndex = k8;
                         refreshNpcArray();
                         linkTeam();
                     }
@@ -3449,7 +3448,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     String s5 = args.nextString();
                     int j13 = args.nextInt();
                     // The calling script waits until the new NPC releases it through setCaller.
-                    args.setReady(false);
+                    args.setRunning(false);
                     Effect actor6 = new Effect();
                     actor6.setIdentity(j13, 0);
                     actor6.setTile(l12, l10);
@@ -3524,7 +3523,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     if (flag4)
                     {
                         viewCallback = args;
-                        viewCallback.setReady(false);
+                        viewCallback.setRunning(false);
                     }
                     else
                     {
@@ -3546,7 +3545,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     if (flag6)
                     {
                         viewCallback = args;
-                        viewCallback.setReady(false);
+                        viewCallback.setRunning(false);
                     }
                     else
                     {
@@ -3649,12 +3648,12 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         }
                     }
 
-                    mapVisible = false;
+                    visible = false;
                 }
                 else if (s1.equals("setMapShow"))
                 {
-                    mapVisible = true;
-                    mapActive = true;
+                    visible = true;
+                    active = true;
                 }
                 else if (s1.equals("setNpcTo"))
                 {
@@ -3736,7 +3735,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     int i15 = args.nextInt();
                     boolean flag8 = args.nextBool();
                     String s8 = args.nextString();
-                    tanks[Actor.tankOf(i15)].setRoute(flag8, s8, args);
+                    tanks[Actor.tankIndex(i15)].setRoute(flag8, s8, args);
                 }
                 else if (s1.equals("setPlayerRoute"))
                     player.handleApi(args, "setRoute");
@@ -3858,7 +3857,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     int l16 = args.nextInt();
                     int l18 = args.nextInt();
                     String s13 = args.nextString();
-                    addScriptTile(new ScriptTile(this, (new StringBuffer()).append("").append(s13).toString(), l18, l16));
+                    addScriptTile(new ScriptTile((new StringBuffer()).append("").append(s13).toString(), l18, l16));
                 }
                 else if (s1.equals("delectScriptTile"))
                 {
@@ -4038,7 +4037,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 }
                 else if (s1.equals("clearMemory"))
                 {
-                    BeginMidlet.releaseScripts(args);
+                    BeginMidlet.clearScriptCache(args);
                     clearAll();
                     // Fixed console marker line printed after clearing memory.
                     System.out.println("11111111111");
@@ -4055,11 +4054,11 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     int j20 = args.nextInt();
                     int k22 = args.nextInt();
                     int i24 = args.nextInt();
-                    BeginMidlet.shopMenu.open(i24, k22, j20);
+                    BeginMidlet.missionScreen.open(i24, k22, j20);
                 }
                 else if (s1.equals("saleGoods"))
                 {
-                    BeginMidlet.shopMenu.open(-100, 0, 0);
+                    BeginMidlet.missionScreen.open(-100, 0, 0);
                 }
                 else if (s1.equals("setHurtRegion"))
                 {
@@ -4102,10 +4101,10 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                             // Tanks are searched when the flag is true, soldiers otherwise.
                             for (int l27 = 0; l27 < tanks.length; l27++)
                             {
-                                if (tanks[l27].dbId != j23)
+                                if (tanks[l27].typeId != j23)
                                     continue;
 
-                                BattleEffect equipment[] = tanks[l27].getEquipment();
+                                BattleEffect equipment[] = tanks[l27].getWeapons();
 
                                 for (int k24 = 0; k24 < equipment.length; k24++)
                                     if (equipment[k24] != null && equipment[k24].name.trim().equals(s17))
@@ -4118,9 +4117,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     }
                     else if (soldiers != null)
                         for (int i28 = 0; i28 < soldiers.length; i28++)
-                            if (soldiers[i28].dbId == j23)
+                            if (soldiers[i28].typeId == j23)
                             {
-                                BattleEffect equipment1[] = soldiers[i28].getEquipment();
+                                BattleEffect equipment1[] = soldiers[i28].getWeapons();
 
                                 for (int i25 = 0; i25 < equipment1.length; i25++)
                                     if (equipment1[i25] != null && equipment1[i25].name.trim().equals(s17))
@@ -4145,10 +4144,10 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         {
                             for (int j28 = 0; j28 < tanks.length; j28++)
                             {
-                                if (tanks[j28].dbId != k23)
+                                if (tanks[j28].typeId != k23)
                                     continue;
 
-                                BattleEffect equipment2[] = tanks[j28].getEquipment();
+                                BattleEffect equipment2[] = tanks[j28].getWeapons();
 
                                 for (int j25 = 0; j25 < equipment2.length; j25++)
                                 {
@@ -4166,9 +4165,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     }
                     else if (soldiers != null)
                         for (int k28 = 0; k28 < soldiers.length; k28++)
-                            if (soldiers[k28].dbId == k23)
+                            if (soldiers[k28].typeId == k23)
                             {
-                                BattleEffect equipment3[] = soldiers[k28].getEquipment();
+                                BattleEffect equipment3[] = soldiers[k28].getWeapons();
 
                                 for (int k25 = 0; k25 < equipment3.length; k25++)
                                 {
@@ -4197,7 +4196,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         if (tanks != null)
                             for (l28 = 0; l28 < tanks.length; l28++)
                             {
-                                BattleEffect equipment4[] = tanks[l28].getEquipment();
+                                BattleEffect equipment4[] = tanks[l28].getWeapons();
 
                                 switch (l23)
                                 {
@@ -4242,7 +4241,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     else if (soldiers != null)
                         for (int i29 = 0; i29 < soldiers.length; i29++)
                         {
-                            BattleEffect equipment5[] = soldiers[i29].getEquipment();
+                            BattleEffect equipment5[] = soldiers[i29].getWeapons();
 
                             switch (l23)
                             {
@@ -4380,11 +4379,11 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                             continue;
 
                         actor16.setAction(i25);
-                        actor16.waiting = true;
-                        actor16.waitScript = args;
+                        actor16.finishing = true;
+                        actor16.sceneListener = args;
                     }
 
-                    args.setReady(false);
+                    args.setRunning(false);
                 }
                 else if (s1.equals("cutTow"))
                 {
@@ -4431,10 +4430,10 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                                 return;
                             }
 
-                        if (Avatar.equipments != null)
+                        if (Avatar.tankItems != null)
                         {
-                            for (int l29 = 0; l29 < Avatar.equipments.length; l29++)
-                                if (Avatar.equipments[l29] != null)
+                            for (int l29 = 0; l29 < Avatar.tankItems.length; l29++)
+                                if (Avatar.tankItems[l29] != null)
                                 {
                                     args.returnBool(true);
                                     return;
@@ -4452,7 +4451,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                             else
                                 avatar = soldiers[teamSlots[i30][1]];
 
-                            equipment6 = avatar.getEquipment();
+                            equipment6 = avatar.getWeapons();
 
                             for (int l31 = 0; equipment6 != null && l31 < equipment6.length; l31++)
                                 if (equipment6[l31] != null)
@@ -4478,12 +4477,12 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 }
                 else if (s1.equals("clearBgBuff"))
                 {
-                    WipeStep.clearBuffer();
+                    ScreenWipe.releaseOverlay();
                 }
                 else if (s1.equals("createBgBuff"))
                 {
-                    WipeStep.clearBuffer();
-                    WipeStep.createBuffer();
+                    ScreenWipe.releaseOverlay();
+                    ScreenWipe.initOverlay();
                 }
             }
         }
@@ -4537,13 +4536,13 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             switch (teamSlots[j1][0])
             {
                 case 0:
-                    tanks[k1].armor = tanks[k1].armor + i1;
+                    tanks[k1].health = tanks[k1].health + i1;
 
-                    if (tanks[k1].armor > tanks[k1].maxArmor)
-                        tanks[k1].armor = tanks[k1].maxArmor;
+                    if (tanks[k1].health > tanks[k1].maxHealth)
+                        tanks[k1].health = tanks[k1].maxHealth;
 
-                    if (tanks[k1].armor < 0)
-                        tanks[k1].armor = 0;
+                    if (tanks[k1].health < 0)
+                        tanks[k1].health = 0;
 
                     break;
 
@@ -4731,8 +4730,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     }
 
     /**
-     * Refills hp for every member. The kind is read from slot 0 for all members, so a tank leader
-     * makes every slot be treated as a tank and refill its driver.
+     * Refills hp for every member; a tank slot refills its driver.
      */
     public void resumeHp()
     {
@@ -4742,10 +4740,10 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         {
             int j1 = teamSlots[i1][1];
 
-            switch (teamSlots[0][0])
+            switch (teamSlots[i1][0])
             {
                 case 0:
-                    soldiers[tanks[j1].getDriver()].hp = soldiers[tanks[j1].getDriver()].maxHp;
+                    soldiers[tanks[j1].getLockedIndex()].hp = soldiers[tanks[j1].getLockedIndex()].maxHp;
                     break;
 
                 case 1:
@@ -4764,10 +4762,10 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         {
             int k1 = teamSlots[j1][1];
 
-            switch (teamSlots[0][0])
+            switch (teamSlots[j1][0])
             {
                 case 0:
-                    equipment = tanks[teamSlots[j1][1]].getEquipment();
+                    equipment = tanks[teamSlots[j1][1]].getWeapons();
 
                     for (int l1 = 0; l1 < equipment.length; l1++)
                         equipment[l1].setAttribute(i1);
@@ -4784,7 +4782,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     private void removeTank(int i1)
     {
         Tank oldTanks[] = tanks;
-        tanks[i1].getScript().release();
+        ScriptManager.unbind(tanks[i1].getScript());
         tanks[i1].dispose();
         tanks[i1] = null;
 
@@ -4819,7 +4817,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Compacts the soldier array and shrinks teamSlots by dropping its last slot, whichever
      * soldier was removed.
      */
-    private void removeSoldier(int i1)
+    public void removeSoldier(int i1)
     {
         if (soldiers.length <= 1)
         {
@@ -5084,17 +5082,17 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             switch (teamSlots[i1][0])
             {
                 case 0:
-                    BattleEffect equipment[] = tanks[teamSlots[i1][1]].getEquipment();
+                    BattleEffect equipment[] = tanks[teamSlots[i1][1]].getWeapons();
 
                     for (int j1 = 0; j1 < equipment.length; j1++)
                         if (equipment[j1] != null && equipment[j1].level != 9)
                             return true;
 
-                    int k1 = tanks[teamSlots[i1][1]].getDriver();
+                    int k1 = tanks[teamSlots[i1][1]].getLockedIndex();
 
                     if (k1 != -1)
                     {
-                        BattleEffect equipment1[] = soldiers[k1].getEquipment();
+                        BattleEffect equipment1[] = soldiers[k1].getWeapons();
 
                         for (int l1 = 0; l1 < equipment1.length; l1++)
                             if (equipment1[l1] != null && equipment1[l1].level != 9)
@@ -5104,7 +5102,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     break;
 
                 case 1:
-                    BattleEffect equipment2[] = soldiers[teamSlots[i1][1]].getEquipment();
+                    BattleEffect equipment2[] = soldiers[teamSlots[i1][1]].getWeapons();
 
                     for (int i2 = 0; i2 < equipment2.length; i2++)
                         if (equipment2[i2] != null && equipment2[i2].level != 9)
@@ -5122,16 +5120,16 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             switch (teamSlots[i1][0])
             {
                 case 0:
-                    applyLevel(tanks[teamSlots[i1][1]].getEquipment(), false, level, tanks[teamSlots[i1][1]]);
-                    int j1 = tanks[teamSlots[i1][1]].getDriver();
+                    applyLevel(tanks[teamSlots[i1][1]].getWeapons(), false, level, tanks[teamSlots[i1][1]]);
+                    int j1 = tanks[teamSlots[i1][1]].getLockedIndex();
 
                     if (j1 != -1)
-                        applyLevel(soldiers[j1].getEquipment(), true, level, soldiers[j1]);
+                        applyLevel(soldiers[j1].getWeapons(), true, level, soldiers[j1]);
 
                     break;
 
                 case 1:
-                    applyLevel(soldiers[teamSlots[i1][1]].getEquipment(), true, level, soldiers[teamSlots[i1][1]]);
+                    applyLevel(soldiers[teamSlots[i1][1]].getWeapons(), true, level, soldiers[teamSlots[i1][1]]);
                     break;
             }
     }
@@ -5139,7 +5137,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     /**
      * Raises every item below level 9 by the given amount, copies the result and pushes the copy
      * to the bag or equipment records. The item then has the plain level delta set through
-     * setLevel(false, ...).
+     * setUpgrade(false, ...).
      */
     private void applyLevel(BattleEffect equipment[], boolean flag, short level, Avatar avatar)
     {
@@ -5148,11 +5146,11 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             if (equipment[i1] == null || equipment[i1].level >= 9)
                 continue;
 
-            equipment[i1].setLevel(true, (short)(equipment[i1].level + level));
+            equipment[i1].setUpgrade(true, (short)(equipment[i1].level + level));
             BattleEffect item = new BattleEffect();
             equipment[i1].copyTo(item);
-            equipment[i1].setLevel(false, level);
-            Avatar.updateEquipment(item, false, flag, avatar, -1);
+            equipment[i1].setUpgrade(false, level);
+            Avatar.equip(item, false, flag, avatar, -1);
         }
     }
 

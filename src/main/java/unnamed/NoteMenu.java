@@ -51,7 +51,7 @@ public class NoteMenu extends BaseCanvas
 
   public static byte discount = 100;
 
-  public ScreenController eventSink;
+  public ActionListener eventSink;
 
   private String[][] menuItems;
 
@@ -109,7 +109,7 @@ public class NoteMenu extends BaseCanvas
 
   private int noteIndex;
 
-  public void bindListener(ScreenController sink)
+  public void bindListener(ActionListener sink)
   {
     this.eventSink = sink;
     this.instance = this;
@@ -125,8 +125,8 @@ public class NoteMenu extends BaseCanvas
     ShopMenu.panelTile = SpriteLoader.loadImage(ShopMenu.panelTile, "/ui/mainBlock2.png");
     ShopMenu.arrowImage2 = SpriteLoader.loadImage(ShopMenu.arrowImage2, "/ui/selorback.png");
     this.smsBack = SpriteLoader.loadImage(this.smsBack, "/ui/smsBack.png");
-    this.smsSprite = SpriteLoader.loadSprite("/ui/smsBack.sprite", this.smsBack);
-    this.arrowSprite = SpriteLoader.loadSpriteFiles("/battle/ui/jiantou.sprite", "/battle/ui/jiantou.png");
+    this.smsSprite = SpriteLoader.createSprite("/ui/smsBack.sprite", this.smsBack);
+    this.arrowSprite = SpriteLoader.loadSprite("/battle/ui/jiantou.sprite", "/battle/ui/jiantou.png");
     if (ShopMenu.arrowImages == null) {
       ShopMenu.arrowImages = new Image[9];
 
@@ -183,15 +183,15 @@ public class NoteMenu extends BaseCanvas
     {
       // Allocates a fixed table sized by the script; each addNoteButton fills the next row, and a
       // count past this size throws ArrayIndexOutOfBounds.
-      this.menuItems = new String[args.readInt()][2];
+      this.menuItems = new String[args.nextInt()][2];
     }
     else if (command.equals("addNoteButton"))
     {
-      addMenuItem(args.readString(), args.readInt());
+      addMenuItem(args.nextString(), args.nextInt());
     }
     else if (command.equals("toNoteDraw"))
     {
-      drawMode = 1;
+      kind = 1;
       this.mode = 0;
 
       GameView.moveActorToFront(this.instance);
@@ -214,9 +214,9 @@ public class NoteMenu extends BaseCanvas
     }
     else if (command.equals("setNoteString"))
     {
-      noteTotal = (byte)args.readInt();
-      noteId = args.readInt();
-      this.noteText = args.readString();
+      noteTotal = (byte)args.nextInt();
+      noteId = args.nextInt();
+      this.noteText = args.nextString();
       this.itemIndex = 0;
       this.frameCount = 0;
       markDirty();
@@ -228,18 +228,18 @@ public class NoteMenu extends BaseCanvas
     else if (command.equals("setNoteAString"))
     {
       this.noteIndex = 0;
-      noteId = args.readInt();
-      this.noteCount = ((byte)args.readInt());
+      noteId = args.nextInt();
+      this.noteCount = ((byte)args.nextInt());
       // Entries are read into the table back to front, so the last entry the script sends ends up
       // at index 0.
       this.noteTable = new String[this.noteCount][3];
       for (int i = this.noteCount - 1; i >= 0; i--)
       {
-        this.noteTable[i][0] = String.valueOf(args.readInt());
-        this.noteTable[i][1] = args.readString();
-        this.noteTable[i][2] = args.readString();
+        this.noteTable[i][0] = String.valueOf(args.nextInt());
+        this.noteTable[i][1] = args.nextString();
+        this.noteTable[i][2] = args.nextString();
       }
-      this.noteText = args.readString();
+      this.noteText = args.nextString();
       // Requires noteCount of at least 1; with zero entries the lookup at index 0 throws.
       noteTotal = (byte)Integer.parseInt(this.noteTable[this.noteIndex][0]);
       this.itemIndex = 0;
@@ -262,13 +262,13 @@ public class NoteMenu extends BaseCanvas
       }
       else if (command.equals("setNoteNum"))
       {
-        noteNum = (byte)args.readInt();
+        noteNum = (byte)args.nextInt();
         noteSettings[1] = noteNum;
         saveNoteSettings();
       }
       else if (command.equals("setMoneyMultiple"))
       {
-        moneyMultiple = (byte)args.readInt();
+        moneyMultiple = (byte)args.nextInt();
         noteSettings[0] = moneyMultiple;
         saveNoteSettings();
       }
@@ -281,7 +281,7 @@ public class NoteMenu extends BaseCanvas
       }
       else if (command.equals("setDiscount"))
       {
-        discount = (byte)args.readInt();
+        discount = (byte)args.nextInt();
         noteSettings[3] = discount;
         saveNoteSettings();
       }
@@ -299,8 +299,8 @@ public class NoteMenu extends BaseCanvas
       }
       else if (command.equals("toNoteCue"))
       {
-        this.cueTimeout = args.readInt();
-        this.cueText = args.readString();
+        this.cueTimeout = args.nextInt();
+        this.cueText = args.nextString();
         this.mode = 2;
         this.subMode = 0;
         this.pendingCall = args;
@@ -310,8 +310,8 @@ public class NoteMenu extends BaseCanvas
       }
       else if (command.equals("sendSMS"))
       {
-        String message = args.readString();
-        String target = args.readString();
+        String message = args.nextString();
+        String target = args.nextString();
         args.setRunning(false);
         this.pendingCall = args;
         sendSms(message, target);
@@ -331,7 +331,7 @@ public class NoteMenu extends BaseCanvas
       }
       else if (command.equals("toSendCue"))
       {
-        this.cueText = args.readString();
+        this.cueText = args.nextString();
         this.sendMode = true;
         this.mode = 2;
         this.subMode = 1;
@@ -351,20 +351,20 @@ public class NoteMenu extends BaseCanvas
       {
         int i = 1;
         resetMenu();
-        this.eventSink.changeScreen(1601, 1901, i, null);
+        this.eventSink.handleEvent(1601, 1901, i, null);
       }
       else if (command.equals("toReturn"))
       {
         if (this.selected == 6)
-          this.eventSink.changeScreen(1701, 1901, 0, null);
+          this.eventSink.handleEvent(1701, 1901, 0, null);
         else if (this.selected == 5)
         {
-          this.eventSink.changeScreen(1201, 0, 0, null);
+          this.eventSink.handleEvent(1201, 0, 0, null);
           this.buyCall.setRunning(true);
         }
         else if (this.selected == 8)
         {
-          this.eventSink.changeScreen(1601, 1901, 2, null);
+          this.eventSink.handleEvent(1601, 1901, 2, null);
         }
 
         resetMenu();
@@ -381,7 +381,7 @@ public class NoteMenu extends BaseCanvas
       }
       else if (command.equals("initSms"))
       {
-        this.eventSink.changeScreen(1901, 5, 0, null);
+        this.eventSink.handleEvent(1901, 5, 0, null);
       }
       else if (command.equals("setBuyTKResult"))
       {
@@ -395,9 +395,9 @@ public class NoteMenu extends BaseCanvas
       {
         // Money of 9999999 or more counts as at the cap.
         if (Avatar.money >= 9999999)
-          args.returnBoolean(true);
+          args.returnBool(true);
         else
-          args.returnBoolean(false);
+          args.returnBool(false);
       }
     }
   }
@@ -535,20 +535,20 @@ public class NoteMenu extends BaseCanvas
       // main menu.
       if (this.selected == 10) {
         resetMenu();
-        this.eventSink.changeScreen(1601, 1901, 0, null);
+        this.eventSink.handleEvent(1601, 1901, 0, null);
       } else if (this.selected == 8) {
         resetMenu();
-        this.eventSink.changeScreen(1601, 1901, 3, null);
+        this.eventSink.handleEvent(1601, 1901, 3, null);
       } else if (this.selected == 5) {
         resetMenu();
-        this.eventSink.changeScreen(1201, 0, 0, null);
+        this.eventSink.handleEvent(1201, 0, 0, null);
         购买结果 = 0;
         // Resumes the script call saved by toNoteBuyTK; buyCall is null unless that command ran
         // first.
         this.buyCall.setRunning(true);
       } else if (this.selected == 6) {
         resetMenu();
-        this.eventSink.changeScreen(1701, 1901, 0, null);
+        this.eventSink.handleEvent(1701, 1901, 0, null);
       } else {
         this.mode = 0;
       }
@@ -587,10 +587,10 @@ public class NoteMenu extends BaseCanvas
       // Back returns to screen 1701 when that screen opened this one; otherwise it returns to
       // 1201.
       if (BeginMidlet.getInstance().previousCode == 1701) {
-        this.eventSink.changeScreen(1701, 1901, 0, null);
+        this.eventSink.handleEvent(1701, 1901, 0, null);
       }
       else {
-        this.eventSink.changeScreen(1201, 0, 0, null);
+        this.eventSink.handleEvent(1201, 0, 0, null);
       }
     }
     else if (KeyState.consumePressed(393280))
@@ -623,11 +623,11 @@ public class NoteMenu extends BaseCanvas
     this.smsBack = null;
     this.smsSprite = null;
 
-    this.arrowSprite.release();
+    this.arrowSprite.dispose();
     this.arrowSprite = null;
   }
 
-  public void tick() {
+  public void tickWait() {
     switch (this.mode) {
     case 1:
     case 3:
@@ -727,7 +727,7 @@ public class NoteMenu extends BaseCanvas
         graphics.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
         graphics.setColor(860728);
         graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
-        this.smsSprite.draw(graphics, 0, 0);
+        this.smsSprite.drawAt(graphics, 0, 0);
 
         graphics.setColor(1588829);
         graphics.fillRect(35, 25, GameView.screenWidth - 70, GameView.screenHeight - 50);
@@ -775,7 +775,7 @@ public class NoteMenu extends BaseCanvas
         graphics.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
         graphics.setColor(860728);
         graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
-        this.smsSprite.draw(graphics, 0, 0);
+        this.smsSprite.drawAt(graphics, 0, 0);
 
         graphics.setColor(1588829);
         graphics.fillRect(35, 25, GameView.screenWidth - 70, GameView.screenHeight - 50);
@@ -790,8 +790,8 @@ public class NoteMenu extends BaseCanvas
           {
             graphics.setColor(16776960);
             graphics.drawString(this.noteTable[this.noteIndex][1], GameView.screenWidth / 2, 38 + (Fonts.smallFont.getHeight() + 4) * (m + 1), 17);
-            this.arrowSprite.draw(graphics, 65, 40 + (Fonts.smallFont.getHeight() + 4) * (m + 1));
-            this.arrowSprite.nextFrame();
+            this.arrowSprite.drawAt(graphics, 65, 40 + (Fonts.smallFont.getHeight() + 4) * (m + 1));
+            this.arrowSprite.advance();
           }
           else
           {

@@ -146,17 +146,17 @@ public class SaveManager implements ScriptCallback {
         }
         try {
             BoxLabelStore.readState(store);
-            MapScene.mapName = store.readUTF();
+            MapScene.currentMapName = store.readUTF();
             ScriptManager2.currentScriptName = store.readUTF();
             // Loads the map and runs the script's "main" before positions and stats are restored,
             // so the values read below overwrite whatever the script set.
             startMap();
-            MapScene.gameState.playerX = store.readInt();
-            MapScene.gameState.playerY = store.readInt();
+            MapScene.playerSpeedX = store.readInt();
+            MapScene.playerSpeedY = store.readInt();
             MapScene.cameraSpeedX = store.readInt();
             MapScene.cameraSpeedY = store.readInt();
-            StatsBlock.stats.hp = store.readInt();
-            StatsBlock.stats.mp = store.readInt();
+            MapScene.soldierCount = store.readInt();
+            MapScene.tankCount = store.readInt();
             Effect.effectCount = store.readInt();
             Avatar.avatarId = store.readInt();
             MapScene.cameraX = store.readInt();
@@ -174,9 +174,9 @@ public class SaveManager implements ScriptCallback {
             // routes[0][0] == 1 picks a soldier, and any other value picks a tank, using
             // routes[0][1] as the index. This needs a non-empty routes array and a matching unit
             // at that index.
-            MapScene.currentUnit = (MapScene.routes[0][0] == 1 ? MapScene.soldiers[MapScene.routes[0][1]] : MapScene.tanks[MapScene.routes[0][1]]);
-            MapScene.current.refreshMap();
-            MapScene.current.refreshLayout();
+            MapScene.player = (MapScene.teamSlots[0][0] == 1 ? MapScene.soldiers[MapScene.teamSlots[0][1]] : MapScene.tanks[MapScene.teamSlots[0][1]]);
+            MapScene.refreshNpcArray();
+            MapScene.current.linkTeam();
         } catch (Exception e) {
             Log.write("loadGame wrong");
             e.printStackTrace();
@@ -192,15 +192,15 @@ public class SaveManager implements ScriptCallback {
     private static void saveMapData(RecordStoreStream store) {
         try {
             BoxLabelStore.writeState(store);
-            store.writeUTF(MapScene.mapName);
+            store.writeUTF(MapScene.currentMapName);
             store.writeUTF(ScriptManager2.getCurrentScriptName());
             System.out.println(new StringBuffer().append("KScriptObjXTempManager.getLoadMapScriptName()=").append(ScriptManager2.getCurrentScriptName()).toString());
-            store.writeInt(MapScene.gameState.playerX);
-            store.writeInt(MapScene.gameState.playerY);
+            store.writeInt(MapScene.playerSpeedX);
+            store.writeInt(MapScene.playerSpeedY);
             store.writeInt(MapScene.cameraSpeedX);
             store.writeInt(MapScene.cameraSpeedY);
-            store.writeInt(StatsBlock.stats.hp);
-            store.writeInt(StatsBlock.stats.mp);
+            store.writeInt(MapScene.soldierCount);
+            store.writeInt(MapScene.tankCount);
             store.writeInt(Effect.effectCount);
             store.writeInt(Avatar.avatarId);
             store.writeInt(MapScene.cameraX);
@@ -242,20 +242,20 @@ public class SaveManager implements ScriptCallback {
      * or 1 followed by a short count and three ints per extra route.
      */
     private static void writeRoutes(RecordStoreStream store) throws IOException {
-        store.writeInt(MapScene.routes.length);
-        for (int i = 0; i < MapScene.routes.length; i++) {
-            store.writeInt(MapScene.routes[i][0]);
-            store.writeInt(MapScene.routes[i][1]);
+        store.writeInt(MapScene.teamSlots.length);
+        for (int i = 0; i < MapScene.teamSlots.length; i++) {
+            store.writeInt(MapScene.teamSlots[i][0]);
+            store.writeInt(MapScene.teamSlots[i][1]);
         }
-        if (MapScene.extraRoutes == null) {
+        if (MapScene.savedTeams == null) {
             store.write(0);
         } else {
             store.write(1);
-            store.writeShort(MapScene.extraRoutes.length);
-            for (int i = 0; i < MapScene.extraRoutes.length; i++) {
-                store.writeInt(MapScene.extraRoutes[i][0]);
-                store.writeInt(MapScene.extraRoutes[i][1]);
-                store.writeInt(MapScene.extraRoutes[i][2]);
+            store.writeShort(MapScene.savedTeams.length);
+            for (int i = 0; i < MapScene.savedTeams.length; i++) {
+                store.writeInt(MapScene.savedTeams[i][0]);
+                store.writeInt(MapScene.savedTeams[i][1]);
+                store.writeInt(MapScene.savedTeams[i][2]);
             }
         }
     }
@@ -263,18 +263,18 @@ public class SaveManager implements ScriptCallback {
     private static void readRoutes(RecordStoreStream store) throws IOException {
         // Each route holds exactly two ints, so inner arrays longer than two lose their extra
         // values on a save and load.
-        MapScene.routes = new int[store.readInt()][2];
-        for (int i = 0; i < MapScene.routes.length; i++) {
-            MapScene.routes[i][0] = store.readInt();
-            MapScene.routes[i][1] = store.readInt();
+        MapScene.teamSlots = new int[store.readInt()][2];
+        for (int i = 0; i < MapScene.teamSlots.length; i++) {
+            MapScene.teamSlots[i][0] = store.readInt();
+            MapScene.teamSlots[i][1] = store.readInt();
         }
         // When the flag is 0, extraRoutes keeps its previous value rather than being set to null.
         if (store.readByte() == 1) {
-            MapScene.extraRoutes = new int[store.readShort()][3];
-            for (int i = 0; i < MapScene.extraRoutes.length; i++) {
-                MapScene.extraRoutes[i][0] = store.readInt();
-                MapScene.extraRoutes[i][1] = store.readInt();
-                MapScene.extraRoutes[i][2] = store.readInt();
+            MapScene.savedTeams = new int[store.readShort()][3];
+            for (int i = 0; i < MapScene.savedTeams.length; i++) {
+                MapScene.savedTeams[i][0] = store.readInt();
+                MapScene.savedTeams[i][1] = store.readInt();
+                MapScene.savedTeams[i][2] = store.readInt();
             }
         }
     }
@@ -292,7 +292,7 @@ public class SaveManager implements ScriptCallback {
         store.writeInt(MapScene.tanks.length);
         for (int i = 0; i < MapScene.tanks.length; i++) {
             store.writeInt(MapScene.tanks[i].typeId);
-            MapScene.tanks[i].writeState(store);
+            MapScene.tanks[i].write(store);
         }
     }
 
@@ -310,12 +310,12 @@ public class SaveManager implements ScriptCallback {
             if (MapScene.tanks[i] == null) {
                 MapScene.tanks[i] = new Tank(tankId);
             }
-            MapScene.tanks[i].readState(store);
-            int spriteIndex = MapScene.tanks[i].spriteId;
-            // spriteId is read back by readState and must be a valid index into both tankSprites
+            MapScene.tanks[i].read(store);
+            int spriteIndex = MapScene.tanks[i].typeIndex;
+            // typeIndex is read back by read and must be a valid index into both tankSprites
             // and tankImages.
-            MapScene.tanks[i].setSprite(ImageLoader.loadSprite(Actor.tankSprites[spriteIndex], Actor.tankImages[spriteIndex]));
-            MapScene.tanks[i].setSpriteImage(MapScene.tanks[i].getSpriteImage());
+            MapScene.tanks[i].setSprite(SpriteLoader.loadSprite(Actor.tankSprites[spriteIndex], Actor.tankImages[spriteIndex]));
+            MapScene.tanks[i].setWalkSprite(MapScene.tanks[i].getSprite());
         }
     }
 
@@ -411,14 +411,14 @@ public class SaveManager implements ScriptCallback {
                 MapScene.soldiers[i] = new Soldier(soldierKind);
             }
             MapScene.soldiers[i].readState(store);
-            int spriteIndex = MapScene.soldiers[i].spriteId;
-            // Dead soldiers always get the shared actorDead sprite, whatever their spriteId is.
+            int spriteIndex = MapScene.soldiers[i].typeIndex;
+            // Dead soldiers always get the shared actorDead sprite, whatever their typeIndex is.
             if (!MapScene.soldiers[i].dead) {
-                MapScene.soldiers[i].setSprite(ImageLoader.loadSprite(Actor.soldierSprites[spriteIndex], Actor.soldierImages[spriteIndex]));
+                MapScene.soldiers[i].setSprite(SpriteLoader.loadSprite(Actor.soldierSprites[spriteIndex], Actor.soldierImages[spriteIndex]));
             } else {
-                MapScene.soldiers[i].setSprite(ImageLoader.loadSprite("/role/actorDead.sprite", "/role/actorDead.png"));
+                MapScene.soldiers[i].setSprite(SpriteLoader.loadSprite("/role/actorDead.sprite", "/role/actorDead.png"));
             }
-            MapScene.soldiers[i].setSpriteImage(MapScene.soldiers[i].getSpriteImage());
+            MapScene.soldiers[i].setWalkSprite(MapScene.soldiers[i].getSprite());
         }
     }
 
@@ -429,7 +429,7 @@ public class SaveManager implements ScriptCallback {
      */
     private void startMap() {
         System.out.println(new StringBuffer().append("loadMapScriptName =").append(ScriptManager2.currentScriptName).toString());
-        MapScene.current.loadMap(new StringBuffer().append("").append(MapScene.mapName).toString());
+        MapScene.current.loadMapFile(new StringBuffer().append("").append(MapScene.currentMapName).toString());
         apiHandler = BeginMidlet.loadScript(new StringBuffer().append("").append(ScriptManager2.currentScriptName).toString(), this);
         EmptyResponder emptyResponder = new EmptyResponder();
         new ScriptManager2();
@@ -440,14 +440,13 @@ public class SaveManager implements ScriptCallback {
         }
         emptyResponder.secondaryArgs = apiHandler;
         ScriptManager2.instance.pushScript(emptyResponder);
-        emptyResponder.secondaryArgs.runScript("main");
+        emptyResponder.secondaryArgs.invoke("main");
         BeginMidlet.bindScript(apiHandler);
     }
 
     /**
      * Each slot is a flag byte, 0 for empty or 1 for present; a present slot is followed by one
-     * byte of itemId and the item's own fields. itemId is written with write(int), so only its low
-     * 8 bits are kept.
+     * byte of the item's kind and the item's own fields.
      */
     private static void writeActors(RecordStoreStream store) throws IOException {
         // A null array and an empty array are both saved as count 0, and on load a count of 0
@@ -457,9 +456,9 @@ public class SaveManager implements ScriptCallback {
             for (int i = 0; i < Avatar.items.length; i++) {
                 if (Avatar.items[i] != null) {
                     store.write(1);
-                    // items must use type id 0 or 1 and bagItems 2 or 3, to match the checks in
+                    // items must hold kinds 0 or 1 and tankItems 2 or 3, to match the checks in
                     // readActors.
-                    store.write(Avatar.items[i].itemId);
+                    store.write(Avatar.items[i].kind);
                     Avatar.items[i].writeFields(store);
                 } else {
                     store.write(0);
@@ -468,22 +467,22 @@ public class SaveManager implements ScriptCallback {
         } else {
             store.writeInt(0);
         }
-        store.writeInt(Avatar.gold);
-        if (Avatar.equipIds != null) {
-            store.writeInt(Avatar.equipIds.length);
-            for (int i = 0; i < Avatar.equipIds.length; i++) {
-                store.writeInt(Avatar.equipIds[i]);
+        store.writeInt(Avatar.money);
+        if (Avatar.itemCounts != null) {
+            store.writeInt(Avatar.itemCounts.length);
+            for (int i = 0; i < Avatar.itemCounts.length; i++) {
+                store.writeInt(Avatar.itemCounts[i]);
             }
         } else {
             store.writeInt(0);
         }
-        if (Avatar.bagItems != null) {
-            store.writeInt(Avatar.bagItems.length);
-            for (int i = 0; i < Avatar.bagItems.length; i++) {
-                if (Avatar.bagItems[i] != null) {
+        if (Avatar.tankItems != null) {
+            store.writeInt(Avatar.tankItems.length);
+            for (int i = 0; i < Avatar.tankItems.length; i++) {
+                if (Avatar.tankItems[i] != null) {
                     store.write(1);
-                    store.write(Avatar.bagItems[i].itemId);
-                    Avatar.bagItems[i].writeCompact(store);
+                    store.write(Avatar.tankItems[i].kind);
+                    Avatar.tankItems[i].writeCompact(store);
                 } else {
                     store.write(0);
                 }
@@ -491,11 +490,11 @@ public class SaveManager implements ScriptCallback {
         } else {
             store.writeInt(0);
         }
-        store.writeInt(Avatar.bagSize);
-        if (Avatar.bagCounts != null) {
-            store.writeInt(Avatar.bagCounts.length);
-            for (int i = 0; i < Avatar.bagCounts.length; i++) {
-                store.writeInt(Avatar.bagCounts[i]);
+        store.writeInt(Avatar.tankItemTotal);
+        if (Avatar.tankItemCounts != null) {
+            store.writeInt(Avatar.tankItemCounts.length);
+            for (int i = 0; i < Avatar.tankItemCounts.length; i++) {
+                store.writeInt(Avatar.tankItemCounts[i]);
             }
         } else {
             store.writeInt(0);
@@ -520,35 +519,35 @@ public class SaveManager implements ScriptCallback {
                 }
             }
         }
-        Avatar.gold = store.readInt();
+        Avatar.money = store.readInt();
         int equipCount = store.readInt();
         if (equipCount != 0) {
-            Avatar.equipIds = new int[equipCount];
-            for (int i = 0; i < Avatar.equipIds.length; i++) {
-                Avatar.equipIds[i] = store.readInt();
+            Avatar.itemCounts = new int[equipCount];
+            for (int i = 0; i < Avatar.itemCounts.length; i++) {
+                Avatar.itemCounts[i] = store.readInt();
             }
         }
         itemCount = store.readInt();
         if (itemCount != 0) {
-            Avatar.bagItems = new Item[itemCount];
-            for (int i = 0; i < Avatar.bagItems.length; i++) {
+            Avatar.tankItems = new Item[itemCount];
+            for (int i = 0; i < Avatar.tankItems.length; i++) {
                 if (store.readByte() == 1) {
                     byte itemType = store.readByte();
                     if (itemType == 2) {
-                        Avatar.bagItems[i] = new ItemData();
+                        Avatar.tankItems[i] = new ItemData();
                     } else if (itemType == 3) {
-                        Avatar.bagItems[i] = new BattleEffect();
+                        Avatar.tankItems[i] = new BattleEffect();
                     }
-                    Avatar.bagItems[i].readCompact(store);
+                    Avatar.tankItems[i].readCompact(store);
                 }
             }
         }
-        Avatar.bagSize = store.readInt();
+        Avatar.tankItemTotal = store.readInt();
         itemCount = store.readInt();
         if (itemCount != 0) {
-            Avatar.bagCounts = new int[itemCount];
-            for (int i = 0; i < Avatar.bagCounts.length; i++) {
-                Avatar.bagCounts[i] = store.readInt();
+            Avatar.tankItemCounts = new int[itemCount];
+            for (int i = 0; i < Avatar.tankItemCounts.length; i++) {
+                Avatar.tankItemCounts[i] = store.readInt();
             }
         }
     }
@@ -570,19 +569,19 @@ public class SaveManager implements ScriptCallback {
         System.out.println(new StringBuffer().append("rms callApi:").append(apiName).toString());
         if (apiName.equals("readUTF")) {
             try {
-                apiArgs.setString(store.readUTF());
+                apiArgs.returnString(store.readUTF());
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (apiName.equals("readInt")) {
             try {
-                apiArgs.setInt(store.readInt());
+                apiArgs.returnInt(store.readInt());
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (apiName.equals("readBoolean")) {
             try {
-                apiArgs.setBoolean(store.readBoolean());
+                apiArgs.returnBool(store.readBoolean());
             } catch (Exception e) {
                 e.printStackTrace();
             }

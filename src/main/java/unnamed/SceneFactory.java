@@ -16,9 +16,9 @@ public class SceneFactory {
       int initX = (x / MapScene.map.tileWidth) * MapScene.map.tileWidth +
           (MapScene.map.tileWidth >> 1);
       int initY = (y / MapScene.map.tileHeight + 1) * MapScene.map.tileHeight;
-      effect.setPixelPos(initX, initY);
-      effect.setListener(SpriteLoader.loadScript(spriteName + "", effect));
-      effect.sendEvent("main");
+      effect.setPosition(initX, initY);
+      effect.setScript(SpriteLoader.loadScript(spriteName + "", effect));
+      effect.runScript("main");
       break;
     case 2:
       EnemyNpc npc = new EnemyNpc();

@@ -8,16 +8,12 @@ import javax.microedition.lcdui.Image;
  * contract animations at variable speed, reporting completion to an
  * ActionListener.
  */
-public class ScreenWipe extends BaseScreen {
+public class ScreenWipe extends BaseCanvas {
     public int state;
     /** Wipe animation mode (0-3), chosen by the wipe type passed to setup */
     public byte mode;
     /** Animation speed (defaults to 8000) */
     public int speed;
-    /** Id passed back to the callback on completion */
-    private int slotId;
-    /** Notified when the wipe finishes */
-    private ActionListener callback;
     /** Current wipe width (used for grow/shrink) */
     private int curWidth;
     /** Current wipe height (used for grow/shrink) */
@@ -35,7 +31,7 @@ public class ScreenWipe extends BaseScreen {
     /** Set once a grid wipe has completed */
     boolean finished;
     /** Parent screen reference for grid-mode painting */
-    public static BaseScreen parentScreen;
+    public static BaseCanvas parentScreen;
     public static boolean overlayReady;
 
     /**
@@ -50,8 +46,8 @@ public class ScreenWipe extends BaseScreen {
         }
         else if (n % 2 == 0) {
             this.state = 2;
-            this.curWidth = GameDisplay.screenWidth;
-            this.curHeight = GameDisplay.screenHeight;
+            this.curWidth = GameView.screenWidth;
+            this.curHeight = GameView.screenHeight;
         }
         switch (n) {
             case 1:
@@ -79,12 +75,12 @@ public class ScreenWipe extends BaseScreen {
                 // columns.
                 final int n3 = 2;
                 this.finished = false;
-                this.cols = (short)(GameDisplay.screenWidth / this.cellSize / n3);
-                if (GameDisplay.screenWidth / this.cellSize % n3 != 0) {
+                this.cols = (short)(GameView.screenWidth / this.cellSize / n3);
+                if (GameView.screenWidth / this.cellSize % n3 != 0) {
                     ++this.cols;
                 }
-                this.rows = (short)(GameDisplay.screenHeight / this.cellSize / n3);
-                if (GameDisplay.screenHeight / this.cellSize % n3 != 0) {
+                this.rows = (short)(GameView.screenHeight / this.cellSize / n3);
+                if (GameView.screenHeight / this.cellSize % n3 != 0) {
                     ++this.rows;
                 }
                 this.grid = new short[this.cols][this.rows];
@@ -118,37 +114,29 @@ public class ScreenWipe extends BaseScreen {
         this.speed = speed;
     }
 
-    public void setSlotId(final int slotId) {
-        this.slotId = slotId;
-    }
-
-    public void setCallback(final ActionListener callback) {
-        this.callback = callback;
-    }
-
     public ScreenWipe() {
         this.speed = 8000;
         this.finished = false;
-        super.priority = 1;
+        super.kind = 1;
     }
 
     @Override
     public void paint(final Graphics screenGraphics) {
-        screenGraphics.setClip(0, 0, GameDisplay.screenWidth, GameDisplay.screenHeight);
+        screenGraphics.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
         screenGraphics.setColor(0);
         if (this.mode == 0) {
-            screenGraphics.fillRect(0, 0, this.curWidth, GameDisplay.screenHeight);
+            screenGraphics.fillRect(0, 0, this.curWidth, GameView.screenHeight);
         }
         else if (this.mode == 1) {
             // Mode 1 closes in from both sides, and mode 2 closes in from all four corners.
-            screenGraphics.fillRect(0, 0, this.curWidth / 2, GameDisplay.screenHeight);
-            screenGraphics.fillRect(GameDisplay.screenWidth - this.curWidth / 2, 0, GameDisplay.screenWidth / 2, GameDisplay.screenHeight);
+            screenGraphics.fillRect(0, 0, this.curWidth / 2, GameView.screenHeight);
+            screenGraphics.fillRect(GameView.screenWidth - this.curWidth / 2, 0, GameView.screenWidth / 2, GameView.screenHeight);
         }
         else if (this.mode == 2) {
             screenGraphics.fillRect(0, 0, this.curWidth / 2, this.curHeight / 2);
-            screenGraphics.fillRect(GameDisplay.screenWidth - this.curWidth / 2, 0, this.curWidth / 2, this.curHeight / 2);
-            screenGraphics.fillRect(0, GameDisplay.screenHeight - this.curHeight / 2, this.curWidth / 2, this.curHeight / 2);
-            screenGraphics.fillRect(GameDisplay.screenWidth - this.curWidth / 2, GameDisplay.screenHeight - this.curHeight / 2, this.curWidth / 2, this.curHeight / 2);
+            screenGraphics.fillRect(GameView.screenWidth - this.curWidth / 2, 0, this.curWidth / 2, this.curHeight / 2);
+            screenGraphics.fillRect(0, GameView.screenHeight - this.curHeight / 2, this.curWidth / 2, this.curHeight / 2);
+            screenGraphics.fillRect(GameView.screenWidth - this.curWidth / 2, GameView.screenHeight - this.curHeight / 2, this.curWidth / 2, this.curHeight / 2);
         }
         else if (this.mode == 3) {
             if (ScreenWipe.parentScreen != null) {
@@ -162,19 +150,19 @@ public class ScreenWipe extends BaseScreen {
                     if (ScreenWipe.overlayImage != null) {
                         screenGraphics.setClip(this.cellSize * i, this.cellHeight * j, n, n);
                         screenGraphics.drawImage(ScreenWipe.overlayImage, 0, 0, 0);
-                        screenGraphics.setClip(GameDisplay.screenWidth - this.cellSize * (i + 1) + (this.cellSize - n), this.cellHeight * j, n, n);
+                        screenGraphics.setClip(GameView.screenWidth - this.cellSize * (i + 1) + (this.cellSize - n), this.cellHeight * j, n, n);
                         screenGraphics.drawImage(ScreenWipe.overlayImage, 0, 0, 0);
-                        screenGraphics.setClip(this.cellSize * i, GameDisplay.screenHeight - this.cellHeight * (j + 1) + (this.cellHeight - n), n, n);
+                        screenGraphics.setClip(this.cellSize * i, GameView.screenHeight - this.cellHeight * (j + 1) + (this.cellHeight - n), n, n);
                         screenGraphics.drawImage(ScreenWipe.overlayImage, 0, 0, 0);
-                        screenGraphics.setClip(GameDisplay.screenWidth - this.cellSize * (i + 1) + (this.cellSize - n), GameDisplay.screenHeight - this.cellHeight * (j + 1) + (this.cellHeight - n), n, n);
+                        screenGraphics.setClip(GameView.screenWidth - this.cellSize * (i + 1) + (this.cellSize - n), GameView.screenHeight - this.cellHeight * (j + 1) + (this.cellHeight - n), n, n);
                         screenGraphics.drawImage(ScreenWipe.overlayImage, 0, 0, 0);
                     }
                     else {
                         screenGraphics.setColor(0);
                         screenGraphics.fillRect(this.cellSize * i, this.cellHeight * j, n, n);
-                        screenGraphics.fillRect(GameDisplay.screenWidth - this.cellSize * (i + 1) + (this.cellSize - n), this.cellHeight * j, n, n);
-                        screenGraphics.fillRect(this.cellSize * i, GameDisplay.screenHeight - this.cellHeight * (j + 1) + (this.cellHeight - n), n, n);
-                        screenGraphics.fillRect(GameDisplay.screenWidth - this.cellSize * (i + 1) + (this.cellSize - n), GameDisplay.screenHeight - this.cellHeight * (j + 1) + (this.cellHeight - n), n, n);
+                        screenGraphics.fillRect(GameView.screenWidth - this.cellSize * (i + 1) + (this.cellSize - n), this.cellHeight * j, n, n);
+                        screenGraphics.fillRect(this.cellSize * i, GameView.screenHeight - this.cellHeight * (j + 1) + (this.cellHeight - n), n, n);
+                        screenGraphics.fillRect(GameView.screenWidth - this.cellSize * (i + 1) + (this.cellSize - n), GameView.screenHeight - this.cellHeight * (j + 1) + (this.cellHeight - n), n, n);
                     }
                 }
             }
@@ -204,7 +192,7 @@ public class ScreenWipe extends BaseScreen {
     }
 
     @Override
-    public void noop() {
+    public void tickWait() {
     }
 
     /**
@@ -215,7 +203,7 @@ public class ScreenWipe extends BaseScreen {
         // Completion is tested before stepping, so the callback fires on the frame after size
         // reaches 0. Each frame moves speed/1000 px, 8 px at the default speed.
         if (this.curWidth == 0 && this.curHeight == 0) {
-            this.callback.onComplete(this.slotId, this.state, 0, null);
+            this.listener.handleEvent(this.eventId, this.state, 0, null);
             this.state = 0;
         }
         this.curWidth = Math.max(0, this.curWidth - this.speed / 1000);
@@ -227,12 +215,12 @@ public class ScreenWipe extends BaseScreen {
      * full size, fires callback with the slotId.
      */
     public void openStep() {
-        if (this.curWidth == GameDisplay.screenWidth && this.curHeight == GameDisplay.screenHeight) {
-            this.callback.onComplete(this.slotId, this.state, 0, null);
+        if (this.curWidth == GameView.screenWidth && this.curHeight == GameView.screenHeight) {
+            this.listener.handleEvent(this.eventId, this.state, 0, null);
             this.state = 0;
         }
-        this.curWidth = Math.min(this.curWidth + this.speed / 1000, GameDisplay.screenWidth);
-        this.curHeight = Math.min(this.curHeight + this.speed / 1000, GameDisplay.screenHeight);
+        this.curWidth = Math.min(this.curWidth + this.speed / 1000, GameView.screenWidth);
+        this.curHeight = Math.min(this.curHeight + this.speed / 1000, GameView.screenHeight);
     }
 
     /**
@@ -251,7 +239,7 @@ public class ScreenWipe extends BaseScreen {
         // The wipe ends when cell 0,0 is empty. That cell is reached last, so every other cell has
         // already shrunk by then.
         if (this.grid[0][0] <= 0) {
-            this.callback.onComplete(this.slotId, this.state, 0, null);
+            this.listener.handleEvent(this.eventId, this.state, 0, null);
             this.state = 0;
             this.finished = true;
         }
@@ -277,7 +265,7 @@ public class ScreenWipe extends BaseScreen {
     public void growGrid() {
         // The end test checks the far cell, which the cursor reaches last.
         if (this.grid[this.cols - 1][this.rows - 1] >= this.cellSize) {
-            this.callback.onComplete(this.slotId, this.state, 0, null);
+            this.listener.handleEvent(this.eventId, this.state, 0, null);
             this.state = 0;
             this.finished = true;
         }
@@ -301,7 +289,6 @@ public class ScreenWipe extends BaseScreen {
         }
     }
 
-    @Override
     public void stop() {
     }
 

@@ -46,29 +46,29 @@ public class ScriptManager2 implements ScriptCallback {
 	public void callApi(ApiArgs args, String method) {
 		System.out.println("temp callApi:" + method);
 		if (method.equals("loadMapScript")) {
-			String scriptPath = args.readString();
-			args.setDone(false);
+			String scriptPath = args.nextString();
+			args.setRunning(false);
 			EmptyResponder temp = new EmptyResponder();
 			temp.primaryArgs = args;
 			temp.secondaryArgs = SpriteLoader.loadScript("" + scriptPath, temp);
 			// Pushed before sending "main", so a returnScript that fires at once finds this entry.
 			pushScript(temp);
-			temp.secondaryArgs.sendEvent("main");
+			temp.secondaryArgs.invoke("main");
 			// Only loadMapScript records the script name; sub-scripts keep the map script's name.
 			currentScriptName = scriptPath;
 		} else if (method.equals("toSubScript")) {
-			String scriptPath = args.readString();
-			args.setDone(false);
+			String scriptPath = args.nextString();
+			args.setRunning(false);
 			EmptyResponder temp = new EmptyResponder();
 			temp.primaryArgs = args;
 			temp.secondaryArgs = SpriteLoader.loadScript("" + scriptPath, temp);
 			pushScript(temp);
-			temp.secondaryArgs.sendEvent("main");
+			temp.secondaryArgs.invoke("main");
 		} else if (method.equals("returnScript")) {
 			EmptyResponder temp = popScript();
 			// Popping an empty stack does nothing.
 			if (temp != null) {
-				temp.primaryArgs.setDone(true);
+				temp.primaryArgs.setRunning(true);
 			}
 		}
 	}

@@ -10,8 +10,7 @@ public class ScriptTile {
   public int x;
   public int y;
 
-  /** scene is the map scene the tile is added to; the tile itself does not need it. */
-  public ScriptTile(MapScene scene, String scriptName, int x, int y) {
+  public ScriptTile(String scriptName, int x, int y) {
     this.scriptName = scriptName;
     this.x = x;
     this.y = y;

@@ -92,7 +92,7 @@ public class ShopMenu extends BaseCanvas {
     private int menuMode;
     private int frameDelay;
     private boolean blinkOn;
-    private boolean active;
+    private boolean sliding;
     private boolean leftArrowVisible;
     private boolean rightArrowVisible;
     private boolean dirty2;
@@ -111,7 +111,7 @@ public class ShopMenu extends BaseCanvas {
     private int confirmIndex;
     private int loadResult;
     private Tank[] armorSlots;
-    private int[] slotIndices;
+    private int[] itemCounts;
     private int currentPage;
     private short helpScroll;
     private final String[] menuLabels;
@@ -119,7 +119,7 @@ public class ShopMenu extends BaseCanvas {
     public short visibleLines;
     public short totalLines;
     public short scrollTop;
-    TextBox textBox;
+    TextLayout textBox;
     private int textBoxWidth;
     private int textBoxHeight;
     private int upArrowTick;
@@ -154,7 +154,7 @@ public class ShopMenu extends BaseCanvas {
     private BattleEffect selectedItem;
     private String[] itemNames2;
     private String[] itemNames3;
-    private int[] itemCounts;
+    private int[] detailSheets;
     private int messageTimer;
     private int[] priceList;
     private Avatar avatar;
@@ -190,13 +190,13 @@ public class ShopMenu extends BaseCanvas {
     private int[] taskStates;
     private int[] taskFlags;
     private boolean taskListOpen;
-    private PopupDialog popup;
+    private ItemData popup;
     private int panelOffset;
     private final int firstPage;
     private final int secondPage;
     private int pageState;
-    private InfoPanel upperPanel;
-    private InfoPanel lowerPanel;
+    private Sprite upperPanel;
+    private Sprite lowerPanel;
     private static Image tabImage;
     public static Image frameTile;
     private static Image background;
@@ -217,20 +217,20 @@ public class ShopMenu extends BaseCanvas {
     private static Image changeImage;
     public static Image arrowImage2;
     public static Image strengthImage;
-    public static Image cursorImage;
+    public static Image statusImage;
     public static boolean menuLoaded = false;
     private short healAmount;
     private short holdDelayB;
     private int repeatDelay;
     private String statusMessage;
-    TextBox itemPreview;
+    TextLayout itemPreview;
     public static short funds;
-    public boolean closing;
+    public boolean confirmRequested;
     private short fundsDelta;
     private Item[] items;
 
     /**
-     * Screen.screenWidth and FontSet.smallFont are read here, so both must be set up before the
+     * GameView.screenWidth and Fonts.smallFont are read here, so both must be set up before the
      * menu is built. A null smallFont throws during construction.
      */
     public ShopMenu() {
@@ -291,7 +291,7 @@ public class ShopMenu extends BaseCanvas {
         altZero = 0;
         altOneB = 1;
         blinkOn = false;
-        active = false;
+        sliding = false;
         leftArrowVisible = true;
         rightArrowVisible = true;
         dirty2 = false;
@@ -302,11 +302,11 @@ public class ShopMenu extends BaseCanvas {
                 "\u8bbe\u7f6e", "\u5e2e\u52a9", "\u9000\u51fa"};
         // The popup and info box leave 30 pixels on each side. For example, a 240-wide screen
         // gives a 180-wide box.
-        popupWidth = Screen.screenWidth - 60;
+        popupWidth = GameView.screenWidth - 60;
         popupHeight = 175;
-        infoBoxWidth = Screen.screenWidth - 60;
+        infoBoxWidth = GameView.screenWidth - 60;
         infoBoxHeight = 160;
-        rowHeight = FontSet.smallFont.getHeight() + 12;
+        rowHeight = Fonts.smallFont.getHeight() + 12;
         equipChanged = false;
         statusPanelWidth = 192;
         statusPanelHeight = 232;
@@ -322,24 +322,24 @@ public class ShopMenu extends BaseCanvas {
         pageState = 0;
         repeatDelay = 3;
         statusMessage = "";
-        closing = false;
+        confirmRequested = false;
         screenType = 1;
     }
 
     /**
      * Static, so the images are shared by every ShopMenu. The arrays are allocated only when null,
      * which means repeated calls reload into the same arrays. Each slot passes its current image
-     * to ImageLoader.load.
+     * to SpriteLoader.loadImage.
      */
     public static void loadImages() {
-        tabImage = ImageLoader.load(tabImage, "/ui/MainMenu.png");
-        frameTile = ImageLoader.load(frameTile, "/ui/yellowB.png");
+        tabImage = SpriteLoader.loadImage(tabImage, "/ui/MainMenu.png");
+        frameTile = SpriteLoader.loadImage(frameTile, "/ui/yellowB.png");
         if (fontImages == null) {
             fontImages = new Image[4];
         }
         // Loads font0.png through font3.png, one file per slot of the four-element array.
         for (int index = 0; index < fontImages.length; index++) {
-            fontImages[index] = ImageLoader.load(fontImages[index], new StringBuffer().append("/ui/font").append(index).append(".png").toString());
+            fontImages[index] = SpriteLoader.loadImage(fontImages[index], new StringBuffer().append("/ui/font").append(index).append(".png").toString());
         }
         if (arrowImages == null) {
             arrowImages = new Image[9];
@@ -347,25 +347,25 @@ public class ShopMenu extends BaseCanvas {
         // Loads arrow0.png through arrow8.png. drawScrollingText indexes arrowImages[0..3], so
         // this must run first.
         for (int index = 0; index < arrowImages.length; index++) {
-            arrowImages[index] = ImageLoader.load(arrowImages[index], new StringBuffer().append("/ui/arrow").append(index).append(".png").toString());
+            arrowImages[index] = SpriteLoader.loadImage(arrowImages[index], new StringBuffer().append("/ui/arrow").append(index).append(".png").toString());
         }
-        cursorImage = ImageLoader.load(cursorImage, "/ui/status.png");
-        strengthImage = ImageLoader.load(strengthImage, "/ui/strength.png");
-        starImage = ImageLoader.load(starImage, "/ui/tile.png");
-        hpBlockImage = ImageLoader.load(hpBlockImage, "/ui/HPblock.png");
-        gaugeFill = ImageLoader.load(gaugeFill, "/ui/HP.png");
-        spImage = ImageLoader.load(spImage, "/ui/SP.png");
-        background = ImageLoader.load(background, "/ui/block.png");
-        block4Image = ImageLoader.load(block4Image, "/ui/block4.png");
-        barImage = ImageLoader.load(barImage, "/ui/num.png");
-        headerTile = ImageLoader.load(headerTile, "/ui/mainBlock1.png");
-        panelTile = ImageLoader.load(panelTile, "/ui/mainBlock2.png");
-        arrowImage = ImageLoader.load(arrowImage, "/ui/mainBlock3.png");
-        arrowBase = ImageLoader.load(arrowBase, "/ui/hand.png");
-        backgroundImage = ImageLoader.load(backgroundImage, "/ui/bg.png");
-        coinImage = ImageLoader.load(coinImage, "/ui/kuang.png");
-        changeImage = ImageLoader.load(changeImage, "/ui/change.png");
-        arrowImage2 = ImageLoader.load(arrowImage2, "/ui/selorback.png");
+        statusImage = SpriteLoader.loadImage(statusImage, "/ui/status.png");
+        strengthImage = SpriteLoader.loadImage(strengthImage, "/ui/strength.png");
+        starImage = SpriteLoader.loadImage(starImage, "/ui/tile.png");
+        hpBlockImage = SpriteLoader.loadImage(hpBlockImage, "/ui/HPblock.png");
+        gaugeFill = SpriteLoader.loadImage(gaugeFill, "/ui/HP.png");
+        spImage = SpriteLoader.loadImage(spImage, "/ui/SP.png");
+        background = SpriteLoader.loadImage(background, "/ui/block.png");
+        block4Image = SpriteLoader.loadImage(block4Image, "/ui/block4.png");
+        barImage = SpriteLoader.loadImage(barImage, "/ui/num.png");
+        headerTile = SpriteLoader.loadImage(headerTile, "/ui/mainBlock1.png");
+        panelTile = SpriteLoader.loadImage(panelTile, "/ui/mainBlock2.png");
+        arrowImage = SpriteLoader.loadImage(arrowImage, "/ui/mainBlock3.png");
+        arrowBase = SpriteLoader.loadImage(arrowBase, "/ui/hand.png");
+        backgroundImage = SpriteLoader.loadImage(backgroundImage, "/ui/bg.png");
+        coinImage = SpriteLoader.loadImage(coinImage, "/ui/kuang.png");
+        changeImage = SpriteLoader.loadImage(changeImage, "/ui/change.png");
+        arrowImage2 = SpriteLoader.loadImage(arrowImage2, "/ui/selorback.png");
     }
 
     /**
@@ -416,7 +416,7 @@ public class ShopMenu extends BaseCanvas {
                 // falls through to redraw the tabs
             case 0:
                 drawTabs(graphics);
-                ((MapScene) BeginMidlet.mapScreen).fullRepaint = false;
+                ((MapScene) BeginMidlet.mapScreen).needsRedraw = false;
                 break;
             case 2:
                 drawWindow(graphics);
@@ -455,7 +455,7 @@ public class ShopMenu extends BaseCanvas {
                 if (returnPending) {
                     drawTabs(graphics);
                     returnPending = false;
-                    ((MapScene) BeginMidlet.mapScreen).fullRepaint = false;
+                    ((MapScene) BeginMidlet.mapScreen).needsRedraw = false;
                 }
                 break;
             case 9:
@@ -493,10 +493,10 @@ public class ShopMenu extends BaseCanvas {
                 // Only this one message triggers the follow-up request. The key flags are cleared
                 // first, so no press still recorded from the message carries into what follows.
                 if (statusMessage.equals("\u91d1\u94b1\u4e0d\u591f")) {
-                    keyPressed = false;
-                    keyRepeat = false;
-                    keyHeld = false;
-                    NetworkLink.request(1901, 1701, 0, null);
+                    visible = false;
+                    keyEnabled = false;
+                    active = false;
+                    NetworkLink.send(1901, 1701, 0, null);
                 }
             }
         }
@@ -510,18 +510,18 @@ public class ShopMenu extends BaseCanvas {
         drawSlidingPanel(graphics);
         // Subtraction binds tighter than the shift, so x is (screenWidth - textBoxWidth) / 2. For
         // example, (240 - 200) >> 1 = 20.
-        textBox.draw(graphics, Screen.screenWidth - textBoxWidth >> 1, 50, scrollTop);
+        textBox.drawText(graphics, GameView.screenWidth - textBoxWidth >> 1, 50, scrollTop);
         // blinking arrows show that more text lies above or below
         if (scrollTop > 0) {
             // One tick in ten shows the alternate image, drawn 2 pixels higher. The two images
             // alternate to produce the blink.
             if (upArrowTick % 10 != 0) {
-                graphics.drawImage(arrowImages[1], Screen.screenWidth * 3 / 4, 45, 3);
+                graphics.drawImage(arrowImages[1], GameView.screenWidth * 3 / 4, 45, 3);
                 // Marks the screen dirty every frame that an arrow is visible, so the blink keeps
                 // animating.
                 enableFlags();
             } else {
-                graphics.drawImage(arrowImages[0], Screen.screenWidth * 3 / 4, 43, 3);
+                graphics.drawImage(arrowImages[0], GameView.screenWidth * 3 / 4, 43, 3);
                 enableFlags();
             }
         }
@@ -529,10 +529,10 @@ public class ShopMenu extends BaseCanvas {
         // visibleLines 8 and totalLines 20, the arrow disappears once scrollTop reaches 12.
         if (scrollTop + visibleLines < totalLines) {
             if (downArrowTick % 10 != 0) {
-                graphics.drawImage(arrowImages[3], Screen.screenWidth * 3 / 4, Screen.screenHeight - 30, 3);
+                graphics.drawImage(arrowImages[3], GameView.screenWidth * 3 / 4, GameView.screenHeight - 30, 3);
                 enableFlags();
             } else {
-                graphics.drawImage(arrowImages[2], Screen.screenWidth * 3 / 4, Screen.screenHeight - 32, 3);
+                graphics.drawImage(arrowImages[2], GameView.screenWidth * 3 / 4, GameView.screenHeight - 32, 3);
                 enableFlags();
             }
         }
@@ -549,30 +549,4771 @@ public class ShopMenu extends BaseCanvas {
         String[] ss = {"\u662f", "\u5426"};
         // The box width is measured on a longer literal than the title, which leaves a
         // one-character margin on each side of it.
-        int stringWidth = Screen.smallFont.stringWidth("\u662f\u662f\u5426\u786e\u5b9a\u9000\u51fa\u5426");
+        int stringWidth = GameView.smallFont.stringWidth("\u662f\u662f\u5426\u786e\u5b9a\u9000\u51fa\u5426");
         // Three rows of font height plus 4. For example, a 16-pixel font gives a 60-pixel box.
-        int boxHeight = (Screen.smallFont.getHeight() + 4) * 3;
+        int boxHeight = (GameView.smallFont.getHeight() + 4) * 3;
         // Subtraction happens before the shift, so the box is centered. For example, (240 - 120)
         // >> 1 = 60.
-        int boxX = Screen.screenWidth - stringWidth >> 1;
-        int boxY = Screen.screenHeight - boxHeight >> 1;
+        int boxX = GameView.screenWidth - stringWidth >> 1;
+        int boxY = GameView.screenHeight - boxHeight >> 1;
         drawPanel(graphics, boxX, boxY, stringWidth, boxHeight, 1919086);
         graphics.setColor(3664666);
         // The title starts one character width in from the box edge, which matches the margin
         // built into stringWidth.
-        graphics.drawString("\u662f\u5426\u786e\u5b9a\u9000\u51fa", boxX + Screen.smallFont.stringWidth("\u662f"), boxY + 4, 0);
+        graphics.drawString("\u662f\u5426\u786e\u5b9a\u9000\u51fa", boxX + GameView.smallFont.stringWidth("\u662f"), boxY + 4, 0);
         for (int index = 0; index < ss.length; index++) {
             if (index == confirmIndex) {
                 // The highlight sits on row 1 + confirmIndex, below the title row. It is inset 2
                 // pixels on each side.
-                drawFrame2(graphics, boxX + 2, boxY + (Screen.smallFont.getHeight() + 4) * (1 + confirmIndex), stringWidth - 4, Screen.smallFont.getHeight() + 4);
+                drawFrame2(graphics, boxX + 2, boxY + (GameView.smallFont.getHeight() + 4) * (1 + confirmIndex), stringWidth - 4, GameView.smallFont.getHeight() + 4);
                 graphics.setColor(16770048);
             } else {
                 graphics.setColor(0);
             }
             // Anchor 17 is HCENTER|TOP, so each choice is centered on the screen's midline. The
             // 2-pixel drop puts it inside its row.
-            graphics.drawString(ss[index], Screen.screenWidth >> 1, boxY + (Screen.smallFont.getHeight() + 4) * (1 + index) + 2, 17);
+            graphics.drawString(ss[index], GameView.screenWidth >> 1, boxY + (GameView.smallFont.getHeight() + 4) * (1 + index) + 2, 17);
         }
     }
+
+	/**
+	 * Draws two panels that grow open, then the title bar, a gold readout panel joined to the
+	 * lower panel by connector lines, and the unit columns and sprites; the content is drawn only
+	 * after both panels are fully open.
+	 */
+	private void drawProgressDialog(Graphics graphics) {
+		drawSlidingPanel(graphics);
+
+		int totalW = 96;
+		int al2 = GameView.screenWidth - 45;
+		int height2 = 110;
+		int width1 = 134;
+
+		int StartX = (GameView.screenWidth - al2) / 2;
+		int StartY1 = 35;
+		int StartY2 = StartY1 + height2 + 5;
+		int StartY3 = StartY2 + width1 + 5;
+		int StartX2 = (GameView.screenWidth - totalW) / 2;
+		// While opening, each panel's height grows by animFrame squared per frame, so growth
+		// speeds up: 0, 1, 4, 9, 16... added, which reaches 110 after about seven frames.
+		if (animState == idleState) {
+			scrollX = (short) Math.min(scrollX + animFrame
+					* animFrame, height2);
+			bar2Height = (short) Math.min(bar2Height + animFrame
+					* animFrame, width1);
+			animFrame++;
+		}
+
+		// The state changes only when both heights hit their caps exactly, so the Math.min clamps
+		// above are what make this equality reachable.
+		if (scrollX == height2 && bar2Height == width1) {
+			animState = activeState;
+		}
+
+		// Each panel is offset by half its missing height so that it grows outward from its
+		// vertical center.
+		drawPanel(graphics, StartX, StartY1 + (height2 - scrollX) / 2,
+				al2, scrollX, 0x1d496e);
+		drawPanel(graphics, StartX, StartY2 + (width1 - bar2Height) / 2,
+				al2, bar2Height, 0x1d496e);
+		// Nothing below is drawn until the panels are fully open.
+		if (animState != activeState) {
+			return;
+		}
+
+		// The title bar slides in 8 pixels per frame up to barMax; enableFlags is called on
+		// every frame that it has not yet arrived.
+		barFill = (short) Math.min(barFill + 8, barMax);
+		if (barFill < barMax) {
+			enableFlags();
+		}
+
+		drawPair(graphics, 2, 4, -1, 0, barSize, barFill);
+		// 连接线外边
+		graphics.setColor(0x1d0c36);
+		// The connector runs from the bottom of the lower panel down to the vertical middle of the
+		// gold bar; fontImages[0] is treated as a strip of 18 equal rows, so getHeight() / 18 is
+		// one row.
+		graphics.fillRect(StartX2 - 10, StartY2 + width1, 4, StartY3 + (fontImages[0].getHeight() / 18 + 6) / 2 - (StartY2 + width1));
+		graphics.fillRect(StartX2 + totalW + 6, StartY2 + width1, 4, StartY3 + (fontImages[0].getHeight() / 18 + 6) / 2 - (StartY2 + width1));
+
+		graphics.fillRect(StartX2 - 10, StartY3 + (fontImages[0].getHeight() / 18 + 6) / 2, 10, 1);
+		graphics.fillRect(StartX2 + totalW, StartY3 + (fontImages[0].getHeight() / 18 + 6) / 2, 10, 1);
+
+		graphics.fillRect(StartX2 - 10, StartY3 + (fontImages[0].getHeight() / 18 + 6) / 2 - 3, 10, 1);
+		graphics.fillRect(StartX2 + totalW, StartY3 + (fontImages[0].getHeight() / 18 + 6) / 2 - 3, 6, 1);
+
+		// 连接线内芯
+		graphics.setColor(0x1e486e);
+		graphics.fillRect(StartX2 - 9, StartY2 + width1 + 1, 2, StartY3 + (fontImages[0].getHeight() / 18 + 6) / 2 - (StartY2 + width1) - 2);
+		graphics.fillRect(StartX2 + totalW + 7, StartY2 + width1 + 1, 2, StartY3 + (fontImages[0].getHeight() / 18 + 6) / 2 - (StartY2 + width1) - 2);
+
+		graphics.fillRect(StartX2 - 9, StartY3 + (fontImages[0].getHeight() / 18 + 6) / 2 - 2, 9, 2);
+		graphics.fillRect(StartX2 + totalW, StartY3 + (fontImages[0].getHeight() / 18 + 6) / 2 - 2, 9, 2);
+
+		drawPanel(graphics, StartX2, StartY3,
+				totalW, fontImages[0].getHeight() / 18 + 6, 0x1d496e);
+		drawNumber(graphics, 0, 11, StartX2 + 5, StartY3 + 3);
+		graphics.setColor(0x3456);
+		graphics.fillRect(StartX2 + 5 + fontImages[0].getWidth() + 1, StartY3 + 3 + 2, totalW - (5 + fontImages[0].getWidth() + 3),
+				fontImages[0].getHeight() / 18 - 3);
+		// Gold is drawn with 8 as the digit-count argument passed to drawDigits.
+		Drawing.drawNumber(graphics, barImage, Avatar.money, StartX2 + 5 + fontImages[0].getWidth() + 3, StartY3 + 3 + 4, 8, false);
+
+		drawUnitColumns(graphics, StartX + 50, StartY1 + 10, factoryUnits, StartX + 50, StartY2 + 15, leftIcons);
+		graphics.drawImage(coinImage, StartX + coinImage.getWidth()/2+15, StartY1 + height2/2, 3);
+		graphics.drawImage(coinImage, StartX + coinImage.getWidth()/2+15, StartY2 + width1/2, 3);
+		upperPanel.draw(graphics, StartX + coinImage.getWidth()/2 + 20, StartY1 + height2 / 2 + coinImage.getHeight()/2 - 5);
+		upperPanel.nextFrame();
+		if(lowerPanel != null){
+			lowerPanel.draw(graphics, StartX + coinImage.getWidth()/2+15, StartY2 + width1/2 + coinImage.getHeight()/2 - 5);
+			lowerPanel.nextFrame();
+		}
+
+	}
+
+	/**
+	 * Sizes an OK/Cancel dialog around statusMessage plus 20 pixels of padding and two text rows,
+	 * centered on screen; firstShow true highlights the first button in yellow, false the second.
+	 */
+	private void drawConfirmDialog(Graphics graphics) {
+		int width1 = Fonts.smallFont.stringWidth(statusMessage) + 20;
+		int height1 = (Fonts.smallFont.getHeight() + 10) * 2;
+		int StartX = GameView.screenWidth - width1 >> 1;
+		int StartY = GameView.screenHeight - height1 >> 1;
+
+		int totalW = Fonts.smallFont.stringWidth("\u786e\u5b9a") + 8;
+
+		drawPanel(graphics, StartX, StartY,
+				width1, height1, 0x1d496e);
+
+		graphics.setColor(0x95ffff);
+		graphics.drawString(statusMessage, StartX
+				+ (width1 - Fonts.smallFont.stringWidth(statusMessage) >> 1), StartY + 5, 0);
+		if (firstShow) {
+			graphics.setColor(0xffff00);
+			graphics.drawString("\u786e\u5b9a", StartX + width1 - (totalW * 2 + 11), StartY
+					+ Fonts.smallFont.getHeight() + 14, 0);
+			graphics.setColor(0xffffff);
+			graphics.drawString("\u53d6\u6d88", StartX + width1 - (totalW * 1 + 5), StartY
+					+ Fonts.smallFont.getHeight() + 15, 0);
+		} else {
+			graphics.setColor(0xffffff);
+			graphics.drawString("\u786e\u5b9a", StartX + width1 - (totalW * 2 + 10), StartY
+					+ Fonts.smallFont.getHeight() + 15, 0);
+			graphics.setColor(0xffff00);
+			graphics.drawString("\u53d6\u6d88", StartX + width1 - (totalW * 1 + 6), StartY
+					+ Fonts.smallFont.getHeight() + 14, 0);
+		}
+
+
+	}
+
+	/**
+	 * The same slide-in as the other pages, with a title pair that depends on loadResult, followed
+	 * by the item list, the gold readout and the detail text for the selected item.
+	 */
+	private void drawExchangeMenu(Graphics graphics) {
+		drawSlidingPanel(graphics);
+		barFill = (short) Math.min(barFill + 8, barMax);
+		if (barFill < barMax) {
+			enableFlags();
+		}
+		if(loadResult == 0) {
+			drawPair(graphics, 2, 12, -1, 0, barSize, barFill);
+		}else {
+			drawPair(graphics, 1, 5, -1, 0, barSize, barFill);
+		}
+		int ny = 52;
+		// drawItemList always returns 160, the fixed box height, so everything below sits at a
+		// fixed offset from the list.
+		int nHeight = this.drawItemList(graphics, ny);
+		ny = ny + nHeight+2;
+		int nw = (GameView.screenWidth >> 1)+20;
+		drawNumber(graphics, 0, 11, nw, ny+10);
+		nw = nw + (fontImages[0].getWidth()+5);
+		Drawing.drawNumber(graphics, barImage, Avatar.money, nw, ny+15, 8, false);
+		ny = ny + 45;
+		this.drawItemDetail(graphics, ny);
+	}
+
+	private void drawSelectionBox(Graphics graphics) {
+		int width1 = 76;
+		int height1 = 55;
+		int StartX = GameView.screenWidth - width1 >> 1;
+		int StartY = GameView.screenHeight - height1 >> 1;
+		graphics.setColor(0);
+		graphics.fillRect(StartX, StartY, width1, height1);
+		graphics.setColor(0x8ac3);
+		graphics.fillRect(StartX + 2, StartY + 2, width1 - 4, height1 - 4);
+		graphics.setColor(0, 43, 72);
+		graphics.fillRect(StartX + 4, StartY + 4, width1 - 8, height1 - 8);
+
+		int max = 23;
+		drawFrame2(graphics, StartX + 4, (StartY + 4) + confirmIndex * (max), width1 - 8, max);
+
+		drawNumber(graphics, 2, 15, StartX + (width1 - fontImages[2].getWidth() >> 1), StartY + 8);
+		drawNumber(graphics, 2, 6, StartX + (width1 - fontImages[2].getWidth() >> 1), StartY + 8+max);
+	}
+
+	/**
+	 * Shows the rows from fadeStep up to taskScroll rows further, stopping at the
+	 * end of items; null entries are skipped without taking up a row.
+	 */
+	private int drawItemList(Graphics graphics, int StartY) {
+
+		int StartX = GameView.screenWidth - infoBoxWidth >> 1;
+		drawBox(graphics, StartX, StartY, infoBoxWidth, 160, 0x3a60);
+		StartY += 5;
+
+		// 表头
+		drawNumber(graphics, 2, 13, StartX + 15, StartY);
+		drawNumber(graphics, 2, 14, StartX + infoBoxWidth / 2 - 10, StartY);
+		drawNumber(graphics, 1, 9, StartX + infoBoxWidth - fontImages[2].getWidth() - 20, StartY);
+		StartY += 15;
+
+		graphics.setColor(0x4875);
+		graphics.fillRect(StartX + 3, StartY, infoBoxWidth - 3 * 2, 2);
+
+		StartY += 5;
+		int nItemNameX = StartX + 15;
+		int nItemPriceX = StartX + infoBoxWidth / 2 - 10;
+		int nGetNumX = StartX + infoBoxWidth - fontImages[2].getWidth() - 10;
+
+		int rowHeight = Fonts.smallFont.getHeight() + 6;
+
+		if (items != null && items.length != 0) {
+			for (int row = fadeStep; row < fadeStep + taskScroll
+					&& row < items.length; row++) {
+				if (items[row] == null) {
+					continue;
+				}
+				// The highlighted row is the page start plus fadeCounter, so fadeCounter is relative
+				// to the visible page.
+				if (row == fadeStep + fadeCounter) {
+					drawFrame2(graphics, StartX + 6, StartY, infoBoxWidth - 12, rowHeight);
+					graphics.setColor(0x95ffff);
+				} else {
+					graphics.setColor(0x68ffff);
+				}
+
+				System.out.println("m_nShopType =" + loadResult);
+				// When buying (loadResult 0), row 0 is a special entry drawn as centered outlined
+				// text: four offsets in the shadow color, then the face on top.
+				if(loadResult == 0 && row == 0) {
+					// 描边文字
+					graphics.setColor(0x89630a);
+					graphics.drawString("\u5151\u6362\u91d1\u94b1", (GameView.screenWidth >> 1) - 1
+							, StartY + 4, 17);
+					graphics.drawString("\u5151\u6362\u91d1\u94b1", (GameView.screenWidth >> 1) + 1
+							, StartY + 4, 17);
+					graphics.drawString("\u5151\u6362\u91d1\u94b1", GameView.screenWidth >> 1
+							, StartY + 3, 17);
+					graphics.drawString("\u5151\u6362\u91d1\u94b1", GameView.screenWidth >> 1
+							, StartY + 5, 17);
+					graphics.setColor(0xffff00);
+					graphics.drawString("\u5151\u6362\u91d1\u94b1", GameView.screenWidth >> 1
+							, StartY + 4, 17);
+
+				}else {
+					graphics.drawString(items[row].name, nItemNameX, StartY + 4, 0);
+					if (row == fadeStep + fadeCounter) {//选中道具
+						if(loadResult == 0) {
+							// When buying, the price shown is the unit price times currentPage; for
+							// example, 30 times 3 shows 90.
+							graphics.drawString((items[row].price * currentPage) + "", nItemPriceX
+									, StartY + 4, 0);
+							graphics.drawString(currentPage + "", nGetNumX, StartY + 4, 0);
+						}else if(loadResult == 1){
+							// When selling (loadResult 1), the shown count is itemCounts[row] -
+							// currentPage + 1, so with currentPage at 1 the full owned count shows; for
+							// example, owning 5 with currentPage 2 shows 4.
+							int OwnNum = itemCounts[row] - currentPage + 1;
+							// A sellPrice of zero shows "--" in place of a total.
+							if (items[row].sellPrice == 0) {
+								graphics.drawString("--", nItemPriceX, StartY + 4, 0);
+							} else {
+								graphics.drawString((items[row].sellPrice * OwnNum) + "",
+										nItemPriceX, StartY + 4, 0);
+							}
+							graphics.drawString(OwnNum + "", nGetNumX, StartY + 4, 0);
+						}
+						// The arrows on each side of the count use anchors 40 and 36, which align
+						// their bottom edge right and bottom edge left.
+						graphics.drawImage(arrowImages[7], nGetNumX - GameView.smallFont.charWidth('0'), StartY + GameView.smallFont.getHeight(), 40);
+						graphics.drawImage(arrowImages[5], nGetNumX + GameView.smallFont.charWidth('0')*2, StartY + GameView.smallFont.getHeight(), 36);
+
+					} else {
+						if(loadResult == 0) {
+							graphics.drawString(items[row].price + "", nItemPriceX, StartY + 4,
+									0);
+							// Rows that are not selected in buy mode always show a count of 1.
+							graphics.drawString("1", nGetNumX, StartY + 4, 0);
+						}else if(loadResult == 1){
+							if (items[row].sellPrice == 0) {
+								graphics.drawString("--", nItemPriceX, StartY + 4, 0);
+							} else {
+								graphics.drawString((items[row].sellPrice * itemCounts[row]) + "",
+										nItemPriceX, StartY + 4, 0);
+							}
+							graphics.drawString(itemCounts[row] + "", nGetNumX, StartY + 4, 0);
+						}
+					}
+				}
+				StartY += rowHeight;
+			}
+		}
+		return 160;
+	}
+
+	/**
+	 * Shows text for the selected item only when the list is non-empty and that entry and its
+	 * description are non-null; the index is the page start plus fadeCounter.
+	 */
+	private void drawItemDetail(Graphics graphics, int StartY) {
+		int width = GameView.screenWidth - 200;
+		int n_curX = width >> 1;
+
+		if (items == null || items.length == 0
+				|| items[fadeStep + fadeCounter] == null
+				|| items[fadeStep + fadeCounter].description == null) {
+			return;
+		}
+		int nStartX = n_curX + 10;
+		int nStartY = StartY + 10;
+		// The special row 0 of the buy list shows a fixed label in place of its description.
+		if(loadResult == 0 && fadeStep + fadeCounter == 0) {
+			graphics.setColor(0xffff00);
+			graphics.drawString("\u5151\u6362\u91d1\u94b1", nStartX, nStartY, 0);
+		}else {
+			// The layout object is created once and reused, but the text is laid out again on
+			// every frame.
+			if (itemPreview == null) {
+				itemPreview = new TextLayout();
+			}
+			//商店描述
+			itemPreview.setColor(0x95ffff);
+			itemPreview.layoutText(items[fadeStep + fadeCounter].description,
+					(GameView.screenWidth - 20), (Fonts.smallFont.getHeight() + 5) * 2, 0, 0);
+			itemPreview.drawText(graphics, nStartX - 7, nStartY - 7, 0);
+		}
+
+	}
+
+	/**
+	 * Draws listVisible note slots starting at firstSlot; only the selected slot shows its detail
+	 * text from itemDescs, at a fixed y of 252.
+	 */
+	private void drawNoteList(Graphics graphics) {
+
+		drawSlidingPanel(graphics);
+		barFill = (short) Math.min(barFill + 8, barMax);
+		if (barFill < barMax) {
+			enableFlags();
+		}
+		drawPair(graphics, 2, 16, -1, 0, barSize, barFill);
+
+		int width = GameView.screenWidth - 50;
+		int height = 68;
+		int StartX = GameView.screenWidth - width >> 1;
+		int StartY = 40;
+
+		int iCurOffset = 0;
+
+		int mLineOffSet = 3;
+
+		int iColOffset = 0;
+
+		int iRowOffset = 0;
+
+		for (int iRow = firstSlot; iRow < firstSlot
+				+ listVisible; iRow++) {
+			int color;
+			if (iRow == firstSlot + listTop) {
+				drawFrame2(graphics, StartX, StartY, width, height);
+				color = 0x95ffff;
+			} else {
+				color = 0x29acc0;
+			}
+			drawPanel(graphics, StartX + 6,
+					StartY + 6, width - 12, height - 12,
+					0x1d496e);
+
+			graphics.setColor(color);
+			if (itemNames != null && iRow < itemNames.length) {
+				// This value is computed from entry 0 but not used; titles are drawn centered with
+				// anchor 17, HCENTER | TOP.
+				int itemOffsetX = StartX + (width - Fonts.smallFont.stringWidth(itemNames[0]) >> 1);
+				int itemOffsetY = StartY + (height - Fonts.smallFont.getHeight() * 2 >> 1);
+
+				graphics.drawString(itemNames[iRow], GameView.screenWidth / 2, itemOffsetY, 17);
+
+				int numberX = 15;
+				int numberY = 222;
+				if (itemDescs != null && itemDescs[iRow] != null && iRow == firstSlot + listTop) {
+
+					// The extra wide character is width margin: text that fits with room for one
+					// more character is drawn on one line.
+					if (numberX + Fonts.smallFont.stringWidth(itemDescs[iRow] + "\u6211") < GameView.screenWidth) {
+						graphics.drawString(itemDescs[iRow], numberX, numberY + 30, 0);
+					}else {
+						// 每行可容纳的字数
+						int thou = (GameView.screenWidth - numberX - 5)
+								/ Fonts.smallFont.stringWidth("\u6211");
+						// Line count rounds up; for example, 25 characters at 12 per line gives 3
+						// lines.
+						int fi = itemDescs[iRow].length() / thou;
+						if (itemDescs[iRow].length() % thou != 0) {
+							fi++;
+						}
+						if (fi <= 2) {
+							for (int j = 0; j < fi; j++) {
+								String w = itemDescs[iRow].substring(j * thou, Math.min((j + 1) * thou, itemDescs[iRow].length()));
+								graphics.drawString(w, numberX, numberY + 30 + j * (Fonts.smallFont.getHeight() + 2), 0);
+							}
+						} else {
+							// 超过两行时滚动显示
+							for (int line = healAmount; line < 2 + healAmount; line++) {
+								String w = itemDescs[iRow].substring(line * thou,
+										Math.min((line + 1) * thou, itemDescs[iRow].length()));
+								graphics.drawString(w, numberX, numberY + 30 + (line - healAmount) * (Fonts.smallFont.getHeight() + 2), 0);
+							}
+							if(holdDelayB++ > 50){
+								this.healAmount++;
+								this.enableFlags();
+								this.holdDelayB = 0;
+								if (healAmount + 2 > fi) {
+									this.healAmount = 0;
+								}
+							}
+
+						}
+					}
+
+				}
+
+
+			}
+
+			StartY += height;
+		}
+
+	}
+
+	/**
+	 * The mode page: upgradeCost chooses the content, archive slots with an optional submenu, the
+	 * main menu or the scroll arrows; confirmRequested replaces the tab-dependent title pair with a
+	 * single one.
+	 */
+	private void drawModePage(Graphics graphics) {
+		drawSlidingPanel(graphics);
+		barFill = (short) Math.min(barFill + 8, barMax);
+		if (barFill < barMax) {
+			enableFlags();
+		}
+		if (confirmRequested) {
+			drawPair(graphics, 2, 7, -1, upgradeCost, barSize, barFill);
+		} else {
+			switch (upgradeCost) {
+			case 0:
+				drawPair(graphics, 2, 7, 8, upgradeCost, barSize, barFill);
+				break;
+			case 1:
+				drawPair(graphics, 2, 8, 11, 0, barSize, barFill);
+				break;
+			case 2:
+				drawPair(graphics, 2, 8, 11, 1, barSize, barFill);
+				break;
+			default:
+				break;
+			}
+		}
+
+		switch (upgradeCost) {
+		case 0:
+			drawArchiveSlots(graphics);
+			if (vibrationOn) {
+				drawSubMenu(graphics);
+			}
+			break;
+		case 1:
+			drawMainMenu(graphics);
+			break;
+		case 2:
+			drawScrollingText(graphics);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * The selected option gets a frame, and the options are spaced 27 pixels apart.
+	 */
+	private void drawSubMenu(Graphics graphics) {
+		int width1 = 76;
+		int height1 = 55;
+		int StartX = GameView.screenWidth - width1 >> 1;
+		int StartY = GameView.screenHeight - height1 >> 1;
+		drawPanel(graphics, StartX, StartY - 2, width1, height1 + 4, 0x1d496e);
+		int[] iSelect = {9, 10};
+		for (int i = 0; i < 2; i++) {
+			if (i == settingCursor) {
+				drawFrame2(graphics, StartX + 5, StartY, width1 - 10, 27);
+			}
+			drawNumber(graphics, 2, iSelect[i], StartX
+					+ (width1 - fontImages[2].getWidth() >> 1), StartY + 6);
+			StartY += 27;
+		}
+
+	}
+
+	/**
+	 * One slot per archiveTexts entry; a null first line marks an empty slot, shown by its default
+	 * name. sName has three entries, so archiveTexts must not be longer than three.
+	 */
+	private void drawArchiveSlots(Graphics graphics) {
+		int width1 = GameView.screenWidth - 50;
+		int height1 = 74;
+		int StartY = 59;
+		int StartX = GameView.screenWidth - width1 >> 1;
+		int iCurOffset = 0;
+		String[] sName = { "\u5b58\u6863\u4e00", "\u5b58\u6863\u4e8c", "\u5b58\u6863\u4e09" };
+		int nRoadX = 0;
+		int Obtain = 0;
+		for (int i = 0; i < archiveTexts.length; i++) {
+			int iColor;
+			if (i == saveSlot) {
+				drawFrame2(graphics, StartX, StartY, width1, height1);
+				iColor = 0x95ffff;
+			} else {
+				iColor = 0x29acc0;
+			}
+			drawPanel(graphics, StartX + 6,
+					StartY + 6, width1 - 12, height1 - 12, 0x1d496e);
+
+			graphics.setColor(iColor);
+
+			if (archiveTexts[i][0] == null) {
+				// 空存档
+				graphics.drawString(sName[i], StartX
+						+ (width1 - Fonts.smallFont.stringWidth(sName[i]) >> 1), StartY + (height1 - Fonts.smallFont.getHeight() >> 1),
+						0);
+			} else {
+				int lm = GameView.screenWidth >> 1;
+				int cy = StartY
+						+ (height1 - Fonts.smallFont.getHeight() * 2 >> 1);
+				graphics.drawString(archiveTexts[i][0], lm, cy, Graphics.HCENTER
+						| Graphics.TOP);
+				graphics.drawString(archiveTexts[i][1], lm, cy
+						+ Fonts.smallFont.getHeight(), Graphics.HCENTER
+						| Graphics.TOP);
+
+			}
+			StartY += height1;
+		}
+	}
+
+	/**
+	 * Each label sits in a 60-pixel rounded box centered in the panel, with rows spaced itemHeight
+	 * + 10 apart.
+	 */
+	private void drawMainMenu(Graphics graphics) {
+		int nBackX = 30;
+		int nBackY = 51;
+		int itemHeight = Fonts.smallFont.getHeight() + 10;
+		drawPanel(graphics, nBackX, nBackY, popupWidth, 225, 0x1d496e);
+
+		int iSelWidth = 60;
+		for (int i = 0; volumeLabels != null && i < volumeLabels.length; i++) {
+			int color;
+			// 选择按钮
+			if (saveSlot == i) {
+				drawFrame2(graphics, nBackX + (popupWidth - iSelWidth) / 2 - 3, nBackY + 40 - 3
+						+ (itemHeight + 10) * i, iSelWidth + 6, itemHeight + 6);
+				color = 0xffe400;
+			} else {
+				color = 0x38e819;
+			}
+			drawRoundBox(graphics, nBackX + (popupWidth - iSelWidth) / 2, nBackY + 40
+					+ (itemHeight + 10) * i, iSelWidth, itemHeight, 0x1b1a1a);
+			graphics.setColor(color);
+			graphics.drawString(volumeLabels[i], GameView.screenWidth >> 1,
+					nBackY + 40 + (itemHeight + 10) * i + 5, 17);
+		}
+	}
+
+
+
+
+    private void drawSlidingPanel(Graphics g) {
+        if (!dirty) {
+            return;
+        }
+        drawBackground(g, background);
+        int panelW2 = GameView.screenWidth;
+        int barH = GameView.screenHeight / 4;
+        // The panel width is recomputed every frame from the screen width, 30 px narrower, and pX2
+        // centres it; on a 240 px screen it is 210 wide at x = 15.
+        panelWidth2 = (short) (GameView.screenWidth - 30);
+        int pX2 = (GameView.screenWidth - panelWidth2) / 2;
+        int reservedX = 0;
+        int reservedY = 0;
+        // 面板滑入动画
+        if (phase == idleState) {
+            repeatDelay++;
+            if (panelX > GameView.screenHeight * 3 / 4) {
+                // Each frame the step grows as repeatDelay squared (1, 4, 9, ...), so the bar
+                // accelerates upward; the Math.max clamp keeps it from passing three quarters of
+                // the screen height.
+                panelX = (short) Math.max(panelX - repeatDelay * repeatDelay, GameView.screenHeight * 3 / 4);
+                // The lower panel moves by the same accelerating step as the top bar, so the two
+                // slide in together.
+                dialogY -= repeatDelay * repeatDelay;
+                int sliding = 1;
+            } else {
+                int sliding = 0;
+                int settled = 1;
+            }
+            // The lower panel's slide stops once dialogY reaches screenHeight -
+            // panelHeight - barH; only then does the intro end, turning on blinkOn and
+            // clearing dirty, so later frames return early from drawSlidingPanel.
+            if (dialogY > GameView.screenHeight - 220 - barH) {
+                dialogY = (short) Math.max(dialogY - repeatDelay * repeatDelay, GameView.screenHeight - panelHeight - barH);
+            } else {
+                int sliding = 0;
+                blinkOn = true;
+                dirty = false;
+            }
+        }
+        // equipChanged picks the draw order: the panel drawn second covers the other where they
+        // overlap.
+        if (!equipChanged) {
+            drawPanel(g, pX2, dialogY, panelWidth2, panelHeight, 0x272626);
+        }
+        drawPanel(g, 0, panelX, panelW2, barH, 0x272626);
+        if (equipChanged) {
+            drawPanel(g, pX2, dialogY, panelWidth2, panelHeight, 0x272626);
+        }
+        if (blinkOn) {
+            if (leftArrowVisible) {
+                // The clip shows only the upper half of arrowImage2, so the image seems to hold two
+                // arrow frames stacked vertically, with the left arrow using the upper one.
+                g.setClip(3, GameView.screenHeight - arrowImage2.getHeight() / 2 - 3, arrowImage2.getWidth(), arrowImage2.getHeight() / 2);
+                g.drawImage(arrowImage2, 3, GameView.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
+            }
+            if (rightArrowVisible) {
+                g.setClip(GameView.screenWidth - arrowImage2.getWidth() - 3, GameView.screenHeight - arrowImage2.getHeight() / 2 - 3, arrowImage2.getWidth(),
+                        arrowImage2.getHeight() / 2);
+                // For the right arrow the image is placed so its lower half falls inside the clip,
+                // giving the other frame.
+                g.drawImage(arrowImage2, GameView.screenWidth - 3, GameView.screenHeight - arrowImage2.getHeight() / 2 - 3, Graphics.TOP | Graphics.RIGHT);
+            }
+            // The clip must be reset to the full screen, or later drawing would be cut to the
+            // arrow area.
+            g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
+        }
+    }
+
+    private void drawStatusPanel(Graphics g) {
+        drawSlidingPanel(g);
+        final int topBarW = GameView.screenWidth - 60;
+        final int topBarH = 67;
+        final int bottomBarH = 124;
+        final int topBarX = (GameView.screenWidth - topBarW) / 2;
+        final int topBarY2 = 35;
+        final int bottomBarY = topBarY2 + topBarH + 5;
+        if (animState == idleState) {
+            // Both inner boxes grow by animFrame squared per frame and are clamped to their full
+            // heights (67 and 124); animState only becomes activeState once both reach those exact values.
+            scrollX = (short) Math.min(scrollX + animFrame * animFrame, topBarH);
+            bar2Height = (short) Math.min(bar2Height + animFrame * animFrame, bottomBarH);
+            animFrame++;
+        }
+        if (scrollX == topBarH && bar2Height == bottomBarH) {
+            animState = activeState;
+        }
+        // Each box is drawn centred on its final vertical middle, so it opens outward from the
+        // centre as its height grows.
+        drawPanel(g, topBarX, topBarY2 + (topBarH - scrollX) / 2, topBarW, scrollX, 0x1D496E);
+        drawPanel(g, topBarX, bottomBarY + (bottomBarH - bar2Height) / 2, topBarW, bar2Height, 0x1D496E);
+        // Contents are drawn only after the open animation finishes.
+        if (animState != activeState) return;
+
+        // barFill rises 8 per frame up to barMax; while it is still below that,
+        // enableFlags is called again each frame.
+        barFill = (short) Math.min(barFill + 8, barMax);
+        if (barFill < barMax) {
+            enableFlags();
+        }
+        if (helpOpen) {
+            // helpOpen must match the runtime type of avatar, or this cast throws
+            // ClassCastException.
+            Soldier soldier = (Soldier) avatar;
+            int faceX = topBarX + upperPanel.getWidth() / 2 + 12;
+            int faceY = topBarY2 + topBarH - statusImage.getHeight() / 6 - 6;
+            drawPair(g, 3, 0, 1, 0, barSize, barFill);
+            upperPanel.draw(g, faceX, faceY);
+            upperPanel.nextFrame();
+            avatar.drawStatus(g, statusImage, topBarX + 5, faceY + 3);
+            int nameX = 90;
+            int textX = nameX + fontImages[0].getWidth() + 5;
+            int nameY = topBarY2 + 7;
+            drawNumber(g, 0, 0, nameX, nameY + 3);
+            g.setColor(0x95FFFF);
+            g.drawString(soldier.name, textX, nameY, 0);
+            int hpY = nameY + Fonts.smallFont.getHeight();
+            drawNumber(g, 0, 3, nameX, hpY);
+            textX -= 10;
+            // drawValue returns the drawn width, so the slash glyph and max HP are placed right
+            // after the current HP digits.
+            int slash_dx = textX + Drawing.drawNumber(g, barImage, soldier.hp, textX, hpY + 5, 8, false);
+            Drawing.drawRegion(g, barImage, slash_dx + 3, hpY + 5, 80, 0, 8, 7); // '/'
+            // Moves past the 8 px slash plus 3 px gap.
+            slash_dx += 11;
+            Drawing.drawNumber(g, barImage, soldier.maxHp, slash_dx, hpY + 5, 8, false);
+            int hpBarY = hpY + (Fonts.smallFont.getHeight() + 2);
+            drawRoundBox(g, nameX - 2, hpBarY - 2, gaugeFill.getWidth() + 4, gaugeFill.getHeight() + 4, 0x1B1A1A);
+            // The fill width is hp * width / maxHp; with hp 30, maxHp 120 and a 100 px bar, that
+            // is 25 px. maxHp must not be zero.
+            Drawing.drawRegion(g, gaugeFill, nameX, hpBarY, 0, 0, soldier.hp * gaugeFill.getWidth() / soldier.maxHp, gaugeFill.getHeight());
+        } else {
+            // Non-soldier units are treated as Tank; any other type would fail this cast.
+            Tank tank = (Tank) avatar;
+            int faceX = topBarX + lowerPanel.getWidth() / 2 + 3;
+            int faceY = topBarY2 + topBarH - statusImage.getHeight() / 6 - 6;
+            drawPair(g, 3, 0, 1, 1, barSize, barFill);
+            lowerPanel.draw(g, faceX, faceY);
+            lowerPanel.nextFrame();
+            avatar.drawStatus(g, statusImage, topBarX + 5, faceY + 3);
+            int nameX = 90;
+            int textX = nameX + fontImages[0].getWidth() + 5;
+            int nameY = topBarY2 + 7;
+            drawNumber(g, 0, 2, nameX, nameY + 3);
+            g.setColor(0x95FFFF);
+            g.drawString(tank.name, textX, nameY, 0);
+            int hpY = nameY + Fonts.smallFont.getHeight();
+            drawNumber(g, 0, 4, nameX, hpY);
+            textX -= 10;
+            int slash_dx = textX + Drawing.drawNumber(g, barImage, tank.health, textX, hpY + 5, 8, false);
+            Drawing.drawRegion(g, barImage, slash_dx + 3, hpY + 5, 80, 0, 8, 7); // '/'
+            slash_dx += 11;
+            Drawing.drawNumber(g, barImage, tank.maxHealth, slash_dx, hpY + 5, 8, false);
+            int hpBarY = hpY + (Fonts.smallFont.getHeight() + 2);
+            drawRoundBox(g, nameX - 2, hpBarY - 2, gaugeFill.getWidth() + 4, gaugeFill.getHeight() + 4, 0x1B1A1A);
+            Drawing.drawRegion(g, gaugeFill, nameX, hpBarY, 0, 0, tank.health * gaugeFill.getWidth() / tank.maxHealth, gaugeFill.getHeight());
+        }
+
+        drawPartyPage(g, topBarX + 13, bottomBarY + 15, topBarW);
+        drawStates(g, GameView.screenHeight * 3 / 4 + 15);
+    }
+
+    /**
+     * Draws nothing until taskListOpen is set, so the skill arrays are assumed ready by then.
+     */
+    private void drawStates(Graphics g, int y) {
+        if (!taskListOpen) return;
+        // 190 is the width of the three-column grid, centred on screen; columns are 65 px apart.
+        int x = GameView.screenWidth - 190 >> 1;
+        int colGap = 65;
+        // 两行三列
+        int[] cellX = {
+                x + 10, x + 10 + colGap, x + 10 + colGap * 2,
+                x + 10, x + 10 + colGap, x + 10 + colGap * 2
+        };
+        int[] cellY = {y + 10, y + 10, y + 10, y + 30, y + 30, y + 30};
+        // The cell tables hold six positions, so taskIds must not have more than six entries;
+        // taskFlags and taskStates must be at least as long.
+        for (int i = 0; i < taskIds.length; i++) {
+            drawNumber(g, taskFlags[i], taskStates[i], cellX[i], cellY[i]);
+            Drawing.drawNumber(g, barImage, taskIds[i], cellX[i] + fontImages[0].getWidth() + 3, cellY[i] + 4, 8, false);
+        }
+    }
+
+    /**
+     * Draws two parallel slot lists. When itemsTgt is null, four empty target boxes are drawn
+     * instead.
+     */
+    private void drawUnitColumns(Graphics g, int messBoxX, int messTop, BattleEffect[] itemsSrc, int effectBoxX, int effectTop, BattleEffect[] itemsTgt) {
+        int effectBoxW = changeImage.getWidth() / 2 + 6;
+        int effectBoxH = GameView.smallFont.getHeight() + 6;
+        if (itemsTgt == null) {
+            int maxRows2 = 4;
+            for (int i = 0; i < maxRows2; i++) {
+                final int tgtWidth = 93;
+                drawRoundBox(g, effectBoxX + 20, effectTop, tgtWidth, GameView.smallFont.getHeight() + 6, 0x1B1A1A);
+                drawRoundBox(g, effectBoxX + 20 + tgtWidth + 5, effectTop, effectBoxW, effectBoxH, 0x1B1A1A);
+                g.setClip(effectBoxX + 20 + tgtWidth + 5 + 3, effectTop + 2, effectBoxW - 6, effectBoxH - 4);
+                g.drawImage(changeImage, effectBoxX + 20 + tgtWidth + 5 + 3, effectTop + 4, 0);
+                g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
+                effectTop += Fonts.smallFont.getHeight() + 10;
+            }
+        } else {
+            for (int i = 0; i < itemsTgt.length; ++i) {
+                // Target rows share the cursor index with source rows, shifted by 3: values
+                // 0-2 select source rows and 3 and above select target rows.
+                if (i == cursor - 3) drawFrame2(g, effectBoxX + 20 - 3, effectTop - 3, 110 - 11, GameView.smallFont.getHeight() + 6 + 6);
+                final int tgtWidth = 93;
+                drawRoundBox(g, effectBoxX + 20 + tgtWidth + 5, effectTop, effectBoxW, effectBoxH, 0x1B1A1A);
+                g.setClip(effectBoxX + 20 + tgtWidth + 5 + 3, effectTop + 2, effectBoxW - 6, effectBoxH - 4);
+                if (i == cursor - 3) {
+                    // Shifting the image left by half its width, inside the same clip, shows the
+                    // second half of changeImage, used as the highlighted frame.
+                    g.drawImage(changeImage, effectBoxX + 20 + tgtWidth + 5 + 3 - changeImage.getWidth() / 2, effectTop + 4, 0);
+                } else
+                    g.drawImage(changeImage, effectBoxX + 20 + tgtWidth + 5 + 3, effectTop + 4, 0);
+                g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
+                drawRoundBox(g, effectBoxX + 20, effectTop, tgtWidth, GameView.smallFont.getHeight() + 6, 0x1B1A1A);
+                if (itemsTgt[i] != null) {
+                    g.setColor(0x38EA1A);
+                    g.drawString(itemsTgt[i].name + "Lv" + itemsTgt[i].level, effectBoxX + 20 + tgtWidth / 2, effectTop + 3, Graphics.TOP | Graphics.HCENTER);
+                }
+                effectTop += Fonts.smallFont.getHeight() + 10;
+            }
+
+        }
+        for (int i = 0; i < itemsSrc.length; ++i) {
+            if (i == cursor) drawFrame2(g, messBoxX + 20 - 3, messTop - 3, 110 - 11, GameView.smallFont.getHeight() + 6 + 6);
+            final int tgtWidth = 93;
+            drawRoundBox(g, messBoxX + 20 + tgtWidth + 5, messTop, effectBoxW, effectBoxH, 0x1B1A1A);
+            g.setClip(messBoxX + 20 + tgtWidth + 5 + 3, messTop + 2, effectBoxW - 6, effectBoxH - 4);
+            if (i == cursor) {
+                g.drawImage(changeImage, messBoxX + 20 + tgtWidth + 5 + 3 - changeImage.getWidth() / 2, messTop + 4, 0);
+            } else
+                g.drawImage(changeImage, messBoxX + 20 + tgtWidth + 5 + 3, messTop + 4, 0);
+            g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
+            drawRoundBox(g, messBoxX + 20, messTop, tgtWidth, GameView.smallFont.getHeight() + 6, 0x1B1A1A);
+            if (itemsSrc[i] != null) {
+                g.setColor(0x38EA1A);
+                g.drawString(itemsSrc[i].name + "Lv" + itemsSrc[i].level, messBoxX + 20 + tgtWidth / 2, messTop + 3, Graphics.TOP | Graphics.HCENTER);
+            }
+            messTop += Fonts.smallFont.getHeight() + 10;
+        }
+    }
+
+    /**
+     * The label table has 3 entries for a soldier and 4 for a tank; currentUnits must not be longer,
+     * or labels[i] goes out of range.
+     */
+    private void drawPartyPage(Graphics g, int messBoxX, int messTop, int panelW) {
+        Object reserved = null;
+        int[] labels;
+        if (helpOpen) {
+            labels = new int[]{8, 6, 7};
+        } else {
+            labels = new int[]{0, 1, 2, 3};
+        }
+        for (int i = 0; i < currentUnits.length; i++) {
+            final int xOffset = 25;
+            final int yOff2 = -9;
+            final int tgt1 = 110 - 17;
+            if (i == column) {
+                drawFrame2(g, messBoxX + fontImages[0].getWidth() + xOffset - 3, messTop - 3 + yOff2, 110 - 11, GameView.smallFont.getHeight() + 6 + 6);
+            }
+            drawNumber(g, 1, labels[i], messBoxX + 10, messTop);
+            drawRoundBox(g, messBoxX + fontImages[0].getWidth() + xOffset, messTop + yOff2, tgt1, GameView.smallFont.getHeight() + 6, 0x1B1A1A);
+            if (currentUnits[i] != null) {
+                g.setColor(0x38EA1A);
+                g.drawString(currentUnits[i].name + "Lv" + currentUnits[i].level, messBoxX + fontImages[0].getWidth() + xOffset + 46, messTop + 3 + yOff2, Graphics.TOP | Graphics.HCENTER);
+            }
+            messTop += Fonts.smallFont.getHeight() + 10;
+        }
+    }
+
+    private void drawStats(Graphics g) {
+        int boxW = 168;
+        // There is one row per label plus one extra line, because row 0 also takes a second line
+        // for the level stars.
+        int boxH = (costs.length + 1) * (Fonts.smallFont.getHeight() + 2) + 15;
+        int x = GameView.screenWidth - boxW >> 1;
+        int y = GameView.screenHeight - boxH >> 1;
+        drawPanel(g, x, y, boxW, boxH, 0x1D496E);
+        x += 10;
+        y += 10;
+        int reservedX = 0;
+        int reservedY = 0;
+        for (int i = 0; i < costs.length; i++) {
+            if (i == 0) {
+                drawNumber(g, ammoCounts[0], costs[0], x + (boxW / 2 - fontImages[0].getWidth()), y);
+            } else {
+                drawNumber(g, ammoCounts[i], costs[i], x, y);
+            }
+            if (i == 0) {
+                y += Fonts.smallFont.getHeight() + 2;
+                // column must be a valid index of currentUnits holding a non-null item here, since
+                // its level is read directly.
+                drawLevelStars(g, x, y, currentUnits[column].level);
+            } else if (i - 1 < levels.length - 1) {
+                // 当前值 -> 升级后的值
+                int valueX = x + 60;
+                int valueWidth = Fonts.smallFont.stringWidth("" + levels[i - 1]);
+                g.setColor(0x95FFFF);
+                g.drawString("" + levels[i - 1], valueX, y + 3, 0);
+                int arrowX = valueX + (valueWidth + 5);
+                g.drawImage(arrowImages[5], arrowX, y + 3, 0);
+                int nextX = arrowX + (arrowImages[5].getWidth() + 5);
+                g.setColor(0x00FF00);
+                g.drawString("" + maxLevels[i - 1], nextX, y + 3, 0);
+            } else if (i - 1 == levels.length - 1) {
+                int valueX = x + 60;
+                g.setColor(0x95FFFF);
+                g.drawString("" + maxLevels[i - 1], valueX, y + 3, 0);
+            } else {
+                // Any further rows show Avatar.money.
+                Drawing.drawNumber(g, barImage, Avatar.money, x + 60, y + 4, 8, false);
+            }
+            y += Fonts.smallFont.getHeight() + 2;
+        }
+    }
+
+    /**
+     * starImage holds three frames side by side. Pips up to level use the second frame; the rest
+     * use the first, and those above level up to maxCount are then covered with the third.
+     */
+    private void drawLevelStars(Graphics g, int x, int y, int level) {
+        // arrowImages[8] is clipped to its left half here and to its right half after the pips, giving
+        // two end caps around the pip row.
+        g.setClip(x - 4, y, arrowImages[8].getWidth() / 2, arrowImages[8].getHeight());
+        g.drawImage(arrowImages[8], x - 4, y, 0);
+        int pipX = x + (arrowImages[8].getWidth() / 2 + 3);
+        g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
+        // The backing box spans the ten pips, each one third of the image width plus a 2 px gap,
+        // plus 8 px of padding.
+        drawRoundBox(g, pipX - 5, y - 4, (starImage.getWidth() / 3 + 2) * 10 + 8, arrowImages[8].getHeight() + 8, 0x1A1A18);
+        // 10 格等级，图片横向分三帧
+        for (int i = 0; i <= 9; i++) {
+            if (i <= level) {
+                g.setClip(pipX, y, starImage.getWidth() / 3, starImage.getHeight());
+                g.drawImage(starImage, pipX - starImage.getWidth() * 1 / 3, y, 0);
+            } else {
+                g.setClip(pipX, y, starImage.getWidth() / 3, starImage.getHeight());
+                g.drawImage(starImage, pipX, y, 0);
+            }
+            if (i > level && i <= maxCount) {
+                g.setClip(pipX, y, starImage.getWidth() / 3, starImage.getHeight());
+                g.drawImage(starImage, pipX - starImage.getWidth() * 2 / 3, y, 0);
+            }
+            pipX += starImage.getWidth() / 3 + 2;
+        }
+        g.setClip(pipX + 5, y, arrowImages[8].getWidth() / 2, arrowImages[8].getHeight());
+        g.drawImage(arrowImages[8], pipX - arrowImages[8].getWidth() / 2 + 5, y, 0);
+        g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
+    }
+
+    private void drawHeroSelect(Graphics g) {
+        drawBackground(g, background);
+        int top = 16;
+        int panelW = 208;
+        drawPanel(g, GameView.screenWidth - panelW >> 1, top, panelW, GameView.screenHeight - 16 - 5, 0x272626);
+        int pairIndex = 0;
+        if (!helpOpen) {
+            pairIndex = 1;
+        }
+        drawPair(g, 3, 4, 5, pairIndex, barSize, barMax);
+        int listX = 24;
+        int listY = 53;
+        drawPanel(g, listX, listY, 106, 232, 0x1D496E);
+        drawPanel(g, listX + 106, listY, 86, 232, 0x1D496E);
+        listY += 10;
+        int reservedX = 0;
+        int reservedY = 0;
+        int reservedW = 0;
+        int reservedH = 0;
+        int listW = 106;
+        int costX = listX + listW + 10;
+        int costY = listY;
+        if (candidates != null) {
+            // Only taskScroll items from candidateTop are drawn, stopping early at the end of
+            // candidates; candidateIndex counts from candidateTop.
+            for (int idx = candidateTop; idx < candidateTop + taskScroll && idx < candidates.length; idx++) {
+                // 选中框按固定样例文字的宽度计算
+                int frameWidth = Fonts.smallFont.stringWidth("\u7a7f\u7532\u70aeLv1");
+                int frameX = listX + (listW - frameWidth >> 1);
+                int textX = listX + (listW - Fonts.smallFont.stringWidth(candidates[idx].name + " Lv"
+                        + candidates[idx].level) >> 1);
+                int color;
+                if (idx == candidateTop + candidateIndex) {
+                    drawFrame2(g, frameX - 6, listY, frameWidth + 12, Fonts.smallFont.getHeight() + 10);
+                    color = 0x38EA1A;
+                } else {
+                    color = 0;
+                }
+                g.setColor(color);
+                g.drawString(candidates[idx].name + " Lv" + candidates[idx].level, textX, listY + 7, 0);
+                listY += Fonts.smallFont.getHeight() + 10;
+            }
+            // The cost column starts at the list's top row (costY), not at the row where the item
+            // loop ended.
+            drawCostList(g, costX, costY);
+        }
+        g.setClip(3, GameView.screenHeight - arrowImage2.getHeight() / 2 - 3, arrowImage2.getWidth(), arrowImage2.getHeight() / 2);
+        g.drawImage(arrowImage2, 3, GameView.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
+        g.setClip(GameView.screenWidth - arrowImage2.getWidth() - 3, GameView.screenHeight - arrowImage2.getHeight() / 2 - 3, arrowImage2.getWidth(),
+                arrowImage2.getHeight() / 2);
+        g.drawImage(arrowImage2, GameView.screenWidth - 3, GameView.screenHeight - arrowImage2.getHeight() / 2 - 3, Graphics.TOP | Graphics.RIGHT);
+        g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
+    }
+
+    private void drawCostList(Graphics g, int x, int y) {
+        int reservedX = 0;
+        // itemNames2, priceList and itemNames3 must be at least as long as detailSheets.
+        for (int i = 0; i < detailSheets.length; i++) {
+            drawNumber(g, detailSheets[i], priceList[i], x, y);
+            y += 16;
+            g.setColor(0x95FFFF);
+            int textW;
+            // A null cost is shown as "0", and the arrow is placed after its width.
+            if (itemNames2[i] == null) {
+                textW = Fonts.smallFont.stringWidth("0") + 2;
+                g.drawString("0", x, y, 0);
+            } else {
+                textW = Fonts.smallFont.stringWidth("" + itemNames2[i]) + 2;
+                g.drawString(itemNames2[i], x, y, 0);
+            }
+            g.drawImage(arrowImages[5], x + textW, y + 2, 0);
+            g.setColor(0x00FF00);
+            g.drawString(itemNames3[i], x + textW + arrowImages[5].getWidth() + 2, y, 0);
+            y += Fonts.smallFont.getHeight() + 2;
+        }
+    }
+
+    // command menu, one row per entry in MapScene.teamSlots
+    private void drawCommandMenu(Graphics graphics) {
+        // The width is measured from five repeated wide glyphs, so the box scales with the font
+        // rather than a fixed pixel size.
+        int unitCount = Fonts.smallFont.stringWidth("\u554a\u554a\u554a\u554a\u554a");
+        // The box height follows factoryCount, not MapScene.teamSlots.length.If the two differ, rows
+        // can fall outside the box.
+        int commandBoxHeight = (Fonts.smallFont.getHeight() + 4) * this.factoryCount + 12;
+        int boxX = (GameView.screenWidth - unitCount) >> 1;
+        int boxY = (GameView.screenHeight - commandBoxHeight) >> 1;
+        drawPanel(graphics, boxX + 1, boxY, unitCount - 1, commandBoxHeight, 0x1D496E);
+        boxY += 8;
+        for (int i = 0; i < MapScene.teamSlots.length; i++) {
+            // highlight the selected row
+            if (i == this.cursorIndex) {
+                // Rows are one font height plus 4px tall. The highlight starts 2px above the text
+                // baseline offset so it surrounds the text.
+                drawFrame2 (graphics, boxX + 6, boxY + (Fonts.smallFont.getHeight() + 4) * i - 2, unitCount - 9, Fonts.smallFont.getHeight() + 4);
+            }
+            graphics.setColor (0x29ACC0);
+            // a row either refers to a tank's locked unit or names a unit directly; -1 is skipped
+            int unitIndex;
+            // A row whose first element is 0 goes through a tank's locked unit. Any other value
+            // takes the second element directly as a soldier index.
+            if (MapScene.teamSlots[i][0] == 0) {
+                unitIndex = MapScene.tanks[MapScene.teamSlots[i][1]].getLockedIndex();
+                // A tank with no locked unit yields -1. That row is left blank, but its slot and
+                // highlight position are still kept.
+                if (unitIndex == -1) continue;
+            } else {
+                unitIndex = MapScene.teamSlots[i][1];
+            }
+            // draw the centered unit name
+            graphics.drawString (MapScene.soldiers[unitIndex].name, boxX + (unitCount - Fonts.smallFont.stringWidth (MapScene.soldiers[unitIndex].name)) / 2, boxY + ((Fonts.smallFont.getHeight() + 4) * i), 0);
+        }
+    }
+
+    // centered list of action icons, one row per entry in actionCodes
+    private void drawSelectionList(Graphics graphics) {
+        int w = 78;
+        // Each action row is 25px, plus 4px of padding at both top and bottom. For example, 3
+        // actions give a height of 83.
+        int h = this.actionCodes.length * 25 + 8;
+        int boxX = (GameView.screenWidth - w) >> 1;
+        int boxY = (GameView.screenHeight - h) >> 1;
+        graphics.setColor (0);
+        graphics.fillRect (boxX, boxY, w, h);
+        graphics.setColor (0x2B48);
+        graphics.fillRect (boxX + 2, boxY + 2, w - 4, h - 4);
+        int rowY = boxY + 2;
+        for (int i = 0; i < this.actionCodes.length; i++) {
+            if (i == this.equipSlot) {
+                drawFrame2 (graphics, boxX + 2, rowY, w - 4, 25);
+            }
+            // icon for this action code from sheet 2
+            drawNumber(graphics, 2, this.actionCodes[i], boxX + ((w - fontImages[2].getWidth()) >> 1), rowY + 5);
+            rowY += 25;
+        }
+    }
+
+    // small popup showing the quantity as a 2-digit number with arrows above and below
+    private void drawQuantityPicker(Graphics graphics) {
+        int w = 98;
+        int h = 38;
+        int boxX = (GameView.screenWidth - w) >> 1;
+        int boxY = (GameView.screenHeight - h) >> 1;
+        graphics.setColor (0);
+        graphics.fillRect (boxX, boxY, w, h);
+        graphics.setColor (0x2B48);
+        graphics.fillRect (boxX + 2, boxY + 2, w - 4, h - 4);
+        drawNumber(graphics, 1, 9, boxX + 12, boxY + ((h - 13) >> 1));
+        int arrowX = boxX + 62;
+        int arrowY = boxY + ((h - Fonts.smallFont.getHeight()) >> 1);
+        graphics.setColor (0x95FFFF);
+        // values below 10 get a leading zero
+        if (this.quantity2 < 10) {
+            graphics.drawString ("0" + this.quantity2, arrowX, arrowY + 1, 0);
+        } else {
+            graphics.drawString ("" + this.quantity2, arrowX, arrowY + 1, 0);
+        }
+        // arrow below and arrow above the number
+        graphics.drawImage (arrowImages[2], arrowX, arrowY + Fonts.smallFont.getHeight(), 0);
+        // The top arrow sits fully above the text, using its own height plus a 2px gap. The bottom
+        // arrow starts directly under the text line.
+        graphics.drawImage (arrowImages[0], arrowX, arrowY - arrowImages[0].getHeight() - 2, 0);
+    }
+
+    // panel listing party members or item slots, depending on helpOpen and the current item's category
+    private void drawItemPanel(Graphics graphics) {
+        int w = this.popupWidth;
+        int h = 175;
+        int boxX = (GameView.screenWidth - w) >> 1;
+        int boxY = 51;
+        // three nested filled rects
+        graphics.setColor (0);
+        graphics.fillRect (boxX, boxY, w, h);
+        graphics.setColor (0x8AC3);
+        graphics.fillRect (boxX + 2, boxY + 2, w - 4, h - 4);
+        graphics.setColor (0x2B48);
+        graphics.fillRect (boxX + 4, boxY + 4, w - 8, h - 8);
+        int entryW = this.popupWidth - 6;
+        int entryH = 47;
+
+        if (this.helpOpen) {
+            // party members
+            for (int i = 0; i < MapScene.soldiers.length; i++) {
+                // Entries are stacked 47px apart starting 4px inside the frame. The 175px panel
+                // fits three full entries (4 + 3 * 47 = 145), so longer lists draw past its bottom
+                // edge.
+                if (this.equipIndex == i) {
+                    drawFrame2 (graphics, boxX + 4, boxY + i * entryH + 4, entryW, entryH);
+                }
+                drawEntry(graphics, 1, i, boxX + 4, boxY + i * entryH + 4);
+            }
+        } else {
+            // Only categories 1 and 2 list anything. Any other category leaves the panel empty
+            // apart from its frame.
+            switch (this.popup.category) {
+                case 1:
+                    for (int i = 0; i < this.armorSlots.length; i++) {
+                        if (this.equipIndex == i) {
+                            drawFrame2 (graphics, boxX + 4, boxY + i * entryH + 4, entryW, entryH);
+                        }
+                        drawEntry(graphics, 0, i, boxX + 4, boxY + i * entryH + 4);
+                    }
+                    break;
+                case 2:
+                    // stops at the first slot without a weapon
+                    for (int i = 0; i < this.armorSlots.length; i++) {
+                        // Slots are assumed to hold weapons contiguously from the start. The first
+                        // slot whose first weapon is null ends the list, so drawEntry type 2 never
+                        // sees a null weapon.
+                        if (this.armorSlots[i].getWeapons()[0] == null) break;
+                        if (this.equipIndex == i) {
+                            drawFrame2 (graphics, boxX + 4, boxY + i * entryH + 4, entryW, entryH);
+                        }
+                        drawEntry(graphics, 2, i, boxX + 4, boxY + i * entryH + 4);
+                    }
+                    break;
+            }
+        }
+    }
+
+    // draws one entry of the item panel (icon + name, value / maximum, gauge)
+    // entryType: 0 = item slot, 1 = party member, 2 = first weapon of an item slot
+    // index: which slot/member this is
+    // entryX, entryY: top-left pixel of the entry in screen space
+    private void drawEntry(Graphics graphics, int entryType, int index, int entryX, int entryY) {
+        // Text and gauges start 56px right of the entry's left edge, leaving room on the left side
+        // of each entry.
+        entryX += 56;
+        switch (entryType) {
+            case 0:
+                {
+                    drawNumber(graphics, 0, 2, entryX, entryY + 2);
+                    graphics.setColor (0x95FFFF);
+                    graphics.drawString (this.armorSlots[index].name, entryX + (fontImages[0].getWidth() + 2), entryY + 2, 0);
+
+                    entryY += 17;
+                    drawNumber(graphics, 0, 4, entryX, entryY);
+                    // current value, returning how many pixels it occupied
+                    int valueWidth = Drawing.drawNumber(graphics, barImage, this.armorSlots[index].health, entryX + fontImages[0].getWidth(), entryY + 5, 8, false);
+                    // divider between current and maximum value
+                    Drawing.drawRegion(graphics, barImage, (entryX + fontImages[0].getWidth()) + valueWidth + 1, entryY + 5, 80, 0, 8, 7);
+                    Drawing.drawNumber(graphics, barImage, this.armorSlots[index].maxHealth, entryX + (fontImages[0].getWidth() + valueWidth) + 10, entryY + 5, 8, false);
+
+                    entryY += 15;
+                    // gauge fill width in proportion to current / maximum
+                    int fillWidth = this.armorSlots[index].health * gaugeFill.getWidth() / this.armorSlots[index].maxHealth;
+                    drawRoundBox(graphics, entryX, entryY, gaugeFill.getWidth() + 4, gaugeFill.getHeight() + 4, 0x1B1A1A);
+                    Drawing.drawRegion(graphics, gaugeFill, entryX + 2, entryY + 2, 0, 0, fillWidth, gaugeFill.getHeight());
+                    break;
+                }
+            case 1:
+                {
+                    drawNumber(graphics, 0, 0, entryX, entryY + 2);
+                    graphics.setColor (0x95FFFF);
+                    graphics.drawString (MapScene.soldiers[index].name, entryX + (fontImages[0].getWidth() + 2), entryY + 2, 0);
+
+                    entryY += 17;
+                    drawNumber(graphics, 0, 3, entryX, entryY);
+                    int valueWidth = Drawing.drawNumber(graphics, barImage, MapScene.soldiers[index].hp, entryX + fontImages[0].getWidth(), entryY + 5, 8, false);
+                    Drawing.drawRegion(graphics, barImage, (entryX + fontImages[0].getWidth()) + valueWidth + 1, entryY + 5, 80, 0, 8, 7);
+                    Drawing.drawNumber(graphics, barImage, MapScene.soldiers[index].maxHp, entryX + (fontImages[0].getWidth() + valueWidth) + 10, entryY + 5, 8, false);
+
+                    entryY += 15;
+                    // This uses the same proportional fill as the slot entry. A soldier with maxHp
+                    // 0 would throw on this division.
+                    int fillWidth = MapScene.soldiers[index].hp * gaugeFill.getWidth() / MapScene.soldiers[index].maxHp;
+                    drawRoundBox(graphics, entryX, entryY, gaugeFill.getWidth() + 4, gaugeFill.getHeight() + 4, 0x1B1A1A);
+                    Drawing.drawRegion(graphics, gaugeFill, entryX + 2, entryY + 2, 0, 0, fillWidth, gaugeFill.getHeight());
+                    break;
+                }
+            case 2:
+                {
+                    BattleEffect weaponSlot = this.armorSlots[index].getWeapons()[0];
+                    drawNumber(graphics, 0, 2, entryX, entryY + 2);
+                    graphics.setColor (0x95FFFF);
+                    graphics.drawString (this.armorSlots[index].name, entryX + (fontImages[0].getWidth() + 2), entryY + 2, 0);
+
+                    entryY += 17;
+                    drawNumber(graphics, 0, 13, entryX, entryY);
+                    int valueWidth = Drawing.drawNumber(graphics, barImage, weaponSlot.getStats()[1], entryX + fontImages[0].getWidth(), entryY + 5, 8, false);
+                    Drawing.drawRegion(graphics, barImage, (entryX + fontImages[0].getWidth()) + valueWidth + 1, entryY + 5, 80, 0, 8, 7);
+                    Drawing.drawNumber(graphics, barImage, weaponSlot.getStats()[2], entryX + (fontImages[0].getWidth() + valueWidth) + 10, entryY + 5, 8, false);
+                    entryY += 15;
+                    // Index 1 of the value arrays is used for both current and maximum. A maximum
+                    // of 0 would throw on this division.
+                    int fillWidth = weaponSlot.getStats()[1] * gaugeFill.getWidth() / weaponSlot.getStats()[2];
+                    drawRoundBox(graphics, entryX, entryY, gaugeFill.getWidth() + 4, gaugeFill.getHeight() + 4, 0x1B1A1A);
+                    Drawing.drawRegion(graphics, gaugeFill, entryX + 2, entryY + 2, 0, 0, fillWidth, gaugeFill.getHeight());
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    // centered box showing statusMessage
+    private void drawCenteredLabel(Graphics graphics) {
+        // The box width is the text width plus 20px, so the label gets 10px of margin on each
+        // side. An empty message still gives a 20px box.
+        int w = Fonts.smallFont.stringWidth(this.statusMessage) + 20;
+        int h = Fonts.smallFont.getHeight() + 10;
+        int boxX = (GameView.screenWidth - w) >> 1;
+        int boxY = (GameView.screenHeight - h) >> 1;
+        drawBox(graphics, boxX, boxY, w, h, 0x4875);
+        // The 3px shift happens after centering on w, so the text ends up 3px right of and 3px
+        // below true center.
+        boxX += 3;
+        boxY += 3;
+        graphics.setColor (0x95FFFF);
+        // center the status text inside the box
+        graphics.drawString (this.statusMessage, boxX + ((w - Fonts.smallFont.stringWidth (this.statusMessage)) >> 1), boxY + ((h - Fonts.smallFont.getHeight()) >> 1), 0);
+    }
+
+    // box with two options, settingIndex marks the selected one
+    private void drawChoiceBox(Graphics graphics) {
+        int w = 80;
+        int h = 58;
+        int boxX = (GameView.screenWidth - w) >> 1;
+        int boxY = (GameView.screenHeight - h) >> 1;
+        // black border + frame + inner panel
+        graphics.setColor (0);
+        graphics.fillRect (boxX, boxY, w, h);
+        graphics.setColor (0x8AC3);
+        graphics.fillRect (boxX + 1, boxY + 1, w - 2, h - 2);
+        graphics.setColor (0x2B48);
+        graphics.fillRect (boxX + 3, boxY + 3, w - 6, h - 6);
+        // y offsets for each row
+        int[] rowY = { boxY + 6, boxY + 27 };
+        int rowW = w - 12;
+        int rowH = 25;
+        int[] actionName = new int[2];
+        // Both branches set the same two icons, so exitRequested does not change what this box shows.
+        if (this.exitRequested) {
+            actionName[0] = 2;
+            actionName[1] = 3;
+        } else {
+            actionName[0] = 2;
+            actionName[1] = 3;
+        }
+        for (int i = 0; i < actionName.length; i++) {
+            if (i == this.settingIndex) {
+                drawFrame2 (graphics, boxX + ((w - rowW) >> 1), rowY[i], rowW, rowH);
+            }
+            // icon of the option from sheet 2
+            drawNumber(graphics, 2, actionName[i], boxX + ((w - fontImages[2].getWidth()) >> 1), rowY[i] + 6);
+        }
+    }
+
+    // main sliding window draw: handles background frame, item list, header bar,
+    // description text, and decides which popups to also draw on top
+    public void drawWindow(Graphics graphics) {
+        drawSlidingPanel(graphics);
+        int factoryX = 30;
+        int factoryY = 51;
+        // while still opening, grow the panel height
+        if (this.animState == this.idleState) {
+            // easing: grows by animFrame squared every frame
+            this.cursorOffset = (short) Math.min (this.cursorOffset + this.animFrame * this.animFrame, 175);
+            // animFrame only advances while opening. It is never reset in this method, so
+            // reopening relies on it being set back elsewhere.
+            this.animFrame = (short)(this.animFrame + 1);
+        }
+        // once fully open, switch to the active state
+        if (this.cursorOffset == 175) {
+            this.animState = this.activeState;
+        }
+        // draw the panel at its current height
+        drawPanel(graphics, factoryX, factoryY, this.popupWidth, this.cursorOffset, 0x1D496E);
+        // nothing else is drawn until the panel is open
+        if (this.animState != this.activeState) {
+            return;
+        }
+        // grow the header bar by 8px per frame up to barMax
+        this.barFill  = (short) Math.min (this.barFill + 8, this.barMax);
+        // keep animating until the bar is full
+        if (this.barFill < this.barMax) {
+            // A further frame is requested only while the bar is still filling, so the animation
+            // stops by itself once it is full.
+            enableFlags();
+        }
+        int statusX = 20;
+        int statusY = 232;
+        int itemType = 0; // 0 = party items, 1 = skill items
+        Item[] iconsList = null;
+        int[] counts = null;
+        int itemCount = 0;
+        // pick the item list (party items vs skill items)
+        if (this.helpOpen) {
+            if (Avatar.items != null) {
+                itemType = 0;
+                iconsList = Avatar.items;
+                itemCount = Avatar.itemTotal;
+                counts  = Avatar.itemCounts;
+            }
+        } else {
+            if (Avatar.tankItems != null) {
+                itemType = 1;
+                iconsList = Avatar.tankItems;
+                itemCount = Avatar.tankItemTotal;
+                counts  = Avatar.tankItemCounts;
+            }
+        }
+        drawPair(graphics, 3, 2, 3, itemType, barSize, barFill);
+        int rowY = 0;
+        factoryY += 5;
+        // draw only the visible slice of items based on taskIndex
+        for (int i = taskIndex; i < taskIndex + taskScroll && i < itemCount; i++) {
+            // skip empty slots
+            if (iconsList[i] == null) {
+                continue;
+            }
+            int textColor;
+            // scrollIndex is relative to the visible window, so the absolute selected index is
+            // scrollIndex + taskIndex.
+            if (i == scrollIndex + taskIndex) {
+                // highlight selected row with a frame + bright text
+                drawFrame2 (graphics, factoryX + 5, factoryY + rowY, popupWidth - 10, rowHeight);
+                textColor = 0x95FFFF;
+            } else {
+                textColor = 0x29ACC0;
+            }
+            // draw the item/skill row (icon + name + count value)
+            drawUnitEntry(graphics, factoryX + 15, popupWidth, factoryY + 2 + rowY + 6, textColor, iconsList[i], counts[i]);
+            // lay out and draw the description of the selected item
+            graphics.setColor (0x95FFFF);
+            if (this.itemPreview == null) {
+                this.itemPreview = new TextLayout();
+            }
+            this.itemPreview.setColor (0x95FFFF);
+            // The description is laid out and drawn inside the row loop, once for every non-null
+            // visible row. It always shows the selected entry, scrollIndex + taskIndex, so that
+            // entry must exist in iconsList and must not be null.
+            this.itemPreview.layoutText (iconsList[scrollIndex + taskIndex].description, GameView.screenWidth - 20, (Fonts.smallFont.getHeight() + 5) * 2, 0, 0);
+            int lineCount = this.itemPreview.getLineCount();
+            this.itemPreview.drawText (graphics, statusX - 7, statusY + 23, this.healAmount);
+            // if more lines than 2, auto-scroll the text by 1 line every 50 frames
+            if (lineCount > 2 && this.holdDelayB++ > 50) {
+                this.healAmount = (short) (this.healAmount + 1);
+                enableFlags();
+                this.holdDelayB = 0;
+                // Two lines fit in the layout height given to layoutText. The first line may go up
+                // to lineCount - 2, so the last two lines stay filled before wrapping to 0. For
+                // example, with lineCount 5 the first line runs 0, 1, 2, 3 and then back to 0.
+                if (this.healAmount + 2 > lineCount) {
+                    // loop back to the top
+                    this.healAmount = 0;
+                }
+            }
+            // rowY only advances for drawn rows. Skipped null slots do not leave a gap, so
+            // on-screen position and list index can drift apart.
+            rowY += rowHeight + 2;
+        }
+        // popups on top (settingChanged takes priority over animating)
+        if (settingChanged) {
+            drawChoiceBox(graphics);
+        } else if (this.animating) {
+            drawItemPanel(graphics);
+        }
+        if (this.itemUsed) {
+            drawItemPanel(graphics);
+        }
+    }
+
+    // draws a tiled frame around a filled rectangle
+    public static void drawFrame(Graphics graphics, int x, int y, int width, int height) {
+        // tile size for both horizontal and vertical frame repeats
+        int tileW = 12;
+        int tileH = 7;
+        // flat fill inside the border
+        graphics.setColor (11080);
+        // The flat fill is inset 7px on each side to sit under the border tiles. A width or height
+        // below 14 gives a negative size, so nothing is filled.
+        graphics.fillRect (x + 7, y + 7, width - 14, height - 14);
+        // left + right edges: vertical strip repeats
+        int rowsV = (height - 14) / tileH;
+        // Edges are tiled in whole tiles and then a partial strip. For example, a height of 50
+        // gives 36px of edge, which is 5 tiles of 7 plus a 1px remainder.
+        int remV = (height - 14) % tileH;
+        for (int i = 0; i < rowsV; i++) {
+            Drawing.drawRegion(graphics, block4Image, x, y + 7 + i * tileH, 0, 7, 8, tileH);
+            Drawing.drawRegion(graphics, block4Image, (x + width) - 8, y + 7 + i * tileH, 18, 7, 8, tileH);
+        }
+        // leftover rows of the side edges
+        if (remV > 0) {
+            Drawing.drawRegion(graphics, block4Image, x, y + 7 + rowsV * tileH, 0, 7, 8, remV);
+            Drawing.drawRegion(graphics, block4Image, (x + width) - 8, y + 7 + rowsV * tileH, 18, 7, 8, remV);
+        }
+        // top + bottom edges: horizontal strip repeats
+        int cols = (width - 14) / tileW;
+        // A width of 100 leaves 86px of top and bottom edge, which is 7 tiles of 12 plus a 2px
+        // piece.
+        int remH = (width - 14) % tileW;
+        for (int i = 0; i < cols; i++) {
+            Drawing.drawRegion(graphics, block4Image, x + 7 + i * tileW, y, 7, 0, tileW, 8);
+            Drawing.drawRegion(graphics, block4Image, x + 7 + i * tileW, (y + height) - 7, 7, 19, tileW, 7);
+        }
+        // leftover columns of the top and bottom edges
+        if (remH > 0) {
+            Drawing.drawRegion(graphics, block4Image, x + 7 + cols * tileW, y, 7, 0, remH, 8);
+            Drawing.drawRegion(graphics, block4Image, x + 7 + cols * tileW, (y + height) - 7, 7, 19, remH, 7);
+        }
+        // four corner pieces
+        Drawing.drawRegion(graphics, block4Image, x, y, 0, 0, 8, 8);
+        Drawing.drawRegion(graphics, block4Image, (x + width) - 8, y, 18, 0, 8, 8);
+        Drawing.drawRegion(graphics, block4Image, x, (y + height) - 8, 0, 18, 8, 8);
+        Drawing.drawRegion(graphics, block4Image, (x + width) - 8, (y + height) - 8, 18, 18, 8, 8);
+    }
+
+    // draws one row (one item/skill) inside the list (icon + name + count value)
+    private void drawUnitEntry(Graphics graphics, int drawX, int width, int drawY, int color, Item item, int value) {
+        BattleEffect skill = null;
+        // x position of the count value column, at 3/4 of the width
+        int valueX = drawX + width * 3 / 4;
+        int rowX;
+        // Kinds other than 0 to 3 draw nothing for the row.
+        switch (item.kind) {
+            case 0:
+            case 2:
+                drawNumber(graphics, 1, 5, drawX, drawY);
+                rowX = drawX + (fontImages[1].getWidth() + 10);
+                graphics.setColor (color);
+                graphics.drawString (item.name, rowX, drawY, 0);
+                // rowX is advanced here but not read afterwards within this case.
+                rowX += Fonts.smallFont.stringWidth (item.name + "Lv1") + 5;
+                graphics.drawString ("" + value, valueX, drawY, 0);
+                break;
+            case 1:
+            case 3:
+                // Kinds 1 and 3 are cast to BattleEffect, so items of these kinds must be
+                // BattleEffect instances. Any other category draws no icon but still draws the
+                // name.
+                skill = (BattleEffect)item;
+                // icon depends on the effect's category
+                switch (skill.type) {
+                    case 1:
+                        drawNumber(graphics, 1, 8, drawX, drawY);
+                        break;
+                    case 3:
+                        drawNumber(graphics, 1, 6, drawX, drawY);
+                        break;
+                    case 4:
+                        drawNumber(graphics, 1, 7, drawX, drawY);
+                        break;
+                    case 5:
+                        drawNumber(graphics, 1, 0, drawX, drawY);
+                        break;
+                    case 6:
+                        drawNumber(graphics, 1, 1, drawX, drawY);
+                        break;
+                    case 7:
+                        drawNumber(graphics, 1, 2, drawX, drawY);
+                        break;
+                    case 8:
+                        drawNumber(graphics, 1, 3, drawX, drawY);
+                        break;
+                }
+                rowX = drawX + (fontImages[1].getWidth() + 10);
+                graphics.setColor (color);
+                graphics.drawString (item.name, rowX, drawY, 0);
+                rowX += Fonts.smallFont.stringWidth (item.name + "Lv1") + 5;
+                graphics.drawString ("" + value, valueX, drawY, 0);
+                break;
+        }
+    }
+
+
+    // filled rectangle with a black outline and two inner outlines
+    private void drawBox(Graphics graphics, int x, int y, int width, int height, int color) {
+        graphics.setColor (color);
+        graphics.fillRect (x, y, width, height);
+        graphics.setColor (0);
+        // drawRect covers width + 1 by height + 1 pixels, so the black outline reaches one pixel
+        // past the filled area on the right and bottom.
+        graphics.drawRect (x, y, width, height);
+        graphics.setColor (0x8AC3);
+        graphics.drawRect (x + 1, y + 1, width - 2, height - 2);
+        graphics.setColor (0x6692);
+        graphics.drawRect (x + 2, y + 2, width - 4, height - 4);
+    }
+
+    // full screen background: tiled edges, corners and a centered image
+    private void drawBackground(Graphics graphics, Image image) {
+        int tileX = 5;
+        int tileY = 24;
+        // solid base color
+        graphics.setColor (0, 43, 72);
+        graphics.fillRect (0, 0, GameView.screenWidth, GameView.screenHeight);
+        // tiled vertical left + right edge bands (repeat every tileY px)
+        int rowsV = GameView.screenHeight / tileY;
+        int rem = GameView.screenHeight % tileY;
+        for (int i = 0; i < rowsV; i++) {
+            // The side bands start at y 29 and copy a 20px-wide strip from the image's edges. The
+            // top and bottom corners drawn later cover where the bands meet them.
+            Drawing.drawRegion(graphics, background, 0, 29 + i * tileY, 0, 29, 20, tileY);
+            Drawing.drawRegion(graphics, background, GameView.screenWidth - 20, 29 + i * tileY, background.getWidth() - 20, 29, 20, tileY);
+        }
+        // leftover pixels of the side edges
+        if (rem > 0) {
+            // The leftover strip is drawn at rowsV * tileY without the 29px offset the full tiles
+            // use.
+            Drawing.drawRegion(graphics, background, 0, rowsV * tileY, 0, 29, 20, rem);
+            Drawing.drawRegion(graphics, background, GameView.screenWidth - 20, rowsV * tileY, background.getWidth() - 20, 29, 20, rem);
+        }
+        // tiled horizontal top + bottom edge bands (repeat every tileX px)
+        int cols = GameView.screenWidth / tileX;
+        int rem2 = GameView.screenWidth % tileX;
+        for (int i = 0; i < cols; i++) {
+            Drawing.drawRegion(graphics, background, i * tileX, 0, 43, 0, tileX, 12);
+            Drawing.drawRegion(graphics, background, i * tileX, GameView.screenHeight - 12, 43, background.getHeight() - 12, tileX, 12);
+        }
+        // leftover pixels on the last column
+        if (rem2 > 0) {
+            // This draws a full tileX wide piece rather than rem2, so it can extend up to tileX -
+            // rem2 pixels past the screen edge, where it is clipped.
+            Drawing.drawRegion(graphics, background, cols * tileX, 0, 43, 0, tileX, 12);
+            Drawing.drawRegion(graphics, background, cols * tileX, GameView.screenHeight - 12, 43, background.getHeight() - 12, tileX, 12);
+        }
+        // 4 corners = 44x31 corner blocks drawn last so they sit on top
+        Drawing.drawRegion(graphics, background, 0, 0, 0, 0, 44, 31);
+        Drawing.drawRegion(graphics, background, GameView.screenWidth - 44, 0, background.getWidth() - 44, 0, 44, 31);
+        Drawing.drawRegion(graphics, background, 0, GameView.screenHeight - 31, 0, background.getHeight() - 31, 44, 31);
+        Drawing.drawRegion(graphics, background, GameView.screenWidth - 44, GameView.screenHeight - 31, background.getWidth() - 44, background.getHeight() - 31, 44, 31);
+        // image centered on the screen
+        graphics.drawImage (backgroundImage, GameView.screenWidth / 2, GameView.screenHeight / 2, 3);
+    }
+
+
+    private void loadItemsByType(int type, int id) {
+        int dbType = 0;
+        short[] ids = null;
+        short[] records = null;
+        int dbIndex = 0;
+
+        // Type 1001 reads the role table (kind 0, size from table 1); type 1002 reads the
+        // character item table (kind 2, size from table 0).
+        if (type == 1001) {
+            ItemData.openRoleDb();
+            dbType = 0;
+            ids = (short[]) ItemData.roleDb.getColumn(6);
+            records = (short[]) ItemData.roleDb.getColumn(0);
+            dbIndex = 1;
+        } else if (type == 1002) {
+            ItemData.openCharItemDb();
+            dbType = 2;
+            ids = (short[]) ItemData.charItemDb.getColumn(5);
+            records = (short[]) ItemData.charItemDb.getColumn(0);
+            dbIndex = 0;
+        }
+
+        items = null;
+        items = new Item[ItemData.getDbSize(dbIndex)];
+        int count = 0;
+        Object temp = null;
+
+        // Only types 1001 and 1002 set ids and records; any other type leaves them null and this
+        // loop cannot run.
+        for (int i = 0; i < records.length; i++) {
+            if (ids[i] == id) {
+                ItemData item = new ItemData(records[i]);
+                item.kind = dbType;
+                item.load();
+                items[count] = item;
+                count++;
+            }
+        }
+
+        // trim array to actual size
+        Item[] oldItems = items;
+        items = new Item[count];
+        System.arraycopy(oldItems, 0, items, 0, count);
+
+        // Both tables are closed whichever type was opened, so this runs the same for 1001 and
+        // 1002.
+        ItemData.closeDb(0);
+        ItemData.closeDb(1);
+    }
+
+    /**
+     * Builds one list with the non-empty human items first and the non-empty tank items after
+     * them, keeping each item's count at the same index in itemCounts.
+     */
+    private void buildTargetList() {
+        items = null;
+        itemCounts = null;
+        items = new Item[Math.max(Avatar.items.length, Avatar.tankItems.length)];
+        itemCounts = new int[Math.max(Avatar.itemCounts.length, Avatar.tankItemCounts.length)];
+        int n = 0;
+        for (int i = 0; i < Avatar.items.length; i++) {
+            if ((Avatar.items[i] != null) && ((Avatar.items[i]).id != 0)) {
+                items[n] = Avatar.items[i];
+                itemCounts[n] = Avatar.itemCounts[i];
+                n++;
+            }
+        }
+        // Human entries are copied out here so that the second pass can reuse the front of items
+        // and itemCounts as scratch space.
+        Item tmpItem[] = new Item[n];
+        int tmpCount[] = new int[n];
+        System.arraycopy(items, 0, tmpItem, 0, n);
+        System.arraycopy(itemCounts, 0, tmpCount, 0, n);
+        for (int i = 0; i < Avatar.tankItems.length; i++) {
+            if ((Avatar.tankItems[i] != null) && ((Avatar.tankItems[i]).id != 0)) {
+                // n keeps counting on from the human total, so n - tmpItem.length restarts at 0
+                // for the first tank entry. For example, with 3 human items, the first tank item
+                // goes to index 0 and n becomes 4.
+                items[n - tmpItem.length] = Avatar.tankItems[i];
+                itemCounts[n - tmpCount.length] = Avatar.tankItemCounts[i];
+                n++;
+            }
+        }
+        // p and q are the number of tank entries. Both arrays were sized to the larger source
+        // table, so neither pass can run past the end.
+        int p = n - tmpItem.length;
+        int q = n - tmpCount.length;
+        Item[] tmpItem2 = new Item[p];
+        int[] tmpCount2 = new int[q];
+        System.arraycopy(items, 0, tmpItem2, 0, p);
+        System.arraycopy(itemCounts, 0, tmpCount2, 0, q);
+        // The final arrays are exactly n long: human entries come first at index 0, and tank
+        // entries start at tmpItem.length.
+        items = new Item[n];
+        System.arraycopy(tmpItem, 0, items, 0, tmpItem.length);
+        System.arraycopy(tmpItem2, 0, items, tmpItem.length, tmpItem2.length);
+        itemCounts = new int[n];
+        System.arraycopy(tmpCount, 0, itemCounts, 0, tmpCount.length);
+        System.arraycopy(tmpCount2, 0, itemCounts, tmpCount.length, tmpCount2.length);
+        System.out.println("             " + items.length);
+    }
+
+
+    private void handleScrollInput() {
+        if (!KeyState.consumePressed(32800) && !KeyState.consumePressed(65664)) {
+            if (KeyState.consumePressed(524288)) {
+                resetState();
+                popMode();
+                return;
+            }
+            // When there are more entries than visible rows, the cursor moves down until the last
+            // visible row, and then the window scrolls. It stops once the window's first slot
+            // reaches entryCount - listVisible. When everything fits on screen, only the cursor
+            // moves.
+            if (KeyState.consumePressed(16896)) {
+                if (listVisible < entryCount) {
+                    if (listTop < (listVisible - 1)) {
+                        listTop++;
+                    } else if (firstSlot < (entryCount - listVisible)) {
+                        firstSlot++;
+                    }
+                } else if (listTop < (entryCount - 1)) {
+                    listTop++;
+                }
+                // Resetting these two counters after every cursor move stops a value from the
+                // previous row from carrying over to the new one.
+                holdDelayB = 0;
+                healAmount = 0;
+                enableFlags();
+            } else if (KeyState.consumePressed(8200)) {
+                if (listTop > 0) {
+                    listTop--;
+                } else if (firstSlot > 0) {
+                    firstSlot--;
+                }
+                holdDelayB = 0;
+                healAmount = 0;
+                enableFlags();
+            }
+        }
+    }
+
+
+    private void handleMenuInput() {
+        if (vibrationOn) {
+            handleTargetMenuInput();
+            return;
+        }
+
+        // These two keys page between the sections, which range from 0 to soundLevel - 1. While
+        // confirmRequested is set, they only force page 0.
+        if (KeyState.consumePressed(32800)) {
+            if (confirmRequested) {
+                upgradeCost = 0;
+            } else {
+                if (upgradeCost > 0) upgradeCost--;
+                // Entering page 2 always restarts the text at its first line.
+                if (upgradeCost == 2) scrollTop = 0;
+                dirty = true;
+                saveSlot = 0;
+                soundOn = true;
+                enableFlags();
+            }
+            return;
+        } else if (KeyState.consumePressed(65664)) {
+            if (confirmRequested) {
+                upgradeCost = 0;
+            } else {
+                if (upgradeCost < soundLevel - 1) upgradeCost++;
+                if (upgradeCost == 2) scrollTop = 0;
+                dirty = true;
+                saveSlot = 0;
+                soundOn = true;
+                enableFlags();
+            }
+        } else if (KeyState.consumePressed(524288)) {
+            // State is reset before leaving, whichever way the screen exits.
+            resetState();
+            if (confirmRequested) {
+                NetworkLink.send(1002, 0, 0, null);
+                confirmRequested = false;
+            } else {
+                popMode();
+            }
+            return;
+        }
+
+        // Page 0 is the main list, page 1 is settings and page 2 is the scrolling text. Any other
+        // value reads no keys beyond the paging keys above.
+        switch (upgradeCost) {
+            case 0:
+                handleMainMenuInput();
+                break;
+            case 1:
+                soundOn = true;
+                handleSettingsInput();
+                break;
+            case 2:
+                handleConfirmInput();
+                break;
+        }
+    }
+
+    private void initTextPager() {
+        if (textBox == null) textBox = new TextLayout();
+        textBoxWidth = panelWidth2 - 20;
+        textBoxHeight = panelHeight - 60;
+        // The text box is 20 pixels narrower and 60 pixels shorter than the panel. With the
+        // defaults of 208 and 220, that is 188 by 160.
+        visibleLines = (short) textBox.layoutText(helpText, textBoxWidth, textBoxHeight, 0, 0);
+        totalLines = (short) textBox.getLineCount();
+        scrollTop = 0;
+    }
+
+    private void handleMainMenuInput() {
+        if (KeyState.consumePressed(16896)) {
+            if (saveSlot < 2) saveSlot++;
+            dirtyFlag = true;
+            dirty = true;
+        } else if (KeyState.consumePressed(8200)) {
+            if (saveSlot > 0) saveSlot--;
+            dirtyFlag = true;
+            dirty = true;
+        } else if (KeyState.consumePressed(393280)) {
+            // In confirm mode, a slot with an empty first text line only shows a message and
+            // nothing is loaded.
+            if (confirmRequested) {
+                if (archiveTexts[saveSlot][0] != null) {
+                    gameState = 3;
+                    BeginMidlet.loadStep = 0;
+                    resetState();
+                    NetworkLink.send(1801, saveSlot, 0, null);
+                    vibrationOn = false;
+                    dirtyFlag = true;
+                } else {
+                    statusMessage = "没有存档";
+                    messagePending = true;
+                }
+                return;
+            }
+            // A slot that already holds text opens the two-choice dialog; an empty slot goes
+            // straight to handleUseMenu.
+            if (archiveTexts[saveSlot][0] != null) {
+                vibrationOn = true;
+                dirty = true;
+                settingCursor = 0;
+            } else {
+                handleUseMenu();
+                dirty = true;
+                resetState();
+            }
+        }
+    }
+
+    private void handleTargetMenuInput() {
+        if (KeyState.consumePressed(16896) || KeyState.consumePressed(8200)) {
+            // There are only two choices, so both direction keys toggle between 0 and 1.
+            settingCursor = settingCursor == 0 ? 1 : 0;
+        } else if (KeyState.consumePressed(393280)) {
+            switch (settingCursor) {
+                case 0:
+                    handleUseMenu();
+                    break;
+                case 1:
+                    // gameState and loadStep are set before changeState so that the new state
+                    // starts from its first load step.
+                    gameState = 3;
+                    BeginMidlet.loadStep = 0;
+                    NetworkLink.send(1801, saveSlot, 0, null);
+                    break;
+            }
+            dirty = true;
+            resetState();
+            vibrationOn = false;
+            dirtyFlag = true;
+        } else if (KeyState.consumePressed(524288)) {
+            vibrationOn = false;
+            dirtyFlag = true;
+            enableFlags();
+        }
+    }
+
+    private void handleSettingsInput() {
+        if (KeyState.consumePressed(8200)) {
+            if (saveSlot > 0) saveSlot--;
+        } else if (KeyState.consumePressed(16896)) {
+            if (saveSlot < volumeLabels.length - 1) saveSlot++;
+        } else if (KeyState.consumePressed(393280)) {
+            // Each settings row sets a fixed volume, from 100 down to 0. A row past 3 shows the
+            // saved message without changing anything.
+            switch (saveSlot) {
+                case 0:
+                    MusicPlayer.setVolume(100);
+                    break;
+                case 1:
+                    MusicPlayer.setVolume(50);
+                    break;
+                case 2:
+                    MusicPlayer.setVolume(20);
+                    break;
+                case 3:
+                    MusicPlayer.setVolume(0);
+                    break;
+            }
+            statusMessage = "设置已保存";
+            messagePending = true;
+        }
+    }
+
+
+    public void resetCursor() {
+        // 175 is the list area height. Each row takes rowHeight plus 2 pixels of spacing, so with
+        // rowHeight 20 this gives 7 visible rows.
+        taskScroll = 175 / (rowHeight + 2);
+        taskIndex = 0;
+        helpOpen = true;
+        scrollIndex = 0;
+        settingChanged = false;
+        enableFlags();
+    }
+
+    private void handleItemBarInput() {
+        if (KeyState.consumePressed(16896) || KeyState.consumePressed(8200)) {
+            settingIndex = settingIndex == 0 ? 1 : 0;
+        } else if (KeyState.consumePressed(524288)) {
+            settingChanged = false;
+            enableFlags();
+        } else if (KeyState.consumePressed(393280)) {
+            useItem();
+            enableFlags();
+        }
+    }
+
+    /**
+     * The selected entry is refreshed only for usable items. For a non-usable item, popup
+     * still holds the previous selection.
+     */
+    private void useItem() {
+        if (exitRequested) {
+            if (helpOpen) {
+                popup =
+                        (ItemData) Avatar.items[scrollIndex + taskIndex];
+                panelOffset = Avatar.itemCounts[scrollIndex
+                        + taskIndex];
+            } else {
+                popup =
+                        (ItemData) Avatar.tankItems[scrollIndex + taskIndex];
+                panelOffset = Avatar.tankItemCounts[scrollIndex + taskIndex];
+            }
+        }
+
+        // Choice 1 discards the item. Items with useType 5 cannot be dropped. Otherwise,
+        // adjustQuantity picks up the entry index on the next update.
+        if (settingIndex == 1) {  // 丢弃
+            if (exitRequested && popup.type == 5) {
+                statusMessage = "该道具不可丢弃";
+                messagePending = true;
+                return;
+            }
+            selectedIndex = 0;
+            selectedIndex2 = scrollIndex + taskIndex;
+            actionPending = true;
+            settingChanged = false;
+            return;
+        }
+
+        // 使用道具
+        if (exitRequested) {
+            if (!helpOpen) {
+                // Only living tanks in party slots of type 0 are collected. The array is then
+                // trimmed to that count, or set to null when none qualify.
+                armorSlots = new Tank[MapScene.teamSlots.length];
+                short count = 0;
+                for (int i = 0; i < armorSlots.length; i++) {
+                    switch (MapScene.teamSlots[i][0]) {
+                        case 0:
+                            if (!MapScene.tanks[MapScene.teamSlots[i][1]].dead) {
+                                armorSlots[count] =
+                                        MapScene.tanks[MapScene.teamSlots[i][1]];
+                                count++;
+                            }
+                            break;
+                    }
+                }
+                if (count > 0) {
+                    Tank[] tanks = new Tank[count];
+                    System.arraycopy(armorSlots, 0, tanks, 0, count);
+                    armorSlots = null;
+                    armorSlots = tanks;
+                } else {
+                    armorSlots = null;
+                }
+
+                if (armorSlots == null) {
+                    statusMessage = "暂时无战车";
+                    messagePending = true;
+                    return;
+                }
+
+                // Target type 2 needs a tank with a main weapon in slot 0. Counting stops at the
+                // first tank without one.
+                if (popup.category == 2) {
+                    for (int i = 0; i < armorSlots.length; i++) {
+                        if (armorSlots[i].getWeapons()[0] != null) {
+                            helpScroll++;
+                        } else {
+                            break;
+                        }
+                    }
+                    if (helpScroll == 0) {
+                        statusMessage = "战车无主炮可用";
+                        messagePending = true;
+                        return;
+                    }
+                }
+            }
+
+            // Only use types 0 and 1 start the use animation; every other type reports that the
+            // item cannot be used.
+            if (popup.type == 1 || popup.type == 0) {
+                animating = true;
+                equipIndex = 0;
+                settingChanged = false;
+            } else {
+                statusMessage = "该道具不可使用";
+                messagePending = true;
+            }
+        } else {
+            statusMessage = "道具栏不可使用装备";
+            messagePending = true;
+        }
+    }
+
+    /**
+     * The current mode is saved on the stack before the new mode takes over, so popMode returns to
+     * it.
+     */
+    public static void pushMode(int newMode) {
+        modeStackTop++;
+        modeStack[modeStackTop] = currentMode;
+        currentMode = newMode;
+    }
+
+    /**
+     * With save false, the mode changes with no way back through popMode.
+     */
+    private static void pushModeIf(int newMode, boolean save) {
+        if (save) {
+            modeStackTop++;
+            modeStack[modeStackTop] = currentMode;
+        }
+        currentMode = newMode;
+    }
+
+    private final void releaseResources() {
+        if (BattleEffect.images != null) {
+            BattleEffect.releaseImages();
+        }
+
+        if (textBox != null) {
+            textBox = null;
+        }
+    }
+
+    /**
+     * An empty stack (top below 0) leaves through state 1201 rather than restoring a mode.
+     * Returning to mode 0 asks the map to redraw.
+     */
+    private void popMode() {
+        releaseResources();
+        if (modeStackTop < 0) {
+            NetworkLink.send(1201, 0, 0, null);
+        } else {
+            currentMode = modeStack[modeStackTop];
+            modeStackTop--;
+            if (currentMode == 0) {
+                ((MapScene) BeginMidlet.mapScreen).needsRedraw = true;
+            }
+        }
+        enableFlags();
+    }
+
+    public void resetState() {
+        blinkOn = false;
+        sliding = true;
+        frameDelay = 11;
+        dirty2 = true;
+        scrollX = 0;
+        bar2Height = 0;
+        barFill = -41;
+        animState = idleState;
+        leftIcons = null;
+        currentUnits = null;
+        upperPanel = null;
+        cursorOffset = 0;
+        animFrame = 4;
+        repeatDelay = 3;
+    }
+
+    public void handleTargetInput() {
+        if (settingChanged) {
+            handleItemBarInput();
+            return;
+        }
+
+        if (animating) {
+            handleItemUseInput();
+            return;
+        }
+
+        if (itemUsed) {
+            waitForKeyRelease();
+            return;
+        }
+
+        if (KeyState.consumePressed(16896)) {
+            if (helpOpen) {
+                scrollCursor(Avatar.itemTotal);
+            } else {
+                scrollCursor(Avatar.tankItemTotal);
+            }
+            healAmount = 0;
+            holdDelayB = 0;
+            dirty = true;
+        } else if (KeyState.consumePressed(8200)) {
+            // Moving up scrolls the window back before it moves the on-screen cursor, which is the
+            // reverse order of scrollCursor.
+            if (taskIndex > 0) {
+                taskIndex--;
+            } else if (scrollIndex > 0) {
+                scrollIndex--;
+            }
+            healAmount = 0;
+            holdDelayB = 0;
+            dirty = true;
+        } else if (KeyState.consumePressed(32800) || KeyState.consumePressed(65664)) {
+            helpOpen = !helpOpen;
+            scrollIndex = 0;
+            taskIndex = 0;
+            enableFlags();
+        } else if (KeyState.consumePressed(524288)) {
+            resetState();
+            popMode();
+        } else if (KeyState.consumePressed(393280)) {
+            selectItemFromBar();
+        }
+    }
+
+
+    private void waitForKeyRelease() {
+        if (KeyState.latchPressed()) {
+            itemUsed = false;
+        }
+    }
+
+    private void selectItemFromBar() {
+        if (helpOpen) {
+            // An empty bag, or an empty first slot, ignores the key. Kinds 1 and 3 open the bar
+            // but block use.
+            if (Avatar.items == null || Avatar.items[0] == null) return;
+            if (Avatar.items[scrollIndex + taskIndex].kind == 3
+                    || Avatar.items[scrollIndex + taskIndex].kind == 1) {
+                exitRequested = false;
+            } else {
+                exitRequested = true;
+            }
+        } else {
+            if (Avatar.tankItems == null || Avatar.tankItems[0] == null) return;
+            if (Avatar.tankItems[scrollIndex + taskIndex].kind == 3
+                    || Avatar.tankItems[scrollIndex + taskIndex].kind == 1) {
+                exitRequested = false;
+            } else {
+                exitRequested = true;
+            }
+        }
+        settingIndex = 0;
+        settingChanged = true;
+        enableFlags();
+    }
+
+    /**
+     * Same scheme as the scroll list: scrollIndex is the row on screen and taskIndex is the
+     * window offset. The selected entry is scrollIndex + taskIndex, and it stays below maxVal.
+     */
+    private void scrollCursor(int maxVal) {
+        if (taskScroll < maxVal) {
+            if (scrollIndex < taskScroll - 1) {
+                scrollIndex++;
+            } else if (taskIndex < maxVal - taskScroll) {
+                taskIndex++;
+            }
+        } else if (scrollIndex < maxVal - 1) {
+            scrollIndex++;
+        }
+    }
+
+    private void buildItemNameList() {
+        helpLines = null;
+        byte count = 0;
+        int base = 0;
+        for (int i = 0; i < MapScene.teamSlots.length; i++) {
+            if (MapScene.teamSlots[i][0] == 0 &&
+                    MapScene.tanks[MapScene.teamSlots[i][1]].getLockedIndex() == -1) {
+                count++;
+                base = 2;
+            }
+        }
+
+        if (count != 0) {
+            // When some tanks pass the getLockedIndex() == -1 check, those tanks are left out of
+            // the list and a second fixed entry is added at index 1, so names start at index 2.
+            // Otherwise names start at index 1, after the fixed first entry.
+            helpLines = new String[MapScene.teamSlots.length - count + 2];
+            helpLines[1] = "断开牵引";
+        }
+        if (helpLines == null) {
+            helpLines = new String[MapScene.teamSlots.length + 1];
+            base = 1;
+        }
+
+        byte j = 0;
+        helpLines[0] = "全体乘降";
+        for (int i = 0; i < MapScene.teamSlots.length; i++) {
+            switch (MapScene.teamSlots[i][0]) {
+                case 0:
+                    if (MapScene.tanks[MapScene.teamSlots[i][1]].getLockedIndex() != -1) {
+                        helpLines[j + base] =
+                                MapScene.tanks[MapScene.teamSlots[i][1]].name;
+                        j++;
+                    }
+                    break;
+                case 1:
+                    helpLines[j + base] =
+                            MapScene.soldiers[MapScene.teamSlots[i][1]].name;
+                    j++;
+                    break;
+            }
+        }
+    }
+
+    public void updateModeDispatch() {
+        switch (currentMode) {
+            case 0:
+                // A negative delta drains funds, and the screen closes once funds reach zero or
+                // below. A positive delta is added only while funds are at most 3.
+                if (fundsDelta < 0) {
+                    funds += fundsDelta;
+                    ((MapScene) BeginMidlet.mapScreen).needsRedraw = true;
+                    if (funds <= 0) popMode();
+                } else {
+                    if (funds <= 3) funds += fundsDelta;
+                }
+                break;
+            case 8:
+                factoryCount = 0;
+                // Counts party slots of type 1, plus tanks whose getLockedIndex() is not -1.
+                for (int i = 0; i < MapScene.teamSlots.length; i++) {
+                    if (MapScene.teamSlots[i][0] == 0 &&
+                            MapScene.tanks[MapScene.teamSlots[i][1]].getLockedIndex() != -1) {
+                        factoryCount++;
+                    } else if (MapScene.teamSlots[i][0] == 1) {
+                        factoryCount++;
+                    }
+                }
+                break;
+            case 11:
+                // Both branches switch to menuMode without pushing onto the stack. Only an sliding
+                // screen is also made inactive here.
+                if (blinkOn) {
+                    if (sliding) {
+                        sliding = false;
+                        blinkOn = false;
+                        pushModeIf(menuMode, false);
+                    } else {
+                        blinkOn = false;
+                        pushModeIf(menuMode, false);
+                    }
+                }
+                break;
+        }
+    }
+
+
+    public void update() {
+        // Key states 0 and 1 do no work this frame, apart from clearing the map's redraw flag.
+        if (KeyState.pressedKeys == 0 || KeyState.pressedKeys == 1) {
+            ((MapScene) MapScene.current).needsRedraw = false;
+            return;
+        }
+
+        if (messagePending) {
+            // A message closes only after more than 5 timer ticks. The not-enough-money message
+            // (金钱不够) is never closed here.
+            if (messageTimer > 5 && !statusMessage.equals("金钱不够")) {
+                messagePending = false;
+                dirtyFlag = true;
+                KeyState.pressedKeys = 0;
+            }
+            return;
+        }
+
+        // A pending discard blocks all other input until adjustQuantity handles it.
+        if (actionPending) {
+            adjustQuantity();
+            return;
+        }
+
+        switch (currentMode) {
+            case 10:
+                handleNavigation();
+                break;
+            case 0:
+                handleActionMenu();
+                break;
+            case 4:
+                handleHelpMenu();
+                break;
+            case 1:
+                handleMove();
+                break;
+            case 6:
+                handleMenuInput();
+                break;
+            case 9:
+                handleListInput();
+                break;
+            case 3:
+                handleSaveMenu();
+                break;
+            case 5:
+                handleScrollInput();
+                break;
+            case 8:
+                handleFactoryInput();
+                break;
+            case 2:
+                // While the battle list is up, mode 2 only waits on the message and skips the item
+                // input.
+                if (inBattleList) {
+                    handleMessageWait();
+                    return;
+                }
+                handleTargetInput();
+                break;
+            case 12:
+                handleEquipMenuInput();
+                break;
+        }
+    }
+
+
+    private void handleConfirmInput() {
+        if (KeyState.consumePressed(524288)) {
+            resetState();
+            popMode();
+            upArrowTick = 0;
+            downArrowTick = 0;
+        } else if (KeyState.consumePressed(16896)) {
+            // Scrolling down stops once the last page of lines is shown, that is, when scrollTop +
+            // visibleLines reaches totalLines.
+            if (scrollTop + visibleLines < totalLines) {
+                scrollTop++;
+                enableFlags();
+            }
+        } else if (KeyState.consumePressed(8200)) {
+            if (scrollTop > 0) {
+                scrollTop--;
+                enableFlags();
+            }
+        } else {
+            // Any other key is dropped so that it cannot be handled later by another page.
+            KeyState.resetPressed();
+        }
+    }
+
+    private void handleEquipMenuInput() {
+        if (KeyState.consumePressed(16896) || KeyState.consumePressed(8200)) {
+            confirmIndex = confirmIndex == 0 ? 1 : 0;
+            return;
+        }
+
+        if (KeyState.consumePressed(393280)) {
+            switch (confirmIndex) {
+                case 0:
+                    // Choice 0 restores the saved progress before changing state; choice 1 returns
+                    // to mode 0 without using the stack.
+                    Progress.restore(Progress.saved);
+                    NetworkLink.send(1002, 0, 0, null);
+                    break;
+                case 1:
+                    currentMode = 0;
+                    confirmIndex = 0;
+                    ((MapScene) BeginMidlet.mapScreen).needsRedraw = true;
+                    enableFlags();
+                    break;
+            }
+        }
+    }
+
+
+    // Input on the shop list: moves the cursor, changes the currentPage, opens the confirm dialog
+    private void handleNavigation() {
+        // While the confirm dialog is open, all keys go to it instead of the list.
+        if (inBattleList) {
+            handleConfirmState();
+            return;
+        }
+        if (KeyState.consumePressed(16896)) {
+            currentPage = 1;
+            // A short list scrolls only the cursor. A longer list moves the cursor to the last
+            // visible row and then scrolls by fadeStep. The selected index is always fadeCounter +
+            // fadeStep.
+            if (items.length <= taskScroll && fadeStep == 0) {
+                if (fadeCounter < items.length - 1) {
+                    fadeCounter++;
+                }
+            } else {
+                if (fadeCounter + fadeStep < items.length - 1
+                        && fadeCounter < taskScroll - 1) {
+                    fadeCounter++;
+                } else if (fadeStep < items.length - taskScroll) {
+                    fadeStep++;
+                }
+            }
+            System.out.println("             " + items.length);
+            dirty = true;
+        } else if (KeyState.consumePressed(8200)) {
+            currentPage = 1;
+            if (fadeCounter > 0) {
+                fadeCounter--;
+            } else if (fadeStep > 0) {
+                fadeStep--;
+            }
+            dirty = true;
+        } else if (KeyState.consumePressed(524288)) {
+            // The three pops unwind the shop list and the menus that opened it.
+            resetState();
+            popMode();
+            popMode();
+            popMode();
+        } else if (KeyState.consumePressed(393280)) {
+            // In buy mode the first row does not open the confirm dialog. It hides the shop panels
+            // and sends a link message instead.
+            if (loadResult == 0 && fadeCounter + fadeStep == 0) {
+                visible = false;
+                keyEnabled = false;
+                active = false;
+                NetworkLink.send(1901, 1701, 0, null);
+            } else if (items == null || items.length == 0) {
+            } else {
+                inBattleList = true;
+            }
+        } else if (KeyState.consumePressed(32800)) {
+            switch (loadResult) {
+                case 0:
+                    if (currentPage > 1) {
+                        currentPage--;
+                        break;
+                    }
+                    if (currentPage <= 1) {
+                        currentPage = 1;
+                        break;
+                    }
+                    break;
+                case 1:
+                    if (items == null || items.length == 0) {
+                        break;
+                    }
+                    if (items[fadeCounter + fadeStep].sellPrice == 0) {
+                        break;
+                    }
+                    // In sell mode currentPage counts down from the held count: the amount sold is
+                    // itemCounts - currentPage + 1, so currentPage 1 sells the whole stack. Left moves
+                    // currentPage up, which sells fewer, and it stops once one item would be sold.
+                    if ((itemCounts[fadeCounter + fadeStep] - currentPage) + 1 >= 2) {
+                        currentPage++;
+                        break;
+                    }
+                    if ((itemCounts[fadeCounter + fadeStep] - currentPage) + 1 >= 1) {
+                        break;
+                    }
+                    currentPage = itemCounts[fadeCounter + fadeStep];
+                    break;
+            }
+        } else if (KeyState.consumePressed(65664)) {
+            switch (loadResult) {
+                case 0:
+                    if (currentPage < 10) {
+                        currentPage++;
+                        break;
+                    }
+                    if (currentPage >= 10) {
+                        currentPage = 10;
+                        break;
+                    }
+                    break;
+                case 1:
+                    if (items == null || items.length == 0) {
+                        break;
+                    }
+                    if (items[fadeCounter + fadeStep].sellPrice == 0) {
+                        break;
+                    }
+                    // Right lowers currentPage in sell mode, which sells more, down to 1, the full
+                    // stack. Buy mode instead runs currentPage from 1 to 10.
+                    if (currentPage <= itemCounts[fadeCounter + fadeStep] + 1
+                            && currentPage > 1) {
+                        currentPage--;
+                        break;
+                    }
+                    if (currentPage <= 1) {
+                        currentPage = 1;
+                        break;
+                    }
+                    break;
+            }
+        } else {
+            KeyState.resetPressed();
+        }
+        
+    }
+
+    // Input on the buy/sell confirm dialog
+    private void handleConfirmState() {
+        if (KeyState.consumePressed(16896) || KeyState.consumePressed(8200)) {
+            // The dialog has two choices: 0 confirms and 1 cancels. Up and down both toggle
+            // between them.
+            confirmIndex = confirmIndex == 0 ? 1 : 0;
+        } else if (KeyState.consumePressed(393280)) {
+            switch (confirmIndex) {
+                case 0:
+                    if (loadResult == 0) {
+                        buyItem();
+                        break;
+                    }
+                    if (loadResult == 1) {
+                        sellItem();
+                        break;
+                    }
+                    break;
+                case 1:
+                    inBattleList = false;
+                    confirmIndex = 0;
+                    break;
+            }
+        } else if (KeyState.consumePressed(524288)) {
+            inBattleList = false;
+            confirmIndex = 0;
+        }
+    }
+
+    // Buys the selected item in the chosen currentPage
+    private void buyItem() {
+        Item item = items[fadeCounter + fadeStep];
+        if (item.category == 0) {
+            // The total cost is buyPrice * currentPage, and currentPage is at most 10 here. The room
+            // check is made once, not once per unit added.
+            if (Avatar.money < item.price * currentPage) {
+                statusMessage = "金钱不够";
+                messagePending = true;
+                inBattleList = false;
+                confirmIndex = 0;
+                return;
+            } else if (!Avatar.hasSpace(item.kind)) {
+                statusMessage = "物品已满";
+                messagePending = true;
+                inBattleList = false;
+                confirmIndex = 0;
+                return;
+            } else {
+                for (int j = 0; j < currentPage; j++) {
+                    Avatar.addItem(item);
+                }
+                Avatar.money -= item.price * currentPage;
+                statusMessage = "购买成功";
+                messagePending = true;
+                inBattleList = false;
+                dirty = true;
+                dirtyFlag = true;
+                confirmIndex = 0;
+            }
+        } else if (item.category == 1) {
+        }
+    }
+
+    // Sells the selected item in the chosen currentPage
+    private void sellItem() {
+        Item item = items[fadeCounter + fadeStep];
+        if (item.sellPrice == 0) {
+            statusMessage = "该物品不可以出售";
+            messagePending = true;
+            inBattleList = false;
+            confirmIndex = 0;
+            return;
+        }
+        // Selling stops once gold reaches the cap of 9999999. The check is made before adding, so
+        // one sale can still carry gold past the cap.
+        if (Avatar.money >= 9999999) {
+            statusMessage = "金币已达上限无法出售";
+            messagePending = true;
+            inBattleList = false;
+            confirmIndex = 0;
+            return;
+        }
+        // The amount sold is itemCounts - currentPage + 1. With a count of 5 and currentPage 3, three
+        // items are removed and the gold gained is 3 * sellPrice.
+        for (int j = 0; j < (itemCounts[fadeCounter + fadeStep] - currentPage) + 1; j++) {
+            Avatar.removeItem(item);
+        }
+        Avatar.money += item.sellPrice * ((itemCounts[fadeCounter + fadeStep] - currentPage) + 1);
+        // The list is rebuilt after the sale, so counts and indexes may have shifted. The cursor
+        // is pulled back only when currentPage 1 sold the whole stack and the row disappeared.
+        buildTargetList();
+        statusMessage = "出售成功";
+        messagePending = true;
+        inBattleList = false;
+        dirty = true;
+        dirtyFlag = true;
+        confirmIndex = 0;
+        if (currentPage != 1) {
+        } else if (fadeCounter > 0) {
+            fadeCounter--;
+        } else if (fadeStep > 0) {
+            fadeStep--;
+        } else {
+            fadeStep = 0;
+        }
+    }
+
+    // Builds the stat preview of the selected equipment slot
+    private void refreshPreview() {
+        taskIds = null;
+        taskStates = null;
+        taskFlags = null;
+        // An empty slot clears every preview array, and taskListOpen is false so nothing is drawn.
+        if (currentUnits[column] == null) {
+            taskListOpen = false;
+            return;
+        }
+        int stats[] = currentUnits[column].getStats();
+        switch (currentUnits[column].type) {
+            case 1:
+                taskIds = new int[5];
+                for (int i = 0; i < taskIds.length - 1; i++) {
+                    taskIds[i] = stats[i];
+                }
+
+                taskIds[4] = currentUnits[column].level;
+
+                // taskStates is nulled at the start of this method, so this branch always runs
+                // and rebuilds the layout for the kind.
+                if (taskStates == null) {
+                    taskStates = new int[]{5, 7, 17, 12, 1};
+                    taskFlags = new int[]{0, 0, 0, 0, 0};
+                }
+                break;
+            case 3:
+            case 4:
+                taskIds = new int[4];
+                for (int i = 0; i < taskIds.length - 1; i++) {
+                    taskIds[i] = stats[i];
+                }
+
+                taskIds[3] = currentUnits[column].level;
+
+                if (taskStates == null) {
+                    taskStates = new int[]{3, 6, 16, 1};
+                    taskFlags = new int[]{0, 0, 0, 0};
+                }
+                break;
+            case 7:
+                taskIds = new int[5];
+                // Kinds 5, 6 and 7 skip stats[2] and show stats 0, 1, 3 and 4 plus the level.
+                taskIds[0] = stats[0];
+                taskIds[1] = stats[1];
+                taskIds[2] = stats[3];
+                taskIds[3] = stats[4];
+                taskIds[4] = currentUnits[column].level;
+
+                if (taskStates == null) {
+                    taskStates = new int[]{5, 13, 7, 12, 1};
+                    taskFlags = new int[]{0, 0, 0, 0, 0};
+                }
+                break;
+            case 5:
+                taskIds = new int[5];
+                taskIds[0] = stats[0];
+                taskIds[1] = stats[1];
+                taskIds[2] = stats[3];
+                taskIds[3] = stats[4];
+                taskIds[4] = currentUnits[column].level;
+
+                if (taskStates == null) {
+                    taskStates = new int[]{5, 13, 7, 12, 1};
+                    taskFlags = new int[]{0, 0, 0, 0, 0};
+                }
+                break;
+            case 6:
+                taskIds = new int[5];
+                taskIds[0] = stats[0];
+                taskIds[1] = stats[1];
+                taskIds[2] = stats[3];
+                taskIds[3] = stats[4];
+                taskIds[4] = currentUnits[column].level;
+
+                if (taskStates == null) {
+                    taskStates = new int[]{5, 13, 7, 12, 1};
+                    taskFlags = new int[]{0, 0, 0, 0, 0};
+                }
+                break;
+            case 8:
+                taskIds = new int[4];
+                // Kind 8 shows stats 0 and 1, then stats[4], then the level.
+                for (int i = 0; i < taskIds.length - 2; i++) {
+                    taskIds[i] = stats[i];
+                }
+                taskIds[2] = stats[4];
+                taskIds[3] = currentUnits[column].level;
+
+                if (taskStates == null) {
+                    taskStates = new int[]{4, 6, 17, 1};
+                    taskFlags = new int[]{0, 0, 0, 0};
+                }
+                break;
+        }
+
+        // This is also reached for kinds with no case. Their taskIds stays null while
+        // taskListOpen is true.
+        taskListOpen = true;
+    }
+
+    // Input on the equipment screen: switches the unit and moves between its slots
+    private void handleHelpMenu() {
+        if (dragging) {
+            handleNavigation2();
+            return;
+        } else if (dirty3) {
+            handleUpgradeInput();
+            return;
+        }
+        if (KeyState.consumePressed(32800)) {
+            if (!helpOpen) {
+                column = 0;
+
+                Tank tank;
+                tank = (Tank) avatar;
+                // -1 means no linked unit, and in that case the screen stays where it is.
+                // helpOpen true marks a tank, and false marks a soldier.
+                if (tank.getLockedIndex() != -1) {
+                    avatar = MapScene.soldiers[tank.getLockedIndex()];
+                    currentUnits = MapScene.soldiers[tank.getLockedIndex()].getWeapons();
+                    helpOpen = true;
+                    subIndex = 0;
+
+                    refreshPreview();
+                    enableFlags();
+                }
+            }
+        } else if (KeyState.consumePressed(65664)) {
+            if (helpOpen) {
+                column = 0;
+
+                Soldier soldier;
+                soldier = (Soldier) avatar;
+                if (soldier.getTarget() != -1) {
+                    avatar = MapScene.tanks[soldier.getTarget()];
+                    currentUnits = MapScene.tanks[soldier.getTarget()].getWeapons();
+
+                    subIndex = 0;
+                    helpOpen = false;
+
+                    refreshPreview();
+                    enableFlags();
+                }
+            }
+        } else if (KeyState.consumePressed(16896)) {
+            if (column < currentUnits.length - 1) {
+                column++;
+                refreshPreview();
+                enableFlags();
+            }
+        } else if (KeyState.consumePressed(8200)) {
+            if (column > 0) {
+                column--;
+                refreshPreview();
+                enableFlags();
+            }
+        } else {
+            if (KeyState.consumePressed(524288)) {
+                ((MapScene) BeginMidlet.mapScreen).needsRedraw = true;
+                returnPending = true;
+                resetState();
+                popMode();
+                return;
+            }
+            if (KeyState.consumePressed(393280)) {
+                handleStep();
+            }
+        }
+
+    }
+
+    // Saves the game into the selected slot together with its play time
+    private void handleUseMenu() {
+        // Play time counts each tick as 63 ms. For example, 60000 ticks give 3780000 ms, which
+        // shows as 1 hour and 3 minutes.
+        long playMillis = (GameView.frameCount + GameView.totalTicks) * 63L;
+        int hour = (int) (playMillis / 3600000L);
+        int minute = (int) ((playMillis % 3600000L) / 60000L);
+
+        archiveTexts[saveSlot][0] = new StringBuffer().append("主角名       ").append(MapScene.soldiers[0].name).toString();
+        archiveTexts[saveSlot][1] = new StringBuffer().append(hour).append("小时").append(minute).append("分钟").toString();
+
+        // The time, the name texts and the map are all saved under the same slot index. The map
+        // key is "game" followed by the slot index.
+        SaveManager.saveTime(GameView.frameCount + GameView.totalTicks, (byte) saveSlot);
+        SaveManager.saveNames(archiveTexts[saveSlot], saveSlot);
+        SaveManager.saveGameMap(new StringBuffer().append("game").append(saveSlot).toString());
+        return;
+    }
+
+    // Input on the upgrade panel and its confirm dialog
+    private void handleUpgradeInput() {
+        if (confirmUpgrade) {
+            if (KeyState.consumePressed(32800)) {
+                firstShow = true;
+            } else if (KeyState.consumePressed(65664)) {
+                firstShow = false;
+            } else if (KeyState.consumePressed(393280)) {
+                if (firstShow) {
+                    // The slot flag is set only around copyTo, so the copy carries the upgrade
+                    // count in maxCount while the original is restored. The copy then replaces the
+                    // original in the slot.
+                    currentUnits[column].setUpgrade(true, (short) maxCount);
+                    BattleEffect copy = new BattleEffect();
+                    currentUnits[column].copyTo(copy);
+                    currentUnits[column].setUpgrade(false, (short) maxCount);
+                    // dispatchUnit is called with equip false, and the upgraded copy takes the
+                    // slot on the next line.
+                    dispatchUnit(copy, false);
+                    currentUnits[column] = copy;
+                    // The last entry of maxLevels is the upgrade cost taken from gold.
+                    // updateUpgradeCost then recomputes it for the new state.
+                    Avatar.money -= maxLevels[maxLevels.length - 1];
+                    updateUpgradeCost();
+                    dragging = true;
+                    dirty3 = false;
+                    enableFlags();
+                    refreshPreview();
+                }
+                confirmUpgrade = false;
+            }
+            return;
+        } else if (KeyState.consumePressed(65536)) {
+            // The target level stays within level+1..9, so an upgrade always raises the level by
+            // at least one.
+            if (maxCount < 9) {
+                maxCount++;
+            }
+            updateUpgradeCost();
+        } else if (KeyState.consumePressed(32800)) {
+            if (maxCount > currentUnits[column].level + 1) {
+                maxCount--;
+            }
+            updateUpgradeCost();
+        } else if (KeyState.consumePressed(393280)) {
+            // Gold must be strictly greater than the cost, so having exactly the cost counts as
+            // not enough money. At level 9 with enough gold nothing happens.
+            if (Avatar.money > maxLevels[maxLevels.length - 1] && currentUnits[column].level < 9) {
+                statusMessage = "是否确定改造该装备";
+                confirmUpgrade = true;
+            } else if (Avatar.money <= maxLevels[maxLevels.length - 1]) {
+                statusMessage = "金钱不够";
+                messagePending = true;
+            }
+        } else if (KeyState.consumePressed(524288)) {
+            dirty3 = false;
+            dirty = true;
+            enableFlags();
+            refreshPreview();
+        }
+    }
+
+    // Equips or unequips an item on the current unit according to its kind
+    private void dispatchUnit(BattleEffect unit, boolean equip) {
+        // helpOpen selects the Soldier branch, which handles kinds 1, 3 and 4. The Tank branch
+        // handles kinds 5 to 8, and any other kind is ignored.
+        if (helpOpen) {
+            Soldier soldier;
+            soldier = (Soldier) avatar;
+            switch (unit.type) {
+                default:
+                    break;
+
+                case 1:
+                    soldier.equipWeapon(unit, equip);
+                    break;
+
+                case 3:
+                    soldier.equipHelmet(unit, equip);
+                    break;
+
+                case 4:
+                    soldier.equipBoots(unit, equip);
+                    break;
+            }
+        } else {
+            Tank tank;
+            tank = (Tank) avatar;
+            switch (unit.type) {
+                default:
+                    break;
+
+                case 5:
+                    tank.setSlot0(unit, equip);
+                    break;
+
+                case 6:
+                    tank.setSlot1(unit, equip);
+                    break;
+
+                case 7:
+                    tank.setSlot2(unit, equip);
+                    break;
+
+                case 8:
+                    tank.setSlot3(unit, equip);
+                    break;
+            }
+        }
+    }
+
+    // Input on the list of candidate items
+    private void handleListInput() {
+        if (KeyState.consumePressed(524288)) {
+            popMode();
+            enableFlags();
+        }
+        // Without candidates, all pressed keys are dropped so that none act on a later screen. The
+        // back key above has already been handled.
+        if (candidates == null) {
+            KeyState.pressedKeys = 0;
+            return;
+        }
+        if (KeyState.consumePressed(16896)) {
+            // This scrolling uses the same two-counter scheme as the shop list. The selected index
+            // is candidateIndex + candidateTop.
+            if (candidates.length > taskScroll) {
+                if (candidateIndex < taskScroll - 1) {
+                    candidateIndex++;
+                } else if (candidateTop < candidates.length - taskScroll) {
+                    candidateTop++;
+                }
+            } else if (candidateIndex < candidates.length - 1) {
+                candidateIndex++;
+            }
+            showDetails(candidates[candidateIndex + candidateTop]);
+        } else if (KeyState.consumePressed(8200)) {
+            if (candidateIndex > 0) {
+                candidateIndex--;
+            } else if (candidateTop > 0) {
+                candidateTop--;
+            }
+            showDetails(candidates[candidateIndex + candidateTop]);
+        } else if (KeyState.consumePressed(393280)) {
+            confirmSelection();
+        }
+        
+    }
+
+    // Equips the chosen candidate and closes the list
+    private void confirmSelection() {
+        dispatchUnit(candidates[candidateIndex + candidateTop], true);
+        popMode();
+        enableFlags();
+    }
+
+    // Sets up the detail texts comparing the selected item with the given one
+    private void showDetails(BattleEffect item) {
+        switch (item.type) {
+            case 1:
+                if (itemNames3 == null) {
+                    itemNames3 = new String[5];
+                }
+                // The labels are built once from selectedItem, and the values are refilled for
+                // every item shown. Both arrays must match the sizes of the item's kind.
+                if (itemNames2 == null) {
+                    itemNames2 = new String[5];
+                    fillDetailText(itemNames2, selectedItem);
+                    detailSheets = new int[]{0, 0, 3, 0, 0};
+                    priceList = new int[]{5, 7, 6, 12, 1};
+                }
+                break;
+            case 3:
+            case 4:
+                if (itemNames3 == null) {
+                    itemNames3 = new String[4];
+                }
+                if (itemNames2 == null) {
+                    itemNames2 = new String[4];
+                    fillDetailText(itemNames2, selectedItem);
+                    detailSheets = new int[]{0, 0, 0, 0};
+                    priceList = new int[]{3, 6, 16, 1};
+                }
+                break;
+            case 5:
+                if (itemNames3 == null) {
+                    itemNames3 = new String[5];
+                }
+                if (itemNames2 == null) {
+                    itemNames2 = new String[5];
+                    fillDetailText(itemNames2, selectedItem);
+                    detailSheets = new int[]{0, 0, 0, 0, 0};
+                    priceList = new int[]{5, 13, 7, 12, 1};
+                }
+                break;
+            case 6:
+            case 7:
+                if (itemNames3 == null) {
+                    itemNames3 = new String[4];
+                }
+                if (itemNames2 == null) {
+                    itemNames2 = new String[4];
+                    fillDetailText(itemNames2, selectedItem);
+                    detailSheets = new int[]{0, 0, 0, 0};
+                    priceList = new int[]{5, 7, 12, 1};
+                }
+                break;
+            case 8:
+                if (itemNames3 == null) {
+                    itemNames3 = new String[4];
+                }
+                if (itemNames2 == null) {
+                    itemNames2 = new String[4];
+                    fillDetailText(itemNames2, selectedItem);
+                    detailSheets = new int[]{0, 0, 3, 0};
+                    priceList = new int[]{4, 6, 6, 1};
+                }
+                break;
+        }
+        fillDetailText(itemNames3, item);
+    }
+
+    // Writes the stats of an item as text; the last entry is its level
+    private void fillDetailText(String[] dateData, BattleEffect item) {
+        if (item == null) {
+            return;
+        }
+        int stat[] = item.getStats();
+        switch (item.type) {
+            case 7:
+                // The last entry is left free for the level, which is written after the switch.
+                for (int j = 0; j < dateData.length - 1; j++) {
+                    if (j == 0) {
+                        dateData[j] = (new StringBuffer().append("").append(stat[j])).toString();
+                    } else if (isPercentField(item.type, j)) {
+                        // For kind 7 the stat index is shifted by 2, so field j reads stat[j+2].
+                        // Field 2, the target type, reads stat[4], where 0 means single, 1 means
+                        // group and 2 means both.
+                        switch (stat[j + 2]) {
+                            case 0:
+                                dateData[j] = "单体";
+                                break;
+                            case 1:
+                                dateData[j] = "群体";
+                                break;
+                            case 2:
+                                dateData[j] = "单群";
+                                break;
+                        }
+                    } else {
+                        dateData[j] = (new StringBuffer().append("").append(stat[j + 2])).toString();
+                    }
+                }
+
+                break;
+            case 5:
+                for (int j = 0; j < dateData.length - 1; j++) {
+                    if (j < 2) {
+                        dateData[j] = (new StringBuffer().append("").append(stat[j])).toString();
+                    } else if (isPercentField(item.type, j)) {
+                        // For kind 5 fields 0 and 1 read stat 0 and 1, and later fields read
+                        // stat[j+1]. The target type field 3 reads stat[4].
+                        switch (stat[j + 1]) {
+                            case 0:
+                                dateData[j] = "单体";
+                                break;
+                            case 1:
+                                dateData[j] = "群体";
+                                break;
+                            case 2:
+                                dateData[j] = "单群";
+                                break;
+                        }
+                    } else {
+                        dateData[j] = (new StringBuffer().append("").append(stat[j + 1])).toString();
+                    }
+                }
+
+                break;
+            case 6:
+                for (int j = 0; j < dateData.length - 1; j++) {
+                    if (j == 0) {
+                        dateData[j] = (new StringBuffer().append("").append(stat[j])).toString();
+                    } else if (isPercentField(item.type, j)) {
+                        switch (stat[j + 2]) {
+                            case 0:
+                                dateData[j] = "单体";
+                                break;
+                            case 1:
+                                dateData[j] = "群体";
+                                break;
+                            case 2:
+                                dateData[j] = "单群";
+                                break;
+                        }
+                    } else {
+                        dateData[j] = (new StringBuffer().append("").append(stat[j + 2])).toString();
+                    }
+                }
+
+                break;
+            case 8:
+                for (int j = 0; j < dateData.length - 1; j++) {
+                    if (j < 2) {
+                        dateData[j] = (new StringBuffer().append("").append(stat[j])).toString();
+                    } else {
+                        // For kind 8, field 2 reads stat[5].
+                        dateData[j] = (new StringBuffer().append("").append(stat[j + 3])).toString();
+                    }
+                }
+
+                break;
+            default:
+                for (int j = 0; j < dateData.length - 1; j++) {
+                    if (isPercentField(item.type, j)) {
+                        // A target-type value other than 0, 1 or 2 leaves the entry unchanged.
+                        switch (stat[j]) {
+                            case 0:
+                                dateData[j] = "单体";
+                                break;
+                            case 1:
+                                dateData[j] = "群体";
+                                break;
+                            case 2:
+                                dateData[j] = "单群";
+                                break;
+                        }
+                    } else {
+                        dateData[j] = (new StringBuffer().append("").append(stat[j])).toString();
+                    }
+                }
+
+                break;
+        }
+        dateData[dateData.length - 1] = (new StringBuffer().append("").append(item.level)).toString();
+    }
+
+    // Whether this stat field of the given kind holds the target type (single/group)
+    private boolean isPercentField(int kind, int index) {
+        // Only kinds 1 and 5 use field 3, and only kinds 6 and 7 use field 2. Every other kind and
+        // field is plain numeric.
+        switch (kind) {
+            default:
+                break;
+
+            case 1:
+                if (index == 3) {
+                    return true;
+                }
+                break;
+
+            case 5:
+                if (index == 3) {
+                    return true;
+                }
+                break;
+
+            case 6:
+                if (index == 2) {
+                    return true;
+                }
+                break;
+
+            case 7:
+                if (index == 2) {
+                    return true;
+                }
+                break;
+        }
+        return false;
+    }
+
+    // Input on the unit selection list
+    private void handleFactoryInput() {
+        if (KeyState.consumePressed(16896)) {
+            if (cursorIndex < factoryCount - 1) {
+                cursorIndex++;
+            }
+        } else if (KeyState.consumePressed(8200)) {
+            if (cursorIndex > 0) {
+                cursorIndex--;
+            }
+        } else if (KeyState.consumePressed(393280)) {
+            avatar = MapScene.soldiers[cursorIndex];
+            currentUnits = ((Soldier) avatar).getWeapons();
+            factoryUnits = currentUnits;
+            helpOpen = true;
+            if (menuMode == 4 || menuMode == 3) {
+                cursor = 0;
+
+                column = 0;
+
+                int mode = MapScene.soldiers[cursorIndex].getTarget();
+
+                // The hero portrait comes from the tank's typeIndex. The second portrait is loaded
+                // only when there is a linked soldier.
+                upperPanel = SpriteLoader.loadSprite(Actor.portraitNames[MapScene.soldiers[cursorIndex].typeIndex], Actor.portraitIndexes[MapScene.soldiers[cursorIndex].typeIndex]);
+
+                if (mode != -1) {
+                    lowerPanel = SpriteLoader.loadSprite(Actor.tankSprites[MapScene.tanks[mode].typeIndex], Actor.tankImages[MapScene.tanks[mode].typeIndex]);
+                }
+                if (menuMode == 4) {
+                    refreshPreview();
+                }
+                if (menuMode == 3 && mode != -1) {
+                    leftIcons = MapScene.tanks[mode].getWeapons();
+                } else {
+                    // Without a linked soldier, four empty slots stand in for it on the overview,
+                    // so the cursor can still reach them.
+                    leftIcons = new BattleEffect[4];
+                }
+            }
+            // With dirty2 set, the delayed mode is pushed and the panels start below the screen at
+            // screenHeight, ready to slide in. Otherwise menuMode is pushed at once.
+            if (dirty2) {
+                pushModeIf(frameDelay, true);
+                phase = idleState;
+                panelX = (short) GameView.screenHeight;
+                dialogY = (short) (GameView.screenHeight + 5);
+            } else {
+                pushMode(menuMode);
+            }
+            enableFlags();
+        } else if (KeyState.consumePressed(524288)) {
+            popMode();
+        }
+    }
+
+    // Input on the slot overview of the current units
+    private void handleSaveMenu() {
+        if (dirty3) {
+            handleUpgradeInput();
+            return;
+        }
+        int count = 0;
+        // With leftIcons present the overview has 7 rows: the first are tank slots and the rest
+        // soldier slots. The soldier column is cursor - 3.
+        int count2 = 3;
+        if (leftIcons != null) {
+            count2 = 7;
+        }
+        if (KeyState.consumePressed(16896)) {
+            if (cursor < count2 - 1) {
+                cursor++;
+            }
+        } else if (KeyState.consumePressed(8200)) {
+            if (cursor > 0) {
+                cursor--;
+            }
+        } else if (KeyState.consumePressed(524288)) {
+            // A menu opened from source 0 sets animating on close. Any other source marks the map
+            // scene for return instead.
+            if (pageState == 0) {
+                animating = true;
+            } else {
+                ((MapScene) BeginMidlet.mapScreen).needsRedraw = true;
+                returnPending = true;
+            }
+            resetState();
+            popMode();
+        } else if (KeyState.consumePressed(393280)) {
+            // Rows past the tank slots switch to the soldier. This relies on factoryUnits holding
+            // three entries to match the offset of 3.
+            if (cursor >= factoryUnits.length) {
+                column = cursor - 3;
+                helpOpen = false;
+                if (this.avatar.typeName.equals("soldier")) {
+                    Soldier soldier;
+                    soldier = (Soldier) this.avatar;
+                    this.avatar = MapScene.tanks[soldier.getTarget()];
+                }
+                currentUnits = leftIcons;
+            } else {
+                column = cursor;
+                helpOpen = true;
+                if (this.avatar.typeName.equals("tank")) {
+                    Tank tank;
+                    tank = (Tank) this.avatar;
+                    this.avatar = MapScene.soldiers[tank.getLockedIndex()];
+                }
+                currentUnits = factoryUnits;
+            }
+            equipSlot = 2;
+            confirmChoice();
+        }
+    }
+
+	// Removes the entry under the list cursor from the hero's or the tank's bag.
+	private void dropSelected() {
+		if (helpOpen) {
+			Avatar.useMemberItem(scrollIndex + taskIndex);
+		} else {
+			Avatar.useTankItem(scrollIndex + taskIndex);
+		}
+	}
+
+	/**
+	 * Category 0 loads ammo into the chosen currentUnits only when its type is 5; category 1 opens
+	 * the three-entry action menu.
+	 */
+	private void handleStep() {
+		switch (pageState) {
+
+		case 0:
+			if (currentUnits[column].type == 5) {
+				ItemData.applyItem(currentUnits[column], popup);
+				dropSelected();
+				// A stack of one has vanished from the list, so the cursor is moved back as after
+				// any removal.
+				if (panelOffset <= 1) {
+					if (scrollIndex > 0) {
+						scrollIndex--;
+					} else if (taskIndex > 0) {
+						taskIndex--;
+						scrollIndex = taskScroll;
+					} else {
+						scrollIndex = 0;
+					}
+				}
+				popMode();
+			} else {
+				statusMessage = "该装备无弹药要求";
+				messagePending = true;
+				return;
+			}
+			break;
+
+		case 1:
+			if (actionCodes == null) {
+				actionCodes = new int[] { 0, 1, 4 };
+			}
+			equipSlot = 0;
+			dragging = true;
+			break;
+
+		}
+	}
+
+	private void handleNavigation2() {
+		if (KeyState.consumePressed(16896)) {
+			if (equipSlot < actionCodes.length - 1) {
+				equipSlot++;
+			}
+		} else if (KeyState.consumePressed(8200)) {
+			if (equipSlot > 0) {
+				equipSlot--;
+			}
+		} else if (KeyState.consumePressed(524288)) {
+			dragging = false;
+			enableFlags();
+		} else if (KeyState.consumePressed(393280)) {
+			confirmChoice();
+		}
+	}
+
+	private void confirmChoice() {
+		int result = 0;
+		switch (equipSlot) {
+
+		case 0:
+			if (helpOpen) {
+				switch (column) {
+				case 0:
+					result = 1;
+					break;
+				case 1:
+					result = 3;
+					break;
+				case 2:
+					result = 4;
+					break;
+				}
+			} else {
+				switch (column) {
+				case 0:
+					result = 5;
+					break;
+				case 1:
+					result = 6;
+					break;
+				case 2:
+					result = 7;
+					break;
+				case 3:
+					result = 8;
+					break;
+				}
+			}
+			boolean flag2 = false;
+			// Soldier bags accept kind 3 or 1 here, but initRoadList lists only kind 1 for heroes and
+			// kind 3 for armorSlots.
+			Item[] items = helpOpen ? (Item[]) Avatar.items
+					: (Item[]) Avatar.tankItems;
+			if ((items != null) && (items.length != 0)) {
+				for (int i = 0; i < items.length; i++) {
+					if ((items[i] != null) && ((items[i].kind == 3) || (items[i].kind == 1))
+							&& (((BattleEffect) items[i]).type == result)) {
+						flag2 = true;
+						break;
+					}
+				}
+			}
+			if (flag2) {
+				pushMode(9);
+				initRoadList(result);
+				enableFlags();
+			} else {
+				statusMessage = "无符合要求的装备";
+				messagePending = true;
+				// Returning here skips clearing dragging so the action menu stays open behind
+				// the message.
+				return;
+			}
+			break;
+
+		case 1:
+
+			unequip();
+			break;
+
+		case 2:
+			if (currentUnits[column] != null) {
+				dirty3 = true;
+				// Preview goes exactly one level above the current one.
+				maxCount = (byte) (currentUnits[column].level + 1);
+				updateUpgradeCost();
+			}
+
+			refreshPreview();
+			break;
+
+		}
+
+		dragging = false;
+		dirtyFlag = true;
+	}
+
+	/**
+	 * Each currentUnits type fixes how many stats are compared and which labels and formats are
+	 * drawn; other types leave all four arrays null.
+	 */
+	private void updateUpgradeCost() {
+		maxLevels = null;
+		levels = null;
+		costs = null;
+		ammoCounts = null;
+		switch (currentUnits[column].type) {
+
+		case 1:
+			levels = new int[4];
+			maxLevels = new int[4];
+			if (costs == null) {
+				costs = new int[] { 4, 5, 7, 6, 5, 11 };
+				ammoCounts = new int[] { 2, 0, 0, 3, 2, 0 };
+			}
+			break;
+
+		case 3:
+
+		case 4:
+			levels = new int[4];
+			maxLevels = new int[4];
+			if (costs == null) {
+				costs = new int[] { 4, 3, 6, 16, 5, 11 };
+				ammoCounts = new int[] { 2, 0, 0, 0, 2, 0 };
+			}
+			break;
+		case 5:
+
+		case 6:
+
+		case 7:
+			levels = new int[5];
+			maxLevels = new int[5];
+			if (costs == null) {
+				costs = new int[] { 4, 5, 13, 4, 7, 5, 11 };
+				ammoCounts = new int[] { 2, 0, 0, 1, 0, 2, 0 };
+			}
+			break;
+		case 8:
+			levels = new int[6];
+			maxLevels = new int[6];
+			if (costs == null) {
+				costs = new int[] { 4, 4, 6, 4, 15, 6, 5, 11 };
+				ammoCounts = new int[] { 2, 0, 0, 1, 0, 3, 2, 0 };
+			}
+			break;
+		}
+		fillFrameStats(levels, maxLevels);
+	}
+
+	/**
+	 * stats holds the current values and stats2 the values at maxCount; the last slot of stats2
+	 * sums the last stat of every level step from the current level up to maxCount.
+	 */
+	private void fillFrameStats(int[] stats, int[] stats2) {
+		int[] i = currentUnits[column].getBaseStats();
+		int[] j = currentUnits[column].getStatsAt(maxCount);
+		for (int k = currentUnits[column].level; k < maxCount; k++) {
+			int[] levels = currentUnits[column].getStatsAt(k + 1);
+			if (currentUnits[column].level < 9) {
+				stats2[stats2.length - 1] += levels[j.length - 1];
+			}
+		}
+		switch (currentUnits[column].type) {
+
+		case 1:
+
+		case 3:
+
+		case 4:
+
+		case 5:
+
+		case 6:
+
+		case 7:
+			for (int k = 0; k < stats.length - 1; k++) {
+				stats[k] = i[k];
+				stats2[k] = j[k];
+			}
+			// At level 9 or above the last current-stat slot is left at zero.
+			if (currentUnits[column].level < 9) {
+				stats[stats.length - 1] = i[i.length - 1];
+			}
+			break;
+		// Type 8 skips base stat index 3, so display slots 3 and up read from one index further
+		// on.
+		case 8:
+			for (int k = 0; k < stats.length - 1; k++) {
+				if (k < 3) {
+					stats[k] = i[k];
+					stats2[k] = j[k];
+				} else {
+					stats[k] = i[k + 1];
+					stats2[k] = j[k + 1];
+				}
+			}
+			if (currentUnits[column].level < 9) {
+				stats[stats.length - 1] = i[i.length - 1];
+			}
+			break;
+		}
+	}
+
+	private void unequip() {
+		if (helpOpen) {
+			Soldier hero = (Soldier) avatar;
+			switch (column) {
+			case 0:
+				hero.equipWeapon(null, true);
+				break;
+			case 1:
+				hero.equipHelmet(null, true);
+				break;
+			case 2:
+				hero.equipBoots(null, true);
+				break;
+			}
+		} else {
+			Tank tank = (Tank) avatar;
+			switch (column) {
+			case 0:
+				tank.setSlot0(null, true);
+				break;
+			case 1:
+				tank.setSlot1(null, true);
+				break;
+			case 2:
+				tank.setSlot2(null, true);
+				break;
+			case 3:
+				statusMessage = "战车引擎不可卸载";
+				messagePending = true;
+				break;
+			}
+		}
+	}
+
+	private void initRoadList(int num1) {
+		candidateIndex = 0;
+		candidateTop = 0;
+		itemNames2 = null;
+		itemNames3 = null;
+		selectedItem = currentUnits[column];
+		Object selection = null;
+		candidates = null;
+		if (helpOpen) {
+			for (int i = 0; i < Avatar.items.length; i++) {
+
+				if ((Avatar.items[i] != null) && (Avatar.items[i].kind == 1)) {
+					BattleEffect item = (BattleEffect) Avatar.items[i];
+					if (item.type == num1) {
+						addSelectable(item);
+					}
+				}
+			}
+		} else {
+			for (int i = 0; i < Avatar.tankItems.length; i++) {
+				if ((Avatar.tankItems[i] != null) && (Avatar.tankItems[i].kind == 3)) {
+					BattleEffect item = (BattleEffect) Avatar.tankItems[i];
+					if (item.type == num1) {
+						addSelectable(item);
+					}
+				}
+			}
+		}
+
+		// candidates stays null when no bag item matches, and the detail panel is then left unset.
+		if (candidates != null) {
+			// Rows visible in the candidate list: 222 pixels divided by the small font height plus
+			// 10, e.g. a 12-pixel font gives 10 rows.
+			taskScroll = 222 / (Fonts.smallFont.getHeight() + 10);
+			showDetails(candidates[0]);
+		}
+	}
+
+	/**
+	 * Grows the array by one per call, so building a list of n items costs n copies; order follows
+	 * the bag order.
+	 */
+	private void addSelectable(BattleEffect item) {
+		if (candidates == null) {
+			candidates = new BattleEffect[1];
+			candidates[0] = item;
+		} else {
+			BattleEffect vector[] = candidates;
+			candidates = new BattleEffect[vector.length + 1];
+			System.arraycopy(vector, 0, candidates, 0, vector.length);
+			candidates[candidates.length - 1] = item;
+		}
+	}
+
+	/**
+	 * Quantity wraps: below 1 it jumps to the stack size, above the stack size it returns to 1.
+	 */
+	private void adjustQuantity() {
+		int i = 0;
+		if (helpOpen) {
+			i = Avatar.itemCounts[selectedIndex2];
+		} else {
+			i = Avatar.tankItemCounts[selectedIndex2];
+		}
+		if (KeyState.consumePressed(16896)) {
+			if (quantity2 > 1) {
+				quantity2--;
+			} else {
+				quantity2 = i;
+			}
+		} else if (KeyState.consumePressed(8200)) {
+			if (quantity2 < i) {
+				quantity2++;
+			} else {
+				quantity2 = 1;
+			}
+		} else if (KeyState.consumePressed(524288)) {
+			actionPending = false;
+			quantity2 = 1;
+		} else if (KeyState.consumePressed(393280)) {
+			actionPending = false;
+			inBattleList = true;
+		}
+	}
+
+	private void handleMessageWait() {
+		if (KeyState.consumePressed(16896) || KeyState.consumePressed(8200)) {
+			confirmIndex = (confirmIndex == 0) ? 1 : 0;
+		} else if (KeyState.consumePressed(393280)) {
+			switch (confirmIndex) {
+			case 0:
+				useItemStack();
+				break;
+			case 1:
+				inBattleList = false;
+				break;
+			}
+		} else if (KeyState.consumePressed(524288)) {
+			inBattleList = false;
+		} else {
+			KeyState.resetPressed();
+		}
+	}
+
+	/**
+	 * Removes quantity2 copies from the selected stack; the cursor moves up only when the whole
+	 * stack was used.
+	 */
+	private void useItemStack() {
+		int i = 0, j = 0;
+		if (helpOpen) {
+			i = Avatar.itemCounts[selectedIndex2];
+		} else {
+			i = Avatar.tankItemCounts[selectedIndex2];
+		}
+		switch (selectedIndex) {
+		case 0:
+			if (helpOpen) {
+				for (j = 0; j < quantity2; j++) {
+					if (Avatar.items[selectedIndex2] != null) {
+						Avatar.useMemberItem(selectedIndex2);
+					}
+				}
+			} else {
+				for (j = 0; j < quantity2; j++) {
+					if (Avatar.tankItems[selectedIndex2] != null) {
+						Avatar.useTankItem(selectedIndex2);
+					}
+				}
+			}
+		}
+		inBattleList = false;
+		// Part of the stack remains, so the cursor and list position stay as they are.
+		if (quantity2 < i) {
+			quantity2 = 1;
+			return;
+		} else {
+
+			// Cursor steps back one row; at the top it scrolls the list up a page and sits on the
+			// last visible row.
+			if (scrollIndex > 0) {
+				scrollIndex--;
+			} else if (taskIndex > 0) {
+				taskIndex--;
+				scrollIndex = taskScroll;
+			} else {
+				taskIndex = 0;
+				scrollIndex = 0;
+			}
+		}
+		quantity2 = 1;
+		enableFlags();
+	}
+
+	/**
+	 * The upper limit depends on target: soldiers for heroes, all armorSlots unless the item is type 2,
+	 * and helpScroll for type 2.
+	 */
+	private void handleItemUseInput() {
+		if (KeyState.consumePressed(16896)) {
+			if (helpOpen) {
+				if (equipIndex < MapScene.soldiers.length - 1) {
+					equipIndex++;
+				}
+			} else if ((armorSlots != null) && (popup.category != 2)) {
+				if (equipIndex < armorSlots.length - 1) {
+					equipIndex++;
+				}
+			} else if ((armorSlots != null) && (equipIndex < helpScroll - 1)) {
+				equipIndex++;
+			}
+		} else if (KeyState.consumePressed(8200)) {
+			if (equipIndex > 0) {
+				equipIndex--;
+			}
+		} else if (KeyState.consumePressed(393280)) {
+			useConsumable();
+		} else if (KeyState.consumePressed(524288)) {
+			animating = false;
+			enableFlags();
+		}
+	}
+
+	private void useConsumable() {
+		switch (popup.category) {
+
+		case 0:
+			switch (popup.type) {
+
+			case 0:
+				if ((popup.allTargets == 0)
+						&& (MapScene.soldiers[equipIndex].hp < MapScene.soldiers[equipIndex].maxHp)) {
+					// A dead soldier gets a message and the menu is reset, but the item is still
+					// dropped below.
+					if (!MapScene.soldiers[equipIndex].dead) {
+						ItemData.applyEffect(MapScene.soldiers[equipIndex], popup);
+						statusMessage = "单体恢复血量  " + popup.value;
+						messagePending = true;
+					} else {
+						statusMessage = "死亡角色无法使用道具  ";
+						messagePending = true;
+
+						enableFlags();
+					}
+				} else if (popup.allTargets == 1) {
+					ItemData.applyEffect(MapScene.soldiers[equipIndex], popup);
+					statusMessage = "全体恢复血量  " + popup.value;
+					messagePending = true;
+				} else {
+					// Returning here keeps the item, since nothing was applied.
+					statusMessage = "状态已满";
+					messagePending = true;
+					return;
+				}
+				break;
+			case 1:
+				ItemData.applyEffect(MapScene.soldiers[equipIndex], popup);
+				statusMessage = "消耗一个" + popup.name;
+				messagePending = true;
+				break;
+			}
+			break;
+		case 1:
+			switch (popup.type) {
+
+			case 0:
+				if ((popup.allTargets == 0) && (armorSlots[equipIndex].health < armorSlots[equipIndex].maxHealth)) {
+					ItemData.applyToHero(armorSlots[equipIndex], popup);
+					statusMessage = "单体恢复装甲" + popup.value;
+					messagePending = true;
+				} else if (popup.allTargets == 1) {
+					ItemData.applyToHero(armorSlots[equipIndex], popup);
+					statusMessage = "全体恢复装甲" + popup.value;
+					messagePending = true;
+				} else {
+					statusMessage = "状态已满";
+					messagePending = true;
+					return;
+				}
+				break;
+			case 1:
+				ItemData.applyToHero(armorSlots[equipIndex], popup);
+				statusMessage = "消耗一个" + popup.name;
+				messagePending = true;
+				break;
+			}
+			break;
+		case 2:
+			// Scope 1 refills only the current gun; other scopes first load the tank's weapons
+			// into avatar and currentUnits before applying.
+			if (popup.allTargets == 1) {
+				ItemData.applyToHero(armorSlots[equipIndex], popup);
+				statusMessage = "恢复主炮弹量  " + popup.value;
+				messagePending = true;
+				break;
+			}
+			avatar = armorSlots[equipIndex];
+			currentUnits = armorSlots[equipIndex].getWeapons();
+			ItemData.applyToHero(armorSlots[equipIndex], popup);
+			statusMessage = "恢复所有主炮弹量  " + popup.value;
+			messagePending = true;
+			break;
+		}
+
+		dropSelected();
+		if (panelOffset <= 1) {
+			if (scrollIndex > 0) {
+				scrollIndex--;
+			} else if (taskIndex > 0) {
+				taskIndex--;
+				scrollIndex = taskScroll;
+			} else {
+				scrollIndex = 0;
+			}
+		}
+		animating = false;
+		itemUsed = true;
+
+		enableFlags();
+	}
+
+	private void handleMove() {
+		if (KeyState.consumePressed(16896)) {
+			if (listIndex < helpLines.length - 1) {
+				listIndex++;
+			} else {
+				listIndex = 0;
+			}
+		} else if (KeyState.consumePressed(8200)) {
+			if (listIndex > 0) {
+				listIndex--;
+			} else {
+				listIndex = helpLines.length - 1;
+			}
+		} else if (KeyState.consumePressed(393280)) {
+			// The choice is applied locally before the network message is sent.
+			applyFocusAction();
+			NetworkLink.send(1201, 0, 0, null);
+
+		} else if (KeyState.consumePressed(524288)) {
+			popMode();
+		}
+	}
+
+	private void applyFocusAction() {
+		boolean flag2 = false;
+		for (int i = 0; i < helpLines.length; i++) {
+			if (helpLines[i].equals("断开牵引")) {
+				flag2 = true;
+			}
+		}
+		// Option 0 applies the action for every route point in order.
+		if (listIndex == 0) {
+			for (int i = 0; i < MapScene.teamSlots.length; i++) {
+				refreshSlot(MapScene.teamSlots[i][0], MapScene.teamSlots[i][1], i);
+			}
+		} else if (flag2 && (listIndex == 1)) {
+			MapScene.cutTow();
+		} else if (flag2) {
+			// When a "断开牵引" option is present it takes slot 1, so route entries start at option 2;
+			// otherwise they start at option 1.
+			refreshSlot(MapScene.teamSlots[listIndex - 2][0], MapScene.teamSlots[listIndex - 2][1], listIndex - 2);
+		} else {
+			refreshSlot(MapScene.teamSlots[listIndex - 1][0], MapScene.teamSlots[listIndex - 1][1], listIndex - 1);
+		}
+		if ((NoteMenu.shield == 1) && (!MapScene.shieldOn)) {
+
+			MapScene.refreshShield();
+		}
+	}
+
+	/**
+	 * Type 0 acts only when the unit reports a shield value other than -1 and is alive; type 1
+	 * fires only at a living soldier. Other types do nothing.
+	 */
+	public static void refreshSlot(int refreshType, int desIndex, int selfIndex) {
+		switch (refreshType) {
+		case 0:
+			if ((MapScene.tanks[desIndex].getLockedIndex() != -1) && !MapScene.tanks[desIndex].dead) {
+				MapScene.linkTankToSoldier(desIndex, MapScene.tanks[desIndex].getLockedIndex(), selfIndex);
+			}
+			break;
+		case 1:
+			if (!MapScene.soldiers[desIndex].dead) {
+				// Case 1 falls through into default, which only breaks, so no extra work runs.
+				MapScene.linkSoldierToTank(desIndex, selfIndex);
+			}
+		default:
+			break;
+		}
+	}
+
+	public void onLeave() {
+
+	}
+
+	/**
+	 * An id of 0 always starts a fresh single-entry list, discarding earlier notes; any other id
+	 * appends to the existing arrays, which must already exist.
+	 */
+	public static void addEntry(int line1, String s, String s2) {
+		if (line1 == 0) {
+			itemNames = new String[1];
+			itemIds = new int[1];
+			itemDescs = new String[1];
+			itemNames[0] = s;
+			itemIds[0] = line1;
+			itemDescs[0] = s2;
+			// entryCount only rises from zero here, so re-adding id 0 to a non-empty count leaves
+			// the count unchanged even though the arrays shrink to one.
+			if (entryCount == 0) {
+				entryCount++;
+			}
+		} else {
+
+			int line = line1;
+			int[] newArray = new int[itemIds.length + 1];
+			System.arraycopy(itemIds, 0, newArray, 0, itemIds.length);
+			newArray[itemIds.length] = line;
+			itemIds = newArray;
+
+			String str1 = s;
+			String[] newArray1 = new String[itemNames.length + 1];
+			System.arraycopy(itemNames, 0, newArray1, 0, itemNames.length);
+			newArray1[itemNames.length] = null;
+			newArray1[itemNames.length] = str1;
+			itemNames = newArray1;
+
+			String str2 = s2;
+			String[] newArray2 = new String[itemDescs.length + 1];
+			System.arraycopy(itemDescs, 0, newArray2, 0, itemDescs.length);
+			newArray2[itemDescs.length] = str2;
+			itemDescs = newArray2;
+
+			entryCount++;
+		}
+		for (int i = 0; i < itemNames.length; i++) {
+
+		}
+	}
+
+	/**
+	 * Only the first entry with a matching id is removed; no match leaves the lists unchanged.
+	 */
+	public static void removeEntryById(int line) {
+		for (int i = 0; i < itemIds.length; i++) {
+			if (itemIds[i] == line) {
+
+				removeEntry(i);
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Only the first matching id is updated; an unknown id changes nothing.
+	 */
+	public static void updateEntry(int line, String desc, String mode) {
+		for (int i = 0; i < itemIds.length; i++) {
+			if (itemIds[i] == line) {
+				itemNames[i] = desc;
+				itemDescs[i] = mode;
+				break;
+			}
+		}
+	}
+
+	/**
+	 * With one entry or none left, titles and ids are set to null while itemDescs keeps its old
+	 * array, so addEntry with a nonzero id after this would fail on itemIds.length.
+	 */
+	public static void removeEntry(int index) {
+		if (itemNames.length <= 1) {
+			itemNames = null;
+			itemIds = null;
+			return;
+		}
+		String[] newArray = itemNames;
+		int[] newArray2 = itemIds;
+		String[] mode = itemDescs;
+		itemNames = new String[newArray.length - 1];
+		itemIds = new int[newArray2.length - 1];
+		itemDescs = new String[itemDescs.length - 1];
+		// The three copy branches produce the same result; the middle branch copies the prefix up
+		// to index and shifts the tail left by one, e.g. length 5, index 2 copies 2 then 2
+		// elements.
+		if (index == 0) {
+			System.arraycopy(newArray, 1, itemNames, 0, newArray.length - 1);
+			System.arraycopy(newArray2, 1, itemIds, 0, newArray2.length - 1);
+			System.arraycopy(mode, 1, itemDescs, 0, mode.length - 1);
+		} else if (index == newArray.length - 1) {
+			System.arraycopy(newArray, 0, itemNames, 0, newArray.length - 1);
+			System.arraycopy(newArray2, 0, itemIds, 0, newArray2.length - 1);
+			System.arraycopy(mode, 0, itemDescs, 0, mode.length - 1);
+		} else {
+			System.arraycopy(newArray, 0, itemNames, 0, index);
+			System.arraycopy(newArray, index + 1, itemNames, index, newArray2.length - index - 1);
+			System.arraycopy(newArray2, 0, itemIds, 0, index);
+
+			System.arraycopy(newArray2, index + 1, itemIds, index, newArray2.length - index - 1);
+			System.arraycopy(mode, 0, itemDescs, 0, index);
+			System.arraycopy(mode, index + 1, itemDescs, index, mode.length - index - 1);
+		}
+		// entryCount is kept from going negative even if it drifted from the array lengths.
+		if (entryCount > 0) {
+			entryCount--;
+		}
+	}
+
+	/**
+	 * Resets scroll and drag state and places the panel and dialog just below the screen height
+	 * before pushing screen mode 11.
+	 */
+	public void open(int mode, boolean fadeIn) {
+		dirty2 = true;
+		frameDelay = 11;
+		sliding = true;
+		barFill = -41;
+		animState = idleState;
+		this.equipChanged = fadeIn;
+		panelHeight = 290;
+		menuMode = mode;
+		phase = idleState;
+		panelX = (short) GameView.screenHeight;
+		dialogY = (short) (GameView.screenHeight + 5);
+		blinkOn = false;
+		healAmount = 0;
+		holdDelayB = 0;
+		pushModeIf(frameDelay, false);
+	}
+
+	/** 绘制两组数字 */
+	private void drawPair(Graphics g, int digitSet, int first, int second, int layout, int x, int y) {
+		int firstX = x + 9 + 4;
+		int secondX = x + 15 + arrowImage.getWidth() + 9 + 4;
+		if (layout == 0) {
+			if (first >= 0) {
+				g.drawImage(hpBlockImage, x, y, 0);
+				g.drawImage(arrowImage, x + 9, y + 12, 0);
+				this.drawNumber(g, digitSet, first, firstX, y + 12 + 8);
+			}
+
+			if (second >= 0) {
+				g.drawImage(hpBlockImage, x + 15 + arrowImage.getWidth(), y - 12, 0);
+				g.drawImage(arrowImage, x + 15 + arrowImage.getWidth() + 9, y, 0);
+				this.drawNumber(g, digitSet, second, secondX, y + 8);
+			}
+
+			// In layout 0 the arrow between the boxes appears only on the row whose y equals
+			// barMax, and only when both values are visible.
+			if (y == barMax && first >= 0 && second >= 0) {
+				// The clip is half the arrow image's width, so only the left half of that image is
+				// visible. The full clip is restored afterwards so later drawing is not cut off.
+				g.setClip(x + 9 + arrowImage.getWidth() + 2,
+						y + 12 + 7, arrowImages[8].getWidth() / 2,
+						arrowImages[8].getHeight());
+				g.drawImage(arrowImages[8], x + 9 + arrowImage.getWidth() + 2,
+						y + 12 + 7, 0);
+				g.setClip(0, 0, GameView.screenWidth,
+						GameView.screenHeight);
+			}
+		} else {
+			if (first >= 0) {
+				g.drawImage(hpBlockImage, x, y - 12, 0);
+				g.drawImage(arrowImage, x + 9, y, 0);
+				this.drawNumber(g, digitSet, first, firstX, y + 8);
+			}
+
+			if (second >= 0) {
+				g.drawImage(hpBlockImage, x + 15 + arrowImage.getWidth(), y, 0);
+				g.drawImage(arrowImage, x + 15 + arrowImage.getWidth() + 9, y + 12, 0);
+				this.drawNumber(g, digitSet, second, secondX, y + 12 + 8);
+			}
+
+			// Unlike layout 0, this arrow shows even if one of the values is negative. The image
+			// is shifted left by half its width, so the clip exposes its right half instead.
+			if (y == barMax) {
+				g.setClip(x + 9 + arrowImage.getWidth() + 2,
+						y + 12 + 7, arrowImages[8].getWidth() / 2,
+						arrowImages[8].getHeight());
+				g.drawImage(arrowImages[8], x + 9 + arrowImage.getWidth()
+						- arrowImages[8].getWidth() / 2 + 2, y + 12
+						+ 7, 0);
+				g.setClip(0, 0, GameView.screenWidth,
+						GameView.screenHeight);
+			}
+		}
+	}
+
+	/** 绘制数字 */
+	public void drawNumber(Graphics g, int index, int num, int x, int y) {
+		int i = 0;
+		switch (index) {
+		case 0:
+			// Example: a 180 px tall set 0 gives 10 px cells, so num 3 starts at source y 30.
+			i = fontImages[index].getHeight() / 18;
+			break;
+		case 1:
+			i = fontImages[index].getHeight() / 10;
+			break;
+		case 2:
+			i = fontImages[index].getHeight() / 17;
+			break;
+		case 3:
+			i = fontImages[index].getHeight() / 9;
+			break;
+		// Any other index leaves the cell height at 0, so the region drawn has no height.
+		default:
+			break;
+		}
+
+		Drawing.drawRegion(g, fontImages[index],
+				x, y, 0, num * i, fontImages[index].getWidth(), i);
+		return;
+	}
+
+	/** 绘制子选单选项 */
+	private void drawItemList(Graphics g) {
+		int bottomMargin = 50;
+		// The width is taken from six wide glyphs, so it fits labels up to about that length.
+		int width = Fonts.smallFont.stringWidth("啊啊啊啊啊啊");
+		int h = (Fonts.smallFont.getHeight() + 2)
+				* (this.helpLines.length) + 8;
+
+		int x = 27;
+		int y = GameView.screenHeight - h - bottomMargin - 21;
+
+		drawPanel(g, x, y, width, h, 10825);
+		y += 4;
+		for (int i = 0; i < this.helpLines.length; i++) {
+			if (i == this.listIndex) {
+				drawFrame2(g, x + 4, y
+						+ i * (Fonts.smallFont.getHeight()
+								+ 2) - 1, width - 8, Fonts.smallFont.getHeight() + 2);
+				g.setColor(9830399);
+			} else {
+				g.setColor(2731200);
+			}
+			g.drawString(this.helpLines[i], x
+					+ (width - Fonts.smallFont
+							.stringWidth(this.helpLines[i])) / 2, y
+					+ i * (Fonts.smallFont.getHeight() + 2), 0);
+		}
+	}
+
+	/** 绘制主菜单图标栏 */
+	private void drawTabs(Graphics g) {
+		int barWidth = 188;
+		int barHeight = 50;
+		int unusedY = 0;
+		int barX;
+		switch (funds) {
+			case 0:
+				// Example: a 188 px bar at step 0 starts at x -150.
+				barX = -barWidth * 8 / 10;
+				break;
+			case 1:
+				barX = -barWidth * 4 / 10;
+				break;
+			case 2:
+				barX = -barWidth * 1 / 10;
+				break;
+			default:
+				barX = 0;
+				break;
+
+		}
+		int barY = GameView.screenHeight - barHeight - 20;
+
+		drawHeaderPanel(g, barX, barY, barWidth, barHeight, 2565670);
+		barX += 14;
+		int iconY = barY + (barHeight - tabImage.getHeight() >> 1);
+
+		int gap = 8;
+		int count = this.menuLabels.length;
+		// The icon sheet is cut into equal cells, one per menu label, in label order.
+		int iconWidth = tabImage.getWidth() / count;
+		int unusedIndex = 0;
+		for (int i = count - 1; i >= 0; i--) {
+			int iconX = barX + i * (iconWidth + gap);
+			// 选中的图标加框
+			if (i == this.selectedIndex3) {
+				drawFrame2(g, iconX - 4, iconY - 6, iconWidth + 8,
+						tabImage.getHeight() + 12);
+			}
+			Drawing.drawRegion(g, tabImage,
+					iconX, iconY, i * iconWidth, 0, iconWidth, tabImage.getHeight());
+		}
+	}
+
+	/** 绘制选中框 */
+	public static void drawFrame2(Graphics g, int x, int y, int width, int height) {
+		int cornerSize = 7;
+
+		int unit = 7;
+		g.setColor(0, 62, 64);
+		g.fillRect(x, y, width, height);
+
+		// Example: height 30 gives 4 full strips and a 2 px remainder.
+		int repeatY = height / cornerSize;
+		int remainY = height % cornerSize;
+
+		for (int i = 0; i < repeatY; ++i) {
+			Drawing.drawRegion(g, frameTile, x, y + i
+					* cornerSize, 0, 4, 4, cornerSize);
+			Drawing.drawRegion(g, frameTile, x + width - 4,
+					y + i * cornerSize, 11, 4, 4, cornerSize);
+		}
+
+		if (remainY > 0) {
+			Drawing.drawRegion(g, frameTile, x, y
+					+ repeatY * cornerSize, 0, 4, 4, remainY);
+			Drawing.drawRegion(g, frameTile, x + width - 4, y
+					+ repeatY * cornerSize, 11, 4, 4, remainY);
+		}
+
+		int repeatX = width / unit;
+		int remainX = width % unit;
+
+		for (int i = 0; i < repeatX; ++i) {
+			Drawing.drawRegion(g, frameTile, x + i
+					* unit, y, 4, 0, unit, 11);
+			Drawing.drawRegion(g, frameTile, x + i * unit, y
+					+ height - 11, 4, 4, unit, 11);
+		}
+
+		if (remainX > 0) {
+			Drawing.drawRegion(g, frameTile, x + repeatX
+					* unit, y, 4, 0, remainX, 11);
+			Drawing.drawRegion(g, frameTile, x + repeatX
+					* unit, y + height - 11, 4, 4, remainX, 11);
+		}
+
+		Drawing.drawRegion(g, frameTile, x, y, 0, 0, 4, 4);
+		Drawing
+				.drawRegion(g, frameTile, x + width - 4, y, 11, 0, 4,
+						4);
+		Drawing.drawRegion(g, frameTile, x, y + height - 4, 0,
+				11, 4, 4);
+		Drawing.drawRegion(g, frameTile, x + width - 4, y
+				+ height - 4, 11, 11, 4, 4);
+	}
+
+	/** 绘制带边框的面板 */
+	public static void drawHeaderPanel(Graphics g, int x, int y, int width, int height,
+			int color) {
+		int cornerSize = 20;
+		int unit = 5;
+		g.setColor(color);
+		g.fillRect(x, y, width, height);
+
+		// Side edges skip 7 px at the top and bottom for the corners. Example: height 50 gives
+		// (50-14)/5 = 7 strips with 1 px left over.
+		int repeatY = (height - 14) / unit;
+		int remainY = (height - 14) % unit;
+
+		for (int i = 0; i < repeatY; ++i) {
+			Drawing.drawRegion(g, headerTile, x, y + i
+					* unit + 7, 0, 14, cornerSize, unit);
+			Drawing.drawRegion(g, headerTile, x + width - cornerSize,
+					y + i * unit + 7, headerTile.getWidth()
+							- cornerSize, 14, cornerSize, unit);
+		}
+
+		if (remainY > 0) {
+			Drawing.drawRegion(g, headerTile, x, y
+					+ repeatY * unit + 7, 0, 14, cornerSize,
+					remainY);
+			Drawing.drawRegion(g, headerTile, x + width - cornerSize, y
+					+ repeatY * unit + 7, headerTile.getWidth()
+							- cornerSize, 14, cornerSize, remainY);
+		}
+
+		// Top and bottom edges start 6 px in and tile in 20 px pieces. Example: width 188 gives 8
+		// pieces with 16 px left over.
+		int repeatX = (width - 12) / cornerSize;
+		int remainX = (width - 12) % cornerSize;
+
+		for (int i = 0; i < repeatX; ++i) {
+			Drawing.drawRegion(g, headerTile, x + i
+					* cornerSize + 6, y, 12, 0, cornerSize, 9);
+			Drawing.drawRegion(g, headerTile, x + i * cornerSize
+					+ 6, y + height - 9, 12, headerTile
+					.getHeight()
+					- 9, cornerSize, 9);
+		}
+
+		if (remainX > 0) {
+			Drawing.drawRegion(g, headerTile, x + repeatX
+					* cornerSize + 6, y, 12, 0, remainX, 9);
+			Drawing.drawRegion(g, headerTile, x + repeatX * cornerSize + 6,
+					y + height - 9, 12, headerTile.getHeight() - 9, remainX, 9);
+		}
+
+		// Corners are drawn after the edges so they cover the tile ends.
+		Drawing.drawRegion(g, headerTile, x, y, 0, 0, 12, 14);
+		Drawing.drawRegion(g, headerTile, x + width - 12, y, headerTile
+				.getWidth()
+				- 12, 0, 12, 14);
+		Drawing.drawRegion(g, headerTile, x, y + height - 14, 0,
+				headerTile.getHeight() - 14, 12, 14);
+		Drawing.drawRegion(g, headerTile, x + width - 12, y
+				+ height - 14, headerTile.getWidth() - 12, headerTile
+				.getHeight()
+				- 14, 12, 14);
+
+	}
+
+	public static void drawPanel(Graphics g, int x, int y, int width, int height,
+			int color) {
+		int cornerSize = 20;
+		int unit = 10;
+		// The fill is inset 3 px on each side. It is skipped at 6 px or less, where the inset size
+		// would be zero or negative.
+		if (width > 6 && height > 6) {
+			g.setColor(color);
+			g.fillRect(x + 3, y + 3, width - 6, height - 6);
+		}
+
+		// Side edges skip 4 px at each end and tile in 10 px steps, with a partial step for any
+		// remainder.
+		int repeatY = (height - 8) / unit;
+		int remainY = (height - 8) % unit;
+
+		for (int i = 0; i < repeatY; ++i) {
+			Drawing.drawRegion(g, panelTile, x, y + i
+					* unit + 4, 0, 3, cornerSize, unit);
+			Drawing.drawRegion(g, panelTile, x + width - cornerSize,
+					y + i * unit + 4, panelTile.getWidth()
+							- cornerSize, 3, cornerSize, unit);
+		}
+
+		if (remainY > 0) {
+			Drawing.drawRegion(g, panelTile, x, y
+					+ repeatY * unit + 4, 0, 3, cornerSize,
+					remainY);
+			Drawing.drawRegion(g, panelTile, x + width - cornerSize, y
+					+ repeatY * unit + 4, panelTile.getWidth()
+							- cornerSize, 3, cornerSize, remainY);
+		}
+
+		int repeatX = (width - 8) / cornerSize;
+		int remainX = (width - 8) % cornerSize;
+
+		for (int i = 0; i < repeatX; ++i) {
+			Drawing.drawRegion(g, panelTile, x + i
+					* cornerSize + 4, y, 3, 0, cornerSize, unit);
+			Drawing.drawRegion(g, panelTile, x + i * cornerSize
+					+ 4, y + height - unit, 3, panelTile
+					.getHeight()
+					- unit, cornerSize, unit);
+		}
+
+		if (remainX > 0) {
+			Drawing.drawRegion(g, panelTile, x + repeatX
+					* cornerSize + 4, y, 3, 0, remainX, unit);
+			Drawing.drawRegion(g, panelTile, x + repeatX * cornerSize + 4,
+					y + height - unit, 3, panelTile.getHeight() - unit, remainX, unit);
+		}
+
+		Drawing.drawRegion(g, panelTile, x, y, 0, 0, 5, 5);
+		Drawing.drawRegion(g, panelTile, x + width - 5, y, panelTile
+				.getWidth()
+				- 5, 0, 5, 5);
+		Drawing.drawRegion(g, panelTile, x, y + height - 5, 0,
+				panelTile.getHeight() - 5, 5, 5);
+		Drawing.drawRegion(g, panelTile, x + width - 5, y
+				+ height - 5, panelTile.getWidth() - 5, panelTile
+				.getHeight()
+				- 5, 5, 5);
+	}
+
+	/** 绘制圆角框 */
+	public static void drawRoundBox(Graphics g, int x, int y, int width, int height, int color) {
+		g.setColor(1903670);
+		g.drawRoundRect(x - 1, y - 1, width + 2, height + 2, 5,
+				5);
+		g.setColor(3646926);
+		g.drawRoundRect(x, y, width, height, 5, 5);
+		g.setColor(0);
+		g.drawRoundRect(x + 1, y + 1, width - 2, height - 2, 5,
+				5);
+		g.setColor(1776154);
+		g.fillRect(x + 2, y + 2, width - 3, height - 3);
+	}
+
+	/** 处理主选单按键 */
+	private void handleActionMenu() {
+
+		if (funds <= 3) {
+			return;
+		}
+		// Moving right past the last icon wraps to the first, and moving left past the first wraps
+		// to the last.
+		if (KeyState.consumePressed(65664)) {
+			if (this.selectedIndex3 < this.menuLabels.length - 1) {
+				this.selectedIndex3++;
+			} else {
+				this.selectedIndex3 = 0;
+			}
+		} else if (KeyState.consumePressed(32800)) {
+			if (this.selectedIndex3 > 0) {
+				this.selectedIndex3--;
+			} else {
+				this.selectedIndex3 = this.menuLabels.length - 1;
+			}
+		} else if (KeyState.consumePressed(393280)) {
+			// Cases follow the icon position, starting at 1. Each case resets the cursor, scroll
+			// and panel state that its screen reads, before that screen is visible.
+			switch (selectedIndex3 + 1) {
+			case 1:
+				pushMode(1);
+				this.listIndex = 0;
+				this.buildItemNameList();
+				break;
+			case 2:
+				this.dirty2 = true;
+				this.frameDelay = 11;
+				this.sliding = true;
+				this.cursorOffset = 0;
+				this.animFrame = 4;
+				this.barFill = -41;
+				this.animState = this.idleState;
+				this.equipChanged = false;
+				this.panelHeight = 290;
+				this.menuMode = 2;
+				this.phase = this.idleState;
+				// The panel starts just below the screen edge, with its bottom 5 px lower, so that
+				// it can slide up.
+				this.panelX = (short) GameView.screenHeight;
+				this.dialogY = (short) (GameView.screenHeight
+						+ 5);
+				this.leftArrowVisible = true;
+				this.rightArrowVisible = true;
+				this.resetCursor();
+				this.healAmount = 0;
+				this.holdDelayB = 0;
+				pushModeIf(this.frameDelay, true);
+				break;
+			case 3:
+				pushMode(8);
+				this.cursorIndex = 0;
+				this.helpOpen = true;
+				this.dirty3 = false;
+				this.dragging = false;
+				this.menuMode = 3;
+				this.pageState = 1;
+				this.column = 0;
+				this.dirty2 = true;
+				this.frameDelay = 11;
+				this.sliding = true;
+				this.scrollX = 0;
+				this.animFrame = 4;
+				this.bar2Height = 0;
+				this.barFill = -41;
+				this.animState = this.idleState;
+				this.equipChanged = true;
+				this.panelHeight = 290;
+				this.leftArrowVisible = true;
+				this.rightArrowVisible = true;
+				break;
+			case 4:
+				pushMode(8);
+				this.cursorIndex = 0;
+				this.menuMode = 4;
+				this.dirty2 = true;
+				this.dirty3 = false;
+				this.dragging = false;
+				this.frameDelay = 11;
+				this.sliding = true;
+				this.scrollX = 0;
+				this.bar2Height = 0;
+				this.animFrame = 4;
+				this.barFill = -41;
+				this.animState = this.idleState;
+				this.pageState = 1;
+				this.cursor = 0;
+				this.column = 0;
+				this.helpOpen = true;
+				this.equipChanged = false;
+				this.panelHeight = 220;
+				this.leftArrowVisible = true;
+				this.rightArrowVisible = true;
+				break;
+			case 5:
+				this.startSlide(false, 5, false, true);
+				this.healAmount = 0;
+				this.holdDelayB = 0;
+				listTop = 0;
+				firstSlot = 0;
+				listVisible = 3;
+				break;
+			case 6:
+				this.startSlide(true, 6, true, true);
+				this.counter = 0;
+				this.upgradeCost = 0;
+				this.saveSlot = 0;
+				this.soundOn = false;
+				this.settingCursor = 0;
+				this.initTextPager();
+				break;
+			case 7:
+				NetworkLink.send(1901, 0, 0, null);
+				this.visible = false;
+				this.keyEnabled = false;
+				this.active = false;
+				((MapScene) MapScene.current).paused = true;
+				break;
+			case 12:
+				currentMode = 12;
+				break;
+			default:
+				break;
+			}
+
+			// The eighth icon switches currentMode to 12.
+			if (selectedIndex3 + 1 == 8) {
+				currentMode = 12;
+			}
+			// Flags are re-enabled after every confirm, whichever entry was chosen.
+			this.enableFlags();
+		} else if (KeyState.consumePressed(524288)) {
+			// Back only records the request in fundsDelta; the menu is not closed here.
+			this.fundsDelta = -1;
+		}
+	}
+
+	/** 设置面板滑入 */
+	private void startSlide(boolean flag, int c, boolean flag1,
+			boolean flag2) {
+		this.dirty2 = true;
+		this.frameDelay = 11;
+		this.sliding = true;
+		this.barFill = -41;
+		this.animState = this.idleState;
+		this.equipChanged = flag;
+		// These panels fill the screen height except for 30 px.
+		this.panelHeight = (short) (GameView.screenHeight - 30);
+		this.menuMode = c;
+		this.phase = this.idleState;
+		this.panelX = (short) GameView.screenHeight;
+		this.dialogY = (short) (GameView.screenHeight + 5);
+		pushModeIf(this.frameDelay, true);
+		this.leftArrowVisible = flag1;
+		this.rightArrowVisible = flag2;
+	}
+
+	/** 重置文字分页状态 */
+	public void reset() {
+		this.counter = 0;
+		this.upgradeCost = 0;
+		this.saveSlot = 0;
+		this.soundOn = false;
+		this.settingCursor = 0;
+		this.enableFlags();
+	}
+
+	/** 打开商店并读取商品 */
+	public void open(int shopId, int shopArg, int shopKind) {
+		if (shopId > 1000) {
+			this.loadItemsByType(shopId, shopArg);
+			loadResult = 0;
+		} else if (shopId <= 1000 && shopId >= 0) {
+			if (shopKind == 0) {
+				this.loadItemShop(shopId);
+				loadResult = 0;
+			} else {
+				this.loadEquipShop(shopId);
+				loadResult = 0;
+			}
+		} else if (shopId < 0) {
+			this.buildTargetList();
+			loadResult = 1;
+		}
+
+		NetworkLink.send(1701, 0, 0, null);
+
+		this.currentPage = 1;
+		pushMode(10);
+		((MapScene) BeginMidlet.mapScreen).paused = false;
+		this.fadeCounter = 0;
+		this.fadeStep = 0;
+		this.confirmIndex = 0;
+		this.inBattleList = false;
+		this.dirty2 = true;
+		this.frameDelay = 11;
+		this.sliding = true;
+		this.barFill = -41;
+		this.animState = this.idleState;
+		this.equipChanged = false;
+		this.panelHeight = 290;
+		this.menuMode = 10;
+		this.phase = this.idleState;
+		this.panelX = (short) GameView.screenHeight;
+		this.dialogY = (short) (GameView.screenHeight + 5);
+		pushModeIf(this.frameDelay, true);
+		// Rows fit in 135 px at the font height plus 6. Example: a 16 px font gives 135/22 = 6
+		// rows.
+		this.taskScroll = 135 / (Fonts.smallFont.getHeight() + 6);
+		this.enableFlags();
+	}
+
+	/** 读取 shop.db 记录并建立装备商品列表 */
+	private void loadEquipShop(int shopId) {
+		DataFile file = null;
+
+		try {
+			file = DataFile.open("/data/shop.db");
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+		String[] record = file.getRecord(new StringBuffer().append("").append(shopId).toString());
+		int type = Integer.parseInt(record[1]);
+		file.close();
+
+		Object unused = null;
+		int tier = 0;
+
+		// Type 0 selects weapon type 1 with tier 1, and type 1 selects weapon type 0 with tier 3.
+		// Any other type keeps tier 0 and leaves the weapon type unchanged.
+		switch (type) {
+			case 0:
+				BattleEffect.beginLoad((byte) 1);
+				tier = 1;
+				break;
+			case 1:
+				BattleEffect.beginLoad((byte) 0);
+				tier = 3;
+				break;
+			default:
+				break;
+
+		}
+
+		Object unusedItem = null;
+		int unusedCount = 0;
+		this.items = null;
+		// Two entries are reserved for the header fields, then the array is trimmed to the loaded
+		// count.
+		this.items = new Item[record.length - 2];
+
+		int count = 0;
+
+		for (int k = 2; k < record.length; ++k) {
+			int id = Integer.parseInt(record[k]);
+			if (id != 0) {
+				BattleEffect weapon = new BattleEffect(id);
+
+				weapon.kind = tier;
+
+				weapon.load();
+
+				this.items[k - 2] = weapon;
+				count++;
+			}
+		}
+
+		Item[] loaded = this.items;
+		this.items = new Item[count];
+		// The copy keeps the first count slots, so the goods end up in record order.
+		System.arraycopy(loaded, 0, this.items, 0, count);
+
+		// The weapon cache is cleared once all goods are loaded.
+		BattleEffect.endLoad();
+	}
+
+	/** 读取 shop.db 记录并建立道具商品列表 */
+	private void loadItemShop(int shopId) {
+		DataFile file = null;
+
+		try {
+			file = DataFile.open("/data/shop.db");
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+		String[] record = file.getRecord(new StringBuffer().append("").append(shopId).toString());
+		int type = Integer.parseInt(record[1]);
+		file.close();
+
+		Object unused = null;
+		int tier = 0;
+
+		// Type 2 opens the role database with tier 0, and type 3 opens the character item database
+		// with tier 2. Each ItemData loads from whichever database is open.
+		switch (type) {
+			case 2:
+				ItemData.openRoleDb();
+				tier = 0;
+				break;
+			case 3:
+				ItemData.openCharItemDb();
+				tier = 2;
+				break;
+			default:
+				break;
+		}
+
+		Object unusedItem = null;
+		int unusedCount = 0;
+		this.items = null;
+		this.items = new Item[record.length - 2];
+
+		int count = 0;
+
+		for (int k = 2; k < record.length; ++k) {
+			int id = Integer.parseInt(record[k]);
+			if (id != 0) {
+				ItemData itemData = new ItemData(id);
+
+				itemData.kind = tier;
+
+				itemData.load();
+
+				this.items[k - 2] = itemData;
+				count++;
+			}
+		}
+
+		Item[] loaded = this.items;
+		this.items = new Item[count];
+		System.arraycopy(loaded, 0, this.items, 0, count);
+
+		// Both databases are closed, whichever one was opened.
+		ItemData.closeDb(0);
+		ItemData.closeDb(1);
+	}
+
 }

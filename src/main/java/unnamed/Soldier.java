@@ -36,7 +36,7 @@ public class Soldier extends Actor {
     /** Unit type/kind */
     public int kind;
     /** Equipment slots: [0]=weapon, [1]=helmet, [2]=boots */
-    private unnamed.Weapon[] slots;
+    private BattleEffect[] slots;
 
     // === Buff/debuff state ===
     private boolean shielded;
@@ -51,9 +51,9 @@ public class Soldier extends Actor {
     public int lastDamage;
 
     /** Weapon sprite overlay */
-    public AnimatedSprite weapon;
+    public Sprite weapon;
     /** Armor sprite overlay */
-    public AnimatedSprite armor;
+    public Sprite armor;
 
     /** Stats table from chushi.db, opened while loading stats and closed afterwards */
     public static DataFile database;
@@ -63,19 +63,19 @@ public class Soldier extends Actor {
     /** Number of active status effects; new ones are blocked once it reaches 2 */
     private byte lockCount;
 
-    public AnimatedSprite getWeapon() {
+    public Sprite getWeapon() {
         return this.weapon;
     }
 
-    public void setWeapon(AnimatedSprite weapon) {
+    public void setWeapon(Sprite weapon) {
         this.weapon = weapon;
     }
 
-    public AnimatedSprite getArmor() {
+    public Sprite getArmor() {
         return this.armor;
     }
 
-    public void setArmor(AnimatedSprite armor) {
+    public void setArmor(Sprite armor) {
         this.armor = armor;
     }
 
@@ -93,7 +93,7 @@ public class Soldier extends Actor {
         this.kind = unitKind;
         this.dead = false;
         this.target = -1;
-        this.slots = new unnamed.Weapon[3];
+        this.slots = new BattleEffect[3];
         this.typeName = "soldier";
     }
 
@@ -115,7 +115,7 @@ public class Soldier extends Actor {
         short[] ids = (short[])Soldier.database.getColumn(0);
         int row = 0;
         for (int i = 0; i < ids.length; ++i) {
-            if (ids[i] == this.getId()) {
+            if (ids[i] == this.kind) {
                 row = i;
                 break;
             }
@@ -130,7 +130,7 @@ public class Soldier extends Actor {
         this.accuracy = Integer.parseInt(record[4]);
         this.dodge = Integer.parseInt(record[5]);
         this.critRate = Integer.parseInt(record[6]);
-        this.rank = Integer.parseInt(record[7]);
+        this.level = Integer.parseInt(record[7]);
         this.name = record[8];
         // The table is closed and cleared after one read, so every load() call reopens the file.
         if (Soldier.database != null) {
@@ -141,20 +141,20 @@ public class Soldier extends Actor {
         // the same amount, so a soldier at full health stays at full health.
         this.initSlots();
         if (this.slots[0] != null) {
-            final int[] weaponBonus = this.slots[0].getBonuses();
+            final int[] weaponBonus = this.slots[0].getBonus();
             this.attack += weaponBonus[0];
             this.accuracy += weaponBonus[1];
             this.critRate += weaponBonus[2];
         }
         if (this.slots[1] != null) {
-            final int[] helmetBonus = this.slots[1].getBonuses();
+            final int[] helmetBonus = this.slots[1].getBonus();
             this.maxHp += helmetBonus[0];
             this.hp += helmetBonus[0];
             this.defense += helmetBonus[1];
             this.dodge += helmetBonus[2];
         }
         if (this.slots[2] != null) {
-            final int[] bootsBonus = this.slots[2].getBonuses();
+            final int[] bootsBonus = this.slots[2].getBonus();
             this.maxHp += bootsBonus[0];
             this.hp += bootsBonus[0];
             this.defense += bootsBonus[1];
@@ -169,25 +169,25 @@ public class Soldier extends Actor {
     public void initSlots() {
         switch (this.kind) {
             case 0x66: {
-                this.slots[0] = new unnamed.Weapon(2);
-                this.slots[1] = new unnamed.Weapon(8);
-                this.slots[2] = new unnamed.Weapon(11);
+                this.slots[0] = new BattleEffect(2);
+                this.slots[1] = new BattleEffect(8);
+                this.slots[2] = new BattleEffect(11);
                 break;
             }
         }
         for (int i = 0; i < this.slots.length; ++i) {
             if (this.slots[i] != null) {
-                this.slots[i].tier = 1;
-                this.slots[i].activate();
+                this.slots[i].kind = 1;
+                this.slots[i].load();
             }
         }
-        // For kind 0x66 the boots made above are configured and given a fresh Weapon as a child,
-        // and that child then takes the boots slot.
+        // For kind 0x66 the boots made above are raised to level 2 and copied, and the copy
+        // then takes the boots slot.
         if (this.kind == 0x66) {
             short forMerge = 2;
-            this.slots[2].configure(true, forMerge);
-            final unnamed.Weapon replacement = new unnamed.Weapon();
-            this.slots[2].attachChild(replacement);
+            this.slots[2].setUpgrade(true, forMerge);
+            final BattleEffect replacement = new BattleEffect();
+            this.slots[2].copyTo(replacement);
             this.slots[2] = null;
             this.slots[2] = replacement;
         }
@@ -207,7 +207,7 @@ public class Soldier extends Actor {
         return this.target;
     }
 
-    public unnamed.Weapon[] getSlots() {
+    public BattleEffect[] getWeapons() {
         return this.slots;
     }
 
@@ -247,11 +247,11 @@ public class Soldier extends Actor {
      * stacks. Passing null only unequips. When register is true, the item is also detached from or
      * attached to Actor.
      */
-    public void equipWeapon(unnamed.Weapon item, final boolean register) {
+    public void equipWeapon(BattleEffect item, final boolean register) {
         if (this.slots[0] != null) {
             final int[] oldBonus = this.slots[0].getBonus();
             if (register) {
-                Actor.detach(this.slots[0]);
+                Avatar.releaseItem(this.slots[0]);
             }
             this.attack -= oldBonus[0];
             this.accuracy -= oldBonus[1];
@@ -263,7 +263,7 @@ public class Soldier extends Actor {
         }
         this.slots[0] = item;
         if (register) {
-            Actor.attach(item);
+            Avatar.registerItem(item);
         }
         final int[] newBonus = this.slots[0].getBonus();
         this.attack += newBonus[0];
@@ -299,14 +299,14 @@ public class Soldier extends Actor {
      * Example: hp 50 of maxHp 100 gives 5000, and a new maxHp of 140 gives hp 70. maxHp must not
      * be zero.
      */
-    public void equipHelmet(unnamed.Weapon item, final boolean register) {
+    public void equipHelmet(BattleEffect item, final boolean register) {
         final int n = 0;
         // hp*10000 can overflow int when hp goes above about 214748.
         final int hpRatio = this.hp * 10000 / this.maxHp;
         if (this.slots[1] != null) {
             final int[] oldBonus = this.slots[1].getBonus();
             if (register) {
-                Actor.detach(this.slots[1]);
+                Avatar.releaseItem(this.slots[1]);
             }
             this.maxHp -= oldBonus[0];
             this.defense -= oldBonus[1];
@@ -319,7 +319,7 @@ public class Soldier extends Actor {
         }
         this.slots[1] = item;
         if (register) {
-            Actor.attach(item);
+            Avatar.registerItem(item);
         }
         final int[] newBonus = this.slots[1].getBonus();
         this.maxHp += newBonus[0];
@@ -331,13 +331,13 @@ public class Soldier extends Actor {
     /**
      * Works the same way as equipHelmet, but on slot 2.
      */
-    public void equipBoots(unnamed.Weapon item, final boolean register) {
+    public void equipBoots(BattleEffect item, final boolean register) {
         final int n = 0;
         final int hpRatio = this.hp * 10000 / this.maxHp;
         if (this.slots[2] != null) {
             final int[] oldBonus = this.slots[2].getBonus();
             if (register) {
-                Actor.detach(this.slots[2]);
+                Avatar.releaseItem(this.slots[2]);
             }
             this.maxHp -= oldBonus[0];
             this.defense -= oldBonus[1];
@@ -350,7 +350,7 @@ public class Soldier extends Actor {
         }
         this.slots[2] = item;
         if (register) {
-            Actor.attach(item);
+            Avatar.registerItem(item);
         }
         final int[] newBonus = this.slots[2].getBonus();
         this.maxHp += newBonus[0];
@@ -376,7 +376,7 @@ public class Soldier extends Actor {
         else if (this.hp > this.maxHp) {
             this.hp = this.maxHp;
         }
-        this.dirty = true;
+        this.targeted = true;
     }
 
     /**
@@ -404,7 +404,7 @@ public class Soldier extends Actor {
         if (this.dead) {
             this.dead = false;
             this.hp = this.maxHp;
-            this.dirty = true;
+            this.targeted = true;
         }
         this.flags = 0;
     }
@@ -422,7 +422,7 @@ public class Soldier extends Actor {
     public boolean attackUnit(final Target unit) {
         unit.showDamage = true;
         final int hitChance = this.accuracy - unit.evasion;
-        final int calcPower = this.calcPower(this.attack);
+        final int calcPower = this.computeDamage(this.attack);
         final boolean piercing = this.piercing;
         this.piercing = false;
         // The roll must be at or below accuracy minus the target's evasion; applyHit runs only
@@ -431,17 +431,17 @@ public class Soldier extends Actor {
     }
 
     public boolean attackTower(final Tank tank) {
-        tank.dirty = true;
+        tank.targeted = true;
         final int hitChance = this.accuracy - 30;
-        final int calcPower = this.calcPower(this.attack);
+        final int calcPower = this.computeDamage(this.attack);
         // Towers always cost 30 accuracy and 30 power.
         return Drawing.random(1, 100) <= hitChance && tank.hitEnemy(calcPower - 30, this);
     }
 
     public boolean attackSoldier(final Soldier enemy) {
-        enemy.dirty = true;
+        enemy.targeted = true;
         final int hitChance = this.accuracy - enemy.dodge;
-        final int calcPower = this.calcPower(this.attack);
+        final int calcPower = this.computeDamage(this.attack);
         // The enemy's defense is taken off here, and takeSoldierHit takes off half the defense
         // again.
         return Drawing.random(1, 100) <= hitChance && enemy.takeSoldierHit(calcPower - enemy.defense, this);
@@ -449,7 +449,7 @@ public class Soldier extends Actor {
 
     public boolean takeHit(final int n, final Target attacker) {
         final int abs = Math.abs(n);
-        this.dirty = true;
+        this.targeted = true;
         // The hit fails if the first roll is above the attacker's hit rate minus dodge, or the
         // second roll is below dodge minus twice the evade bonus.
         if (Drawing.random(0, 100) > attacker.getAccuracy() - this.dodge || Drawing.random(0, 100) < this.calcEvade(attacker.evadeBonus)) {
@@ -490,7 +490,7 @@ public class Soldier extends Actor {
 
     public boolean takeSoldierHit(final int n, final Soldier attacker) {
         final int abs = Math.abs(n);
-        this.dirty = true;
+        this.targeted = true;
         if (Drawing.random(0, 100) > attacker.getAccuracy() - this.dodge || Drawing.random(0, 100) < this.calcEvade(attacker.level)) {
             return false;
         }
@@ -512,13 +512,13 @@ public class Soldier extends Actor {
         return true;
     }
 
-    public boolean takeItemHit(final int n, final unnamed.Weapon item) {
+    public boolean takeItemHit(final int n, final BattleEffect item) {
         final int abs = Math.abs(n);
-        this.dirty = true;
-        final int[] bonuses = item.getBonuses();
+        this.targeted = true;
+        final int[] bonuses = item.getBonus();
         // bonuses[3] is the item's hit rate, and the item's penetration lowers the chance to
         // evade.
-        if (Drawing.random(0, 100) > bonuses[3] - this.dodge || Drawing.random(0, 100) < this.calcEvade(item.penetration)) {
+        if (Drawing.random(0, 100) > bonuses[3] - this.dodge || Drawing.random(0, 100) < this.calcEvade(item.level)) {
             return false;
         }
         final int status = abs >>> 24 & 0xFF;
@@ -535,6 +535,12 @@ public class Soldier extends Actor {
         }
         this.changeHp(-damage);
         return true;
+    }
+
+    /** Clears every status and the count of statuses taken. */
+    public void clearStatus() {
+        super.clearStatus();
+        this.lockCount = 0;
     }
 
     public void lock() {
@@ -640,8 +646,8 @@ public class Soldier extends Actor {
         for (int i = 0; i < this.slots.length; ++i) {
             if (this.slots[i] != null) {
                 dataStream.writeByte(1);
-                dataStream.writeInt(this.slots[i].itemId);
-                dataStream.writeInt(this.slots[i].category);
+                dataStream.writeInt(this.slots[i].id);
+                dataStream.writeInt(this.slots[i].kind);
                 this.slots[i].writeCompact(dataStream);
             }
             else {
@@ -679,8 +685,8 @@ public class Soldier extends Actor {
             if (present == 1) {
                 final int itemId = dataStream.readInt();
                 final int category = dataStream.readInt();
-                this.slots[i] = new unnamed.Weapon(0);
-                this.slots[i].category = category;
+                this.slots[i] = new BattleEffect(0);
+                this.slots[i].kind = category;
                 this.slots[i].readCompact(dataStream);
             }
             else if (present == 0) {

@@ -60,7 +60,7 @@ public class StartScreen extends BaseCanvas implements ScriptCallback {
 			mode = 0;
 	}
 
-	public void render(Graphics g) {
+	public void paint(Graphics g) {
 		g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
 		g.setColor(0);
 		g.fillRect(0, 0, GameView.screenWidth,
@@ -75,7 +75,7 @@ public class StartScreen extends BaseCanvas implements ScriptCallback {
 					GameView.screenHeight);
 			g.drawImage(splashImage,imageX, imageY , Graphics.HCENTER|Graphics.VCENTER);
 		} else if (mode == 2) {
-			sprite.draw(g,imageX, imageY);
+			sprite.drawAt(g,imageX, imageY);
 		} else if(mode == 3) {
 		  g.setColor(0xffffff);
 		  g.drawString("\u662f\u5426\u5f00\u542f\u97f3\u4e50",
@@ -99,19 +99,19 @@ public class StartScreen extends BaseCanvas implements ScriptCallback {
 			// Finishes when timer goes below zero, so time plus one updates; e.g. 30 gives 31
 			// frames.
 			if (timer < 0) {
-				controller.setDone(true);
+				controller.setRunning(true);
 			}
 		} else if (mode == 2) {
-			sprite.nextFrame();
+			sprite.advance();
 
-			if (sprite.getFrameIndex() >= lastFrame){
-        controller.setDone(true);
-        NetworkLink.send(ANI_FINISH, 0, 0, null);
+			if (sprite.getFrame() >= lastFrame){
+        controller.setRunning(true);
+        listener.handleEvent(ANI_FINISH, 0, 0, null);
 			}
 		}
 	}
 
-	public void updateInput() {
+	public void tickWait() {
 		if (mode == 3) {
 			handleSoundChoice();
 		}
@@ -123,16 +123,16 @@ public class StartScreen extends BaseCanvas implements ScriptCallback {
 			GameView.messageEnabled = true;
       GameView.messageDelay = 0;
       GameView.showMessage(GameView.message);
-			controller.setDone(true);
+			controller.setRunning(true);
 		} else if (KeyState.consumePressed(524288)) {
 			GameView.messageEnabled = false;
-			controller.setDone(true);
+			controller.setRunning(true);
 		}
 	}
 
-	public void release() {
-		// Needs a sprite to be set; after only an image is shown, sprite is null here.
-		MapScene.removeScriptTile(sprite.getName());
+	public void dispose() {
+		if (sprite != null)
+			MapScene.current.removeScriptTile(sprite.getName());
 		splashImage = null;
 		sprite = null;
 	}
@@ -143,9 +143,9 @@ public class StartScreen extends BaseCanvas implements ScriptCallback {
 	public void callApi(ApiArgs args, String method) {
 	  System.out.println("call " + method);
 		if (method.equals("initImage")) {
-			String path = args.readString();
-			int color = args.readInt();
-			int value = args.readInt();
+			String path = args.nextString();
+			int color = args.nextInt();
+			int value = args.nextInt();
 			System.out.println("           color =" + color);
 			// Colour code 0 gives white and 1 gives black; any other code keeps the previous
 			// background.
@@ -160,26 +160,26 @@ public class StartScreen extends BaseCanvas implements ScriptCallback {
 			showImage(path, GameView.screenWidth / 2, GameView.screenHeight / 2, value);
 			// Each show command marks the script controller not done; update or key handling sets
 			// it done again when the image, animation or prompt finishes.
-			controller.setDone(false);
+			controller.setRunning(false);
 		} else if (method.equals("toDraw")) {
 			GameView.moveActorToFront(this);
 			mode = 0;
 		} else if (method.equals("initKSpriteX")) {
-			String spkPath = args.readString();
-			String readName = args.readString();
+			String spkPath = args.nextString();
+			String readName = args.nextString();
 			Image kSprite = null;
 			try {
 				kSprite = Image.createImage(spkPath);
 			} catch(IOException e) {}
-			showSprite(SpriteLoader.loadSprite(readName, kSprite), GameView.screenWidth / 2, GameView.screenHeight / 2);
-			controller.setDone(false);
+			showSprite(SpriteLoader.createSprite(readName, kSprite), GameView.screenWidth / 2, GameView.screenHeight / 2);
+			controller.setRunning(false);
 		} else if (method.equals("initMusic")) {
-		  GameView.message = args.readString();
+		  GameView.message = args.nextString();
 			showSoundPrompt();
-			controller.setDone(false);
+			controller.setRunning(false);
 		} else if (method.equals("toMainMenu")) {
 			changeState(1002);
-			  NetworkLink.send(ANI_FINISH, 0, 0, null);
+			  listener.handleEvent(ANI_FINISH, 0, 0, null);
 		}
 	
 	}
@@ -190,6 +190,6 @@ public class StartScreen extends BaseCanvas implements ScriptCallback {
 
 	public void openScript(String scriptPath) {
 		setController(SpriteLoader.loadScript(scriptPath, this));
-		controller.sendEvent("main");
+		controller.invoke("main");
 	}
 }

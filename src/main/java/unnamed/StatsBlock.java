@@ -201,7 +201,7 @@ public class StatsBlock {
         tiles[v[0]].frames = frames;
       } else if (key.equals("script")) {
         String[] w = words(value);
-        scripts.addElement(new ScriptTile(null, w[2], Integer.parseInt(w[0]), Integer.parseInt(w[1])));
+        scripts.addElement(new ScriptTile(w[2], Integer.parseInt(w[0]), Integer.parseInt(w[1])));
       } else if (key.equals("object")) {
         if (objects == null)
           objects = new Vector();

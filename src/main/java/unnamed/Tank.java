@@ -36,26 +36,26 @@ public class Tank extends Avatar{
 	public Tank(int issueID){
         health = 1000;
         maxHealth = 1000;
-        typeCode = "aa";
+        name = "aa";
 		dead = false;
 		weapons = new BattleEffect[4];
 		index = issueID;
 		lockedIndex = -1;
 		typeName = "tank";
     }
-	public final void draw(Graphics g,int x,int y){
+	public final void drawInfo(Graphics g,int x,int y){
 		// health bar: the image is clipped to the share of health left
 		Drawing.drawRegion(g, ShopMenu.spImage, x, y, 0, 0, health*ShopMenu.spImage.getWidth()/maxHealth, ShopMenu.spImage.getHeight());
 	}
 	
 	/**
-	 * Picks the database row whose column 0 equals stageId, then builds the weapon set for that
+	 * Picks the database row whose column 0 equals typeId, then builds the weapon set for that
 	 * stage. If no id matches, row 0 is used.
 	 */
 	public void loadLoadout(){
 			try{
 				if(Soldier.database==null){
-					Soldier.database=Database.load("/data/chushi.db");
+					Soldier.database=DataFile.open("/data/chushi.db");
 				}
 				
 			}catch(Exception e){
@@ -64,16 +64,16 @@ public class Tank extends Avatar{
 		short[] idList=(short[])Soldier.database.getColumn(0);
 		int listIndex = 0;
 		for (int i=0;i<idList.length;i++){
-			if ((int)(idList[i])==stageId){
+			if ((int)(idList[i])==typeId){
 				listIndex = i;
 				break;
 			}
 		}
-		typeCode=Soldier.database.getRow(listIndex)[8];
-		System.out.println(typeCode);
+		name=Soldier.database.getRecord(listIndex)[8];
+		System.out.println(name);
 		// Every weapon must be created and loaded between beginLoad and endLoad.
 		BattleEffect.beginLoad((byte)0);
-		switch(stageId){
+		switch(typeId){
 		case 120:
 			weapons[0]=new BattleEffect(1);
 			weapons[2]=new BattleEffect(11);
@@ -111,7 +111,7 @@ public class Tank extends Avatar{
 		}
 		for(int i=0;i<weapons.length;i++){
 			if(weapons[i]!=null){
-				weapons[i].ownerType = 3;
+				weapons[i].kind = 3;
 				weapons[i].load();
 			}
 		}
@@ -121,7 +121,7 @@ public class Tank extends Avatar{
 			// stat.
 			maxHealth=health=weapons[3].getBaseStats()[0];
 		}
-		switch(stageId){
+		switch(typeId){
 		case 120:
 		case 121:
 		case 122:
@@ -152,7 +152,7 @@ public class Tank extends Avatar{
 		if(health>maxHealth){
 			health=maxHealth;
 		}
-		hit = true;
+		targeted = true;
 	}
 	/**
 	 * Repair tank (put everything back in working order!)
@@ -320,23 +320,23 @@ public class Tank extends Avatar{
 		if(Drawing.random(0, 100)>heichou){
 			return false;
 		}
-		int leibu = computeDamage(panaSinshou[0])*solD.damageBonus[slot]/100;
-		boolean direct = this.bonusPending;
-		this.bonusPending=false;
+		int leibu = computeDamage(panaSinshou[0])*solD.skillLevels[slot]/100;
+		boolean direct = this.piercing;
+		this.piercing=false;
 		// For slot 2, the status code is packed into the top byte above the 24-bit damage.
 		// receiveHit splits the two apart again.
-		if(slot==2&&panaSinshou[5]!=0){
-			leibu|=(panaSinshou[5]<<24);
+		if(slot==2&&panaSinshou[6]!=0){
+			leibu|=(panaSinshou[6]<<24);
 			
 		}
 		weapons[slot].useCharge(0);
 		return target.applyHit(leibu,panaSinshou[3],direct);
 	}
 	public boolean attackEnemy(int slot, Soldier enemy){
-		enemy.hit = true;
+		enemy.targeted = true;
 		int[] panaSinshou = weapons[slot].getCombatStats();
 		
-		int heichou = panaSinshou[3]-enemy.evasion;
+		int heichou = panaSinshou[3]-enemy.dodge;
 		if(Drawing.random(0, 100)>heichou){
 			return false;
 		}
@@ -348,7 +348,7 @@ public class Tank extends Avatar{
 		return enemy.takeItemHit(leibu, weapons[slot]);
 	}
 	public boolean attackTank(int slot,Tank t){
-		t.hit = true;
+		t.targeted = true;
 		int[] panaSinshou = weapons[slot].getCombatStats();
 		
 		// Tanks are given a fixed evasion of 30 here.
@@ -369,7 +369,7 @@ public class Tank extends Avatar{
 	 */
 	public boolean receiveHit(int strike,Target source){
 		strike=Math.abs(strike);
-		hit=true;
+		targeted=true;
 		// the top byte of a strike carries a status effect code
 		int special=(strike>>>24)&0xFF;
 		if(special>0){
@@ -392,7 +392,7 @@ public class Tank extends Avatar{
 	 */
 	public boolean hitEnemy(int strike,Soldier s){
 		strike=Math.abs(strike);
-		hit=true;
+		targeted=true;
 		int chance = s.getAccuracy()-getEvasion();
 		if(Drawing.random(0, 100)<=chance){
 			int roll = Drawing.random(0, 100);
@@ -416,7 +416,7 @@ public class Tank extends Avatar{
 	
 	public boolean attackWithWeapon(int strike,BattleEffect weapon){
 		strike=Math.abs(strike);
-		hit=true;
+		targeted=true;
 		int[] panaSinshou = weapon.getCombatStats();
 		
 		int chance = panaSinshou[3]-getEvasion();
@@ -528,6 +528,10 @@ public class Tank extends Avatar{
 		}
 		return b;
 	}
+	public void clearStatus(){
+		super.clearStatus();
+		pendingActions = 0;
+	}
 	public void incrementPending(){
 		pendingActions++;
 	}
@@ -573,8 +577,8 @@ public class Tank extends Avatar{
 	 * the instance index and the weapon state.
 	 */
 	public void write(RecordStoreStream rr) throws IOException{
-		super.write(rr);
-		rr.writeUTF(typeCode);
+		super.writeState(rr);
+		rr.writeUTF(name);
 		rr.writeInt(maxHealth);
 		rr.writeInt(health);
 		rr.writeInt(ammo);
@@ -585,17 +589,17 @@ public class Tank extends Avatar{
 		for(int i=0;i<weapons.length;i++){
 			if(weapons[i]!=null){
 				rr.writeByte(1);
-				rr.writeInt(weapons[i].itemId);
+				rr.writeInt(weapons[i].id);
 				rr.writeInt(weapons[i].instanceIndex);
-				weapons[i].writeState(rr);
+				weapons[i].writeCompact(rr);
 			}else{
 				rr.writeByte(0);
 			}
 		}
 	}
 	public void read(RecordStoreStream rr) throws IOException{
-		super.read(rr);
-		typeCode = rr.readUTF();
+		super.readState(rr);
+		name = rr.readUTF();
 		maxHealth = rr.readInt();
 		health = rr.readInt();
 		ammo = rr.readInt();
@@ -611,9 +615,9 @@ public class Tank extends Avatar{
 				wpnID = rr.readInt();
 				wpnIndex = rr.readInt();
 				weapons[i] = new BattleEffect(wpnID);
-				weapons[i].ownerType = 3;
+				weapons[i].kind = 3;
 				weapons[i].instanceIndex = wpnIndex;
-				weapons[i].readState(rr);
+				weapons[i].readCompact(rr);
 			}
 		}
 	}

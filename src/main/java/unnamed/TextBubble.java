@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Centred text box closed by a key press after fadeDelay ms, or on its own after displayTime ms;
  * both ways dispatch to the screen's dispatcher.
  */
-public class TextBubble extends BaseScreen
+public class TextBubble extends BaseCanvas
 {
     ScreenUtil background;
     String text;
@@ -25,6 +25,7 @@ public class TextBubble extends BaseScreen
     long startTime;
     int displayTime;
     int fadeDelay;
+    public int displayMode;
     
     public TextBubble() {
         this.width = GameView.screenWidth - 46;
@@ -67,8 +68,8 @@ public class TextBubble extends BaseScreen
         else {
             int lineWidth = 0;
             for (int i = 0; i < this.charCount; ++i) {
-                // This counts wrap points the same way drawWrappedText breaks lines, so the box
-                // height matches the text drawn.
+                // This counts wrap points the same way drawWrappedText breaks lines at the width,
+                // so the box height matches the text drawn ("/n" breaks are not counted).
                 if ((lineWidth += GameView.smallFont.charWidth(this.chars[i])) >= this.width) {
                     ++this.lineCount;
                     lineWidth = GameView.smallFont.charWidth(this.chars[i]);
@@ -81,7 +82,8 @@ public class TextBubble extends BaseScreen
                 // more than three lines: widen the bubble and count the lines again
                 this.left = (8 - this.padX * 2) / 2;
                 this.width = GameView.screenWidth - 8;
-                this.lineCount = 0;
+                this.lineCount = 1;
+                lineWidth = 0;
                 for (int j = 0; j < this.charCount; ++j) {
                     if ((lineWidth += GameView.smallFont.charWidth(this.chars[j])) >= this.width) {
                         ++this.lineCount;
@@ -101,14 +103,14 @@ public class TextBubble extends BaseScreen
                 return;
             }
             this.showing = false;
-            if (this.dispatcher != null) {
-                this.dispatcher.dispatch(this.screenId, 0, 0, "");
+            if (this.listener != null) {
+                this.listener.handleEvent(this.eventId, 0, 0, "");
             }
         }
     }
     
     @Override
-    public void draw(final Graphics graphics) {
+    public void paint(final Graphics graphics) {
         if (this.showing) {
             if (this.background != null) {
                 this.background.drawBlock(graphics, this.left, this.top, this.width + this.padX * 2, this.lineHeight * this.lineCount + this.padY * 2);
@@ -123,16 +125,15 @@ public class TextBubble extends BaseScreen
     }
     
     @Override
-    public void tickTimed() {
+    public void update() {
         if (this.showing && this.displayTime != 0 && System.currentTimeMillis() - this.startTime > this.displayTime) {
             this.showing = false;
-            if (this.dispatcher != null) {
-                this.dispatcher.dispatch(this.screenId, 0, 0, "");
+            if (this.listener != null) {
+                this.listener.handleEvent(this.eventId, 0, 0, "");
             }
         }
     }
     
-    @Override
     public void onShow() {
     }
     
@@ -153,7 +154,7 @@ public class TextBubble extends BaseScreen
                 i += 2;
                 n6 = i;
                 n8 += n5;
-                n7 = GameView.smallFont.stringWidth(s.substring(i + 2, i + 3));
+                n7 = 0;
             }
             n7 += GameView.smallFont.stringWidth(s.substring(i, i + 1));
             // When the running width reaches the limit, the current character starts the next
