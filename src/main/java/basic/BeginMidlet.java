@@ -380,7 +380,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
         } else if (code == 1601) {
             // 1601 with par1 1901 means the note screen is returning to an existing battle. par2
             // picks the outcome: 1 resets the tanks and sets phase 1, 0 sets phase 7, and 2 or 3
-            // start the death effect with true or false.
+            // start the bomb command (startCommand) with true or false.
             if (par1 == 1901) {
                 GameView.removeActor(smsScreen);
                 if (par2 == 1) {
@@ -419,10 +419,10 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
             // updated at the end of handleEvent; this branch uses it to know which screen is
             // closing back to the map.
             if (currentCode == 1601) {
-                // Phase 6 is read as a win; this must be read before endBattle and
+                // Phase 6 is read as a win; this must be read before restoreUnits and
                 // restoreAfterBattle run below, since those may change the phase.
                 battleWon = battleScreen.phase == 6;
-                // A lost battle started through "enterBattle" (unusedCounter 1) with par1 0 runs
+                // A lost battle started through "enterBattle" (bonusCount 1) with par1 0 runs
                 // the revive script before the map comes back.
                 if (!battleWon && BattleScreen.bonusCount == 1 && par1 == 0) {
                     SpriteLoader.loadScript("/map/shinei/boshi/fuhuo.s", this).invoke("main");
@@ -712,7 +712,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
             mapScreen.triggerMap = args.nextString();
             mapScreen.loadSparkSprite();
         } else if (s.equals("enterBattleBy")) {
-            // The first value is stored in unusedCounter. When that value is 1, a loss with par1 0
+            // The first value is stored in bonusCount. When that value is 1, a loss with par1 0
             // triggers the revive script in the 1201 branch.
             BattleScreen.bonusCount = args.nextInt();
             BattleScreen.randomLayout = args.nextInt() != 0;

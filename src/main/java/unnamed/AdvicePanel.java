@@ -18,14 +18,16 @@ public class AdvicePanel extends BaseCanvas {
   public static int posX;
   public static int posY;
 
-  public boolean isAdvice;
-  public boolean finished;
-  public int wordColor = 0xffffff;
-  public int backColor = 0;
+  // The script calls set these before the first panel exists (BeginMidlet say/advice/adviceAt/
+  // setWordsColor), so they belong to the class.
+  public static boolean isAdvice;
+  public static boolean finished;
+  public static int wordColor = 0xffffff;
+  public static int backColor = 0;
   /** x of the pointer drawn above the panel (adviceAt); 0 for none. */
-  public int pointerX;
-  public int pointerY;
-  public int style;
+  public static int pointerX;
+  public static int pointerY;
+  public static int style;
   public int anchor;
   /** First line shown. */
   public int scrollLine;

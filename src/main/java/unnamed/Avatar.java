@@ -51,6 +51,8 @@ public class Avatar extends Effect {
     public int offsetX;
     public int offsetY;
     public short animIndex;
+    /** Name of the map it stands on. */
+    public String mapName = "";
     /** Map flags: walks behind the one before it, is in the team, is left behind (out of use). */
     public boolean following;
     public boolean inTeam;
@@ -158,6 +160,7 @@ public class Avatar extends Effect {
         out.writeBoolean(disabled);
         out.writeInt(moveType);
         out.writeInt(towState);
+        out.writeUTF(mapName);
     }
 
     public void readState(RecordStoreStream in) throws IOException {
@@ -174,6 +177,7 @@ public class Avatar extends Effect {
         disabled = in.readBoolean();
         moveType = in.readInt();
         towState = in.readInt();
+        mapName = in.readUTF();
         setTargetTile(tileX, tileY);
     }
 

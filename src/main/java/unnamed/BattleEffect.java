@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Image;
+
 /**
  * An equipment piece of a soldier (kind 1) or a tank (kind 3), read by id from its table:
  * /data/requip.db for soldiers, /data/chequip.db for tanks (DataFile format, columns below).
@@ -18,6 +20,8 @@ import java.io.IOException;
  */
 public class BattleEffect extends Item {
 
+    /** Icon images of equipment, shared by the screens that show them; null when released. */
+    public static Image[] images;
     private static DataFile personTable;
     private static DataFile tankTable;
 
@@ -226,6 +230,10 @@ public class BattleEffect extends Item {
         copy.memberMode = memberMode;
         copy.tankMode = tankMode;
         copy.stats = new int[] {stats[0], stats[1], stats[2]};
+    }
+
+    public static void releaseImages() {
+        images = null;
     }
 
     /** Drops the live values; the piece is not used afterwards. */

@@ -179,6 +179,9 @@ public class BattleScreen extends BaseCanvas {
     private short textScrollX;
     private boolean drawReady;
     private short yOffset;
+    /** 0 while loadImages runs one step per frame (loadStep), 1 once everything is loaded. */
+    private int loadStage;
+    private int loadStep;
 
     public BattleScreen() {
         this.barMax = 44;
@@ -1534,7 +1537,7 @@ public class BattleScreen extends BaseCanvas {
                 case 0:
                     // Tanks and members use different 8 px and 7 px parts of the head strip.
                     Drawing.drawRegion(graphics, headImage, headX[i], baseY[i] - 43, 0, 0, 8, headImage.getHeight());
-                    playerTanks[turnOrder[i][1]].draw(graphics, barX[i] - 2, baseY[i] - 28);
+                    playerTanks[turnOrder[i][1]].drawInfo(graphics, barX[i] - 2, baseY[i] - 28);
                     break;
                 case 1:
                     Drawing.drawRegion(graphics, headImage, headX[i], baseY[i] - 43, 8, 0, 7, headImage.getHeight());

@@ -107,15 +107,16 @@ public class Drawing {
     }
 
     /**
-     * Draws the digits of value from a strip of the ten digits 0 to 9, each digitWidth wide.
-     * The strip the caller chose already tells a gain from a loss, so positive changes nothing
-     * drawn.
+     * Draws the digits of value from a strip of the ten digits 0 to 9, each digitWidth wide, and
+     * gives the width drawn. The strip the caller chose already tells a gain from a loss, so
+     * positive changes nothing drawn.
      */
-    public static void drawNumber(Graphics g, Image digits, int value, int x, int y, int digitWidth, boolean positive) {
+    public static int drawNumber(Graphics g, Image digits, int value, int x, int y, int digitWidth, boolean positive) {
         String text = String.valueOf(Math.abs(value));
         for (int i = 0; i < text.length(); i++) {
             drawRegion(g, digits, x + i * digitWidth, y, (text.charAt(i) - '0') * digitWidth, 0, digitWidth, digits.getHeight());
         }
+        return text.length() * digitWidth;
     }
 
     /**

@@ -126,6 +126,21 @@ public class Effect extends Actor2 implements ScriptCallback {
         return speedY;
     }
 
+    /** Shows sprite; its file name is kept for the save (Actor2.writeState). */
+    public void setSprite(Sprite sprite) {
+        super.setSprite(sprite);
+        spriteName = sprite == null || sprite.getName() == null ? "" : sprite.getName();
+    }
+
+    /** Stands it on tile (x, y): its target becomes that tile too. */
+    public void setTile(int x, int y) {
+        super.setTile(x, y);
+        targetTileX = x;
+        targetTileY = y;
+        targetX = pixelX;
+        targetY = pixelY;
+    }
+
     public void setTargetTile(int x, int y) {
         stepX = x > tileX ? 1 : x < tileX ? -1 : 0;
         stepY = y > tileY ? 1 : y < tileY ? -1 : 0;

@@ -110,6 +110,13 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     private boolean modeToggle = true;
     private boolean slideActive = false;
     private byte slideTick = 0;
+    /**
+     * View position (pixels) and player control as a saved game keeps them (SaveManager);
+     * update() keeps them current and refreshMap() puts them back after a load.
+     */
+    public static int cameraX;
+    public static int cameraY;
+    public static boolean mapFlag;
     public static boolean encounterEnabled = true;
     public static boolean shieldOn = true;
     public static boolean encounterReady = true;
@@ -535,7 +542,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             // Banner spans the screen minus 20 pixels on each side. The colour 16776960 is
             // 0xFFFF00, yellow, and anchor 17 is HCENTER|TOP.
             int margin = 20;
-            SpriteLoader.boxFrame.drawBlock(g, margin, 5, GameView.screenWidth - margin * 2, Fonts.font.getHeight() + 6);
+            SpriteLoader.boxFrame.drawBlock(g, margin, 5, GameView.screenWidth - margin * 2, Fonts.smallFont.getHeight() + 6);
             g.setColor(16776960);
             g.drawString(mapName, GameView.screenWidth / 2, 10, 17);
             // Counts down once per paint, so mapNameTicks is a frame count.
@@ -656,7 +663,12 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         }
 
         if (map != null)
+        {
             map.update();
+            cameraX = map.getViewX();
+            cameraY = map.getViewY();
+            mapFlag = controlEnabled;
+        }
 
         if (player != null)
             player.animate();
@@ -4716,6 +4728,26 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
     public void onEnter()
     {
+    }
+
+    /**
+     * After a saved game is loaded: puts the view and player control back and rebuilds the draw
+     * list.
+     */
+    public void refreshMap()
+    {
+        if (map != null)
+            map.setView(cameraX, cameraY);
+
+        controlEnabled = mapFlag;
+
+        if (mapFlag)
+        {
+            setMode(1);
+            moveMode = 1;
+        }
+
+        refreshNpcArray();
     }
 
     /**

@@ -175,7 +175,7 @@ public class SaveManager implements ScriptCallback {
             // routes[0][1] as the index. This needs a non-empty routes array and a matching unit
             // at that index.
             MapScene.player = (MapScene.teamSlots[0][0] == 1 ? MapScene.soldiers[MapScene.teamSlots[0][1]] : MapScene.tanks[MapScene.teamSlots[0][1]]);
-            MapScene.refreshNpcArray();
+            MapScene.current.refreshMap();
             MapScene.current.linkTeam();
         } catch (Exception e) {
             Log.write("loadGame wrong");

@@ -197,7 +197,7 @@ public class ScreenWipe extends BaseCanvas {
 
     /**
      * State 2: contract/close (curWidth/Height decrease to 0). On reaching 0,
-     * fires callback with the slotId.
+     * reports eventId to the listener.
      */
     public void closeStep() {
         // Completion is tested before stepping, so the callback fires on the frame after size
@@ -212,7 +212,7 @@ public class ScreenWipe extends BaseCanvas {
 
     /**
      * State 1: expand/open (curWidth/Height increase to full screen). On reaching
-     * full size, fires callback with the slotId.
+     * full size, reports eventId to the listener.
      */
     public void openStep() {
         if (this.curWidth == GameView.screenWidth && this.curHeight == GameView.screenHeight) {
@@ -225,7 +225,7 @@ public class ScreenWipe extends BaseCanvas {
 
     /**
      * State 4: shrinking grid. Decrements cursor positions and shrinks each cell.
-     * On completion, sets finished=true and fires callback with the slotId.
+     * On completion, sets finished=true and reports eventId to the listener.
      */
     public void shrinkGrid() {
         // The cursor sweeps from the far corner toward 0,0, and each cell it covers shrinks by 2
@@ -259,8 +259,8 @@ public class ScreenWipe extends BaseCanvas {
 
     /**
      * State 3: growing grid. Increments cursor positions and expands each cell
-     * toward cellSize. On completion, sets finished=true and fires callback with
-     * the slotId.
+     * toward cellSize. On completion, sets finished=true and reports
+     * eventId to the listener.
      */
     public void growGrid() {
         // The end test checks the far cell, which the cursor reaches last.

@@ -5,31 +5,51 @@ import basic.BeginMidlet;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+// Shop and menu screen: dialog boxes, item lists and menu pages.
+// Shop and equipment menus
 /**
  * Full-screen menu canvas. paint dispatches on the static currentMode, so every instance shares
  * the same current page.
+ * UI sheets read by loadImages (/ui): font0..font3.png are label strips of 18, 10, 17 and 9 equal
+ * rows (drawNumber); num.png holds the digits 0-9 and then '/' in 8 px cells; MainMenu.png is 8
+ * icons side by side; tile.png and change.png are 3 and 2 frames side by side, selorback.png 2
+ * frames stacked; yellowB, block, block4 and mainBlock1/2 are cut into corners and edge strips by
+ * drawFrame2, drawBackground, drawFrame, drawHeaderPanel and drawPanel.
  */
 public class ShopMenu extends BaseCanvas {
     private byte phase;
+    // current animation state
     private byte animState;
+	// animState value while the panels are still opening
+    // state while the panel is still sliding open
+	/** 待機狀態 */
     private byte idleState = 0;
+	// animState value once the panels are fully open
+    // state once the panel is fully open
     private byte activeState = 2;
     private byte startState = 1;
     private short panelX;
     private short dialogY;
     private short scrollX;
     private short bar2Height;
+    // header bar progress, grows by 8 per frame up to barMax
     private short barFill;
+	/** 顯示箭頭的數字列 Y 座標 */
     private int barMax = 0;
     private int barSize = 34;
+    // current height of the sliding panel (grows up to 175)
     private short cursorOffset;
+	/** 面板高度 */
     private short panelHeight = 220;
     private short panelWidth2 = 208;
+    // frame counter of the slide animation, squared for easing
     private short animFrame;
     private boolean actionPending;
     private int selectedIndex;
     private int selectedIndex2;
+    // quantity shown in the quantity picker
     private int quantity2 = 1;
+    // when set, the item panel is drawn over the list
     private boolean animating;
     private boolean itemUsed;
     public final int rowHeight2;
@@ -96,14 +116,19 @@ public class ShopMenu extends BaseCanvas {
     private boolean leftArrowVisible;
     private boolean rightArrowVisible;
     private boolean dirty2;
+	/** 主選單游標 */
     private int selectedIndex3;
+	/** 子選單游標 */
     private int listIndex;
+    // selected row, relative to taskIndex
     private int scrollIndex;
     private int column;
     private int cursor;
     private int subIndex;
     private int counter;
+    // selected row in the command menu
     private int cursorIndex;
+    // number of rows the command menu is sized for
     private int factoryCount;
     private int fadeCounter;
     private int fadeStep;
@@ -112,8 +137,10 @@ public class ShopMenu extends BaseCanvas {
     private int loadResult;
     private Tank[] armorSlots;
     private int[] itemCounts;
+	// 购买数量
     private int currentPage;
     private short helpScroll;
+	/** 主選單項目名稱 */
     private final String[] menuLabels;
     public static String helpText = "1 HP\u4ee3\u8868\u4eba\u7269\u7684\u751f\u547d\u503c\uff0c\u5f53HP\u964d\u4f4e\u4e3a0\u65f6\uff0c\u4eba\u7269\u6b7b\u4ea1/n2 SP\u4ee3\u8868\u6218\u8f66\u7684\u62a4\u7532\u503c\uff0c\u5f53SP\u964d\u4f4e\u4e3a0\u65f6\uff0c\u4ee3\u8868\u6218\u8f66\u88ab\u635f\u574f\uff0c\u5982\u679c\u5728\u6218\u6597\u4e2d\uff0c\u5c06\u81ea\u52a8\u5207\u6362\u5230\u4eba\u7269\u6218\u6597\u6a21\u5f0f(\u4e00\u4e9b\u5f3a\u5236\u5267\u60c5\u6218\u6597\u9664\u5916)/n3 \u4eba\u7269\u5168\u4f53\u6b7b\u4ea1\u540e\uff0c\u4f1a\u88ab\u81ea\u52a8\u9001\u5230\u535a\u58eb\u5bb6\u590d\u6d3b\u3002/n4 \u6218\u8f66\u635f\u574f\u4ee5\u540e\uff0c\u78b0\u89e6\u6218\u8f66\u53ef\u4ee5\u7275\u5f15\u6218\u8f66\uff0c\u7136\u540e\u56de\u5230\u57ce\u9547\uff0c\u627e\u673a\u4fee\u5e08\u4fee\u7406\uff0c\u4e5f\u53ef\u4ee5\u76f4\u63a5\u56de\u57ce\u9547\u627e\u673a\u4fee\u5e08\u53ec\u56de\u635f\u574f\u6218\u8f66\u3002/n5 \u6218\u8f66\u66f4\u6362\u88c5\u5907\uff0c\u9700\u8981\u201c\u83dc\u5355->\u88c5\u5907\u201d\u540e\u9009\u62e9\u76ee\u524d\u4e58\u5750\u6218\u8f66\u7684\u89d2\u8272\uff0c\u7136\u540e\u5728\u89d2\u8272\u88c5\u5907\u6309\u65b9\u5411\u952e\u53f3\u952e\u5c31\u53ef\u4ee5\u5207\u6362\u5230\u6218\u8f66\u88c5\u5907\u83dc\u5355/n6\u5982\u679c\u60f3\u4e2a\u4eba\u4e58\u964d\uff0c\u53ef\u4ee5\u201c\u83dc\u5355->\u4e58\u964d\u201d\u9009\u62e9\u9700\u8981\u4e58\u964d\u7684\u4eba\u5458\u3002\u6ce8\u610f\u60f3\u8981\u4e58\u964d\u6218\u8f66\u5fc5\u987b\u628a\u4eba\u7269\u79fb\u52a8\u5230\u6218\u8f66\u4e0a\uff0c\u540c\u4e00\u4eba\u7269\u4e0d\u53ef\u4ee5\u540c\u65f6\u4e58\u964d2\u8f86\u6218\u8f66\u3002/n7 \u6253\u6298\u5361\uff0c\u4e0d\u4ec5\u53ef\u4ee5\u4f7f\u8d2d\u4e70\u7269\u54c1\u6253\u6298\uff0c\u4e5f\u53ef\u4ee5\u4f7f\u6539\u9020\u6b66\u5668\u88c5\u5907\u8d39\u7528\u6253\u6298\u3002/n8 \u6539\u9020\u3002\u201c\u83dc\u5355->\u6539\u9020\u201d\u7136\u540e\u9009\u62e9\u9700\u8981\u6539\u9020\u88c5\u5907\u7684\u89d2\u8272\uff0c\u5c31\u53ef\u4ee5\u51fa\u73b0\u8be5\u89d2\u8272\u4eba\u7269\u5df2\u7ecf\u6218\u8f66\u7684\u88c5\u5907\u60c5\u51b5\uff0c\u9009\u62e9\u9700\u8981\u6539\u9020\u7684\u88c5\u5907\uff0c\u6309\u53f3\u952e\u5c31\u4f1a\u663e\u793a\u51fa\u6539\u9020\u540e\u7684\u6548\u679c\u4ee5\u53ca\u6240\u9700\u8981\u7684\u8d44\u91d1\u6570\u91cf\u3002/n9 \u4eba\u7269\u88c5\u5907\uff0c\u5206\u4e3a\u6b66\u5668\uff0c\u8863\u670d\uff0c\u62a4\u7532\u3002\u6218\u8f66\u88c5\u5907\u5206\u4e3a\u4e3b\u70ae\uff0c\u526f\u70ae\uff0c\u5bfc\u5f39\uff0c\u5f15\u64ce\u3002\u5176\u4e2d\u4e3b\u70ae\u9700\u8981\u5f39\u836f\u3002\u5bfc\u5f39\u9700\u8981\u5404\u79cd\u7279\u6b8a\u5f39\u836f\u3002/n10 \u4e3b\u70ae\u5f39\u836f\u53ef\u4ee5\u901a\u8fc7\u5f39\u836fA\uff0c\u5f39\u836fB\u8865\u5145\uff0c\u53d1\u5c04\u5bfc\u5f39\u9700\u8981\u706b\u7bad\u5f39\uff0c\u5982\u679c\u60f3\u8981\u7279\u6b8a\u6548\u679c\u53ef\u4ee5\u4f7f\u7528\u51b0\u51bb\u5f39\u7b49\uff0c\u8fd9\u4e9b\u9053\u5177\u53ef\u4ee5\u5728\u9053\u5177\u5546\u4eba\uff0c\u6218\u8f66\u9053\u5177\u91cc\u4e70\u5230\u3002/n11 \u4eba\u7269HP\u53ef\u4ee5\u901a\u8fc7\u4f4f\u65c5\u5e97\u4ee5\u53ca\u4f7f\u7528\u56de\u590d\u9053\u5177\u56de\u590d\uff0c\u6218\u8f66\u88c5\u7532\uff0c\u53ef\u4ee5\u53bb\u673a\u4fee\u5e08\u90a3\u91cc\u7ef4\u4fee\uff0c\u4e5f\u53ef\u4ee5\u901a\u8fc7PAL\u7cfb\u5217\u88c5\u5907\u7247\u5f97\u5230\u56de\u590d\uff0c\u6bcf\u4e2a\u57ce\u9547\u90fd\u7684\u7ef4\u4fee\u4e2d\u5fc3\u90fd\u53ef\u4ee5\u627e\u5230\u673a\u4fee\u5e08\u3002/n12 \u4f20\u9001\u88c5\u7f6e\u9700\u8981\u4eba\u7269\u7ad9\u5230\u673a\u5668\u4e0a\u624d\u53ef\u4ee5\u9009\u62e9\u76ee\u7684\u5730\u3002/n13 \u4eba\u7684\u529b\u91cf\u7ec8\u5f52\u7684\u6709\u9650\u7684\uff0c\u8bf7\u9009\u62e9\u6218\u8f66\u4f5c\u6218\u3002/n";
     public short visibleLines;
@@ -124,26 +151,40 @@ public class ShopMenu extends BaseCanvas {
     private int textBoxHeight;
     private int upArrowTick;
     private int downArrowTick;
+	/** 子選單項目名稱 */
     private String[] helpLines;
+    // true: party members and party items are listed; false: item slots and skill items
     private boolean helpOpen;
+    // first visible index in the item list
     private int taskIndex;
+    // number of visible rows in the item list
+	/** 可見行數 */
     private int taskScroll;
+    // width of the item list panel
     private final int popupWidth;
     private final int popupHeight;
     private final int infoBoxWidth;
     private final int infoBoxHeight;
+    // row height of the item list panel
     private final int rowHeight;
+    // when set, the choice box is drawn over the list
     private boolean settingChanged;
+    // selected option in the choice box
     private int settingIndex;
     private boolean exitRequested;
+    // True when showing a status message
     private boolean messagePending;
+    // selected entry in the item panel
     private int equipIndex;
     public boolean dirty;
     private boolean equipChanged;
     public static boolean dirtyFlag;
     private boolean dragging;
+    // selected entry in the selection list
     private int equipSlot;
+    // icon indices listed in the selection list
     private int[] actionCodes;
+    // Stack of previous modes, used by pushMode/popMode
     public static int[] modeStack;
     public static int modeStackTop;
     private BattleEffect[] candidates;
@@ -197,21 +238,29 @@ public class ShopMenu extends BaseCanvas {
     private int pageState;
     private Sprite upperPanel;
     private Sprite lowerPanel;
+    //图像变量
     private static Image tabImage;
     public static Image frameTile;
+    // tiled background frame image
     private static Image background;
     public static Image headerTile;
     public static Image panelTile;
     public static Image arrowImage;
+    // icon sheets, drawn through drawNumber
     public static Image[] fontImages;
+    // frame tiles used by drawFrame
     public static Image block4Image;
+    // digit image for numbers and the divider
     public static Image barImage;
+    // arrow images used by the quantity picker
     public static Image[] arrowImages;
     private static Image hpBlockImage;
+    // gauge fill image
     public static Image gaugeFill;
     public static Image spImage;
     private static Image starImage;
     private static Image arrowBase;
+    // image drawn in the center of the background
     private static Image backgroundImage;
     private static Image coinImage;
     private static Image changeImage;
@@ -219,14 +268,19 @@ public class ShopMenu extends BaseCanvas {
     public static Image strengthImage;
     public static Image statusImage;
     public static boolean menuLoaded = false;
+    // first line of the description text that is drawn
     private short healAmount;
+    // frame counter for description scrolling
     private short holdDelayB;
     private int repeatDelay;
+    // text of the centered label
     private String statusMessage;
-    TextLayout itemPreview;
+    // layout of the selected entry's description
+	TextLayout itemPreview;//商品描述
     public static short funds;
     public boolean confirmRequested;
     private short fundsDelta;
+    // List of items in the current shop/inventory
     private Item[] items;
 
     /**
@@ -323,7 +377,7 @@ public class ShopMenu extends BaseCanvas {
         repeatDelay = 3;
         statusMessage = "";
         confirmRequested = false;
-        screenType = 1;
+        kind = 1;
     }
 
     /**
@@ -496,7 +550,7 @@ public class ShopMenu extends BaseCanvas {
                     visible = false;
                     keyEnabled = false;
                     active = false;
-                    NetworkLink.send(1901, 1701, 0, null);
+                    listener.handleEvent(1901, 1701, 0, null);
                 }
             }
         }
@@ -663,11 +717,11 @@ public class ShopMenu extends BaseCanvas {
 		drawUnitColumns(graphics, StartX + 50, StartY1 + 10, factoryUnits, StartX + 50, StartY2 + 15, leftIcons);
 		graphics.drawImage(coinImage, StartX + coinImage.getWidth()/2+15, StartY1 + height2/2, 3);
 		graphics.drawImage(coinImage, StartX + coinImage.getWidth()/2+15, StartY2 + width1/2, 3);
-		upperPanel.draw(graphics, StartX + coinImage.getWidth()/2 + 20, StartY1 + height2 / 2 + coinImage.getHeight()/2 - 5);
-		upperPanel.nextFrame();
+		upperPanel.drawAt(graphics, StartX + coinImage.getWidth()/2 + 20, StartY1 + height2 / 2 + coinImage.getHeight()/2 - 5);
+		upperPanel.advance();
 		if(lowerPanel != null){
-			lowerPanel.draw(graphics, StartX + coinImage.getWidth()/2+15, StartY2 + width1/2 + coinImage.getHeight()/2 - 5);
-			lowerPanel.nextFrame();
+			lowerPanel.drawAt(graphics, StartX + coinImage.getWidth()/2+15, StartY2 + width1/2 + coinImage.getHeight()/2 - 5);
+			lowerPanel.advance();
 		}
 
 	}
@@ -1253,8 +1307,8 @@ public class ShopMenu extends BaseCanvas {
             int faceX = topBarX + upperPanel.getWidth() / 2 + 12;
             int faceY = topBarY2 + topBarH - statusImage.getHeight() / 6 - 6;
             drawPair(g, 3, 0, 1, 0, barSize, barFill);
-            upperPanel.draw(g, faceX, faceY);
-            upperPanel.nextFrame();
+            upperPanel.drawAt(g, faceX, faceY);
+            upperPanel.advance();
             avatar.drawStatus(g, statusImage, topBarX + 5, faceY + 3);
             int nameX = 90;
             int textX = nameX + fontImages[0].getWidth() + 5;
@@ -1283,8 +1337,8 @@ public class ShopMenu extends BaseCanvas {
             int faceX = topBarX + lowerPanel.getWidth() / 2 + 3;
             int faceY = topBarY2 + topBarH - statusImage.getHeight() / 6 - 6;
             drawPair(g, 3, 0, 1, 1, barSize, barFill);
-            lowerPanel.draw(g, faceX, faceY);
-            lowerPanel.nextFrame();
+            lowerPanel.drawAt(g, faceX, faceY);
+            lowerPanel.advance();
             avatar.drawStatus(g, statusImage, topBarX + 5, faceY + 3);
             int nameX = 90;
             int textX = nameX + fontImages[0].getWidth() + 5;
@@ -2306,7 +2360,7 @@ public class ShopMenu extends BaseCanvas {
             // State is reset before leaving, whichever way the screen exits.
             resetState();
             if (confirmRequested) {
-                NetworkLink.send(1002, 0, 0, null);
+                listener.handleEvent(1002, 0, 0, null);
                 confirmRequested = false;
             } else {
                 popMode();
@@ -2358,7 +2412,7 @@ public class ShopMenu extends BaseCanvas {
                     gameState = 3;
                     BeginMidlet.loadStep = 0;
                     resetState();
-                    NetworkLink.send(1801, saveSlot, 0, null);
+                    listener.handleEvent(1801, saveSlot, 0, null);
                     vibrationOn = false;
                     dirtyFlag = true;
                 } else {
@@ -2395,7 +2449,7 @@ public class ShopMenu extends BaseCanvas {
                     // starts from its first load step.
                     gameState = 3;
                     BeginMidlet.loadStep = 0;
-                    NetworkLink.send(1801, saveSlot, 0, null);
+                    listener.handleEvent(1801, saveSlot, 0, null);
                     break;
             }
             dirty = true;
@@ -2598,7 +2652,7 @@ public class ShopMenu extends BaseCanvas {
     private void popMode() {
         releaseResources();
         if (modeStackTop < 0) {
-            NetworkLink.send(1201, 0, 0, null);
+            listener.handleEvent(1201, 0, 0, null);
         } else {
             currentMode = modeStack[modeStackTop];
             modeStackTop--;
@@ -2767,7 +2821,7 @@ public class ShopMenu extends BaseCanvas {
         }
     }
 
-    public void updateModeDispatch() {
+    public void tickWait() {
         switch (currentMode) {
             case 0:
                 // A negative delta drains funds, and the screen closes once funds reach zero or
@@ -2914,7 +2968,7 @@ public class ShopMenu extends BaseCanvas {
                     // Choice 0 restores the saved progress before changing state; choice 1 returns
                     // to mode 0 without using the stack.
                     Progress.restore(Progress.saved);
-                    NetworkLink.send(1002, 0, 0, null);
+                    listener.handleEvent(1002, 0, 0, null);
                     break;
                 case 1:
                     currentMode = 0;
@@ -2974,7 +3028,7 @@ public class ShopMenu extends BaseCanvas {
                 visible = false;
                 keyEnabled = false;
                 active = false;
-                NetworkLink.send(1901, 1701, 0, null);
+                listener.handleEvent(1901, 1701, 0, null);
             } else if (items == null || items.length == 0) {
             } else {
                 inBattleList = true;
@@ -4424,7 +4478,7 @@ public class ShopMenu extends BaseCanvas {
 		} else if (KeyState.consumePressed(393280)) {
 			// The choice is applied locally before the network message is sent.
 			applyFocusAction();
-			NetworkLink.send(1201, 0, 0, null);
+			listener.handleEvent(1201, 0, 0, null);
 
 		} else if (KeyState.consumePressed(524288)) {
 			popMode();
@@ -5089,7 +5143,7 @@ public class ShopMenu extends BaseCanvas {
 				this.initTextPager();
 				break;
 			case 7:
-				NetworkLink.send(1901, 0, 0, null);
+				listener.handleEvent(1901, 0, 0, null);
 				this.visible = false;
 				this.keyEnabled = false;
 				this.active = false;
@@ -5162,7 +5216,7 @@ public class ShopMenu extends BaseCanvas {
 			loadResult = 1;
 		}
 
-		NetworkLink.send(1701, 0, 0, null);
+		listener.handleEvent(1701, 0, 0, null);
 
 		this.currentPage = 1;
 		pushMode(10);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Centred text box closed by a key press after fadeDelay ms, or on its own after displayTime ms;
- * both ways dispatch to the screen's dispatcher.
+ * both ways report the screen's eventId to its listener.
  */
 public class TextBubble extends BaseCanvas
 {

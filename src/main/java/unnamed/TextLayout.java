@@ -80,9 +80,9 @@ public class TextLayout {
                 }
             } else if (buffer.charAt(i) == '#') {
                 buffer.deleteCharAt(i);
-                // The inserted text is scanned on later iterations, so markers inside it are also
-                // replaced.
+                // The inserted name is skipped, so a marker typed into the name stays as it is.
                 buffer.insert(i, BeginMidlet.lastMessage);
+                i += String.valueOf(BeginMidlet.lastMessage).length() - 1;
             } else if (buffer.charAt(i) == '@') {
                 buffer.deleteCharAt(i);
                 buffer.insert(i, mana);

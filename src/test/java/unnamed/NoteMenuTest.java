@@ -52,5 +52,7 @@ public class NoteMenuTest {
         assertEquals(2, menu.getState());
         assertEquals(1, NoteMenu.shield);
         assertEquals(0, menu.mode);
+        NoteMenu.shield = 0;
+        NoteMenu.noteSettings[2] = 0;
     }
 }
