@@ -13,6 +13,8 @@ public abstract class Item {
     public int kind;
     /** Item: effect class of the record (0 heal, 1 cure, 2 attack, 3 buff, 4 ammo, 5 not in battle). Equipment: slot type. */
     public int type;
+    /** How a shop sells it: 0 for money, 1 otherwise (that branch sells nothing). ItemData keeps its own category. */
+    public int category;
     public String name;
     public String description;
     /** Buy price. */

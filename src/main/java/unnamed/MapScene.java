@@ -128,6 +128,8 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     public static boolean pendingFlag = false;
     public static boolean needsReload = false;
     public boolean stopOnTeam = false;
+    /** Set by the game menu while the note screen stands over it, cleared when a shop opens. */
+    public boolean paused;
     public static Vector blasts = new Vector();
     public static boolean hasBlast = false;
     public static boolean hurtActive;

@@ -470,7 +470,7 @@ public class ShopMenu extends BaseCanvas {
                 // falls through to redraw the tabs
             case 0:
                 drawTabs(graphics);
-                ((MapScene) BeginMidlet.mapScreen).needsRedraw = false;
+                ((MapScene) BeginMidlet.mapScreen).visible = false;
                 break;
             case 2:
                 drawWindow(graphics);
@@ -509,7 +509,7 @@ public class ShopMenu extends BaseCanvas {
                 if (returnPending) {
                     drawTabs(graphics);
                     returnPending = false;
-                    ((MapScene) BeginMidlet.mapScreen).needsRedraw = false;
+                    ((MapScene) BeginMidlet.mapScreen).visible = false;
                 }
                 break;
             case 9:
@@ -2657,7 +2657,7 @@ public class ShopMenu extends BaseCanvas {
             currentMode = modeStack[modeStackTop];
             modeStackTop--;
             if (currentMode == 0) {
-                ((MapScene) BeginMidlet.mapScreen).needsRedraw = true;
+                ((MapScene) BeginMidlet.mapScreen).visible = true;
             }
         }
         enableFlags();
@@ -2828,7 +2828,7 @@ public class ShopMenu extends BaseCanvas {
                 // below. A positive delta is added only while funds are at most 3.
                 if (fundsDelta < 0) {
                     funds += fundsDelta;
-                    ((MapScene) BeginMidlet.mapScreen).needsRedraw = true;
+                    ((MapScene) BeginMidlet.mapScreen).visible = true;
                     if (funds <= 0) popMode();
                 } else {
                     if (funds <= 3) funds += fundsDelta;
@@ -2867,7 +2867,7 @@ public class ShopMenu extends BaseCanvas {
     public void update() {
         // Key states 0 and 1 do no work this frame, apart from clearing the map's redraw flag.
         if (KeyState.pressedKeys == 0 || KeyState.pressedKeys == 1) {
-            ((MapScene) MapScene.current).needsRedraw = false;
+            ((MapScene) MapScene.current).visible = false;
             return;
         }
 
@@ -2965,15 +2965,15 @@ public class ShopMenu extends BaseCanvas {
         if (KeyState.consumePressed(393280)) {
             switch (confirmIndex) {
                 case 0:
-                    // Choice 0 restores the saved progress before changing state; choice 1 returns
-                    // to mode 0 without using the stack.
-                    Progress.restore(Progress.saved);
+                    // Choice 0 sets the story progress (labels and boxes) back to its start before
+                    // changing state; choice 1 returns to mode 0 without using the stack.
+                    new BoxLabelStore().resetState();
                     listener.handleEvent(1002, 0, 0, null);
                     break;
                 case 1:
                     currentMode = 0;
                     confirmIndex = 0;
-                    ((MapScene) BeginMidlet.mapScreen).needsRedraw = true;
+                    ((MapScene) BeginMidlet.mapScreen).visible = true;
                     enableFlags();
                     break;
             }
@@ -3370,7 +3370,7 @@ public class ShopMenu extends BaseCanvas {
             }
         } else {
             if (KeyState.consumePressed(524288)) {
-                ((MapScene) BeginMidlet.mapScreen).needsRedraw = true;
+                ((MapScene) BeginMidlet.mapScreen).visible = true;
                 returnPending = true;
                 resetState();
                 popMode();
@@ -3857,7 +3857,7 @@ public class ShopMenu extends BaseCanvas {
             if (pageState == 0) {
                 animating = true;
             } else {
-                ((MapScene) BeginMidlet.mapScreen).needsRedraw = true;
+                ((MapScene) BeginMidlet.mapScreen).visible = true;
                 returnPending = true;
             }
             resetState();
