@@ -13,13 +13,14 @@ function init
   registerAbout(3)
   registerMore(4)
   registerExite(5)
+  endGame(false, "http://localhost/")
   initEnd()
 
 function help
-  synopsis("Arrow keys move./nThe middle key or the left soft key confirms./nThe right soft key goes back.")
+  synopsis("操作说明/n方向键：移动、选择/n中键或左软键：确定/n右软键：返回/n地图上按左软键打开菜单，在菜单的“设置”页选一个存档位按确定就能存档；主菜单的第二项读取存档。")
 
 function About
-  synopsis("Tank RPG 0.76")
+  synopsis("关于/n坦克角色扮演游戏/n版本 0.76")
 
 function moreGame
   more(true, "http://localhost/")

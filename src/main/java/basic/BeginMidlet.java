@@ -472,6 +472,8 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                     ((ShopMenu)missionScreen).visible = true;
                     missionScreen.dirty = true;
                     ((ShopMenu)missionScreen).keyEnabled = true;
+                    // the menu's bar page draws over the map, which repaints once over the note menu
+                    ((MapScene) mapScreen).visible = true;
                 }
                 // Repeats the bookkeeping at the end of handleEvent, since the return above
                 // bypasses it.
@@ -1070,7 +1072,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
 
                 SaveManager saveManager = new SaveManager();
                 saveManager.loadGame("game" + chapterId);
-
+                instance.showMap();
                 GameView.totalTicks = SaveManager.loadTime((byte) chapterId);
                 ((MapScene) mapScreen).keyEnabled = true;
                 mapScreen.active = true;

@@ -53,7 +53,10 @@ public class Avatar extends Effect {
     public short animIndex;
     /** Name of the map it stands on. */
     public String mapName = "";
-    /** Map flags: walks behind the one before it, is in the team, is left behind (out of use). */
+    /**
+     * Map flags: walks behind the one before it, is in the team, is out of use (a wrecked tank:
+     * it cannot be driven, only towed, until it is repaired).
+     */
     public boolean following;
     public boolean inTeam;
     public boolean disabled;

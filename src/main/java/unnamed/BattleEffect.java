@@ -46,8 +46,11 @@ public class BattleEffect extends Item {
     private int status;
     private int memberMode;
     private int tankMode;
-    /** Live values: [0] level, [1] ammo left, [2] ammo capacity. */
-    private int[] stats = new int[3];
+    /**
+     * The values the menu panels show, by slot type (fillStats); on a gun [1] is the ammo left
+     * and [2] the ammo capacity, kept live.
+     */
+    private int[] stats = new int[6];
 
     public BattleEffect() {
     }
@@ -92,7 +95,8 @@ public class BattleEffect extends Item {
         if (r != null) {
             name = r[1];
             type = Integer.parseInt(r[2]);
-            price = Integer.parseInt(r[3]);
+            // shaped by the discount (percent), as ItemData prices are
+            price = Integer.parseInt(r[3]) * NoteMenu.discount / 100;
             sellPrice = price / 2;
             effect = Integer.parseInt(r[4]);
             ammo = Integer.parseInt(r[5]);
@@ -107,9 +111,9 @@ public class BattleEffect extends Item {
             memberMode = Integer.parseInt(r[14]);
             tankMode = Integer.parseInt(r[15]);
             description = r[16];
-            stats[0] = level;
             stats[1] = ammo;
             stats[2] = ammo;
+            fillStats();
         } else {
             Log.write("no equipment " + id);
         }
@@ -122,14 +126,31 @@ public class BattleEffect extends Item {
         return base + base * level / 10;
     }
 
-    /** [0] hp a chassis gives, [1] ammo a gun gives. */
+    /** getStatsAt at its own level: [0] is the hp a chassis gives, [1] the ammo a gun gives. */
     public int[] getBaseStats() {
-        return new int[] {scaled(hp), ammo};
+        return getStatsAt(level);
     }
 
-    /** getBaseStats as it would be at level n. */
+    /**
+     * Its values at level n as the upgrade page lists them, by slot type; the last entry is the
+     * cost of the upgrade step from level n - 1 to n: a tenth of the price times n.
+     * Weapon (1): power, accuracy, crit, cost. Helmet, boots (3, 4): hp, armour, evasion, cost.
+     * Guns (5, 6, 7): power, ammo, range, accuracy, cost. Chassis (8): hp, armour, range,
+     * accuracy, evasion, crit, cost.
+     */
     public int[] getStatsAt(int n) {
-        return new int[] {hp + hp * n / 10, ammo};
+        int cost = price * n / 10;
+        switch (type) {
+            case 1:
+                return new int[] {power + power * n / 10, accuracy, crit, cost};
+            case 3:
+            case 4:
+                return new int[] {hp + hp * n / 10, armour + armour * n / 10, evasion, cost};
+            case 8:
+                return new int[] {hp + hp * n / 10, armour + armour * n / 10, range, accuracy, evasion, crit, cost};
+            default:
+                return new int[] {power + power * n / 10, ammo, range, accuracy, cost};
+        }
     }
 
     /** [0] power, [1] armour, [2] crit, [3] accuracy, [4] evasion, [5] range, [6] status code. */
@@ -148,9 +169,43 @@ public class BattleEffect extends Item {
         return new int[] {scaled(power), accuracy, crit, accuracy};
     }
 
-    /** The live values: [0] level, [1] ammo left, [2] ammo capacity. */
+    /**
+     * The shown values by slot type. Weapon (1): power, accuracy, crit, target mode. Helmet,
+     * boots (3, 4): hp, armour, evasion. Guns (5, 6, 7): power, ammo left, ammo capacity,
+     * accuracy, target mode. Chassis (8): hp, armour, range, accuracy, evasion, crit.
+     */
     public int[] getStats() {
         return stats;
+    }
+
+    private void fillStats() {
+        switch (type) {
+            case 1:
+                stats[0] = scaled(power);
+                stats[1] = accuracy;
+                stats[2] = crit;
+                stats[3] = memberMode;
+                break;
+            case 3:
+            case 4:
+                stats[0] = scaled(hp);
+                stats[1] = scaled(armour);
+                stats[2] = evasion;
+                break;
+            case 8:
+                stats[0] = scaled(hp);
+                stats[1] = scaled(armour);
+                stats[2] = range;
+                stats[3] = accuracy;
+                stats[4] = evasion;
+                stats[5] = crit;
+                break;
+            default:
+                stats[0] = scaled(power);
+                stats[3] = accuracy;
+                stats[4] = tankMode;
+                break;
+        }
     }
 
     /** [3] target mode when a soldier uses it, [4] when a tank does. */
@@ -198,7 +253,7 @@ public class BattleEffect extends Item {
         if (level < 0) {
             level = 0;
         }
-        stats[0] = level;
+        fillStats();
     }
 
     /** Makes copy the same piece, with its own live values and the next copy number. */
@@ -229,7 +284,8 @@ public class BattleEffect extends Item {
         copy.status = status;
         copy.memberMode = memberMode;
         copy.tankMode = tankMode;
-        copy.stats = new int[] {stats[0], stats[1], stats[2]};
+        copy.stats = new int[stats.length];
+        System.arraycopy(stats, 0, copy.stats, 0, stats.length);
     }
 
     public static void releaseImages() {
@@ -269,7 +325,7 @@ public class BattleEffect extends Item {
         id = in.readInt();
         load();
         level = in.readInt();
-        stats[0] = level;
+        fillStats();
         state = in.readInt();
         stats[1] = in.readInt();
         status = in.readInt();

@@ -3220,9 +3220,13 @@ public class BattleScreen extends BaseCanvas {
                     }
                     break;
                 case 6:
+                    // The key that leaves is used up, so it does not also close what the map
+                    // shows next.
+                    KeyState.resetPressed();
                     leaveBattle();
                     break;
                 case 7:
+                    KeyState.resetPressed();
                     exitToMap();
                     break;
                 default:

@@ -178,8 +178,13 @@ public class Effect extends Actor2 implements ScriptCallback {
         setPosition(x * 16 + 8, (y + 1) * 16);
     }
 
+    /** Not yet on its target pixel, or tiles still queued (a follower at rest with a tile to go). */
     public boolean isMoving() {
-        return pixelX != targetX || pixelY != targetY;
+        return !atTarget() || !path.isEmpty();
+    }
+
+    private boolean atTarget() {
+        return pixelX == targetX && pixelY == targetY;
     }
 
     public void pushPath(int x, int y) {
@@ -261,7 +266,7 @@ public class Effect extends Actor2 implements ScriptCallback {
             routeCaller = args;
             args.setRunning(false);
         }
-        if (!isMoving()) {
+        if (atTarget()) {
             stop();
         }
     }
@@ -352,7 +357,7 @@ public class Effect extends Actor2 implements ScriptCallback {
             face(y < targetY ? 4 : 6);
         }
         setPosition(x, y);
-        if (!isMoving()) {
+        if (atTarget()) {
             setTile(targetTileX, targetTileY);
             stop();
         }

@@ -247,7 +247,8 @@ public class GameView extends Canvas implements Runnable {
                     ex.printStackTrace();
                 }
             }
-            if (actor.needsUpdate) {
+            // An actor its own tickWait took off the list (a menu closing) is not updated after.
+            if (actor.needsUpdate && GameView.actors.contains(actor)) {
                 try {
                     actor.update();
                 }

@@ -1289,7 +1289,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             }
         }
         else if (KeyState.isPressed(4096));
-        else if (KeyState.isPressed(0x40000))
+        else if (KeyState.consumePressed(0x40000))
             BeginMidlet.getInstance().handleEvent(1701, 0, 0, null);
         else if (KeyState.isPressed(0x80000))
             BeginMidlet.getInstance().handleEvent(1901, 0, 0, null);
@@ -1615,7 +1615,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     /**
      * Touches the box or NPC on the tile the player faces, boxes first. Direction 3 is +x, 0 is
      * +y, 2 is -y, 1 is -x. It is skipped while towing. A touch suppresses the encounter check for
-     * the next step.
+     * the next step and uses up the key, so the key does not also close the first dialog.
      */
     public void stepForward()
     {
@@ -1659,11 +1659,13 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             {
                 triggerBoxAt(j1, k1);
                 encounterReady = false;
+                KeyState.latchPressed();
             }
             else if (!isFreeOfNpc(j1, k1))
             {
                 hitNpcAt(j1, k1, i1);
                 encounterReady = false;
+                KeyState.latchPressed();
             }
 
             return;

@@ -505,8 +505,10 @@ public class SaveManager implements ScriptCallback {
         int itemCount = store.readInt();
         if (itemCount != 0) {
             Avatar.items = new Item[itemCount];
+            Avatar.itemTotal = 0;
             for (int i = 0; i < Avatar.items.length; i++) {
                 if (store.readByte() == 1) {
+                    Avatar.itemTotal++;
                     byte itemType = store.readByte();
                     // Any other type leaves the slot null, and the readFields call below then
                     // throws, which ends the load.

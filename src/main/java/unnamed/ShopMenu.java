@@ -2865,6 +2865,10 @@ public class ShopMenu extends BaseCanvas {
 
 
     public void update() {
+        // While the note menu it opened is over it (keyEnabled off), the keys are that menu's.
+        if (!keyEnabled) {
+            return;
+        }
         // Key states 0 and 1 do no work this frame, apart from clearing the map's redraw flag.
         if (KeyState.pressedKeys == 0 || KeyState.pressedKeys == 1) {
             ((MapScene) MapScene.current).visible = false;

@@ -160,6 +160,7 @@ public class Tank extends Avatar{
 	public void revive(){
 		health=maxHealth;
 		dead=false;
+		disabled=false;
 	}
 	/**
 	 * Get repair cost
@@ -449,10 +450,12 @@ public class Tank extends Avatar{
 				changeHealth(-amount);
 				if(health == 0){
 					dead = true;
+					disabled = true;
 				}
 			}
 		}else{
 			dead = true;
+			disabled = true;
 		}
 	}
 

@@ -76,6 +76,7 @@ public class ScreensTest {
         dialog.setString("Ann");
         dialog.commandAction(dialog.ok, dialog);
         assertEquals("Ann", BeginMidlet.lastMessage);
-        assertTrue(GameView.firstActor() instanceof MapScene);
+        // /begin.s opens the chapter with a wipe in front of the map
+        assertTrue(GameView.firstActor() instanceof MapScene || GameView.firstActor() instanceof ScreenWipe);
     }
 }
