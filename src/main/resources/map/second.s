@@ -1,5 +1,5 @@
 // The second map's own script (/map/second.map), run by /map/npc/events_door.s with
-// temp.toSubScript: a mine marked by a target (until it blew up, label 21), an arrow at the way
+// temp.loadMapScript: a mine marked by a target (until it blew up, label 21), an arrow at the way
 // back, a hurt zone (the red tiles: 5 a step), a blow area (the orange tiles: sparks hurt the team
 // where they land) and a wild beast (map enemy 22).
 function main
@@ -14,4 +14,3 @@ function main
   map.addEnemy(18, 6, "/map/npc/events_enemy.s", 22)
   map.setMapShow()
   map.setControl(true)
-  temp.returnScript()

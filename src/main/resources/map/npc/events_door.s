@@ -5,4 +5,4 @@ function main
   map.setPlayerTo(3, 2)
   map.linkTeamPos()
   map.setWindowPosition(0, 0)
-  temp.toSubScript("/map/second.s")
+  temp.loadMapScript("/map/second.s")
