@@ -52,7 +52,7 @@ public class AdvicePanel extends BaseCanvas {
   }
 
   public void setText(String text) {
-    linesPerPage = new TextLayout().layoutText(text, width, height, 0, 0);
+    linesPerPage = new TextLayout().layoutText(text, width - 16, height, 0, 0);
     lines = TextLayout.lines;
   }
 
@@ -72,7 +72,7 @@ public class AdvicePanel extends BaseCanvas {
     g.setColor(wordColor);
     int end = Math.min(scrollLine + linesPerPage, lines.length);
     for (int i = scrollLine; i < end; i++) {
-      g.drawString(lines[i], px + 4, py + 2 + (i - scrollLine) * TextLayout.lineSpacing,
+      g.drawString(lines[i], px + 8, py + 7 + (i - scrollLine) * TextLayout.lineSpacing,
           Graphics.TOP | Graphics.LEFT);
     }
     g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
