@@ -13,4 +13,5 @@ function main
   main.setBlowArea(10, 14, 14, 16, "second")
   map.addEnemy(18, 6, "/map/npc/events_enemy.s", 22)
   map.setMapShow()
+  map.showMapName(40, "荒野")
   map.setControl(true)
