@@ -28,10 +28,7 @@ public class BattleJoinTest {
     /** Ends the game thread the way the game quits, so later tests start a fresh one. */
     @AfterClass
     public static void quit() throws Exception {
-        BeginMidlet.emulator = BeginMidlet.debugMode = true;
-        Thread.sleep(300);
-        BeginMidlet.emulator = BeginMidlet.debugMode = false;
-        BeginMidlet.canvas = null;
+        Phone.stopGameThread();
     }
 
     /**

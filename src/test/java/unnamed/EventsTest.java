@@ -27,10 +27,7 @@ public class EventsTest {
         Phone.init();
         midlet = new BeginMidlet();
         // the test drives the frames itself: end the game thread
-        BeginMidlet.emulator = BeginMidlet.debugMode = true;
-        Thread.sleep(300);
-        BeginMidlet.emulator = BeginMidlet.debugMode = false;
-        BeginMidlet.canvas = null;
+        Phone.stopGameThread();
         MapScene.clearTiles();
         scene = BeginMidlet.mapScreen;
         scene.initScene(true);

@@ -34,10 +34,7 @@ public class MenuShopTest {
         midlet = new BeginMidlet();
         view = BeginMidlet.canvas;
         // the test runs the frames: end the game thread
-        BeginMidlet.emulator = BeginMidlet.debugMode = true;
-        Thread.sleep(300);
-        BeginMidlet.emulator = BeginMidlet.debugMode = false;
-        BeginMidlet.canvas = null;
+        Phone.stopGameThread();
         Avatar.resetBag();
         midlet.enterChapter("/menu/start.s");
         frames(5);

@@ -52,10 +52,7 @@ public class OpeningTest {
 
     @AfterClass
     public static void quit() throws Exception {
-        BeginMidlet.emulator = BeginMidlet.debugMode = true;
-        Thread.sleep(300);
-        BeginMidlet.emulator = BeginMidlet.debugMode = false;
-        BeginMidlet.canvas = null;
+        Phone.stopGameThread();
     }
 
     static void press(int keyCode) throws InterruptedException {

@@ -56,6 +56,17 @@ public class Phone {
         };
     }
 
+    /**
+     * Ends the MIDlet's game thread the way the game quits (GameView's loop stops while both
+     * flags are set), so a test can drive the frames itself or start a fresh MIDlet later.
+     */
+    public static void stopGameThread() throws InterruptedException {
+        basic.BeginMidlet.emulator = basic.BeginMidlet.debugMode = true;
+        Thread.sleep(300);
+        basic.BeginMidlet.emulator = basic.BeginMidlet.debugMode = false;
+        basic.BeginMidlet.canvas = null;
+    }
+
     /** Starts a MIDlet constructed after init(). */
     public static void start(MIDlet m) throws MIDletStateChangeException {
         MIDletBridge.getMIDletAccess(m).startApp();

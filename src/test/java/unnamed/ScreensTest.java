@@ -29,10 +29,7 @@ public class ScreensTest {
     /** Ends the game thread the way the game quits, so later tests start a fresh one. */
     @AfterClass
     public static void quit() throws Exception {
-        BeginMidlet.emulator = BeginMidlet.debugMode = true;
-        Thread.sleep(300);
-        BeginMidlet.emulator = BeginMidlet.debugMode = false;
-        BeginMidlet.canvas = null;
+        Phone.stopGameThread();
     }
 
     static void press(int keyCode) throws InterruptedException {

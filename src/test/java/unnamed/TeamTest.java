@@ -25,10 +25,7 @@ public class TeamTest {
         Phone.init();
         midlet = new BeginMidlet();
         // the test drives the frames itself: end the game thread
-        BeginMidlet.emulator = BeginMidlet.debugMode = true;
-        Thread.sleep(300);
-        BeginMidlet.emulator = BeginMidlet.debugMode = false;
-        BeginMidlet.canvas = null;
+        Phone.stopGameThread();
         MapScene.clearAll();
         MapScene.clearTiles();
         scene = BeginMidlet.mapScreen;
