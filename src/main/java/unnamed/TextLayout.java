@@ -124,8 +124,8 @@ public class TextLayout {
         for (int i = 0; i < lineSegments.size(); i++) {
             String line = (String) lineSegments.elementAt(i);
             for (charIndex = 0; charIndex < line.length(); charIndex++) {
-                // The inner loop adds the final piece itself before the break, so the last part of
-                // every non-empty segment is only added here. Empty segments add no line at all.
+                // The inner loop adds the final piece itself before the break; a final piece of one
+                // character, left by a line break, is added at that break. Empty segments add no line.
                 while (availableWidth - Fonts.smallFont.stringWidth(line.substring(lineStart, charIndex)) > Fonts.smallFont.stringWidth("我")) {
                     charIndex++;
                     if (charIndex >= line.length()) {
@@ -136,6 +136,9 @@ public class TextLayout {
                 if (charIndex < line.length()) {
                     wrappedLines.addElement(line.substring(lineStart, charIndex));
                     lineStart = charIndex;
+                    if (charIndex == line.length() - 1) {
+                        wrappedLines.addElement(line.substring(lineStart));
+                    }
                     continue;
                 }
                 break;

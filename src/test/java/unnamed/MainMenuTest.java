@@ -56,5 +56,9 @@ public class MainMenuTest {
         answer(-6);
         assertTrue(GameView.messageEnabled);
         assertEquals("/music/title.mid", MusicPlayer.currentTrack);
+
+        // a wrap that leaves one character for the last line keeps it
+        new TextLayout().layoutText("Paid: 200", Fonts.smallFont.stringWidth("Paid: 20\u6211"), 100, 0, 0);
+        assertEquals("0", TextLayout.lines[1]);
     }
 }
