@@ -9,7 +9,8 @@ import javax.microedition.lcdui.Image;
  * A party unit (Soldier or Tank): its status bits, battle-screen bookkeeping and map flags. The
  * class also holds the party's money and its two bags, each a row of slots with a stack count:
  * items holds person items and equipment (kinds 0 and 1), tankItems tank items and equipment
- * (kinds 2 and 3). Equal items (same id, kind and level) share one slot.
+ * (kinds 2 and 3). Equal items (same id, kind and level) share one slot; the used slots of a bag
+ * are always its first ones.
  */
 public class Avatar extends Effect {
 
@@ -232,8 +233,11 @@ public class Avatar extends Effect {
         if (counts[slot] > 0) {
             return true;
         }
-        counts[slot] = 0;
-        bag[slot] = null;
+        // the later slots move down, so the goods always fill slots 0 .. total-1
+        System.arraycopy(bag, slot + 1, bag, slot, bag.length - slot - 1);
+        System.arraycopy(counts, slot + 1, counts, slot, counts.length - slot - 1);
+        counts[counts.length - 1] = 0;
+        bag[bag.length - 1] = null;
         if (bag == tankItems) {
             tankItemTotal--;
         } else {
@@ -253,12 +257,12 @@ public class Avatar extends Effect {
         return false;
     }
 
-    /** Uses one item of person-bag slot; false when the slot is then empty. */
+    /** Uses one item of person-bag slot; false when its stack ran out (the later slots moved down). */
     public static boolean useMemberItem(int slot) {
         return take(items, itemCounts, slot);
     }
 
-    /** Uses one item of tank-bag slot; false when the slot is then empty. */
+    /** Uses one item of tank-bag slot; false when its stack ran out (the later slots moved down). */
     public static boolean useTankItem(int slot) {
         return take(tankItems, tankItemCounts, slot);
     }

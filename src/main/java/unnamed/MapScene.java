@@ -3080,7 +3080,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         for (int i8 = 0; i8 < Avatar.items.length; i8++)
                         {
                             // Picks the last stack of that id holding at most l5 and removes from
-                            // it l5 times.
+                            // it l5 times, or until it runs out.
                             if (Avatar.items[i8] == null || Avatar.items[i8].id != k5 || Avatar.itemCounts[i8] > l5)
                                 continue;
 
@@ -3089,8 +3089,8 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
                         if (j7 != -1)
                         {
-                            for (int k7 = 0; k7 < l5; k7++)
-                                Avatar.useMemberItem(j7);
+                            for (int k7 = 0; k7 < l5 && Avatar.useMemberItem(j7); k7++)
+                                ;
                         }
 
                         break;
@@ -3107,8 +3107,8 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
                         if (j7 != -1)
                         {
-                            for (int l7 = 0; l7 < l5; l7++)
-                                Avatar.useTankItem(j7);
+                            for (int l7 = 0; l7 < l5 && Avatar.useTankItem(j7); l7++)
+                                ;
                         }
 
                         break;

@@ -135,6 +135,13 @@ public class MenuShopTest {
         key(OK);
         assertEquals(285, Avatar.money); // half of 50, the price of the stack's first kit
         assertEquals(2, Avatar.countItems(1));
+        key(RIGHT);
+        key(RIGHT); // the whole stack
+        key(OK);
+        key(OK); // the pistol after it moves down into the first slot
+        assertEquals(335, Avatar.money);
+        assertEquals(1, Avatar.itemTotal);
+        assertEquals(2, Avatar.items[0].id);
         key(BACK);
         assertSame(BeginMidlet.mapScreen, GameView.firstActor());
     }
