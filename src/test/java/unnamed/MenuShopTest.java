@@ -126,8 +126,8 @@ public class MenuShopTest {
         assertSame(BeginMidlet.mapScreen, GameView.firstActor());
 
         key(RIGHT);
-        key(DOWN);
-        key(DOWN);
+        for (int i = 0; i < 4; i++)
+            key(DOWN);
         key(OK); // "sell"
         key(LEFT);
         key(LEFT); // one of the three kits
@@ -144,5 +144,36 @@ public class MenuShopTest {
         assertEquals(2, Avatar.items[0].id);
         key(BACK);
         assertSame(BeginMidlet.mapScreen, GameView.firstActor());
+    }
+
+    @Test
+    public void cAmmoBoughtForTheTankRefillsItsMainGun() {
+        MapScene.placeActor(null, 3, 30);
+        MapScene.upCar(0); // the hero boards the tank
+        BattleEffect gun = ((Tank) MapScene.player).getWeapons()[0];
+        gun.getStats()[1] = 0;
+        Avatar.money = 100;
+        key(RIGHT);
+        key(RIGHT); // into the shopkeeper
+        for (int i = 0; i < 3; i++)
+            key(DOWN);
+        key(OK); // "buy tank items"
+        key(DOWN);
+        key(DOWN);
+        key(OK);
+        key(OK); // one ammo box
+        assertEquals(40, Avatar.money);
+        assertEquals(1, Avatar.countEquipment(2));
+        key(BACK);
+
+        key(MENU);
+        key(RIGHT);
+        key(OK); // the items page
+        key(RIGHT); // the tank bag
+        key(OK);
+        key(OK); // use the ammo box
+        key(OK); // on the tank
+        assertEquals(20, gun.getStats()[1]);
+        assertEquals(0, Avatar.tankItemTotal);
     }
 }
