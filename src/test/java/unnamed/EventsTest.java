@@ -148,4 +148,28 @@ public class EventsTest {
         count.setAccessible(true);
         assertEquals(2, count.getInt(battle));
     }
+
+    static boolean beastOnMap() {
+        for (int i = 0; i < MapScene.actors.length; i++)
+            if (MapScene.actors[i] instanceof EnemyNpc && ((EnemyNpc) MapScene.actors[i]).getId() == 21)
+                return true;
+        return false;
+    }
+
+    @Test
+    public void dTheVillagerDrivesTheBeastAwayForGood() throws Exception {
+        BoxLabelStore.setLabel(20, 1); // he was helped
+        SpriteLoader.loadScript("/events/start.s", midlet).invoke("main");
+        frames();
+        assertTrue(beastOnMap());
+        walkRight(4, 10);
+        answer(0); // drive them away?
+        answer(0); // yes
+        answer(0); // they won't come back
+        assertFalse(beastOnMap());
+        // the map's script runs again on each entry
+        SpriteLoader.loadScript("/events/start.s", midlet).invoke("main");
+        frames();
+        assertFalse(beastOnMap());
+    }
 }

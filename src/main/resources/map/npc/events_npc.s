@@ -1,7 +1,8 @@
 // The villager of the first map (NPC 21, put there by /map/npc/events_setup.s). Touched the first
 // time, he talks, gives advice and asks for help: label 20 keeps the answer
 // (1 helped: 100 gold and a mission; 2 refused: he takes 50 gold). Later touches answer by it: the
-// helper may ask him to keep the beasts away (random battles and map enemies off, or back on).
+// helper may ask him to drive the beasts away (random battles off, and the beast, map enemy 21,
+// gone for good: label 22 keeps it out of events_setup.s), or to let them be (random battles on).
 function main
   initKSpriteX("/map/npc/events_npc.png", "/map/npc/events_npc.sprite")
   setAction(0)
@@ -33,7 +34,8 @@ function touch
       sel = main.getSelect()
       if sel == 0
         map.touchEnemy(false)
-        map.hideEnemy()
+        map.delEnemy(21)
+        event.setLabel(1, 22)
         map.say(0, 0, "野兽不会再来打扰你了。", 21)
       else
         map.touchEnemy(true)
