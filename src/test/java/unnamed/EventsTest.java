@@ -33,8 +33,7 @@ public class EventsTest {
         scene.initScene(true);
         GameView.prepareScreen();
         GameView.moveActorToFront(scene);
-        SpriteLoader.loadScript("/events/start.s", midlet).invoke("main");
-        frames();
+        enterFirstMap();
     }
 
     @AfterClass
@@ -45,6 +44,21 @@ public class EventsTest {
     static void frames() {
         for (int i = 0; i < 5; i++)
             ScriptManager.getInstance().reload();
+    }
+
+    /** Runs the test's start script: the first map and its events, as on each entry. */
+    static void enterFirstMap() {
+        SpriteLoader.loadScript("/events/start.s", midlet).invoke("main");
+        frames();
+    }
+
+    /** The map enemy with this id among the map's actors, or null. */
+    static EnemyNpc beast(int id) {
+        EnemyNpc beast = null;
+        for (int i = 0; i < MapScene.actors.length; i++)
+            if (MapScene.actors[i] instanceof EnemyNpc && ((EnemyNpc) MapScene.actors[i]).getId() == id)
+                beast = (EnemyNpc) MapScene.actors[i];
+        return beast;
     }
 
     /** Closes the dialog in front (choosing row on a choice), then lets the scripts go on. */
@@ -133,10 +147,7 @@ public class EventsTest {
         // the beast (map enemy 22 at 6,18) comes to the hero standing next to it: a battle starts
         MapScene.placeActor(null, 6, 17);
         MapScene.setMode(1);
-        EnemyNpc beast = null;
-        for (int i = 0; i < MapScene.actors.length; i++)
-            if (MapScene.actors[i] instanceof EnemyNpc && ((EnemyNpc) MapScene.actors[i]).getId() == 22)
-                beast = (EnemyNpc) MapScene.actors[i];
+        EnemyNpc beast = beast(22);
         for (int i = 0; i < 10 && !(GameView.firstActor() instanceof BattleScreen); i++)
             beast.animate();
         assertTrue(GameView.firstActor() instanceof BattleScreen);
@@ -149,27 +160,17 @@ public class EventsTest {
         assertEquals(2, count.getInt(battle));
     }
 
-    static boolean beastOnMap() {
-        for (int i = 0; i < MapScene.actors.length; i++)
-            if (MapScene.actors[i] instanceof EnemyNpc && ((EnemyNpc) MapScene.actors[i]).getId() == 21)
-                return true;
-        return false;
-    }
-
     @Test
     public void dTheVillagerDrivesTheBeastAwayForGood() throws Exception {
         BoxLabelStore.setLabel(20, 1); // he was helped
-        SpriteLoader.loadScript("/events/start.s", midlet).invoke("main");
-        frames();
-        assertTrue(beastOnMap());
+        enterFirstMap();
+        assertNotNull(beast(21));
         walkRight(4, 10);
         answer(0); // drive them away?
         answer(0); // yes
         answer(0); // they won't come back
-        assertFalse(beastOnMap());
-        // the map's script runs again on each entry
-        SpriteLoader.loadScript("/events/start.s", midlet).invoke("main");
-        frames();
-        assertFalse(beastOnMap());
+        assertNull(beast(21));
+        enterFirstMap(); // the map's script runs again on each entry
+        assertNull(beast(21));
     }
 }
