@@ -82,6 +82,9 @@ public class BattleJoinTest {
     @Test
     public void aChosenAttackHitsAndTheWonBattlePaysAndTellsTheWaitingScript() throws Exception {
         int money = Avatar.money;
+        // the hero's hit roll (1..100 against accuracy 90 less the crawler's evasion 3) must not
+        // miss the one attack the test checks
+        MapScene.soldiers[0].accuracy = 103;
         fight("win");
         BattleScreen b = BeginMidlet.battleScreen;
         assertSame(b, GameView.firstActor());
