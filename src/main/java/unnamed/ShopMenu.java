@@ -2583,6 +2583,7 @@ public class ShopMenu extends BaseCanvas {
                 // Target type 2 needs a tank with a main weapon in slot 0. Counting stops at the
                 // first tank without one.
                 if (popup.category == 2) {
+                    helpScroll = 0;
                     for (int i = 0; i < armorSlots.length; i++) {
                         if (armorSlots[i].getWeapons()[0] != null) {
                             helpScroll++;

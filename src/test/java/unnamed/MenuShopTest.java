@@ -152,7 +152,7 @@ public class MenuShopTest {
         MapScene.upCar(0); // the hero boards the tank
         BattleEffect gun = ((Tank) MapScene.player).getWeapons()[0];
         gun.getStats()[1] = 0;
-        Avatar.money = 100;
+        Avatar.money = 160;
         key(RIGHT);
         key(RIGHT); // into the shopkeeper
         for (int i = 0; i < 3; i++)
@@ -160,10 +160,11 @@ public class MenuShopTest {
         key(OK); // "buy tank items"
         key(DOWN);
         key(DOWN);
+        key(RIGHT);
         key(OK);
-        key(OK); // one ammo box
+        key(OK); // two ammo boxes
         assertEquals(40, Avatar.money);
-        assertEquals(1, Avatar.countEquipment(2));
+        assertEquals(2, Avatar.countEquipment(2));
         key(BACK);
 
         key(MENU);
@@ -173,6 +174,15 @@ public class MenuShopTest {
         key(OK);
         key(OK); // use the ammo box
         key(OK); // on the tank
+        assertEquals(20, gun.getStats()[1]);
+        assertEquals(1, Avatar.countEquipment(2));
+
+        gun.getStats()[1] = 0;
+        key(OK); // the first key after a use is only waited for
+        key(OK);
+        key(OK); // use the second box
+        key(DOWN); // stays on the only tank
+        key(OK);
         assertEquals(20, gun.getStats()[1]);
         assertEquals(0, Avatar.tankItemTotal);
     }
