@@ -28,7 +28,10 @@ public final class MusicPlayer {
 
   public static void startPlayer() {
     try {
-        // Creates a new player each call without closing the previous one.
+        // The previous player, if any, is closed before the new one is created.
+        if (player != null) {
+          player.close();
+        }
         player = Manager.createPlayer(MusicPlayer.class.getResourceAsStream(
             currentTrack), "audio/midi");
 
@@ -53,6 +56,7 @@ public final class MusicPlayer {
   public static final void setVolume(int aVolume) {
     if (aVolume == 0) {
       stop();
+      volume = 0;
       GameView.messageEnabled = false;
       return;
     }
