@@ -159,8 +159,9 @@ public class StartScreen extends BaseCanvas implements ScriptCallback {
 			}
 			showImage(path, GameView.screenWidth / 2, GameView.screenHeight / 2, value);
 			// Each show command marks the script controller not done; update or key handling sets
-			// it done again when the image, animation or prompt finishes.
-			controller.setRunning(false);
+			// it done again when the image, animation or prompt finishes. A failed load (mode 0)
+			// lets the script go on.
+			controller.setRunning(mode == 0);
 		} else if (method.equals("toDraw")) {
 			GameView.moveActorToFront(this);
 			mode = 0;
@@ -172,7 +173,7 @@ public class StartScreen extends BaseCanvas implements ScriptCallback {
 				kSprite = Image.createImage(spkPath);
 			} catch(IOException e) {}
 			showSprite(SpriteLoader.createSprite(readName, kSprite), GameView.screenWidth / 2, GameView.screenHeight / 2);
-			controller.setRunning(false);
+			controller.setRunning(mode == 0);
 		} else if (method.equals("initMusic")) {
 		  GameView.message = args.nextString();
 			showSoundPrompt();

@@ -76,4 +76,12 @@ public class ScreensTest {
         // /begin.s opens the chapter with a wipe in front of the map
         assertTrue(GameView.firstActor() instanceof MapScene || GameView.firstActor() instanceof ScreenWipe);
     }
+
+    @Test
+    public void dLogoScriptGoesOnPastAnImageThatFailsToLoad() throws Exception {
+        StartScreen screen = new StartScreen();
+        screen.openScript("/logoFail.s");
+        assertSame(screen, GameView.firstActor());
+        GameView.removeActor(screen);
+    }
 }
