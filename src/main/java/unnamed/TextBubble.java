@@ -58,9 +58,9 @@ public class TextBubble extends BaseCanvas
         this.lineCount = 1;
         this.charCount = this.chars.length;
         this.lineHeight = GameView.fontHeight + 1;
-        // Text that fits on one line shrinks the box to the text width plus 5 pixels each side,
-        // and centres it.
-        if (this.width > GameView.smallFont.charsWidth(this.chars, 0, this.chars.length)) {
+        // Text that fits on one line, with no "/n" break, shrinks the box to the text width plus 5
+        // pixels each side, and centres it.
+        if (this.width > GameView.smallFont.charsWidth(this.chars, 0, this.chars.length) && text.lastIndexOf("/n", this.charCount - 3) < 0) {
             this.textOffset = 5;
             this.width = GameView.smallFont.charsWidth(this.chars, 0, this.chars.length) + this.textOffset * 2;
             this.left = (GameView.screenWidth - (this.width + this.padX * 2)) / 2;
@@ -68,8 +68,13 @@ public class TextBubble extends BaseCanvas
         else {
             int lineWidth = 0;
             for (int i = 0; i < this.charCount; ++i) {
-                // This counts wrap points the same way drawWrappedText breaks lines at the width,
-                // so the box height matches the text drawn ("/n" breaks are not counted).
+                // This counts "/n" breaks and wrap points the same way drawWrappedText breaks
+                // lines, so the box height matches the text drawn.
+                while (i < this.charCount - 2 && this.chars[i] == '/' && this.chars[i + 1] == 'n') {
+                    ++this.lineCount;
+                    lineWidth = 0;
+                    i += 2;
+                }
                 if ((lineWidth += GameView.smallFont.charWidth(this.chars[i])) >= this.width) {
                     ++this.lineCount;
                     lineWidth = GameView.smallFont.charWidth(this.chars[i]);
@@ -85,6 +90,11 @@ public class TextBubble extends BaseCanvas
                 this.lineCount = 1;
                 lineWidth = 0;
                 for (int j = 0; j < this.charCount; ++j) {
+                    while (j < this.charCount - 2 && this.chars[j] == '/' && this.chars[j + 1] == 'n') {
+                        ++this.lineCount;
+                        lineWidth = 0;
+                        j += 2;
+                    }
                     if ((lineWidth += GameView.smallFont.charWidth(this.chars[j])) >= this.width) {
                         ++this.lineCount;
                         lineWidth = GameView.smallFont.charWidth(this.chars[j]);
@@ -149,7 +159,7 @@ public class TextBubble extends BaseCanvas
         int n8 = 0;
         for (int i = 0; i < length; ++i) {
             // "/n" in the text marks a forced line break
-            if (i < length - 2 && s.substring(i, i + 2).equals("/n")) {
+            while (i < length - 2 && s.substring(i, i + 2).equals("/n")) {
                 graphics.drawSubstring(s, n6, i - n6, n, n2 + n8, n4);
                 i += 2;
                 n6 = i;

@@ -62,11 +62,14 @@ public class TextLayout {
                         }
                         this.tagStart = (byte) i;
                         this.colorActive = true;
-                        // Only five colour slots exist, so a sixth coloured span goes past the end
-                        // of colorTagStarts and throws. Positions are cast to byte, so offsets
-                        // above 127 wrap around.
-                        this.colorTagStarts[this.lineCount] = (byte) i;
-                        this.colorValues[this.lineCount] = parseColor(tagContent);
+                        // Only five colour slots exist, so spans after the fifth are not kept.
+                        // Positions are cast to byte, so offsets above 127 wrap around.
+                        if (this.lineCount < this.colorTagStarts.length) {
+                            this.colorTagStarts[this.lineCount] = (byte) i;
+                            this.colorValues[this.lineCount] = parseColor(tagContent);
+                        }
+                        // the character that followed the tag is read next
+                        i--;
                     }
                 } else if ((tagContent = findTagEnd(buffer, i + 1, false)) != null) {
                     start = 0;
@@ -75,8 +78,11 @@ public class TextLayout {
                         buffer.deleteCharAt(i);
                     }
                     this.tagEnd = (byte) i;
-                    this.colorTagEnds[this.lineCount] = (byte) i;
+                    if (this.lineCount < this.colorTagEnds.length) {
+                        this.colorTagEnds[this.lineCount] = (byte) i;
+                    }
                     this.lineCount++;
+                    i--;
                 }
             } else if (buffer.charAt(i) == '#') {
                 buffer.deleteCharAt(i);
@@ -97,8 +103,8 @@ public class TextLayout {
                 lineSegments.addElement(buffer.toString().substring(lineStart, j));
                 buffer.delete(j, j + 2);
                 // Because the "/n" was deleted, j now indexes the first character of the next
-                // segment.
-                lineStart = j;
+                // segment, which is checked next.
+                lineStart = j--;
             }
         }
         lineSegments.addElement(buffer.toString().substring(lineStart, buffer.length()));

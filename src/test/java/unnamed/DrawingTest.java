@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class DrawingTest {
@@ -54,5 +57,47 @@ public class DrawingTest {
         Object[] items = { a, null, b, c };
         Drawing.sort(items, 0, 3, false, 0, byValue);
         assertArrayEquals(new Object[] { b, a, c, null }, items);
+    }
+
+    @Test
+    public void layoutTakesSixColouredSpansInARowAndTwoBreaksInARow() {
+        Phone.init();
+        String text = "";
+        for (int i = 0; i < 6; i++) {
+            text += "<red>a</>";
+        }
+        new TextLayout().layoutText(text + "/n/nb", 200, 100, 0, 0);
+        assertArrayEquals(new String[] { "aaaaaa", "b" }, TextLayout.lines);
+    }
+
+    /** The bubble's black box reaches below the lowest white text pixel, and the text its last line. */
+    @Test
+    public void bubbleBoxHoldsEveryLineItDraws() {
+        Phone.init();
+        // 106 "m" wrap to five lines in the widened bubble
+        String[] texts = { "a/nb/nc", "a/n/nb", new String(new char[106]).replace('\0', 'm') };
+        int[] lines = { 3, 3, 5 };
+        TextBubble bubble = new TextBubble();
+        Image image = Image.createImage(240, 320);
+        Graphics g = image.getGraphics();
+        g.setFont(GameView.smallFont);
+        int[] row = new int[240];
+        for (int t = 0; t < texts.length; t++) {
+            g.setColor(0xff0000);
+            g.fillRect(0, 0, 240, 320);
+            bubble.show(texts[t], 0, 0);
+            bubble.paint(g);
+            int box = 0, text = 0;
+            for (int y = 0; y < 320; y++) {
+                image.getRGB(row, 0, 240, 0, y, 240, 1);
+                for (int x = 0; x < 240; x++) {
+                    box = (row[x] & 0xffffff) == 0 ? y : box;
+                    text = (row[x] & 0xffffff) == 0xffffff ? y : text;
+                }
+            }
+            assertEquals(lines[t], bubble.lineCount);
+            assertTrue(text <= box);
+            assertTrue(text > bubble.top + (bubble.lineCount - 1) * (GameView.fontHeight + 1));
+        }
     }
 }
