@@ -35,7 +35,8 @@ public class Arrow extends Actor2 {
 			}
       if(sprite.getFrame() >= sprite.getFrameCount()-1)
         sprite.setFrame(0);
-      sprite.advance();
+      else
+        sprite.advance();
     }
   }
  
