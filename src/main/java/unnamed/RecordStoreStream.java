@@ -66,13 +66,17 @@ public class RecordStoreStream
         return true;
     }
 
-    public void close()
+    /**
+     * Returns false when the buffered writes could not be stored.
+     */
+    public boolean close()
     {
+        boolean flushed = true;
         if (recordStore != null)
         {
             // Writes the buffer back before closing, so any buffered writes persist. It runs even
             // if the store was opened read-only.
-            flush();
+            flushed = flush();
             try
             {
                 recordStore.closeRecordStore();
@@ -92,9 +96,10 @@ public class RecordStoreStream
         buffer = null;
         readPos = 0;
         recordLength = 0;
+        return flushed;
     }
 
-    public void flush()
+    public boolean flush()
     {
         if (recordStore != null)
         {
@@ -107,16 +112,20 @@ public class RecordStoreStream
             catch (InvalidRecordIDException e)
             {
                 e.printStackTrace();
+                return false;
             }
             catch (RecordStoreNotOpenException e)
             {
                 e.printStackTrace();
+                return false;
             }
             catch (RecordStoreException e)
             {
                 e.printStackTrace();
+                return false;
             }
         }
+        return true;
     }
 
     /**

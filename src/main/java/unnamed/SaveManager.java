@@ -81,9 +81,10 @@ public class SaveManager implements ScriptCallback {
 
     /**
      * Each name is written as a UTF string in array order; loadNames reads back exactly two, so
-     * arrays of other lengths do not round-trip.
+     * arrays of other lengths do not round-trip. Returns false when the record was not stored.
      */
-    public static void saveNames(String[] names, int slot) {
+    public static boolean saveNames(String[] names, int slot) {
+        boolean saved = false;
         try {
             SaveManager.store = new RecordStoreStream();
             RecordStoreStream.delete(new StringBuffer().append("name").append(slot).toString());
@@ -91,11 +92,12 @@ public class SaveManager implements ScriptCallback {
             for (int i = 0; i < names.length; i++) {
                 SaveManager.store.writeUTF(names[i]);
             }
-            SaveManager.store.close();
+            saved = SaveManager.store.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
         SaveManager.store = null;
+        return saved;
     }
 
     /**
@@ -121,15 +123,20 @@ public class SaveManager implements ScriptCallback {
 
     /**
      * The record is deleted first so saveMapData always starts on an empty record. Unlike the
-     * other save methods, exceptions from open or close are not caught here.
+     * other save methods, exceptions from open or close are not caught here. A save that fails
+     * partway is deleted too, and false is returned.
      */
-    public static void saveGameMap(String recordName) {
+    public static boolean saveGameMap(String recordName) {
         SaveManager.store = new RecordStoreStream();
         RecordStoreStream.delete(recordName);
         SaveManager.store.open(recordName, 6);
-        saveMapData(SaveManager.store);
-        SaveManager.store.close();
+        boolean saved = saveMapData(SaveManager.store);
+        saved = SaveManager.store.close() && saved;
+        if (!saved) {
+            RecordStoreStream.delete(recordName);
+        }
         SaveManager.store = null;
+        return saved;
     }
 
     /**
@@ -189,7 +196,7 @@ public class SaveManager implements ScriptCallback {
      * Writes the layout that loadGame reads back, field by field. The order here and there must
      * stay the same.
      */
-    private static void saveMapData(RecordStoreStream store) {
+    private static boolean saveMapData(RecordStoreStream store) {
         try {
             BoxLabelStore.writeState(store);
             store.writeUTF(MapScene.currentMapName);
@@ -215,7 +222,9 @@ public class SaveManager implements ScriptCallback {
         } catch (Exception e) {
             Log.write("saveMap wrong");
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     /**

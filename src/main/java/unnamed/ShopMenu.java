@@ -3402,8 +3402,12 @@ public class ShopMenu extends BaseCanvas {
         // The time, the name texts and the map are all saved under the same slot index. The map
         // key is "game" followed by the slot index.
         SaveManager.saveTime(GameView.frameCount + GameView.totalTicks, (byte) saveSlot);
-        SaveManager.saveNames(archiveTexts[saveSlot], saveSlot);
-        SaveManager.saveGameMap(new StringBuffer().append("game").append(saveSlot).toString());
+        boolean saved = SaveManager.saveNames(archiveTexts[saveSlot], saveSlot);
+        if (!SaveManager.saveGameMap(new StringBuffer().append("game").append(saveSlot).toString()) || !saved) {
+            // The slot's old records were deleted before writing, so a failed save leaves it empty.
+            RecordStoreStream.delete(new StringBuffer().append("name").append(saveSlot).toString());
+            archiveTexts[saveSlot][0] = null;
+        }
         return;
     }
 

@@ -24,6 +24,15 @@ public class StorageTest {
         assertEquals(1L << 40, in.readLong());
         in.close();
         assertFalse(in.open("missing", 1));
+
+        // A write the record store refuses is reported by flush and close.
+        assertTrue(out.open("t", 6));
+        out.writeInt(1);
+        out.recordStore.closeRecordStore();
+        assertFalse(out.flush());
+        assertFalse(out.close());
+        assertTrue(out.open("t", 6));
+        assertTrue(out.close());
     }
 
     @Test
