@@ -46,6 +46,7 @@ public class SaveManager implements ScriptCallback {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            SaveManager.store.close();
         }
         SaveManager.store = null;
         return timestamp;
@@ -116,6 +117,7 @@ public class SaveManager implements ScriptCallback {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            SaveManager.store.close();
         }
         SaveManager.store = null;
         return names;
