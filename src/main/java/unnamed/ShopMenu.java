@@ -1990,7 +1990,7 @@ public class ShopMenu extends BaseCanvas {
             int lineCount = this.itemPreview.getLineCount();
             this.itemPreview.drawText (graphics, statusX - 7, statusY + 23, this.healAmount);
             // if more lines than 2, auto-scroll the text by 1 line every 50 frames
-            if (lineCount > 2 && this.holdDelayB++ > 50) {
+            if (lineCount > 2 && i == scrollIndex + taskIndex && this.holdDelayB++ > 50) {
                 this.healAmount = (short) (this.healAmount + 1);
                 enableFlags();
                 this.holdDelayB = 0;
