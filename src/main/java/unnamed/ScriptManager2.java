@@ -53,9 +53,9 @@ public class ScriptManager2 implements ScriptCallback {
 			temp.secondaryArgs = SpriteLoader.loadScript("" + scriptPath, temp);
 			// Pushed before sending "main", so a returnScript that fires at once finds this entry.
 			pushScript(temp);
-			temp.secondaryArgs.invoke("main");
 			// Only loadMapScript records the script name; sub-scripts keep the map script's name.
 			currentScriptName = scriptPath;
+			temp.secondaryArgs.invoke("main");
 		} else if (method.equals("toSubScript")) {
 			String scriptPath = args.nextString();
 			args.setRunning(false);
