@@ -1159,13 +1159,11 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 switch (teamSlots[j1][0])
                 {
                     case 0:
-                        // A towing tank can only enter type 3, but the following check then
-                        // rejects everything except type 2, so a type 3 tile also raises the
-                        // message.
+                        // A towing tank can only enter type 3.
                         if (tanks[teamSlots[j1][1]].towState == 1 && i1 != 3)
                             return false;
 
-                        if (i1 != 2)
+                        if (i1 != 2 && tanks[teamSlots[j1][1]].towState != 1)
                         {
                             AdvicePanel.posY = 50;
                             AdvicePanel.posX = 0;
@@ -1181,7 +1179,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         if (soldiers[teamSlots[j1][1]].towState == 1 && i1 != 3)
                             return false;
 
-                        if (i1 != 1)
+                        if (i1 != 1 && soldiers[teamSlots[j1][1]].towState != 1)
                             return false;
 
                         break;
@@ -2093,7 +2091,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
             if (stepCounter != lastStep)
             {
-                firstStep = true;
+                lastStep = stepCounter;
 
                 if (stepCounter % 6 == 0)
                     encounterStep = Drawing.random(6, 50);
@@ -2527,8 +2525,8 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     }
 
     /**
-     * Removes team position i1 and clears its following flag. The new slot 0 becomes the player,
-     * which throws if the team is left empty.
+     * Removes team position i1 and clears its following flag. The new slot 0 becomes the player;
+     * a team left empty keeps the old player until a member is inserted again.
      */
     public void removeTeamSlot(int i1)
     {
@@ -2572,7 +2570,8 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             System.arraycopy(ai, i1 + 1, teamSlots, i1, (ai.length - 1) - i1);
         }
 
-        player = actorAt(teamSlots[0][0], teamSlots[0][1]);
+        if (teamSlots != null)
+            player = actorAt(teamSlots[0][0], teamSlots[0][1]);
     }
 
     /**
@@ -3079,9 +3078,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     case 1:
                         for (int i8 = 0; i8 < Avatar.items.length; i8++)
                         {
-                            // Picks the last stack of that id holding at most l5 and removes from
-                            // it l5 times, or until it runs out.
-                            if (Avatar.items[i8] == null || Avatar.items[i8].id != k5 || Avatar.itemCounts[i8] > l5)
+                            // Picks the last stack of that id holding at least l5 and removes l5
+                            // from it.
+                            if (Avatar.items[i8] == null || Avatar.items[i8].id != k5 || Avatar.itemCounts[i8] < l5)
                                 continue;
 
                             j7 = i8;
@@ -3099,7 +3098,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     case 3:
                         for (int i9 = 0; i9 < Avatar.tankItems.length; i9++)
                         {
-                            if (Avatar.tankItems[i9] == null || Avatar.tankItems[i9].id != k5 || Avatar.tankItemCounts[i9] > l5)
+                            if (Avatar.tankItems[i9] == null || Avatar.tankItems[i9].id != k5 || Avatar.tankItemCounts[i9] < l5)
                                 continue;
 
                             j7 = i9;
@@ -3836,9 +3835,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     int j18 = args.nextInt();
                     int l19 = teamSlots[j18][1];
 
-                    // Compares the member index with the team length, not with the tank or soldier
-                    // array length.
-                    if (l19 >= 0 && l19 < teamSlots.length)
+                    if (l19 >= 0 && l19 < (teamSlots[j18][0] == 0 ? tanks.length : soldiers.length))
                     {
                         if (teamSlots[j18][0] == 0)
                         {
@@ -3862,7 +3859,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     int k16 = args.nextInt();
                     int k18 = teamSlots[k16][1];
 
-                    if (k18 >= 0 && k18 < teamSlots.length)
+                    if (k18 >= 0 && k18 < (teamSlots[k16][0] == 0 ? tanks.length : soldiers.length))
                         if (teamSlots[k16][0] == 0)
                             tanks[k18].setLook((Sprite) null);
                         else if (teamSlots[k16][0] == 1)
@@ -4766,7 +4763,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     }
 
     /**
-     * Refills hp for every member; a tank slot refills its driver.
+     * Refills hp for every member; a tank slot refills its driver, if it has one.
      */
     public void resumeHp()
     {
@@ -4779,7 +4776,8 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             switch (teamSlots[i1][0])
             {
                 case 0:
-                    soldiers[tanks[j1].getLockedIndex()].hp = soldiers[tanks[j1].getLockedIndex()].maxHp;
+                    if (tanks[j1].getLockedIndex() != -1)
+                        soldiers[tanks[j1].getLockedIndex()].hp = soldiers[tanks[j1].getLockedIndex()].maxHp;
                     break;
 
                 case 1:
@@ -4804,7 +4802,8 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     equipment = tanks[teamSlots[j1][1]].getWeapons();
 
                     for (int l1 = 0; l1 < equipment.length; l1++)
-                        equipment[l1].setAttribute(i1);
+                        if (equipment[l1] != null)
+                            equipment[l1].setAttribute(i1);
 
                     break;
             }
@@ -4812,11 +4811,31 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     }
 
     /**
-     * Releases the tank's script and resources and compacts the array. Team slot indices that
-     * point past i1 are not adjusted.
+     * Drops the team slot of member j1 of kind i1 (0 tank, 1 soldier), if it has one, and moves
+     * the later members of that kind down by one, as their array loses member j1.
+     */
+    private void dropFromTeam(int i1, int j1)
+    {
+        for (int k1 = 0; k1 < teamSlots.length; k1++)
+            if (teamSlots[k1][0] == i1 && teamSlots[k1][1] == j1)
+            {
+                removeTeamSlot(k1);
+                break;
+            }
+
+        for (int k1 = 0; teamSlots != null && k1 < teamSlots.length; k1++)
+            if (teamSlots[k1][0] == i1 && teamSlots[k1][1] > j1)
+                teamSlots[k1][1]--;
+    }
+
+    /**
+     * Releases the tank's script and resources and compacts the array. The tank's team slot is
+     * dropped and the later tanks' team slots move down by one.
      */
     private void removeTank(int i1)
     {
+        dropFromTeam(0, i1);
+
         Tank oldTanks[] = tanks;
         ScriptManager.unbind(tanks[i1].getScript());
         tanks[i1].dispose();
@@ -4850,11 +4869,19 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     }
 
     /**
-     * Compacts the soldier array and shrinks teamSlots by dropping its last slot, whichever
-     * soldier was removed.
+     * Compacts the soldier array. The soldier's team slot is dropped, a tank it drives is left
+     * without a driver, and the later soldiers' team slots and tank drivers move down by one.
      */
     public void removeSoldier(int i1)
     {
+        dropFromTeam(1, i1);
+
+        for (int j1 = 0; tanks != null && j1 < tanks.length; j1++)
+            if (tanks[j1].getLockedIndex() == i1)
+                tanks[j1].setLockedIndex(-1);
+            else if (tanks[j1].getLockedIndex() > i1)
+                tanks[j1].setLockedIndex(tanks[j1].getLockedIndex() - 1);
+
         if (soldiers.length <= 1)
         {
             soldiers = null;
@@ -4862,31 +4889,26 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         else
         {
             Soldier oldSoldiers[] = soldiers;
-            int ai1[][] = teamSlots;
             soldiers = new Soldier[oldSoldiers.length - 1];
-            teamSlots = new int[ai1.length - 1][ai1[0].length];
 
             if (i1 == 0)
             {
                 System.arraycopy(oldSoldiers, 1, soldiers, 0, oldSoldiers.length - 1);
-                System.arraycopy(ai1, 0, teamSlots, 0, ai1.length - 1);
 
                 if (teamSlots[0][0] == 1)
-                    setPlayer(soldiers[0]);
+                    setPlayer(soldiers[teamSlots[0][1]]);
             }
             else if (i1 == oldSoldiers.length - 1)
             {
                 System.arraycopy(oldSoldiers, 0, soldiers, 0, oldSoldiers.length - 1);
-                System.arraycopy(ai1, 0, teamSlots, 0, ai1.length - 1);
             }
             else
             {
                 System.arraycopy(oldSoldiers, 0, soldiers, 0, i1);
                 System.arraycopy(oldSoldiers, i1 + 1, soldiers, i1, (oldSoldiers.length - i1) - 1);
-                System.arraycopy(ai1, 0, teamSlots, 0, ai1.length - 1);
 
                 if (teamSlots[0][0] == 1)
-                    setPlayer(soldiers[0]);
+                    setPlayer(soldiers[teamSlots[0][1]]);
             }
 
             if (soldierCount > 0)

@@ -120,6 +120,13 @@ public class EventsTest {
     }
 
     @Test
+    public void bbDelGoodsTakesFromAStackHoldingMore() {
+        int before = Avatar.countItems(1);
+        SpriteLoader.loadScript("/events/goods.s", midlet).invoke("main");
+        assertEquals(before + 3, Avatar.countItems(1));
+    }
+
+    @Test
     public void cOnTheSecondMapAHurtZoneStepHurtsAndABeastStartsABattle() throws Exception {
         // the way east: a step onto the script tile loads the second map
         MapScene.placeActor(null, 25, 14);

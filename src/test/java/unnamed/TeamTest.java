@@ -11,8 +11,9 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The team on the first map (/map/npc/team_*.s): Mary joins and follows, the hero boards the
- * tank and gets out, gear is upgraded on the game menu's page, towed tanks are cut loose. The
- * test stands in for the game thread (scripts go on at each reload, the menu gets its frames).
+ * tank and gets out, gear is upgraded on the game menu's page, towed tanks are cut loose, script
+ * calls change a team with a wreck in tow. The test stands in for the game thread (scripts go on
+ * at each reload, the menu gets its frames).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TeamTest {
@@ -151,6 +152,35 @@ public class TeamTest {
         for (int i = 0; i < MapScene.teamSlots.length; i++)
             assertFalse(MapScene.teamSlots[i][0] == 0 && MapScene.tanks[MapScene.teamSlots[i][1]].getLockedIndex() == -1);
         assertFalse(tank.inTeam);
+    }
+
+    @Test
+    public void dScriptsRefillRestoreDeleteAndParkOnATeamWithAWreckInTow() {
+        Tank tank = MapScene.tanks[0];
+        MapScene.placeActor(null, 7, 21);
+        step(0);
+        scene.onResult(0); // the wreck in tow: hero, Mary, the driverless tank
+        Soldier hero = MapScene.soldiers[0];
+        Soldier mary = MapScene.soldiers[1];
+        mary.hp = 1;
+        ApiArgs calls = SpriteLoader.loadScript("/team/calls.s", midlet);
+        calls.invoke("hp");
+        assertEquals(mary.maxHp, mary.hp);
+
+        tank.getWeapons()[3].state = 2; // locked; slot 1 is empty
+        calls.invoke("sx");
+        assertEquals(0, tank.getWeapons()[3].state);
+
+        calls.invoke("del"); // Mary in the middle slot, then the wreck
+        assertEquals(1, MapScene.teamSlots.length);
+        assertSame(hero, MapScene.soldiers[MapScene.teamSlots[0][1]]);
+        assertNull(MapScene.tanks);
+
+        calls.invoke("park"); // the only member waits
+        assertNull(MapScene.teamSlots);
+        calls.invoke("back");
+        assertSame(hero, MapScene.player);
+        assertEquals(1, MapScene.teamSlots.length);
     }
 
     private static void press(ShopMenu menu, int key) {
