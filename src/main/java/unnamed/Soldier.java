@@ -397,7 +397,7 @@ public class Soldier extends Actor {
         if (this.hp > 0 && !this.dead) {
             this.hp = this.maxHp;
         }
-        this.flags = 0;
+        this.clearStatus();
     }
 
     public void revive() {
@@ -406,7 +406,7 @@ public class Soldier extends Actor {
             this.hp = this.maxHp;
             this.targeted = true;
         }
-        this.flags = 0;
+        this.clearStatus();
     }
 
     public void kill() {
@@ -434,17 +434,17 @@ public class Soldier extends Actor {
         tank.targeted = true;
         final int hitChance = this.accuracy - 30;
         final int calcPower = this.computeDamage(this.attack);
-        // Towers always cost 30 accuracy and 30 power.
-        return Drawing.random(1, 100) <= hitChance && tank.hitEnemy(calcPower - 30, this);
+        // Towers always cost 30 accuracy and 30 power; a weaker blow keeps no power.
+        return Drawing.random(1, 100) <= hitChance && tank.hitEnemy(Math.max(calcPower - 30, 0), this);
     }
 
     public boolean attackSoldier(final Soldier enemy) {
         enemy.targeted = true;
         final int hitChance = this.accuracy - enemy.dodge;
         final int calcPower = this.computeDamage(this.attack);
-        // The enemy's defense is taken off here, and takeSoldierHit takes off half the defense
-        // again.
-        return Drawing.random(1, 100) <= hitChance && enemy.takeSoldierHit(calcPower - enemy.defense, this);
+        // The enemy's defense is taken off here (a weaker blow keeps no power), and
+        // takeSoldierHit takes off half the defense again.
+        return Drawing.random(1, 100) <= hitChance && enemy.takeSoldierHit(Math.max(calcPower - enemy.defense, 0), this);
     }
 
     public boolean takeHit(final int n, final Target attacker) {
@@ -498,9 +498,9 @@ public class Soldier extends Actor {
         if (status > 0) {
             this.triggerStatus(status);
         }
-        // Unlike takeHit, there is no minimum here: if half the defense is more than the damage,
-        // the result is negative and changeHp heals the soldier.
-        int damage = (abs & 0xFFFFFF) - this.defense / 2;
+        // Unlike takeHit, there is no chip damage here: if half the defense is more than the
+        // damage, the hit does nothing.
+        int damage = Math.max((abs & 0xFFFFFF) - this.defense / 2, 0);
         if (this.dodgeBuff) {
             damage -= damage * 20 / 100;
             ++this.dodgeTurns;
@@ -525,7 +525,7 @@ public class Soldier extends Actor {
         if (status > 0) {
             this.triggerStatus(status);
         }
-        int damage = (abs & 0xFFFFFF) - this.defense / 2;
+        int damage = Math.max((abs & 0xFFFFFF) - this.defense / 2, 0);
         if (this.dodgeBuff) {
             damage -= damage * 20 / 100;
             ++this.dodgeTurns;
@@ -552,11 +552,11 @@ public class Soldier extends Actor {
     }
 
     /**
-     * Once two effects are active, new ones are ignored. Each effect sets flag bit 1<<n and takes
-     * a lock.
+     * Once two effects are active, new ones are ignored, and so is one already active. Each effect
+     * sets flag bit 1<<n and takes a lock.
      */
     private void triggerStatus(final int n) {
-        if (this.lockCount >= 2) {
+        if (this.lockCount >= 2 || this.hasStatus(n)) {
             return;
         }
         switch (n) {

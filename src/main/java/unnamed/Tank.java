@@ -293,6 +293,7 @@ public class Tank extends Avatar{
 			weapons[3] = null;
 		}
 		if(weapon == null){
+			health = (perc*maxHealth)/10000;
 			return;
 		}
 		weapons[3] = weapon;
@@ -408,7 +409,7 @@ public class Tank extends Avatar{
 				}
 				strike&=0xFFFFFF;
 				int armour=getArmorValue();
-				int damage=strike-armour/2;
+				int damage=Math.max(strike-armour/2,0);
 				applyDamage(damage,false);
 				return true;
 		}
@@ -432,7 +433,7 @@ public class Tank extends Avatar{
 				}
 				strike&=0xFFFFFF;
 				int armour=getArmorValue();
-				int damage=strike-armour/2;
+				int damage=Math.max(strike-armour/2,0);
 				applyDamage(damage,false);
 				return true;
 		}

@@ -15,6 +15,16 @@ public class UnitsTest {
         return s;
     }
 
+    /** Tank 120 (chassis armour 20, evasion 10) at 500 of its 600 health. */
+    private static Tank tank() {
+        Tank tank = new Tank(1);
+        tank.setIdentity(0, 2);
+        tank.setDbId(120);
+        tank.loadLoadout();
+        tank.changeHealth(-100);
+        return tank;
+    }
+
     @Test
     public void tableRowLoadsIntoSoldierStats() {
         Phone.init();
@@ -63,6 +73,71 @@ public class UnitsTest {
         assertNull(hero.getWeapons()[1]);
         assertEquals(2, Avatar.countItems(8));
         assertEquals(300, hero.maxHp);
+    }
+
+    @Test
+    public void aBlowWeakerThanTheArmourNeitherHurtsNorHeals() {
+        Phone.init();
+        // hit and dodge rolls that cannot go the other way
+        Soldier weak = soldier(100);
+        weak.attack = 10;
+        weak.accuracy = 300;
+        weak.level = 50;
+        Soldier strong = soldier(102);
+        strong.defense = 200;
+        strong.dodge = -100;
+        strong.changeHp(-100);
+        int hp = strong.hp;
+        assertTrue(weak.attackSoldier(strong));
+        assertEquals(hp, strong.hp);
+        Tank tank = tank();
+        assertTrue(weak.attackTower(tank));
+        assertEquals(500, tank.health);
+        // the main gun's power 60 against defense 200
+        assertTrue(tank.attackEnemy(0, strong));
+        assertEquals(hp, strong.hp);
+        // a tank's hit roll can miss or be dodged: it is tried until it lands
+        boolean landed = false;
+        for (int i = 0; i < 100 && !landed; i++) {
+            landed = tank.attackWithWeapon(5, tank.getWeapons()[0]);
+        }
+        assertTrue(landed);
+        assertEquals(500, tank.health);
+    }
+
+    @Test
+    public void aStatusLaidTwiceOrWipedLeavesRoomForTwoNewOnes() {
+        Phone.init();
+        Target.beginLoad();
+        Target beast = new Target(3);
+        Target.endLoad();
+        // its blows cannot miss or be dodged
+        beast.accuracy = 300;
+        beast.evadeBonus = 50;
+        Soldier hero = soldier(100);
+        hero.takeHit(5 << 24 | 1, beast);
+        hero.takeHit(5 << 24 | 1, beast);
+        assertFalse(hero.applyTurnEffects());
+        hero.takeHit(2 << 24 | 1, beast);
+        hero.takeHit(4 << 24 | 1, beast);
+        assertTrue(hero.hasStatus(2) && hero.hasStatus(4));
+        hero.resetHp();
+        hero.takeHit(5 << 24 | 1, beast);
+        hero.takeHit(2 << 24 | 1, beast);
+        assertTrue(hero.hasStatus(5) && hero.hasStatus(2));
+        hero.kill();
+        hero.revive();
+        hero.takeHit(4 << 24 | 1, beast);
+        hero.takeHit(5 << 24 | 1, beast);
+        assertTrue(hero.hasStatus(4) && hero.hasStatus(5));
+    }
+
+    @Test
+    public void aTankWithoutItsChassisHasNoHealthAboveItsMax() {
+        Phone.init();
+        Tank tank = tank();
+        tank.setSlot3(null, false);
+        assertTrue(tank.health <= tank.maxHealth);
     }
 
     @Test
