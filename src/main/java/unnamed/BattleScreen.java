@@ -1629,7 +1629,7 @@ public class BattleScreen extends BaseCanvas {
                 default:
                     switch (targetMode) {
                         case 0:
-                            shown = drawDamageFor(graphics, selectedTarget);
+                            shown = selectedTarget >= 0 && drawDamageFor(graphics, selectedTarget);
                             break;
                         case 1:
                             for (int i = 0; i < turnOrder.length; i++) {
@@ -2087,7 +2087,7 @@ public class BattleScreen extends BaseCanvas {
     /**
      * Chooses the enemy's action. Skill column 2 picks the side (0 = party, otherwise heal an
      * ally), column 3 the shape, column 6 a delay and column 7 the number of shots. Shots are used
-     * only when the count is above zero and the delay is 0.
+     * only when the count is above zero, the delay is 0 and there is a target.
      */
     private void updateEnemyTurn() {
         enemies[actorIndex].update();
@@ -2110,7 +2110,7 @@ public class BattleScreen extends BaseCanvas {
             }
             int shots = enemies[actorIndex].skillTable[skill][7];
             int delay = enemies[actorIndex].skillTable[skill][6];
-            if (shots > 0 && delay == 0) {
+            if (shots > 0 && delay == 0 && selectedTarget >= 0) {
                 shotsLeft = shots;
                 if (enemies[actorIndex].skillTable[skill][2] == 0) {
                     targetSide = 0;
@@ -3239,7 +3239,7 @@ public class BattleScreen extends BaseCanvas {
     /**
      * Layout 0 looks up the current map's name in the layout database, which is opened once and
      * kept. If the name is not found, enemyIds is left unchanged. Any other layout uses
-     * defaultEnemyIds.
+     * defaultEnemyIds, less its empty positions (ids of 0 or below).
      */
     private void loadEnemyLayout(int layout) throws IOException {
         if (layout == 0) {
@@ -3257,9 +3257,15 @@ public class BattleScreen extends BaseCanvas {
             return;
         }
         enemyIds = new int[defaultEnemyIds.length];
+        int count = 0;
         for (int i = 0; i < defaultEnemyIds.length; i++) {
-            enemyIds[i] = defaultEnemyIds[i];
+            if (defaultEnemyIds[i] > 0) {
+                enemyIds[count++] = defaultEnemyIds[i];
+            }
         }
+        int[] ids = enemyIds;
+        enemyIds = new int[count];
+        System.arraycopy(ids, 0, enemyIds, 0, count);
     }
 
     /**

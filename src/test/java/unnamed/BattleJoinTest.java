@@ -121,6 +121,28 @@ public class BattleJoinTest {
     }
 
     @Test
+    public void anEmptyPositionMakesNoEnemyAndAnEnemyWithNobodyToHitPassesItsTurn() throws Exception {
+        Soldier hero = MapScene.soldiers[0];
+        // hidden from the enemies (the stun item's effect), so the iron beast, which acts first,
+        // has nobody to hit
+        hero.enableStun();
+        hero.accuracy = 105;
+        fight("gap");
+        BattleScreen b = BeginMidlet.battleScreen;
+        waitTurn(b);
+        Target[] enemies = (Target[]) get(b, "enemies");
+        assertEquals(1, enemies.length);
+        assertEquals(hero.maxHp, hero.hp);
+        // the test ends the battle: the beast is left with 1 hp for the hero's sure hit
+        enemies[0].hp = 1;
+        press(FIRE);
+        for (int i = 0; i < 20 && result == -1; i++) {
+            press(FIRE);
+        }
+        assertEquals(1, result);
+    }
+
+    @Test
     public void anUnpaidReviveOfferRevivesNobodyAndTheBattleEndsLost() throws Exception {
         Soldier hero = MapScene.soldiers[0];
         fight("lose");
