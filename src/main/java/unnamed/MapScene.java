@@ -4816,7 +4816,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      */
     private void dropFromTeam(int i1, int j1)
     {
-        for (int k1 = 0; k1 < teamSlots.length; k1++)
+        for (int k1 = 0; teamSlots != null && k1 < teamSlots.length; k1++)
             if (teamSlots[k1][0] == i1 && teamSlots[k1][1] == j1)
             {
                 removeTeamSlot(k1);
