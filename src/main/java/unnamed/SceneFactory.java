@@ -34,7 +34,6 @@ public class SceneFactory {
       npc.sendEvent("main");
       break;
     case 4:
-      int dir = arrowDirection;
       int tileX = x / MapScene.map.tileWidth;
       int tileY = y / MapScene.map.tileHeight;
       final Arrow arrowItem = new Arrow();
@@ -44,7 +43,7 @@ public class SceneFactory {
       arrowItem.setPosition(initX, initY);
       arrowItem.setSprite(SpriteLoader.loadSprite("/arrow.sprite", "/arrow.png"));
       // Set after the sprite, because setDirection reads the sprite.
-      arrowItem.setAction(dir);
+      arrowItem.setAction(arrowDirection);
       MapScene.addArrow(arrowItem);
       break;
 
