@@ -4613,20 +4613,20 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     }
 
     /**
-     * Sort comparator for the draw list: key 0 orders by y, and the flag reverses the order. Equal
+     * Sort comparator for the draw list: key 0 orders by y, and invert reverses the order. Equal
      * y returns 0.
      */
-    public int evaluate(Object obj, Object obj1, int i1, boolean flag)
+    public int evaluate(Object left, Object right, int key, boolean invert)
     {
-        if (i1 == 0)
+        if (key == 0)
         {
-            Actor2 first = (Actor2) obj;
-            Actor2 second = (Actor2) obj1;
+            Actor2 first = (Actor2) left;
+            Actor2 second = (Actor2) right;
             second.getY();
 
             if (first.getY() < second.getY())
             {
-                if (flag)
+                if (invert)
                     return 1;
                 else
                     return -1;
@@ -4634,7 +4634,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
             if (first.getY() > second.getY())
             {
-                if (flag)
+                if (invert)
                     return -1;
                 else
                     return 1;
