@@ -2378,12 +2378,12 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             effectsDirty = false;
     }
 
-    public boolean createScene(int i1, int j1, int k1, int l1, String s1, int i2)
+    public boolean createScene(int type, int unused, int x, int y, String name, int dir)
     {
         if (sceneFactory == null)
             sceneFactory = new SceneFactory();
 
-        sceneFactory.createScene(i1, j1, k1, l1, s1, i2);
+        sceneFactory.createScene(type, unused, x, y, name, dir);
         return true;
     }
 
