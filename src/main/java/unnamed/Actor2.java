@@ -130,26 +130,26 @@ public abstract class Actor2 {
 
   // 八个方向归并为四个朝向
   public byte getFacingIndex() {
-		int byteValue = -1;
+		int facing = -1;
     switch (getDirection()) {
     case 0:
     case 4:
-      byteValue = 0;
+      facing = 0;
       break;
     case 1:
     case 5:
-      byteValue = 1;
+      facing = 1;
       break;
     case 2:
     case 6:
-      byteValue = 2;
+      facing = 2;
       break;
     case 3:
     case 7:
-      byteValue = 3;
+      facing = 3;
       break;
     }
-    return (byte) byteValue;
+    return (byte) facing;
   }
   
   /**
