@@ -77,58 +77,58 @@ public class EnemyNpc extends Actor2 implements ScriptCallback {
     if (Math.abs(tileX - MapScene.player.tileX) <= 2 &&
         Math.abs(tileY - MapScene.player.tileY) <= 2 && 
         MapScene.player.busy == 0) {
-      int targetX = tileX;
-      int targetY = tileY;
+      int nextTileX = tileX;
+      int nextTileY = tileY;
       int targetDir = getDirection();
       if (tileX < MapScene.player.tileX) {
-        targetX++;
+        nextTileX++;
         targetDir = 7;
       } else if (tileX > MapScene.player.tileX) {
-        targetX--;
+        nextTileX--;
         targetDir = 5;
       }
       // On a diagonal the vertical direction overwrites the horizontal one, so a diagonal step
       // still faces up or down.
       if (tileY < MapScene.player.tileY) {
-        targetY++;
+        nextTileY++;
         targetDir = 4;
       } else if (tileY > MapScene.player.tileY) {
-        targetY--;
+        nextTileY--;
         targetDir = 6;
       }
       // Chasing checks only walkability, not the home box, so a chase may leave the home area.
-      if (MapScene.isWalkable(targetX, targetY)) {
+      if (MapScene.isWalkable(nextTileX, nextTileY)) {
         setAction(targetDir);
         setMoveSpeed(4000, 4000);
-        setDestTile(targetX, targetY);
+        setDestTile(nextTileX, nextTileY);
         // Target is the tile's bottom-centre pixel, e.g. with 16 pixel tiles tile (3,2) gives
         // (56,48), the same anchor setTile uses.
-        setTarget(targetX * MapScene.map.tileWidth +
+        setTarget(nextTileX * MapScene.map.tileWidth +
             MapScene.map.tileWidth / 2, 
-            (targetY + 1) * MapScene.map.tileHeight);
+            (nextTileY + 1) * MapScene.map.tileHeight);
         state = APPROACHING;
       }
     } else {
       // Directions 4 to 7 are down, left, up, right, matching the switch below.
       int randDir = Drawing.random(4, 7);
-      int targetX = 0;
-      int targetY = 0;
+      int nextTileX = 0;
+      int nextTileY = 0;
       switch (randDir) {
       case 4:
-        targetX = tileX;
-        targetY = tileY + 1;
+        nextTileX = tileX;
+        nextTileY = tileY + 1;
         break;
       case 5:
-        targetX = tileX - 1;
-        targetY = tileY;
+        nextTileX = tileX - 1;
+        nextTileY = tileY;
         break;
       case 6:
-        targetX = tileX;
-        targetY = tileY - 1;
+        nextTileX = tileX;
+        nextTileY = tileY - 1;
         break;
       case 7:
-        targetX = tileX + 1;
-        targetY = tileY;
+        nextTileX = tileX + 1;
+        nextTileY = tileY;
         break;
       default:
         Log.write("enemy judgelogic dir wrong:" + randDir);
@@ -136,12 +136,12 @@ public class EnemyNpc extends Actor2 implements ScriptCallback {
       }
       // If the move is refused the state stays JUDGING and a new direction is tried on the next
       // update.
-      if (canMoveTo(targetX, targetY)) {
+      if (canMoveTo(nextTileX, nextTileY)) {
         setAction(randDir);
         setMoveSpeed(2000, 2000);
-        setDestTile(targetX, targetY);
-        setTarget(targetX * MapScene.map.tileWidth +
-            MapScene.map.tileWidth / 2, (targetY + 1) *
+        setDestTile(nextTileX, nextTileY);
+        setTarget(nextTileX * MapScene.map.tileWidth +
+            MapScene.map.tileWidth / 2, (nextTileY + 1) *
             MapScene.map.tileHeight);
         state = APPROACHING;
       }
