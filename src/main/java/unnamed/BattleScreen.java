@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Battle screen: runs the turn bars, the command menus, the shot animations and the damage popups
  * for one fight. Party slots come from turnOrder; each row holds a kind (0 tank, 1 member) and an
- * index into playerTanks or enemyTanks.
+ * index into playerTanks or playerSoldiers.
  */
 public class BattleScreen extends BaseCanvas {
     public static boolean autoBattle = true;
@@ -32,9 +32,9 @@ public class BattleScreen extends BaseCanvas {
     private int[] enemyTicks;
     private int[] enemyBars;
     private Tank[] playerTanks;
-    private Soldier[] enemyTanks;
+    private Soldier[] playerSoldiers;
     /**
-     * Each row is {kind, index}. Kind 0 indexes playerTanks and kind 1 indexes enemyTanks. The
+     * Each row is {kind, index}. Kind 0 indexes playerTanks and kind 1 indexes playerSoldiers. The
      * array is trimmed to the usable slots in loadBattleSprites.
      */
     private int[][] turnOrder;
@@ -137,7 +137,7 @@ public class BattleScreen extends BaseCanvas {
     private int[] skillCounts;
     private Sprite arrowSprite;
     private int visibleRows;
-    private int side;
+    private int actorKind;
     private final int aimRange;
     private int heroSpriteIndex;
     private int skillSpriteIndex;
@@ -492,9 +492,9 @@ public class BattleScreen extends BaseCanvas {
         } else if (KeyState.consumePressed(393280)) {
             switch (skillItems[itemCursor + itemScroll].category) {
                 case 0:
-                    if (turnOrder[targetIndex][0] == 1 && !enemyTanks[turnOrder[targetIndex][1]].dead) {
+                    if (turnOrder[targetIndex][0] == 1 && !playerSoldiers[turnOrder[targetIndex][1]].dead) {
                         sceneState = 4;
-                        if (side == 0) {
+                        if (actorKind == 0) {
                             itemValue = skillItems[itemCursor + itemScroll].id;
                             stageMode = 0;
                             targetSide = 1;
@@ -517,7 +517,7 @@ public class BattleScreen extends BaseCanvas {
             }
             if (turnOrder[targetIndex][0] == 0 && !playerTanks[turnOrder[targetIndex][1]].dead) {
                 sceneState = 4;
-                if (side == 0) {
+                if (actorKind == 0) {
                     itemValue = skillItems[itemCursor + itemScroll].id;
                     // Effect 31 is fired at the target side with mode 0. Every other tank item
                     // plays in place on the party side.
@@ -571,10 +571,10 @@ public class BattleScreen extends BaseCanvas {
                     speed = playerTanks[turnOrder[i][1]].speed;
                     break;
                 case 1:
-                    if (enemyTanks[turnOrder[i][1]].dead) {
+                    if (playerSoldiers[turnOrder[i][1]].dead) {
                         continue;
                     }
-                    speed = enemyTanks[turnOrder[i][1]].speed;
+                    speed = playerSoldiers[turnOrder[i][1]].speed;
                     break;
                 default:
                     break;
@@ -594,7 +594,7 @@ public class BattleScreen extends BaseCanvas {
                 slideTimer = 2;
                 sceneState = 7;
                 menuIndex = 0;
-                side = turnOrder[actorIndex][0];
+                actorKind = turnOrder[actorIndex][0];
                 // A status that skips the turn ends it at once. menuMode 3 makes drawActorPhase
                 // show the actor's own damage popup, such as a status tick.
                 if (!tickActorStatus()) {
@@ -765,8 +765,8 @@ public class BattleScreen extends BaseCanvas {
                     arrowSprite.advance();
                     break;
                 case 1:
-                    arrowSprite.drawAt(graphics, enemyTanks[turnOrder[targetIndex][1]].posX,
-                            enemyTanks[turnOrder[targetIndex][1]].posY - 45);
+                    arrowSprite.drawAt(graphics, playerSoldiers[turnOrder[targetIndex][1]].posX,
+                            playerSoldiers[turnOrder[targetIndex][1]].posY - 45);
                     arrowSprite.advance();
                     break;
                 default:
@@ -927,7 +927,7 @@ public class BattleScreen extends BaseCanvas {
                             }
                             break;
                         case 1:
-                            if (!enemyTanks[turnOrder[i][1]].dead) {
+                            if (!playerSoldiers[turnOrder[i][1]].dead) {
                                 if (animPos == 0) {
                                     for (int j = 0; j < activeShots; j++) {
                                         animXs[j] = (short) (shotSprites[j].getX() - 10);
@@ -1086,14 +1086,14 @@ public class BattleScreen extends BaseCanvas {
     }
 
     /**
-     * Command menu and hint bar. The tank menu (side 0) has six entries, with index 5 as the
+     * Command menu and hint bar. The tank menu (actorKind 0) has six entries, with index 5 as the
      * special super-missile entry. The on-foot menu has four.
      */
     private void drawMessageBar(Graphics graphics) {
         int left = GameView.screenWidth - battleMenuSprite.getWidth() >> 1;
         int top = GameView.screenHeight - panelImage.getHeight() - 45;
         String hint = "";
-        if (side == 0) {
+        if (actorKind == 0) {
             // Focus positions for menu entries 0..4. Entry 5 has no focus box; jiuSprite
             // highlights it instead.
             int[] focusX = {left + 35, left + 35, left, left + 70, left + 35};
@@ -1191,9 +1191,9 @@ public class BattleScreen extends BaseCanvas {
                         - unitSprites[playerTanks[turnOrder[actorIndex][1]].spriteIndex].getHeight() - 5);
                 break;
             case 1:
-                markX = (short) enemyTanks[turnOrder[actorIndex][1]].posX;
-                markY = (short) (enemyTanks[turnOrder[actorIndex][1]].posY
-                        - unitSprites[enemyTanks[turnOrder[actorIndex][1]].spriteIndex].getHeight() - 10);
+                markX = (short) playerSoldiers[turnOrder[actorIndex][1]].posX;
+                markY = (short) (playerSoldiers[turnOrder[actorIndex][1]].posY
+                        - unitSprites[playerSoldiers[turnOrder[actorIndex][1]].spriteIndex].getHeight() - 10);
                 break;
             default:
                 break;
@@ -1209,7 +1209,7 @@ public class BattleScreen extends BaseCanvas {
      */
     private void drawTankTurn(Graphics graphics) {
         if (multiShot) {
-            if (showAttack && side == 0) {
+            if (showAttack && actorKind == 0) {
                 if (moveActive && drawPlayerShot) {
                     unitSprites[spriteSlot].drawAt(graphics, effectX, effectY);
                 }
@@ -1219,7 +1219,7 @@ public class BattleScreen extends BaseCanvas {
                     }
                 }
             }
-            if (side == 1 && drawShots) {
+            if (actorKind == 1 && drawShots) {
                 for (int i = 0; i < activeShots; i++) {
                     shotSprites[i].drawAt(graphics, shotSprites[i].getX(), shotSprites[i].getY());
                 }
@@ -1227,7 +1227,7 @@ public class BattleScreen extends BaseCanvas {
         } else {
             switch (targetMode) {
                 case 0:
-                    if (showAttack && side == 0) {
+                    if (showAttack && actorKind == 0) {
                         if (moveActive && drawPlayerShot) {
                             unitSprites[spriteSlot].drawAt(graphics, effectX, effectY);
                         }
@@ -1237,7 +1237,7 @@ public class BattleScreen extends BaseCanvas {
                             }
                         }
                     }
-                    if (side == 1 && drawShots) {
+                    if (actorKind == 1 && drawShots) {
                         for (int i = 0; i < activeShots; i++) {
                             shotSprites[i].drawAt(graphics, shotSprites[i].getX(), shotSprites[i].getY());
                         }
@@ -1253,7 +1253,7 @@ public class BattleScreen extends BaseCanvas {
                     for (short slot = 0; slot < turnOrder.length; slot++) {
                         switch (turnOrder[slot][0]) {
                             case 0:
-                                if (showAttack && side == 0) {
+                                if (showAttack && actorKind == 0) {
                                     if (moveActive && drawPlayerShot) {
                                         unitSprites[spriteSlot].drawAt(graphics, effectX, effectY);
                                     }
@@ -1273,7 +1273,7 @@ public class BattleScreen extends BaseCanvas {
                                 }
                                 break;
                             case 1:
-                                if (side == 1 && drawShots) {
+                                if (actorKind == 1 && drawShots) {
                                     for (short enemy = 0; enemy < enemies.length; enemy++) {
                                         if (!enemies[enemy].dead) {
                                             if (animPos == 0) {
@@ -1412,10 +1412,10 @@ public class BattleScreen extends BaseCanvas {
                     break;
                 }
                 case 1: {
-                    int sprite = enemyTanks[turnOrder[i][1]].spriteIndex;
-                    int x = enemyTanks[turnOrder[i][1]].posX;
-                    int y = enemyTanks[turnOrder[i][1]].posY;
-                    if (enemyTanks[turnOrder[i][1]].dead) {
+                    int sprite = playerSoldiers[turnOrder[i][1]].spriteIndex;
+                    int x = playerSoldiers[turnOrder[i][1]].posX;
+                    int y = playerSoldiers[turnOrder[i][1]].posY;
+                    if (playerSoldiers[turnOrder[i][1]].dead) {
                         unitSprites[sprite].setAction(4);
                         unitSprites[sprite].drawAt(graphics, x, y);
                         advanceUnitSprite(sprite, i);
@@ -1424,8 +1424,8 @@ public class BattleScreen extends BaseCanvas {
                     unitSprites[sprite].drawAt(graphics, x, y);
                     advanceUnitSprite(sprite, i);
                     if (!isAttacking(i)) {
-                        enemyTanks[turnOrder[i][1]].drawStatus(graphics, ShopMenu.statusImage,
-                                enemyTanks[turnOrder[i][1]].posX - 25, enemyTanks[turnOrder[i][1]].posY);
+                        playerSoldiers[turnOrder[i][1]].drawStatus(graphics, ShopMenu.statusImage,
+                                playerSoldiers[turnOrder[i][1]].posX - 25, playerSoldiers[turnOrder[i][1]].posY);
                     }
                     break;
                 }
@@ -1489,7 +1489,7 @@ public class BattleScreen extends BaseCanvas {
         } else {
             offset = Math.max(panelImage.getHeight() - 1 - slideTimer * slideTimer, 0);
         }
-        if (side == 0) {
+        if (actorKind == 0) {
             battleMenuSprite.setAction(1);
         } else {
             battleMenuSprite.setAction(0);
@@ -1541,7 +1541,7 @@ public class BattleScreen extends BaseCanvas {
                     break;
                 case 1:
                     Drawing.drawRegion(graphics, headImage, headX[i], baseY[i] - 43, 8, 0, 7, headImage.getHeight());
-                    enemyTanks[turnOrder[i][1]].drawSoldier(graphics, barX[i] - 2, baseY[i] - 28);
+                    playerSoldiers[turnOrder[i][1]].drawSoldier(graphics, barX[i] - 2, baseY[i] - 28);
                     break;
                 default:
                     break;
@@ -1635,7 +1635,7 @@ public class BattleScreen extends BaseCanvas {
                             for (int i = 0; i < turnOrder.length; i++) {
                                 // For an all-target hit, every slot flagged as targeted shows its
                                 // own popup.
-                                if ((turnOrder[i][0] == 1 ? (Avatar[]) enemyTanks : (Avatar[]) playerTanks)[turnOrder[i][1]].targeted) {
+                                if ((turnOrder[i][0] == 1 ? (Avatar[]) playerSoldiers : (Avatar[]) playerTanks)[turnOrder[i][1]].targeted) {
                                     shown = drawDamageFor(graphics, i);
                                 }
                             }
@@ -1666,7 +1666,7 @@ public class BattleScreen extends BaseCanvas {
                 }
                 break;
             case 1:
-                if (enemyTanks[turnOrder[slot][1]] != null && enemyTanks[turnOrder[slot][1]].targeted) {
+                if (playerSoldiers[turnOrder[slot][1]] != null && playerSoldiers[turnOrder[slot][1]].targeted) {
                     drawSoldierDamage(graphics, slot);
                     shown = true;
                 }
@@ -1742,7 +1742,7 @@ public class BattleScreen extends BaseCanvas {
                 animStep = playerTanks[turnOrder[index][1]].animIndex;
                 break;
             case 1:
-                animStep = enemyTanks[turnOrder[index][1]].animIndex;
+                animStep = playerSoldiers[turnOrder[index][1]].animIndex;
                 break;
             case 2:
                 animStep = enemies[index].animStep;
@@ -1760,11 +1760,11 @@ public class BattleScreen extends BaseCanvas {
                     playerTanks[turnOrder[index][1]].targeted = false;
                     break;
                 case 1:
-                    enemyTanks[turnOrder[index][1]].lastDamage = 0;
-                    enemyTanks[turnOrder[index][1]].offsetX = 0;
-                    enemyTanks[turnOrder[index][1]].offsetY = 0;
-                    enemyTanks[turnOrder[index][1]].animIndex = 0;
-                    enemyTanks[turnOrder[index][1]].targeted = false;
+                    playerSoldiers[turnOrder[index][1]].lastDamage = 0;
+                    playerSoldiers[turnOrder[index][1]].offsetX = 0;
+                    playerSoldiers[turnOrder[index][1]].offsetY = 0;
+                    playerSoldiers[turnOrder[index][1]].animIndex = 0;
+                    playerSoldiers[turnOrder[index][1]].targeted = false;
                     break;
                 case 2:
                     enemies[index].damage = 0;
@@ -1789,9 +1789,9 @@ public class BattleScreen extends BaseCanvas {
                 break;
             case 1:
                 if (drift != null) {
-                    enemyTanks[turnOrder[index][1]].offsetX -= drift[enemyTanks[turnOrder[index][1]].animIndex];
+                    playerSoldiers[turnOrder[index][1]].offsetX -= drift[playerSoldiers[turnOrder[index][1]].animIndex];
                 }
-                enemyTanks[turnOrder[index][1]].offsetY = path[enemyTanks[turnOrder[index][1]].animIndex++];
+                playerSoldiers[turnOrder[index][1]].offsetY = path[playerSoldiers[turnOrder[index][1]].animIndex++];
                 break;
             case 2:
                 if (drift != null) {
@@ -1806,24 +1806,24 @@ public class BattleScreen extends BaseCanvas {
 
     private void drawSoldierDamage(Graphics graphics, int slot) {
         boolean positive = false;
-        int height = enemyTanks[turnOrder[slot][1]].getSprite().getHeight();
-        int width = enemyTanks[turnOrder[slot][1]].getSprite().getWidth();
-        if (enemyTanks[turnOrder[slot][1]].lastDamage != 0) {
+        int height = playerSoldiers[turnOrder[slot][1]].getSprite().getHeight();
+        int width = playerSoldiers[turnOrder[slot][1]].getSprite().getWidth();
+        if (playerSoldiers[turnOrder[slot][1]].lastDamage != 0) {
             Image digits;
-            if (enemyTanks[turnOrder[slot][1]].lastDamage >= 0) {
+            if (playerSoldiers[turnOrder[slot][1]].lastDamage >= 0) {
                 positive = true;
                 digits = this.addNumImage;
             } else {
                 digits = delNumImage;
             }
-            Drawing.drawNumber(graphics, digits, enemyTanks[turnOrder[slot][1]].lastDamage,
-                    enemyTanks[turnOrder[slot][1]].posX + 10 - width / 2 + enemyTanks[turnOrder[slot][1]].offsetX - 20,
-                    enemyTanks[turnOrder[slot][1]].posY - height + enemyTanks[turnOrder[slot][1]].offsetY,
+            Drawing.drawNumber(graphics, digits, playerSoldiers[turnOrder[slot][1]].lastDamage,
+                    playerSoldiers[turnOrder[slot][1]].posX + 10 - width / 2 + playerSoldiers[turnOrder[slot][1]].offsetX - 20,
+                    playerSoldiers[turnOrder[slot][1]].posY - height + playerSoldiers[turnOrder[slot][1]].offsetY,
                     digits.getWidth() / 10, positive);
         } else {
             graphics.drawImage(missImage,
-                    enemyTanks[turnOrder[slot][1]].posX + 10 - width / 2 + enemyTanks[turnOrder[slot][1]].offsetX - 20,
-                    enemyTanks[turnOrder[slot][1]].posY - height + enemyTanks[turnOrder[slot][1]].offsetY, 0);
+                    playerSoldiers[turnOrder[slot][1]].posX + 10 - width / 2 + playerSoldiers[turnOrder[slot][1]].offsetX - 20,
+                    playerSoldiers[turnOrder[slot][1]].posY - height + playerSoldiers[turnOrder[slot][1]].offsetY, 0);
         }
         updateDamageOffset(slot, positive, 1);
     }
@@ -1993,11 +1993,11 @@ public class BattleScreen extends BaseCanvas {
                             break;
                         }
                         case 1: {
-                            effectX = enemyTanks[turnOrder[selectedTarget][1]].posX - 16;
-                            effectY = enemyTanks[turnOrder[selectedTarget][1]].posY - 20;
-                            int sprite = enemyTanks[turnOrder[selectedTarget][1]].spriteIndex;
-                            shotX = enemyTanks[turnOrder[selectedTarget][1]].posX - 55;
-                            shotY = enemyTanks[turnOrder[selectedTarget][1]].posY + 5;
+                            effectX = playerSoldiers[turnOrder[selectedTarget][1]].posX - 16;
+                            effectY = playerSoldiers[turnOrder[selectedTarget][1]].posY - 20;
+                            int sprite = playerSoldiers[turnOrder[selectedTarget][1]].spriteIndex;
+                            shotX = playerSoldiers[turnOrder[selectedTarget][1]].posX - 55;
+                            shotY = playerSoldiers[turnOrder[selectedTarget][1]].posY + 5;
                             unitSprites[sprite].setAction(3);
                             break;
                         }
@@ -2028,12 +2028,12 @@ public class BattleScreen extends BaseCanvas {
                             }
                             break;
                         case 1:
-                            if (!enemyTanks[turnOrder[i][1]].dead) {
-                                targetXs[i] = enemyTanks[turnOrder[i][1]].posX - 16;
-                                targetYs[i] = enemyTanks[turnOrder[i][1]].posY - 20;
-                                int sprite = enemyTanks[turnOrder[i][1]].spriteIndex;
-                                shotX = enemyTanks[turnOrder[i][1]].posX - 55;
-                                shotY = enemyTanks[turnOrder[i][1]].posY + 5;
+                            if (!playerSoldiers[turnOrder[i][1]].dead) {
+                                targetXs[i] = playerSoldiers[turnOrder[i][1]].posX - 16;
+                                targetYs[i] = playerSoldiers[turnOrder[i][1]].posY - 20;
+                                int sprite = playerSoldiers[turnOrder[i][1]].spriteIndex;
+                                shotX = playerSoldiers[turnOrder[i][1]].posX - 55;
+                                shotY = playerSoldiers[turnOrder[i][1]].posY + 5;
                                 unitSprites[sprite].setAction(3);
                             }
                             break;
@@ -2068,11 +2068,11 @@ public class BattleScreen extends BaseCanvas {
                     break;
                 }
                 case 1: {
-                    effectX = enemyTanks[turnOrder[selectedTarget][1]].posX - 16;
-                    effectY = enemyTanks[turnOrder[selectedTarget][1]].posY - 20;
-                    int sprite = enemyTanks[turnOrder[selectedTarget][1]].spriteIndex;
-                    shotX = enemyTanks[turnOrder[selectedTarget][1]].posX - 55;
-                    shotY = enemyTanks[turnOrder[selectedTarget][1]].posY + 5;
+                    effectX = playerSoldiers[turnOrder[selectedTarget][1]].posX - 16;
+                    effectY = playerSoldiers[turnOrder[selectedTarget][1]].posY - 20;
+                    int sprite = playerSoldiers[turnOrder[selectedTarget][1]].spriteIndex;
+                    shotX = playerSoldiers[turnOrder[selectedTarget][1]].posX - 55;
+                    shotY = playerSoldiers[turnOrder[selectedTarget][1]].posY + 5;
                     unitSprites[sprite].setAction(3);
                     break;
                 }
@@ -2164,13 +2164,13 @@ public class BattleScreen extends BaseCanvas {
                     if (allTargets != 0) {
                         for (int i = 0; i < turnOrder.length; i++) {
                             if (turnOrder[i][0] == 1) {
-                                enemyTanks[turnOrder[i][1]].tickStun();
+                                playerSoldiers[turnOrder[i][1]].tickStun();
                             }
                         }
                         break;
                     }
                     if (turnOrder[selectedTarget][0] == 1) {
-                        enemyTanks[turnOrder[selectedTarget][1]].tickStun();
+                        playerSoldiers[turnOrder[selectedTarget][1]].tickStun();
                     }
                     break;
                 }
@@ -2228,8 +2228,8 @@ public class BattleScreen extends BaseCanvas {
                         }
                         break;
                     case 1:
-                        if (!enemyTanks[turnOrder[i][1]].dead) {
-                            enemyTanks[turnOrder[i][1]].takeHit(enemies[actorIndex].getAttack(), enemies[actorIndex]);
+                        if (!playerSoldiers[turnOrder[i][1]].dead) {
+                            playerSoldiers[turnOrder[i][1]].takeHit(enemies[actorIndex].getAttack(), enemies[actorIndex]);
                         }
                         break;
                     default:
@@ -2242,7 +2242,7 @@ public class BattleScreen extends BaseCanvas {
                     playerTanks[turnOrder[selectedTarget][1]].receiveHit(enemies[actorIndex].getAttack(), enemies[actorIndex]);
                     break;
                 case 1:
-                    enemyTanks[turnOrder[selectedTarget][1]].takeHit(enemies[actorIndex].getAttack(), enemies[actorIndex]);
+                    playerSoldiers[turnOrder[selectedTarget][1]].takeHit(enemies[actorIndex].getAttack(), enemies[actorIndex]);
                     break;
                 default:
                     break;
@@ -2358,7 +2358,7 @@ public class BattleScreen extends BaseCanvas {
                     }
                     break;
                 case 1:
-                    if (!enemyTanks[turnOrder[i][1]].dead) {
+                    if (!playerSoldiers[turnOrder[i][1]].dead) {
                         return i;
                     }
                     break;
@@ -2391,7 +2391,7 @@ public class BattleScreen extends BaseCanvas {
                         }
                         break;
                     case 1:
-                        if (!enemyTanks[turnOrder[i][1]].dead) {
+                        if (!playerSoldiers[turnOrder[i][1]].dead) {
                             return i;
                         }
                         break;
@@ -2465,7 +2465,7 @@ public class BattleScreen extends BaseCanvas {
                     }
                     break;
                 case 1:
-                    if (!enemyTanks[turnOrder[i][1]].dead) {
+                    if (!playerSoldiers[turnOrder[i][1]].dead) {
                         return i;
                     }
                     break;
@@ -2495,7 +2495,7 @@ public class BattleScreen extends BaseCanvas {
                     }
                     continue;
                 case 1:
-                    if (!enemyTanks[turnOrder[pick][1]].dead && !enemyTanks[turnOrder[pick][1]].stunned && exclude != pick) {
+                    if (!playerSoldiers[turnOrder[pick][1]].dead && !playerSoldiers[turnOrder[pick][1]].stunned && exclude != pick) {
                         return pick;
                     }
                     continue;
@@ -2513,7 +2513,7 @@ public class BattleScreen extends BaseCanvas {
      */
     private void startTankAttack() {
         enemyPhase = true;
-        if (side == 0 && fireMode == 2) {
+        if (actorKind == 0 && fireMode == 2) {
             placeAttacker();
         } else {
             spriteSlot = currentWeapon.slotIndex;
@@ -2573,7 +2573,7 @@ public class BattleScreen extends BaseCanvas {
                         unitSprites[spriteSlot].setAction(0);
                         break;
                     case 1:
-                        actorSprite = enemyTanks[turnOrder[actorIndex][1]].spriteIndex;
+                        actorSprite = playerSoldiers[turnOrder[actorIndex][1]].spriteIndex;
                         attackActive = true;
                         showAttack = true;
                         if (menuIndex != 0) {
@@ -2616,7 +2616,7 @@ public class BattleScreen extends BaseCanvas {
             if (turnOrder[i][0] == 0) {
                 playerTanks[turnOrder[i][1]].revive();
             } else {
-                enemyTanks[turnOrder[i][1]].revive();
+                playerSoldiers[turnOrder[i][1]].revive();
             }
         }
         refreshUnitSprites();
@@ -2697,7 +2697,7 @@ public class BattleScreen extends BaseCanvas {
                     }
                     break;
                 case 1:
-                    if (!enemyTanks[turnOrder[i][1]].dead) {
+                    if (!playerSoldiers[turnOrder[i][1]].dead) {
                         alive++;
                     }
                     break;
@@ -2767,7 +2767,7 @@ public class BattleScreen extends BaseCanvas {
         int[][] trimmed = new int[count][2];
         System.arraycopy(turnOrder, 0, trimmed, 0, count);
         turnOrder = trimmed;
-        enemyTanks = MapScene.soldiers;
+        playerSoldiers = MapScene.soldiers;
         playerTanks = MapScene.tanks;
         int unused = 0;
         for (int i = 0; i < weaponSprites.length; i++) {
@@ -2790,12 +2790,12 @@ public class BattleScreen extends BaseCanvas {
                 }
             }
         }
-        for (int i = 0; i < enemyTanks.length; i++) {
-            Sprite sprite = SpriteLoader.loadSprite(Actor.monsterSpriteFiles[enemyTanks[i].typeIndex], Actor.monsterImageFiles[enemyTanks[i].typeIndex]);
-            enemyTanks[i].spriteIndex = addSprite(sprite);
-            enemyTanks[i].targeted = false;
-            enemyTanks[i].lastDamage = 0;
-            BattleEffect[] slots = enemyTanks[i].getWeapons();
+        for (int i = 0; i < playerSoldiers.length; i++) {
+            Sprite sprite = SpriteLoader.loadSprite(Actor.monsterSpriteFiles[playerSoldiers[i].typeIndex], Actor.monsterImageFiles[playerSoldiers[i].typeIndex]);
+            playerSoldiers[i].spriteIndex = addSprite(sprite);
+            playerSoldiers[i].targeted = false;
+            playerSoldiers[i].lastDamage = 0;
+            BattleEffect[] slots = playerSoldiers[i].getWeapons();
             // A member's weapon animation is a separate copy of the member's own sprite.
             if (slots[0] != null) {
                 Sprite copy = new Sprite(sprite);
@@ -2815,8 +2815,8 @@ public class BattleScreen extends BaseCanvas {
                     playerTanks[unit].posY = slotYs[slot];
                     break;
                 case 1:
-                    enemyTanks[unit].posX = slotXs[slot];
-                    enemyTanks[unit].posY = slotYs[slot];
+                    playerSoldiers[unit].posX = slotXs[slot];
+                    playerSoldiers[unit].posY = slotYs[slot];
                     break;
                 default:
                     break;
@@ -2962,7 +2962,7 @@ public class BattleScreen extends BaseCanvas {
                                 }
                                 break;
                             case 1:
-                                if (!enemyTanks[turnOrder[i][1]].dead && ++alive >= 2) {
+                                if (!playerSoldiers[turnOrder[i][1]].dead && ++alive >= 2) {
                                     return false;
                                 }
                                 break;
@@ -2986,7 +2986,7 @@ public class BattleScreen extends BaseCanvas {
                                 }
                                 break;
                             case 1:
-                                if (!enemyTanks[turnOrder[i][1]].dead) {
+                                if (!playerSoldiers[turnOrder[i][1]].dead) {
                                     if (kind == -1) {
                                         kind = turnOrder[i][0];
                                     }
@@ -3020,7 +3020,7 @@ public class BattleScreen extends BaseCanvas {
                     }
                     break;
                 case 1:
-                    if (!enemyTanks[turnOrder[i][1]].dead && !enemyTanks[turnOrder[i][1]].stunned && i != exclude) {
+                    if (!playerSoldiers[turnOrder[i][1]].dead && !playerSoldiers[turnOrder[i][1]].stunned && i != exclude) {
                         return true;
                     }
                     break;
@@ -3042,7 +3042,7 @@ public class BattleScreen extends BaseCanvas {
                 }
                 break;
             case 1:
-                if (enemyTanks[turnOrder[actorIndex][1]].hasStatus(5)) {
+                if (playerSoldiers[turnOrder[actorIndex][1]].hasStatus(5)) {
                     return false;
                 }
                 break;
@@ -3090,11 +3090,11 @@ public class BattleScreen extends BaseCanvas {
                         unitSprites[sprite].dispose();
                         unitSprites[sprite] = null;
                         int member = turnOrder[i][1];
-                        Sprite memberSprite = SpriteLoader.loadSprite(Actor.monsterSpriteFiles[this.enemyTanks[member].typeIndex],
-                                Actor.monsterImageFiles[this.enemyTanks[member].typeIndex]);
+                        Sprite memberSprite = SpriteLoader.loadSprite(Actor.monsterSpriteFiles[this.playerSoldiers[member].typeIndex],
+                                Actor.monsterImageFiles[this.playerSoldiers[member].typeIndex]);
                         unitSprites[sprite] = memberSprite;
-                        this.enemyTanks[member].spriteIndex = sprite;
-                        side = 1;
+                        this.playerSoldiers[member].spriteIndex = sprite;
+                        actorKind = 1;
                         menuIndex = 0;
                         popupTimer = 8;
                         popupText = "战车已损坏";
@@ -3113,7 +3113,7 @@ public class BattleScreen extends BaseCanvas {
                     }
                     break;
                 case 1:
-                    if (!this.enemyTanks[turnOrder[i][1]].dead) {
+                    if (!this.playerSoldiers[turnOrder[i][1]].dead) {
                         return false;
                     }
                     break;
@@ -3166,9 +3166,9 @@ public class BattleScreen extends BaseCanvas {
                     unitSprites[playerTanks[turnOrder[i][1]].spriteIndex].setAction(0);
                     break;
                 case 1:
-                    enemyTanks[turnOrder[i][1]].clearStatus();
-                    enemyTanks[turnOrder[i][1]].resetPose();
-                    unitSprites[enemyTanks[turnOrder[i][1]].spriteIndex].setAction(0);
+                    playerSoldiers[turnOrder[i][1]].clearStatus();
+                    playerSoldiers[turnOrder[i][1]].resetPose();
+                    unitSprites[playerSoldiers[turnOrder[i][1]].spriteIndex].setAction(0);
                     break;
                 default:
                     break;
@@ -3194,10 +3194,10 @@ public class BattleScreen extends BaseCanvas {
                 }
                 break;
             case 1:
-                if (enemyTanks[turnOrder[actorIndex][1]].lastDamage != 0) {
+                if (playerSoldiers[turnOrder[actorIndex][1]].lastDamage != 0) {
                     savedPhase = phase;
                     phase = 4;
-                    enemyTanks[turnOrder[actorIndex][1]].offsetY = 0;
+                    playerSoldiers[turnOrder[actorIndex][1]].offsetY = 0;
                 }
                 break;
             default:
@@ -3365,7 +3365,7 @@ public class BattleScreen extends BaseCanvas {
      * items. The member menu uses 0 attack, 1 flee, 2 items, 3 board.
      */
     private void handleMenuConfirm() {
-        if (side == 0) {
+        if (actorKind == 0) {
             int unused = 0;
             int tank = turnOrder[actorIndex][1];
             BattleEffect[] weapons = playerTanks[tank].getWeapons();
@@ -3468,9 +3468,9 @@ public class BattleScreen extends BaseCanvas {
                     break;
             }
         } else {
-            BattleEffect[] slots = enemyTanks[turnOrder[actorIndex][1]].getWeapons();
-            effectX = enemyTanks[turnOrder[actorIndex][1]].posX - 23;
-            effectY = enemyTanks[turnOrder[actorIndex][1]].posY - 7;
+            BattleEffect[] slots = playerSoldiers[turnOrder[actorIndex][1]].getWeapons();
+            effectX = playerSoldiers[turnOrder[actorIndex][1]].posX - 23;
+            effectY = playerSoldiers[turnOrder[actorIndex][1]].posY - 7;
             switch (menuIndex) {
                 case 0:
                     if (slots[0] == null) {
@@ -3526,7 +3526,7 @@ public class BattleScreen extends BaseCanvas {
     }
 
     private void handlePlayerInput() {
-        switch (side) {
+        switch (actorKind) {
             case 0:
                 handleDirectionInput();
                 break;
@@ -3638,7 +3638,7 @@ public class BattleScreen extends BaseCanvas {
                 }
                 break;
             case 1:
-                if (enemyTanks[turnOrder[actorIndex][1]].hasStatus(6)) {
+                if (playerSoldiers[turnOrder[actorIndex][1]].hasStatus(6)) {
                     if (Drawing.random(0, 100) % 2 == 0) {
                         targetChoice = 0;
                         break;
@@ -3748,7 +3748,7 @@ public class BattleScreen extends BaseCanvas {
             case 0:
                 return playerTanks[turnOrder[actorIndex][1]].update();
             case 1:
-                return enemyTanks[turnOrder[actorIndex][1]].applyTurnEffects();
+                return playerSoldiers[turnOrder[actorIndex][1]].applyTurnEffects();
             default:
                 return false;
         }
@@ -3791,11 +3791,11 @@ public class BattleScreen extends BaseCanvas {
                 switch (skillItems[itemCursor + itemScroll].type) {
                     case 0:
                     case 1:
-                        ItemData.applyEffect(enemyTanks[turnOrder[targetIndex][1]], skillItems[itemCursor + itemScroll]);
+                        ItemData.applyEffect(playerSoldiers[turnOrder[targetIndex][1]], skillItems[itemCursor + itemScroll]);
                         consumeSkillItem(itemCursor + itemScroll, 1);
                         return;
                     case 3:
-                        ItemData.applyStatus(enemyTanks[turnOrder[targetIndex][1]], skillItems[itemCursor + itemScroll]);
+                        ItemData.applyStatus(playerSoldiers[turnOrder[targetIndex][1]], skillItems[itemCursor + itemScroll]);
                         consumeSkillItem(itemCursor + itemScroll, 1);
                         return;
                     default:
@@ -3987,14 +3987,14 @@ public class BattleScreen extends BaseCanvas {
                     this.clearAvatarFlags(this.playerTanks[this.turnOrder[i][1]]);
                     break;
                 case 1:
-                    this.clearAvatarFlags(this.enemyTanks[this.turnOrder[i][1]]);
+                    this.clearAvatarFlags(this.playerSoldiers[this.turnOrder[i][1]]);
                     break;
                 default:
                     break;
             }
         }
         this.messages = null;
-        this.enemyTanks = null;
+        this.playerSoldiers = null;
         this.playerTanks = null;
         this.turnOrder = (int[][]) null;
         this.effects.removeAllElements();
@@ -4026,12 +4026,12 @@ public class BattleScreen extends BaseCanvas {
                     break;
                 }
                 case 1: {
-                    int sprite = this.enemyTanks[this.turnOrder[i][1]].spriteIndex;
-                    if (this.enemyTanks[this.turnOrder[i][1]].dead) {
+                    int sprite = this.playerSoldiers[this.turnOrder[i][1]].spriteIndex;
+                    if (this.playerSoldiers[this.turnOrder[i][1]].dead) {
                         this.unitSprites[sprite].setAction(4);
                         break;
                     }
-                    if (this.enemyTanks[this.turnOrder[i][1]].hp < this.enemyTanks[this.turnOrder[i][1]].maxHp * 40 / 100) {
+                    if (this.playerSoldiers[this.turnOrder[i][1]].hp < this.playerSoldiers[this.turnOrder[i][1]].maxHp * 40 / 100) {
                         this.unitSprites[sprite].setAction(0);
                         break;
                     }
@@ -4082,15 +4082,15 @@ public class BattleScreen extends BaseCanvas {
     }
 
     /**
-     * A tank's attack on an enemy also passes its driver, enemyTanks at the driver index.
+     * A tank's attack on an enemy also passes its driver, playerSoldiers at the driver index.
      */
     private void applySkillTo(int kind, int unit, Target enemy) {
         switch (kind) {
             case 0:
-                playerTanks[unit].attackTarget(weaponSlot, enemy, enemyTanks[playerTanks[unit].getLockedIndex()]);
+                playerTanks[unit].attackTarget(weaponSlot, enemy, playerSoldiers[playerTanks[unit].getLockedIndex()]);
                 break;
             case 1:
-                enemyTanks[unit].attackUnit(enemy);
+                playerSoldiers[unit].attackUnit(enemy);
                 break;
             default:
                 break;
@@ -4112,9 +4112,9 @@ public class BattleScreen extends BaseCanvas {
                         }
                         break;
                     case 1:
-                        if (!enemyTanks[target].dead) {
-                            playerTanks[unit].attackEnemy(weaponSlot, enemyTanks[target]);
-                            enemyTanks[target].targeted = true;
+                        if (!playerSoldiers[target].dead) {
+                            playerTanks[unit].attackEnemy(weaponSlot, playerSoldiers[target]);
+                            playerSoldiers[target].targeted = true;
                         }
                         break;
                     default:
@@ -4125,14 +4125,14 @@ public class BattleScreen extends BaseCanvas {
                 switch (targetKind) {
                     case 0:
                         if (!playerTanks[target].dead) {
-                            enemyTanks[unit].attackTower(playerTanks[target]);
+                            playerSoldiers[unit].attackTower(playerTanks[target]);
                             playerTanks[target].targeted = true;
                         }
                         break;
                     case 1:
-                        if (!enemyTanks[target].dead) {
-                            enemyTanks[unit].attackSoldier(enemyTanks[target]);
-                            enemyTanks[target].targeted = true;
+                        if (!playerSoldiers[target].dead) {
+                            playerSoldiers[unit].attackSoldier(playerSoldiers[target]);
+                            playerSoldiers[target].targeted = true;
                         }
                         break;
                     default:
@@ -5249,11 +5249,11 @@ public class BattleScreen extends BaseCanvas {
                     unitSprites[sprite].dispose();
                     unitSprites[sprite] = null;
                     int member = turnOrder[actorIndex][1];
-                    Sprite memberSprite = SpriteLoader.loadSprite(Actor.monsterSpriteFiles[this.enemyTanks[member].typeIndex],
-                            Actor.monsterImageFiles[this.enemyTanks[member].typeIndex]);
+                    Sprite memberSprite = SpriteLoader.loadSprite(Actor.monsterSpriteFiles[this.playerSoldiers[member].typeIndex],
+                            Actor.monsterImageFiles[this.playerSoldiers[member].typeIndex]);
                     unitSprites[sprite] = memberSprite;
-                    this.enemyTanks[member].spriteIndex = sprite;
-                    side = 1;
+                    this.playerSoldiers[member].spriteIndex = sprite;
+                    actorKind = 1;
                     menuIndex = 0;
                     popupTimer = 8;
                     popupText = "换乘成功";
@@ -5261,7 +5261,7 @@ public class BattleScreen extends BaseCanvas {
                 break;
             }
             case 1: {
-                int sprite = this.enemyTanks[unit].spriteIndex;
+                int sprite = this.playerSoldiers[unit].spriteIndex;
                 boolean boarded = MapScene.linkSoldierToTank(unit, actorIndex);
                 turnOrder[actorIndex] = MapScene.teamSlots[actorIndex];
                 if (boarded) {
@@ -5272,7 +5272,7 @@ public class BattleScreen extends BaseCanvas {
                             Actor.heroImageFiles[playerTanks[tank].typeIndex]);
                     unitSprites[sprite] = tankSprite;
                     playerTanks[tank].spriteIndex = sprite;
-                    side = 0;
+                    actorKind = 0;
                     menuIndex = 0;
                     popupTimer = 8;
                     popupText = "换乘成功";
@@ -5294,7 +5294,7 @@ public class BattleScreen extends BaseCanvas {
                 switch (turnOrder[actorIndex][0]) {
                     case 1:
                         enemy.applyHit(skillItems[itemCursor + itemScroll].value + enemy.defense,
-                                enemyTanks[turnOrder[actorIndex][1]].getAccuracy(), false);
+                                playerSoldiers[turnOrder[actorIndex][1]].getAccuracy(), false);
                         break;
                     default:
                         break;
@@ -5351,7 +5351,7 @@ public class BattleScreen extends BaseCanvas {
                 sceneState = 3;
                 targetIndex = findFirstActiveTarget();
             } else {
-                if (side == 0) {
+                if (actorKind == 0) {
                     itemValue = skillItems[itemCursor + itemScroll].id;
                     stageMode = 0;
                 } else {
@@ -5373,19 +5373,19 @@ public class BattleScreen extends BaseCanvas {
             switch (turnOrder[i][0]) {
                 case 1: {
                     int member = turnOrder[i][1];
-                    if (enemyTanks[member].dead) {
+                    if (playerSoldiers[member].dead) {
                         MapScene.current.removeSoldier(member);
                         break;
                     }
-                    int direction = enemyTanks[member].getDirection();
-                    int type = enemyTanks[member].typeIndex;
-                    Sprite walk = enemyTanks[member].getWalkSprite();
+                    int direction = playerSoldiers[member].getDirection();
+                    int type = playerSoldiers[member].typeIndex;
+                    Sprite walk = playerSoldiers[member].getWalkSprite();
                     if (walk == null) {
-                        enemyTanks[member].setWalkSprite(SpriteLoader.loadSprite(Actor.soldierSprites[type], Actor.soldierImages[type]));
-                        walk = enemyTanks[member].getWalkSprite();
+                        playerSoldiers[member].setWalkSprite(SpriteLoader.loadSprite(Actor.soldierSprites[type], Actor.soldierImages[type]));
+                        walk = playerSoldiers[member].getWalkSprite();
                     }
-                    enemyTanks[member].setSprite(walk);
-                    enemyTanks[member].sprite.setAction(direction);
+                    playerSoldiers[member].setSprite(walk);
+                    playerSoldiers[member].sprite.setAction(direction);
                     break;
                 }
                 default:
@@ -5404,7 +5404,7 @@ public class BattleScreen extends BaseCanvas {
         if (targetSide == 0) {
             effect = shotsLeft;
         } else if (targetSide == 1) {
-            if (side == 0) {
+            if (actorKind == 0) {
                 effect = itemValue;
             } else {
                 effect = itemEffect;

@@ -33,7 +33,7 @@ public class BattleTest {
         b.addEnemy(enemy);
         set(b, "turnOrder", new int[][]{{1, 0}});
         set(b, "playerTanks", new Tank[0]);
-        set(b, "enemyTanks", new Soldier[]{member});
+        set(b, "playerSoldiers", new Soldier[]{member});
         set(b, "playerTicks", new int[1]);
         set(b, "playerBars", new int[1]);
         return b;
@@ -92,7 +92,7 @@ public class BattleTest {
         BattleScreen b = battle(new Soldier(0), enemy(1));
         BattleScreen.escapeAllowed = true;
         b.phase = 3;
-        set(b, "side", Integer.valueOf(1));
+        set(b, "actorKind", Integer.valueOf(1));
         set(b, "menuIndex", Integer.valueOf(1));
         for (int i = 0; i < 60 && event == null; i++) {
             BattleScreen.popupTimer = 0;
