@@ -108,9 +108,9 @@ public class BattleScreen extends BaseCanvas {
     private int attackType;
     private BattleEffect[] weaponList;
     private BattleEffect currentWeapon;
-    private int itemEffect;
-    private int itemValue;
-    private boolean enemyPhase;
+    private int memberEffect;
+    private int tankEffect;
+    private boolean targetsEnemies;
     private int targetMode;
     private final int maxPlayerSlots;
     private final int maxEnemySlots;
@@ -132,9 +132,9 @@ public class BattleScreen extends BaseCanvas {
     private int targetChoice;
     private int selectedTarget;
     private ItemData[] itemList;
-    private int[] itemCounts;
-    private ItemData[] skillItems;
-    private int[] skillCounts;
+    private int[] itemSlots;
+    private ItemData[] usableItems;
+    private int[] usableSlots;
     private Sprite arrowSprite;
     private int visibleRows;
     private int actorKind;
@@ -248,18 +248,18 @@ public class BattleScreen extends BaseCanvas {
     private void addItem(ItemData item, int slot) {
         if (this.itemList == null) {
             this.itemList = new ItemData[1];
-            this.itemCounts = new int[1];
+            this.itemSlots = new int[1];
             this.itemList[0] = item;
-            this.itemCounts[0] = slot;
+            this.itemSlots[0] = slot;
         } else {
             ItemData[] oldItems = this.itemList;
-            int[] oldSlots = this.itemCounts;
+            int[] oldSlots = this.itemSlots;
             this.itemList = new ItemData[oldItems.length + 1];
-            this.itemCounts = new int[oldSlots.length + 1];
+            this.itemSlots = new int[oldSlots.length + 1];
             System.arraycopy(oldItems, 0, this.itemList, 0, oldItems.length);
-            System.arraycopy(oldSlots, 0, this.itemCounts, 0, oldSlots.length);
+            System.arraycopy(oldSlots, 0, this.itemSlots, 0, oldSlots.length);
             this.itemList[this.itemList.length - 1] = item;
-            this.itemCounts[this.itemCounts.length - 1] = slot;
+            this.itemSlots[this.itemSlots.length - 1] = slot;
         }
     }
 
@@ -310,23 +310,23 @@ public class BattleScreen extends BaseCanvas {
     }
 
     /**
-     * Mirrors addItem for the usable-item list shown in the skill menu.
+     * Mirrors addItem for the usable-item list shown in the item menu.
      */
-    private void addSkillItem(ItemData item, int slot) {
-        if (this.skillItems == null) {
-            this.skillItems = new ItemData[1];
-            this.skillCounts = new int[1];
-            this.skillItems[0] = item;
-            this.skillCounts[0] = slot;
+    private void addUsableItem(ItemData item, int slot) {
+        if (this.usableItems == null) {
+            this.usableItems = new ItemData[1];
+            this.usableSlots = new int[1];
+            this.usableItems[0] = item;
+            this.usableSlots[0] = slot;
         } else {
-            ItemData[] oldItems = this.skillItems;
-            int[] oldSlots = this.skillCounts;
-            this.skillItems = new ItemData[oldItems.length + 1];
-            this.skillCounts = new int[oldSlots.length + 1];
-            System.arraycopy(oldItems, 0, this.skillItems, 0, oldItems.length);
-            System.arraycopy(oldSlots, 0, this.skillCounts, 0, oldSlots.length);
-            this.skillItems[this.skillItems.length - 1] = item;
-            this.skillCounts[this.skillCounts.length - 1] = slot;
+            ItemData[] oldItems = this.usableItems;
+            int[] oldSlots = this.usableSlots;
+            this.usableItems = new ItemData[oldItems.length + 1];
+            this.usableSlots = new int[oldSlots.length + 1];
+            System.arraycopy(oldItems, 0, this.usableItems, 0, oldItems.length);
+            System.arraycopy(oldSlots, 0, this.usableSlots, 0, oldSlots.length);
+            this.usableItems[this.usableItems.length - 1] = item;
+            this.usableSlots[this.usableSlots.length - 1] = slot;
         }
     }
 
@@ -472,7 +472,7 @@ public class BattleScreen extends BaseCanvas {
             }
             return;
         }
-        if (enemyPhase) {
+        if (targetsEnemies) {
             handleEnemyTargetInput();
         } else {
             handlePartyTargetInput();
@@ -490,18 +490,18 @@ public class BattleScreen extends BaseCanvas {
         } else if (KeyState.consumePressed(8200)) {
             targetIndex = findPrevActiveSlot();
         } else if (KeyState.consumePressed(393280)) {
-            switch (skillItems[itemCursor + itemScroll].category) {
+            switch (usableItems[itemCursor + itemScroll].category) {
                 case 0:
                     if (turnOrder[targetIndex][0] == 1 && !playerSoldiers[turnOrder[targetIndex][1]].dead) {
                         sceneState = 4;
                         if (actorKind == 0) {
-                            itemValue = skillItems[itemCursor + itemScroll].id;
+                            tankEffect = usableItems[itemCursor + itemScroll].id;
                             stageMode = 0;
                             targetSide = 1;
                             fireMode = 0;
                             attackType = 3;
                         } else {
-                            itemEffect = skillItems[itemCursor + itemScroll].id;
+                            memberEffect = usableItems[itemCursor + itemScroll].id;
                         }
                         startAttackAnimation();
                     }
@@ -518,10 +518,10 @@ public class BattleScreen extends BaseCanvas {
             if (turnOrder[targetIndex][0] == 0 && !playerTanks[turnOrder[targetIndex][1]].dead) {
                 sceneState = 4;
                 if (actorKind == 0) {
-                    itemValue = skillItems[itemCursor + itemScroll].id;
+                    tankEffect = usableItems[itemCursor + itemScroll].id;
                     // Effect 31 is fired at the target side with mode 0. Every other tank item
                     // plays in place on the party side.
-                    if (itemValue == 31) {
+                    if (tankEffect == 31) {
                         stageMode = 0;
                         targetSide = 1;
                     } else {
@@ -532,7 +532,7 @@ public class BattleScreen extends BaseCanvas {
                     fireMode = 3;
                     attackType = 3;
                 } else {
-                    itemEffect = skillItems[itemCursor + itemScroll].id;
+                    memberEffect = usableItems[itemCursor + itemScroll].id;
                 }
                 startAttackAnimation();
             }
@@ -549,7 +549,7 @@ public class BattleScreen extends BaseCanvas {
                 weakest = i;
             }
         }
-        enemyPhase = true;
+        targetsEnemies = true;
         selectedTarget = weakest;
         targetChoice = 0;
     }
@@ -628,7 +628,7 @@ public class BattleScreen extends BaseCanvas {
                     // Damage already on the actor (from prepare) is shown first through phase 4.
                     // The turn then continues from the saved phase.
                     if (enemies[actorIndex].damage != 0) {
-                        enemyPhase = true;
+                        targetsEnemies = true;
                         savedPhase = phase;
                         phase = 4;
                         menuMode = 3;
@@ -677,7 +677,7 @@ public class BattleScreen extends BaseCanvas {
             hitPending = true;
             currentWeapon.setEffectValue(itemList[itemCursor + itemScroll].id);
             currentWeapon.setSubType(itemList[itemCursor + itemScroll].subType);
-            itemValue = currentWeapon.getType();
+            tankEffect = currentWeapon.getType();
             startTankAttack();
         }
     }
@@ -689,51 +689,51 @@ public class BattleScreen extends BaseCanvas {
     private void removeItem(int index) {
         if (this.itemList.length <= 1) {
             this.itemList = null;
-            this.itemCounts = null;
+            this.itemSlots = null;
             return;
         }
         ItemData[] oldItems = this.itemList;
-        int[] oldSlots = this.itemCounts;
+        int[] oldSlots = this.itemSlots;
         this.itemList = new ItemData[oldItems.length - 1];
-        this.itemCounts = new int[oldSlots.length - 1];
+        this.itemSlots = new int[oldSlots.length - 1];
         if (index == 0) {
             System.arraycopy(oldItems, 1, this.itemList, 0, oldItems.length - 1);
-            System.arraycopy(oldSlots, 1, this.itemCounts, 0, oldSlots.length - 1);
+            System.arraycopy(oldSlots, 1, this.itemSlots, 0, oldSlots.length - 1);
         } else if (index == oldItems.length - 1) {
             System.arraycopy(oldItems, 0, this.itemList, 0, oldItems.length - 1);
-            System.arraycopy(oldSlots, 0, this.itemCounts, 0, oldSlots.length - 1);
+            System.arraycopy(oldSlots, 0, this.itemSlots, 0, oldSlots.length - 1);
         } else {
             System.arraycopy(oldItems, 0, this.itemList, 0, index);
             System.arraycopy(oldItems, index + 1, this.itemList, index, oldItems.length - index - 1);
-            System.arraycopy(oldSlots, 0, this.itemCounts, 0, index);
-            System.arraycopy(oldSlots, index + 1, this.itemCounts, index, oldSlots.length - index - 1);
+            System.arraycopy(oldSlots, 0, this.itemSlots, 0, index);
+            System.arraycopy(oldSlots, index + 1, this.itemSlots, index, oldSlots.length - index - 1);
         }
     }
 
     /**
      * Same removal rule as removeItem, for the usable-item list.
      */
-    private void removeSkillItem(int index) {
-        if (this.skillItems.length <= 1) {
-            this.skillItems = null;
-            this.skillCounts = null;
+    private void removeUsableItem(int index) {
+        if (this.usableItems.length <= 1) {
+            this.usableItems = null;
+            this.usableSlots = null;
             return;
         }
-        ItemData[] oldItems = this.skillItems;
-        int[] oldSlots = this.skillCounts;
-        this.skillItems = new ItemData[oldItems.length - 1];
-        this.skillCounts = new int[oldSlots.length - 1];
+        ItemData[] oldItems = this.usableItems;
+        int[] oldSlots = this.usableSlots;
+        this.usableItems = new ItemData[oldItems.length - 1];
+        this.usableSlots = new int[oldSlots.length - 1];
         if (index == 0) {
-            System.arraycopy(oldItems, 1, this.skillItems, 0, oldItems.length - 1);
-            System.arraycopy(oldSlots, 1, this.skillCounts, 0, oldSlots.length - 1);
+            System.arraycopy(oldItems, 1, this.usableItems, 0, oldItems.length - 1);
+            System.arraycopy(oldSlots, 1, this.usableSlots, 0, oldSlots.length - 1);
         } else if (index == oldItems.length - 1) {
-            System.arraycopy(oldItems, 0, this.skillItems, 0, oldItems.length - 1);
-            System.arraycopy(oldSlots, 0, this.skillCounts, 0, oldSlots.length - 1);
+            System.arraycopy(oldItems, 0, this.usableItems, 0, oldItems.length - 1);
+            System.arraycopy(oldSlots, 0, this.usableSlots, 0, oldSlots.length - 1);
         } else {
-            System.arraycopy(oldItems, 0, this.skillItems, 0, index);
-            System.arraycopy(oldItems, index + 1, this.skillItems, index, oldItems.length - index - 1);
-            System.arraycopy(oldSlots, 0, this.skillCounts, 0, index);
-            System.arraycopy(oldSlots, index + 1, this.skillCounts, index, oldSlots.length - index - 1);
+            System.arraycopy(oldItems, 0, this.usableItems, 0, index);
+            System.arraycopy(oldItems, index + 1, this.usableItems, index, oldItems.length - index - 1);
+            System.arraycopy(oldSlots, 0, this.usableSlots, 0, index);
+            System.arraycopy(oldSlots, index + 1, this.usableSlots, index, oldSlots.length - index - 1);
         }
     }
 
@@ -743,7 +743,7 @@ public class BattleScreen extends BaseCanvas {
      */
     private void drawTargetMarkers(Graphics graphics) {
         graphics.setColor(16711680);
-        if (enemyPhase) {
+        if (targetsEnemies) {
             switch (targetMode) {
                 case 0:
                     for (int i = 0; i < enemies.length; i++) {
@@ -780,7 +780,7 @@ public class BattleScreen extends BaseCanvas {
      * into the top bar; descriptions wider than the screen scroll left 2 px per frame and wrap
      * back to the right edge.
      */
-    private void drawItemList(Graphics graphics, int x, int y) {
+    private void drawAmmoList(Graphics graphics, int x, int y) {
         if (itemList == null) {
             return;
         }
@@ -810,7 +810,7 @@ public class BattleScreen extends BaseCanvas {
             }
             // The count shown comes from Avatar.tankItemCounts at the stored inventory slot, not
             // from the list position.
-            graphics.drawString(itemList[row].name + "X " + Avatar.tankItemCounts[itemCounts[row]], x + 13, rowY, 0);
+            graphics.drawString(itemList[row].name + "X " + Avatar.tankItemCounts[itemSlots[row]], x + 13, rowY, 0);
             rowY += Fonts.smallFont.getHeight() + 2;
         }
     }
@@ -826,7 +826,7 @@ public class BattleScreen extends BaseCanvas {
                 int sprite = enemies[i].spriteIndex;
                 // While the player's attack plays, the targeted enemy (or every enemy for an
                 // all-target attack) is offset by shakeOffset to show the hit.
-                if (phase == 3 && (sceneState == 4 || sceneState == 5) && enemyPhase) {
+                if (phase == 3 && (sceneState == 4 || sceneState == 5) && targetsEnemies) {
                     switch (targetMode) {
                         case 0:
                             if (targetIndex == i) {
@@ -1021,7 +1021,7 @@ public class BattleScreen extends BaseCanvas {
     }
 
     /**
-     * The bottom area below the battle background. It shows the skill list, the ammo list, or the
+     * The bottom area below the battle background. It shows the usable-item list, the ammo list, or the
      * turn-bar panel, depending on the scene state.
      */
     private void drawStatusBar(Graphics graphics) {
@@ -1034,10 +1034,10 @@ public class BattleScreen extends BaseCanvas {
         top += 6;
         switch (sceneState) {
             case 2:
-                drawSkillList(graphics, left + 16, top);
+                drawUsableList(graphics, left + 16, top);
                 break;
             case 6:
-                drawItemList(graphics, left + 16, top);
+                drawAmmoList(graphics, left + 16, top);
                 break;
             default:
                 // The ammo count is shown only while a tank is choosing a command.
@@ -1581,7 +1581,7 @@ public class BattleScreen extends BaseCanvas {
     private void drawActorPhase(Graphics graphics) {
         graphics.setColor(16711680);
         boolean shown = false;
-        if (enemyPhase) {
+        if (targetsEnemies) {
             switch (menuMode) {
                 case 3:
                     if (enemies[actorIndex].showDamage) {
@@ -1851,16 +1851,16 @@ public class BattleScreen extends BaseCanvas {
     }
 
     /**
-     * Same as drawItemList, but counts come from the tank or member inventory, depending on the
+     * Same as drawAmmoList, but counts come from the tank or member inventory, depending on the
      * actor's kind.
      */
-    private void drawSkillList(Graphics graphics, int x, int y) {
-        if (skillItems == null) {
+    private void drawUsableList(Graphics graphics, int x, int y) {
+        if (usableItems == null) {
             return;
         }
         int rowY = y;
         for (int row = itemScroll; row < itemScroll + visibleRows; row++) {
-            if (row >= skillItems.length) {
+            if (row >= usableItems.length) {
                 return;
             }
             if (row == itemCursor + itemScroll) {
@@ -1869,11 +1869,11 @@ public class BattleScreen extends BaseCanvas {
                 graphics.setColor(10825);
                 graphics.fillRect(0, 0, GameView.screenWidth, GameView.smallFont.getHeight() + 4);
                 graphics.setColor(3729946);
-                if (GameView.smallFont.stringWidth(skillItems[row].description) < GameView.screenWidth) {
-                    graphics.drawString(skillItems[row].description, GameView.screenWidth >> 1, 0, 17);
+                if (GameView.smallFont.stringWidth(usableItems[row].description) < GameView.screenWidth) {
+                    graphics.drawString(usableItems[row].description, GameView.screenWidth >> 1, 0, 17);
                 } else {
-                    graphics.drawString(skillItems[row].description, textScrollX, 3, 0);
-                    if (textScrollX < -GameView.smallFont.stringWidth(skillItems[row].description)) {
+                    graphics.drawString(usableItems[row].description, textScrollX, 3, 0);
+                    if (textScrollX < -GameView.smallFont.stringWidth(usableItems[row].description)) {
                         textScrollX = (short)GameView.screenWidth;
                     } else {
                         textScrollX -= 2;
@@ -1884,10 +1884,10 @@ public class BattleScreen extends BaseCanvas {
             }
             switch (turnOrder[actorIndex][0]) {
                 case 0:
-                    graphics.drawString(skillItems[row].name + "X " + Avatar.tankItemCounts[skillCounts[row]], x + 13, rowY, 0);
+                    graphics.drawString(usableItems[row].name + "X " + Avatar.tankItemCounts[usableSlots[row]], x + 13, rowY, 0);
                     break;
                 case 1:
-                    graphics.drawString(skillItems[row].name + "X " + Avatar.itemCounts[skillCounts[row]], x + 13, rowY, 0);
+                    graphics.drawString(usableItems[row].name + "X " + Avatar.itemCounts[usableSlots[row]], x + 13, rowY, 0);
                     break;
                 default:
                     break;
@@ -2188,7 +2188,7 @@ public class BattleScreen extends BaseCanvas {
 
     // the acting enemy hits other enemies (confused) or heals one of them
     private void attackEnemies() {
-        enemyPhase = true;
+        targetsEnemies = true;
         int skill = enemies[actorIndex].skillIndex;
         if (skill != -1) {
             if (enemies[actorIndex].skillTable[skill][2] == 0) {
@@ -2217,7 +2217,7 @@ public class BattleScreen extends BaseCanvas {
     }
 
     private void attackParty() {
-        enemyPhase = false;
+        targetsEnemies = false;
         int skill = enemies[actorIndex].skillIndex;
         if (skill != -1 && enemies[actorIndex].skillTable[skill][3] != 0) {
             for (int i = 0; i < turnOrder.length; i++) {
@@ -2376,7 +2376,7 @@ public class BattleScreen extends BaseCanvas {
      * The first living target on the side being aimed at, or 0 if all are down.
      */
     private int findFirstActiveTarget() {
-        if (enemyPhase) {
+        if (targetsEnemies) {
             for (int i = 0; i < enemies.length; i++) {
                 if (!enemies[i].dead) {
                     return i;
@@ -2512,7 +2512,7 @@ public class BattleScreen extends BaseCanvas {
      * otherwise targeting opens.
      */
     private void startTankAttack() {
-        enemyPhase = true;
+        targetsEnemies = true;
         if (actorKind == 0 && fireMode == 2) {
             placeAttacker();
         } else {
@@ -2577,7 +2577,7 @@ public class BattleScreen extends BaseCanvas {
                         attackActive = true;
                         showAttack = true;
                         if (menuIndex != 0) {
-                            if (itemEffect != 18 && itemEffect != 17) {
+                            if (memberEffect != 18 && memberEffect != 17) {
                                 stageMode = 0;
                                 targetSide = 1;
                             } else {
@@ -2658,7 +2658,7 @@ public class BattleScreen extends BaseCanvas {
      */
     private void loadMissileItems() {
         itemList = null;
-        itemCounts = null;
+        itemSlots = null;
         Item[] items = Avatar.tankItems;
         for (int i = 0; i < items.length; i++) {
             if (items[i] != null && items[i].kind == 2 && ((ItemData) items[i]).type == 4) {
@@ -2854,8 +2854,8 @@ public class BattleScreen extends BaseCanvas {
         flatShot = false;
         shaking = false;
         hitPending = false;
-        itemEffect = 0;
-        itemValue = 0;
+        memberEffect = 0;
+        tankEffect = 0;
         dirX = -1;
         dirY = 1;
         // Fills the shot pool with maxShotSlots sprites, all starting hidden and in the impact
@@ -2875,14 +2875,14 @@ public class BattleScreen extends BaseCanvas {
      * kind-0 items except category 5.
      */
     private void loadUsableItems() {
-        skillItems = null;
-        skillCounts = null;
+        usableItems = null;
+        usableSlots = null;
         switch (turnOrder[actorIndex][0]) {
             case 0: {
                 Item[] items = Avatar.tankItems;
                 for (int i = 0; i < items.length; i++) {
                     if (items[i] != null && items[i].kind == 2 && ((ItemData) items[i]).type != 4) {
-                        addSkillItem((ItemData) items[i], i);
+                        addUsableItem((ItemData) items[i], i);
                     }
                 }
                 break;
@@ -2891,7 +2891,7 @@ public class BattleScreen extends BaseCanvas {
                 Item[] items = Avatar.items;
                 for (int i = 0; i < items.length; i++) {
                     if (items[i] != null && items[i].kind == 0 && ((ItemData) items[i]).type != 5) {
-                        addSkillItem((ItemData) items[i], i);
+                        addUsableItem((ItemData) items[i], i);
                     }
                 }
                 break;
@@ -2899,7 +2899,7 @@ public class BattleScreen extends BaseCanvas {
             default:
                 break;
         }
-        if (skillItems != null) {
+        if (usableItems != null) {
             visibleRows = (GameView.screenHeight - backgroundImage.getHeight() - 12) / (Fonts.smallFont.getHeight() + 2);
             sceneState = 2;
             itemCursor = 0;
@@ -2925,7 +2925,7 @@ public class BattleScreen extends BaseCanvas {
      */
     private boolean hasSingleTarget() {
         int alive = 0;
-        if (enemyPhase) {
+        if (targetsEnemies) {
             switch (targetMode) {
                 case 0:
                     for (int i = 0; i < enemies.length; i++) {
@@ -3184,7 +3184,7 @@ public class BattleScreen extends BaseCanvas {
      * Status damage taken at the start of the turn is shown before the command menu.
      */
     private void checkActorDamage() {
-        enemyPhase = false;
+        targetsEnemies = false;
         switch (turnOrder[actorIndex][0]) {
             case 0:
                 if (playerTanks[turnOrder[actorIndex][1]].lastDamage != 0) {
@@ -3383,7 +3383,7 @@ public class BattleScreen extends BaseCanvas {
                     }
                     currentWeapon = weapons[0];
                     currentWeapon.setEffectValue(2);
-                    itemValue = currentWeapon.getType();
+                    tankEffect = currentWeapon.getType();
                     weaponSlot = 0;
                     attackType = 1;
                     // The muzzle offsets depend on the screen slot, since each slot's sprite sits
@@ -3423,7 +3423,7 @@ public class BattleScreen extends BaseCanvas {
                         return;
                     }
                     currentWeapon = weapons[1];
-                    itemValue = currentWeapon.getType();
+                    tankEffect = currentWeapon.getType();
                     weaponSlot = 1;
                     attackType = 2;
                     switch (actorIndex) {
@@ -3453,7 +3453,7 @@ public class BattleScreen extends BaseCanvas {
                         return;
                     }
                     currentWeapon = weapons[2];
-                    itemValue = currentWeapon.getType();
+                    tankEffect = currentWeapon.getType();
                     weaponSlot = 2;
                     attackType = 3;
                     fireMode = 2;
@@ -3483,7 +3483,7 @@ public class BattleScreen extends BaseCanvas {
                     attackType = 1;
                     startTankAttack();
                     stageMode = 1;
-                    itemEffect = 24;
+                    memberEffect = 24;
                     targetSide = 1;
                     break;
                 case 1:
@@ -3725,7 +3725,7 @@ public class BattleScreen extends BaseCanvas {
      */
     private final void updateAttackAnimation() {
         if (unitSprites[spriteSlot].getFrame() >= unitSprites[spriteSlot].getFrameCount() - 1 && shakeOffset <= 0) {
-            if (enemyPhase) {
+            if (targetsEnemies) {
                 applyTargetsEffect();
             } else {
                 applyItemToParty();
@@ -3778,25 +3778,25 @@ public class BattleScreen extends BaseCanvas {
             default:
                 break;
         }
-        consumeSkillItem(itemCursor + itemScroll, 1);
+        consumeUsableItem(itemCursor + itemScroll, 1);
     }
 
     private void applyItemToParty() {
         switch (turnOrder[targetIndex][0]) {
             case 0:
-                ItemData.applyToHero(playerTanks[turnOrder[targetIndex][1]], skillItems[itemCursor + itemScroll]);
-                consumeSkillItem(itemCursor + itemScroll, 0);
+                ItemData.applyToHero(playerTanks[turnOrder[targetIndex][1]], usableItems[itemCursor + itemScroll]);
+                consumeUsableItem(itemCursor + itemScroll, 0);
                 break;
             case 1:
-                switch (skillItems[itemCursor + itemScroll].type) {
+                switch (usableItems[itemCursor + itemScroll].type) {
                     case 0:
                     case 1:
-                        ItemData.applyEffect(playerSoldiers[turnOrder[targetIndex][1]], skillItems[itemCursor + itemScroll]);
-                        consumeSkillItem(itemCursor + itemScroll, 1);
+                        ItemData.applyEffect(playerSoldiers[turnOrder[targetIndex][1]], usableItems[itemCursor + itemScroll]);
+                        consumeUsableItem(itemCursor + itemScroll, 1);
                         return;
                     case 3:
-                        ItemData.applyStatus(playerSoldiers[turnOrder[targetIndex][1]], skillItems[itemCursor + itemScroll]);
-                        consumeSkillItem(itemCursor + itemScroll, 1);
+                        ItemData.applyStatus(playerSoldiers[turnOrder[targetIndex][1]], usableItems[itemCursor + itemScroll]);
+                        consumeUsableItem(itemCursor + itemScroll, 1);
                         return;
                     default:
                         return;
@@ -3815,7 +3815,7 @@ public class BattleScreen extends BaseCanvas {
             unitSprites[spriteSlot].advance();
             if (turnOrder[actorIndex][0] == 1 && unitSprites[spriteSlot].getFrame() == 2) {
                 animPos = 0;
-                startShotSequence(itemEffect, -1, stageMode, true);
+                startShotSequence(memberEffect, -1, stageMode, true);
                 moveActive = true;
                 drawShots = true;
                 shotInFlight = true;
@@ -3823,7 +3823,7 @@ public class BattleScreen extends BaseCanvas {
                 targetSide = 1;
                 moveActive = true;
                 animPos = 0;
-                startShotSequence(itemValue, -1, stageMode, true);
+                startShotSequence(tankEffect, -1, stageMode, true);
                 drawShots = true;
                 shotInFlight = true;
             }
@@ -3841,7 +3841,7 @@ public class BattleScreen extends BaseCanvas {
             unitSprites[spriteSlot].setVisible(false);
         }
         if (shotInFlight && turnOrder[actorIndex][0] == 0) {
-            if (itemEffect != 18 && itemValue != 17 && hitPending) {
+            if (memberEffect != 18 && tankEffect != 17 && hitPending) {
                 if (frameCounter % 2 == 0) {
                     shakeOffset = 1;
                 } else {
@@ -3864,7 +3864,7 @@ public class BattleScreen extends BaseCanvas {
             drawShots = false;
         }
         if (shotInFlight && turnOrder[actorIndex][0] == 1) {
-            if (itemEffect != 18 && itemValue != 17 && hitPending) {
+            if (memberEffect != 18 && tankEffect != 17 && hitPending) {
                 if (frameCounter % 2 == 0) {
                     shakeOffset = 1;
                 } else {
@@ -3907,10 +3907,10 @@ public class BattleScreen extends BaseCanvas {
         boolean kept = false;
         switch (kind) {
             case 0:
-                kept = Avatar.useTankItem(itemCounts[index]);
+                kept = Avatar.useTankItem(itemSlots[index]);
                 break;
             case 1:
-                kept = Avatar.useMemberItem(itemCounts[index]);
+                kept = Avatar.useMemberItem(itemSlots[index]);
                 break;
             default:
                 break;
@@ -3920,20 +3920,20 @@ public class BattleScreen extends BaseCanvas {
         }
     }
 
-    private void consumeSkillItem(int index, int kind) {
+    private void consumeUsableItem(int index, int kind) {
         boolean kept = false;
         switch (kind) {
             case 0:
-                kept = Avatar.useTankItem(skillCounts[index]);
+                kept = Avatar.useTankItem(usableSlots[index]);
                 break;
             case 1:
-                kept = Avatar.useMemberItem(skillCounts[index]);
+                kept = Avatar.useMemberItem(usableSlots[index]);
                 break;
             default:
                 break;
         }
         if (!kept) {
-            removeSkillItem(index);
+            removeUsableItem(index);
         }
     }
 
@@ -3953,8 +3953,8 @@ public class BattleScreen extends BaseCanvas {
         this.loadStep = 0;
         this.jiuSprite.dispose();
         this.jiuSprite = null;
-        this.skillItems = null;
-        this.skillCounts = null;
+        this.usableItems = null;
+        this.usableSlots = null;
         this.enemyIds = null;
         if (this.enemies != null) {
             for (int i = 0; i < this.enemies.length; i++) {
@@ -4268,7 +4268,7 @@ public class BattleScreen extends BaseCanvas {
             }
         } else {
             effectSprites.removeAllElements();
-            if (enemyPhase) {
+            if (targetsEnemies) {
                 applyTargetsEffect();
             } else {
                 applyItemToParty();
@@ -5144,7 +5144,7 @@ public class BattleScreen extends BaseCanvas {
         }
         if (targetSide == 1) {
             int slot = !multiShot ? target : shot;
-            if (enemyPhase) {
+            if (targetsEnemies) {
                 x = enemyXs[slot % enemyXs.length];
                 y = enemyYs[slot % enemyYs.length];
             } else {
@@ -5289,11 +5289,11 @@ public class BattleScreen extends BaseCanvas {
     }
 
     private void applyItemToEnemy(Target enemy) {
-        switch (skillItems[itemCursor + itemScroll].effectType) {
+        switch (usableItems[itemCursor + itemScroll].effectType) {
             default:
                 switch (turnOrder[actorIndex][0]) {
                     case 1:
-                        enemy.applyHit(skillItems[itemCursor + itemScroll].value + enemy.defense,
+                        enemy.applyHit(usableItems[itemCursor + itemScroll].value + enemy.defense,
                                 playerSoldiers[turnOrder[actorIndex][1]].getAccuracy(), false);
                         break;
                     default:
@@ -5312,20 +5312,20 @@ public class BattleScreen extends BaseCanvas {
             sceneState = 0;
             showHud = true;
         }
-        if (skillItems == null) {
+        if (usableItems == null) {
             KeyState.pressedKeys = 0;
             return;
         }
         if (KeyState.consumePressed(16896)) {
-            if (visibleRows < skillItems.length) {
+            if (visibleRows < usableItems.length) {
                 if (itemCursor < visibleRows - 1) {
                     itemCursor++;
                     textScrollX = (short)(GameView.screenWidth >> 1);
-                } else if (itemScroll < skillItems.length - visibleRows) {
+                } else if (itemScroll < usableItems.length - visibleRows) {
                     itemScroll++;
                     textScrollX = (short)(GameView.screenWidth >> 1);
                 }
-            } else if (itemCursor < skillItems.length - 1) {
+            } else if (itemCursor < usableItems.length - 1) {
                 itemCursor++;
                 textScrollX = (short)(GameView.screenWidth >> 1);
             }
@@ -5338,24 +5338,24 @@ public class BattleScreen extends BaseCanvas {
                 textScrollX = (short)(GameView.screenWidth >> 1);
             }
         } else if (KeyState.consumePressed(131136)) {
-            targetMode = skillItems[itemCursor + itemScroll].allTargets;
-            if (skillItems[itemCursor + itemScroll].category == 3) {
-                enemyPhase = true;
+            targetMode = usableItems[itemCursor + itemScroll].allTargets;
+            if (usableItems[itemCursor + itemScroll].category == 3) {
+                targetsEnemies = true;
             } else {
                 drawPlayerShot = false;
-                enemyPhase = false;
+                targetsEnemies = false;
             }
             menuMode = 4;
             if (targetMode != 1 && !hasSingleTarget()) {
-                itemEffect = skillItems[itemCursor + itemScroll].id;
+                memberEffect = usableItems[itemCursor + itemScroll].id;
                 sceneState = 3;
                 targetIndex = findFirstActiveTarget();
             } else {
                 if (actorKind == 0) {
-                    itemValue = skillItems[itemCursor + itemScroll].id;
+                    tankEffect = usableItems[itemCursor + itemScroll].id;
                     stageMode = 0;
                 } else {
-                    itemEffect = skillItems[itemCursor + itemScroll].id;
+                    memberEffect = usableItems[itemCursor + itemScroll].id;
                 }
                 targetIndex = findFirstActiveTarget();
                 startAttackAnimation();
@@ -5405,9 +5405,9 @@ public class BattleScreen extends BaseCanvas {
             effect = shotsLeft;
         } else if (targetSide == 1) {
             if (actorKind == 0) {
-                effect = itemValue;
+                effect = tankEffect;
             } else {
-                effect = itemEffect;
+                effect = memberEffect;
             }
         }
         if (shotState[shot] == 0) {
@@ -5518,7 +5518,7 @@ public class BattleScreen extends BaseCanvas {
             effectSprites = new Vector();
             effectSprites.addElement(explosionSprite);
             sceneState = 5;
-            enemyPhase = true;
+            targetsEnemies = true;
         }
     }
 }
