@@ -422,9 +422,9 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                 // Phase 6 is read as a win; this must be read before restoreUnits and
                 // restoreAfterBattle run below, since those may change the phase.
                 battleWon = battleScreen.phase == 6;
-                // A lost battle started through "enterBattle" (bonusCount 1) with par1 0 runs
+                // A lost battle started through "enterBattle" (reviveOnLoss 1) with par1 0 runs
                 // the revive script before the map comes back.
-                if (!battleWon && BattleScreen.bonusCount == 1 && par1 == 0) {
+                if (!battleWon && BattleScreen.reviveOnLoss == 1 && par1 == 0) {
                     SpriteLoader.loadScript("/map/shinei/boshi/fuhuo.s", this).invoke("main");
                 }
 
@@ -699,7 +699,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                 args.returnInt(smsScreen.getState());
             }
         } else if (s.equals("enterBattle")) {
-            BattleScreen.bonusCount = 1;
+            BattleScreen.reviveOnLoss = 1;
             BattleScreen.randomLayout = true;
             BattleScreen.layoutId = 0;
             BattleScreen.escapeAllowed = true;
@@ -714,9 +714,9 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
             mapScreen.triggerMap = args.nextString();
             mapScreen.loadSparkSprite();
         } else if (s.equals("enterBattleBy")) {
-            // The first value is stored in bonusCount. When that value is 1, a loss with par1 0
+            // The first value is stored in reviveOnLoss. When that value is 1, a loss with par1 0
             // triggers the revive script in the 1201 branch.
-            BattleScreen.bonusCount = args.nextInt();
+            BattleScreen.reviveOnLoss = args.nextInt();
             BattleScreen.randomLayout = args.nextInt() != 0;
             BattleScreen.backgroundId = String.valueOf(args.nextInt());
             BattleScreen.autoBattle = args.nextBool();

@@ -124,8 +124,8 @@ public class BattleScreen extends BaseCanvas {
     private final int stateTwo;
     private int attackPhase;
     private int attackStep;
-    private int shotX;
-    private int shotY;
+    private int attackerX;
+    private int attackerY;
     private int savedPhase;
     private final int indexZero;
     private final int indexOne;
@@ -139,7 +139,7 @@ public class BattleScreen extends BaseCanvas {
     private int visibleRows;
     private int actorKind;
     private final int aimRange;
-    private int heroSpriteIndex;
+    private int hitSpriteIndex;
     private int skillSpriteIndex;
     private int shotsLeft;
     private int shakeOffset;
@@ -165,10 +165,10 @@ public class BattleScreen extends BaseCanvas {
     public static int popupTimer = 0;
     private int frameCounter;
     public static int[] defaultEnemyIds = {1, 2, -1, 1};
-    public static int bonusCount = 0;
+    public static int reviveOnLoss = 0;
     public static boolean randomLayout = false;
     public static int layoutId = 0;
-    int tankSpriteIndex;
+    int launcherSpriteIndex;
     private int tankSkillIndex;
     public static boolean smsEnabled = true;
     private short animPos;
@@ -204,7 +204,7 @@ public class BattleScreen extends BaseCanvas {
         this.drawPlayerShot = true;
         this.slotXs = new int[]{204, 196, 205};
         this.slotYs = new int[]{141, 189, 239};
-        this.tankSpriteIndex = 0;
+        this.launcherSpriteIndex = 0;
         this.animPos = 0;
         this.animTarget = 0;
         this.textScrollX = (short)GameView.screenWidth;
@@ -293,7 +293,7 @@ public class BattleScreen extends BaseCanvas {
      * Same growth rule as addSprite, applied to the shot sprite pool. Shot indices
      * 0..maxShotSlots-1 are filled by loadBattleSprites.
      */
-    public int addTankSprite(Sprite sprite) {
+    public int addShotSprite(Sprite sprite) {
         if (this.shotSprites == null) {
             this.shotSprites = new Sprite[10];
             this.shotSprites[this.shotSpriteCount] = sprite;
@@ -678,7 +678,7 @@ public class BattleScreen extends BaseCanvas {
             currentWeapon.setEffectValue(itemList[itemCursor + itemScroll].id);
             currentWeapon.setSubType(itemList[itemCursor + itemScroll].subType);
             tankEffect = currentWeapon.getType();
-            startTankAttack();
+            startWeaponAttack();
         }
     }
 
@@ -842,7 +842,7 @@ public class BattleScreen extends BaseCanvas {
                             break;
                     }
                 } else if (phase == 2 && attackPhase == 1 && actorIndex == i && enemies[i].isReady() && attackStep == 1) {
-                    unitSprites[sprite].drawAt(graphics, shotX, shotY);
+                    unitSprites[sprite].drawAt(graphics, attackerX, attackerY);
                 } else {
                     unitSprites[sprite].drawAt(graphics, enemies[i].x, enemies[i].y);
                 }
@@ -899,7 +899,7 @@ public class BattleScreen extends BaseCanvas {
                         shotSprites[i].drawAt(graphics, shotSprites[i].getX(), shotSprites[i].getY());
                     }
                 } else {
-                    unitSprites[heroSpriteIndex].drawAt(graphics, effectX, effectY);
+                    unitSprites[hitSpriteIndex].drawAt(graphics, effectX, effectY);
                 }
             } else if (enemies[actorIndex].skillTable[skill][3] == 1 && shotsLeft > 0) {
                 // On the first frame, the shot start positions are recorded once (animPos becomes
@@ -922,7 +922,7 @@ public class BattleScreen extends BaseCanvas {
                                 }
                                 drawHeroShots(graphics, animXs, animYs, (short) i, animTarget);
                                 if (targetXs != null && targetYs != null && targetXs[i] != 0 && targetYs[i] != 0) {
-                                    unitSprites[heroSpriteIndex].drawAt(graphics, targetXs[i], targetYs[i]);
+                                    unitSprites[hitSpriteIndex].drawAt(graphics, targetXs[i], targetYs[i]);
                                 }
                             }
                             break;
@@ -938,7 +938,7 @@ public class BattleScreen extends BaseCanvas {
                                 }
                                 drawHeroShots(graphics, animXs, animYs, (short) i, animTarget);
                                 if (targetXs != null && targetYs != null && targetXs[i] != 0 && targetYs[i] != 0) {
-                                    unitSprites[heroSpriteIndex].drawAt(graphics, targetXs[i], targetYs[i]);
+                                    unitSprites[hitSpriteIndex].drawAt(graphics, targetXs[i], targetYs[i]);
                                 }
                             }
                             break;
@@ -948,7 +948,7 @@ public class BattleScreen extends BaseCanvas {
                 }
             }
         } else {
-            unitSprites[heroSpriteIndex].drawAt(graphics, effectX, effectY);
+            unitSprites[hitSpriteIndex].drawAt(graphics, effectX, effectY);
         }
     }
 
@@ -1207,7 +1207,7 @@ public class BattleScreen extends BaseCanvas {
      * drawn as they are. For an all-enemy attack (targetMode 1) the shot pattern is copied onto
      * every living enemy.
      */
-    private void drawTankTurn(Graphics graphics) {
+    private void drawPlayerAttack(Graphics graphics) {
         if (multiShot) {
             if (showAttack && actorKind == 0) {
                 if (moveActive && drawPlayerShot) {
@@ -1454,7 +1454,7 @@ public class BattleScreen extends BaseCanvas {
                 if (!drawReady) {
                     drawReady = drawSlidingPanel(graphics, false);
                 }
-                drawTankTurn(graphics);
+                drawPlayerAttack(graphics);
                 break;
             case 5:
                 if (!drawReady) {
@@ -1960,10 +1960,10 @@ public class BattleScreen extends BaseCanvas {
             if (shotsLeft > 0) {
                 for (int i = 0; i < activeShots; i++) {
                     updateShot(i, 0);
-                    unitSprites[heroSpriteIndex].advance();
+                    unitSprites[hitSpriteIndex].advance();
                 }
             } else {
-                unitSprites[heroSpriteIndex].advance();
+                unitSprites[hitSpriteIndex].advance();
             }
         } else {
             attackPhase = 0;
@@ -1987,8 +1987,8 @@ public class BattleScreen extends BaseCanvas {
                             effectX = playerTanks[turnOrder[selectedTarget][1]].posX - 16;
                             effectY = playerTanks[turnOrder[selectedTarget][1]].posY - 20;
                             int sprite = playerTanks[turnOrder[selectedTarget][1]].spriteIndex;
-                            shotX = playerTanks[turnOrder[selectedTarget][1]].posX - 55;
-                            shotY = playerTanks[turnOrder[selectedTarget][1]].posY + 5;
+                            attackerX = playerTanks[turnOrder[selectedTarget][1]].posX - 55;
+                            attackerY = playerTanks[turnOrder[selectedTarget][1]].posY + 5;
                             unitSprites[sprite].setAction(5);
                             break;
                         }
@@ -1996,16 +1996,16 @@ public class BattleScreen extends BaseCanvas {
                             effectX = playerSoldiers[turnOrder[selectedTarget][1]].posX - 16;
                             effectY = playerSoldiers[turnOrder[selectedTarget][1]].posY - 20;
                             int sprite = playerSoldiers[turnOrder[selectedTarget][1]].spriteIndex;
-                            shotX = playerSoldiers[turnOrder[selectedTarget][1]].posX - 55;
-                            shotY = playerSoldiers[turnOrder[selectedTarget][1]].posY + 5;
+                            attackerX = playerSoldiers[turnOrder[selectedTarget][1]].posX - 55;
+                            attackerY = playerSoldiers[turnOrder[selectedTarget][1]].posY + 5;
                             unitSprites[sprite].setAction(3);
                             break;
                         }
                         default:
                             break;
                     }
-                    unitSprites[heroSpriteIndex].setAction(0);
-                    unitSprites[heroSpriteIndex].setFrame(0);
+                    unitSprites[hitSpriteIndex].setAction(0);
+                    unitSprites[hitSpriteIndex].setFrame(0);
                 } else if (selectedTarget >= 0 && targetChoice == 0) {
                     effectX = enemies[selectedTarget].x - 16;
                     effectY = enemies[selectedTarget].y - 20;
@@ -2022,8 +2022,8 @@ public class BattleScreen extends BaseCanvas {
                                 targetXs[i] = playerTanks[turnOrder[i][1]].posX - 16;
                                 targetYs[i] = playerTanks[turnOrder[i][1]].posY - 20;
                                 int sprite = playerTanks[turnOrder[i][1]].spriteIndex;
-                                shotX = playerTanks[turnOrder[i][1]].posX - 55;
-                                shotY = playerTanks[turnOrder[i][1]].posY + 5;
+                                attackerX = playerTanks[turnOrder[i][1]].posX - 55;
+                                attackerY = playerTanks[turnOrder[i][1]].posY + 5;
                                 unitSprites[sprite].setAction(5);
                             }
                             break;
@@ -2032,8 +2032,8 @@ public class BattleScreen extends BaseCanvas {
                                 targetXs[i] = playerSoldiers[turnOrder[i][1]].posX - 16;
                                 targetYs[i] = playerSoldiers[turnOrder[i][1]].posY - 20;
                                 int sprite = playerSoldiers[turnOrder[i][1]].spriteIndex;
-                                shotX = playerSoldiers[turnOrder[i][1]].posX - 55;
-                                shotY = playerSoldiers[turnOrder[i][1]].posY + 5;
+                                attackerX = playerSoldiers[turnOrder[i][1]].posX - 55;
+                                attackerY = playerSoldiers[turnOrder[i][1]].posY + 5;
                                 unitSprites[sprite].setAction(3);
                             }
                             break;
@@ -2041,8 +2041,8 @@ public class BattleScreen extends BaseCanvas {
                             break;
                     }
                 }
-                unitSprites[heroSpriteIndex].setAction(0);
-                unitSprites[heroSpriteIndex].setFrame(0);
+                unitSprites[hitSpriteIndex].setAction(0);
+                unitSprites[hitSpriteIndex].setFrame(0);
             } else if (enemies[actorIndex].skillTable[skill][3] == 1 && targetChoice == 0) {
                 targetMode = 1;
                 targetXs = new int[enemies.length];
@@ -2062,8 +2062,8 @@ public class BattleScreen extends BaseCanvas {
                     effectX = playerTanks[turnOrder[selectedTarget][1]].posX - 16;
                     effectY = playerTanks[turnOrder[selectedTarget][1]].posY - 20;
                     int sprite = playerTanks[turnOrder[selectedTarget][1]].spriteIndex;
-                    shotX = playerTanks[turnOrder[selectedTarget][1]].posX - 55;
-                    shotY = playerTanks[turnOrder[selectedTarget][1]].posY + 5;
+                    attackerX = playerTanks[turnOrder[selectedTarget][1]].posX - 55;
+                    attackerY = playerTanks[turnOrder[selectedTarget][1]].posY + 5;
                     unitSprites[sprite].setAction(5);
                     break;
                 }
@@ -2071,16 +2071,16 @@ public class BattleScreen extends BaseCanvas {
                     effectX = playerSoldiers[turnOrder[selectedTarget][1]].posX - 16;
                     effectY = playerSoldiers[turnOrder[selectedTarget][1]].posY - 20;
                     int sprite = playerSoldiers[turnOrder[selectedTarget][1]].spriteIndex;
-                    shotX = playerSoldiers[turnOrder[selectedTarget][1]].posX - 55;
-                    shotY = playerSoldiers[turnOrder[selectedTarget][1]].posY + 5;
+                    attackerX = playerSoldiers[turnOrder[selectedTarget][1]].posX - 55;
+                    attackerY = playerSoldiers[turnOrder[selectedTarget][1]].posY + 5;
                     unitSprites[sprite].setAction(3);
                     break;
                 }
                 default:
                     break;
             }
-            unitSprites[heroSpriteIndex].setAction(0);
-            unitSprites[heroSpriteIndex].setFrame(0);
+            unitSprites[hitSpriteIndex].setAction(0);
+            unitSprites[hitSpriteIndex].setFrame(0);
         }
     }
 
@@ -2511,7 +2511,7 @@ public class BattleScreen extends BaseCanvas {
      * for members. With one valid target, or an all-target weapon, the attack starts at once;
      * otherwise targeting opens.
      */
-    private void startTankAttack() {
+    private void startWeaponAttack() {
         targetsEnemies = true;
         if (actorKind == 0 && fireMode == 2) {
             placeAttacker();
@@ -2776,8 +2776,8 @@ public class BattleScreen extends BaseCanvas {
             weaponSpriteIds[i] = addSprite(SpriteLoader.loadSprite("/battle/role" + weaponSprites[i] + ".sprite",
                     "/battle/role" + weaponSprites[i] + ".png"));
         }
-        tankSpriteIndex = weaponSpriteIds[2];
-        heroSpriteIndex = addSprite(SpriteLoader.loadSprite("/battle/role/aida.sprite", "/battle/role/aida.png"));
+        launcherSpriteIndex = weaponSpriteIds[2];
+        hitSpriteIndex = addSprite(SpriteLoader.loadSprite("/battle/role/aida.sprite", "/battle/role/aida.png"));
         for (int i = 0; playerTanks != null && i < playerTanks.length; i++) {
             Sprite sprite = SpriteLoader.loadSprite(Actor.heroSpriteFiles[playerTanks[i].typeIndex], Actor.heroImageFiles[playerTanks[i].typeIndex]);
             playerTanks[i].spriteIndex = addSprite(sprite);
@@ -2861,7 +2861,7 @@ public class BattleScreen extends BaseCanvas {
         // Fills the shot pool with maxShotSlots sprites, all starting hidden and in the impact
         // state.
         for (int i = this.startIndex; i < maxShotSlots; i++) {
-            tankSkillIndex = addTankSprite(SpriteLoader.loadSprite("/battle/role/tankSkill.sprite", "/battle/role/tankSkill.png"));
+            tankSkillIndex = addShotSprite(SpriteLoader.loadSprite("/battle/role/tankSkill.sprite", "/battle/role/tankSkill.png"));
             shotSprites[i].setVisible(false);
             shotHits[i] = 0;
             shotCycles[i] = 0;
@@ -3061,7 +3061,7 @@ public class BattleScreen extends BaseCanvas {
             if (shotsLeft > 0 && shotInFlight) {
                 return true;
             }
-        } else if (unitSprites[heroSpriteIndex].getFrame() < unitSprites[heroSpriteIndex].getFrameCount() - 1) {
+        } else if (unitSprites[hitSpriteIndex].getFrame() < unitSprites[hitSpriteIndex].getFrameCount() - 1) {
             return true;
         }
         unitSprites[enemies[actorIndex].spriteIndex].setAction(0);
@@ -3406,7 +3406,7 @@ public class BattleScreen extends BaseCanvas {
                     }
                     fireMode = 0;
                     stageMode = 1;
-                    startTankAttack();
+                    startWeaponAttack();
                     break;
                 case 1:
                     if (autoBattle) {
@@ -3444,7 +3444,7 @@ public class BattleScreen extends BaseCanvas {
                     }
                     fireMode = 1;
                     stageMode = 1;
-                    startTankAttack();
+                    startWeaponAttack();
                     break;
                 case 3:
                     if (weapons[2] == null) {
@@ -3481,7 +3481,7 @@ public class BattleScreen extends BaseCanvas {
                     currentWeapon = slots[0];
                     weaponSlot = 0;
                     attackType = 1;
-                    startTankAttack();
+                    startWeaponAttack();
                     stageMode = 1;
                     memberEffect = 24;
                     targetSide = 1;
@@ -3662,7 +3662,7 @@ public class BattleScreen extends BaseCanvas {
                 switch (targetChoice) {
                     case 0:
                         if (!enemies[targetIndex].dead) {
-                            applySkillTo(turnOrder[actorIndex][0], turnOrder[actorIndex][1], enemies[targetIndex]);
+                            applyAttackToEnemy(turnOrder[actorIndex][0], turnOrder[actorIndex][1], enemies[targetIndex]);
                         }
                         break;
                     case 1:
@@ -3677,7 +3677,7 @@ public class BattleScreen extends BaseCanvas {
                     case 0:
                         for (int i = 0; i < enemies.length; i++) {
                             if (!enemies[i].dead) {
-                                applySkillTo(turnOrder[actorIndex][0], turnOrder[actorIndex][1], enemies[i]);
+                                applyAttackToEnemy(turnOrder[actorIndex][0], turnOrder[actorIndex][1], enemies[i]);
                             }
                         }
                         break;
@@ -3698,7 +3698,7 @@ public class BattleScreen extends BaseCanvas {
                         int group = enemies[targetIndex].group;
                         for (int i = 0; i < enemies.length; i++) {
                             if (enemies[i].group == group && !enemies[i].dead) {
-                                applySkillTo(turnOrder[actorIndex][0], turnOrder[actorIndex][1], enemies[i]);
+                                applyAttackToEnemy(turnOrder[actorIndex][0], turnOrder[actorIndex][1], enemies[i]);
                             }
                         }
                         break;
@@ -4084,7 +4084,7 @@ public class BattleScreen extends BaseCanvas {
     /**
      * A tank's attack on an enemy also passes its driver, playerSoldiers at the driver index.
      */
-    private void applySkillTo(int kind, int unit, Target enemy) {
+    private void applyAttackToEnemy(int kind, int unit, Target enemy) {
         switch (kind) {
             case 0:
                 playerTanks[unit].attackTarget(weaponSlot, enemy, playerSoldiers[playerTanks[unit].getLockedIndex()]);
@@ -4292,7 +4292,7 @@ public class BattleScreen extends BaseCanvas {
             case 13:
             case 15:
             case 16:
-                spriteSlot = tankSpriteIndex;
+                spriteSlot = launcherSpriteIndex;
                 switch (tank) {
                     case 0:
                         effectX = playerTanks[tank].posX - 2;

@@ -2099,7 +2099,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 if (shieldOn && encounterReady && encounterEnabled &&
                         (stepCounter >= encounterStep && stepCounter > 6 || stepCounter >= 36))
                 {
-                    BattleScreen.bonusCount = 1;
+                    BattleScreen.reviveOnLoss = 1;
                     BattleScreen.escapeAllowed = true;
                     BattleScreen.autoBattle = true;
                     BattleScreen.randomLayout = true;
