@@ -20,8 +20,8 @@ public class BattleScreen extends BaseCanvas {
     public static String backgroundId = "1";
     private short sceneState;
     /**
-     * A turn bar counts as full at this value. The same 44 is written literally in tickTurnBars,
-     * drawInfoPanel and the strength bar width, so change them all together.
+     * A turn bar counts as full at this value. drawInfoPanel draws each bar as many pixels wide
+     * as its value.
      */
     private final int barMax;
     public int phase;
@@ -186,7 +186,7 @@ public class BattleScreen extends BaseCanvas {
     public BattleScreen() {
         this.barMax = 44;
         this.effects = new Vector();
-        this.maxSlots = (byte)3;
+        this.maxSlots = 3;
         this.maxShotSlots = 6;
         this.reserved = 0;
         this.maxPlayerSlots = 5;
@@ -583,11 +583,11 @@ public class BattleScreen extends BaseCanvas {
             // reaches 44 at tick 8 (8*44/8). Speed must stay between 1 and 83, or interval is
             // zero.
             int interval = 83 / speed;
-            playerBars[i] = playerTicks[i] * 44 / interval;
+            playerBars[i] = playerTicks[i] * barMax / interval;
             playerTicks[i]++;
-            if (playerBars[i] >= 44) {
+            if (playerBars[i] >= barMax) {
                 actorIndex = i;
-                playerBars[i] = 44;
+                playerBars[i] = barMax;
                 // Phase 3 is the player command phase. sceneState 7 slides the menu panel in
                 // before any input is taken.
                 phase = 3;
@@ -611,10 +611,10 @@ public class BattleScreen extends BaseCanvas {
             if (enemies[i] != null && !enemies[i].dead) {
                 // Same bar formula as the party, using the enemy's own speed.
                 int interval = 83 / enemies[i].speed;
-                enemyBars[i] = enemyTicks[i] * 44 / interval;
+                enemyBars[i] = enemyTicks[i] * barMax / interval;
                 enemyTicks[i]++;
-                if (enemyBars[i] >= 44) {
-                    enemyBars[i] = 44;
+                if (enemyBars[i] >= barMax) {
+                    enemyBars[i] = barMax;
                     phase = 2;
                     attackPhase = 2;
                     actorIndex = i;
@@ -1520,7 +1520,7 @@ public class BattleScreen extends BaseCanvas {
     private void drawInfoPanel(Graphics graphics, int top) {
         int[] baseY = {GameView.screenHeight, GameView.screenHeight, GameView.screenHeight};
         for (int i = 0; i < playerBars.length; i++) {
-            if (playerBars[i] >= 44) {
+            if (playerBars[i] >= barMax) {
                 baseY[i] = GameView.screenHeight - 5;
             }
         }
@@ -1635,7 +1635,7 @@ public class BattleScreen extends BaseCanvas {
                             for (int i = 0; i < turnOrder.length; i++) {
                                 // For an all-target hit, every slot flagged as targeted shows its
                                 // own popup.
-                                if ((turnOrder[i][0] == 1 ? (Avatar[]) playerSoldiers : (Avatar[]) playerTanks)[turnOrder[i][1]].targeted) {
+                                if ((turnOrder[i][0] == 1 ? playerSoldiers : playerTanks)[turnOrder[i][1]].targeted) {
                                     shown = drawDamageFor(graphics, i);
                                 }
                             }
@@ -3996,7 +3996,7 @@ public class BattleScreen extends BaseCanvas {
         this.messages = null;
         this.playerSoldiers = null;
         this.playerTanks = null;
-        this.turnOrder = (int[][]) null;
+        this.turnOrder = null;
         this.effects.removeAllElements();
         if (this.explosionSprite != null) {
             this.explosionSprite.dispose();
