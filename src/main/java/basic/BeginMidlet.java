@@ -719,7 +719,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
             BattleScreen.reviveOnLoss = args.nextInt();
             BattleScreen.randomLayout = args.nextInt() != 0;
             BattleScreen.backgroundId = String.valueOf(args.nextInt());
-            BattleScreen.autoBattle = args.nextBool();
+            BattleScreen.dismountAllowed = args.nextBool();
             BattleScreen.smsEnabled = args.nextBool();
             BattleScreen.escapeAllowed = false;
 

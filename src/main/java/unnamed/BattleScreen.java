@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * index into playerTanks or playerSoldiers.
  */
 public class BattleScreen extends BaseCanvas {
-    public static boolean autoBattle = true;
+    public static boolean dismountAllowed = true;
     public static boolean escapeAllowed = true;
     public boolean exitRequested = false;
     public static String backgroundId = "1";
@@ -819,7 +819,7 @@ public class BattleScreen extends BaseCanvas {
      * Draws enemies and their death effects. A dead enemy keeps being drawn while fadeTimer is
      * above zero, which shows its last frames.
      */
-    private void drawEffects(Graphics graphics) {
+    private void drawEnemies(Graphics graphics) {
         int unused = 0;
         for (int i = 0; i < enemies.length; i++) {
             if (enemies[i] != null && (!enemies[i].dead || enemies[i].fadeTimer > 0)) {
@@ -1082,7 +1082,7 @@ public class BattleScreen extends BaseCanvas {
             graphics.translate(-offset, -offset);
         }
         drawUnits(graphics);
-        drawEffects(graphics);
+        drawEnemies(graphics);
     }
 
     /**
@@ -3070,7 +3070,7 @@ public class BattleScreen extends BaseCanvas {
     }
 
     /**
-     * In autoBattle, a destroyed tank's driver is put back on foot in place of the tank; the
+     * With dismountAllowed, a destroyed tank's driver is put back on foot in place of the tank; the
      * tank's sprite slot is reused for the member. The battle is lost only when every slot is
      * down.
      */
@@ -3078,7 +3078,7 @@ public class BattleScreen extends BaseCanvas {
         for (int i = 0; i < turnOrder.length; i++) {
             switch (turnOrder[i][0]) {
                 case 0: {
-                    if (playerTanks[turnOrder[i][1]].getLockedIndex() == -1 || !playerTanks[turnOrder[i][1]].dead || !autoBattle) {
+                    if (playerTanks[turnOrder[i][1]].getLockedIndex() == -1 || !playerTanks[turnOrder[i][1]].dead || !dismountAllowed) {
                         break;
                     }
                     int unused = 0;
@@ -3409,7 +3409,7 @@ public class BattleScreen extends BaseCanvas {
                     startWeaponAttack();
                     break;
                 case 1:
-                    if (autoBattle) {
+                    if (dismountAllowed) {
                         switchVehicle();
                         break;
                     }

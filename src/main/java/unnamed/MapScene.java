@@ -2101,7 +2101,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 {
                     BattleScreen.reviveOnLoss = 1;
                     BattleScreen.escapeAllowed = true;
-                    BattleScreen.autoBattle = true;
+                    BattleScreen.dismountAllowed = true;
                     BattleScreen.randomLayout = true;
                     BattleScreen.smsEnabled = true;
                     BattleScreen.layoutId = 0;
