@@ -11,17 +11,17 @@ import javax.microedition.lcdui.Image;
 /**
  * Battle screen: runs the turn bars, the command menus, the shot animations and the damage popups
  * for one fight. Party slots come from turnOrder; each row holds a kind (0 tank, 1 member) and an
- * index into playerTanks or enemyTanks.
+ * index into playerTanks or playerSoldiers.
  */
 public class BattleScreen extends BaseCanvas {
-    public static boolean autoBattle = true;
+    public static boolean dismountAllowed = true;
     public static boolean escapeAllowed = true;
     public boolean exitRequested = false;
     public static String backgroundId = "1";
     private short sceneState;
     /**
-     * A turn bar counts as full at this value. The same 44 is written literally in tickTurnBars,
-     * drawInfoPanel and the strength bar width, so change them all together.
+     * A turn bar counts as full at this value. drawInfoPanel draws each bar as many pixels wide
+     * as its value.
      */
     private final int barMax;
     public int phase;
@@ -32,9 +32,9 @@ public class BattleScreen extends BaseCanvas {
     private int[] enemyTicks;
     private int[] enemyBars;
     private Tank[] playerTanks;
-    private Soldier[] enemyTanks;
+    private Soldier[] playerSoldiers;
     /**
-     * Each row is {kind, index}. Kind 0 indexes playerTanks and kind 1 indexes enemyTanks. The
+     * Each row is {kind, index}. Kind 0 indexes playerTanks and kind 1 indexes playerSoldiers. The
      * array is trimmed to the usable slots in loadBattleSprites.
      */
     private int[][] turnOrder;
@@ -108,9 +108,9 @@ public class BattleScreen extends BaseCanvas {
     private int attackType;
     private BattleEffect[] weaponList;
     private BattleEffect currentWeapon;
-    private int itemEffect;
-    private int itemValue;
-    private boolean enemyPhase;
+    private int memberEffect;
+    private int tankEffect;
+    private boolean targetsEnemies;
     private int targetMode;
     private final int maxPlayerSlots;
     private final int maxEnemySlots;
@@ -124,22 +124,22 @@ public class BattleScreen extends BaseCanvas {
     private final int stateTwo;
     private int attackPhase;
     private int attackStep;
-    private int shotX;
-    private int shotY;
+    private int attackerX;
+    private int attackerY;
     private int savedPhase;
     private final int indexZero;
     private final int indexOne;
     private int targetChoice;
     private int selectedTarget;
     private ItemData[] itemList;
-    private int[] itemCounts;
-    private ItemData[] skillItems;
-    private int[] skillCounts;
+    private int[] itemSlots;
+    private ItemData[] usableItems;
+    private int[] usableSlots;
     private Sprite arrowSprite;
     private int visibleRows;
-    private int side;
+    private int actorKind;
     private final int aimRange;
-    private int heroSpriteIndex;
+    private int hitSpriteIndex;
     private int skillSpriteIndex;
     private int shotsLeft;
     private int shakeOffset;
@@ -165,10 +165,10 @@ public class BattleScreen extends BaseCanvas {
     public static int popupTimer = 0;
     private int frameCounter;
     public static int[] defaultEnemyIds = {1, 2, -1, 1};
-    public static int bonusCount = 0;
+    public static int reviveOnLoss = 0;
     public static boolean randomLayout = false;
     public static int layoutId = 0;
-    int tankSpriteIndex;
+    int launcherSpriteIndex;
     private int tankSkillIndex;
     public static boolean smsEnabled = true;
     private short animPos;
@@ -186,7 +186,7 @@ public class BattleScreen extends BaseCanvas {
     public BattleScreen() {
         this.barMax = 44;
         this.effects = new Vector();
-        this.maxSlots = (byte)3;
+        this.maxSlots = 3;
         this.maxShotSlots = 6;
         this.reserved = 0;
         this.maxPlayerSlots = 5;
@@ -204,7 +204,7 @@ public class BattleScreen extends BaseCanvas {
         this.drawPlayerShot = true;
         this.slotXs = new int[]{204, 196, 205};
         this.slotYs = new int[]{141, 189, 239};
-        this.tankSpriteIndex = 0;
+        this.launcherSpriteIndex = 0;
         this.animPos = 0;
         this.animTarget = 0;
         this.textScrollX = (short)GameView.screenWidth;
@@ -248,18 +248,18 @@ public class BattleScreen extends BaseCanvas {
     private void addItem(ItemData item, int slot) {
         if (this.itemList == null) {
             this.itemList = new ItemData[1];
-            this.itemCounts = new int[1];
+            this.itemSlots = new int[1];
             this.itemList[0] = item;
-            this.itemCounts[0] = slot;
+            this.itemSlots[0] = slot;
         } else {
             ItemData[] oldItems = this.itemList;
-            int[] oldSlots = this.itemCounts;
+            int[] oldSlots = this.itemSlots;
             this.itemList = new ItemData[oldItems.length + 1];
-            this.itemCounts = new int[oldSlots.length + 1];
+            this.itemSlots = new int[oldSlots.length + 1];
             System.arraycopy(oldItems, 0, this.itemList, 0, oldItems.length);
-            System.arraycopy(oldSlots, 0, this.itemCounts, 0, oldSlots.length);
+            System.arraycopy(oldSlots, 0, this.itemSlots, 0, oldSlots.length);
             this.itemList[this.itemList.length - 1] = item;
-            this.itemCounts[this.itemCounts.length - 1] = slot;
+            this.itemSlots[this.itemSlots.length - 1] = slot;
         }
     }
 
@@ -293,7 +293,7 @@ public class BattleScreen extends BaseCanvas {
      * Same growth rule as addSprite, applied to the shot sprite pool. Shot indices
      * 0..maxShotSlots-1 are filled by loadBattleSprites.
      */
-    public int addTankSprite(Sprite sprite) {
+    public int addShotSprite(Sprite sprite) {
         if (this.shotSprites == null) {
             this.shotSprites = new Sprite[10];
             this.shotSprites[this.shotSpriteCount] = sprite;
@@ -310,23 +310,23 @@ public class BattleScreen extends BaseCanvas {
     }
 
     /**
-     * Mirrors addItem for the usable-item list shown in the skill menu.
+     * Mirrors addItem for the usable-item list shown in the item menu.
      */
-    private void addSkillItem(ItemData item, int slot) {
-        if (this.skillItems == null) {
-            this.skillItems = new ItemData[1];
-            this.skillCounts = new int[1];
-            this.skillItems[0] = item;
-            this.skillCounts[0] = slot;
+    private void addUsableItem(ItemData item, int slot) {
+        if (this.usableItems == null) {
+            this.usableItems = new ItemData[1];
+            this.usableSlots = new int[1];
+            this.usableItems[0] = item;
+            this.usableSlots[0] = slot;
         } else {
-            ItemData[] oldItems = this.skillItems;
-            int[] oldSlots = this.skillCounts;
-            this.skillItems = new ItemData[oldItems.length + 1];
-            this.skillCounts = new int[oldSlots.length + 1];
-            System.arraycopy(oldItems, 0, this.skillItems, 0, oldItems.length);
-            System.arraycopy(oldSlots, 0, this.skillCounts, 0, oldSlots.length);
-            this.skillItems[this.skillItems.length - 1] = item;
-            this.skillCounts[this.skillCounts.length - 1] = slot;
+            ItemData[] oldItems = this.usableItems;
+            int[] oldSlots = this.usableSlots;
+            this.usableItems = new ItemData[oldItems.length + 1];
+            this.usableSlots = new int[oldSlots.length + 1];
+            System.arraycopy(oldItems, 0, this.usableItems, 0, oldItems.length);
+            System.arraycopy(oldSlots, 0, this.usableSlots, 0, oldSlots.length);
+            this.usableItems[this.usableItems.length - 1] = item;
+            this.usableSlots[this.usableSlots.length - 1] = slot;
         }
     }
 
@@ -472,7 +472,7 @@ public class BattleScreen extends BaseCanvas {
             }
             return;
         }
-        if (enemyPhase) {
+        if (targetsEnemies) {
             handleEnemyTargetInput();
         } else {
             handlePartyTargetInput();
@@ -490,18 +490,18 @@ public class BattleScreen extends BaseCanvas {
         } else if (KeyState.consumePressed(8200)) {
             targetIndex = findPrevActiveSlot();
         } else if (KeyState.consumePressed(393280)) {
-            switch (skillItems[itemCursor + itemScroll].category) {
+            switch (usableItems[itemCursor + itemScroll].category) {
                 case 0:
-                    if (turnOrder[targetIndex][0] == 1 && !enemyTanks[turnOrder[targetIndex][1]].dead) {
+                    if (turnOrder[targetIndex][0] == 1 && !playerSoldiers[turnOrder[targetIndex][1]].dead) {
                         sceneState = 4;
-                        if (side == 0) {
-                            itemValue = skillItems[itemCursor + itemScroll].id;
+                        if (actorKind == 0) {
+                            tankEffect = usableItems[itemCursor + itemScroll].id;
                             stageMode = 0;
                             targetSide = 1;
                             fireMode = 0;
                             attackType = 3;
                         } else {
-                            itemEffect = skillItems[itemCursor + itemScroll].id;
+                            memberEffect = usableItems[itemCursor + itemScroll].id;
                         }
                         startAttackAnimation();
                     }
@@ -517,11 +517,11 @@ public class BattleScreen extends BaseCanvas {
             }
             if (turnOrder[targetIndex][0] == 0 && !playerTanks[turnOrder[targetIndex][1]].dead) {
                 sceneState = 4;
-                if (side == 0) {
-                    itemValue = skillItems[itemCursor + itemScroll].id;
+                if (actorKind == 0) {
+                    tankEffect = usableItems[itemCursor + itemScroll].id;
                     // Effect 31 is fired at the target side with mode 0. Every other tank item
                     // plays in place on the party side.
-                    if (itemValue == 31) {
+                    if (tankEffect == 31) {
                         stageMode = 0;
                         targetSide = 1;
                     } else {
@@ -532,7 +532,7 @@ public class BattleScreen extends BaseCanvas {
                     fireMode = 3;
                     attackType = 3;
                 } else {
-                    itemEffect = skillItems[itemCursor + itemScroll].id;
+                    memberEffect = usableItems[itemCursor + itemScroll].id;
                 }
                 startAttackAnimation();
             }
@@ -549,7 +549,7 @@ public class BattleScreen extends BaseCanvas {
                 weakest = i;
             }
         }
-        enemyPhase = true;
+        targetsEnemies = true;
         selectedTarget = weakest;
         targetChoice = 0;
     }
@@ -571,10 +571,10 @@ public class BattleScreen extends BaseCanvas {
                     speed = playerTanks[turnOrder[i][1]].speed;
                     break;
                 case 1:
-                    if (enemyTanks[turnOrder[i][1]].dead) {
+                    if (playerSoldiers[turnOrder[i][1]].dead) {
                         continue;
                     }
-                    speed = enemyTanks[turnOrder[i][1]].speed;
+                    speed = playerSoldiers[turnOrder[i][1]].speed;
                     break;
                 default:
                     break;
@@ -583,18 +583,18 @@ public class BattleScreen extends BaseCanvas {
             // reaches 44 at tick 8 (8*44/8). Speed must stay between 1 and 83, or interval is
             // zero.
             int interval = 83 / speed;
-            playerBars[i] = playerTicks[i] * 44 / interval;
+            playerBars[i] = playerTicks[i] * barMax / interval;
             playerTicks[i]++;
-            if (playerBars[i] >= 44) {
+            if (playerBars[i] >= barMax) {
                 actorIndex = i;
-                playerBars[i] = 44;
+                playerBars[i] = barMax;
                 // Phase 3 is the player command phase. sceneState 7 slides the menu panel in
                 // before any input is taken.
                 phase = 3;
                 slideTimer = 2;
                 sceneState = 7;
                 menuIndex = 0;
-                side = turnOrder[actorIndex][0];
+                actorKind = turnOrder[actorIndex][0];
                 // A status that skips the turn ends it at once. menuMode 3 makes drawActorPhase
                 // show the actor's own damage popup, such as a status tick.
                 if (!tickActorStatus()) {
@@ -611,10 +611,10 @@ public class BattleScreen extends BaseCanvas {
             if (enemies[i] != null && !enemies[i].dead) {
                 // Same bar formula as the party, using the enemy's own speed.
                 int interval = 83 / enemies[i].speed;
-                enemyBars[i] = enemyTicks[i] * 44 / interval;
+                enemyBars[i] = enemyTicks[i] * barMax / interval;
                 enemyTicks[i]++;
-                if (enemyBars[i] >= 44) {
-                    enemyBars[i] = 44;
+                if (enemyBars[i] >= barMax) {
+                    enemyBars[i] = barMax;
                     phase = 2;
                     attackPhase = 2;
                     actorIndex = i;
@@ -628,7 +628,7 @@ public class BattleScreen extends BaseCanvas {
                     // Damage already on the actor (from prepare) is shown first through phase 4.
                     // The turn then continues from the saved phase.
                     if (enemies[actorIndex].damage != 0) {
-                        enemyPhase = true;
+                        targetsEnemies = true;
                         savedPhase = phase;
                         phase = 4;
                         menuMode = 3;
@@ -677,8 +677,8 @@ public class BattleScreen extends BaseCanvas {
             hitPending = true;
             currentWeapon.setEffectValue(itemList[itemCursor + itemScroll].id);
             currentWeapon.setSubType(itemList[itemCursor + itemScroll].subType);
-            itemValue = currentWeapon.getType();
-            startTankAttack();
+            tankEffect = currentWeapon.getType();
+            startWeaponAttack();
         }
     }
 
@@ -689,51 +689,51 @@ public class BattleScreen extends BaseCanvas {
     private void removeItem(int index) {
         if (this.itemList.length <= 1) {
             this.itemList = null;
-            this.itemCounts = null;
+            this.itemSlots = null;
             return;
         }
         ItemData[] oldItems = this.itemList;
-        int[] oldSlots = this.itemCounts;
+        int[] oldSlots = this.itemSlots;
         this.itemList = new ItemData[oldItems.length - 1];
-        this.itemCounts = new int[oldSlots.length - 1];
+        this.itemSlots = new int[oldSlots.length - 1];
         if (index == 0) {
             System.arraycopy(oldItems, 1, this.itemList, 0, oldItems.length - 1);
-            System.arraycopy(oldSlots, 1, this.itemCounts, 0, oldSlots.length - 1);
+            System.arraycopy(oldSlots, 1, this.itemSlots, 0, oldSlots.length - 1);
         } else if (index == oldItems.length - 1) {
             System.arraycopy(oldItems, 0, this.itemList, 0, oldItems.length - 1);
-            System.arraycopy(oldSlots, 0, this.itemCounts, 0, oldSlots.length - 1);
+            System.arraycopy(oldSlots, 0, this.itemSlots, 0, oldSlots.length - 1);
         } else {
             System.arraycopy(oldItems, 0, this.itemList, 0, index);
             System.arraycopy(oldItems, index + 1, this.itemList, index, oldItems.length - index - 1);
-            System.arraycopy(oldSlots, 0, this.itemCounts, 0, index);
-            System.arraycopy(oldSlots, index + 1, this.itemCounts, index, oldSlots.length - index - 1);
+            System.arraycopy(oldSlots, 0, this.itemSlots, 0, index);
+            System.arraycopy(oldSlots, index + 1, this.itemSlots, index, oldSlots.length - index - 1);
         }
     }
 
     /**
      * Same removal rule as removeItem, for the usable-item list.
      */
-    private void removeSkillItem(int index) {
-        if (this.skillItems.length <= 1) {
-            this.skillItems = null;
-            this.skillCounts = null;
+    private void removeUsableItem(int index) {
+        if (this.usableItems.length <= 1) {
+            this.usableItems = null;
+            this.usableSlots = null;
             return;
         }
-        ItemData[] oldItems = this.skillItems;
-        int[] oldSlots = this.skillCounts;
-        this.skillItems = new ItemData[oldItems.length - 1];
-        this.skillCounts = new int[oldSlots.length - 1];
+        ItemData[] oldItems = this.usableItems;
+        int[] oldSlots = this.usableSlots;
+        this.usableItems = new ItemData[oldItems.length - 1];
+        this.usableSlots = new int[oldSlots.length - 1];
         if (index == 0) {
-            System.arraycopy(oldItems, 1, this.skillItems, 0, oldItems.length - 1);
-            System.arraycopy(oldSlots, 1, this.skillCounts, 0, oldSlots.length - 1);
+            System.arraycopy(oldItems, 1, this.usableItems, 0, oldItems.length - 1);
+            System.arraycopy(oldSlots, 1, this.usableSlots, 0, oldSlots.length - 1);
         } else if (index == oldItems.length - 1) {
-            System.arraycopy(oldItems, 0, this.skillItems, 0, oldItems.length - 1);
-            System.arraycopy(oldSlots, 0, this.skillCounts, 0, oldSlots.length - 1);
+            System.arraycopy(oldItems, 0, this.usableItems, 0, oldItems.length - 1);
+            System.arraycopy(oldSlots, 0, this.usableSlots, 0, oldSlots.length - 1);
         } else {
-            System.arraycopy(oldItems, 0, this.skillItems, 0, index);
-            System.arraycopy(oldItems, index + 1, this.skillItems, index, oldItems.length - index - 1);
-            System.arraycopy(oldSlots, 0, this.skillCounts, 0, index);
-            System.arraycopy(oldSlots, index + 1, this.skillCounts, index, oldSlots.length - index - 1);
+            System.arraycopy(oldItems, 0, this.usableItems, 0, index);
+            System.arraycopy(oldItems, index + 1, this.usableItems, index, oldItems.length - index - 1);
+            System.arraycopy(oldSlots, 0, this.usableSlots, 0, index);
+            System.arraycopy(oldSlots, index + 1, this.usableSlots, index, oldSlots.length - index - 1);
         }
     }
 
@@ -743,7 +743,7 @@ public class BattleScreen extends BaseCanvas {
      */
     private void drawTargetMarkers(Graphics graphics) {
         graphics.setColor(16711680);
-        if (enemyPhase) {
+        if (targetsEnemies) {
             switch (targetMode) {
                 case 0:
                     for (int i = 0; i < enemies.length; i++) {
@@ -765,8 +765,8 @@ public class BattleScreen extends BaseCanvas {
                     arrowSprite.advance();
                     break;
                 case 1:
-                    arrowSprite.drawAt(graphics, enemyTanks[turnOrder[targetIndex][1]].posX,
-                            enemyTanks[turnOrder[targetIndex][1]].posY - 45);
+                    arrowSprite.drawAt(graphics, playerSoldiers[turnOrder[targetIndex][1]].posX,
+                            playerSoldiers[turnOrder[targetIndex][1]].posY - 45);
                     arrowSprite.advance();
                     break;
                 default:
@@ -780,7 +780,7 @@ public class BattleScreen extends BaseCanvas {
      * into the top bar; descriptions wider than the screen scroll left 2 px per frame and wrap
      * back to the right edge.
      */
-    private void drawItemList(Graphics graphics, int x, int y) {
+    private void drawAmmoList(Graphics graphics, int x, int y) {
         if (itemList == null) {
             return;
         }
@@ -810,7 +810,7 @@ public class BattleScreen extends BaseCanvas {
             }
             // The count shown comes from Avatar.tankItemCounts at the stored inventory slot, not
             // from the list position.
-            graphics.drawString(itemList[row].name + "X " + Avatar.tankItemCounts[itemCounts[row]], x + 13, rowY, 0);
+            graphics.drawString(itemList[row].name + "X " + Avatar.tankItemCounts[itemSlots[row]], x + 13, rowY, 0);
             rowY += Fonts.smallFont.getHeight() + 2;
         }
     }
@@ -819,14 +819,14 @@ public class BattleScreen extends BaseCanvas {
      * Draws enemies and their death effects. A dead enemy keeps being drawn while fadeTimer is
      * above zero, which shows its last frames.
      */
-    private void drawEffects(Graphics graphics) {
+    private void drawEnemies(Graphics graphics) {
         int unused = 0;
         for (int i = 0; i < enemies.length; i++) {
             if (enemies[i] != null && (!enemies[i].dead || enemies[i].fadeTimer > 0)) {
                 int sprite = enemies[i].spriteIndex;
                 // While the player's attack plays, the targeted enemy (or every enemy for an
                 // all-target attack) is offset by shakeOffset to show the hit.
-                if (phase == 3 && (sceneState == 4 || sceneState == 5) && enemyPhase) {
+                if (phase == 3 && (sceneState == 4 || sceneState == 5) && targetsEnemies) {
                     switch (targetMode) {
                         case 0:
                             if (targetIndex == i) {
@@ -842,7 +842,7 @@ public class BattleScreen extends BaseCanvas {
                             break;
                     }
                 } else if (phase == 2 && attackPhase == 1 && actorIndex == i && enemies[i].isReady() && attackStep == 1) {
-                    unitSprites[sprite].drawAt(graphics, shotX, shotY);
+                    unitSprites[sprite].drawAt(graphics, attackerX, attackerY);
                 } else {
                     unitSprites[sprite].drawAt(graphics, enemies[i].x, enemies[i].y);
                 }
@@ -899,7 +899,7 @@ public class BattleScreen extends BaseCanvas {
                         shotSprites[i].drawAt(graphics, shotSprites[i].getX(), shotSprites[i].getY());
                     }
                 } else {
-                    unitSprites[heroSpriteIndex].drawAt(graphics, effectX, effectY);
+                    unitSprites[hitSpriteIndex].drawAt(graphics, effectX, effectY);
                 }
             } else if (enemies[actorIndex].skillTable[skill][3] == 1 && shotsLeft > 0) {
                 // On the first frame, the shot start positions are recorded once (animPos becomes
@@ -922,12 +922,12 @@ public class BattleScreen extends BaseCanvas {
                                 }
                                 drawHeroShots(graphics, animXs, animYs, (short) i, animTarget);
                                 if (targetXs != null && targetYs != null && targetXs[i] != 0 && targetYs[i] != 0) {
-                                    unitSprites[heroSpriteIndex].drawAt(graphics, targetXs[i], targetYs[i]);
+                                    unitSprites[hitSpriteIndex].drawAt(graphics, targetXs[i], targetYs[i]);
                                 }
                             }
                             break;
                         case 1:
-                            if (!enemyTanks[turnOrder[i][1]].dead) {
+                            if (!playerSoldiers[turnOrder[i][1]].dead) {
                                 if (animPos == 0) {
                                     for (int j = 0; j < activeShots; j++) {
                                         animXs[j] = (short) (shotSprites[j].getX() - 10);
@@ -938,7 +938,7 @@ public class BattleScreen extends BaseCanvas {
                                 }
                                 drawHeroShots(graphics, animXs, animYs, (short) i, animTarget);
                                 if (targetXs != null && targetYs != null && targetXs[i] != 0 && targetYs[i] != 0) {
-                                    unitSprites[heroSpriteIndex].drawAt(graphics, targetXs[i], targetYs[i]);
+                                    unitSprites[hitSpriteIndex].drawAt(graphics, targetXs[i], targetYs[i]);
                                 }
                             }
                             break;
@@ -948,7 +948,7 @@ public class BattleScreen extends BaseCanvas {
                 }
             }
         } else {
-            unitSprites[heroSpriteIndex].drawAt(graphics, effectX, effectY);
+            unitSprites[hitSpriteIndex].drawAt(graphics, effectX, effectY);
         }
     }
 
@@ -1021,7 +1021,7 @@ public class BattleScreen extends BaseCanvas {
     }
 
     /**
-     * The bottom area below the battle background. It shows the skill list, the ammo list, or the
+     * The bottom area below the battle background. It shows the usable-item list, the ammo list, or the
      * turn-bar panel, depending on the scene state.
      */
     private void drawStatusBar(Graphics graphics) {
@@ -1034,10 +1034,10 @@ public class BattleScreen extends BaseCanvas {
         top += 6;
         switch (sceneState) {
             case 2:
-                drawSkillList(graphics, left + 16, top);
+                drawUsableList(graphics, left + 16, top);
                 break;
             case 6:
-                drawItemList(graphics, left + 16, top);
+                drawAmmoList(graphics, left + 16, top);
                 break;
             default:
                 // The ammo count is shown only while a tank is choosing a command.
@@ -1082,18 +1082,18 @@ public class BattleScreen extends BaseCanvas {
             graphics.translate(-offset, -offset);
         }
         drawUnits(graphics);
-        drawEffects(graphics);
+        drawEnemies(graphics);
     }
 
     /**
-     * Command menu and hint bar. The tank menu (side 0) has six entries, with index 5 as the
+     * Command menu and hint bar. The tank menu (actorKind 0) has six entries, with index 5 as the
      * special super-missile entry. The on-foot menu has four.
      */
     private void drawMessageBar(Graphics graphics) {
         int left = GameView.screenWidth - battleMenuSprite.getWidth() >> 1;
         int top = GameView.screenHeight - panelImage.getHeight() - 45;
         String hint = "";
-        if (side == 0) {
+        if (actorKind == 0) {
             // Focus positions for menu entries 0..4. Entry 5 has no focus box; jiuSprite
             // highlights it instead.
             int[] focusX = {left + 35, left + 35, left, left + 70, left + 35};
@@ -1191,9 +1191,9 @@ public class BattleScreen extends BaseCanvas {
                         - unitSprites[playerTanks[turnOrder[actorIndex][1]].spriteIndex].getHeight() - 5);
                 break;
             case 1:
-                markX = (short) enemyTanks[turnOrder[actorIndex][1]].posX;
-                markY = (short) (enemyTanks[turnOrder[actorIndex][1]].posY
-                        - unitSprites[enemyTanks[turnOrder[actorIndex][1]].spriteIndex].getHeight() - 10);
+                markX = (short) playerSoldiers[turnOrder[actorIndex][1]].posX;
+                markY = (short) (playerSoldiers[turnOrder[actorIndex][1]].posY
+                        - unitSprites[playerSoldiers[turnOrder[actorIndex][1]].spriteIndex].getHeight() - 10);
                 break;
             default:
                 break;
@@ -1207,9 +1207,9 @@ public class BattleScreen extends BaseCanvas {
      * drawn as they are. For an all-enemy attack (targetMode 1) the shot pattern is copied onto
      * every living enemy.
      */
-    private void drawTankTurn(Graphics graphics) {
+    private void drawPlayerAttack(Graphics graphics) {
         if (multiShot) {
-            if (showAttack && side == 0) {
+            if (showAttack && actorKind == 0) {
                 if (moveActive && drawPlayerShot) {
                     unitSprites[spriteSlot].drawAt(graphics, effectX, effectY);
                 }
@@ -1219,7 +1219,7 @@ public class BattleScreen extends BaseCanvas {
                     }
                 }
             }
-            if (side == 1 && drawShots) {
+            if (actorKind == 1 && drawShots) {
                 for (int i = 0; i < activeShots; i++) {
                     shotSprites[i].drawAt(graphics, shotSprites[i].getX(), shotSprites[i].getY());
                 }
@@ -1227,7 +1227,7 @@ public class BattleScreen extends BaseCanvas {
         } else {
             switch (targetMode) {
                 case 0:
-                    if (showAttack && side == 0) {
+                    if (showAttack && actorKind == 0) {
                         if (moveActive && drawPlayerShot) {
                             unitSprites[spriteSlot].drawAt(graphics, effectX, effectY);
                         }
@@ -1237,7 +1237,7 @@ public class BattleScreen extends BaseCanvas {
                             }
                         }
                     }
-                    if (side == 1 && drawShots) {
+                    if (actorKind == 1 && drawShots) {
                         for (int i = 0; i < activeShots; i++) {
                             shotSprites[i].drawAt(graphics, shotSprites[i].getX(), shotSprites[i].getY());
                         }
@@ -1253,7 +1253,7 @@ public class BattleScreen extends BaseCanvas {
                     for (short slot = 0; slot < turnOrder.length; slot++) {
                         switch (turnOrder[slot][0]) {
                             case 0:
-                                if (showAttack && side == 0) {
+                                if (showAttack && actorKind == 0) {
                                     if (moveActive && drawPlayerShot) {
                                         unitSprites[spriteSlot].drawAt(graphics, effectX, effectY);
                                     }
@@ -1273,7 +1273,7 @@ public class BattleScreen extends BaseCanvas {
                                 }
                                 break;
                             case 1:
-                                if (side == 1 && drawShots) {
+                                if (actorKind == 1 && drawShots) {
                                     for (short enemy = 0; enemy < enemies.length; enemy++) {
                                         if (!enemies[enemy].dead) {
                                             if (animPos == 0) {
@@ -1412,10 +1412,10 @@ public class BattleScreen extends BaseCanvas {
                     break;
                 }
                 case 1: {
-                    int sprite = enemyTanks[turnOrder[i][1]].spriteIndex;
-                    int x = enemyTanks[turnOrder[i][1]].posX;
-                    int y = enemyTanks[turnOrder[i][1]].posY;
-                    if (enemyTanks[turnOrder[i][1]].dead) {
+                    int sprite = playerSoldiers[turnOrder[i][1]].spriteIndex;
+                    int x = playerSoldiers[turnOrder[i][1]].posX;
+                    int y = playerSoldiers[turnOrder[i][1]].posY;
+                    if (playerSoldiers[turnOrder[i][1]].dead) {
                         unitSprites[sprite].setAction(4);
                         unitSprites[sprite].drawAt(graphics, x, y);
                         advanceUnitSprite(sprite, i);
@@ -1424,8 +1424,8 @@ public class BattleScreen extends BaseCanvas {
                     unitSprites[sprite].drawAt(graphics, x, y);
                     advanceUnitSprite(sprite, i);
                     if (!isAttacking(i)) {
-                        enemyTanks[turnOrder[i][1]].drawStatus(graphics, ShopMenu.statusImage,
-                                enemyTanks[turnOrder[i][1]].posX - 25, enemyTanks[turnOrder[i][1]].posY);
+                        playerSoldiers[turnOrder[i][1]].drawStatus(graphics, ShopMenu.statusImage,
+                                playerSoldiers[turnOrder[i][1]].posX - 25, playerSoldiers[turnOrder[i][1]].posY);
                     }
                     break;
                 }
@@ -1454,7 +1454,7 @@ public class BattleScreen extends BaseCanvas {
                 if (!drawReady) {
                     drawReady = drawSlidingPanel(graphics, false);
                 }
-                drawTankTurn(graphics);
+                drawPlayerAttack(graphics);
                 break;
             case 5:
                 if (!drawReady) {
@@ -1489,7 +1489,7 @@ public class BattleScreen extends BaseCanvas {
         } else {
             offset = Math.max(panelImage.getHeight() - 1 - slideTimer * slideTimer, 0);
         }
-        if (side == 0) {
+        if (actorKind == 0) {
             battleMenuSprite.setAction(1);
         } else {
             battleMenuSprite.setAction(0);
@@ -1520,7 +1520,7 @@ public class BattleScreen extends BaseCanvas {
     private void drawInfoPanel(Graphics graphics, int top) {
         int[] baseY = {GameView.screenHeight, GameView.screenHeight, GameView.screenHeight};
         for (int i = 0; i < playerBars.length; i++) {
-            if (playerBars[i] >= 44) {
+            if (playerBars[i] >= barMax) {
                 baseY[i] = GameView.screenHeight - 5;
             }
         }
@@ -1541,7 +1541,7 @@ public class BattleScreen extends BaseCanvas {
                     break;
                 case 1:
                     Drawing.drawRegion(graphics, headImage, headX[i], baseY[i] - 43, 8, 0, 7, headImage.getHeight());
-                    enemyTanks[turnOrder[i][1]].drawSoldier(graphics, barX[i] - 2, baseY[i] - 28);
+                    playerSoldiers[turnOrder[i][1]].drawSoldier(graphics, barX[i] - 2, baseY[i] - 28);
                     break;
                 default:
                     break;
@@ -1581,7 +1581,7 @@ public class BattleScreen extends BaseCanvas {
     private void drawActorPhase(Graphics graphics) {
         graphics.setColor(16711680);
         boolean shown = false;
-        if (enemyPhase) {
+        if (targetsEnemies) {
             switch (menuMode) {
                 case 3:
                     if (enemies[actorIndex].showDamage) {
@@ -1635,7 +1635,7 @@ public class BattleScreen extends BaseCanvas {
                             for (int i = 0; i < turnOrder.length; i++) {
                                 // For an all-target hit, every slot flagged as targeted shows its
                                 // own popup.
-                                if ((turnOrder[i][0] == 1 ? (Avatar[]) enemyTanks : (Avatar[]) playerTanks)[turnOrder[i][1]].targeted) {
+                                if ((turnOrder[i][0] == 1 ? playerSoldiers : playerTanks)[turnOrder[i][1]].targeted) {
                                     shown = drawDamageFor(graphics, i);
                                 }
                             }
@@ -1666,7 +1666,7 @@ public class BattleScreen extends BaseCanvas {
                 }
                 break;
             case 1:
-                if (enemyTanks[turnOrder[slot][1]] != null && enemyTanks[turnOrder[slot][1]].targeted) {
+                if (playerSoldiers[turnOrder[slot][1]] != null && playerSoldiers[turnOrder[slot][1]].targeted) {
                     drawSoldierDamage(graphics, slot);
                     shown = true;
                 }
@@ -1742,7 +1742,7 @@ public class BattleScreen extends BaseCanvas {
                 animStep = playerTanks[turnOrder[index][1]].animIndex;
                 break;
             case 1:
-                animStep = enemyTanks[turnOrder[index][1]].animIndex;
+                animStep = playerSoldiers[turnOrder[index][1]].animIndex;
                 break;
             case 2:
                 animStep = enemies[index].animStep;
@@ -1760,11 +1760,11 @@ public class BattleScreen extends BaseCanvas {
                     playerTanks[turnOrder[index][1]].targeted = false;
                     break;
                 case 1:
-                    enemyTanks[turnOrder[index][1]].lastDamage = 0;
-                    enemyTanks[turnOrder[index][1]].offsetX = 0;
-                    enemyTanks[turnOrder[index][1]].offsetY = 0;
-                    enemyTanks[turnOrder[index][1]].animIndex = 0;
-                    enemyTanks[turnOrder[index][1]].targeted = false;
+                    playerSoldiers[turnOrder[index][1]].lastDamage = 0;
+                    playerSoldiers[turnOrder[index][1]].offsetX = 0;
+                    playerSoldiers[turnOrder[index][1]].offsetY = 0;
+                    playerSoldiers[turnOrder[index][1]].animIndex = 0;
+                    playerSoldiers[turnOrder[index][1]].targeted = false;
                     break;
                 case 2:
                     enemies[index].damage = 0;
@@ -1789,9 +1789,9 @@ public class BattleScreen extends BaseCanvas {
                 break;
             case 1:
                 if (drift != null) {
-                    enemyTanks[turnOrder[index][1]].offsetX -= drift[enemyTanks[turnOrder[index][1]].animIndex];
+                    playerSoldiers[turnOrder[index][1]].offsetX -= drift[playerSoldiers[turnOrder[index][1]].animIndex];
                 }
-                enemyTanks[turnOrder[index][1]].offsetY = path[enemyTanks[turnOrder[index][1]].animIndex++];
+                playerSoldiers[turnOrder[index][1]].offsetY = path[playerSoldiers[turnOrder[index][1]].animIndex++];
                 break;
             case 2:
                 if (drift != null) {
@@ -1806,24 +1806,24 @@ public class BattleScreen extends BaseCanvas {
 
     private void drawSoldierDamage(Graphics graphics, int slot) {
         boolean positive = false;
-        int height = enemyTanks[turnOrder[slot][1]].getSprite().getHeight();
-        int width = enemyTanks[turnOrder[slot][1]].getSprite().getWidth();
-        if (enemyTanks[turnOrder[slot][1]].lastDamage != 0) {
+        int height = playerSoldiers[turnOrder[slot][1]].getSprite().getHeight();
+        int width = playerSoldiers[turnOrder[slot][1]].getSprite().getWidth();
+        if (playerSoldiers[turnOrder[slot][1]].lastDamage != 0) {
             Image digits;
-            if (enemyTanks[turnOrder[slot][1]].lastDamage >= 0) {
+            if (playerSoldiers[turnOrder[slot][1]].lastDamage >= 0) {
                 positive = true;
                 digits = this.addNumImage;
             } else {
                 digits = delNumImage;
             }
-            Drawing.drawNumber(graphics, digits, enemyTanks[turnOrder[slot][1]].lastDamage,
-                    enemyTanks[turnOrder[slot][1]].posX + 10 - width / 2 + enemyTanks[turnOrder[slot][1]].offsetX - 20,
-                    enemyTanks[turnOrder[slot][1]].posY - height + enemyTanks[turnOrder[slot][1]].offsetY,
+            Drawing.drawNumber(graphics, digits, playerSoldiers[turnOrder[slot][1]].lastDamage,
+                    playerSoldiers[turnOrder[slot][1]].posX + 10 - width / 2 + playerSoldiers[turnOrder[slot][1]].offsetX - 20,
+                    playerSoldiers[turnOrder[slot][1]].posY - height + playerSoldiers[turnOrder[slot][1]].offsetY,
                     digits.getWidth() / 10, positive);
         } else {
             graphics.drawImage(missImage,
-                    enemyTanks[turnOrder[slot][1]].posX + 10 - width / 2 + enemyTanks[turnOrder[slot][1]].offsetX - 20,
-                    enemyTanks[turnOrder[slot][1]].posY - height + enemyTanks[turnOrder[slot][1]].offsetY, 0);
+                    playerSoldiers[turnOrder[slot][1]].posX + 10 - width / 2 + playerSoldiers[turnOrder[slot][1]].offsetX - 20,
+                    playerSoldiers[turnOrder[slot][1]].posY - height + playerSoldiers[turnOrder[slot][1]].offsetY, 0);
         }
         updateDamageOffset(slot, positive, 1);
     }
@@ -1851,16 +1851,16 @@ public class BattleScreen extends BaseCanvas {
     }
 
     /**
-     * Same as drawItemList, but counts come from the tank or member inventory, depending on the
+     * Same as drawAmmoList, but counts come from the tank or member inventory, depending on the
      * actor's kind.
      */
-    private void drawSkillList(Graphics graphics, int x, int y) {
-        if (skillItems == null) {
+    private void drawUsableList(Graphics graphics, int x, int y) {
+        if (usableItems == null) {
             return;
         }
         int rowY = y;
         for (int row = itemScroll; row < itemScroll + visibleRows; row++) {
-            if (row >= skillItems.length) {
+            if (row >= usableItems.length) {
                 return;
             }
             if (row == itemCursor + itemScroll) {
@@ -1869,11 +1869,11 @@ public class BattleScreen extends BaseCanvas {
                 graphics.setColor(10825);
                 graphics.fillRect(0, 0, GameView.screenWidth, GameView.smallFont.getHeight() + 4);
                 graphics.setColor(3729946);
-                if (GameView.smallFont.stringWidth(skillItems[row].description) < GameView.screenWidth) {
-                    graphics.drawString(skillItems[row].description, GameView.screenWidth >> 1, 0, 17);
+                if (GameView.smallFont.stringWidth(usableItems[row].description) < GameView.screenWidth) {
+                    graphics.drawString(usableItems[row].description, GameView.screenWidth >> 1, 0, 17);
                 } else {
-                    graphics.drawString(skillItems[row].description, textScrollX, 3, 0);
-                    if (textScrollX < -GameView.smallFont.stringWidth(skillItems[row].description)) {
+                    graphics.drawString(usableItems[row].description, textScrollX, 3, 0);
+                    if (textScrollX < -GameView.smallFont.stringWidth(usableItems[row].description)) {
                         textScrollX = (short)GameView.screenWidth;
                     } else {
                         textScrollX -= 2;
@@ -1884,10 +1884,10 @@ public class BattleScreen extends BaseCanvas {
             }
             switch (turnOrder[actorIndex][0]) {
                 case 0:
-                    graphics.drawString(skillItems[row].name + "X " + Avatar.tankItemCounts[skillCounts[row]], x + 13, rowY, 0);
+                    graphics.drawString(usableItems[row].name + "X " + Avatar.tankItemCounts[usableSlots[row]], x + 13, rowY, 0);
                     break;
                 case 1:
-                    graphics.drawString(skillItems[row].name + "X " + Avatar.itemCounts[skillCounts[row]], x + 13, rowY, 0);
+                    graphics.drawString(usableItems[row].name + "X " + Avatar.itemCounts[usableSlots[row]], x + 13, rowY, 0);
                     break;
                 default:
                     break;
@@ -1960,10 +1960,10 @@ public class BattleScreen extends BaseCanvas {
             if (shotsLeft > 0) {
                 for (int i = 0; i < activeShots; i++) {
                     updateShot(i, 0);
-                    unitSprites[heroSpriteIndex].advance();
+                    unitSprites[hitSpriteIndex].advance();
                 }
             } else {
-                unitSprites[heroSpriteIndex].advance();
+                unitSprites[hitSpriteIndex].advance();
             }
         } else {
             attackPhase = 0;
@@ -1987,25 +1987,25 @@ public class BattleScreen extends BaseCanvas {
                             effectX = playerTanks[turnOrder[selectedTarget][1]].posX - 16;
                             effectY = playerTanks[turnOrder[selectedTarget][1]].posY - 20;
                             int sprite = playerTanks[turnOrder[selectedTarget][1]].spriteIndex;
-                            shotX = playerTanks[turnOrder[selectedTarget][1]].posX - 55;
-                            shotY = playerTanks[turnOrder[selectedTarget][1]].posY + 5;
+                            attackerX = playerTanks[turnOrder[selectedTarget][1]].posX - 55;
+                            attackerY = playerTanks[turnOrder[selectedTarget][1]].posY + 5;
                             unitSprites[sprite].setAction(5);
                             break;
                         }
                         case 1: {
-                            effectX = enemyTanks[turnOrder[selectedTarget][1]].posX - 16;
-                            effectY = enemyTanks[turnOrder[selectedTarget][1]].posY - 20;
-                            int sprite = enemyTanks[turnOrder[selectedTarget][1]].spriteIndex;
-                            shotX = enemyTanks[turnOrder[selectedTarget][1]].posX - 55;
-                            shotY = enemyTanks[turnOrder[selectedTarget][1]].posY + 5;
+                            effectX = playerSoldiers[turnOrder[selectedTarget][1]].posX - 16;
+                            effectY = playerSoldiers[turnOrder[selectedTarget][1]].posY - 20;
+                            int sprite = playerSoldiers[turnOrder[selectedTarget][1]].spriteIndex;
+                            attackerX = playerSoldiers[turnOrder[selectedTarget][1]].posX - 55;
+                            attackerY = playerSoldiers[turnOrder[selectedTarget][1]].posY + 5;
                             unitSprites[sprite].setAction(3);
                             break;
                         }
                         default:
                             break;
                     }
-                    unitSprites[heroSpriteIndex].setAction(0);
-                    unitSprites[heroSpriteIndex].setFrame(0);
+                    unitSprites[hitSpriteIndex].setAction(0);
+                    unitSprites[hitSpriteIndex].setFrame(0);
                 } else if (selectedTarget >= 0 && targetChoice == 0) {
                     effectX = enemies[selectedTarget].x - 16;
                     effectY = enemies[selectedTarget].y - 20;
@@ -2022,18 +2022,18 @@ public class BattleScreen extends BaseCanvas {
                                 targetXs[i] = playerTanks[turnOrder[i][1]].posX - 16;
                                 targetYs[i] = playerTanks[turnOrder[i][1]].posY - 20;
                                 int sprite = playerTanks[turnOrder[i][1]].spriteIndex;
-                                shotX = playerTanks[turnOrder[i][1]].posX - 55;
-                                shotY = playerTanks[turnOrder[i][1]].posY + 5;
+                                attackerX = playerTanks[turnOrder[i][1]].posX - 55;
+                                attackerY = playerTanks[turnOrder[i][1]].posY + 5;
                                 unitSprites[sprite].setAction(5);
                             }
                             break;
                         case 1:
-                            if (!enemyTanks[turnOrder[i][1]].dead) {
-                                targetXs[i] = enemyTanks[turnOrder[i][1]].posX - 16;
-                                targetYs[i] = enemyTanks[turnOrder[i][1]].posY - 20;
-                                int sprite = enemyTanks[turnOrder[i][1]].spriteIndex;
-                                shotX = enemyTanks[turnOrder[i][1]].posX - 55;
-                                shotY = enemyTanks[turnOrder[i][1]].posY + 5;
+                            if (!playerSoldiers[turnOrder[i][1]].dead) {
+                                targetXs[i] = playerSoldiers[turnOrder[i][1]].posX - 16;
+                                targetYs[i] = playerSoldiers[turnOrder[i][1]].posY - 20;
+                                int sprite = playerSoldiers[turnOrder[i][1]].spriteIndex;
+                                attackerX = playerSoldiers[turnOrder[i][1]].posX - 55;
+                                attackerY = playerSoldiers[turnOrder[i][1]].posY + 5;
                                 unitSprites[sprite].setAction(3);
                             }
                             break;
@@ -2041,8 +2041,8 @@ public class BattleScreen extends BaseCanvas {
                             break;
                     }
                 }
-                unitSprites[heroSpriteIndex].setAction(0);
-                unitSprites[heroSpriteIndex].setFrame(0);
+                unitSprites[hitSpriteIndex].setAction(0);
+                unitSprites[hitSpriteIndex].setFrame(0);
             } else if (enemies[actorIndex].skillTable[skill][3] == 1 && targetChoice == 0) {
                 targetMode = 1;
                 targetXs = new int[enemies.length];
@@ -2062,25 +2062,25 @@ public class BattleScreen extends BaseCanvas {
                     effectX = playerTanks[turnOrder[selectedTarget][1]].posX - 16;
                     effectY = playerTanks[turnOrder[selectedTarget][1]].posY - 20;
                     int sprite = playerTanks[turnOrder[selectedTarget][1]].spriteIndex;
-                    shotX = playerTanks[turnOrder[selectedTarget][1]].posX - 55;
-                    shotY = playerTanks[turnOrder[selectedTarget][1]].posY + 5;
+                    attackerX = playerTanks[turnOrder[selectedTarget][1]].posX - 55;
+                    attackerY = playerTanks[turnOrder[selectedTarget][1]].posY + 5;
                     unitSprites[sprite].setAction(5);
                     break;
                 }
                 case 1: {
-                    effectX = enemyTanks[turnOrder[selectedTarget][1]].posX - 16;
-                    effectY = enemyTanks[turnOrder[selectedTarget][1]].posY - 20;
-                    int sprite = enemyTanks[turnOrder[selectedTarget][1]].spriteIndex;
-                    shotX = enemyTanks[turnOrder[selectedTarget][1]].posX - 55;
-                    shotY = enemyTanks[turnOrder[selectedTarget][1]].posY + 5;
+                    effectX = playerSoldiers[turnOrder[selectedTarget][1]].posX - 16;
+                    effectY = playerSoldiers[turnOrder[selectedTarget][1]].posY - 20;
+                    int sprite = playerSoldiers[turnOrder[selectedTarget][1]].spriteIndex;
+                    attackerX = playerSoldiers[turnOrder[selectedTarget][1]].posX - 55;
+                    attackerY = playerSoldiers[turnOrder[selectedTarget][1]].posY + 5;
                     unitSprites[sprite].setAction(3);
                     break;
                 }
                 default:
                     break;
             }
-            unitSprites[heroSpriteIndex].setAction(0);
-            unitSprites[heroSpriteIndex].setFrame(0);
+            unitSprites[hitSpriteIndex].setAction(0);
+            unitSprites[hitSpriteIndex].setFrame(0);
         }
     }
 
@@ -2164,13 +2164,13 @@ public class BattleScreen extends BaseCanvas {
                     if (allTargets != 0) {
                         for (int i = 0; i < turnOrder.length; i++) {
                             if (turnOrder[i][0] == 1) {
-                                enemyTanks[turnOrder[i][1]].tickStun();
+                                playerSoldiers[turnOrder[i][1]].tickStun();
                             }
                         }
                         break;
                     }
                     if (turnOrder[selectedTarget][0] == 1) {
-                        enemyTanks[turnOrder[selectedTarget][1]].tickStun();
+                        playerSoldiers[turnOrder[selectedTarget][1]].tickStun();
                     }
                     break;
                 }
@@ -2188,7 +2188,7 @@ public class BattleScreen extends BaseCanvas {
 
     // the acting enemy hits other enemies (confused) or heals one of them
     private void attackEnemies() {
-        enemyPhase = true;
+        targetsEnemies = true;
         int skill = enemies[actorIndex].skillIndex;
         if (skill != -1) {
             if (enemies[actorIndex].skillTable[skill][2] == 0) {
@@ -2217,7 +2217,7 @@ public class BattleScreen extends BaseCanvas {
     }
 
     private void attackParty() {
-        enemyPhase = false;
+        targetsEnemies = false;
         int skill = enemies[actorIndex].skillIndex;
         if (skill != -1 && enemies[actorIndex].skillTable[skill][3] != 0) {
             for (int i = 0; i < turnOrder.length; i++) {
@@ -2228,8 +2228,8 @@ public class BattleScreen extends BaseCanvas {
                         }
                         break;
                     case 1:
-                        if (!enemyTanks[turnOrder[i][1]].dead) {
-                            enemyTanks[turnOrder[i][1]].takeHit(enemies[actorIndex].getAttack(), enemies[actorIndex]);
+                        if (!playerSoldiers[turnOrder[i][1]].dead) {
+                            playerSoldiers[turnOrder[i][1]].takeHit(enemies[actorIndex].getAttack(), enemies[actorIndex]);
                         }
                         break;
                     default:
@@ -2242,7 +2242,7 @@ public class BattleScreen extends BaseCanvas {
                     playerTanks[turnOrder[selectedTarget][1]].receiveHit(enemies[actorIndex].getAttack(), enemies[actorIndex]);
                     break;
                 case 1:
-                    enemyTanks[turnOrder[selectedTarget][1]].takeHit(enemies[actorIndex].getAttack(), enemies[actorIndex]);
+                    playerSoldiers[turnOrder[selectedTarget][1]].takeHit(enemies[actorIndex].getAttack(), enemies[actorIndex]);
                     break;
                 default:
                     break;
@@ -2358,7 +2358,7 @@ public class BattleScreen extends BaseCanvas {
                     }
                     break;
                 case 1:
-                    if (!enemyTanks[turnOrder[i][1]].dead) {
+                    if (!playerSoldiers[turnOrder[i][1]].dead) {
                         return i;
                     }
                     break;
@@ -2376,7 +2376,7 @@ public class BattleScreen extends BaseCanvas {
      * The first living target on the side being aimed at, or 0 if all are down.
      */
     private int findFirstActiveTarget() {
-        if (enemyPhase) {
+        if (targetsEnemies) {
             for (int i = 0; i < enemies.length; i++) {
                 if (!enemies[i].dead) {
                     return i;
@@ -2391,7 +2391,7 @@ public class BattleScreen extends BaseCanvas {
                         }
                         break;
                     case 1:
-                        if (!enemyTanks[turnOrder[i][1]].dead) {
+                        if (!playerSoldiers[turnOrder[i][1]].dead) {
                             return i;
                         }
                         break;
@@ -2465,7 +2465,7 @@ public class BattleScreen extends BaseCanvas {
                     }
                     break;
                 case 1:
-                    if (!enemyTanks[turnOrder[i][1]].dead) {
+                    if (!playerSoldiers[turnOrder[i][1]].dead) {
                         return i;
                     }
                     break;
@@ -2495,7 +2495,7 @@ public class BattleScreen extends BaseCanvas {
                     }
                     continue;
                 case 1:
-                    if (!enemyTanks[turnOrder[pick][1]].dead && !enemyTanks[turnOrder[pick][1]].stunned && exclude != pick) {
+                    if (!playerSoldiers[turnOrder[pick][1]].dead && !playerSoldiers[turnOrder[pick][1]].stunned && exclude != pick) {
                         return pick;
                     }
                     continue;
@@ -2511,9 +2511,9 @@ public class BattleScreen extends BaseCanvas {
      * for members. With one valid target, or an all-target weapon, the attack starts at once;
      * otherwise targeting opens.
      */
-    private void startTankAttack() {
-        enemyPhase = true;
-        if (side == 0 && fireMode == 2) {
+    private void startWeaponAttack() {
+        targetsEnemies = true;
+        if (actorKind == 0 && fireMode == 2) {
             placeAttacker();
         } else {
             spriteSlot = currentWeapon.slotIndex;
@@ -2573,11 +2573,11 @@ public class BattleScreen extends BaseCanvas {
                         unitSprites[spriteSlot].setAction(0);
                         break;
                     case 1:
-                        actorSprite = enemyTanks[turnOrder[actorIndex][1]].spriteIndex;
+                        actorSprite = playerSoldiers[turnOrder[actorIndex][1]].spriteIndex;
                         attackActive = true;
                         showAttack = true;
                         if (menuIndex != 0) {
-                            if (itemEffect != 18 && itemEffect != 17) {
+                            if (memberEffect != 18 && memberEffect != 17) {
                                 stageMode = 0;
                                 targetSide = 1;
                             } else {
@@ -2616,7 +2616,7 @@ public class BattleScreen extends BaseCanvas {
             if (turnOrder[i][0] == 0) {
                 playerTanks[turnOrder[i][1]].revive();
             } else {
-                enemyTanks[turnOrder[i][1]].revive();
+                playerSoldiers[turnOrder[i][1]].revive();
             }
         }
         refreshUnitSprites();
@@ -2658,7 +2658,7 @@ public class BattleScreen extends BaseCanvas {
      */
     private void loadMissileItems() {
         itemList = null;
-        itemCounts = null;
+        itemSlots = null;
         Item[] items = Avatar.tankItems;
         for (int i = 0; i < items.length; i++) {
             if (items[i] != null && items[i].kind == 2 && ((ItemData) items[i]).type == 4) {
@@ -2697,7 +2697,7 @@ public class BattleScreen extends BaseCanvas {
                     }
                     break;
                 case 1:
-                    if (!enemyTanks[turnOrder[i][1]].dead) {
+                    if (!playerSoldiers[turnOrder[i][1]].dead) {
                         alive++;
                     }
                     break;
@@ -2767,7 +2767,7 @@ public class BattleScreen extends BaseCanvas {
         int[][] trimmed = new int[count][2];
         System.arraycopy(turnOrder, 0, trimmed, 0, count);
         turnOrder = trimmed;
-        enemyTanks = MapScene.soldiers;
+        playerSoldiers = MapScene.soldiers;
         playerTanks = MapScene.tanks;
         int unused = 0;
         for (int i = 0; i < weaponSprites.length; i++) {
@@ -2776,8 +2776,8 @@ public class BattleScreen extends BaseCanvas {
             weaponSpriteIds[i] = addSprite(SpriteLoader.loadSprite("/battle/role" + weaponSprites[i] + ".sprite",
                     "/battle/role" + weaponSprites[i] + ".png"));
         }
-        tankSpriteIndex = weaponSpriteIds[2];
-        heroSpriteIndex = addSprite(SpriteLoader.loadSprite("/battle/role/aida.sprite", "/battle/role/aida.png"));
+        launcherSpriteIndex = weaponSpriteIds[2];
+        hitSpriteIndex = addSprite(SpriteLoader.loadSprite("/battle/role/aida.sprite", "/battle/role/aida.png"));
         for (int i = 0; playerTanks != null && i < playerTanks.length; i++) {
             Sprite sprite = SpriteLoader.loadSprite(Actor.heroSpriteFiles[playerTanks[i].typeIndex], Actor.heroImageFiles[playerTanks[i].typeIndex]);
             playerTanks[i].spriteIndex = addSprite(sprite);
@@ -2790,12 +2790,12 @@ public class BattleScreen extends BaseCanvas {
                 }
             }
         }
-        for (int i = 0; i < enemyTanks.length; i++) {
-            Sprite sprite = SpriteLoader.loadSprite(Actor.monsterSpriteFiles[enemyTanks[i].typeIndex], Actor.monsterImageFiles[enemyTanks[i].typeIndex]);
-            enemyTanks[i].spriteIndex = addSprite(sprite);
-            enemyTanks[i].targeted = false;
-            enemyTanks[i].lastDamage = 0;
-            BattleEffect[] slots = enemyTanks[i].getWeapons();
+        for (int i = 0; i < playerSoldiers.length; i++) {
+            Sprite sprite = SpriteLoader.loadSprite(Actor.monsterSpriteFiles[playerSoldiers[i].typeIndex], Actor.monsterImageFiles[playerSoldiers[i].typeIndex]);
+            playerSoldiers[i].spriteIndex = addSprite(sprite);
+            playerSoldiers[i].targeted = false;
+            playerSoldiers[i].lastDamage = 0;
+            BattleEffect[] slots = playerSoldiers[i].getWeapons();
             // A member's weapon animation is a separate copy of the member's own sprite.
             if (slots[0] != null) {
                 Sprite copy = new Sprite(sprite);
@@ -2815,8 +2815,8 @@ public class BattleScreen extends BaseCanvas {
                     playerTanks[unit].posY = slotYs[slot];
                     break;
                 case 1:
-                    enemyTanks[unit].posX = slotXs[slot];
-                    enemyTanks[unit].posY = slotYs[slot];
+                    playerSoldiers[unit].posX = slotXs[slot];
+                    playerSoldiers[unit].posY = slotYs[slot];
                     break;
                 default:
                     break;
@@ -2854,14 +2854,14 @@ public class BattleScreen extends BaseCanvas {
         flatShot = false;
         shaking = false;
         hitPending = false;
-        itemEffect = 0;
-        itemValue = 0;
+        memberEffect = 0;
+        tankEffect = 0;
         dirX = -1;
         dirY = 1;
         // Fills the shot pool with maxShotSlots sprites, all starting hidden and in the impact
         // state.
         for (int i = this.startIndex; i < maxShotSlots; i++) {
-            tankSkillIndex = addTankSprite(SpriteLoader.loadSprite("/battle/role/tankSkill.sprite", "/battle/role/tankSkill.png"));
+            tankSkillIndex = addShotSprite(SpriteLoader.loadSprite("/battle/role/tankSkill.sprite", "/battle/role/tankSkill.png"));
             shotSprites[i].setVisible(false);
             shotHits[i] = 0;
             shotCycles[i] = 0;
@@ -2875,14 +2875,14 @@ public class BattleScreen extends BaseCanvas {
      * kind-0 items except category 5.
      */
     private void loadUsableItems() {
-        skillItems = null;
-        skillCounts = null;
+        usableItems = null;
+        usableSlots = null;
         switch (turnOrder[actorIndex][0]) {
             case 0: {
                 Item[] items = Avatar.tankItems;
                 for (int i = 0; i < items.length; i++) {
                     if (items[i] != null && items[i].kind == 2 && ((ItemData) items[i]).type != 4) {
-                        addSkillItem((ItemData) items[i], i);
+                        addUsableItem((ItemData) items[i], i);
                     }
                 }
                 break;
@@ -2891,7 +2891,7 @@ public class BattleScreen extends BaseCanvas {
                 Item[] items = Avatar.items;
                 for (int i = 0; i < items.length; i++) {
                     if (items[i] != null && items[i].kind == 0 && ((ItemData) items[i]).type != 5) {
-                        addSkillItem((ItemData) items[i], i);
+                        addUsableItem((ItemData) items[i], i);
                     }
                 }
                 break;
@@ -2899,7 +2899,7 @@ public class BattleScreen extends BaseCanvas {
             default:
                 break;
         }
-        if (skillItems != null) {
+        if (usableItems != null) {
             visibleRows = (GameView.screenHeight - backgroundImage.getHeight() - 12) / (Fonts.smallFont.getHeight() + 2);
             sceneState = 2;
             itemCursor = 0;
@@ -2925,7 +2925,7 @@ public class BattleScreen extends BaseCanvas {
      */
     private boolean hasSingleTarget() {
         int alive = 0;
-        if (enemyPhase) {
+        if (targetsEnemies) {
             switch (targetMode) {
                 case 0:
                     for (int i = 0; i < enemies.length; i++) {
@@ -2962,7 +2962,7 @@ public class BattleScreen extends BaseCanvas {
                                 }
                                 break;
                             case 1:
-                                if (!enemyTanks[turnOrder[i][1]].dead && ++alive >= 2) {
+                                if (!playerSoldiers[turnOrder[i][1]].dead && ++alive >= 2) {
                                     return false;
                                 }
                                 break;
@@ -2986,7 +2986,7 @@ public class BattleScreen extends BaseCanvas {
                                 }
                                 break;
                             case 1:
-                                if (!enemyTanks[turnOrder[i][1]].dead) {
+                                if (!playerSoldiers[turnOrder[i][1]].dead) {
                                     if (kind == -1) {
                                         kind = turnOrder[i][0];
                                     }
@@ -3020,7 +3020,7 @@ public class BattleScreen extends BaseCanvas {
                     }
                     break;
                 case 1:
-                    if (!enemyTanks[turnOrder[i][1]].dead && !enemyTanks[turnOrder[i][1]].stunned && i != exclude) {
+                    if (!playerSoldiers[turnOrder[i][1]].dead && !playerSoldiers[turnOrder[i][1]].stunned && i != exclude) {
                         return true;
                     }
                     break;
@@ -3042,7 +3042,7 @@ public class BattleScreen extends BaseCanvas {
                 }
                 break;
             case 1:
-                if (enemyTanks[turnOrder[actorIndex][1]].hasStatus(5)) {
+                if (playerSoldiers[turnOrder[actorIndex][1]].hasStatus(5)) {
                     return false;
                 }
                 break;
@@ -3061,7 +3061,7 @@ public class BattleScreen extends BaseCanvas {
             if (shotsLeft > 0 && shotInFlight) {
                 return true;
             }
-        } else if (unitSprites[heroSpriteIndex].getFrame() < unitSprites[heroSpriteIndex].getFrameCount() - 1) {
+        } else if (unitSprites[hitSpriteIndex].getFrame() < unitSprites[hitSpriteIndex].getFrameCount() - 1) {
             return true;
         }
         unitSprites[enemies[actorIndex].spriteIndex].setAction(0);
@@ -3070,7 +3070,7 @@ public class BattleScreen extends BaseCanvas {
     }
 
     /**
-     * In autoBattle, a destroyed tank's driver is put back on foot in place of the tank; the
+     * With dismountAllowed, a destroyed tank's driver is put back on foot in place of the tank; the
      * tank's sprite slot is reused for the member. The battle is lost only when every slot is
      * down.
      */
@@ -3078,7 +3078,7 @@ public class BattleScreen extends BaseCanvas {
         for (int i = 0; i < turnOrder.length; i++) {
             switch (turnOrder[i][0]) {
                 case 0: {
-                    if (playerTanks[turnOrder[i][1]].getLockedIndex() == -1 || !playerTanks[turnOrder[i][1]].dead || !autoBattle) {
+                    if (playerTanks[turnOrder[i][1]].getLockedIndex() == -1 || !playerTanks[turnOrder[i][1]].dead || !dismountAllowed) {
                         break;
                     }
                     int unused = 0;
@@ -3090,11 +3090,11 @@ public class BattleScreen extends BaseCanvas {
                         unitSprites[sprite].dispose();
                         unitSprites[sprite] = null;
                         int member = turnOrder[i][1];
-                        Sprite memberSprite = SpriteLoader.loadSprite(Actor.monsterSpriteFiles[this.enemyTanks[member].typeIndex],
-                                Actor.monsterImageFiles[this.enemyTanks[member].typeIndex]);
+                        Sprite memberSprite = SpriteLoader.loadSprite(Actor.monsterSpriteFiles[this.playerSoldiers[member].typeIndex],
+                                Actor.monsterImageFiles[this.playerSoldiers[member].typeIndex]);
                         unitSprites[sprite] = memberSprite;
-                        this.enemyTanks[member].spriteIndex = sprite;
-                        side = 1;
+                        this.playerSoldiers[member].spriteIndex = sprite;
+                        actorKind = 1;
                         menuIndex = 0;
                         popupTimer = 8;
                         popupText = "战车已损坏";
@@ -3113,7 +3113,7 @@ public class BattleScreen extends BaseCanvas {
                     }
                     break;
                 case 1:
-                    if (!this.enemyTanks[turnOrder[i][1]].dead) {
+                    if (!this.playerSoldiers[turnOrder[i][1]].dead) {
                         return false;
                     }
                     break;
@@ -3166,9 +3166,9 @@ public class BattleScreen extends BaseCanvas {
                     unitSprites[playerTanks[turnOrder[i][1]].spriteIndex].setAction(0);
                     break;
                 case 1:
-                    enemyTanks[turnOrder[i][1]].clearStatus();
-                    enemyTanks[turnOrder[i][1]].resetPose();
-                    unitSprites[enemyTanks[turnOrder[i][1]].spriteIndex].setAction(0);
+                    playerSoldiers[turnOrder[i][1]].clearStatus();
+                    playerSoldiers[turnOrder[i][1]].resetPose();
+                    unitSprites[playerSoldiers[turnOrder[i][1]].spriteIndex].setAction(0);
                     break;
                 default:
                     break;
@@ -3184,7 +3184,7 @@ public class BattleScreen extends BaseCanvas {
      * Status damage taken at the start of the turn is shown before the command menu.
      */
     private void checkActorDamage() {
-        enemyPhase = false;
+        targetsEnemies = false;
         switch (turnOrder[actorIndex][0]) {
             case 0:
                 if (playerTanks[turnOrder[actorIndex][1]].lastDamage != 0) {
@@ -3194,10 +3194,10 @@ public class BattleScreen extends BaseCanvas {
                 }
                 break;
             case 1:
-                if (enemyTanks[turnOrder[actorIndex][1]].lastDamage != 0) {
+                if (playerSoldiers[turnOrder[actorIndex][1]].lastDamage != 0) {
                     savedPhase = phase;
                     phase = 4;
-                    enemyTanks[turnOrder[actorIndex][1]].offsetY = 0;
+                    playerSoldiers[turnOrder[actorIndex][1]].offsetY = 0;
                 }
                 break;
             default:
@@ -3365,7 +3365,7 @@ public class BattleScreen extends BaseCanvas {
      * items. The member menu uses 0 attack, 1 flee, 2 items, 3 board.
      */
     private void handleMenuConfirm() {
-        if (side == 0) {
+        if (actorKind == 0) {
             int unused = 0;
             int tank = turnOrder[actorIndex][1];
             BattleEffect[] weapons = playerTanks[tank].getWeapons();
@@ -3383,7 +3383,7 @@ public class BattleScreen extends BaseCanvas {
                     }
                     currentWeapon = weapons[0];
                     currentWeapon.setEffectValue(2);
-                    itemValue = currentWeapon.getType();
+                    tankEffect = currentWeapon.getType();
                     weaponSlot = 0;
                     attackType = 1;
                     // The muzzle offsets depend on the screen slot, since each slot's sprite sits
@@ -3406,10 +3406,10 @@ public class BattleScreen extends BaseCanvas {
                     }
                     fireMode = 0;
                     stageMode = 1;
-                    startTankAttack();
+                    startWeaponAttack();
                     break;
                 case 1:
-                    if (autoBattle) {
+                    if (dismountAllowed) {
                         switchVehicle();
                         break;
                     }
@@ -3423,7 +3423,7 @@ public class BattleScreen extends BaseCanvas {
                         return;
                     }
                     currentWeapon = weapons[1];
-                    itemValue = currentWeapon.getType();
+                    tankEffect = currentWeapon.getType();
                     weaponSlot = 1;
                     attackType = 2;
                     switch (actorIndex) {
@@ -3444,7 +3444,7 @@ public class BattleScreen extends BaseCanvas {
                     }
                     fireMode = 1;
                     stageMode = 1;
-                    startTankAttack();
+                    startWeaponAttack();
                     break;
                 case 3:
                     if (weapons[2] == null) {
@@ -3453,7 +3453,7 @@ public class BattleScreen extends BaseCanvas {
                         return;
                     }
                     currentWeapon = weapons[2];
-                    itemValue = currentWeapon.getType();
+                    tankEffect = currentWeapon.getType();
                     weaponSlot = 2;
                     attackType = 3;
                     fireMode = 2;
@@ -3468,9 +3468,9 @@ public class BattleScreen extends BaseCanvas {
                     break;
             }
         } else {
-            BattleEffect[] slots = enemyTanks[turnOrder[actorIndex][1]].getWeapons();
-            effectX = enemyTanks[turnOrder[actorIndex][1]].posX - 23;
-            effectY = enemyTanks[turnOrder[actorIndex][1]].posY - 7;
+            BattleEffect[] slots = playerSoldiers[turnOrder[actorIndex][1]].getWeapons();
+            effectX = playerSoldiers[turnOrder[actorIndex][1]].posX - 23;
+            effectY = playerSoldiers[turnOrder[actorIndex][1]].posY - 7;
             switch (menuIndex) {
                 case 0:
                     if (slots[0] == null) {
@@ -3481,9 +3481,9 @@ public class BattleScreen extends BaseCanvas {
                     currentWeapon = slots[0];
                     weaponSlot = 0;
                     attackType = 1;
-                    startTankAttack();
+                    startWeaponAttack();
                     stageMode = 1;
-                    itemEffect = 24;
+                    memberEffect = 24;
                     targetSide = 1;
                     break;
                 case 1:
@@ -3526,7 +3526,7 @@ public class BattleScreen extends BaseCanvas {
     }
 
     private void handlePlayerInput() {
-        switch (side) {
+        switch (actorKind) {
             case 0:
                 handleDirectionInput();
                 break;
@@ -3638,7 +3638,7 @@ public class BattleScreen extends BaseCanvas {
                 }
                 break;
             case 1:
-                if (enemyTanks[turnOrder[actorIndex][1]].hasStatus(6)) {
+                if (playerSoldiers[turnOrder[actorIndex][1]].hasStatus(6)) {
                     if (Drawing.random(0, 100) % 2 == 0) {
                         targetChoice = 0;
                         break;
@@ -3662,7 +3662,7 @@ public class BattleScreen extends BaseCanvas {
                 switch (targetChoice) {
                     case 0:
                         if (!enemies[targetIndex].dead) {
-                            applySkillTo(turnOrder[actorIndex][0], turnOrder[actorIndex][1], enemies[targetIndex]);
+                            applyAttackToEnemy(turnOrder[actorIndex][0], turnOrder[actorIndex][1], enemies[targetIndex]);
                         }
                         break;
                     case 1:
@@ -3677,7 +3677,7 @@ public class BattleScreen extends BaseCanvas {
                     case 0:
                         for (int i = 0; i < enemies.length; i++) {
                             if (!enemies[i].dead) {
-                                applySkillTo(turnOrder[actorIndex][0], turnOrder[actorIndex][1], enemies[i]);
+                                applyAttackToEnemy(turnOrder[actorIndex][0], turnOrder[actorIndex][1], enemies[i]);
                             }
                         }
                         break;
@@ -3698,7 +3698,7 @@ public class BattleScreen extends BaseCanvas {
                         int group = enemies[targetIndex].group;
                         for (int i = 0; i < enemies.length; i++) {
                             if (enemies[i].group == group && !enemies[i].dead) {
-                                applySkillTo(turnOrder[actorIndex][0], turnOrder[actorIndex][1], enemies[i]);
+                                applyAttackToEnemy(turnOrder[actorIndex][0], turnOrder[actorIndex][1], enemies[i]);
                             }
                         }
                         break;
@@ -3725,7 +3725,7 @@ public class BattleScreen extends BaseCanvas {
      */
     private final void updateAttackAnimation() {
         if (unitSprites[spriteSlot].getFrame() >= unitSprites[spriteSlot].getFrameCount() - 1 && shakeOffset <= 0) {
-            if (enemyPhase) {
+            if (targetsEnemies) {
                 applyTargetsEffect();
             } else {
                 applyItemToParty();
@@ -3748,7 +3748,7 @@ public class BattleScreen extends BaseCanvas {
             case 0:
                 return playerTanks[turnOrder[actorIndex][1]].update();
             case 1:
-                return enemyTanks[turnOrder[actorIndex][1]].applyTurnEffects();
+                return playerSoldiers[turnOrder[actorIndex][1]].applyTurnEffects();
             default:
                 return false;
         }
@@ -3778,25 +3778,25 @@ public class BattleScreen extends BaseCanvas {
             default:
                 break;
         }
-        consumeSkillItem(itemCursor + itemScroll, 1);
+        consumeUsableItem(itemCursor + itemScroll, 1);
     }
 
     private void applyItemToParty() {
         switch (turnOrder[targetIndex][0]) {
             case 0:
-                ItemData.applyToHero(playerTanks[turnOrder[targetIndex][1]], skillItems[itemCursor + itemScroll]);
-                consumeSkillItem(itemCursor + itemScroll, 0);
+                ItemData.applyToHero(playerTanks[turnOrder[targetIndex][1]], usableItems[itemCursor + itemScroll]);
+                consumeUsableItem(itemCursor + itemScroll, 0);
                 break;
             case 1:
-                switch (skillItems[itemCursor + itemScroll].type) {
+                switch (usableItems[itemCursor + itemScroll].type) {
                     case 0:
                     case 1:
-                        ItemData.applyEffect(enemyTanks[turnOrder[targetIndex][1]], skillItems[itemCursor + itemScroll]);
-                        consumeSkillItem(itemCursor + itemScroll, 1);
+                        ItemData.applyEffect(playerSoldiers[turnOrder[targetIndex][1]], usableItems[itemCursor + itemScroll]);
+                        consumeUsableItem(itemCursor + itemScroll, 1);
                         return;
                     case 3:
-                        ItemData.applyStatus(enemyTanks[turnOrder[targetIndex][1]], skillItems[itemCursor + itemScroll]);
-                        consumeSkillItem(itemCursor + itemScroll, 1);
+                        ItemData.applyStatus(playerSoldiers[turnOrder[targetIndex][1]], usableItems[itemCursor + itemScroll]);
+                        consumeUsableItem(itemCursor + itemScroll, 1);
                         return;
                     default:
                         return;
@@ -3815,7 +3815,7 @@ public class BattleScreen extends BaseCanvas {
             unitSprites[spriteSlot].advance();
             if (turnOrder[actorIndex][0] == 1 && unitSprites[spriteSlot].getFrame() == 2) {
                 animPos = 0;
-                startShotSequence(itemEffect, -1, stageMode, true);
+                startShotSequence(memberEffect, -1, stageMode, true);
                 moveActive = true;
                 drawShots = true;
                 shotInFlight = true;
@@ -3823,7 +3823,7 @@ public class BattleScreen extends BaseCanvas {
                 targetSide = 1;
                 moveActive = true;
                 animPos = 0;
-                startShotSequence(itemValue, -1, stageMode, true);
+                startShotSequence(tankEffect, -1, stageMode, true);
                 drawShots = true;
                 shotInFlight = true;
             }
@@ -3841,7 +3841,7 @@ public class BattleScreen extends BaseCanvas {
             unitSprites[spriteSlot].setVisible(false);
         }
         if (shotInFlight && turnOrder[actorIndex][0] == 0) {
-            if (itemEffect != 18 && itemValue != 17 && hitPending) {
+            if (memberEffect != 18 && tankEffect != 17 && hitPending) {
                 if (frameCounter % 2 == 0) {
                     shakeOffset = 1;
                 } else {
@@ -3864,7 +3864,7 @@ public class BattleScreen extends BaseCanvas {
             drawShots = false;
         }
         if (shotInFlight && turnOrder[actorIndex][0] == 1) {
-            if (itemEffect != 18 && itemValue != 17 && hitPending) {
+            if (memberEffect != 18 && tankEffect != 17 && hitPending) {
                 if (frameCounter % 2 == 0) {
                     shakeOffset = 1;
                 } else {
@@ -3907,10 +3907,10 @@ public class BattleScreen extends BaseCanvas {
         boolean kept = false;
         switch (kind) {
             case 0:
-                kept = Avatar.useTankItem(itemCounts[index]);
+                kept = Avatar.useTankItem(itemSlots[index]);
                 break;
             case 1:
-                kept = Avatar.useMemberItem(itemCounts[index]);
+                kept = Avatar.useMemberItem(itemSlots[index]);
                 break;
             default:
                 break;
@@ -3920,20 +3920,20 @@ public class BattleScreen extends BaseCanvas {
         }
     }
 
-    private void consumeSkillItem(int index, int kind) {
+    private void consumeUsableItem(int index, int kind) {
         boolean kept = false;
         switch (kind) {
             case 0:
-                kept = Avatar.useTankItem(skillCounts[index]);
+                kept = Avatar.useTankItem(usableSlots[index]);
                 break;
             case 1:
-                kept = Avatar.useMemberItem(skillCounts[index]);
+                kept = Avatar.useMemberItem(usableSlots[index]);
                 break;
             default:
                 break;
         }
         if (!kept) {
-            removeSkillItem(index);
+            removeUsableItem(index);
         }
     }
 
@@ -3953,8 +3953,8 @@ public class BattleScreen extends BaseCanvas {
         this.loadStep = 0;
         this.jiuSprite.dispose();
         this.jiuSprite = null;
-        this.skillItems = null;
-        this.skillCounts = null;
+        this.usableItems = null;
+        this.usableSlots = null;
         this.enemyIds = null;
         if (this.enemies != null) {
             for (int i = 0; i < this.enemies.length; i++) {
@@ -3987,16 +3987,16 @@ public class BattleScreen extends BaseCanvas {
                     this.clearAvatarFlags(this.playerTanks[this.turnOrder[i][1]]);
                     break;
                 case 1:
-                    this.clearAvatarFlags(this.enemyTanks[this.turnOrder[i][1]]);
+                    this.clearAvatarFlags(this.playerSoldiers[this.turnOrder[i][1]]);
                     break;
                 default:
                     break;
             }
         }
         this.messages = null;
-        this.enemyTanks = null;
+        this.playerSoldiers = null;
         this.playerTanks = null;
-        this.turnOrder = (int[][]) null;
+        this.turnOrder = null;
         this.effects.removeAllElements();
         if (this.explosionSprite != null) {
             this.explosionSprite.dispose();
@@ -4026,12 +4026,12 @@ public class BattleScreen extends BaseCanvas {
                     break;
                 }
                 case 1: {
-                    int sprite = this.enemyTanks[this.turnOrder[i][1]].spriteIndex;
-                    if (this.enemyTanks[this.turnOrder[i][1]].dead) {
+                    int sprite = this.playerSoldiers[this.turnOrder[i][1]].spriteIndex;
+                    if (this.playerSoldiers[this.turnOrder[i][1]].dead) {
                         this.unitSprites[sprite].setAction(4);
                         break;
                     }
-                    if (this.enemyTanks[this.turnOrder[i][1]].hp < this.enemyTanks[this.turnOrder[i][1]].maxHp * 40 / 100) {
+                    if (this.playerSoldiers[this.turnOrder[i][1]].hp < this.playerSoldiers[this.turnOrder[i][1]].maxHp * 40 / 100) {
                         this.unitSprites[sprite].setAction(0);
                         break;
                     }
@@ -4082,15 +4082,15 @@ public class BattleScreen extends BaseCanvas {
     }
 
     /**
-     * A tank's attack on an enemy also passes its driver, enemyTanks at the driver index.
+     * A tank's attack on an enemy also passes its driver, playerSoldiers at the driver index.
      */
-    private void applySkillTo(int kind, int unit, Target enemy) {
+    private void applyAttackToEnemy(int kind, int unit, Target enemy) {
         switch (kind) {
             case 0:
-                playerTanks[unit].attackTarget(weaponSlot, enemy, enemyTanks[playerTanks[unit].getLockedIndex()]);
+                playerTanks[unit].attackTarget(weaponSlot, enemy, playerSoldiers[playerTanks[unit].getLockedIndex()]);
                 break;
             case 1:
-                enemyTanks[unit].attackUnit(enemy);
+                playerSoldiers[unit].attackUnit(enemy);
                 break;
             default:
                 break;
@@ -4112,9 +4112,9 @@ public class BattleScreen extends BaseCanvas {
                         }
                         break;
                     case 1:
-                        if (!enemyTanks[target].dead) {
-                            playerTanks[unit].attackEnemy(weaponSlot, enemyTanks[target]);
-                            enemyTanks[target].targeted = true;
+                        if (!playerSoldiers[target].dead) {
+                            playerTanks[unit].attackEnemy(weaponSlot, playerSoldiers[target]);
+                            playerSoldiers[target].targeted = true;
                         }
                         break;
                     default:
@@ -4125,14 +4125,14 @@ public class BattleScreen extends BaseCanvas {
                 switch (targetKind) {
                     case 0:
                         if (!playerTanks[target].dead) {
-                            enemyTanks[unit].attackTower(playerTanks[target]);
+                            playerSoldiers[unit].attackTower(playerTanks[target]);
                             playerTanks[target].targeted = true;
                         }
                         break;
                     case 1:
-                        if (!enemyTanks[target].dead) {
-                            enemyTanks[unit].attackSoldier(enemyTanks[target]);
-                            enemyTanks[target].targeted = true;
+                        if (!playerSoldiers[target].dead) {
+                            playerSoldiers[unit].attackSoldier(playerSoldiers[target]);
+                            playerSoldiers[target].targeted = true;
                         }
                         break;
                     default:
@@ -4268,7 +4268,7 @@ public class BattleScreen extends BaseCanvas {
             }
         } else {
             effectSprites.removeAllElements();
-            if (enemyPhase) {
+            if (targetsEnemies) {
                 applyTargetsEffect();
             } else {
                 applyItemToParty();
@@ -4292,7 +4292,7 @@ public class BattleScreen extends BaseCanvas {
             case 13:
             case 15:
             case 16:
-                spriteSlot = tankSpriteIndex;
+                spriteSlot = launcherSpriteIndex;
                 switch (tank) {
                     case 0:
                         effectX = playerTanks[tank].posX - 2;
@@ -5144,7 +5144,7 @@ public class BattleScreen extends BaseCanvas {
         }
         if (targetSide == 1) {
             int slot = !multiShot ? target : shot;
-            if (enemyPhase) {
+            if (targetsEnemies) {
                 x = enemyXs[slot % enemyXs.length];
                 y = enemyYs[slot % enemyYs.length];
             } else {
@@ -5249,11 +5249,11 @@ public class BattleScreen extends BaseCanvas {
                     unitSprites[sprite].dispose();
                     unitSprites[sprite] = null;
                     int member = turnOrder[actorIndex][1];
-                    Sprite memberSprite = SpriteLoader.loadSprite(Actor.monsterSpriteFiles[this.enemyTanks[member].typeIndex],
-                            Actor.monsterImageFiles[this.enemyTanks[member].typeIndex]);
+                    Sprite memberSprite = SpriteLoader.loadSprite(Actor.monsterSpriteFiles[this.playerSoldiers[member].typeIndex],
+                            Actor.monsterImageFiles[this.playerSoldiers[member].typeIndex]);
                     unitSprites[sprite] = memberSprite;
-                    this.enemyTanks[member].spriteIndex = sprite;
-                    side = 1;
+                    this.playerSoldiers[member].spriteIndex = sprite;
+                    actorKind = 1;
                     menuIndex = 0;
                     popupTimer = 8;
                     popupText = "换乘成功";
@@ -5261,7 +5261,7 @@ public class BattleScreen extends BaseCanvas {
                 break;
             }
             case 1: {
-                int sprite = this.enemyTanks[unit].spriteIndex;
+                int sprite = this.playerSoldiers[unit].spriteIndex;
                 boolean boarded = MapScene.linkSoldierToTank(unit, actorIndex);
                 turnOrder[actorIndex] = MapScene.teamSlots[actorIndex];
                 if (boarded) {
@@ -5272,7 +5272,7 @@ public class BattleScreen extends BaseCanvas {
                             Actor.heroImageFiles[playerTanks[tank].typeIndex]);
                     unitSprites[sprite] = tankSprite;
                     playerTanks[tank].spriteIndex = sprite;
-                    side = 0;
+                    actorKind = 0;
                     menuIndex = 0;
                     popupTimer = 8;
                     popupText = "换乘成功";
@@ -5289,12 +5289,12 @@ public class BattleScreen extends BaseCanvas {
     }
 
     private void applyItemToEnemy(Target enemy) {
-        switch (skillItems[itemCursor + itemScroll].effectType) {
+        switch (usableItems[itemCursor + itemScroll].effectType) {
             default:
                 switch (turnOrder[actorIndex][0]) {
                     case 1:
-                        enemy.applyHit(skillItems[itemCursor + itemScroll].value + enemy.defense,
-                                enemyTanks[turnOrder[actorIndex][1]].getAccuracy(), false);
+                        enemy.applyHit(usableItems[itemCursor + itemScroll].value + enemy.defense,
+                                playerSoldiers[turnOrder[actorIndex][1]].getAccuracy(), false);
                         break;
                     default:
                         break;
@@ -5312,20 +5312,20 @@ public class BattleScreen extends BaseCanvas {
             sceneState = 0;
             showHud = true;
         }
-        if (skillItems == null) {
+        if (usableItems == null) {
             KeyState.pressedKeys = 0;
             return;
         }
         if (KeyState.consumePressed(16896)) {
-            if (visibleRows < skillItems.length) {
+            if (visibleRows < usableItems.length) {
                 if (itemCursor < visibleRows - 1) {
                     itemCursor++;
                     textScrollX = (short)(GameView.screenWidth >> 1);
-                } else if (itemScroll < skillItems.length - visibleRows) {
+                } else if (itemScroll < usableItems.length - visibleRows) {
                     itemScroll++;
                     textScrollX = (short)(GameView.screenWidth >> 1);
                 }
-            } else if (itemCursor < skillItems.length - 1) {
+            } else if (itemCursor < usableItems.length - 1) {
                 itemCursor++;
                 textScrollX = (short)(GameView.screenWidth >> 1);
             }
@@ -5338,24 +5338,24 @@ public class BattleScreen extends BaseCanvas {
                 textScrollX = (short)(GameView.screenWidth >> 1);
             }
         } else if (KeyState.consumePressed(131136)) {
-            targetMode = skillItems[itemCursor + itemScroll].allTargets;
-            if (skillItems[itemCursor + itemScroll].category == 3) {
-                enemyPhase = true;
+            targetMode = usableItems[itemCursor + itemScroll].allTargets;
+            if (usableItems[itemCursor + itemScroll].category == 3) {
+                targetsEnemies = true;
             } else {
                 drawPlayerShot = false;
-                enemyPhase = false;
+                targetsEnemies = false;
             }
             menuMode = 4;
             if (targetMode != 1 && !hasSingleTarget()) {
-                itemEffect = skillItems[itemCursor + itemScroll].id;
+                memberEffect = usableItems[itemCursor + itemScroll].id;
                 sceneState = 3;
                 targetIndex = findFirstActiveTarget();
             } else {
-                if (side == 0) {
-                    itemValue = skillItems[itemCursor + itemScroll].id;
+                if (actorKind == 0) {
+                    tankEffect = usableItems[itemCursor + itemScroll].id;
                     stageMode = 0;
                 } else {
-                    itemEffect = skillItems[itemCursor + itemScroll].id;
+                    memberEffect = usableItems[itemCursor + itemScroll].id;
                 }
                 targetIndex = findFirstActiveTarget();
                 startAttackAnimation();
@@ -5373,19 +5373,19 @@ public class BattleScreen extends BaseCanvas {
             switch (turnOrder[i][0]) {
                 case 1: {
                     int member = turnOrder[i][1];
-                    if (enemyTanks[member].dead) {
+                    if (playerSoldiers[member].dead) {
                         MapScene.current.removeSoldier(member);
                         break;
                     }
-                    int direction = enemyTanks[member].getDirection();
-                    int type = enemyTanks[member].typeIndex;
-                    Sprite walk = enemyTanks[member].getWalkSprite();
+                    int direction = playerSoldiers[member].getDirection();
+                    int type = playerSoldiers[member].typeIndex;
+                    Sprite walk = playerSoldiers[member].getWalkSprite();
                     if (walk == null) {
-                        enemyTanks[member].setWalkSprite(SpriteLoader.loadSprite(Actor.soldierSprites[type], Actor.soldierImages[type]));
-                        walk = enemyTanks[member].getWalkSprite();
+                        playerSoldiers[member].setWalkSprite(SpriteLoader.loadSprite(Actor.soldierSprites[type], Actor.soldierImages[type]));
+                        walk = playerSoldiers[member].getWalkSprite();
                     }
-                    enemyTanks[member].setSprite(walk);
-                    enemyTanks[member].sprite.setAction(direction);
+                    playerSoldiers[member].setSprite(walk);
+                    playerSoldiers[member].sprite.setAction(direction);
                     break;
                 }
                 default:
@@ -5404,10 +5404,10 @@ public class BattleScreen extends BaseCanvas {
         if (targetSide == 0) {
             effect = shotsLeft;
         } else if (targetSide == 1) {
-            if (side == 0) {
-                effect = itemValue;
+            if (actorKind == 0) {
+                effect = tankEffect;
             } else {
-                effect = itemEffect;
+                effect = memberEffect;
             }
         }
         if (shotState[shot] == 0) {
@@ -5518,7 +5518,7 @@ public class BattleScreen extends BaseCanvas {
             effectSprites = new Vector();
             effectSprites.addElement(explosionSprite);
             sceneState = 5;
-            enemyPhase = true;
+            targetsEnemies = true;
         }
     }
 }
