@@ -999,30 +999,30 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
 
         int i, len;
         if (exclude == null) {
-            len = ScriptManager.primarySlots.length;
+            len = ScriptManager.programSlots.length;
             for (i = 0; i < len; i++) {
-                ScriptManager.primaryLoaded[i] = false;
-                ScriptManager.primarySlots[i] = null;
+                ScriptManager.programLoaded[i] = false;
+                ScriptManager.programSlots[i] = null;
             }
-            len = ScriptManager.secondarySlots.length;
+            len = ScriptManager.scriptSlots.length;
             for (i = 0; i < len; i++) {
-                ScriptManager.secondaryLoaded[i] = false;
-                ScriptManager.secondarySlots[i] = null;
+                ScriptManager.scriptLoaded[i] = false;
+                ScriptManager.scriptSlots[i] = null;
             }
 
         } else {
-            len = ScriptManager.primarySlots.length;
+            len = ScriptManager.programSlots.length;
             for (i = 0; i < len; i++) {
-                if (exclude.primarySlot() != i) {
-                    ScriptManager.primaryLoaded[i] = false;
-                    ScriptManager.primarySlots[i] = null;
+                if (exclude.programSlot() != i) {
+                    ScriptManager.programLoaded[i] = false;
+                    ScriptManager.programSlots[i] = null;
                 }
             }
-            len = ScriptManager.secondarySlots.length;
+            len = ScriptManager.scriptSlots.length;
             for (i = 0; i < len; i++) {
-                if (exclude.secondarySlot() != i) {
-                    ScriptManager.secondaryLoaded[i] = false;
-                    ScriptManager.secondarySlots[i] = null;
+                if (exclude.scriptSlot() != i) {
+                    ScriptManager.scriptLoaded[i] = false;
+                    ScriptManager.scriptSlots[i] = null;
                 }
             }
 

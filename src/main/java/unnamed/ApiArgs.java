@@ -20,7 +20,7 @@ public class ApiArgs {
     private final ScriptCallback callback;
     private final Hashtable variables = new Hashtable();
 
-    /** Index in ScriptManager.secondarySlots, valid while that slot holds this script. */
+    /** Index in ScriptManager.scriptSlots, valid while that slot holds this script. */
     int slot = -1;
     private int pc;
     private volatile boolean active;
@@ -61,12 +61,12 @@ public class ApiArgs {
         this.running = running;
     }
 
-    public int primarySlot() {
+    public int programSlot() {
         return ScriptManager.indexOf(program);
     }
 
-    public int secondarySlot() {
-        ApiArgs[] slots = ScriptManager.secondarySlots;
+    public int scriptSlot() {
+        ApiArgs[] slots = ScriptManager.scriptSlots;
         return slot >= 0 && slot < slots.length && slots[slot] == this ? slot : -1;
     }
 
@@ -171,7 +171,7 @@ public class ApiArgs {
             }
         }
         resultVariable = s.target;
-        if (secondarySlot() < 0) {
+        if (scriptSlot() < 0) {
             active = false; // unbound or cleared by the call
         }
     }

@@ -49,16 +49,16 @@ import java.util.Vector;
  *       temp.toSubScript("/map/sub.s")
  *     end
  *
- * Pools: primarySlots holds the parsed files (read once per path), secondarySlots the scripts
+ * Pools: programSlots holds the parsed files (read once per path), scriptSlots the scripts
  * that run or wait (bind puts one in, unbind takes it out and stops it; a script that ends
  * leaves by itself). Both grow when full.
  */
 public class ScriptManager {
 
-    public static Object[] primarySlots = new Object[16];
-    public static boolean[] primaryLoaded = new boolean[16];
-    public static ApiArgs[] secondarySlots = new ApiArgs[16];
-    public static boolean[] secondaryLoaded = new boolean[16];
+    public static Object[] programSlots = new Object[16];
+    public static boolean[] programLoaded = new boolean[16];
+    public static ApiArgs[] scriptSlots = new ApiArgs[16];
+    public static boolean[] scriptLoaded = new boolean[16];
 
     private static ScriptManager instance;
 
@@ -111,8 +111,8 @@ public class ScriptManager {
         }
         ApiArgs[] list;
         synchronized (ScriptManager.class) {
-            list = new ApiArgs[secondarySlots.length];
-            System.arraycopy(secondarySlots, 0, list, 0, list.length);
+            list = new ApiArgs[scriptSlots.length];
+            System.arraycopy(scriptSlots, 0, list, 0, list.length);
         }
         for (int i = 0; i < list.length; i++) {
             if (list[i] != null) {
@@ -122,23 +122,23 @@ public class ScriptManager {
     }
 
     public static synchronized void bind(ApiArgs args) {
-        if (args.secondarySlot() >= 0) {
+        if (args.scriptSlot() >= 0) {
             return;
         }
         int i = 0;
-        while (i < secondarySlots.length && secondarySlots[i] != null) {
+        while (i < scriptSlots.length && scriptSlots[i] != null) {
             i++;
         }
-        if (i == secondarySlots.length) {
+        if (i == scriptSlots.length) {
             ApiArgs[] slots = new ApiArgs[i * 2];
             boolean[] loaded = new boolean[i * 2];
-            System.arraycopy(secondarySlots, 0, slots, 0, i);
-            System.arraycopy(secondaryLoaded, 0, loaded, 0, i);
-            secondarySlots = slots;
-            secondaryLoaded = loaded;
+            System.arraycopy(scriptSlots, 0, slots, 0, i);
+            System.arraycopy(scriptLoaded, 0, loaded, 0, i);
+            scriptSlots = slots;
+            scriptLoaded = loaded;
         }
-        secondarySlots[i] = args;
-        secondaryLoaded[i] = true;
+        scriptSlots[i] = args;
+        scriptLoaded[i] = true;
         args.slot = i;
     }
 
@@ -147,17 +147,17 @@ public class ScriptManager {
         if (args == null) {
             return;
         }
-        int i = args.secondarySlot();
+        int i = args.scriptSlot();
         if (i >= 0) {
-            secondarySlots[i] = null;
-            secondaryLoaded[i] = false;
+            scriptSlots[i] = null;
+            scriptLoaded[i] = false;
         }
         args.stop();
     }
 
     static synchronized int indexOf(Program program) {
-        for (int i = 0; i < primarySlots.length; i++) {
-            if (primarySlots[i] == program) {
+        for (int i = 0; i < programSlots.length; i++) {
+            if (programSlots[i] == program) {
                 return i;
             }
         }
@@ -165,9 +165,9 @@ public class ScriptManager {
     }
 
     private static synchronized Program findProgram(String path) {
-        for (int i = 0; i < primarySlots.length; i++) {
-            if (primaryLoaded[i] && primarySlots[i] != null && ((Program) primarySlots[i]).path.equals(path)) {
-                return (Program) primarySlots[i];
+        for (int i = 0; i < programSlots.length; i++) {
+            if (programLoaded[i] && programSlots[i] != null && ((Program) programSlots[i]).path.equals(path)) {
+                return (Program) programSlots[i];
             }
         }
         return null;
@@ -175,19 +175,19 @@ public class ScriptManager {
 
     private static synchronized void storeProgram(Program program) {
         int i = 0;
-        while (i < primarySlots.length && primarySlots[i] != null) {
+        while (i < programSlots.length && programSlots[i] != null) {
             i++;
         }
-        if (i == primarySlots.length) {
+        if (i == programSlots.length) {
             Object[] slots = new Object[i * 2];
             boolean[] loaded = new boolean[i * 2];
-            System.arraycopy(primarySlots, 0, slots, 0, i);
-            System.arraycopy(primaryLoaded, 0, loaded, 0, i);
-            primarySlots = slots;
-            primaryLoaded = loaded;
+            System.arraycopy(programSlots, 0, slots, 0, i);
+            System.arraycopy(programLoaded, 0, loaded, 0, i);
+            programSlots = slots;
+            programLoaded = loaded;
         }
-        primarySlots[i] = program;
-        primaryLoaded[i] = true;
+        programSlots[i] = program;
+        programLoaded[i] = true;
     }
 
     private static String readText(String path) {
