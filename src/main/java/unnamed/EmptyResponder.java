@@ -5,8 +5,8 @@ package unnamed;
  */
 public class EmptyResponder implements ScriptCallback
 {
-    public ApiArgs primaryArgs;
-    public ApiArgs secondaryArgs;
+    public ApiArgs callerArgs;
+    public ApiArgs scriptArgs;
 
     public EmptyResponder()
     {

@@ -447,11 +447,11 @@ public class SaveManager implements ScriptCallback {
         // popScript is called twice, so the first call's result is only used as a null test and
         // the value assigned comes from a second pop.
         if (ScriptManager2.instance.popScript() != null) {
-            emptyResponder.primaryArgs = ScriptManager2.instance.popScript().secondaryArgs;
+            emptyResponder.callerArgs = ScriptManager2.instance.popScript().scriptArgs;
         }
-        emptyResponder.secondaryArgs = apiHandler;
+        emptyResponder.scriptArgs = apiHandler;
         ScriptManager2.instance.pushScript(emptyResponder);
-        emptyResponder.secondaryArgs.invoke("main");
+        emptyResponder.scriptArgs.invoke("main");
         BeginMidlet.bindScript(apiHandler);
     }
 

@@ -35,12 +35,12 @@ public class ScriptManager2 implements ScriptCallback {
 		return script;
 	}
 
-	public void pushScript(final EmptyResponder obj) {
-		if (obj == null) {
+	public void pushScript(final EmptyResponder responder) {
+		if (responder == null) {
 			Log.write("addTemp() null");
 			return;
 		}
-		scriptStack.addElement(obj);
+		scriptStack.addElement(responder);
 	}
 
 	public void callApi(ApiArgs args, String method) {
@@ -48,27 +48,27 @@ public class ScriptManager2 implements ScriptCallback {
 		if (method.equals("loadMapScript")) {
 			String scriptPath = args.nextString();
 			args.setRunning(false);
-			EmptyResponder temp = new EmptyResponder();
-			temp.primaryArgs = args;
-			temp.secondaryArgs = SpriteLoader.loadScript("" + scriptPath, temp);
+			EmptyResponder responder = new EmptyResponder();
+			responder.callerArgs = args;
+			responder.scriptArgs = SpriteLoader.loadScript("" + scriptPath, responder);
 			// Pushed before sending "main", so a returnScript that fires at once finds this entry.
-			pushScript(temp);
+			pushScript(responder);
 			// Only loadMapScript records the script name; sub-scripts keep the map script's name.
 			currentScriptName = scriptPath;
-			temp.secondaryArgs.invoke("main");
+			responder.scriptArgs.invoke("main");
 		} else if (method.equals("toSubScript")) {
 			String scriptPath = args.nextString();
 			args.setRunning(false);
-			EmptyResponder temp = new EmptyResponder();
-			temp.primaryArgs = args;
-			temp.secondaryArgs = SpriteLoader.loadScript("" + scriptPath, temp);
-			pushScript(temp);
-			temp.secondaryArgs.invoke("main");
+			EmptyResponder responder = new EmptyResponder();
+			responder.callerArgs = args;
+			responder.scriptArgs = SpriteLoader.loadScript("" + scriptPath, responder);
+			pushScript(responder);
+			responder.scriptArgs.invoke("main");
 		} else if (method.equals("returnScript")) {
-			EmptyResponder temp = popScript();
+			EmptyResponder responder = popScript();
 			// Popping an empty stack does nothing.
-			if (temp != null) {
-				temp.primaryArgs.setRunning(true);
+			if (responder != null) {
+				responder.callerArgs.setRunning(true);
 			}
 		}
 	}
