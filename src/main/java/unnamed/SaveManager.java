@@ -11,7 +11,7 @@ public class SaveManager implements ScriptCallback {
      * null when done, so only one record may be open at a time.
      */
     public static RecordStoreStream store;
-    private static ApiArgs apiHandler;
+    private static ApiArgs mapScript;
     private static int[] counters;
 
     /**
@@ -171,17 +171,17 @@ public class SaveManager implements ScriptCallback {
             MapScene.cameraX = store.readInt();
             MapScene.cameraY = store.readInt();
             MapScene.mapFlag = store.readBoolean();
-            readRoutes(store);
+            readTeams(store);
             readTanks(store);
             readSoldiers(store);
             // Assumes at least one soldier was saved; an empty soldier list throws here and ends
             // the load partway through.
             BeginMidlet.lastMessage = MapScene.soldiers[0].name;
             readMenuState(store);
-            readActors(store);
+            readInventory(store);
             readCounters(store);
-            // routes[0][0] == 1 picks a soldier, and any other value picks a tank, using
-            // routes[0][1] as the index. This needs a non-empty routes array and a matching unit
+            // teamSlots[0][0] == 1 picks a soldier, and any other value picks a tank, using
+            // teamSlots[0][1] as the index. This needs a non-empty teamSlots array and a matching unit
             // at that index.
             MapScene.player = (MapScene.teamSlots[0][0] == 1 ? MapScene.soldiers[MapScene.teamSlots[0][1]] : MapScene.tanks[MapScene.teamSlots[0][1]]);
             MapScene.current.refreshMap();
@@ -215,11 +215,11 @@ public class SaveManager implements ScriptCallback {
             store.writeInt(MapScene.cameraX);
             store.writeInt(MapScene.cameraY);
             store.writeBoolean(MapScene.mapFlag);
-            writeRoutes(store);
+            writeTeams(store);
             writeTanks(store);
             writeSoldiers(store);
             writeMenuState(store);
-            writeActors(store);
+            writeInventory(store);
             writeCounters(store);
         } catch (Exception e) {
             Log.write("saveMap wrong");
@@ -249,10 +249,10 @@ public class SaveManager implements ScriptCallback {
     }
 
     /**
-     * Layout: an int count, then two ints per route; then a flag byte, 0 meaning no extra routes,
-     * or 1 followed by a short count and three ints per extra route.
+     * Layout: an int count, then two ints per team slot; then a flag byte, 0 meaning no savedTeams,
+     * or 1 followed by a short count and three ints per saved team entry.
      */
-    private static void writeRoutes(RecordStoreStream store) throws IOException {
+    private static void writeTeams(RecordStoreStream store) throws IOException {
         store.writeInt(MapScene.teamSlots.length);
         for (int i = 0; i < MapScene.teamSlots.length; i++) {
             store.writeInt(MapScene.teamSlots[i][0]);
@@ -271,15 +271,15 @@ public class SaveManager implements ScriptCallback {
         }
     }
 
-    private static void readRoutes(RecordStoreStream store) throws IOException {
-        // Each route holds exactly two ints, so inner arrays longer than two lose their extra
+    private static void readTeams(RecordStoreStream store) throws IOException {
+        // Each team slot holds exactly two ints, so inner arrays longer than two lose their extra
         // values on a save and load.
         MapScene.teamSlots = new int[store.readInt()][2];
         for (int i = 0; i < MapScene.teamSlots.length; i++) {
             MapScene.teamSlots[i][0] = store.readInt();
             MapScene.teamSlots[i][1] = store.readInt();
         }
-        // When the flag is 0, extraRoutes keeps its previous value rather than being set to null.
+        // When the flag is 0, savedTeams keeps its previous value rather than being set to null.
         if (store.readByte() == 1) {
             MapScene.savedTeams = new int[store.readShort()][3];
             for (int i = 0; i < MapScene.savedTeams.length; i++) {
@@ -441,7 +441,7 @@ public class SaveManager implements ScriptCallback {
     private void startMap() {
         System.out.println(new StringBuffer().append("loadMapScriptName =").append(ScriptManager2.currentScriptName).toString());
         MapScene.current.loadMapFile(new StringBuffer().append("").append(MapScene.currentMapName).toString());
-        apiHandler = BeginMidlet.loadScript(new StringBuffer().append("").append(ScriptManager2.currentScriptName).toString(), this);
+        mapScript = BeginMidlet.loadScript(new StringBuffer().append("").append(ScriptManager2.currentScriptName).toString(), this);
         EmptyResponder emptyResponder = new EmptyResponder();
         new ScriptManager2();
         // popScript is called twice, so the first call's result is only used as a null test and
@@ -449,17 +449,17 @@ public class SaveManager implements ScriptCallback {
         if (ScriptManager2.instance.popScript() != null) {
             emptyResponder.callerArgs = ScriptManager2.instance.popScript().scriptArgs;
         }
-        emptyResponder.scriptArgs = apiHandler;
+        emptyResponder.scriptArgs = mapScript;
         ScriptManager2.instance.pushScript(emptyResponder);
         emptyResponder.scriptArgs.invoke("main");
-        BeginMidlet.bindScript(apiHandler);
+        BeginMidlet.bindScript(mapScript);
     }
 
     /**
      * Each slot is a flag byte, 0 for empty or 1 for present; a present slot is followed by one
      * byte of the item's kind and the item's own fields.
      */
-    private static void writeActors(RecordStoreStream store) throws IOException {
+    private static void writeInventory(RecordStoreStream store) throws IOException {
         // A null array and an empty array are both saved as count 0, and on load a count of 0
         // leaves the current array unchanged.
         if (Avatar.items != null) {
@@ -468,7 +468,7 @@ public class SaveManager implements ScriptCallback {
                 if (Avatar.items[i] != null) {
                     store.write(1);
                     // items must hold kinds 0 or 1 and tankItems 2 or 3, to match the checks in
-                    // readActors.
+                    // readInventory.
                     store.write(Avatar.items[i].kind);
                     Avatar.items[i].writeFields(store);
                 } else {
@@ -512,7 +512,7 @@ public class SaveManager implements ScriptCallback {
         }
     }
 
-    private static void readActors(RecordStoreStream store) throws IOException {
+    private static void readInventory(RecordStoreStream store) throws IOException {
         int itemCount = store.readInt();
         if (itemCount != 0) {
             Avatar.items = new Item[itemCount];
@@ -533,9 +533,9 @@ public class SaveManager implements ScriptCallback {
             }
         }
         Avatar.money = store.readInt();
-        int equipCount = store.readInt();
-        if (equipCount != 0) {
-            Avatar.itemCounts = new int[equipCount];
+        int itemCountsLength = store.readInt();
+        if (itemCountsLength != 0) {
+            Avatar.itemCounts = new int[itemCountsLength];
             for (int i = 0; i < Avatar.itemCounts.length; i++) {
                 Avatar.itemCounts[i] = store.readInt();
             }
