@@ -17,7 +17,7 @@ public class RecordStoreStream
     // mode bits: 1 read, 2 write, 4 create if missing
     protected int openMode;
     protected byte buffer[];
-    protected int readPos;
+    protected int position;
     protected int recordLength;
     protected static int nameSuffix;
 
@@ -94,7 +94,7 @@ public class RecordStoreStream
         recordName = null;
         openMode = 0;
         buffer = null;
-        readPos = 0;
+        position = 0;
         recordLength = 0;
         return flushed;
     }
@@ -151,10 +151,10 @@ public class RecordStoreStream
         if (recordStore == null || (openMode & 1) == 0)
             throw new IOException();
         // Returns -1 at the end of data. The typed readers below turn that into an EOFException.
-        if (readPos >= recordLength)
+        if (position >= recordLength)
             return -1;
         else
-            return buffer[readPos++] & 0xff;
+            return buffer[position++] & 0xff;
     }
 
     public void readFully(byte buf[], int off, int len)
@@ -169,11 +169,11 @@ public class RecordStoreStream
             throw new IndexOutOfBoundsException();
         if (len == 0)
             return;
-        // Reads all the bytes or none. readPos is left unchanged when there are too few.
-        if (recordLength - readPos < len)
+        // Reads all the bytes or none. position is left unchanged when there are too few.
+        if (recordLength - position < len)
             throw new EOFException();
-        System.arraycopy(buffer, readPos, buf, off, len);
-        readPos += len;
+        System.arraycopy(buffer, position, buf, off, len);
+        position += len;
     }
 
     public boolean readBoolean()
@@ -243,47 +243,47 @@ public class RecordStoreStream
         int utflen = readUnsignedShort();
         char str[] = new char[utflen];
         byte bytearr[] = new byte[utflen];
-        int c = 0;
+        int index = 0;
         int chararr_count = 0;
         readFully(bytearr, 0, utflen);
-        while (c < utflen)
+        while (index < utflen)
         {
-            int char1 = bytearr[c] & 0xff;
+            int char1 = bytearr[index] & 0xff;
             int char2;
             int char3;
             // The top four bits of the lead byte give the sequence length. 0 to 7 are ASCII, 12
             // and 13 mean 2 bytes, and 14 means 3 bytes.
             switch (char1 >> 4)
             {
-            case 0: // '\0'
-            case 1: // '\001'
-            case 2: // '\002'
-            case 3: // '\003'
-            case 4: // '\004'
-            case 5: // '\005'
-            case 6: // '\006'
-            case 7: // '\007'
-                c++;
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+                index++;
                 str[chararr_count++] = (char)char1;
                 break;
 
-            case 12: // '\f'
-            case 13: // '\r'
-                c += 2;
-                if (c > utflen)
+            case 12:
+            case 13:
+                index += 2;
+                if (index > utflen)
                     throw new UTFDataFormatException();
-                char2 = bytearr[c - 1];
+                char2 = bytearr[index - 1];
                 if ((char2 & 0xc0) != 128)
                     throw new UTFDataFormatException();
                 str[chararr_count++] = (char)((char1 & 0x1f) << 6 | char2 & 0x3f);
                 break;
 
-            case 14: // '\016'
-                c += 3;
-                if (c > utflen)
+            case 14:
+                index += 3;
+                if (index > utflen)
                     throw new UTFDataFormatException();
-                char2 = bytearr[c - 2];
-                char3 = bytearr[c - 1];
+                char2 = bytearr[index - 2];
+                char3 = bytearr[index - 1];
                 if ((char2 & 0xc0) != 128 || (char3 & 0xc0) != 128)
                 {
                     throw new UTFDataFormatException();
@@ -301,7 +301,7 @@ public class RecordStoreStream
     }
 
     /**
-     * Writes at the shared position readPos, so reads and writes move the same cursor and can
+     * Writes at the shared position, so reads and writes move the same cursor and can
      * overwrite existing data.
      */
     public void write(int val)
@@ -311,15 +311,15 @@ public class RecordStoreStream
             throw new IOException();
         // Grows the buffer by 1024 bytes when it is full. Only the first recordLength bytes are
         // kept.
-        if (readPos >= buffer.length)
+        if (position >= buffer.length)
         {
-            byte tmp[] = new byte[readPos + 1024];
+            byte tmp[] = new byte[position + 1024];
             System.arraycopy(buffer, 0, tmp, 0, recordLength);
             buffer = tmp;
         }
-        buffer[readPos++] = (byte)val;
-        if (readPos > recordLength)
-            recordLength = readPos;
+        buffer[position++] = (byte)val;
+        if (position > recordLength)
+            recordLength = position;
     }
 
     public void writeByte(int v)
@@ -345,18 +345,18 @@ public class RecordStoreStream
             throw new IndexOutOfBoundsException();
         if (length == 0)
             return;
-        if (readPos + length >= buffer.length)
+        if (position + length >= buffer.length)
         {
             // Grows by at least 1024 bytes, or by the write length if that is larger. Example:
-            // readPos 1000 and length 2000 give 3000 bytes.
-            byte tmp[] = new byte[readPos + (1024 <= length ? length : 1024)];
+            // position 1000 and length 2000 give 3000 bytes.
+            byte tmp[] = new byte[position + (1024 <= length ? length : 1024)];
             System.arraycopy(buffer, 0, tmp, 0, recordLength);
             buffer = tmp;
         }
-        System.arraycopy(bytes, off, buffer, readPos, length);
-        readPos += length;
-        if (readPos > recordLength)
-            recordLength = readPos;
+        System.arraycopy(bytes, off, buffer, position, length);
+        position += length;
+        if (position > recordLength)
+            recordLength = position;
     }
 
     public void writeBoolean(boolean v)
