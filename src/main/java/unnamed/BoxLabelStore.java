@@ -16,45 +16,45 @@ public class BoxLabelStore implements ScriptCallback
     /**
      * Only the upper bound is checked; a negative index throws.
      */
-    public static int getLabel(final int n) {
-        if (n >= BoxLabelStore.labels.length) {
-            Log.write("getLabel wrong:" + n + " >=" + BoxLabelStore.labels.length);
+    public static int getLabel(final int index) {
+        if (index >= BoxLabelStore.labels.length) {
+            Log.write("getLabel wrong:" + index + " >=" + BoxLabelStore.labels.length);
             return -1;
         }
-        return BoxLabelStore.labels[n];
+        return BoxLabelStore.labels[index];
     }
     
-    public static void setLabel(final int n, final int n2) {
-        if (n >= BoxLabelStore.labels.length) {
-            Log.write("setLabel wrong:" + n + " >=" + BoxLabelStore.labels.length);
+    public static void setLabel(final int index, final int value) {
+        if (index >= BoxLabelStore.labels.length) {
+            Log.write("setLabel wrong:" + index + " >=" + BoxLabelStore.labels.length);
             return;
         }
         // Values are stored as short, so anything outside -32768..32767 wraps.
-        BoxLabelStore.labels[n] = (short)n2;
+        BoxLabelStore.labels[index] = (short)value;
     }
     
-    public static boolean isBoxOpen(final int n) {
-        if (n >= BoxLabelStore.boxOpened.length) {
-            Log.write("getBoxLabel wrong:" + n + " >=" + BoxLabelStore.boxOpened.length);
+    public static boolean isBoxOpen(final int index) {
+        if (index >= BoxLabelStore.boxOpened.length) {
+            Log.write("getBoxLabel wrong:" + index + " >=" + BoxLabelStore.boxOpened.length);
             return false;
         }
-        return BoxLabelStore.boxOpened[n];
+        return BoxLabelStore.boxOpened[index];
     }
     
-    public static void openBox(final int n) {
-        if (n >= BoxLabelStore.boxOpened.length) {
-            Log.write("openBox wrong:" + n + " >=" + BoxLabelStore.boxOpened.length);
+    public static void openBox(final int index) {
+        if (index >= BoxLabelStore.boxOpened.length) {
+            Log.write("openBox wrong:" + index + " >=" + BoxLabelStore.boxOpened.length);
             return;
         }
-        BoxLabelStore.boxOpened[n] = true;
+        BoxLabelStore.boxOpened[index] = true;
     }
     
-    public static void closeBox(final int n) {
-        if (n >= BoxLabelStore.boxOpened.length) {
-            Log.write("openBox wrong:" + n + " >=" + BoxLabelStore.boxOpened.length);
+    public static void closeBox(final int index) {
+        if (index >= BoxLabelStore.boxOpened.length) {
+            Log.write("openBox wrong:" + index + " >=" + BoxLabelStore.boxOpened.length);
             return;
         }
-        BoxLabelStore.boxOpened[n] = false;
+        BoxLabelStore.boxOpened[index] = false;
     }
     
     public static void clearActors() {
@@ -80,8 +80,8 @@ public class BoxLabelStore implements ScriptCallback
     
     private static boolean containsActor(final Actor actor) {
         for (int i = BoxLabelStore.actors.size() - 1; i >= 0; --i) {
-            final Actor actor2 = (Actor)BoxLabelStore.actors.elementAt(i);
-            if (actor2.equals(actor)) {
+            final Actor listed = (Actor)BoxLabelStore.actors.elementAt(i);
+            if (listed.equals(actor)) {
                 return true;
             }
         }
@@ -89,29 +89,29 @@ public class BoxLabelStore implements ScriptCallback
     }
     
     @Override
-    public void callApi(final ApiArgs argReader, final String str) {
-        System.out.println("event callApi:" + str);
-        if (str.equals("isBoxClose")) {
-            final int nextInt = argReader.nextInt();
+    public void callApi(final ApiArgs args, final String method) {
+        System.out.println("event callApi:" + method);
+        if (method.equals("isBoxClose")) {
+            final int index = args.nextInt();
             // Out-of-range indexes report the chest as not closed.
-            if (nextInt > BoxLabelStore.boxOpened.length - 1) {
-                argReader.returnBool(false);
-                Log.write("宝箱的索引范围超出界限了:" + nextInt + "最大容积:" + BoxLabelStore.boxOpened.length);
+            if (index > BoxLabelStore.boxOpened.length - 1) {
+                args.returnBool(false);
+                Log.write("宝箱的索引范围超出界限了:" + index + "最大容积:" + BoxLabelStore.boxOpened.length);
                 return;
             }
-            argReader.returnBool(!isBoxOpen(nextInt));
+            args.returnBool(!isBoxOpen(index));
         }
-        else if (str.equals("getLabel")) {
-            final int nextInt2 = argReader.nextInt();
-            argReader.returnInt(getLabel(nextInt2));
-            System.out.println("getLabel = " + nextInt2 + " -> " + getLabel(nextInt2));
+        else if (method.equals("getLabel")) {
+            final int index = args.nextInt();
+            args.returnInt(getLabel(index));
+            System.out.println("getLabel = " + index + " -> " + getLabel(index));
         }
-        else if (str.equals("setLabel")) {
-            final int nextInt3 = argReader.nextInt();
-            final int nextInt4 = argReader.nextInt();
+        else if (method.equals("setLabel")) {
+            final int value = args.nextInt();
+            final int index = args.nextInt();
             // The script passes the value first and the index second.
-            setLabel(nextInt4, nextInt3);
-            System.out.println("setLabel = " + nextInt4 + " -> " + nextInt3);
+            setLabel(index, value);
+            System.out.println("setLabel = " + index + " -> " + value);
         }
     }
     
