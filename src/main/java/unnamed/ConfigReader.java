@@ -52,20 +52,20 @@ public class ConfigReader {
         }
     }
     
-    public boolean loadFromResource(final String str) {
-        final InputStream resourceAsStream = this.getClass().getResourceAsStream(str);
+    public boolean loadFromResource(final String path) {
+        final InputStream resourceAsStream = this.getClass().getResourceAsStream(path);
         if (resourceAsStream == null) {
-            Log.write("KConfig open() can not found !" + str);
+            Log.write("KConfig open() can not found !" + path);
             return false;
         }
-        final boolean load = this.load(resourceAsStream);
+        final boolean loaded = this.load(resourceAsStream);
         try {
             resourceAsStream.close();
         }
         catch (IOException ex) {
             ex.printStackTrace();
         }
-        return load;
+        return loaded;
     }
     
     /**
@@ -74,19 +74,19 @@ public class ConfigReader {
      */
     private String readLine(final InputStream inputStream) throws IOException {
         final StringBuffer sb = new StringBuffer();
-        int n = inputStream.read();
-        int n2 = 0;
-        if (n == -1) {
+        int lowByte = inputStream.read();
+        int highByte = 0;
+        if (lowByte == -1) {
             return null;
         }
         if (this.format == -1) {
             // a leading 0xFF marks a little-endian UTF-16 file
-            if (n == 255) {
+            if (lowByte == 255) {
                 // Skips the second byte of the FF FE byte order mark before the first character is
                 // read.
                 inputStream.skip(1L);
-                n = inputStream.read();
-                n2 = inputStream.read();
+                lowByte = inputStream.read();
+                highByte = inputStream.read();
                 this.format = 1;
             }
             else {
@@ -94,33 +94,33 @@ public class ConfigReader {
             }
         }
         else if (this.format == 1) {
-            n2 = inputStream.read();
+            highByte = inputStream.read();
         }
         switch (this.format) {
             case 0: {
-                while (n != -1) {
+                while (lowByte != -1) {
                     // CR ends a line and the byte after it, taken as LF, is skipped; a bare LF
                     // stays in the text.
-                    if (n == 13) {
+                    if (lowByte == 13) {
                         inputStream.skip(1L);
                         return sb.toString();
                     }
-                    sb.append((char)n);
-                    n = inputStream.read();
+                    sb.append((char)lowByte);
+                    lowByte = inputStream.read();
                 }
                 return sb.toString();
             }
             case 1: {
-                while (n != -1 && n2 != -1) {
-                    if (n == 13 && n2 == 0) {
+                while (lowByte != -1 && highByte != -1) {
+                    if (lowByte == 13 && highByte == 0) {
                         inputStream.skip(2L);
                         return sb.toString();
                     }
                     // Joins the low byte and high byte of a little-endian unit, e.g. 0x41,0x00
                     // gives 'A'.
-                    sb.append((char)((n & 0xFF) | (n2 & 0xFF) << 8));
-                    n = inputStream.read();
-                    n2 = inputStream.read();
+                    sb.append((char)((lowByte & 0xFF) | (highByte & 0xFF) << 8));
+                    lowByte = inputStream.read();
+                    highByte = inputStream.read();
                 }
                 return sb.toString();
             }
@@ -133,21 +133,21 @@ public class ConfigReader {
         }
     }
     
-    public int getInt(final String key, final int n) {
-        final String s = (String)this.properties.get(key);
-        if (s == null) {
-            return n;
+    public int getInt(final String key, final int defaultValue) {
+        final String value = (String)this.properties.get(key);
+        if (value == null) {
+            return defaultValue;
         }
         // A value that is not a number throws NumberFormatException; the default covers only a
         // missing key.
-        return Integer.parseInt(s);
+        return Integer.parseInt(value);
     }
     
-    public String getString(final String key, final String s) {
-        final String s2 = (String)this.properties.get(key);
-        if (s2 == null) {
-            return s;
+    public String getString(final String key, final String defaultValue) {
+        final String value = (String)this.properties.get(key);
+        if (value == null) {
+            return defaultValue;
         }
-        return s2;
+        return value;
     }
 }
