@@ -32,14 +32,14 @@ public class AssetEntry implements ScriptCallback {
      * @param s Resource path to the registry file
      * @return Array of AssetEntry, or null on failure
      */
-    public static AssetEntry[] load(final String s) {
+    public static AssetEntry[] load(final String resourcePath) {
         // Returns null for a null path, a missing resource, or an IOException. It also returns
         // null when the magic number or version 1 does not match, because the array is never
         // created.
-        if (s == null) {
+        if (resourcePath == null) {
             return null;
         }
-        final InputStream resourceAsStream = AssetEntry.class.getResourceAsStream(s);
+        final InputStream resourceAsStream = AssetEntry.class.getResourceAsStream(resourcePath);
         if (resourceAsStream == null) {
             return null;
         }
@@ -90,6 +90,6 @@ public class AssetEntry implements ScriptCallback {
     }
 
     @Override
-    public void callApi(final ApiArgs apiArgs, final String text) {
+    public void callApi(final ApiArgs args, final String method) {
     }
 }
