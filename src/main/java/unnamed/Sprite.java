@@ -68,40 +68,40 @@ public class Sprite {
         Log.write("not a sprite file:" + path);
         return null;
       }
-      Sprite s = new Sprite();
-      s.image = image;
-      s.name = path;
-      s.frameWidth = Drawing.readWord(in, 1);
-      s.frameHeight = Drawing.readWord(in, 1);
-      s.columns = Drawing.readWord(in, 1);
+      Sprite sprite = new Sprite();
+      sprite.image = image;
+      sprite.name = path;
+      sprite.frameWidth = Drawing.readWord(in, 1);
+      sprite.frameHeight = Drawing.readWord(in, 1);
+      sprite.columns = Drawing.readWord(in, 1);
       Drawing.readWord(in, 1);
-      s.actions = new Animation[Drawing.readNumber(in, 1)];
-      for (int i = 0; i < s.actions.length; i++) {
+      sprite.actions = new Animation[Drawing.readNumber(in, 1)];
+      for (int i = 0; i < sprite.actions.length; i++) {
         int start = Drawing.readByteValue(in);
         int end = Drawing.readByteValue(in);
         int speed = Drawing.readByteValue(in);
         int trans = Drawing.readByteValue(in);
         int loops = Drawing.readByteValue(in);
         int[] frames = null;
-        int n = Drawing.readByteValue(in);
-        if (n != 0) {
-          frames = new int[n];
-          for (int j = 0; j < n; j++) {
+        int listedCount = Drawing.readByteValue(in);
+        if (listedCount != 0) {
+          frames = new int[listedCount];
+          for (int j = 0; j < listedCount; j++) {
             frames[j] = Drawing.readNumber(in, 1);
           }
         }
-        s.actions[i] = new Animation(start, end, speed, trans, loops, frames);
+        sprite.actions[i] = new Animation(start, end, speed, trans, loops, frames);
       }
-      s.refX = s.frameWidth / 2;
-      s.refY = s.frameHeight;
+      sprite.refX = sprite.frameWidth / 2;
+      sprite.refY = sprite.frameHeight;
       try {
         int rx = Drawing.readWord(in, 1);
-        s.refY = Drawing.readWord(in, 1);
-        s.refX = rx;
+        sprite.refY = Drawing.readWord(in, 1);
+        sprite.refX = rx;
       } catch (EOFException e) {
-        s.refY = s.frameHeight;
+        sprite.refY = sprite.frameHeight;
       }
-      return s;
+      return sprite;
     } catch (IOException e) {
       Log.write("sprite read error:" + path);
       return null;

@@ -41,11 +41,11 @@ public class SpriteSheet {
       return null;
     }
 
-    SpriteSheet sprite = null;
+    SpriteSheet sheet = null;
     try {
       Image image = Image.createImage(path + ".png");
       if(image == null){
-        return sprite;
+        return sheet;
       }
 
       // 读取文件头标识，确保文件完整
@@ -53,13 +53,13 @@ public class SpriteSheet {
       // Fixed file signature followed by a version byte that must be 1; any other value returns
       // null without an error.
       if (fileSignature != 1112753492) {
-        return sprite;
+        return sheet;
       }
 
       // 版本值
       int versionFlag = Drawing.readByteValue(in);
       if (versionFlag != 1) {
-        return sprite;
+        return sheet;
       }
 
       int frameW = Drawing.readWord(in, 1);
@@ -77,21 +77,21 @@ public class SpriteSheet {
         int speed = Drawing.readByteValue(in);
         int trans = Drawing.readByteValue(in);
         int loops = Drawing.readByteValue(in);
-        int frames = Drawing.readByteValue(in);
+        int listedCount = Drawing.readByteValue(in);
 
-        int[] anim = null;
-        if (frames != 0) {
-          anim = new int[frames];
-          for (int j = 0; j < frames; j++) {
-            anim[j] = Drawing.readNumber(in, 1);
+        int[] listedFrames = null;
+        if (listedCount != 0) {
+          listedFrames = new int[listedCount];
+          for (int j = 0; j < listedCount; j++) {
+            listedFrames[j] = Drawing.readNumber(in, 1);
           }
         }
 
         animations[i] = new Animation(startIdx, endIdx, speed, trans, loops,
-            anim);
+            listedFrames);
       }
 
-      sprite = new SpriteSheet(image, frameW, frameH, columns,
+      sheet = new SpriteSheet(image, frameW, frameH, columns,
           frameCount, animations);
     } catch (IOException ioe) {
       ioe.printStackTrace();
@@ -103,7 +103,7 @@ public class SpriteSheet {
         ioe2.printStackTrace();
       }
     }
-    return sprite;
+    return sheet;
   }
 
   public void resetFrameIndices() {
@@ -133,15 +133,13 @@ public class SpriteSheet {
         if (anim.getNextTime() == -1L) {
           anim.setPosition(0);
           int nextFrame = anim.getFrame();
-          int delay = anim.getDelay();
-          anim.setNextTime(Drawing.now() + delay);
+          anim.setNextTime(Drawing.now() + anim.getDelay());
           frameIndices[i] = nextFrame;
         } else if (Drawing.now() >= anim.getNextTime()) {
 
           anim.advance();
           int nextFrame = anim.getFrame();
-          int delay = anim.getDelay();
-          anim.setNextTime(Drawing.now() + delay);
+          anim.setNextTime(Drawing.now() + anim.getDelay());
           frameIndices[i] = nextFrame;
         }
       }
