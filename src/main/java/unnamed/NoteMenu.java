@@ -89,11 +89,11 @@ public class NoteMenu extends BaseCanvas
 
   private int cueElapsed;
 
-  private int textOffset;
+  private int linesPerPage;
 
   private int textScroll;
 
-  private int textLength;
+  private int lineCount;
 
   private int itemIndex;
 
@@ -408,28 +408,28 @@ public class NoteMenu extends BaseCanvas
    */
   private void showText(String text, byte textMode, int height)
   {
-    int i = 0;
+    int missing = 0;
     switch (textMode) {
     case 1:
-      i = noteTotal - noteNum;
-      if (i < 0)
-        i = 0;
+      missing = noteTotal - noteNum;
+      if (missing < 0)
+        missing = 0;
       break;
     case 2:
     default:
       break;
     case 3:
-      i = Integer.parseInt(this.noteTable[this.noteIndex][0]) - noteNum;
-      if (i < 0) {
-        i = 0;
+      missing = Integer.parseInt(this.noteTable[this.noteIndex][0]) - noteNum;
+      if (missing < 0) {
+        missing = 0;
       }
  
     }
-    // textOffset is used by tick as the number of lines that fit on one page when it decides
+    // linesPerPage, the number of lines that fit on one page, is used by tickWait when it decides
     // whether to scroll.
-    this.textOffset = this.textBox.layoutText(text, GameView.screenWidth - 40, height, i, 
+    this.linesPerPage = this.textBox.layoutText(text, GameView.screenWidth - 40, height, missing, 
       noteNum);
-    this.textLength = this.textBox.getLineCount();
+    this.lineCount = this.textBox.getLineCount();
 
     this.textScroll = 0;
     this.mode = textMode;
@@ -450,7 +450,7 @@ public class NoteMenu extends BaseCanvas
       updateMainMenu();
       break;
     case 1:
-      updateMode1();
+      updateTextPage();
       break;
     case 2:
       updateSubMode();
@@ -502,7 +502,7 @@ public class NoteMenu extends BaseCanvas
     }
   }
 
-  private void updateMode1()
+  private void updateTextPage()
   {
     handleMenuKeys();
     KeyState.resetPressed();
@@ -562,9 +562,9 @@ public class NoteMenu extends BaseCanvas
 
   private void updateMainMenu() {
     // This is the same full height that paint grows scrollHeight toward by 20 each frame.
-    short s = (short)((GameView.smallFont.getHeight() + 10) * this.menuItems.length);
+    short fullHeight = (short)((GameView.smallFont.getHeight() + 10) * this.menuItems.length);
     // ignore keys until the menu has fully unfolded
-    if (this.scrollHeight < s) {
+    if (this.scrollHeight < fullHeight) {
       return;
     }
     if (KeyState.consumePressed(8200))
@@ -635,14 +635,14 @@ public class NoteMenu extends BaseCanvas
  
       // Moves on one line every 50 frames while there is text beyond the page or a scroll is
       // already under way; once past the end it wraps to 0.
-      if (((this.textScroll + this.textOffset < this.textLength) || (this.textScroll > 0)) && (this.frameCount % 50 == 0))
+      if (((this.textScroll + this.linesPerPage < this.lineCount) || (this.textScroll > 0)) && (this.frameCount % 50 == 0))
       {
         this.textScroll += 1;
         markDirty();
       }
       if (this.textScroll == 0)
         break;
-      if (this.textScroll + this.textOffset > this.textLength)
+      if (this.textScroll + this.linesPerPage > this.lineCount)
         this.textScroll = 0;
 
       break;
@@ -687,34 +687,34 @@ public class NoteMenu extends BaseCanvas
   public void paint(Graphics graphics)
   {
     switch (this.mode) {
-    case 0x0:
+    case 0:
       // Grows the frame 20 pixels per frame until it reaches full height. Example: font height 12
       // with 4 items gives a full height of 88, reached in 5 frames.
-      short s = (short)((GameView.smallFont.getHeight() + 10) * this.menuItems.length);
-      this.scrollHeight = ((short)Math.min(this.scrollHeight + 20, s));
-      short ss1 = (short)((GameView.screenWidth - this.itemWidth) / 2);
-      short s2 = (short)((GameView.screenHeight - this.scrollHeight) / 2);
-      ShopMenu.drawFrame(graphics, ss1, s2, this.itemWidth, this.scrollHeight);
+      short fullHeight = (short)((GameView.smallFont.getHeight() + 10) * this.menuItems.length);
+      this.scrollHeight = ((short)Math.min(this.scrollHeight + 20, fullHeight));
+      short x = (short)((GameView.screenWidth - this.itemWidth) / 2);
+      short y = (short)((GameView.screenHeight - this.scrollHeight) / 2);
+      ShopMenu.drawFrame(graphics, x, y, this.itemWidth, this.scrollHeight);
 
       // Clipping to the growing frame hides rows that have not yet unfolded.
-      graphics.setClip(ss1, s2, this.itemWidth, this.scrollHeight);
+      graphics.setClip(x, y, this.itemWidth, this.scrollHeight);
       if (this.menuItems != null)
       {
-        short s3 = 0;
-        for (s3 = 0; s3 < this.menuItems.length; s3++) {
-          if (s3 == this.selected)
+        short row = 0;
+        for (row = 0; row < this.menuItems.length; row++) {
+          if (row == this.selected)
           {
             graphics.setColor(16776960);
-            graphics.drawString(this.menuItems[s3][1], ss1 + 10, s2 + 6, 20);
+            graphics.drawString(this.menuItems[row][1], x + 10, y + 6, 20);
           }
           else
           {
             graphics.setColor(3729433);
-            graphics.drawString(this.menuItems[s3][1], ss1 + 10, s2 + 8, 20);
+            graphics.drawString(this.menuItems[row][1], x + 10, y + 8, 20);
           }
           graphics.setColor(7845584);
-          if (s3 < this.menuItems.length - 1) graphics.fillRect(ss1 + 10, s2 + 5 + GameView.smallFont.getHeight() + 4, this.itemWidth - 20, 2);
-          s2 += GameView.smallFont.getHeight() + 10;
+          if (row < this.menuItems.length - 1) graphics.fillRect(x + 10, y + 5 + GameView.smallFont.getHeight() + 4, this.itemWidth - 20, 2);
+          y += GameView.smallFont.getHeight() + 10;
         }
       }
  
@@ -748,26 +748,25 @@ public class NoteMenu extends BaseCanvas
       this.textBox.drawText(graphics, 20, 20, this.textScroll);
       break;
     case 2:
-      int i = 0;
+      int boxWidth = 0;
       // Caps the box at screen width minus 40; otherwise it adds the width of one more glyph as
       // padding.
       if (Fonts.smallFont.stringWidth(this.cueText) > GameView.screenWidth - 40)
-        i = GameView.screenWidth - 40;
+        boxWidth = GameView.screenWidth - 40;
       else {
-        i = Fonts.smallFont.stringWidth(new StringBuffer().append(this.cueText).append("我").toString());
+        boxWidth = Fonts.smallFont.stringWidth(new StringBuffer().append(this.cueText).append("我").toString());
       }
       if (this.textBox == null)
         this.textBox = new TextLayout();
       this.textBox.setColor(3729433);
 
-      this.textBox.layoutText(this.cueText.trim(), i, GameView.screenHeight, 0, 0);
+      this.textBox.layoutText(this.cueText.trim(), boxWidth, GameView.screenHeight, 0, 0);
       // Reads the line count from TextLayout.lines, which layoutText is expected to fill.
-      int j = TextLayout.lines.length;
-      int k = (GameView.fontHeight + 5) * j;
+      int boxHeight = (GameView.fontHeight + 5) * TextLayout.lines.length;
 
-      ShopMenu.drawPanel(graphics, (GameView.screenWidth - i) / 2, (GameView.screenHeight - k) / 2, i, k, 1919342);
+      ShopMenu.drawPanel(graphics, (GameView.screenWidth - boxWidth) / 2, (GameView.screenHeight - boxHeight) / 2, boxWidth, boxHeight, 1919342);
 
-      this.textBox.drawText(graphics, (GameView.screenWidth - i) / 2 - 7 + Fonts.smallFont.stringWidth("我") / 2, (GameView.screenHeight - k) / 2 - 7 + 3, 0);
+      this.textBox.drawText(graphics, (GameView.screenWidth - boxWidth) / 2 - 7 + Fonts.smallFont.stringWidth("我") / 2, (GameView.screenHeight - boxHeight) / 2 - 7 + 3, 0);
       break;
     case 3:
       if (this.needRedraw)
