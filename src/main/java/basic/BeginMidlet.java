@@ -408,12 +408,12 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                     ((MapScene) mapScreen).keyEnabled = false;
                     ((MapScene) mapScreen).visible = false;
                 }
-                GameView.title = GameView.pendingMessage;
-                GameView.showMessage("/music/fight.mid");
+                GameView.mapMusic = GameView.currentMusic;
+                GameView.playMusic("/music/fight.mid");
                 GameView.moveActorToFront(battleScreen);
             }
         } else if (code == 1801) {
-            GameView.soundId = par1;
+            GameView.loadSlot = par1;
         } else if (code == 1201) {
             // currentCode still holds the event handled before this one, because it is only
             // updated at the end of handleEvent; this branch uses it to know which screen is
@@ -430,8 +430,8 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
 
                 battleScreen.restoreUnits();
                 GameView.removeActor(battleScreen);
-                if (GameView.title != null) {
-                    GameView.showMessage(GameView.title);
+                if (GameView.mapMusic != null) {
+                    GameView.playMusic(GameView.mapMusic);
                 }
                 mapScreen.active = true;
                 ((MapScene) mapScreen).visible = true;
@@ -865,9 +865,9 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
             GameView.shaking = true;
             GameView.shakeLength = (short) args.nextInt();
         } else if (s.equals("playMusic")) {
-            GameView.showMessage(args.nextString());
+            GameView.playMusic(args.nextString());
         } else if (s.equals("stopMusic")) {
-            GameView.requestReset();
+            GameView.stopMusic();
         } else if (s.equals("wearEquipment")) {
             int objType = args.nextInt();
             int id = args.nextInt();
@@ -946,7 +946,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                     break;
             }
         } else if (s.equals("toGameMenu")) {
-            GameView.showMessage(GameView.message);
+            GameView.playMusic(GameView.titleMusic);
             handleEvent(1002, 0, 0, null);
         } else if (s.equals("getModel")) {
             args.returnInt(20);

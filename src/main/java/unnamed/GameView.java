@@ -14,10 +14,10 @@ import javax.microedition.lcdui.Graphics;
  * program through GameView.instance.
  */
 public class GameView extends Canvas implements Runnable {
-    public static String message;
-    public static String pendingMessage;
-    public static String title;
-    public static byte messageDelay;
+    public static String titleMusic;
+    public static String currentMusic;
+    public static String mapMusic;
+    public static byte musicDelay;
     private static long frameTime;
     private static long sleepTime;
     public static final Font smallFont;
@@ -38,11 +38,11 @@ public class GameView extends Canvas implements Runnable {
     public static long totalTicks;
     public static boolean openUrl;
     public static boolean loading;
-    public static boolean messagePending;
-    private int messageTicks;
-    private static boolean resetPending;
-    public static boolean messageEnabled;
-    public static int soundId;
+    public static boolean musicPending;
+    private int musicTicks;
+    private static boolean musicStopPending;
+    public static boolean musicEnabled;
+    public static int loadSlot;
     public static boolean memoryCleared;
 
     
@@ -51,7 +51,7 @@ public class GameView extends Canvas implements Runnable {
      * GameView is driven.
      */
     public GameView() {
-        this.messageTicks = 0;
+        this.musicTicks = 0;
         this.setFullScreenMode(true);
         GameView.actors = new Vector();
         GameView.instance = this;
@@ -130,15 +130,15 @@ public class GameView extends Canvas implements Runnable {
     }
     
     /**
-     * Only queues the request; the loop plays it later, after messageDelay frames.
+     * Only queues the request; the loop plays it later, after musicDelay frames.
      */
-    public static void showMessage(final String pendingMessage) {
-        GameView.pendingMessage = pendingMessage;
-        GameView.messagePending = true;
+    public static void playMusic(final String path) {
+        GameView.currentMusic = path;
+        GameView.musicPending = true;
     }
     
-    public static void requestReset() {
-        GameView.resetPending = true;
+    public static void stopMusic() {
+        GameView.musicStopPending = true;
     }
     
     /**
@@ -168,25 +168,25 @@ public class GameView extends Canvas implements Runnable {
                         ex.printStackTrace();
                     }
                 }
-                if (GameView.messageEnabled) {
-                    if (GameView.messagePending) {
+                if (GameView.musicEnabled) {
+                    if (GameView.musicPending) {
                         // Music is stopped on the first waiting frame, and the new track starts
-                        // messageDelay frames later; the delay then resets to 2.
-                        if (this.messageTicks == 0) {
+                        // musicDelay frames later; the delay then resets to 2.
+                        if (this.musicTicks == 0) {
                             MusicPlayer.stop();
                         }
-                        if (this.messageTicks++ >= GameView.messageDelay) {
-                            MusicPlayer.play(GameView.pendingMessage, -1);
-                            GameView.messagePending = false;
-                            this.messageTicks = 0;
-                            GameView.messageDelay = 2;
+                        if (this.musicTicks++ >= GameView.musicDelay) {
+                            MusicPlayer.play(GameView.currentMusic, -1);
+                            GameView.musicPending = false;
+                            this.musicTicks = 0;
+                            GameView.musicDelay = 2;
                         }
                     }
-                    // A reset stops music only while messageEnabled is set; otherwise the flag
+                    // A stop request stops music only while musicEnabled is set; otherwise the flag
                     // stays set until it is.
-                    if (GameView.resetPending) {
+                    if (GameView.musicStopPending) {
                         MusicPlayer.stop();
-                        GameView.resetPending = false;
+                        GameView.musicStopPending = false;
                     }
                 }
             }
@@ -234,7 +234,7 @@ public class GameView extends Canvas implements Runnable {
     public void updateActors() {
         BeginMidlet.reloadScripts();
         if (BaseCanvas.gameState == 3) {
-            BeginMidlet.advanceLoad(GameView.soundId);
+            BeginMidlet.advanceLoad(GameView.loadSlot);
         }
         for (int index = GameView.actors.size() - 1; index >= 0; --index) {
             final BaseCanvas actor = (BaseCanvas)GameView.actors.elementAt(index);
@@ -302,8 +302,8 @@ public class GameView extends Canvas implements Runnable {
     
     // static initializer
     static {
-        GameView.pendingMessage = null;
-        GameView.messageDelay = 2;
+        GameView.currentMusic = null;
+        GameView.musicDelay = 2;
         smallFont = Font.getFont(0, 0, 8);
         // A static field read through a null reference works in Java; only the field is used, not
         // the instance.
@@ -313,8 +313,8 @@ public class GameView extends Canvas implements Runnable {
         GameView.screenHeight = 320;
         GameView.openUrl = false;
         GameView.loading = false;
-        GameView.messagePending = false;
-        GameView.resetPending = false;
-        GameView.messageEnabled = false;
+        GameView.musicPending = false;
+        GameView.musicStopPending = false;
+        GameView.musicEnabled = false;
     }
 }

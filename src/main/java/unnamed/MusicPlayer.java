@@ -57,17 +57,17 @@ public final class MusicPlayer {
     if (aVolume == 0) {
       stop();
       volume = 0;
-      GameView.messageEnabled = false;
+      GameView.musicEnabled = false;
       return;
     }
     // Raising the volume from zero only stores the level; nothing is started here.
     if (volume == 0) {
       volume = aVolume;
-      if (!GameView.messageEnabled) {
-        GameView.messageEnabled = true;
+      if (!GameView.musicEnabled) {
+        GameView.musicEnabled = true;
       }
-      if (GameView.pendingMessage != null) {
-        GameView.showMessage(GameView.pendingMessage);
+      if (GameView.currentMusic != null) {
+        GameView.playMusic(GameView.currentMusic);
       }
     } else {
       volume = aVolume;
@@ -78,10 +78,10 @@ public final class MusicPlayer {
           volumeControl.setLevel(volume);
         }
       }
-      if (!GameView.messageEnabled) {
-        GameView.messageEnabled = true;
-        if (GameView.pendingMessage != null) {
-          GameView.showMessage(GameView.pendingMessage);
+      if (!GameView.musicEnabled) {
+        GameView.musicEnabled = true;
+        if (GameView.currentMusic != null) {
+          GameView.playMusic(GameView.currentMusic);
         }
       }
     }

@@ -118,14 +118,14 @@ public class StartScreen extends BaseCanvas implements ScriptCallback {
 	}
 
 	public void handleSoundChoice() {
-		// These two key bits choose yes (enable messages and show the stored message) or no.
+		// These two key bits choose yes (enable music and play the title music) or no.
 		if (KeyState.consumePressed(262144)) {
-			GameView.messageEnabled = true;
-      GameView.messageDelay = 0;
-      GameView.showMessage(GameView.message);
+			GameView.musicEnabled = true;
+      GameView.musicDelay = 0;
+      GameView.playMusic(GameView.titleMusic);
 			controller.setRunning(true);
 		} else if (KeyState.consumePressed(524288)) {
-			GameView.messageEnabled = false;
+			GameView.musicEnabled = false;
 			controller.setRunning(true);
 		}
 	}
@@ -175,7 +175,7 @@ public class StartScreen extends BaseCanvas implements ScriptCallback {
 			showSprite(SpriteLoader.createSprite(readName, kSprite), GameView.screenWidth / 2, GameView.screenHeight / 2);
 			controller.setRunning(mode == 0);
 		} else if (method.equals("initMusic")) {
-		  GameView.message = args.nextString();
+		  GameView.titleMusic = args.nextString();
 			showSoundPrompt();
 			controller.setRunning(false);
 		} else if (method.equals("toMainMenu")) {

@@ -34,7 +34,7 @@ public class MainMenuTest {
     @Test
     public void musicPromptAndMenuPages() throws Exception {
         answer(-7);
-        assertFalse(GameView.messageEnabled);
+        assertFalse(GameView.musicEnabled);
         assertNull(MusicPlayer.currentTrack);
 
         // Any key opens the entries; help is entry 2, about entry 3; back returns to the entries.
@@ -54,7 +54,7 @@ public class MainMenuTest {
             Thread.sleep(100);
         }
         answer(-6);
-        assertTrue(GameView.messageEnabled);
+        assertTrue(GameView.musicEnabled);
         assertEquals("/music/title.mid", MusicPlayer.currentTrack);
 
         // a wrap that leaves one character for the last line keeps it
