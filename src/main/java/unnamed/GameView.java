@@ -80,8 +80,8 @@ public class GameView extends Canvas implements Runnable {
         if (GameView.shaking) {
             // Alternates a 2-pixel offset each frame, e.g. (2,-2) then (-2,2), so the view jitters
             // around its rest position.
-            final int n = (GameView.shakeCounter % 2 == 0) ? 2 : -2;
-            graphics.translate(n, -n);
+            final int offset = (GameView.shakeCounter % 2 == 0) ? 2 : -2;
+            graphics.translate(offset, -offset);
             ++GameView.shakeCounter;
             if (GameView.shakeCounter >= GameView.shakeLength) {
                 GameView.shakeCounter = 0;
@@ -148,12 +148,12 @@ public class GameView extends Canvas implements Runnable {
     public void run() {
         while (!BeginMidlet.emulator) {
             while (!BeginMidlet.debugMode) {
-                final long currentTimeMillis = System.currentTimeMillis();
+                final long frameStart = System.currentTimeMillis();
                 this.updateActors();
                 this.repaint();
                 this.serviceRepaints();
                 ++GameView.frameCount;
-                GameView.frameTime = System.currentTimeMillis() - currentTimeMillis;
+                GameView.frameTime = System.currentTimeMillis() - frameStart;
                 // Sleeps the rest of the frame less a 2 ms margin; a frame of 63 ms or more gets
                 // no sleep.
                 if (GameView.frameTime < 63L) {
@@ -196,8 +196,8 @@ public class GameView extends Canvas implements Runnable {
                 System.out.println("         MainMenuDraw.url");
                 BeginMidlet.getInstance().platformRequest(MainMenuScreen.pendingScript);
             }
-            catch (ConnectionNotFoundException ex4) {
-                ex4.printStackTrace();
+            catch (ConnectionNotFoundException ex) {
+                ex.printStackTrace();
             }
         }
         BeginMidlet.instance.exitGame();
@@ -207,21 +207,21 @@ public class GameView extends Canvas implements Runnable {
      * Bit 0 is cleared on any press and set on any release; bits from 1 up mark held keys, matched
      * by game action or raw key code.
      */
-    public void keyPressed(final int n) {
+    public void keyPressed(final int keyCode) {
         KeyState.pressedKeys &= ~1;
         // The loop stops before index 0, so keyCodes[0] never maps to a bit.
         for (int i = KeyState.keyCodes.length - 1; i > 0; --i) {
-            if (KeyState.keyCodes[i] == this.getGameAction(n) || KeyState.keyCodes[i] == n) {
+            if (KeyState.keyCodes[i] == this.getGameAction(keyCode) || KeyState.keyCodes[i] == keyCode) {
                 KeyState.pressedKeys |= 1 << i;
                 break;
             }
         }
     }
     
-    protected void keyReleased(final int n) {
+    protected void keyReleased(final int keyCode) {
         KeyState.pressedKeys |= 1;
         for (int i = KeyState.keyCodes.length - 1; i > 0; --i) {
-            if (KeyState.keyCodes[i] == n || KeyState.keyCodes[i] == this.getGameAction(n)) {
+            if (KeyState.keyCodes[i] == keyCode || KeyState.keyCodes[i] == this.getGameAction(keyCode)) {
                 KeyState.pressedKeys &= ~(1 << i);
                 break;
             }
@@ -252,8 +252,8 @@ public class GameView extends Canvas implements Runnable {
                 try {
                     actor.update();
                 }
-                catch (Exception ex2) {
-                    ex2.printStackTrace();
+                catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
         }
@@ -305,9 +305,7 @@ public class GameView extends Canvas implements Runnable {
         GameView.currentMusic = null;
         GameView.musicDelay = 2;
         smallFont = Font.getFont(0, 0, 8);
-        // A static field read through a null reference works in Java; only the field is used, not
-        // the instance.
-        fontHeight = ((GameView)null).smallFont.getHeight();
+        fontHeight = smallFont.getHeight();
         GameView.fadeActive = false;
         GameView.screenWidth = 240;
         GameView.screenHeight = 320;
