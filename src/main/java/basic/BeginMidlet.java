@@ -51,7 +51,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
     private static ScriptManager scriptManager;
     public static BattleScreen battleScreen;
     private static ScreenWipe effectScreen;
-    public static ShopMenu missionScreen ;
+    public static ShopMenu shopScreen ;
 
     private static ScriptManager2 tempStore;
 
@@ -77,7 +77,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
     public static int stage = stageNone;
     public static boolean isStarting = false;
 
-    public static String lastMessage;
+    public static String playerName;
     public static ApiArgs cueScript;
     public static TextBubble loadScreen;
     public static short loadStep = 0;
@@ -127,9 +127,9 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
 
         SpriteLoader.init();
 
-        missionScreen = new ShopMenu();
-        missionScreen.setListener(this);
-        missionScreen.loadImages();
+        shopScreen = new ShopMenu();
+        shopScreen.setListener(this);
+        shopScreen.loadImages();
 
         SaveManager.loadBuyRecord();
         initMenu();
@@ -272,8 +272,8 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
 
     public void handleEvent(int code, int par1, int par2, String parStr) {
         if (code == 1002) {
-            if (missionScreen != null) {
-                GameView.removeActor(missionScreen);
+            if (shopScreen != null) {
+                GameView.removeActor(shopScreen);
             }
             if (logoScreen != null) {
                 GameView.removeActor(logoScreen);
@@ -317,7 +317,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                     break;
                 case 1:
                     GameView.removeActor(menuScreen);
-                    missionScreen.loadImages();
+                    shopScreen.loadImages();
                     // Recursive call. The nested call records 1701 as currentCode before this
                     // branch ends, and the outer call then records 1101 over it.
                     handleEvent(1701, 6, 1, null);
@@ -450,7 +450,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                     pendingScript.setRunning(true);
                 }
             } else if (currentCode == 1701) {
-                GameView.removeActor(missionScreen);
+                GameView.removeActor(shopScreen);
                 ((MapScene) mapScreen).keyEnabled = true;
                 mapScreen.active = true;
                 ((MapScene) mapScreen).visible = true;
@@ -466,12 +466,12 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
             // end is skipped.
             if (par1 == 1901 && par2 == 0) {
                 GameView.removeActor(smsScreen);
-                if (GameView.actors.contains(missionScreen)) {
-                    missionScreen.loadImages();
-                    missionScreen.active = true;
-                    ((ShopMenu)missionScreen).visible = true;
-                    missionScreen.dirty = true;
-                    ((ShopMenu)missionScreen).keyEnabled = true;
+                if (GameView.actors.contains(shopScreen)) {
+                    shopScreen.loadImages();
+                    shopScreen.active = true;
+                    ((ShopMenu)shopScreen).visible = true;
+                    shopScreen.dirty = true;
+                    ((ShopMenu)shopScreen).keyEnabled = true;
                     // the menu's bar page draws over the map, which repaints once over the note menu
                     ((MapScene) mapScreen).visible = true;
                 }
@@ -481,24 +481,24 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                 currentCode = code;
                 return;
             }
-            if (missionScreen == null) {
-                missionScreen = new ShopMenu();
-                missionScreen.setListener(this);
+            if (shopScreen == null) {
+                shopScreen = new ShopMenu();
+                shopScreen.setListener(this);
             }
-            missionScreen.resetGameState();
+            shopScreen.resetGameState();
             mapScreen.active = false;
             ((MapScene) mapScreen).visible = false;
-            GameView.moveActorToFront(missionScreen);
-            missionScreen.currentMode = par1;
+            GameView.moveActorToFront(shopScreen);
+            shopScreen.currentMode = par1;
             if (par1 == 6) {
-                missionScreen.reset();
-                missionScreen.open(6, true);
+                shopScreen.reset();
+                shopScreen.open(6, true);
             } else if (par1 == 5) {
-                missionScreen.reset();
-                missionScreen.open(5, false);
+                shopScreen.reset();
+                shopScreen.open(5, false);
             }
             if (par2 == 1) {
-                missionScreen.confirmRequested = true;
+                shopScreen.confirmRequested = true;
             }
         } else if (code == 1901) {
             if (smsScreen == null) {
@@ -591,14 +591,14 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
         if (s.equals("appendMission")) {
             String first = args.nextString();
             String second = args.nextString();
-            missionScreen.addEntry(args.nextInt(), second, first);
+            shopScreen.addEntry(args.nextInt(), second, first);
         } else if (s.equals("updataMission")) {
 
             String first = args.nextString();
             String second = args.nextString();
-            missionScreen.updateEntry(args.nextInt(), second, first);
+            shopScreen.updateEntry(args.nextInt(), second, first);
         } else if (s.equals("delMission")) {
-            missionScreen.removeEntryById(args.nextInt());
+            shopScreen.removeEntryById(args.nextInt());
         } else if (s.equals("addMoney")) {
             int num = args.nextInt();
             Avatar.money = Avatar.money + num;
@@ -1042,15 +1042,15 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
 
     /**
      * Each call does one step and then advances loadStep. Only steps 0, 4, 6, 8 and 12 do work;
-     * the others just advance. Step 0 stops early, without unloading, when missionScreen is null.
+     * the others just advance. Step 0 stops early, without unloading, when shopScreen is null.
      */
     public static void advanceLoad(int chapterId) {
         switch (loadStep) {
             case 0:
-                if (missionScreen == null) {
+                if (shopScreen == null) {
                     break;
                 }
-                GameView.removeActor(missionScreen);
+                GameView.removeActor(shopScreen);
                 scriptManager.unregister("map");
                 MapScene.clearAll();
                 break;
@@ -1078,10 +1078,10 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                 mapScreen.active = true;
                 ((MapScene) mapScreen).visible = true;
                 BaseCanvas.gameState = 1;
-                missionScreen.confirmRequested = true;
+                shopScreen.confirmRequested = true;
                 // The flag set just above is always cleared again here.
                 if (true) {
-                    missionScreen.confirmRequested = false;
+                    shopScreen.confirmRequested = false;
                 }
 
                 if (menuScreen != null) {

@@ -1029,7 +1029,7 @@ public class BattleScreen extends BaseCanvas {
         int top = this.backgroundImage.getHeight();
         int width = GameView.screenWidth;
         int height = GameView.screenHeight - this.backgroundImage.getHeight();
-        ShopMenu screen = BeginMidlet.missionScreen;
+        ShopMenu screen = BeginMidlet.shopScreen;
         ShopMenu.drawPanel(graphics, left, top, width, height, 1919086);
         top += 6;
         switch (sceneState) {
@@ -1058,7 +1058,7 @@ public class BattleScreen extends BaseCanvas {
         int centerY = GameView.screenHeight >> 1;
         int width = Math.max(100, GameView.smallFont.stringWidth(popupText + "我"));
         int height = 40;
-        ShopMenu screen = BeginMidlet.missionScreen;
+        ShopMenu screen = BeginMidlet.shopScreen;
         ShopMenu.drawPanel(graphics, centerX - width / 2, centerY - height / 2, width, height, 1919086);
         graphics.setColor(655359);
         if (popupText != null) {
@@ -1913,7 +1913,7 @@ public class BattleScreen extends BaseCanvas {
         int height = Math.max((GameView.smallFont.getHeight() + 3) * lines + 30, minHeight);
         int left = GameView.screenWidth - width >> 1;
         int top = GameView.screenHeight - height >> 1;
-        ShopMenu screen = BeginMidlet.missionScreen;
+        ShopMenu screen = BeginMidlet.shopScreen;
         ShopMenu.drawPanel(graphics, left, top, width, height, 1919086);
         graphics.setColor(3729433);
         top += 20;

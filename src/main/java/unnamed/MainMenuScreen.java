@@ -364,7 +364,7 @@ public class MainMenuScreen extends BaseCanvas implements ScriptCallback
             switch (selectedIndex)
             {
                 case 0: // '\0'
-                    BeginMidlet.lastMessage = "\u6C64\u59C6";
+                    BeginMidlet.playerName = "\u6C64\u59C6";
                     BeginMidlet.stage = BeginMidlet.stageReady;
                     listener.handleEvent(1101, 0, 0, "New Game");
                     // Clearing loaded sends paint back to the loading message while the network

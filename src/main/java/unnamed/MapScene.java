@@ -1295,13 +1295,13 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         {
             BeginMidlet.getInstance().handleEvent(1701, 5, 0, null);
             ((MapScene) BeginMidlet.mapScreen).visible = false;
-            ShopMenu shopMenu = BeginMidlet.missionScreen;
+            ShopMenu shopMenu = BeginMidlet.shopScreen;
             ShopMenu.listTop = 0;
-            shopMenu = BeginMidlet.missionScreen;
+            shopMenu = BeginMidlet.shopScreen;
             ShopMenu.firstSlot = 0;
-            shopMenu = BeginMidlet.missionScreen;
+            shopMenu = BeginMidlet.shopScreen;
             ShopMenu.listVisible = 3;
-            shopMenu = BeginMidlet.missionScreen;
+            shopMenu = BeginMidlet.shopScreen;
             ShopMenu.dirtyFlag = true;
         }
         else if (KeyState.isPressed(4))
@@ -3282,8 +3282,8 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         soldiers[0].mapName = map.name;
                         soldiers[0].typeIndex = k8;
 
-                        if (BeginMidlet.lastMessage != null)
-                            soldiers[0].name = BeginMidlet.lastMessage.toString();
+                        if (BeginMidlet.playerName != null)
+                            soldiers[0].name = BeginMidlet.playerName.toString();
 
                         current.addTeamSlot(1, 0);
                         setPlayer(soldiers[0]);
@@ -4067,11 +4067,11 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     int j20 = args.nextInt();
                     int k22 = args.nextInt();
                     int i24 = args.nextInt();
-                    BeginMidlet.missionScreen.open(i24, k22, j20);
+                    BeginMidlet.shopScreen.open(i24, k22, j20);
                 }
                 else if (s1.equals("saleGoods"))
                 {
-                    BeginMidlet.missionScreen.open(-100, 0, 0);
+                    BeginMidlet.shopScreen.open(-100, 0, 0);
                 }
                 else if (s1.equals("setHurtRegion"))
                 {

@@ -176,7 +176,7 @@ public class SaveManager implements ScriptCallback {
             readSoldiers(store);
             // Assumes at least one soldier was saved; an empty soldier list throws here and ends
             // the load partway through.
-            BeginMidlet.lastMessage = MapScene.soldiers[0].name;
+            BeginMidlet.playerName = MapScene.soldiers[0].name;
             readMenuState(store);
             readActors(store);
             readCounters(store);

@@ -32,7 +32,7 @@ public class TextDialog extends TextBox implements CommandListener {
   public void commandAction(Command c, Displayable d) {
     Display.getDisplay(BeginMidlet.getInstance()).setCurrent(BeginMidlet.canvas);
     if (c == ok) {
-      BeginMidlet.lastMessage = getString();
+      BeginMidlet.playerName = getString();
       BeginMidlet.stage = BeginMidlet.stageReady;
       BeginMidlet.getInstance().handleEvent(1101, 0, 0, null);
     } else {

@@ -35,7 +35,7 @@ public class TextLayout {
     /**
      * Returns the number of lines per page, at least 1. Tags: <name> opens a colour, and a closing
      * tag ends it and moves to the next colour slot. '#', '@' and '$' are replaced with
-     * lastMessage, mana and gold. The two-character sequence "/n" splits lines.
+     * playerName, mana and gold. The two-character sequence "/n" splits lines.
      */
     public int layoutText(String input, int availableWidth, int pageHeight, int mana, int gold) {
         lines = null;
@@ -87,8 +87,8 @@ public class TextLayout {
             } else if (buffer.charAt(i) == '#') {
                 buffer.deleteCharAt(i);
                 // The inserted name is skipped, so a marker typed into the name stays as it is.
-                buffer.insert(i, BeginMidlet.lastMessage);
-                i += String.valueOf(BeginMidlet.lastMessage).length() - 1;
+                buffer.insert(i, BeginMidlet.playerName);
+                i += String.valueOf(BeginMidlet.playerName).length() - 1;
             } else if (buffer.charAt(i) == '@') {
                 buffer.deleteCharAt(i);
                 buffer.insert(i, mana);

@@ -65,7 +65,7 @@ public class MenuShopTest {
         Soldier hero = MapScene.soldiers[0];
         hero.hp = 100;
         key(MENU);
-        assertSame(BeginMidlet.missionScreen, GameView.firstActor());
+        assertSame(BeginMidlet.shopScreen, GameView.firstActor());
         key(RIGHT);
         key(OK); // the items page
         key(OK);
@@ -121,7 +121,7 @@ public class MenuShopTest {
         assertEquals(0, Avatar.countItems(17));
         assertTrue(GameView.firstActor() instanceof NoteMenu); // the offer of money by SMS
         key(BACK);
-        assertSame(BeginMidlet.missionScreen, GameView.firstActor());
+        assertSame(BeginMidlet.shopScreen, GameView.firstActor());
         key(BACK);
         assertSame(BeginMidlet.mapScreen, GameView.firstActor());
 

@@ -72,7 +72,7 @@ public class ScreensTest {
         assertNotNull(dialog);
         dialog.setString("Ann");
         dialog.commandAction(dialog.ok, dialog);
-        assertEquals("Ann", BeginMidlet.lastMessage);
+        assertEquals("Ann", BeginMidlet.playerName);
         // /begin.s opens the chapter with a wipe in front of the map
         assertTrue(GameView.firstActor() instanceof MapScene || GameView.firstActor() instanceof ScreenWipe);
     }

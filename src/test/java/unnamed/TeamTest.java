@@ -100,7 +100,7 @@ public class TeamTest {
     public void bAnUpgradeTakesItsCostAndStopsAtTheHighestLevel() {
         Avatar.money = 1000;
         midlet.handleEvent(1701, 0, 0, null); // the game menu, as its map key opens it
-        ShopMenu menu = BeginMidlet.missionScreen;
+        ShopMenu menu = BeginMidlet.shopScreen;
         for (int i = 0; i < 5; i++)
             menu.tickWait();
         press(menu, RIGHT);
