@@ -13,7 +13,6 @@ import unnamed.SpriteLoader;
 import unnamed.ActionListener;
 import unnamed.BaseCanvas;
 import unnamed.TextDialog;
-import unnamed.Sprite;
 import unnamed.ShopMenu;
 import unnamed.ChoiceScreen;
 import unnamed.Soldier;
@@ -79,7 +78,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
 
     public static String playerName;
     public static ApiArgs cueScript;
-    public static TextBubble loadScreen;
+    public static TextBubble cueBubble;
     public static short loadStep = 0;
 
     public static void reloadScripts() {
@@ -121,9 +120,9 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
             canvas.startThread();
         }
 
-        loadScreen = new TextBubble();
-        loadScreen.setEventId(1751);
-        loadScreen.setListener(this);
+        cueBubble = new TextBubble();
+        cueBubble.setEventId(1751);
+        cueBubble.setListener(this);
 
         SpriteLoader.init();
 
@@ -165,26 +164,26 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
 
     }
 
-    public void showEffect(int mode, int par2, int dat) {
+    public void showEffect(int type, int gridType, int speed) {
         if (effectScreen == null) {
             effectScreen = new ScreenWipe();
             effectScreen.setEventId(1501);
             effectScreen.setListener(this);
         }
 
-        effectScreen.setup(mode, par2, dat);
+        effectScreen.setup(type, gridType, speed);
         GameView.prepareScreen();
         GameView.moveActorToFront(effectScreen);
     }
 
-    public void showChoice(String s, boolean clear) {
+    public void showChoice(String choices, boolean clear) {
         if (choiceScreen == null) {
             choiceScreen = new ChoiceScreen();
             choiceScreen.setEventId(1401);
             choiceScreen.setListener(this);
         }
         choiceScreen.clearOnClose = clear;
-        String[] items = Drawing.split(s, ',');
+        String[] items = Drawing.split(choices, ',');
         // Width allows one font height per character of the longest item plus one more. Row height
         // is 4/3 of a font height. For example, with a 12-pixel font and a longest item of 4
         // characters, items are 60 by 16.
@@ -206,20 +205,20 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
     public void showMap() {
         mapScreen.setEventId(1201);
         mapScreen.setListener(this);
-        ((MapScene) mapScreen).keyEnabled = false;
+        mapScreen.keyEnabled = false;
         MapScene.refreshNpcArray();
         GameView.moveActorToFront(mapScreen);
     }
 
-    public void showMenu(int i) {
+    public void showMenu(int menuIndex) {
         if (menuScreen == null) {
             initMenu();
         }
-        menuScreen.setSelectIndex(i);
+        menuScreen.setSelectIndex(menuIndex);
         GameView.moveActorToFront(menuScreen);
     }
 
-    public void showAdvice(String s) {
+    public void showAdvice(String text) {
         if (adviceScreen == null) {
             adviceScreen = new AdvicePanel();
             adviceScreen.setFrame(SpriteLoader.boxFrame.createBlankImage(GameView.screenWidth * 3 / 4, GameView.screenHeight * 1 / 4));
@@ -229,7 +228,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
         // Three text lines of font height plus 3 each, plus 4. The panel sits 8 pixels up from the
         // bottom edge, and 8 pixels left of one eighth of the width.
         adviceScreen.setBounds(GameView.screenWidth * 1 / 8 - 8, GameView.screenHeight - ((Fonts.smallFont.getHeight() + 3) * 3 + 4) - 8, GameView.screenWidth * 3 / 4 - 16, (Fonts.smallFont.getHeight() + 3) * 3 + 4);
-        adviceScreen.setText(s);
+        adviceScreen.setText(text);
         adviceScreen.anchor = 8;
         adviceScreen.scrollLine = 0;
         GameView.moveActorToFront(adviceScreen);
@@ -270,7 +269,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
         }
     }
 
-    public void handleEvent(int code, int par1, int par2, String parStr) {
+    public void handleEvent(int code, int par1, int par2, String text) {
         if (code == 1002) {
             if (shopScreen != null) {
                 GameView.removeActor(shopScreen);
@@ -321,7 +320,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                     // Recursive call. The nested call records 1701 as currentCode before this
                     // branch ends, and the outer call then records 1101 over it.
                     handleEvent(1701, 6, 1, null);
-                    ((MapScene) mapScreen).keyEnabled = false;
+                    mapScreen.keyEnabled = false;
                     break;
                 default:
                     break;
@@ -342,11 +341,11 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                 // 120 or more a tank. An id of 0 or less means there is no speaker to reset.
                 if (adviceScreen.speakerId > 0) {
                     if (adviceScreen.speakerId < 100) {
-                        MapScene.findNpcById(adviceScreen.speakerId).setLook((Sprite) null);
+                        MapScene.findNpcById(adviceScreen.speakerId).setLook(null);
                     } else if (adviceScreen.speakerId < 120) {
-                        MapScene.soldiers[Actor.soldierIndex(adviceScreen.speakerId)].setLook((Sprite) null);
+                        MapScene.soldiers[Actor.soldierIndex(adviceScreen.speakerId)].setLook(null);
                     } else {
-                        MapScene.tanks[Actor.tankIndex(adviceScreen.speakerId)].setLook((Sprite) null);
+                        MapScene.tanks[Actor.tankIndex(adviceScreen.speakerId)].setLook(null);
                     }
                 }
                 adviceScreen.finished = false;
@@ -370,13 +369,13 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                 effectScreen.releaseOverlay();
                 GameView.removeActor(effectScreen);
                 showMap();
-                ((MapScene) mapScreen).keyEnabled = true;
+                mapScreen.keyEnabled = true;
             }
             effectScreen = null;
             // The panel is torn down and the field cleared before reading the front actor, so the
             // event code recorded below as currentCode becomes the id of whatever screen now sits
             // on top, not 1501.
-            code = ((BaseCanvas)GameView.firstActor()).eventId;
+            code = GameView.firstActor().eventId;
         } else if (code == 1601) {
             // 1601 with par1 1901 means the note screen is returning to an existing battle. par2
             // picks the outcome: 1 resets the tanks and sets phase 1, 0 sets phase 7, and 2 or 3
@@ -405,8 +404,8 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                 battleScreen.resetBattle();
                 if (mapScreen != null) {
                     mapScreen.active = false;
-                    ((MapScene) mapScreen).keyEnabled = false;
-                    ((MapScene) mapScreen).visible = false;
+                    mapScreen.keyEnabled = false;
+                    mapScreen.visible = false;
                 }
                 GameView.mapMusic = GameView.currentMusic;
                 GameView.playMusic("/music/fight.mid");
@@ -434,8 +433,8 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                     GameView.playMusic(GameView.mapMusic);
                 }
                 mapScreen.active = true;
-                ((MapScene) mapScreen).visible = true;
-                ((MapScene) mapScreen).keyEnabled = true;
+                mapScreen.visible = true;
+                mapScreen.keyEnabled = true;
 
                 battleScreen.restoreAfterBattle();
 
@@ -451,14 +450,14 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                 }
             } else if (currentCode == 1701) {
                 GameView.removeActor(shopScreen);
-                ((MapScene) mapScreen).keyEnabled = true;
+                mapScreen.keyEnabled = true;
                 mapScreen.active = true;
-                ((MapScene) mapScreen).visible = true;
+                mapScreen.visible = true;
             } else if (currentCode == 1901) {
                 GameView.removeActor(smsScreen);
-                ((MapScene) mapScreen).keyEnabled = true;
+                mapScreen.keyEnabled = true;
                 mapScreen.active = true;
-                ((MapScene) mapScreen).visible = true;
+                mapScreen.visible = true;
             }
         } else if (code == 1701) {
             // Closing the note screen opened from the shop returns to the shop without rebuilding
@@ -469,11 +468,11 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                 if (GameView.actors.contains(shopScreen)) {
                     shopScreen.loadImages();
                     shopScreen.active = true;
-                    ((ShopMenu)shopScreen).visible = true;
+                    shopScreen.visible = true;
                     shopScreen.dirty = true;
-                    ((ShopMenu)shopScreen).keyEnabled = true;
+                    shopScreen.keyEnabled = true;
                     // the menu's bar page draws over the map, which repaints once over the note menu
-                    ((MapScene) mapScreen).visible = true;
+                    mapScreen.visible = true;
                 }
                 // Repeats the bookkeeping at the end of handleEvent, since the return above
                 // bypasses it.
@@ -487,7 +486,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
             }
             shopScreen.resetGameState();
             mapScreen.active = false;
-            ((MapScene) mapScreen).visible = false;
+            mapScreen.visible = false;
             GameView.moveActorToFront(shopScreen);
             shopScreen.currentMode = par1;
             if (par1 == 6) {
@@ -518,14 +517,14 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
             } else if (par1 != 5) {
                 smsScreen.openSmsMenu();
                 mapScreen.active = false;
-                ((MapScene) mapScreen).visible = false;
+                mapScreen.visible = false;
             }
         } else if (code == 1751) {
             if (cueScript != null) {
                 cueScript.setRunning(true);
                 cueScript = null;
             }
-            GameView.removeActor(loadScreen);
+            GameView.removeActor(cueBubble);
         }
         // Every branch except the early return above falls through to here. A 1201 therefore sees
         // the code of the screen that raised the previous event.
@@ -538,7 +537,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
      * again with a fresh MapScene before the chapter script runs, so the script's calls reach the
      * new map.
      */
-    public void enterChapter(String s) {
+    public void enterChapter(String path) {
         if (MapScene.shields != null) {
             MapScene.shields.removeAllElements();
             MapScene.shieldOn = true;
@@ -558,7 +557,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
         GameView.moveActorToFront(mapScreen);
 
         onNewGameEnd();
-        ApiArgs script = SpriteLoader.loadScript("" + s, this);
+        ApiArgs script = SpriteLoader.loadScript("" + path, this);
         if (script != null) {
             script.invoke("main");
         }
@@ -585,81 +584,81 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
         return script;
     }
 
-    public void callApi(ApiArgs args, String s) {
-        System.out.println("main callApi:" + s);
+    public void callApi(ApiArgs args, String apiName) {
+        System.out.println("main callApi:" + apiName);
 
-        if (s.equals("appendMission")) {
+        if (apiName.equals("appendMission")) {
             String first = args.nextString();
             String second = args.nextString();
             shopScreen.addEntry(args.nextInt(), second, first);
-        } else if (s.equals("updataMission")) {
+        } else if (apiName.equals("updataMission")) {
 
             String first = args.nextString();
             String second = args.nextString();
             shopScreen.updateEntry(args.nextInt(), second, first);
-        } else if (s.equals("delMission")) {
+        } else if (apiName.equals("delMission")) {
             shopScreen.removeEntryById(args.nextInt());
-        } else if (s.equals("addMoney")) {
+        } else if (apiName.equals("addMoney")) {
             int num = args.nextInt();
             Avatar.money = Avatar.money + num;
             // Money is clamped to the range 0 to 9999999 both when adding and when subtracting.
             if (Avatar.money > 9999999) {
                 Avatar.money = 9999999;
             }
-        } else if (s.equals("getMoney")) {
+        } else if (apiName.equals("getMoney")) {
             System.out.println(Avatar.money);
             args.returnInt(Avatar.money);
-        } else if (s.equals("minusMoney")) {
+        } else if (apiName.equals("minusMoney")) {
             int num = args.nextInt();
             Avatar.money = Avatar.money - num;
             if (Avatar.money < 0) {
                 Avatar.money = 0;
             }
-        } else if (s.equals("getMoneyNum")) {
+        } else if (apiName.equals("getMoneyNum")) {
             args.returnInt(Avatar.money);
-        } else if (s.equals("setWordsColor")) {
+        } else if (apiName.equals("setWordsColor")) {
             adviceScreen.wordColor = args.nextInt();
             adviceScreen.backColor = args.nextInt();
-        } else if (s.equals("adviceAt")) {
+        } else if (apiName.equals("adviceAt")) {
             adviceScript = args;
             adviceScript.setRunning(false);
             int x = args.nextInt();
-            String s2 = args.nextString();
-            int cc = args.nextInt();
+            String text = args.nextString();
+            int style = args.nextInt();
             adviceScreen.pointerX = x;
             adviceScreen.pointerY = 0;
             adviceScreen.isAdvice = true;
-            adviceScreen.style = cc;
-            showAdvice(s2);
-        } else if (s.equals("advice")) {
+            adviceScreen.style = style;
+            showAdvice(text);
+        } else if (apiName.equals("advice")) {
             adviceScript = args;
             adviceScript.setRunning(false);
-            String s2 = args.nextString();
+            String text = args.nextString();
             adviceScreen.isAdvice = true;
             adviceScreen.style = 1;
 
-            showAdvice(s2);
-        } else if (s.equals("say")) {
+            showAdvice(text);
+        } else if (apiName.equals("say")) {
             adviceScript = args;
             adviceScript.setRunning(false);
-            String s2 = args.nextString();
+            String text = args.nextString();
             args.nextInt();
             adviceScreen.isAdvice = false;
-            showAdvice(s2);
-        } else if (s.equals("return")) {
+            showAdvice(text);
+        } else if (apiName.equals("return")) {
             if (mapScreen != null) {
-                ((MapScene) mapScreen).restoreModeState();
+                mapScreen.restoreModeState();
             }
-        } else if (s.equals("showMap")) {
+        } else if (apiName.equals("showMap")) {
             showMap();
-        } else if (s.equals("toSelect")) {
+        } else if (apiName.equals("toSelect")) {
             selectScript = args;
             selectScript.setRunning(false);
             showChoice(args.nextString(), false);
-        } else if (s.equals("getSelect")) {
+        } else if (apiName.equals("getSelect")) {
             System.out.println("selectIndex =" + selectIndex);
             args.returnInt(selectIndex);
-        } else if (s.equals("toEffect")) {
+        } else if (apiName.equals("toEffect")) {
             int num = args.nextInt();
             // While an overlay image exists, effect mode 7 is ignored and the calling script keeps
             // running.
@@ -677,28 +676,28 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
 
             GameView.loading = false;
             showEffect(num, num, 16000);
-        } else if (s.equals("toBlack")) {
+        } else if (apiName.equals("toBlack")) {
             ScreenWipe.overlayReady = args.nextBool();
             ScreenWipe.releaseOverlay();
-        } else if (s.equals("toPlayEffect")) {
+        } else if (apiName.equals("toPlayEffect")) {
             // accepted, nothing to do
-        } else if (s.equals("saveRMS")) {
+        } else if (apiName.equals("saveRMS")) {
             // accepted, nothing to do
-        } else if (s.equals("loadRMS")) {
+        } else if (apiName.equals("loadRMS")) {
             // accepted, nothing to do
-        } else if (s.equals("clearScript")) {
+        } else if (apiName.equals("clearScript")) {
             clearScriptCache(args);
-        } else if (s.equals("sendSms")) {
+        } else if (apiName.equals("sendSms")) {
             if (SpriteLoader.smsEnabled) {
                 String number = args.nextString();
                 String text = args.nextString();
                 smsScreen.sendSms(number, text);
             }
-        } else if (s.equals("getSmsState")) {
+        } else if (apiName.equals("getSmsState")) {
             if (SpriteLoader.smsEnabled) {
                 args.returnInt(smsScreen.getState());
             }
-        } else if (s.equals("enterBattle")) {
+        } else if (apiName.equals("enterBattle")) {
             BattleScreen.bonusCount = 1;
             BattleScreen.randomLayout = true;
             BattleScreen.layoutId = 0;
@@ -706,14 +705,14 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
             handleEvent(1601, 0, 0, null);
             args.setRunning(false);
             pendingScript = args;
-        } else if (s.equals("setBlowArea")) {
+        } else if (apiName.equals("setBlowArea")) {
             mapScreen.boundLeft = (short) args.nextInt();
             mapScreen.boundTop = (short) args.nextInt();
             mapScreen.boundRight = (short) args.nextInt();
             mapScreen.boundBottom = (short) args.nextInt();
             mapScreen.triggerMap = args.nextString();
             mapScreen.loadSparkSprite();
-        } else if (s.equals("enterBattleBy")) {
+        } else if (apiName.equals("enterBattleBy")) {
             // The first value is stored in bonusCount. When that value is 1, a loss with par1 0
             // triggers the revive script in the 1201 branch.
             BattleScreen.bonusCount = args.nextInt();
@@ -737,16 +736,16 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
             handleEvent(1601, 0, 0, null);
             args.setRunning(false);
             pendingScript = args;
-        } else if (s.equals("isWin")) {
+        } else if (apiName.equals("isWin")) {
             args.returnBool(battleWon);
-        } else if (s.equals("toCue")) {
-            int cc = args.nextInt();
+        } else if (apiName.equals("toCue")) {
+            int fadeDelay = args.nextInt();
 
-            int timer = args.nextInt();
-            showLoading(args.nextString(), timer, cc);
+            int seconds = args.nextInt();
+            showCue(args.nextString(), seconds, fadeDelay);
             args.setRunning(false);
             cueScript = args;
-        } else if (s.equals("reLivePlayer")) {
+        } else if (apiName.equals("reLivePlayer")) {
             // team rows are {kind, index}. Kind 1 is a soldier index and kind 0 a tank index;
             // other kinds are skipped by these loops.
             for (int i = 0; i < MapScene.teamSlots.length; i++) {
@@ -760,7 +759,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                     }
                 }
             }
-        } else if (s.equals("reLiveSinglePlayer")) {
+        } else if (apiName.equals("reLiveSinglePlayer")) {
             int num = args.nextInt();
             Soldier soldier = MapScene.soldiers[MapScene.teamSlots[num][1]];
             if (soldier.dead) {
@@ -769,7 +768,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                 soldier.setSprite(SpriteLoader.loadSprite(Actor.soldierSprites[id], Actor.soldierImages[id]));
                 soldier.setAction(soldier.defaultState());
             }
-        } else if (s.equals("killSoldier")) {
+        } else if (apiName.equals("killSoldier")) {
             int id = args.nextInt();
             for (int i = 0; i < MapScene.teamSlots.length; i++) {
                 if (MapScene.teamSlots[i][0] == 1) {
@@ -779,7 +778,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                     }
                 }
             }
-        } else if (s.equals("isDriveTK")) {
+        } else if (apiName.equals("isDriveTK")) {
             for (int i = 0; i < MapScene.teamSlots.length; i++) {
                 if (MapScene.teamSlots[i][0] == 0) {
                     args.returnBool(true);
@@ -787,14 +786,14 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                 }
             }
             args.returnBool(false);
-        } else if (s.equals("repairAllTK")) {
+        } else if (apiName.equals("repairAllTK")) {
             for (int i = 0; i < MapScene.teamSlots.length; i++) {
                 if (MapScene.teamSlots[i][0] == 0) {
-                    ((MapScene) mapScreen).tanks[MapScene.teamSlots[i][1]].revive();
+                    mapScreen.tanks[MapScene.teamSlots[i][1]].revive();
                 }
             }
             MapScene.refreshNpcArray();
-        } else if (s.equals("operateHP")) {
+        } else if (apiName.equals("operateHP")) {
             int mode = args.nextInt();
             int count = args.nextInt();
             for (int i = 0; i < MapScene.teamSlots.length; i++) {
@@ -806,7 +805,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                     }
                 }
             }
-        } else if (s.equals("getCostMoney")) {
+        } else if (apiName.equals("getCostMoney")) {
             int teamId = args.nextInt();
             int sum = 0;
             for (int i = 0; i < MapScene.teamSlots.length; i++) {
@@ -818,11 +817,11 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
             }
             args.returnInt(sum);
 
-        } else if (s.equals("getState")) {
+        } else if (apiName.equals("getState")) {
             // "getState" is an alias that reads the same team id argument and returns the same
             // sum.
             callApi(args, "getCostMoney");
-        } else if (s.equals("getTeamDeadNum")) {
+        } else if (apiName.equals("getTeamDeadNum")) {
             byte num = 0;
             for (int i = 0; i < MapScene.teamSlots.length; i++) {
                 switch (MapScene.teamSlots[i][0]) {
@@ -840,7 +839,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                 }
             }
             args.returnInt(num);
-        } else if (s.equals("getTeamNum")) {
+        } else if (apiName.equals("getTeamNum")) {
             byte num = 0;
             for (int i = 0; i < MapScene.teamSlots.length; i++) {
                 switch (MapScene.teamSlots[i][0]) {
@@ -857,18 +856,18 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                 }
             }
             args.returnInt(num);
-        } else if (s.equals("whiteScreen")) {
+        } else if (apiName.equals("whiteScreen")) {
             GameView.fadeActive = true;
             GameView.fadeCounter = 0;
             GameView.fadeLength = (short) args.nextInt();
-        } else if (s.equals("bIsScreenVibrate")) {
+        } else if (apiName.equals("bIsScreenVibrate")) {
             GameView.shaking = true;
             GameView.shakeLength = (short) args.nextInt();
-        } else if (s.equals("playMusic")) {
+        } else if (apiName.equals("playMusic")) {
             GameView.playMusic(args.nextString());
-        } else if (s.equals("stopMusic")) {
+        } else if (apiName.equals("stopMusic")) {
             GameView.stopMusic();
-        } else if (s.equals("wearEquipment")) {
+        } else if (apiName.equals("wearEquipment")) {
             int objType = args.nextInt();
             int id = args.nextInt();
             int actorId = args.nextInt();
@@ -902,7 +901,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                     }
                 }
             }
-        } else if (s.equals("uninstallEquipment")) {
+        } else if (apiName.equals("uninstallEquipment")) {
             int objType = args.nextInt();
             Avatar unit = null;
             boolean isPlayer = false;
@@ -910,16 +909,16 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
             switch (objType) {
                 case 0:
                     int slot = args.nextInt();
-                    int actorId = args.nextInt();
-                    int actorId2 = args.nextInt();
+                    int unitType = args.nextInt();
+                    int typeId = args.nextInt();
 
                     // Here the second argument is the object type, 1 or 3. For any other value
                     // isPlayer stays false.
-                    unit = findUnit(actorId, actorId2);
+                    unit = findUnit(unitType, typeId);
 
-                    if (actorId == 1) {
+                    if (unitType == 1) {
                         isPlayer = true;
-                    } else if (actorId == 3) {
+                    } else if (unitType == 3) {
                         isPlayer = false;
                     }
 
@@ -933,9 +932,9 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                         switch (MapScene.teamSlots[i][0]) {
                             case 0:
                                 Avatar.equip(null, true, false, MapScene.tanks[MapScene.teamSlots[i][1]], -1);
-                                int flag = MapScene.tanks[MapScene.teamSlots[i][1]].getLockedIndex();
-                                if (flag != -1) {
-                                    Avatar.equip(null, true, false, MapScene.soldiers[flag], -1);
+                                int driver = MapScene.tanks[MapScene.teamSlots[i][1]].getLockedIndex();
+                                if (driver != -1) {
+                                    Avatar.equip(null, true, false, MapScene.soldiers[driver], -1);
                                 }
                                 break;
                             case 1:
@@ -945,10 +944,10 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                     }
                     break;
             }
-        } else if (s.equals("toGameMenu")) {
+        } else if (apiName.equals("toGameMenu")) {
             GameView.playMusic(GameView.titleMusic);
             handleEvent(1002, 0, 0, null);
-        } else if (s.equals("getModel")) {
+        } else if (apiName.equals("getModel")) {
             args.returnInt(20);
         }
 
@@ -956,21 +955,21 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
 
     /**
      * Returns null when there is no match, when the type is neither 1 nor 3, or when the array is
-     * null. The first unit whose unitId matches wins.
+     * null. The first unit whose typeId matches wins.
      */
-    private Avatar findUnit(int actorId, int actorId2) {
+    private Avatar findUnit(int unitType, int typeId) {
         Avatar unit = null;
-        if (actorId == 1) {
-            for (int i = 0; ((MapScene) mapScreen).soldiers != null && i < ((MapScene) mapScreen).soldiers.length; i++) {
-                if (((MapScene) mapScreen).soldiers[i].typeId == actorId2) {
-                    unit = ((MapScene) mapScreen).soldiers[i];
+        if (unitType == 1) {
+            for (int i = 0; mapScreen.soldiers != null && i < mapScreen.soldiers.length; i++) {
+                if (mapScreen.soldiers[i].typeId == typeId) {
+                    unit = mapScreen.soldiers[i];
                     break;
                 }
             }
-        } else if (actorId == 3) {
-            for (int i = 0; ((MapScene) mapScreen).tanks != null && i < ((MapScene) mapScreen).tanks.length; i++) {
-                if (((MapScene) mapScreen).tanks[i].typeId == actorId2) {
-                    unit = ((MapScene) mapScreen).tanks[i];
+        } else if (unitType == 3) {
+            for (int i = 0; mapScreen.tanks != null && i < mapScreen.tanks.length; i++) {
+                if (mapScreen.tanks[i].typeId == typeId) {
+                    unit = mapScreen.tanks[i];
                     break;
                 }
             }
@@ -979,15 +978,14 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
     }
 
     /**
-     * Parameter names do not match the caller: "toCue" passes its timer value second and its first
-     * number third, so the second argument here receives the timer and the third receives the
-     * style code.
+     * "toCue" gives the key delay (ms) first and the display time (seconds) second; it passes them
+     * here in the other order, the seconds second and the delay third.
      */
-    public static void showLoading(String message, int stage, int timer) {
-        loadScreen.show(message, stage, timer);
-        loadScreen.displayMode = 1;
-        loadScreen.setBackground(SpriteLoader.boxFrame);
-        GameView.moveActorToFront(loadScreen);
+    public static void showCue(String message, int seconds, int fadeDelay) {
+        cueBubble.show(message, seconds, fadeDelay);
+        cueBubble.displayMode = 1;
+        cueBubble.setBackground(SpriteLoader.boxFrame);
+        GameView.moveActorToFront(cueBubble);
     }
 
     /**
@@ -1044,7 +1042,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
      * Each call does one step and then advances loadStep. Only steps 0, 4, 6, 8 and 12 do work;
      * the others just advance. Step 0 stops early, without unloading, when shopScreen is null.
      */
-    public static void advanceLoad(int chapterId) {
+    public static void advanceLoad(int slot) {
         switch (loadStep) {
             case 0:
                 if (shopScreen == null) {
@@ -1065,18 +1063,18 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                 effectScreen.releaseOverlay();
                 break;
             case 8:
-                ((MapScene) mapScreen).initScene(true);
+                mapScreen.initScene(true);
                 mapScreen.onEnter();
                 break;
             case 12:
 
                 SaveManager saveManager = new SaveManager();
-                saveManager.loadGame("game" + chapterId);
+                saveManager.loadGame("game" + slot);
                 instance.showMap();
-                GameView.totalTicks = SaveManager.loadTime((byte) chapterId);
-                ((MapScene) mapScreen).keyEnabled = true;
+                GameView.totalTicks = SaveManager.loadTime((byte) slot);
+                mapScreen.keyEnabled = true;
                 mapScreen.active = true;
-                ((MapScene) mapScreen).visible = true;
+                mapScreen.visible = true;
                 BaseCanvas.gameState = 1;
                 shopScreen.confirmRequested = true;
                 // The flag set just above is always cleared again here.
