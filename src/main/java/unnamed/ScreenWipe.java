@@ -35,21 +35,21 @@ public class ScreenWipe extends BaseCanvas {
     public static boolean overlayReady;
 
     /**
-     * An odd n opens from size 0 (state 1) and an even n closes from full screen (state 2). Pairs
+     * An odd type opens from size 0 (state 1) and an even type closes from full screen (state 2). Pairs
      * 1-2, 3-4, 5-6 and 7-8 choose modes 0-3.
      */
-    public void setup(final int n, final int n2, final int speed) {
-        if (n % 2 != 0) {
+    public void setup(final int type, final int gridType, final int speed) {
+        if (type % 2 != 0) {
             this.state = 1;
             this.curWidth = 0;
             this.curHeight = 0;
         }
-        else if (n % 2 == 0) {
+        else if (type % 2 == 0) {
             this.state = 2;
             this.curWidth = GameView.screenWidth;
             this.curHeight = GameView.screenHeight;
         }
-        switch (n) {
+        switch (type) {
             case 1:
             case 2: {
                 this.mode = 0;
@@ -73,20 +73,20 @@ public class ScreenWipe extends BaseCanvas {
                 // Grid cells cover one quadrant, which paint mirrors into all four, rounded up.
                 // Example: with a 240 px width and 20 px cells there are 12 cells, giving 6
                 // columns.
-                final int n3 = 2;
+                final int halves = 2;
                 this.finished = false;
-                this.cols = (short)(GameView.screenWidth / this.cellSize / n3);
-                if (GameView.screenWidth / this.cellSize % n3 != 0) {
+                this.cols = (short)(GameView.screenWidth / this.cellSize / halves);
+                if (GameView.screenWidth / this.cellSize % halves != 0) {
                     ++this.cols;
                 }
-                this.rows = (short)(GameView.screenHeight / this.cellSize / n3);
-                if (GameView.screenHeight / this.cellSize % n3 != 0) {
+                this.rows = (short)(GameView.screenHeight / this.cellSize / halves);
+                if (GameView.screenHeight / this.cellSize % halves != 0) {
                     ++this.rows;
                 }
                 this.grid = new short[this.cols][this.rows];
-                // Grid mode uses n2 instead: 8 shrinks from cellSize+4, and 7 grows from -4. The
+                // Grid mode uses gridType instead: 8 shrinks from cellSize+4, and 7 grows from -4. The
                 // margin of 4 gives two extra steps of 2 before the end test fires.
-                if (n2 == 8) {
+                if (gridType == 8) {
                     this.state = 4;
                     this.cursorX = this.cols;
                     this.cursorY = this.rows;
@@ -97,7 +97,7 @@ public class ScreenWipe extends BaseCanvas {
                     }
                     break;
                 }
-                if (n2 == 7) {
+                if (gridType == 7) {
                     this.state = 3;
                     this.cursorY = 0;
                     this.cursorX = 0;
@@ -142,27 +142,27 @@ public class ScreenWipe extends BaseCanvas {
             if (ScreenWipe.parentScreen != null) {
                 ScreenWipe.parentScreen.paint(screenGraphics);
             }
-            // Each cell is drawn in four mirrored corners with side n. Where the snapshot exists,
+            // Each cell is drawn in four mirrored corners as a square of its grid value. Where the snapshot exists,
             // it shows through; otherwise the cell is filled black.
             for (int i = this.cols - 1; i >= 0; --i) {
                 for (int j = this.rows - 1; j >= 0; --j) {
-                    final int n = this.grid[i][j];
+                    final int side = this.grid[i][j];
                     if (ScreenWipe.overlayImage != null) {
-                        screenGraphics.setClip(this.cellSize * i, this.cellHeight * j, n, n);
+                        screenGraphics.setClip(this.cellSize * i, this.cellHeight * j, side, side);
                         screenGraphics.drawImage(ScreenWipe.overlayImage, 0, 0, 0);
-                        screenGraphics.setClip(GameView.screenWidth - this.cellSize * (i + 1) + (this.cellSize - n), this.cellHeight * j, n, n);
+                        screenGraphics.setClip(GameView.screenWidth - this.cellSize * (i + 1) + (this.cellSize - side), this.cellHeight * j, side, side);
                         screenGraphics.drawImage(ScreenWipe.overlayImage, 0, 0, 0);
-                        screenGraphics.setClip(this.cellSize * i, GameView.screenHeight - this.cellHeight * (j + 1) + (this.cellHeight - n), n, n);
+                        screenGraphics.setClip(this.cellSize * i, GameView.screenHeight - this.cellHeight * (j + 1) + (this.cellHeight - side), side, side);
                         screenGraphics.drawImage(ScreenWipe.overlayImage, 0, 0, 0);
-                        screenGraphics.setClip(GameView.screenWidth - this.cellSize * (i + 1) + (this.cellSize - n), GameView.screenHeight - this.cellHeight * (j + 1) + (this.cellHeight - n), n, n);
+                        screenGraphics.setClip(GameView.screenWidth - this.cellSize * (i + 1) + (this.cellSize - side), GameView.screenHeight - this.cellHeight * (j + 1) + (this.cellHeight - side), side, side);
                         screenGraphics.drawImage(ScreenWipe.overlayImage, 0, 0, 0);
                     }
                     else {
                         screenGraphics.setColor(0);
-                        screenGraphics.fillRect(this.cellSize * i, this.cellHeight * j, n, n);
-                        screenGraphics.fillRect(GameView.screenWidth - this.cellSize * (i + 1) + (this.cellSize - n), this.cellHeight * j, n, n);
-                        screenGraphics.fillRect(this.cellSize * i, GameView.screenHeight - this.cellHeight * (j + 1) + (this.cellHeight - n), n, n);
-                        screenGraphics.fillRect(GameView.screenWidth - this.cellSize * (i + 1) + (this.cellSize - n), GameView.screenHeight - this.cellHeight * (j + 1) + (this.cellHeight - n), n, n);
+                        screenGraphics.fillRect(this.cellSize * i, this.cellHeight * j, side, side);
+                        screenGraphics.fillRect(GameView.screenWidth - this.cellSize * (i + 1) + (this.cellSize - side), this.cellHeight * j, side, side);
+                        screenGraphics.fillRect(this.cellSize * i, GameView.screenHeight - this.cellHeight * (j + 1) + (this.cellHeight - side), side, side);
+                        screenGraphics.fillRect(GameView.screenWidth - this.cellSize * (i + 1) + (this.cellSize - side), GameView.screenHeight - this.cellHeight * (j + 1) + (this.cellHeight - side), side, side);
                     }
                 }
             }
@@ -246,12 +246,8 @@ public class ScreenWipe extends BaseCanvas {
         for (int i = this.cols - 1; i >= this.cursorX; --i) {
             for (int j = this.rows - 1; j >= this.cursorY; --j) {
                 if (i < this.grid.length && j < this.grid[i].length && this.grid[i][j] > 0) {
-                    final short[] array = this.grid[i];
-                    final int n = j;
-                    --array[n];
-                    final short[] array2 = this.grid[i];
-                    final int n2 = j;
-                    --array2[n2];
+                    --this.grid[i][j];
+                    --this.grid[i][j];
                 }
             }
         }
@@ -278,12 +274,8 @@ public class ScreenWipe extends BaseCanvas {
         for (int i = 0; i <= this.cursorX; ++i) {
             for (int j = 0; j <= this.cursorY; ++j) {
                 if (i < this.grid.length && j < this.grid[i].length && this.grid[i][j] < this.cellSize) {
-                    final short[] array = this.grid[i];
-                    final int n = j;
-                    ++array[n];
-                    final short[] array2 = this.grid[i];
-                    final int n2 = j;
-                    ++array2[n2];
+                    ++this.grid[i][j];
+                    ++this.grid[i][j];
                 }
             }
         }
