@@ -46,13 +46,13 @@ public class TextBubble extends BaseCanvas
     /**
      * The second argument is in seconds; 0 turns the timed close off.
      */
-    public void show(final String text, final int n, final int fadeDelay) {
+    public void show(final String text, final int seconds, final int fadeDelay) {
         this.showing = true;
         this.text = text;
         this.width = GameView.screenWidth - 46;
         this.textOffset = 0;
         this.startTime = System.currentTimeMillis();
-        this.displayTime = n * 1000;
+        this.displayTime = seconds * 1000;
         this.fadeDelay = fadeDelay;
         this.chars = text.toCharArray();
         this.lineCount = 1;
@@ -148,35 +148,35 @@ public class TextBubble extends BaseCanvas
     }
     
     /**
-     * Draws s wrapped at width n3 from (n, n2), n4 being the anchor; each line is one font height
+     * Draws s wrapped at width maxWidth from (x, y) with the given anchor; each line is one font height
      * plus 1 pixel below the last.
      */
-    public static final void drawWrappedText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4) {
+    public static final void drawWrappedText(final Graphics graphics, final String s, final int x, final int y, final int maxWidth, final int anchor) {
         final int length = s.length();
-        final int n5 = GameView.fontHeight + 1;
-        int n7 = 0;
-        int n6 = 0;
-        int n8 = 0;
+        final int lineStep = GameView.fontHeight + 1;
+        int lineWidth = 0;
+        int lineStart = 0;
+        int offsetY = 0;
         for (int i = 0; i < length; ++i) {
             // "/n" in the text marks a forced line break
             while (i < length - 2 && s.substring(i, i + 2).equals("/n")) {
-                graphics.drawSubstring(s, n6, i - n6, n, n2 + n8, n4);
+                graphics.drawSubstring(s, lineStart, i - lineStart, x, y + offsetY, anchor);
                 i += 2;
-                n6 = i;
-                n8 += n5;
-                n7 = 0;
+                lineStart = i;
+                offsetY += lineStep;
+                lineWidth = 0;
             }
-            n7 += GameView.smallFont.stringWidth(s.substring(i, i + 1));
+            lineWidth += GameView.smallFont.stringWidth(s.substring(i, i + 1));
             // When the running width reaches the limit, the current character starts the next
             // line.
-            if (n7 >= n3) {
-                graphics.drawSubstring(s, n6, i - n6, n, n2 + n8, n4);
-                n6 = i;
-                n8 += n5;
-                n7 = GameView.smallFont.stringWidth(s.substring(i, i + 1));
+            if (lineWidth >= maxWidth) {
+                graphics.drawSubstring(s, lineStart, i - lineStart, x, y + offsetY, anchor);
+                lineStart = i;
+                offsetY += lineStep;
+                lineWidth = GameView.smallFont.stringWidth(s.substring(i, i + 1));
             }
             if (i == length - 1) {
-                graphics.drawSubstring(s, n6, i - n6 + 1, n, n2 + n8, n4);
+                graphics.drawSubstring(s, lineStart, i - lineStart + 1, x, y + offsetY, anchor);
             }
         }
         // The clip is reset to the full screen afterwards.
