@@ -19,7 +19,7 @@ public class TextLayout {
     
     protected int charsPerLine = 0;
     public int textColor = 3729433;
-    protected byte lineCount = 0;
+    protected byte spanCount = 0;
     protected byte tagStart = 0;
     protected byte tagEnd = 0;
     protected byte[] colorTagStarts = new byte[5];
@@ -42,20 +42,20 @@ public class TextLayout {
         StringBuffer buffer = new StringBuffer(input);
         // For example, availableWidth 100 with kanjiWidth 13 gives (100-4)/13 = 7.
         this.charsPerLine = (availableWidth - 4) / kanjiWidth;
-        this.lineCount = 0;
+        this.spanCount = 0;
         for (int i = 0; i < this.colorTagStarts.length; i++) {
             this.colorTagStarts[i] = 0;
             this.colorTagEnds[i] = 0;
         }
         int i = 0;
-        int start = 0;
+        int inTag = 0;
         Vector lineSegments = new Vector();
         for (i = 0; i < buffer.length(); i++) {
             if (buffer.charAt(i) == '<') {
                 String tagContent = null;
-                if (start == 0) {
+                if (inTag == 0) {
                     if ((tagContent = findTagEnd(buffer, i + 1, true)) != null) {
-                        start = 1;
+                        inTag = 1;
                         int tagLength = tagContent.length() + 2;
                         for (int j = 0; j < tagLength; j++) {
                             buffer.deleteCharAt(i);
@@ -64,24 +64,24 @@ public class TextLayout {
                         this.colorActive = true;
                         // Only five colour slots exist, so spans after the fifth are not kept.
                         // Positions are cast to byte, so offsets above 127 wrap around.
-                        if (this.lineCount < this.colorTagStarts.length) {
-                            this.colorTagStarts[this.lineCount] = (byte) i;
-                            this.colorValues[this.lineCount] = parseColor(tagContent);
+                        if (this.spanCount < this.colorTagStarts.length) {
+                            this.colorTagStarts[this.spanCount] = (byte) i;
+                            this.colorValues[this.spanCount] = parseColor(tagContent);
                         }
                         // the character that followed the tag is read next
                         i--;
                     }
                 } else if ((tagContent = findTagEnd(buffer, i + 1, false)) != null) {
-                    start = 0;
+                    inTag = 0;
                     int tagLength = tagContent.length() + 2;
                     for (int j = 0; j < tagLength; j++) {
                         buffer.deleteCharAt(i);
                     }
                     this.tagEnd = (byte) i;
-                    if (this.lineCount < this.colorTagEnds.length) {
-                        this.colorTagEnds[this.lineCount] = (byte) i;
+                    if (this.spanCount < this.colorTagEnds.length) {
+                        this.colorTagEnds[this.spanCount] = (byte) i;
                     }
-                    this.lineCount++;
+                    this.spanCount++;
                     i--;
                 }
             } else if (buffer.charAt(i) == '#') {
@@ -201,7 +201,7 @@ public class TextLayout {
     public void drawText(Graphics g, int x, int y, int startLine) {
         g.setColor(this.textColor);
         int endLine = Math.min(startLine + this.linesPerPage, lines.length);
-        this.lineCount = 0;
+        this.spanCount = 0;
         for (int i = startLine; i < endLine; i++) {
             int lineX = x + 7;
             int lineY = y + 7 + (i - startLine) * lineSpacing;
