@@ -194,7 +194,7 @@ public class GameView extends Canvas implements Runnable {
         if (GameView.openUrl) {
             try {
                 System.out.println("         MainMenuDraw.url");
-                BeginMidlet.getInstance().platformRequest(MainMenuScreen.pendingScript);
+                BeginMidlet.getInstance().platformRequest(MainMenuScreen.pendingUrl);
             }
             catch (ConnectionNotFoundException ex) {
                 ex.printStackTrace();

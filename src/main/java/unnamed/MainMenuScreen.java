@@ -16,7 +16,7 @@ public class MainMenuScreen extends BaseCanvas implements ScriptCallback
     Image background;
     Image anyStartImage;
     Image selectBackImage;
-    byte selectedIndex;
+    byte confirmCursor;
     private Sprite selectSprite;
     private Sprite menuSprite;
     private byte newGameIndex;
@@ -34,9 +34,9 @@ public class MainMenuScreen extends BaseCanvas implements ScriptCallback
     private short totalLines;
     private short frameTick;
     private short arrowTick;
-    public static String pendingScript;
-    private String endGameMessage;
-    private String moreText;
+    public static String pendingUrl;
+    private String endGameUrl;
+    private String moreUrl;
     private boolean moreHasNext;
     private boolean endGameFlag = false;
     private boolean loaded = false;
@@ -48,8 +48,8 @@ public class MainMenuScreen extends BaseCanvas implements ScriptCallback
     // 0 menu, 1 default name prompt, 2 press any key, 3 synopsis, 4 more games prompt, 5 exit prompt
     private byte state;
     /**
-     * Set to 5 when the exit prompt opens the more-games prompt, so that prompt knows which text
-     * to send and where No should lead.
+     * Set to 5 when the exit prompt opens the more-games prompt, so that prompt knows which URL
+     * to open and where No should lead.
      */
     private byte returnState;
 
@@ -124,7 +124,7 @@ public class MainMenuScreen extends BaseCanvas implements ScriptCallback
                 {
                     g.setColor(0);
                     g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
-                    String t[] = {
+                    String options[] = {
                         "\u662F", "\u5426"
                     };
                     int maxLineW = GameView.smallFont.stringWidth("\u662F\u662F\u5426\u4F7F\u7528\u9ED8\u8BA4\u540D\u5B57\u5426");
@@ -132,28 +132,27 @@ public class MainMenuScreen extends BaseCanvas implements ScriptCallback
                     // that is (16 << 2) + 5 = 69.
                     int bgH = (GameView.smallFont.getHeight() + 4 << 2) + 5;
                     int lineW = maxLineW;
-                    // Despite its name, bgW holds the left x that centres the panel horizontally.
-                    int bgW = GameView.screenWidth - lineW >> 1;
+                    int bgX = GameView.screenWidth - lineW >> 1;
                     int bgY = GameView.screenHeight - bgH >> 1;
-                    ShopMenu.drawPanel(g, bgW, bgY, lineW, bgH, 0x1d486e);
+                    ShopMenu.drawPanel(g, bgX, bgY, lineW, bgH, 0x1d486e);
                     g.setColor(0x37eb1a);
                     String title = "\u662F\u5426\u4F7F\u7528\u9ED8\u8BA4\u540D\u5B57";
-                    g.drawString(title, bgW + GameView.smallFont.stringWidth("\u662F"), bgY + 4, 0);
+                    g.drawString(title, bgX + GameView.smallFont.stringWidth("\u662F"), bgY + 4, 0);
                     g.setColor(0xffffff);
                     String description = "\u6C64\u59C6";
                     int lineX = GameView.screenWidth >> 1;
-                    int siz = GameView.smallFont.getHeight() + 4;
-                    int lineY = bgY + siz + 2;
+                    int rowHeight = GameView.smallFont.getHeight() + 4;
+                    int lineY = bgY + rowHeight + 2;
                     g.drawString(description, lineX, lineY, 17);
-                    for (int i = 0; i < t.length; i++)
+                    for (int i = 0; i < options.length; i++)
                     {
-                        int aniX = bgW + 2;
-                        // The highlight row is chosen by selectedIndex, with the title and name
+                        int aniX = bgX + 2;
+                        // The highlight row is chosen by confirmCursor, with the title and name
                         // rows above it. So the option rows start at row 2.
-                        int aniY = bgY + (GameView.smallFont.getHeight() + 4) * (2 + selectedIndex);
+                        int aniY = bgY + (GameView.smallFont.getHeight() + 4) * (2 + confirmCursor);
                         int aniWidth = lineW - 4;
                         int aniHeight = GameView.smallFont.getHeight() + 4;
-                        if (i == selectedIndex)
+                        if (i == confirmCursor)
                         {
                             ShopMenu.drawFrame2(g, aniX, aniY, aniWidth, aniHeight);
                             g.setColor(0xffe400);
@@ -161,11 +160,11 @@ public class MainMenuScreen extends BaseCanvas implements ScriptCallback
                         {
                             g.setColor(0);
                         }
-                        String sr = t[i];
+                        String option = options[i];
                         int sX = GameView.screenWidth >> 1;
-                        int hr = GameView.smallFont.getHeight() + 4;
-                        int sY = bgY + hr * (2 + i) + 2;
-                        g.drawString(sr, sX, sY, 17);
+                        int optionRowHeight = GameView.smallFont.getHeight() + 4;
+                        int sY = bgY + optionRowHeight * (2 + i) + 2;
+                        g.drawString(option, sX, sY, 17);
                     }
 
                     break;
@@ -299,11 +298,11 @@ public class MainMenuScreen extends BaseCanvas implements ScriptCallback
     {
         if (KeyState.consumePressed(262144))
         {
-            // The text sent depends on whether the exit prompt or the menu opened this prompt.
+            // The URL opened depends on whether the exit prompt or the menu opened this prompt.
             if (returnState == 5)
-                pendingScript = endGameMessage;
+                pendingUrl = endGameUrl;
             else
-                pendingScript = moreText;
+                pendingUrl = moreUrl;
             enableGame();
             GameView.openUrl = true;
         } else
@@ -357,11 +356,11 @@ public class MainMenuScreen extends BaseCanvas implements ScriptCallback
         if (KeyState.consumePressed(16896) || KeyState.consumePressed(8200))
         {
             // There are only two options, so both up and down toggle between 0 and 1.
-            selectedIndex = selectedIndex == 0 ? (byte)1 : 0;
+            confirmCursor = confirmCursor == 0 ? (byte)1 : 0;
         } else
         if (KeyState.consumePressed(0x60040))
         {
-            switch (selectedIndex)
+            switch (confirmCursor)
             {
                 case 0: // '\0'
                     BeginMidlet.playerName = "\u6C64\u59C6";
@@ -434,11 +433,11 @@ public class MainMenuScreen extends BaseCanvas implements ScriptCallback
         this.navigator = navigator;
     }
 
-    public void initialize(String url)
+    public void initialize(String scriptPath)
     {
         // The navigator calls back into callApi. "init" is expected to end with "initEnd", which
         // sets loaded.
-        setNavigator(SpriteLoader.loadScript(url, this));
+        setNavigator(SpriteLoader.loadScript(scriptPath, this));
         navigator.invoke("init");
     }
 
@@ -452,7 +451,7 @@ public class MainMenuScreen extends BaseCanvas implements ScriptCallback
         if (apiName.equals("addFengMianKSpriteX"))
         {
             String uri = args.nextString();
-            String args1 = args.nextString();
+            String spritePath = args.nextString();
             Image img = null;
             try
             {
@@ -463,14 +462,14 @@ public class MainMenuScreen extends BaseCanvas implements ScriptCallback
             {
                 e.printStackTrace();
             }
-            menuSprite = SpriteLoader.createSprite(args1, img);
+            menuSprite = SpriteLoader.createSprite(spritePath, img);
         } else
         if (apiName.equals("addSelectButton"))
         {
             String uri = args.nextString();
-            String args1 = args.nextString();
+            String spritePath = args.nextString();
             selectBackImage = SpriteLoader.loadImage(selectBackImage, uri);
-            selectSprite = SpriteLoader.createSprite(args1, selectBackImage);
+            selectSprite = SpriteLoader.createSprite(spritePath, selectBackImage);
             selectSprite.setPosition(GameView.screenWidth / 2, GameView.screenHeight);
             selectSprite.setFrame(0);
         } else
@@ -522,13 +521,13 @@ public class MainMenuScreen extends BaseCanvas implements ScriptCallback
         if (apiName.equals("more"))
         {
             moreHasNext = args.nextBool();
-            moreText = args.nextString();
+            moreUrl = args.nextString();
             state = 4;
         } else
         if (apiName.equals("endGame"))
         {
             endGameFlag = args.nextBool();
-            endGameMessage = args.nextString();
+            endGameUrl = args.nextString();
         } else
         if (apiName.equals("initEnd"))
             loaded = true;
