@@ -31,7 +31,7 @@ public abstract class BaseCanvas {
   }
 
   /** Reports code with no parameters. */
-  public void changeState(int code) {
+  public void notifyListener(int code) {
     listener.handleEvent(code, 0, 0, null);
   }
 

@@ -2445,7 +2445,7 @@ public class ShopMenu extends BaseCanvas {
                     handleUseMenu();
                     break;
                 case 1:
-                    // gameState and loadStep are set before changeState so that the new state
+                    // gameState and loadStep are set before notifyListener so that the new state
                     // starts from its first load step.
                     gameState = 3;
                     BeginMidlet.loadStep = 0;
