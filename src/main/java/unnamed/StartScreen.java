@@ -145,7 +145,7 @@ public class StartScreen extends BaseCanvas implements ScriptCallback {
 		if (method.equals("initImage")) {
 			String path = args.nextString();
 			int color = args.nextInt();
-			int value = args.nextInt();
+			int time = args.nextInt();
 			System.out.println("           color =" + color);
 			// Colour code 0 gives white and 1 gives black; any other code keeps the previous
 			// background.
@@ -157,7 +157,7 @@ public class StartScreen extends BaseCanvas implements ScriptCallback {
 				bgColor = 0x000000;
 				break;
 			}
-			showImage(path, GameView.screenWidth / 2, GameView.screenHeight / 2, value);
+			showImage(path, GameView.screenWidth / 2, GameView.screenHeight / 2, time);
 			// Each show command marks the script controller not done; update or key handling sets
 			// it done again when the image, animation or prompt finishes. A failed load (mode 0)
 			// lets the script go on.
@@ -166,20 +166,20 @@ public class StartScreen extends BaseCanvas implements ScriptCallback {
 			GameView.moveActorToFront(this);
 			mode = 0;
 		} else if (method.equals("initKSpriteX")) {
-			String spkPath = args.nextString();
-			String readName = args.nextString();
-			Image kSprite = null;
+			String imagePath = args.nextString();
+			String spritePath = args.nextString();
+			Image spriteImage = null;
 			try {
-				kSprite = Image.createImage(spkPath);
+				spriteImage = Image.createImage(imagePath);
 			} catch(IOException e) {}
-			showSprite(SpriteLoader.createSprite(readName, kSprite), GameView.screenWidth / 2, GameView.screenHeight / 2);
+			showSprite(SpriteLoader.createSprite(spritePath, spriteImage), GameView.screenWidth / 2, GameView.screenHeight / 2);
 			controller.setRunning(mode == 0);
 		} else if (method.equals("initMusic")) {
 		  GameView.titleMusic = args.nextString();
 			showSoundPrompt();
 			controller.setRunning(false);
 		} else if (method.equals("toMainMenu")) {
-			changeState(1002);
+			notifyListener(1002);
 			  listener.handleEvent(ANI_FINISH, 0, 0, null);
 		}
 	
