@@ -18,9 +18,9 @@ public class KeyState{
 		return (pressedKeys&code)!=0;
 	}
 	public static boolean consumePressed(int code){
-		boolean b = (pressedKeys&code)!=0;
+		boolean pressed = (pressedKeys&code)!=0;
 		pressedKeys&=~code;
-		return b;
+		return pressed;
 	}
 	
 	/**
