@@ -304,7 +304,7 @@ public class GameView extends Canvas implements Runnable {
     static {
         GameView.currentMusic = null;
         GameView.musicDelay = 2;
-        smallFont = Font.getFont(0, 0, 8);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         fontHeight = smallFont.getHeight();
         GameView.fadeActive = false;
         GameView.screenWidth = 240;
