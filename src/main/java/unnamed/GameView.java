@@ -14,10 +14,10 @@ import javax.microedition.lcdui.Graphics;
  * program through GameView.instance.
  */
 public class GameView extends Canvas implements Runnable {
-    public static String message;
-    public static String pendingMessage;
-    public static String title;
-    public static byte messageDelay;
+    public static String titleMusic;
+    public static String currentMusic;
+    public static String mapMusic;
+    public static byte musicDelay;
     private static long frameTime;
     private static long sleepTime;
     public static final Font smallFont;
@@ -38,11 +38,11 @@ public class GameView extends Canvas implements Runnable {
     public static long totalTicks;
     public static boolean openUrl;
     public static boolean loading;
-    public static boolean messagePending;
-    private int messageTicks;
-    private static boolean resetPending;
-    public static boolean messageEnabled;
-    public static int soundId;
+    public static boolean musicPending;
+    private int musicTicks;
+    private static boolean musicStopPending;
+    public static boolean musicEnabled;
+    public static int loadSlot;
     public static boolean memoryCleared;
 
     
@@ -51,7 +51,7 @@ public class GameView extends Canvas implements Runnable {
      * GameView is driven.
      */
     public GameView() {
-        this.messageTicks = 0;
+        this.musicTicks = 0;
         this.setFullScreenMode(true);
         GameView.actors = new Vector();
         GameView.instance = this;
@@ -80,8 +80,8 @@ public class GameView extends Canvas implements Runnable {
         if (GameView.shaking) {
             // Alternates a 2-pixel offset each frame, e.g. (2,-2) then (-2,2), so the view jitters
             // around its rest position.
-            final int n = (GameView.shakeCounter % 2 == 0) ? 2 : -2;
-            graphics.translate(n, -n);
+            final int offset = (GameView.shakeCounter % 2 == 0) ? 2 : -2;
+            graphics.translate(offset, -offset);
             ++GameView.shakeCounter;
             if (GameView.shakeCounter >= GameView.shakeLength) {
                 GameView.shakeCounter = 0;
@@ -130,15 +130,15 @@ public class GameView extends Canvas implements Runnable {
     }
     
     /**
-     * Only queues the request; the loop plays it later, after messageDelay frames.
+     * Only queues the request; the loop plays it later, after musicDelay frames.
      */
-    public static void showMessage(final String pendingMessage) {
-        GameView.pendingMessage = pendingMessage;
-        GameView.messagePending = true;
+    public static void playMusic(final String path) {
+        GameView.currentMusic = path;
+        GameView.musicPending = true;
     }
     
-    public static void requestReset() {
-        GameView.resetPending = true;
+    public static void stopMusic() {
+        GameView.musicStopPending = true;
     }
     
     /**
@@ -148,12 +148,12 @@ public class GameView extends Canvas implements Runnable {
     public void run() {
         while (!BeginMidlet.emulator) {
             while (!BeginMidlet.debugMode) {
-                final long currentTimeMillis = System.currentTimeMillis();
+                final long frameStart = System.currentTimeMillis();
                 this.updateActors();
                 this.repaint();
                 this.serviceRepaints();
                 ++GameView.frameCount;
-                GameView.frameTime = System.currentTimeMillis() - currentTimeMillis;
+                GameView.frameTime = System.currentTimeMillis() - frameStart;
                 // Sleeps the rest of the frame less a 2 ms margin; a frame of 63 ms or more gets
                 // no sleep.
                 if (GameView.frameTime < 63L) {
@@ -168,25 +168,25 @@ public class GameView extends Canvas implements Runnable {
                         ex.printStackTrace();
                     }
                 }
-                if (GameView.messageEnabled) {
-                    if (GameView.messagePending) {
+                if (GameView.musicEnabled) {
+                    if (GameView.musicPending) {
                         // Music is stopped on the first waiting frame, and the new track starts
-                        // messageDelay frames later; the delay then resets to 2.
-                        if (this.messageTicks == 0) {
+                        // musicDelay frames later; the delay then resets to 2.
+                        if (this.musicTicks == 0) {
                             MusicPlayer.stop();
                         }
-                        if (this.messageTicks++ >= GameView.messageDelay) {
-                            MusicPlayer.play(GameView.pendingMessage, -1);
-                            GameView.messagePending = false;
-                            this.messageTicks = 0;
-                            GameView.messageDelay = 2;
+                        if (this.musicTicks++ >= GameView.musicDelay) {
+                            MusicPlayer.play(GameView.currentMusic, -1);
+                            GameView.musicPending = false;
+                            this.musicTicks = 0;
+                            GameView.musicDelay = 2;
                         }
                     }
-                    // A reset stops music only while messageEnabled is set; otherwise the flag
+                    // A stop request stops music only while musicEnabled is set; otherwise the flag
                     // stays set until it is.
-                    if (GameView.resetPending) {
+                    if (GameView.musicStopPending) {
                         MusicPlayer.stop();
-                        GameView.resetPending = false;
+                        GameView.musicStopPending = false;
                     }
                 }
             }
@@ -194,10 +194,10 @@ public class GameView extends Canvas implements Runnable {
         if (GameView.openUrl) {
             try {
                 System.out.println("         MainMenuDraw.url");
-                BeginMidlet.getInstance().platformRequest(MainMenuScreen.pendingScript);
+                BeginMidlet.getInstance().platformRequest(MainMenuScreen.pendingUrl);
             }
-            catch (ConnectionNotFoundException ex4) {
-                ex4.printStackTrace();
+            catch (ConnectionNotFoundException ex) {
+                ex.printStackTrace();
             }
         }
         BeginMidlet.instance.exitGame();
@@ -207,21 +207,21 @@ public class GameView extends Canvas implements Runnable {
      * Bit 0 is cleared on any press and set on any release; bits from 1 up mark held keys, matched
      * by game action or raw key code.
      */
-    public void keyPressed(final int n) {
+    public void keyPressed(final int keyCode) {
         KeyState.pressedKeys &= ~1;
         // The loop stops before index 0, so keyCodes[0] never maps to a bit.
         for (int i = KeyState.keyCodes.length - 1; i > 0; --i) {
-            if (KeyState.keyCodes[i] == this.getGameAction(n) || KeyState.keyCodes[i] == n) {
+            if (KeyState.keyCodes[i] == this.getGameAction(keyCode) || KeyState.keyCodes[i] == keyCode) {
                 KeyState.pressedKeys |= 1 << i;
                 break;
             }
         }
     }
     
-    protected void keyReleased(final int n) {
+    protected void keyReleased(final int keyCode) {
         KeyState.pressedKeys |= 1;
         for (int i = KeyState.keyCodes.length - 1; i > 0; --i) {
-            if (KeyState.keyCodes[i] == n || KeyState.keyCodes[i] == this.getGameAction(n)) {
+            if (KeyState.keyCodes[i] == keyCode || KeyState.keyCodes[i] == this.getGameAction(keyCode)) {
                 KeyState.pressedKeys &= ~(1 << i);
                 break;
             }
@@ -234,7 +234,7 @@ public class GameView extends Canvas implements Runnable {
     public void updateActors() {
         BeginMidlet.reloadScripts();
         if (BaseCanvas.gameState == 3) {
-            BeginMidlet.advanceLoad(GameView.soundId);
+            BeginMidlet.advanceLoad(GameView.loadSlot);
         }
         for (int index = GameView.actors.size() - 1; index >= 0; --index) {
             final BaseCanvas actor = (BaseCanvas)GameView.actors.elementAt(index);
@@ -252,8 +252,8 @@ public class GameView extends Canvas implements Runnable {
                 try {
                     actor.update();
                 }
-                catch (Exception ex2) {
-                    ex2.printStackTrace();
+                catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
         }
@@ -302,19 +302,17 @@ public class GameView extends Canvas implements Runnable {
     
     // static initializer
     static {
-        GameView.pendingMessage = null;
-        GameView.messageDelay = 2;
-        smallFont = Font.getFont(0, 0, 8);
-        // A static field read through a null reference works in Java; only the field is used, not
-        // the instance.
-        fontHeight = ((GameView)null).smallFont.getHeight();
+        GameView.currentMusic = null;
+        GameView.musicDelay = 2;
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        fontHeight = smallFont.getHeight();
         GameView.fadeActive = false;
         GameView.screenWidth = 240;
         GameView.screenHeight = 320;
         GameView.openUrl = false;
         GameView.loading = false;
-        GameView.messagePending = false;
-        GameView.resetPending = false;
-        GameView.messageEnabled = false;
+        GameView.musicPending = false;
+        GameView.musicStopPending = false;
+        GameView.musicEnabled = false;
     }
 }
