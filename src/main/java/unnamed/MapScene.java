@@ -159,9 +159,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 {
                     BattleScreen.enemyLayoutDb = DataFile.open("/data/EnemyLayout.db");
                 }
-                catch (Exception exception1)
+                catch (Exception exception)
                 {
-                    exception1.printStackTrace();
+                    exception.printStackTrace();
                 }
 
             enemyLayout = (String[])BattleScreen.enemyLayoutDb.getColumn(1);
@@ -172,9 +172,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Resets movement state for a new session. The soldier and tank arrays are reallocated empty
      * at the saved counts, so existing members are dropped and must be re-added before use.
      */
-    public void initScene(boolean flag)
+    public void initScene(boolean activate)
     {
-        if (flag)
+        if (activate)
         {
             loadPhase = 0;
             visible = true;
@@ -198,10 +198,10 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     /**
      * Appends a camera waypoint in tile units; the slot wraps at the buffer length.
      */
-    private void addPathPoint(int i, int j)
+    private void addPathPoint(int tileX, int tileY)
     {
-        pathQueue[pathTail % pathQueue.length][0] = i;
-        pathQueue[pathTail % pathQueue.length][1] = j;
+        pathQueue[pathTail % pathQueue.length][0] = tileX;
+        pathQueue[pathTail % pathQueue.length][1] = tileY;
         pathTail++;
     }
 
@@ -211,15 +211,15 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      */
     private int[] pollRoutePoint()
     {
-        int ai[] = null;
+        int point[] = null;
 
         if (pathHead < pathTail)
         {
-            ai = pathQueue[pathHead % pathQueue.length];
+            point = pathQueue[pathHead % pathQueue.length];
             pathHead++;
         }
 
-        return ai;
+        return point;
     }
 
     private int[] peekRoutePoint()
@@ -239,21 +239,21 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Walks backward so removal does not skip the next element, and removes every tile with that
      * script name.
      */
-    public void removeScriptTile(String s1)
+    public void removeScriptTile(String scriptName)
     {
         for (int i1 = scriptTiles.size() - 1; i1 >= 0; i1--)
-            if (((ScriptTile) scriptTiles.elementAt(i1)).scriptName.equals(s1))
+            if (((ScriptTile) scriptTiles.elementAt(i1)).scriptName.equals(scriptName))
                 scriptTiles.removeElementAt(i1);
     }
 
     /**
-     * The flag makes the camera let go of the target once it is centred on it. It is used for
+     * With dropOnArrival the camera lets go of the target once it is centred on it. It is used for
      * temporary point targets made by setViewToNpc.
      */
-    public void setFollowTarget(Effect actor, boolean flag)
+    public void setFollowTarget(Effect actor, boolean dropOnArrival)
     {
         followTarget = actor;
-        this.snapToFollow = flag;
+        this.snapToFollow = dropOnArrival;
     }
 
     public static void addImageEntry(ImageEntry entry)
@@ -266,9 +266,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      */
     public static void removeImageEntry(Image image)
     {
-        int i1 = imageCache.size();
+        int count = imageCache.size();
 
-        for (int j1 = 0; j1 < i1; j1++)
+        for (int j1 = 0; j1 < count; j1++)
             if (((ImageEntry) imageCache.elementAt(j1)).image == image)
             {
                 imageCache.removeElementAt(j1);
@@ -281,39 +281,39 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Returns a cached image by name, loading and caching it on the first request. The cache is
      * cleared by clearMap, so images are loaded per map.
      */
-    public Image getImage(String s1)
+    public Image getImage(String name)
     {
-        System.out.println((new StringBuffer()).append("imageName =").append(s1).toString());
+        System.out.println((new StringBuffer()).append("imageName =").append(name).toString());
 
-        if (hasImage(s1))
+        if (hasImage(name))
         {
             for (int i1 = imageCache.size() - 1; i1 >= 0; i1--)
             {
                 ImageEntry entry = (ImageEntry) imageCache.elementAt(i1);
 
-                if (entry.name.equals(s1))
+                if (entry.name.equals(name))
                     return entry.image;
             }
 
             // hasImage said the name is present but the scan found nothing; this path is only
             // reached if the cache changed in between.
-            Log.write((new StringBuffer()).append("getNpcImage wrong:").append(s1).toString());
+            Log.write((new StringBuffer()).append("getNpcImage wrong:").append(name).toString());
             return null;
         }
         else
         {
-            ImageEntry entry1 = new ImageEntry();
-            entry1.name = s1;
-            entry1.image = SpriteLoader.loadImage(entry1.image, s1);
-            addImageEntry(entry1);
-            return entry1.image;
+            ImageEntry newEntry = new ImageEntry();
+            newEntry.name = name;
+            newEntry.image = SpriteLoader.loadImage(newEntry.image, name);
+            addImageEntry(newEntry);
+            return newEntry.image;
         }
     }
 
-    public static boolean hasImage(String s1)
+    public static boolean hasImage(String name)
     {
         for (int i1 = imageCache.size() - 1; i1 >= 0; i1--)
-            if (((ImageEntry) imageCache.elementAt(i1)).name.equals(s1))
+            if (((ImageEntry) imageCache.elementAt(i1)).name.equals(name))
                 return true;
 
         return false;
@@ -337,14 +337,14 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         moveMode = 0;
     }
 
-    public static void setMode(int i1)
+    public static void setMode(int newMode)
     {
-        mode = i1;
+        mode = newMode;
     }
 
-    public static void setMoveMode(int i1)
+    public static void setMoveMode(int newMoveMode)
     {
-        moveMode = i1;
+        moveMode = newMoveMode;
     }
 
     /**
@@ -360,21 +360,21 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Removes all effects with that id, scanning backward so indices stay valid. It does not
      * rebuild the actor array; callers call refreshNpcArray themselves.
      */
-    public static void removeEffect(int i1)
+    public static void removeEffect(int id)
     {
         for (int j1 = effects.size() - 1; j1 >= 0; j1--)
-            if (((Effect) effects.elementAt(j1)).getId() == i1)
+            if (((Effect) effects.elementAt(j1)).getId() == id)
                 effects.removeElementAt(j1);
 
     }
 
-    public static Effect findNpcById(int i1)
+    public static Effect findNpcById(int id)
     {
         for (int j1 = effects.size() - 1; j1 >= 0; j1--)
         {
             Effect actor = (Effect) effects.elementAt(j1);
 
-            if (actor.getId() == i1)
+            if (actor.getId() == id)
                 return actor;
         }
 
@@ -417,22 +417,22 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Snaps an actor, or the player when actor is null, to a tile. Pixel position is
      * bottom-centre: tile (3,5) gives x = 3*16+8 = 56 and y = 6*16 = 96.
      */
-    public static void placeActor(Effect actor, int i1, int j1)
+    public static void placeActor(Effect actor, int tileX, int tileY)
     {
         if (actor == null)
         {
             if (player != null)
             {
-                player.setTile(i1, j1);
-                player.setTargetTile(i1, j1);
-                player.setPosition(i1 * 16 + 8, (j1 + 1) * 16);
+                player.setTile(tileX, tileY);
+                player.setTargetTile(tileX, tileY);
+                player.setPosition(tileX * 16 + 8, (tileY + 1) * 16);
             }
         }
         else
         {
-            actor.setTile(i1, j1);
-            actor.setTargetTile(i1, j1);
-            actor.setPosition(i1 * 16 + 8, (j1 + 1) * 16);
+            actor.setTile(tileX, tileY);
+            actor.setTargetTile(tileX, tileY);
+            actor.setPosition(tileX * 16 + 8, (tileY + 1) * 16);
         }
     }
 
@@ -452,58 +452,58 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      */
     public static void refreshNpcArray()
     {
-        int i1 = 0;
-        int j1 = effects.size();
-        int k1 = boxes.size();
-        int l1 = enemyList.size();
-        int i2 = 0;
-        int j2 = 0;
+        int base = 0;
+        int numEffects = effects.size();
+        int numBoxes = boxes.size();
+        int numEnemies = enemyList.size();
+        int numSoldiers = 0;
+        int numTanks = 0;
 
         if (soldiers != null)
-            i2 = soldiers.length;
+            numSoldiers = soldiers.length;
 
         if (tanks != null)
-            j2 = tanks.length;
+            numTanks = tanks.length;
 
-        // i1 is always 0; it leaves a zero-length leading section in the layout.
-        actors = new Actor2[i1 + j1 + k1 + l1 + i2 + j2];
+        // base is always 0; it leaves a zero-length leading section in the layout.
+        actors = new Actor2[base + numEffects + numBoxes + numEnemies + numSoldiers + numTanks];
 
         int k2;
 
-        for (k2 = 0; k2 < j1; k2++)
-            actors[k2 + i1] = (Actor2) effects.elementAt(k2);
+        for (k2 = 0; k2 < numEffects; k2++)
+            actors[k2 + base] = (Actor2) effects.elementAt(k2);
 
-        for (k2 = 0; k2 < k1; k2++)
-            actors[k2 + i1 + j1] = (Actor2) boxes.elementAt(k2);
+        for (k2 = 0; k2 < numBoxes; k2++)
+            actors[k2 + base + numEffects] = (Actor2) boxes.elementAt(k2);
 
-        for (k2 = 0; k2 < l1; k2++)
-            actors[k2 + i1 + j1 + k1] = (Actor2) enemyList.elementAt(k2);
+        for (k2 = 0; k2 < numEnemies; k2++)
+            actors[k2 + base + numEffects + numBoxes] = (Actor2) enemyList.elementAt(k2);
 
-        for (k2 = 0; k2 < j2; k2++)
-            actors[k2 + i1 + j1 + k1 + l1 + i2] = tanks[k2];
+        for (k2 = 0; k2 < numTanks; k2++)
+            actors[k2 + base + numEffects + numBoxes + numEnemies + numSoldiers] = tanks[k2];
 
-        for (k2 = 0; k2 < i2; k2++)
-            actors[k2 + i1 + j1 + k1 + l1] = soldiers[k2];
+        for (k2 = 0; k2 < numSoldiers; k2++)
+            actors[k2 + base + numEffects + numBoxes + numEnemies] = soldiers[k2];
     }
 
     /**
      * Like placeActor for an NPC found by id. It throws if no NPC has that id.
      */
-    public static void placeNpcAt(int i1, int j1, int k1)
+    public static void placeNpcAt(int id, int tileX, int tileY)
     {
-        Effect actor = findNpcById(i1);
-        actor.setTile(j1, k1);
-        actor.setTargetTile(j1, k1);
-        actor.setPosition(j1 * 16 + 8, (k1 + 1) * 16);
+        Effect actor = findNpcById(id);
+        actor.setTile(tileX, tileY);
+        actor.setTargetTile(tileX, tileY);
+        actor.setPosition(tileX * 16 + 8, (tileY + 1) * 16);
     }
 
     /**
      * Releases the old map before loading the new one, so both are never held at once. It also
      * resets the encounter step counter.
      */
-    public void loadMapFile(String s1)
+    public void loadMapFile(String mapFile)
     {
-        System.out.println((new StringBuffer()).append("initBGX :").append(s1).toString());
+        System.out.println((new StringBuffer()).append("initBGX :").append(mapFile).toString());
 
         if (map != null)
         {
@@ -512,7 +512,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             map = null;
         }
 
-        map = SpriteLoader.loadMap(s1, this, this);
+        map = SpriteLoader.loadMap(mapFile, this, this);
         // The view must be sized before the first paint or scroll clamps use wrong bounds.
         map.setViewSize(GameView.screenWidth, GameView.screenHeight);
         refreshNpcArray();
@@ -634,9 +634,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * bottom-centre anchored, so sprites partly on the bottom or right edge still count as
      * visible.
      */
-    public boolean isOffScreen(int i1, int j1)
+    public boolean isOffScreen(int x, int y)
     {
-        if (i1 < map.getViewX() || i1 > map.getViewX() + GameView.screenWidth + 16 || j1 < map.getViewY() || j1 > map.getViewY() + GameView.screenHeight + 32)
+        if (x < map.getViewX() || x > map.getViewX() + GameView.screenWidth + 16 || y < map.getViewY() || y > map.getViewY() + GameView.screenHeight + 32)
             return true;
         else
             return false;
@@ -677,12 +677,12 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
         if (triggerMap != null && map.name.equals(triggerMap))
         {
-            int i1 = getPlayerX();
-            int j1 = getPlayerY();
+            int tileX = getPlayerX();
+            int tileY = getPlayerY();
 
             // The bounds may be stored in either order, so min and max are taken on each axis
             // before testing the player's tile.
-            if (i1 <= Math.max(boundLeft, boundRight) && i1 >= Math.min(boundLeft, boundRight) && j1 <= Math.max(boundTop, boundBottom) && j1 >= Math.min(boundTop, boundBottom))
+            if (tileX <= Math.max(boundLeft, boundRight) && tileX >= Math.min(boundLeft, boundRight) && tileY <= Math.max(boundTop, boundBottom) && tileY >= Math.min(boundTop, boundBottom))
                 onTrigger = true;
             else
                 onTrigger = false;
@@ -728,25 +728,25 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         // negative, which would break the modulo test.
         if (++sparkTick % sparkInterval == 0)
         {
-            int i1;
+            int tileX;
 
             if (boundLeft <= boundRight)
-                i1 = Drawing.random(boundLeft, boundRight);
+                tileX = Drawing.random(boundLeft, boundRight);
             else
-                i1 = Drawing.random(boundRight, boundLeft);
+                tileX = Drawing.random(boundRight, boundLeft);
 
-            int j1;
+            int tileY;
 
             if (boundTop <= boundBottom)
-                j1 = Drawing.random(boundTop, boundBottom);
+                tileY = Drawing.random(boundTop, boundBottom);
             else
-                j1 = Drawing.random(boundBottom, boundTop);
+                tileY = Drawing.random(boundBottom, boundTop);
 
-            Sprite spark1 = new Sprite(bzSprite);
-            spark1.setTile((short)i1, (short)j1);
-            spark1.setPosition(i1 * 16 + 8, (j1 + 1) * 16);
-            spark1.setAction(0);
-            sparks.addElement(spark1);
+            Sprite newSpark = new Sprite(bzSprite);
+            newSpark.setTile((short)tileX, (short)tileY);
+            newSpark.setPosition(tileX * 16 + 8, (tileY + 1) * 16);
+            newSpark.setAction(0);
+            sparks.addElement(newSpark);
 
             if (sparkTick > 100)
                 sparkTick = 0;
@@ -767,36 +767,36 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             if (player == null)
                 return;
 
-            int i1 = 0;
-            int j1 = 0;
-            int k1 = teamSlots[viewNpcIndex][0];
-            int l1 = teamSlots[viewNpcIndex][1];
+            int targetX = 0;
+            int targetY = 0;
+            int memberKind = teamSlots[viewNpcIndex][0];
+            int memberIndex = teamSlots[viewNpcIndex][1];
 
-            if (k1 == 0)
+            if (memberKind == 0)
             {
-                i1 = tanks[l1].getX();
-                j1 = tanks[l1].getY();
+                targetX = tanks[memberIndex].getX();
+                targetY = tanks[memberIndex].getY();
             }
-            else if (k1 == 1)
+            else if (memberKind == 1)
             {
-                i1 = soldiers[l1].getX();
-                j1 = soldiers[l1].getY();
+                targetX = soldiers[memberIndex].getX();
+                targetY = soldiers[memberIndex].getY();
             }
 
             // Dead zone of ±16 pixels horizontally and ±24 pixels vertically around screen centre,
             // with an 8 pixel x bias for the bottom-centre anchor. Inside it the camera stays put
             // and a waiting script is released at once.
-            if (i1 <= map.getViewX() + GameView.screenWidth / 2 + 8 - 16 || i1 >= map.getViewX() + GameView.screenWidth / 2 + 8 + 16 || j1 <= map.getViewY() + GameView.screenHeight / 2 - 16 - 8 || j1 >= map.getViewY() + GameView.screenHeight / 2 + 16 + 8)
+            if (targetX <= map.getViewX() + GameView.screenWidth / 2 + 8 - 16 || targetX >= map.getViewX() + GameView.screenWidth / 2 + 8 + 16 || targetY <= map.getViewY() + GameView.screenHeight / 2 - 16 - 8 || targetY >= map.getViewY() + GameView.screenHeight / 2 + 16 + 8)
             {
                 // clampCamera both scrolls one step and returns the clamped goal. The goal is
                 // compared with the view after scrolling to see whether the camera arrived.
-                int[] ai = clampCamera(i1 - GameView.screenWidth / 2, j1 - GameView.screenHeight / 2);
-                int i2 = ai[0];
-                int j2 = ai[1];
-                i2 = Math.max(i2, 0);
-                j2 = Math.max(j2, 0);
+                int[] goal = clampCamera(targetX - GameView.screenWidth / 2, targetY - GameView.screenHeight / 2);
+                int goalX = goal[0];
+                int goalY = goal[1];
+                goalX = Math.max(goalX, 0);
+                goalY = Math.max(goalY, 0);
 
-                if (map.getViewX() == i2 && map.getViewY() == j2 && viewCallback != null)
+                if (map.getViewX() == goalX && map.getViewY() == goalY && viewCallback != null)
                 {
                     viewCallback.setRunning(true);
                     viewCallback = null;
@@ -813,13 +813,13 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             if (followTarget == null)
                 return;
 
-            int k1 = followTarget.getX();
-            int l1 = followTarget.getY();
-            int ai1[] = clampCamera(k1 - GameView.screenWidth / 2, l1 - GameView.screenHeight / 2);
-            int j2 = ai1[0];
-            int k2 = ai1[1];
+            int targetX = followTarget.getX();
+            int targetY = followTarget.getY();
+            int goal[] = clampCamera(targetX - GameView.screenWidth / 2, targetY - GameView.screenHeight / 2);
+            int goalX = goal[0];
+            int goalY = goal[1];
 
-            if (map.getViewX() == j2 && map.getViewY() == k2)
+            if (map.getViewX() == goalX && map.getViewY() == goalY)
             {
                 if (viewCallback != null)
                 {
@@ -834,17 +834,17 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         }
         else if (moveMode == 3)
         {
-            int ai2[] = peekRoutePoint();
+            int point[] = peekRoutePoint();
 
-            if (ai2 != null)
+            if (point != null)
             {
                 // Waypoints are tile coordinates of the view's top-left corner and are converted
                 // to pixels here.
-                int l2 = ai2[0] * 16;
-                int i3 = ai2[1] * 16;
-                clampCamera(l2, i3);
+                int x = point[0] * 16;
+                int y = point[1] * 16;
+                clampCamera(x, y);
 
-                if (reachedTarget(l2, i3, ai2))
+                if (reachedTarget(x, y, point))
                     pollRoutePoint();
             }
             else
@@ -864,14 +864,14 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * cannot move further because the map edge stops it or the index is negative. Without this the
      * camera would wait forever at a map edge.
      */
-    private boolean reachedTarget(int i1, int j1, int ai1[])
+    private boolean reachedTarget(int x, int y, int point[])
     {
-        if (map.getViewX() == i1)
+        if (map.getViewX() == x)
         {
-            if (map.getViewY() == j1 || ai1[1] + map.getViewHeight() / 16 >= map.getRows() || ai1[0] < 0)
+            if (map.getViewY() == y || point[1] + map.getViewHeight() / 16 >= map.getRows() || point[0] < 0)
                 return true;
         }
-        else if (map.getViewY() == j1 && (ai1[0] + map.getViewWidth() / 16 >= map.getColumns() || ai1[1] < 0))
+        else if (map.getViewY() == y && (point[0] + map.getViewWidth() / 16 >= map.getColumns() || point[1] < 0))
             return true;
 
         return false;
@@ -882,27 +882,27 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * For a 240-wide screen on 30 columns the x limit is 30*16-240 = 240. Maps smaller than the
      * screen give a negative upper limit, which wins over the 0 floor.
      */
-    private int[] clampCamera(int i1, int j1)
+    private int[] clampCamera(int x, int y)
     {
-        int ai[] = new int[2];
-        i1 = Math.max(i1, 0);
-        j1 = Math.max(j1, 0);
-        i1 = Math.min(i1, map.getColumns() * 16 - GameView.screenWidth);
-        j1 = Math.min(j1, map.getRows() * 16 - GameView.screenHeight);
+        int goal[] = new int[2];
+        x = Math.max(x, 0);
+        y = Math.max(y, 0);
+        x = Math.min(x, map.getColumns() * 16 - GameView.screenWidth);
+        y = Math.min(y, map.getRows() * 16 - GameView.screenHeight);
 
-        if (map.getViewY() < j1)
-            map.scroll(0, Math.min(cameraSpeedY / 1000, j1 - map.getViewY()));
-        else if (map.getViewY() > j1)
-            map.scroll(0, Math.max(-cameraSpeedY / 1000, j1 - map.getViewY()));
+        if (map.getViewY() < y)
+            map.scroll(0, Math.min(cameraSpeedY / 1000, y - map.getViewY()));
+        else if (map.getViewY() > y)
+            map.scroll(0, Math.max(-cameraSpeedY / 1000, y - map.getViewY()));
 
-        if (map.getViewX() < i1)
-            map.scroll(Math.min(cameraSpeedX / 1000, i1 - map.getViewX()), 0);
-        else if (map.getViewX() > i1)
-            map.scroll(Math.max(-cameraSpeedX / 1000, i1 - map.getViewX()), 0);
+        if (map.getViewX() < x)
+            map.scroll(Math.min(cameraSpeedX / 1000, x - map.getViewX()), 0);
+        else if (map.getViewX() > x)
+            map.scroll(Math.max(-cameraSpeedX / 1000, x - map.getViewX()), 0);
 
-        ai[0] = i1;
-        ai[1] = j1;
-        return ai;
+        goal[0] = x;
+        goal[1] = y;
+        return goal;
     }
 
     /**
@@ -912,19 +912,19 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      */
     public void moveUp()
     {
-        int i1 = player.getTileX() - 1;
-        int j1 = player.getTileY();
+        int tileX = player.getTileX() - 1;
+        int tileY = player.getTileY();
 
-        if (isWalkable(i1, j1))
+        if (isWalkable(tileX, tileY))
         {
-            player.setTargetTile(i1, j1);
+            player.setTargetTile(tileX, tileY);
             player.setAction(5);
             setMode(2);
         }
-        else if (isFreeOfNpc(i1, j1) && isFreeOfBox(i1, j1))
-            if (isWalkable(i1, j1 + 1) && isWalkable(i1 + 1, j1 + 1))
+        else if (isFreeOfNpc(tileX, tileY) && isFreeOfBox(tileX, tileY))
+            if (isWalkable(tileX, tileY + 1) && isWalkable(tileX + 1, tileY + 1))
                 moveRight();
-            else if (isWalkable(i1, j1 - 1) && isWalkable(i1 + 1, j1 - 1))
+            else if (isWalkable(tileX, tileY - 1) && isWalkable(tileX + 1, tileY - 1))
                 moveDown2();
             else
             {
@@ -949,19 +949,19 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      */
     public void moveDown()
     {
-        int i1 = player.getTileX() + 1;
-        int j1 = player.getTileY();
+        int tileX = player.getTileX() + 1;
+        int tileY = player.getTileY();
 
-        if (isWalkable(i1, j1))
+        if (isWalkable(tileX, tileY))
         {
-            player.setTargetTile(i1, j1);
+            player.setTargetTile(tileX, tileY);
             player.setAction(7);
             setMode(2);
         }
-        else if (isFreeOfNpc(i1, j1) && isFreeOfBox(i1, j1))
-            if (isWalkable(i1, j1 + 1) && isWalkable(i1 - 1, j1 + 1))
+        else if (isFreeOfNpc(tileX, tileY) && isFreeOfBox(tileX, tileY))
+            if (isWalkable(tileX, tileY + 1) && isWalkable(tileX - 1, tileY + 1))
                 moveRight();
-            else if (isWalkable(i1, j1 - 1) && isWalkable(i1 - 1, j1 - 1))
+            else if (isWalkable(tileX, tileY - 1) && isWalkable(tileX - 1, tileY - 1))
                 moveDown2();
             else
             {
@@ -987,19 +987,19 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      */
     public void moveDown2()
     {
-        int i1 = player.getTileX();
-        int j1 = player.getTileY() - 1;
+        int tileX = player.getTileX();
+        int tileY = player.getTileY() - 1;
 
-        if (isWalkable(i1, j1))
+        if (isWalkable(tileX, tileY))
         {
-            player.setTargetTile(i1, j1);
+            player.setTargetTile(tileX, tileY);
             player.setAction(6);
             setMode(2);
         }
-        else if (isFreeOfNpc(i1, j1) && isFreeOfBox(i1, j1))
-            if (isWalkable(i1 - 1, j1) && isWalkable(i1 - 1, j1 + 1))
+        else if (isFreeOfNpc(tileX, tileY) && isFreeOfBox(tileX, tileY))
+            if (isWalkable(tileX - 1, tileY) && isWalkable(tileX - 1, tileY + 1))
                 moveUp();
-            else if (isWalkable(i1 + 1, j1) && isWalkable(i1 + 1, j1 + 1))
+            else if (isWalkable(tileX + 1, tileY) && isWalkable(tileX + 1, tileY + 1))
                 moveDown();
             else
             {
@@ -1025,19 +1025,19 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      */
     public void moveRight()
     {
-        int i1 = player.getTileX();
-        int j1 = player.getTileY() + 1;
+        int tileX = player.getTileX();
+        int tileY = player.getTileY() + 1;
 
-        if (isWalkable(i1, j1))
+        if (isWalkable(tileX, tileY))
         {
-            player.setTargetTile(i1, j1);
+            player.setTargetTile(tileX, tileY);
             player.setAction(4);
             setMode(2);
         }
-        else if (isFreeOfNpc(i1, j1) && isFreeOfBox(i1, j1))
-            if (isWalkable(i1 - 1, j1) && isWalkable(i1 - 1, j1 - 1))
+        else if (isFreeOfNpc(tileX, tileY) && isFreeOfBox(tileX, tileY))
+            if (isWalkable(tileX - 1, tileY) && isWalkable(tileX - 1, tileY - 1))
                 moveUp();
-            else if (isWalkable(i1 + 1, j1) && isWalkable(i1 + 1, j1 - 1))
+            else if (isWalkable(tileX + 1, tileY) && isWalkable(tileX + 1, tileY - 1))
                 moveDown();
             else
             {
@@ -1067,46 +1067,46 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * In-bounds, and either flying (moveType 1, which ignores everything) or terrain, box and NPC
      * all clear. Enemies and party members never block.
      */
-    public static boolean isWalkable(int i1, int j1)
+    public static boolean isWalkable(int tileX, int tileY)
     {
-        if (i1 < 0 || i1 >= map.getColumns() || j1 < 0 || j1 >= map.getRows())
+        if (tileX < 0 || tileX >= map.getColumns() || tileY < 0 || tileY >= map.getRows())
             return false;
 
         if (player.moveType == 1)
             return true;
 
-        if (!isTileClear(i1, j1))
+        if (!isTileClear(tileX, tileY))
             return false;
 
-        if (!isFreeOfBox(i1, j1))
+        if (!isFreeOfBox(tileX, tileY))
             return false;
 
-        if (!isFreeOfNpc(i1, j1))
+        if (!isFreeOfNpc(tileX, tileY))
             return false;
         else
             return true;
     }
 
-    public static boolean isFreeOfNpc(int i1, int j1)
+    public static boolean isFreeOfNpc(int tileX, int tileY)
     {
         for (int k1 = effects.size() - 1; k1 >= 0; k1--)
         {
             Effect actor = (Effect) effects.elementAt(k1);
 
-            if (actor.getTileX() == i1 && actor.getTileY() == j1)
+            if (actor.getTileX() == tileX && actor.getTileY() == tileY)
                 return false;
         }
 
         return true;
     }
 
-    public static boolean isFreeOfBox(int i1, int j1)
+    public static boolean isFreeOfBox(int tileX, int tileY)
     {
         for (int k1 = boxes.size() - 1; k1 >= 0; k1--)
         {
             BoxTrigger box = (BoxTrigger) boxes.elementAt(k1);
 
-            if (box.getTileX() == i1 && box.getTileY() == j1)
+            if (box.getTileX() == tileX && box.getTileY() == tileY)
                 return false;
         }
 
@@ -1117,23 +1117,23 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Every non-null layer at the tile must be passable and have a type the party can enter. With
      * heightBlocking on, any tile with positive height also blocks.
      */
-    public static boolean isTileClear(int i1, int j1)
+    public static boolean isTileClear(int tileX, int tileY)
     {
-        if (i1 < 0 || i1 >= map.getColumns() || j1 < 0 || j1 >= map.getRows())
+        if (tileX < 0 || tileX >= map.getColumns() || tileY < 0 || tileY >= map.getRows())
             return false;
 
-        int k1 = map.getLayerCount();
+        int layerCount = map.getLayerCount();
 
-        for (int l1 = 0; l1 < k1; l1++)
+        for (int layer = 0; layer < layerCount; layer++)
         {
-            AnimationTile tile = map.getTile(l1, i1, j1);
+            AnimationTile tile = map.getTile(layer, tileX, tileY);
 
             if (tile == null)
                 continue;
 
-            int i2 = tile.getType();
+            int type = tile.getType();
 
-            if (!tile.isPassable() || !isPassableType(i2))
+            if (!tile.isPassable() || !isPassableType(type))
                 return false;
 
             if (SpriteLoader.heightBlocking && tile.getHeight() > 0)
@@ -1148,9 +1148,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * soldiers need type 1, and a towing member (towState 1) is limited to type 3. The tank
      * rejection also shows a message box, so this test has a side effect each time it fails.
      */
-    private static boolean isPassableType(int i1)
+    private static boolean isPassableType(int type)
     {
-        if (i1 == 0)
+        if (type == 0)
             return true;
 
         if (teamSlots != null)
@@ -1160,10 +1160,10 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 {
                     case 0:
                         // A towing tank can only enter type 3.
-                        if (tanks[teamSlots[j1][1]].towState == 1 && i1 != 3)
+                        if (tanks[teamSlots[j1][1]].towState == 1 && type != 3)
                             return false;
 
-                        if (i1 != 2 && tanks[teamSlots[j1][1]].towState != 1)
+                        if (type != 2 && tanks[teamSlots[j1][1]].towState != 1)
                         {
                             AdvicePanel.posY = 50;
                             AdvicePanel.posX = 0;
@@ -1176,10 +1176,10 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         break;
 
                     case 1:
-                        if (soldiers[teamSlots[j1][1]].towState == 1 && i1 != 3)
+                        if (soldiers[teamSlots[j1][1]].towState == 1 && type != 3)
                             return false;
 
-                        if (i1 != 1 && soldiers[teamSlots[j1][1]].towState != 1)
+                        if (type != 1 && soldiers[teamSlots[j1][1]].towState != 1)
                             return false;
 
                         break;
@@ -1198,10 +1198,10 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         if (player.moveType != 1)
         {
             player.moveType = 1;
-            int i1 = player.getDirection();
+            int direction = player.getDirection();
             Image image = BeginMidlet.mapScreen.getImage("/role/fly.png");
             player.setSprite(SpriteLoader.createSprite("/role/fly.sprite", image));
-            player.sprite.setAction(i1);
+            player.sprite.setAction(direction);
         }
     }
 
@@ -1209,20 +1209,20 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Swaps a soldier to the shared dead sprite and keeps its direction. The dead sprite is loaded
      * lazily on the first downing.
      */
-    public static void downSoldier(int i1)
+    public static void downSoldier(int index)
     {
-        int j1 = soldiers[i1].getDirection();
-        soldiers[i1].sprite.setAction(j1);
-        Sprite deadSprite = soldiers[i1].getDeadSprite();
+        int direction = soldiers[index].getDirection();
+        soldiers[index].sprite.setAction(direction);
+        Sprite deadSprite = soldiers[index].getDeadSprite();
 
         if (deadSprite == null)
         {
-            soldiers[i1].setDeadSprite(SpriteLoader.loadSprite("/role/actorDead.sprite", "/role/actorDead.png"));
-            deadSprite = soldiers[i1].getDeadSprite();
+            soldiers[index].setDeadSprite(SpriteLoader.loadSprite("/role/actorDead.sprite", "/role/actorDead.png"));
+            deadSprite = soldiers[index].getDeadSprite();
         }
 
-        soldiers[i1].setSprite(deadSprite);
-        soldiers[i1].sprite.setAction(j1);
+        soldiers[index].setSprite(deadSprite);
+        soldiers[index].sprite.setAction(direction);
     }
 
     /**
@@ -1233,10 +1233,10 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         if (player.moveType != 0)
         {
             player.moveType = 0;
-            int i1 = player.getDirection();
+            int direction = player.getDirection();
             Image image = BeginMidlet.mapScreen.getImage("/role/actor1.png");
             player.setSprite(SpriteLoader.createSprite("/role/actor1.sprite", image));
-            player.sprite.setAction(i1);
+            player.sprite.setAction(direction);
         }
     }
 
@@ -1309,15 +1309,15 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             // Toggles the member kind between tanks (0) and soldiers (1) and calls toggleMember on
             // each member of that kind.
             modeToggle = !modeToggle;
-            int i1;
+            int memberKind;
 
             if (modeToggle)
-                i1 = 0;
+                memberKind = 0;
             else
-                i1 = 1;
+                memberKind = 1;
 
             for (int j1 = 0; j1 < teamSlots.length; j1++)
-                if (teamSlots[j1][0] == i1)
+                if (teamSlots[j1][0] == memberKind)
                     ShopMenu.refreshSlot(teamSlots[j1][0], teamSlots[j1][1], j1);
 
             if (NoteMenu.shield == 1 && !shieldOn)
@@ -1409,19 +1409,19 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     {
         if (tanks != null)
         {
-            int i1 = 0;
+            int driver = 0;
 
             for (int j1 = 0; j1 < teamSlots.length; j1++)
             {
                 if (teamSlots[j1][0] != 0 || tanks[teamSlots[j1][1]] == null || tanks[teamSlots[j1][1]].disabled)
                     continue;
 
-                i1 = tanks[teamSlots[j1][1]].getLockedIndex();
+                driver = tanks[teamSlots[j1][1]].getLockedIndex();
 
-                if (i1 == -1 || soldiers[i1] == null || soldiers[i1].disabled)
+                if (driver == -1 || soldiers[driver] == null || soldiers[driver].disabled)
                     continue;
 
-                linkTankToSoldier(teamSlots[j1][1], i1, j1);
+                linkTankToSoldier(teamSlots[j1][1], driver, j1);
             }
         }
 
@@ -1430,25 +1430,25 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     }
 
     /**
-     * Dismounts the tank at team position i1 if it has an enabled driver. It does nothing when
+     * Dismounts the tank at that team position if it has an enabled driver. It does nothing when
      * that slot holds a soldier.
      */
-    public static void downCar(int i1)
+    public static void downCar(int position)
     {
-        int j1 = i1;
-        int k1 = 0;
+        int slot = position;
+        int driver = 0;
 
         if (tanks != null)
         {
-            if (teamSlots[j1][0] != 0)
+            if (teamSlots[slot][0] != 0)
                 return;
 
-            if (tanks[teamSlots[j1][1]] != null)
+            if (tanks[teamSlots[slot][1]] != null)
             {
-                k1 = tanks[teamSlots[j1][1]].getLockedIndex();
+                driver = tanks[teamSlots[slot][1]].getLockedIndex();
 
-                if (k1 != -1 && soldiers[k1] != null && !soldiers[k1].disabled)
-                    linkTankToSoldier(teamSlots[j1][1], k1, j1);
+                if (driver != -1 && soldiers[driver] != null && !soldiers[driver].disabled)
+                    linkTankToSoldier(teamSlots[slot][1], driver, slot);
             }
         }
 
@@ -1464,30 +1464,30 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     {
         for (int i1 = teamSlots.length - 1; i1 >= 0; i1--)
         {
-            int j1 = teamSlots[i1][0];
-            int k1 = teamSlots[i1][1];
+            int memberKind = teamSlots[i1][0];
+            int index = teamSlots[i1][1];
 
-            if (j1 != 0 || tanks[k1].getLockedIndex() != -1)
+            if (memberKind != 0 || tanks[index].getLockedIndex() != -1)
                 continue;
 
-            tanks[k1].inTeam = false;
-            tanks[k1].following = false;
-            tanks[k1].stop();
-            tanks[k1].setPosition(tanks[k1].getTargetX(), tanks[k1].getTargetY());
-            tanks[k1].setTile(tanks[k1].getTargetTileX(), tanks[k1].getTargetTileY());
-            int ai[][] = teamSlots;
+            tanks[index].inTeam = false;
+            tanks[index].following = false;
+            tanks[index].stop();
+            tanks[index].setPosition(tanks[index].getTargetX(), tanks[index].getTargetY());
+            tanks[index].setTile(tanks[index].getTargetTileX(), tanks[index].getTargetTileY());
+            int oldSlots[][] = teamSlots;
             teamSlots = (int[][])null;
-            teamSlots = new int[ai.length - 1][2];
+            teamSlots = new int[oldSlots.length - 1][2];
 
             // Removing the last slot just copies the prefix.
-            if (i1 == ai.length - 1)
+            if (i1 == oldSlots.length - 1)
             {
-                System.arraycopy(ai, 0, teamSlots, 0, ai.length - 1);
+                System.arraycopy(oldSlots, 0, teamSlots, 0, oldSlots.length - 1);
                 continue;
             }
 
-            System.arraycopy(ai, 0, teamSlots, 0, i1);
-            System.arraycopy(ai, i1 + 1, teamSlots, i1, (ai.length - 1) - i1);
+            System.arraycopy(oldSlots, 0, teamSlots, 0, i1);
+            System.arraycopy(oldSlots, i1 + 1, teamSlots, i1, (oldSlots.length - 1) - i1);
         }
 
         if (NoteMenu.shield == 1 && !shieldOn)
@@ -1495,59 +1495,59 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     }
 
     /**
-     * Moves driver j1 out of tank i1 into team slot k1. The soldier takes over the tank's
+     * Moves driver soldierIndex out of tank tankIndex into team slot position. The soldier takes over the tank's
      * position, target, speed, buff, stats and map so the switch is seamless, and the tank is
      * parked where it stands. Soldier 0 is the player character, so the player reference follows
      * it.
      */
-    public static boolean linkTankToSoldier(int i1, int j1, int k1)
+    public static boolean linkTankToSoldier(int tankIndex, int soldierIndex, int position)
     {
-        if (i1 == -1 || j1 == -1)
+        if (tankIndex == -1 || soldierIndex == -1)
             return false;
 
-        tanks[i1].setLockedIndex(-1);
-        soldiers[j1].visible = true;
-        soldiers[j1].setPosition(tanks[i1].getX(), tanks[i1].getY());
+        tanks[tankIndex].setLockedIndex(-1);
+        soldiers[soldierIndex].visible = true;
+        soldiers[soldierIndex].setPosition(tanks[tankIndex].getX(), tanks[tankIndex].getY());
         // Converts the tank's bottom-centre pixel back to a tile: x (56-8)/16 = 3, y 96/16-1 = 5.
-        soldiers[j1].setTile((tanks[i1].getX() - 8) / 16, tanks[i1].getY() / 16 - 1);
-        soldiers[j1].setTarget(-1);
-        soldiers[j1].setAttributes(tanks[i1].getAttributes(), tanks[i1].level, tanks[i1].experience);
-        soldiers[j1].setTargetPosition(tanks[i1].getTargetX(), tanks[i1].getTargetY());
-        soldiers[j1].setTargetTile(tanks[i1].getTargetTileX(), tanks[i1].getTargetTileY());
-        soldiers[j1].setSpeed(tanks[i1].getSpeedX(), tanks[i1].getSpeedY());
-        soldiers[j1].buffId = tanks[i1].buffId;
-        soldiers[j1].buffTime = tanks[i1].buffTime;
-        soldiers[j1].following = true;
-        tanks[i1].following = false;
-        tanks[i1].inTeam = false;
-        teamSlots[k1][0] = 1;
-        teamSlots[k1][1] = j1;
-        soldiers[j1].mapName = tanks[i1].mapName;
-        tanks[i1].setTargetPosition(tanks[i1].getX(), tanks[i1].getY());
-        tanks[i1].setTargetTile(tanks[i1].getTileX(), tanks[i1].getTileY());
-        soldiers[j1].setAction(tanks[i1].getDirection());
-        tanks[i1].stop();
+        soldiers[soldierIndex].setTile((tanks[tankIndex].getX() - 8) / 16, tanks[tankIndex].getY() / 16 - 1);
+        soldiers[soldierIndex].setTarget(-1);
+        soldiers[soldierIndex].setAttributes(tanks[tankIndex].getAttributes(), tanks[tankIndex].level, tanks[tankIndex].experience);
+        soldiers[soldierIndex].setTargetPosition(tanks[tankIndex].getTargetX(), tanks[tankIndex].getTargetY());
+        soldiers[soldierIndex].setTargetTile(tanks[tankIndex].getTargetTileX(), tanks[tankIndex].getTargetTileY());
+        soldiers[soldierIndex].setSpeed(tanks[tankIndex].getSpeedX(), tanks[tankIndex].getSpeedY());
+        soldiers[soldierIndex].buffId = tanks[tankIndex].buffId;
+        soldiers[soldierIndex].buffTime = tanks[tankIndex].buffTime;
+        soldiers[soldierIndex].following = true;
+        tanks[tankIndex].following = false;
+        tanks[tankIndex].inTeam = false;
+        teamSlots[position][0] = 1;
+        teamSlots[position][1] = soldierIndex;
+        soldiers[soldierIndex].mapName = tanks[tankIndex].mapName;
+        tanks[tankIndex].setTargetPosition(tanks[tankIndex].getX(), tanks[tankIndex].getY());
+        tanks[tankIndex].setTargetTile(tanks[tankIndex].getTileX(), tanks[tankIndex].getTileY());
+        soldiers[soldierIndex].setAction(tanks[tankIndex].getDirection());
+        tanks[tankIndex].stop();
 
-        if (j1 == 0)
-            player = actorAt(1, j1);
+        if (soldierIndex == 0)
+            player = actorAt(1, soldierIndex);
 
         return true;
     }
 
     /**
-     * Boards the tank under the soldier at team position i1. It needs a visible, enabled soldier.
+     * Boards the tank under the soldier at that team position. It needs a visible, enabled soldier.
      */
-    public static void upCar(int i1)
+    public static void upCar(int position)
     {
-        int j1 = i1;
+        int slot = position;
 
         if (soldiers != null)
         {
-            if (teamSlots[j1][0] != 1)
+            if (teamSlots[slot][0] != 1)
                 return;
 
-            if (soldiers[teamSlots[j1][1]] != null && soldiers[teamSlots[j1][1]].visible && !soldiers[teamSlots[j1][1]].disabled)
-                linkSoldierToTank(teamSlots[j1][1], j1);
+            if (soldiers[teamSlots[slot][1]] != null && soldiers[teamSlots[slot][1]].visible && !soldiers[teamSlots[slot][1]].disabled)
+                linkSoldierToTank(teamSlots[slot][1], slot);
         }
 
         if (NoteMenu.shield == 1 && !shieldOn)
@@ -1555,34 +1555,34 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     }
 
     /**
-     * Puts soldier i1 into an empty tank on its exact pixel and map. The soldier is hidden and the
-     * tank takes slot j1 and the soldier's motion state. It returns false when no tank is there.
+     * Puts soldier soldierIndex into an empty tank on its exact pixel and map. The soldier is hidden and the
+     * tank takes slot position and the soldier's motion state. It returns false when no tank is there.
      */
-    public static boolean linkSoldierToTank(int i1, int j1)
+    public static boolean linkSoldierToTank(int soldierIndex, int position)
     {
-        int k1 = findTankAt(soldiers[i1].getX(), soldiers[i1].getY());
+        int tankIndex = findTankAt(soldiers[soldierIndex].getX(), soldiers[soldierIndex].getY());
 
-        if (k1 != -1 && tanks[k1] != null && !tanks[k1].disabled)
+        if (tankIndex != -1 && tanks[tankIndex] != null && !tanks[tankIndex].disabled)
         {
-            tanks[k1].setLockedIndex(i1);
-            soldiers[i1].setTarget(k1);
-            tanks[k1].setAttributes(soldiers[i1].getAttributes(), soldiers[i1].level, soldiers[i1].experience);
-            tanks[k1].setTargetPosition(soldiers[i1].getTargetX(), soldiers[i1].getTargetY());
-            tanks[k1].setTargetTile(soldiers[i1].getTargetTileX(), soldiers[i1].getTargetTileY());
-            tanks[k1].setSpeed(soldiers[i1].getSpeedX(), soldiers[i1].getSpeedY());
-            tanks[k1].buffId = soldiers[i1].buffId;
-            tanks[k1].buffTime = soldiers[i1].buffTime;
-            tanks[k1].following = true;
-            tanks[k1].inTeam = true;
-            soldiers[i1].inTeam = true;
-            soldiers[i1].visible = false;
-            soldiers[i1].following = false;
-            tanks[k1].mapName = map.name;
-            teamSlots[j1][0] = 0;
-            teamSlots[j1][1] = k1;
+            tanks[tankIndex].setLockedIndex(soldierIndex);
+            soldiers[soldierIndex].setTarget(tankIndex);
+            tanks[tankIndex].setAttributes(soldiers[soldierIndex].getAttributes(), soldiers[soldierIndex].level, soldiers[soldierIndex].experience);
+            tanks[tankIndex].setTargetPosition(soldiers[soldierIndex].getTargetX(), soldiers[soldierIndex].getTargetY());
+            tanks[tankIndex].setTargetTile(soldiers[soldierIndex].getTargetTileX(), soldiers[soldierIndex].getTargetTileY());
+            tanks[tankIndex].setSpeed(soldiers[soldierIndex].getSpeedX(), soldiers[soldierIndex].getSpeedY());
+            tanks[tankIndex].buffId = soldiers[soldierIndex].buffId;
+            tanks[tankIndex].buffTime = soldiers[soldierIndex].buffTime;
+            tanks[tankIndex].following = true;
+            tanks[tankIndex].inTeam = true;
+            soldiers[soldierIndex].inTeam = true;
+            soldiers[soldierIndex].visible = false;
+            soldiers[soldierIndex].following = false;
+            tanks[tankIndex].mapName = map.name;
+            teamSlots[position][0] = 0;
+            teamSlots[position][1] = tankIndex;
 
-            if (i1 == 0)
-                player = actorAt(0, k1);
+            if (soldierIndex == 0)
+                player = actorAt(0, tankIndex);
 
             return true;
         }
@@ -1595,15 +1595,15 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     /**
      * Finds a driverless tank exactly at the pixel position on the current map, or returns -1.
      */
-    public static int findTankAt(int i1, int j1)
+    public static int findTankAt(int x, int y)
     {
         for (int k1 = 0; tanks != null && k1 < tanks.length; k1++)
             if (tanks[k1] != null)
             {
-                int l1 = tanks[k1].getX();
-                int i2 = tanks[k1].getY();
+                int tankX = tanks[k1].getX();
+                int tankY = tanks[k1].getY();
 
-                if (tanks[k1].mapName.equals(map.name) && i1 == l1 && j1 == i2 && tanks[k1].getLockedIndex() == -1)
+                if (tanks[k1].mapName.equals(map.name) && x == tankX && y == tankY && tanks[k1].getLockedIndex() == -1)
                     return k1;
             }
 
@@ -1623,45 +1623,45 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         }
         else
         {
-            int i1 = player.getDirection();
-            int j1;
-            int k1;
+            int direction = player.getDirection();
+            int tileX;
+            int tileY;
 
-            switch (i1)
+            switch (direction)
             {
                 case 3:
-                    j1 = player.getTileX() + 1;
-                    k1 = player.getTileY();
+                    tileX = player.getTileX() + 1;
+                    tileY = player.getTileY();
                     break;
 
                 case 0:
-                    j1 = player.getTileX();
-                    k1 = player.getTileY() + 1;
+                    tileX = player.getTileX();
+                    tileY = player.getTileY() + 1;
                     break;
 
                 case 2:
-                    j1 = player.getTileX();
-                    k1 = player.getTileY() - 1;
+                    tileX = player.getTileX();
+                    tileY = player.getTileY() - 1;
                     break;
 
                 case 1:
-                    j1 = player.getTileX() - 1;
-                    k1 = player.getTileY();
+                    tileX = player.getTileX() - 1;
+                    tileY = player.getTileY();
                     break;
 
                 default:
                     return;
             }
 
-            if (!isFreeOfBox(j1, k1))
+            if (!isFreeOfBox(tileX, tileY))
             {
-                triggerBoxAt(j1, k1);
+                triggerBoxAt(tileX, tileY);
                 encounterReady = false;
                 KeyState.latchPressed();
             }
-            else if (!isFreeOfNpc(j1, k1))
+            else if (!isFreeOfNpc(tileX, tileY))
             {
-                hitNpcAt(j1, k1, i1);
+                hitNpcAt(tileX, tileY, direction);
                 encounterReady = false;
                 KeyState.latchPressed();
             }
@@ -1674,16 +1674,16 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Runs the touch script of the first NPC found on the tile. Mode is frozen first so the player
      * cannot move while the script runs.
      */
-    public void hitNpcAt(int i1, int j1, int k1)
+    public void hitNpcAt(int tileX, int tileY, int direction)
     {
         for (int l1 = effects.size() - 1; l1 >= 0; l1--)
         {
             Effect actor = (Effect) effects.elementAt(l1);
 
-            if (actor.getTileX() == i1 && actor.getTileY() == j1)
+            if (actor.getTileX() == tileX && actor.getTileY() == tileY)
             {
                 saveModeState();
-                Effect.setTouchDirection(k1);
+                Effect.setTouchDirection(direction);
                 actor.runScript("touch");
                 return;
             }
@@ -1694,13 +1694,13 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Runs a box's script unless the box is already opened. A still-running previous box script is
      * stopped first, so only one box script runs at a time.
      */
-    public void triggerBoxAt(int i1, int j1)
+    public void triggerBoxAt(int tileX, int tileY)
     {
         for (int k1 = boxes.size() - 1; k1 >= 0; k1--)
         {
             BoxTrigger box = (BoxTrigger) boxes.elementAt(k1);
 
-            if (box.getTileX() == i1 && box.getTileY() == j1)
+            if (box.getTileX() == tileX && box.getTileY() == tileY)
             {
                 if (BoxLabelStore.isBoxOpen(box.getId()))
                     return;
@@ -1731,53 +1731,53 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     public void updatePlayerMotion()
     {
         boolean flag = false;
-        boolean flag1 = false;
+        boolean xArrived = false;
         boolean flag2 = false;
-        boolean flag3 = false;
+        boolean yArrived = false;
 
         if (player.getX() < player.getTargetX())
         {
-            int i1 = Math.min(player.getX() + player.getSpeedX() / 1000, player.getTargetX());
-            player.setPosition(i1, player.getY());
+            int x = Math.min(player.getX() + player.getSpeedX() / 1000, player.getTargetX());
+            player.setPosition(x, player.getY());
         }
         else if (player.getX() > player.getTargetX())
         {
-            int j1 = Math.max(player.getX() - player.getSpeedX() / 1000, player.getTargetX());
-            player.setPosition(j1, player.getY());
+            int x = Math.max(player.getX() - player.getSpeedX() / 1000, player.getTargetX());
+            player.setPosition(x, player.getY());
         }
         else
         {
-            flag1 = true;
+            xArrived = true;
         }
 
         if (player.getY() < player.getTargetY())
         {
-            int k1 = Math.min(player.getTargetY(), player.getY() + player.getSpeedY() / 1000);
-            player.setPosition(player.getX(), k1);
+            int y = Math.min(player.getTargetY(), player.getY() + player.getSpeedY() / 1000);
+            player.setPosition(player.getX(), y);
         }
         else if (player.getY() > player.getTargetY())
         {
-            int l1 = Math.max(player.getTargetY(), player.getY() - player.getSpeedY() / 1000);
-            player.setPosition(player.getX(), l1);
+            int y = Math.max(player.getTargetY(), player.getY() - player.getSpeedY() / 1000);
+            player.setPosition(player.getX(), y);
         }
         else
         {
-            flag3 = true;
+            yArrived = true;
         }
 
         if (isAtTarget(player))
         {
             // x is taken from the target and y from the current position; on arrival the two are
             // equal.
-            int ai[] = findMatchingTank(player.getTargetX(), player.getY());
+            int match[] = findMatchingTank(player.getTargetX(), player.getY());
 
-            if (ai != null)
+            if (match != null)
             {
                 slidePending = true;
                 slideActive = true;
                 slideTick = 0;
-                pendingX = ai[0];
-                pendingY = ai[1];
+                pendingX = match[0];
+                pendingY = match[1];
             }
 
             stepCounter++;
@@ -1785,28 +1785,28 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         }
     }
 
-    private boolean isAtTarget(Avatar player1)
+    private boolean isAtTarget(Avatar avatar)
     {
-        if (player1.getX() == player1.getTargetX() && player1.getY() == player1.getTargetY())
+        if (avatar.getX() == avatar.getTargetX() && avatar.getY() == avatar.getTargetY())
             return true;
         else
             return false;
     }
 
-    private int[] findMatchingTank(int i1, int j1)
+    private int[] findMatchingTank(int x, int y)
     {
-        int ai[] = null;
+        int match[] = null;
 
         if (tanks != null)
             for (int k1 = 0; k1 < tanks.length; k1++)
-                if (tanks[k1] != null && tanks[k1].mapName.equals(map.name) && tanks[k1].getX() == i1 && tanks[k1].getY() == j1 && tanks[k1].disabled && !tanks[k1].inTeam)
+                if (tanks[k1] != null && tanks[k1].mapName.equals(map.name) && tanks[k1].getX() == x && tanks[k1].getY() == y && tanks[k1].disabled && !tanks[k1].inTeam)
                 {
-                    ai = new int[2];
-                    ai[0] = 0;
-                    ai[1] = k1;
+                    match = new int[2];
+                    match[0] = 0;
+                    match[1] = k1;
                 }
 
-        return ai;
+        return match;
     }
 
     /**
