@@ -1812,48 +1812,48 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     /**
      * Same stepping as the player, for a follower or a free actor, also setting the walking
      * animation per axis. On arrival a follower takes its next queued tile and passes the tile it
-     * just left to the member behind it, which makes the team snake along. i1 is its team
+     * just left to the member behind it, which makes the team snake along. position is its team
      * position; teamSlots.length means it is not in the team.
      */
-    public void updateActorMove(Avatar actor, int i1)
+    public void updateActorMove(Avatar actor, int position)
     {
         boolean flag = false;
-        boolean flag1 = false;
+        boolean xArrived = false;
         boolean flag2 = false;
-        boolean flag3 = false;
+        boolean yArrived = false;
 
         if (actor.getX() < actor.getTargetX())
         {
-            int j1 = Math.min(actor.getX() + actor.getSpeedX() / 1000, actor.getTargetX());
-            actor.setPosition(j1, actor.getY());
+            int x = Math.min(actor.getX() + actor.getSpeedX() / 1000, actor.getTargetX());
+            actor.setPosition(x, actor.getY());
             actor.setAction(7);
         }
         else if (actor.getX() > actor.getTargetX())
         {
-            int k1 = Math.max(actor.getX() - actor.getSpeedX() / 1000, actor.getTargetX());
-            actor.setPosition(k1, actor.getY());
+            int x = Math.max(actor.getX() - actor.getSpeedX() / 1000, actor.getTargetX());
+            actor.setPosition(x, actor.getY());
             actor.setAction(5);
         }
         else
         {
-            flag1 = true;
+            xArrived = true;
         }
 
         if (actor.getY() < actor.getTargetY())
         {
-            int l1 = Math.min(actor.getTargetY(), actor.getY() + actor.getSpeedY() / 1000);
-            actor.setPosition(actor.getX(), l1);
+            int y = Math.min(actor.getTargetY(), actor.getY() + actor.getSpeedY() / 1000);
+            actor.setPosition(actor.getX(), y);
             actor.setAction(4);
         }
         else if (actor.getY() > actor.getTargetY())
         {
-            int i2 = Math.max(actor.getTargetY(), actor.getY() - actor.getSpeedY() / 1000);
-            actor.setPosition(actor.getX(), i2);
+            int y = Math.max(actor.getTargetY(), actor.getY() - actor.getSpeedY() / 1000);
+            actor.setPosition(actor.getX(), y);
             actor.setAction(6);
         }
         else
         {
-            flag3 = true;
+            yArrived = true;
         }
 
         if (isAtTarget(actor))
@@ -1863,16 +1863,16 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
             if (actor.following)
             {
-                int j2 = actor.getTargetTileX();
-                int k2 = actor.getTargetTileY();
-                int ai[] = actor.popPath();
+                int leftX = actor.getTargetTileX();
+                int leftY = actor.getTargetTileY();
+                int next[] = actor.popPath();
 
-                if (ai != null)
+                if (next != null)
                 {
-                    actor.setTargetTile(ai[0], ai[1]);
+                    actor.setTargetTile(next[0], next[1]);
 
-                    if (i1 < teamSlots.length - 1)
-                        actorAt(teamSlots[i1 + 1][0], teamSlots[i1 + 1][1]).pushPath(j2, k2);
+                    if (position < teamSlots.length - 1)
+                        actorAt(teamSlots[position + 1][0], teamSlots[position + 1][1]).pushPath(leftX, leftY);
                 }
             }
             else
@@ -1887,7 +1887,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * script tiles. The previous tile script is stopped first, and the screen buffer is reset
      * before the script runs.
      */
-    public void enterMapTile(int i1, int j1)
+    public void enterMapTile(int tileX, int tileY)
     {
         if (activeScript != null)
         {
@@ -1895,7 +1895,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             activeScript = null;
         }
 
-        ScriptTile tileScript = map.getScriptAt(i1, j1);
+        ScriptTile tileScript = map.getScriptAt(tileX, tileY);
 
         if (tileScript != null)
             activeScript = SpriteLoader.loadScript(tileScript.getScript(), this);
@@ -1913,7 +1913,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             {
                 ScriptTile tile = (ScriptTile) scriptTiles.elementAt(k1);
 
-                if (tile.x == i1 && tile.y == j1)
+                if (tile.x == tileX && tile.y == tileY)
                 {
                     activeScript = SpriteLoader.loadScript(tile.scriptName, this);
 
@@ -1931,16 +1931,16 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         }
     }
 
-    public boolean hasTileObject(int i1, int j1)
+    public boolean hasTileObject(int tileX, int tileY)
     {
-        if (map.getScriptAt(i1, j1) != null)
+        if (map.getScriptAt(tileX, tileY) != null)
             return true;
 
         for (int k1 = scriptTiles.size() - 1; k1 >= 0; k1--)
         {
             ScriptTile tile = (ScriptTile) scriptTiles.elementAt(k1);
 
-            if (tile.x == i1 && tile.y == j1)
+            if (tile.x == tileX && tile.y == tileY)
                 return true;
         }
 
@@ -1956,13 +1956,13 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         if (teamSlots.length <= 1)
             return;
 
-        Avatar actor = null;
-        Avatar actor1 = null;
-        actor = actorAt(teamSlots[0][0], teamSlots[0][1]);
-        actor1 = actorAt(teamSlots[1][0], teamSlots[1][1]);
+        Avatar leader = null;
+        Avatar second = null;
+        leader = actorAt(teamSlots[0][0], teamSlots[0][1]);
+        second = actorAt(teamSlots[1][0], teamSlots[1][1]);
 
-        if (actor1 != null && actor != null)
-            actor1.pushPath(actor.getTargetTileX(), actor.getTargetTileY());
+        if (second != null && leader != null)
+            second.pushPath(leader.getTargetTileX(), leader.getTargetTileY());
     }
 
     /**
@@ -2005,9 +2005,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Answer to the towing choice: 0 means yes and adds the tank found in updatePlayerMotion to
      * the team. Either answer turns input back on.
      */
-    public void onResult(int i1)
+    public void onResult(int choice)
     {
-        if (i1 == 0)
+        if (choice == 0)
         {
             addTeamSlot(pendingX, pendingY);
             refreshNpcArray();
@@ -2124,19 +2124,19 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     {
         for (int i1 = 1; teamSlots != null && i1 < teamSlots.length; i1++)
         {
-            int j1 = teamSlots[i1][0];
-            int k1 = teamSlots[i1][1];
+            int memberKind = teamSlots[i1][0];
+            int index = teamSlots[i1][1];
 
-            switch (j1)
+            switch (memberKind)
             {
                 case 0:
-                    if (tanks[k1] != null && tanks[k1].isMoving())
-                        updateActorMove(tanks[k1], i1);
+                    if (tanks[index] != null && tanks[index].isMoving())
+                        updateActorMove(tanks[index], i1);
                     break;
 
                 case 1:
-                    if (soldiers[k1] != null && soldiers[k1].isMoving())
-                        updateActorMove(soldiers[k1], i1);
+                    if (soldiers[index] != null && soldiers[index].isMoving())
+                        updateActorMove(soldiers[index], i1);
                     break;
             }
         }
@@ -2165,20 +2165,20 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      */
     public void linkTeam()
     {
-        Avatar actor = null;
-        Avatar actor1 = null;
+        Avatar follower = null;
+        Avatar leader = null;
 
         for (int j12 = 1; teamSlots != null && j12 < teamSlots.length; j12++)
         {
-            actor1 = actorAt(teamSlots[j12 - 1][0], teamSlots[j12 - 1][1]);
+            leader = actorAt(teamSlots[j12 - 1][0], teamSlots[j12 - 1][1]);
 
             if (j12 - 1 == 0)
-                player = actor1;
+                player = leader;
 
-            actor = actorAt(teamSlots[j12][0], teamSlots[j12][1]);
-            chaseLeader(actor, actor1);
-            actor.following = true;
-            actor1.following = true;
+            follower = actorAt(teamSlots[j12][0], teamSlots[j12][1]);
+            chaseLeader(follower, leader);
+            follower.following = true;
+            leader.following = true;
         }
     }
 
@@ -2186,22 +2186,22 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Type 0 returns a tank, type 1 a soldier, and any other type null. The index is not
      * range-checked.
      */
-    private static Avatar actorAt(int i1, int j1)
+    private static Avatar actorAt(int memberKind, int index)
     {
         Avatar actor;
 
-        switch (i1)
+        switch (memberKind)
         {
             default:
                 actor = null;
                 break;
 
             case 1:
-                actor = soldiers[j1];
+                actor = soldiers[index];
                 break;
 
             case 0:
-                actor = tanks[j1];
+                actor = tanks[index];
                 break;
         }
 
@@ -2212,46 +2212,46 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Rebuilds the follower's path toward the leader along one axis only: x first, y if x already
      * matches. Leader and follower both get the team speed.
      */
-    private void chaseLeader(Avatar actor, Avatar actor1)
+    private void chaseLeader(Avatar follower, Avatar leader)
     {
         int i1 = 0;
-        actor.clearPath();
+        follower.clearPath();
 
-        if (actor.getTileX() != actor1.getTileX())
+        if (follower.getTileX() != leader.getTileX())
         {
-            if (actor.getTileX() < actor1.getTileX())
+            if (follower.getTileX() < leader.getTileX())
             {
-                for (int k1 = actor.getTileX() + 1; k1 <= actor1.getTileX(); k1++)
-                    actor.pushPath(k1, actor.getTileY());
+                for (int k1 = follower.getTileX() + 1; k1 <= leader.getTileX(); k1++)
+                    follower.pushPath(k1, follower.getTileY());
             }
             else
             {
-                for (int l1 = actor.getTileX() - 1; l1 >= actor1.getTileX(); l1--)
-                    actor.pushPath(l1, actor.getTileY());
+                for (int l1 = follower.getTileX() - 1; l1 >= leader.getTileX(); l1--)
+                    follower.pushPath(l1, follower.getTileY());
             }
         }
-        else if (actor.getTileY() != actor1.getTileY())
+        else if (follower.getTileY() != leader.getTileY())
         {
-            if (actor.getTileY() < actor1.getTileY())
+            if (follower.getTileY() < leader.getTileY())
             {
-                for (int i2 = actor.getTileY() + 1; i2 <= actor1.getTileY(); i2++)
-                    actor.pushPath(actor.getTileX(), i2);
+                for (int i2 = follower.getTileY() + 1; i2 <= leader.getTileY(); i2++)
+                    follower.pushPath(follower.getTileX(), i2);
             }
             else
             {
-                for (int j2 = actor.getTileY() - 1; j2 >= actor1.getTileY(); j2--)
-                    actor.pushPath(actor.getTileX(), j2);
+                for (int j2 = follower.getTileY() - 1; j2 >= leader.getTileY(); j2--)
+                    follower.pushPath(follower.getTileX(), j2);
             }
         }
-        else if (actor.getTileY() == actor1.getTileY() && actor.getTileX() == actor1.getTileX())
-            actor.pushPath(actor.getTileX(), actor.getTileY());
+        else if (follower.getTileY() == leader.getTileY() && follower.getTileX() == leader.getTileX())
+            follower.pushPath(follower.getTileX(), follower.getTileY());
 
-        actor.setSpeed(playerSpeedX, playerSpeedY);
-        actor1.setSpeed(playerSpeedX, playerSpeedY);
-        int ai[] = actor.popPath();
+        follower.setSpeed(playerSpeedX, playerSpeedY);
+        leader.setSpeed(playerSpeedX, playerSpeedY);
+        int next[] = follower.popPath();
 
-        if (ai != null)
-            actor.setTargetTile(ai[0], ai[1]);
+        if (next != null)
+            follower.setTargetTile(next[0], next[1]);
     }
 
     public void render(Graphics g, int i1, int j1, int k1, StatsBlock mapBlock)
@@ -2279,9 +2279,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             if (actors != null)
             {
                 Drawing.sort(actors, 0, actors.length - 1, false, 0, this);
-                int l1 = actors.length;
+                int count = actors.length;
 
-                for (int i2 = 0; i2 < l1; i2++)
+                for (int i2 = 0; i2 < count; i2++)
                 {
                     // Tanks left on other maps stay in the array but are hidden here.
                     if (actors[i2] == null || !actors[i2].visible || actors[i2] instanceof Tank && !((Tank) actors[i2]).mapName.equals(mapBlock.name))
@@ -2337,22 +2337,22 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      */
     public void drawSoldiersAndTanks(Graphics g)
     {
-        int i1;
+        int count;
 
         if (soldiers != null)
         {
-            i1 = soldiers.length;
+            count = soldiers.length;
 
-            for (int i2 = 0; i2 < i1; i2++)
+            for (int i2 = 0; i2 < count; i2++)
                 if (soldiers[i2].lookSprite != null)
                     soldiers[i2].drawLook(g, soldiers[i2].getX() - map.getViewX(), soldiers[i2].getY() - map.getViewY());
         }
 
         if (tanks != null)
         {
-            i1 = tanks.length;
+            count = tanks.length;
 
-            for (int j2 = 0; j2 < i1; j2++)
+            for (int j2 = 0; j2 < count; j2++)
                 if (tanks[j2].lookSprite != null)
                     tanks[j2].drawLook(g, tanks[j2].getX() - map.getViewX(), tanks[j2].getY() - map.getViewY());
         }
@@ -2360,30 +2360,30 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         if (!effectsDirty)
             return;
 
-        int k1 = effects.size();
-        boolean flag = true;
+        int effectCount = effects.size();
+        boolean noLookLeft = true;
 
-        for (int j1 = k1 - 1; j1 >= 0; j1--)
+        for (int j1 = effectCount - 1; j1 >= 0; j1--)
         {
             Effect actor = (Effect) effects.elementAt(j1);
 
             if (actor.lookSprite != null)
             {
                 actor.drawLook(g, actor.getX() - map.getViewX(), actor.getY() - map.getViewY());
-                flag = false;
+                noLookLeft = false;
             }
         }
 
-        if (flag == true)
+        if (noLookLeft == true)
             effectsDirty = false;
     }
 
-    public boolean createScene(int i1, int j1, int k1, int l1, String s1, int i2)
+    public boolean createScene(int type, int unused, int x, int y, String name, int dir)
     {
         if (sceneFactory == null)
             sceneFactory = new SceneFactory();
 
-        sceneFactory.createScene(i1, j1, k1, l1, s1, i2);
+        sceneFactory.createScene(type, unused, x, y, name, dir);
         return true;
     }
 
@@ -2391,71 +2391,71 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Places a party member by index. Kind 0 means soldier and 1 means tank here, the reverse of
      * teamSlots. Tanks move only when they are on the current map.
      */
-    private void syncActorPos(int i1, int j1, int k1, int l1)
+    private void syncActorPos(int index, int memberKind, int tileX, int tileY)
     {
-        switch (j1)
+        switch (memberKind)
         {
             default:
                 break;
 
             case 0:
-                if (soldiers.length > i1 && soldiers[i1] != null)
+                if (soldiers.length > index && soldiers[index] != null)
                 {
-                    soldiers[i1].setTile(k1, l1);
-                    soldiers[i1].setPosition(k1 * 16 + 8, (l1 + 1) * 16);
+                    soldiers[index].setTile(tileX, tileY);
+                    soldiers[index].setPosition(tileX * 16 + 8, (tileY + 1) * 16);
                 }
 
                 break;
 
             case 1:
-                if (tanks.length > i1 && tanks[i1] != null)
-                    if (tanks[i1].mapName.equals(map.name))
+                if (tanks.length > index && tanks[index] != null)
+                    if (tanks[index].mapName.equals(map.name))
                     {
-                        tanks[i1].setTile(k1, l1);
-                        tanks[i1].setPosition(k1 * 16 + 8, (l1 + 1) * 16);
+                        tanks[index].setTile(tileX, tileY);
+                        tanks[index].setPosition(tileX * 16 + 8, (tileY + 1) * 16);
                     }
 
                 break;
         }
     }
 
-    private void scrollTo(int i1, int j1)
+    private void scrollTo(int x, int y)
     {
         if (map != null)
-            map.setView(i1, j1);
+            map.setView(x, y);
     }
 
     /**
      * Appends a member to the team, marks it in-team and re-links the followers.
      */
-    public void addTeamSlot(int i1, int j1)
+    public void addTeamSlot(int memberKind, int index)
     {
         if (teamSlots == null)
         {
             teamSlots = new int[1][2];
-            teamSlots[0][0] = i1;
-            teamSlots[0][1] = j1;
+            teamSlots[0][0] = memberKind;
+            teamSlots[0][1] = index;
         }
         else
         {
-            int ai[][] = teamSlots;
-            teamSlots = new int[ai.length + 1][2];
-            System.arraycopy(ai, 0, teamSlots, 0, ai.length);
-            teamSlots[ai.length][0] = i1;
-            teamSlots[ai.length][1] = j1;
+            int oldSlots[][] = teamSlots;
+            teamSlots = new int[oldSlots.length + 1][2];
+            System.arraycopy(oldSlots, 0, teamSlots, 0, oldSlots.length);
+            teamSlots[oldSlots.length][0] = memberKind;
+            teamSlots[oldSlots.length][1] = index;
         }
 
-        switch (i1)
+        switch (memberKind)
         {
             default:
                 break;
 
             case 0:
-                tanks[j1].inTeam = true;
+                tanks[index].inTeam = true;
                 break;
 
             case 1:
-                soldiers[j1].inTeam = true;
+                soldiers[index].inTeam = true;
                 break;
         }
 
@@ -2463,111 +2463,111 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     }
 
     /**
-     * Inserts a member at team position j1; positions beyond the end append. It marks the member
+     * Inserts a member at that team position; positions beyond the end append. It marks the member
      * as following on this map, and inserting at 0 makes it the player.
      */
-    public void insertTeamSlot(int i1, int j1, int k1)
+    public void insertTeamSlot(int memberKind, int position, int index)
     {
-        int ai[][] = teamSlots;
+        int oldSlots[][] = teamSlots;
 
         if (teamSlots == null)
         {
             teamSlots = new int[1][2];
-            teamSlots[0][0] = i1;
-            teamSlots[0][1] = k1;
+            teamSlots[0][0] = memberKind;
+            teamSlots[0][1] = index;
         }
         else
         {
-            teamSlots = new int[ai.length + 1][2];
+            teamSlots = new int[oldSlots.length + 1][2];
 
-            if (j1 == 0)
+            if (position == 0)
             {
-                System.arraycopy(ai, 0, teamSlots, 1, ai.length);
+                System.arraycopy(oldSlots, 0, teamSlots, 1, oldSlots.length);
             }
-            else if (j1 > 0 && j1 < ai.length)
+            else if (position > 0 && position < oldSlots.length)
             {
-                System.arraycopy(ai, 0, teamSlots, 0, j1);
-                System.arraycopy(ai, j1, teamSlots, j1 + 1, ai.length - j1);
+                System.arraycopy(oldSlots, 0, teamSlots, 0, position);
+                System.arraycopy(oldSlots, position, teamSlots, position + 1, oldSlots.length - position);
             }
             else
             {
-                System.arraycopy(ai, 0, teamSlots, 0, ai.length);
+                System.arraycopy(oldSlots, 0, teamSlots, 0, oldSlots.length);
             }
 
-            // When j1 is past the end, the new array only has room for one more slot, so this
-            // write needs j1 <= old length.
-            teamSlots[j1][0] = i1;
-            teamSlots[j1][1] = k1;
+            // When position is past the end, the new array only has room for one more slot, so this
+            // write needs position <= old length.
+            teamSlots[position][0] = memberKind;
+            teamSlots[position][1] = index;
         }
 
-        switch (i1)
+        switch (memberKind)
         {
             default:
                 break;
 
             case 0:
-                tanks[k1].inTeam = true;
-                tanks[k1].following = true;
-                tanks[k1].mapName = map.name;
+                tanks[index].inTeam = true;
+                tanks[index].following = true;
+                tanks[index].mapName = map.name;
                 break;
 
             case 1:
-                soldiers[k1].inTeam = true;
-                soldiers[k1].following = true;
-                soldiers[k1].mapName = map.name;
+                soldiers[index].inTeam = true;
+                soldiers[index].following = true;
+                soldiers[index].mapName = map.name;
                 break;
         }
 
-        if (j1 == 0)
-            player = actorAt(i1, k1);
+        if (position == 0)
+            player = actorAt(memberKind, index);
 
         linkTeam();
     }
 
     /**
-     * Removes team position i1 and clears its following flag. The new slot 0 becomes the player;
+     * Removes that team position and clears its following flag. The new slot 0 becomes the player;
      * a team left empty keeps the old player until a member is inserted again.
      */
-    public void removeTeamSlot(int i1)
+    public void removeTeamSlot(int position)
     {
-        switch (teamSlots[i1][0])
+        switch (teamSlots[position][0])
         {
             default:
                 break;
 
             case 0:
-                tanks[teamSlots[i1][1]].following = false;
+                tanks[teamSlots[position][1]].following = false;
                 break;
 
             case 1:
-                soldiers[teamSlots[i1][1]].following = false;
+                soldiers[teamSlots[position][1]].following = false;
                 break;
         }
 
-        int ai[][] = teamSlots;
+        int oldSlots[][] = teamSlots;
 
-        if (i1 == 0 && teamSlots.length >= 2)
+        if (position == 0 && teamSlots.length >= 2)
         {
-            teamSlots = new int[ai.length - 1][2];
-            System.arraycopy(ai, 1, teamSlots, 0, ai.length - 1);
+            teamSlots = new int[oldSlots.length - 1][2];
+            System.arraycopy(oldSlots, 1, teamSlots, 0, oldSlots.length - 1);
         }
-        else if (i1 == teamSlots.length - 1)
+        else if (position == teamSlots.length - 1)
         {
-            if (i1 == 0)
+            if (position == 0)
             {
                 teamSlots = (int[][])null;
             }
             else
             {
-                teamSlots = new int[ai.length - 1][2];
-                System.arraycopy(ai, 0, teamSlots, 0, ai.length - 1);
+                teamSlots = new int[oldSlots.length - 1][2];
+                System.arraycopy(oldSlots, 0, teamSlots, 0, oldSlots.length - 1);
             }
         }
         else
         {
-            teamSlots = new int[ai.length - 1][2];
-            System.arraycopy(ai, 0, teamSlots, 0, i1);
-            System.arraycopy(ai, i1 + 1, teamSlots, i1, (ai.length - 1) - i1);
+            teamSlots = new int[oldSlots.length - 1][2];
+            System.arraycopy(oldSlots, 0, teamSlots, 0, position);
+            System.arraycopy(oldSlots, position + 1, teamSlots, position, (oldSlots.length - 1) - position);
         }
 
         if (teamSlots != null)
