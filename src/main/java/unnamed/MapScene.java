@@ -2575,218 +2575,218 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     }
 
     /**
-     * Script entry point: s1 names the operation and args supplies the parameters in order. Some
+     * Script entry point: method names the operation and args supplies the parameters in order. Some
      * operations block the script with setReady(false) until a later event releases it.
      */
-    public void callApi(ApiArgs args, String s1)
+    public void callApi(ApiArgs args, String method)
     {
-        System.out.println((new StringBuffer()).append("mapDraw callApi:").append(s1).toString());
+        System.out.println((new StringBuffer()).append("mapDraw callApi:").append(method).toString());
 
-        if (s1.equals("upCar"))
+        if (method.equals("upCar"))
             upCar(args.nextInt());
-        else if (s1.equals("openSysMenu"))
+        else if (method.equals("openSysMenu"))
             BeginMidlet.getInstance().handleEvent(1701, 0, 0, null);
-        else if (s1.equals("downCar"))
+        else if (method.equals("downCar"))
             downCar(args.nextInt());
-        else if (s1.equals("downAllCar"))
+        else if (method.equals("downAllCar"))
             unpackCars();
-        else if (s1.equals("isUpCar"))
+        else if (method.equals("isUpCar"))
         {
-            int i1 = args.nextInt();
-            boolean flag = false;
+            int position = args.nextInt();
+            boolean result = false;
 
             // With an index, tells whether that slot is a tank. With -1, it is true only if no
             // soldier slot follows the last tank seen, so a soldier in the last position makes it
             // false.
-            if (i1 >= 0)
+            if (position >= 0)
             {
-                int index = teamSlots[i1][1];
+                int index = teamSlots[position][1];
 
-                if (teamSlots[i1][0] == 0)
-                    flag = true;
+                if (teamSlots[position][0] == 0)
+                    result = true;
             }
             else
             {
                 for (int k1 = 0; teamSlots != null && k1 < teamSlots.length; k1++)
                 {
-                    int j1 = teamSlots[k1][0];
+                    int memberKind = teamSlots[k1][0];
                     int index1 = teamSlots[k1][1];
 
-                    if (j1 == 0)
+                    if (memberKind == 0)
                     {
-                        flag = true;
+                        result = true;
                         continue;
                     }
 
-                    if (j1 != 1)
+                    if (memberKind != 1)
                         continue;
 
-                    flag = false;
+                    result = false;
                     break;
                 }
             }
 
-            args.returnBool(flag);
+            args.returnBool(result);
         }
-        else if (s1.equals("getNpcNum"))
+        else if (method.equals("getNpcNum"))
         {
-            int j1 = args.nextInt();
+            int id = args.nextInt();
 
-            if (j1 < 100)
+            if (id < 100)
             {
-                Effect actor = findNpcById(j1);
+                Effect actor = findNpcById(id);
                 args.returnInt(actor.getTileX());
             }
         }
-        else if (s1.equals("getNpcPosition"))
+        else if (method.equals("getNpcPosition"))
         {
-            int k1 = args.nextInt();
+            int id = args.nextInt();
 
-            if (k1 < 100)
+            if (id < 100)
             {
-                Effect actor1 = findNpcById(k1);
-                args.returnInt(actor1.getFacingIndex());
+                Effect npc = findNpcById(id);
+                args.returnInt(npc.getFacingIndex());
             }
-            else if (k1 < 120)
+            else if (id < 120)
             {
                 // Ids 100 to 119 name soldiers and 120 and above name tanks. A soldier in a tank
                 // reports the tank's position.
-                int l1 = Actor.soldierIndex(k1);
-                byte byte1;
+                int index = Actor.soldierIndex(id);
+                byte facing;
 
-                if (soldiers[l1].getTarget() != -1)
-                    byte1 = tanks[soldiers[l1].getTarget()].getFacingIndex();
+                if (soldiers[index].getTarget() != -1)
+                    facing = tanks[soldiers[index].getTarget()].getFacingIndex();
                 else
-                    byte1 = soldiers[l1].getFacingIndex();
+                    facing = soldiers[index].getFacingIndex();
 
-                args.returnInt(byte1);
+                args.returnInt(facing);
             }
             else
             {
-                int i2 = Actor.tankIndex(k1);
-                args.returnInt(tanks[i2].getFacingIndex());
+                int index = Actor.tankIndex(id);
+                args.returnInt(tanks[index].getFacingIndex());
             }
         }
-        else if (s1.equals("getActorX"))
+        else if (method.equals("getActorX"))
         {
-            int l1 = args.nextInt();
+            int id = args.nextInt();
 
-            if (l1 >= 100)
+            if (id >= 100)
             {
-                if (l1 < 120)
+                if (id < 120)
                 {
-                    int i2 = Actor.soldierIndex(l1);
-                    int l2 = 0;
+                    int index = Actor.soldierIndex(id);
+                    int tileX = 0;
 
                     // Following soldiers are on foot and report their own pixel, otherwise their
                     // tank's. Tile x is the pixel divided by 16.
-                    if (soldiers[i2].following)
-                        l2 = soldiers[i2].getX() / 16;
+                    if (soldiers[index].following)
+                        tileX = soldiers[index].getX() / 16;
                     else
-                        l2 = tanks[soldiers[i2].getTarget()].getX() / 16;
+                        tileX = tanks[soldiers[index].getTarget()].getX() / 16;
 
-                    args.returnInt(l2);
+                    args.returnInt(tileX);
                 }
                 else
                 {
-                    int j2 = Actor.tankIndex(l1);
-                    int i3 = 0;
+                    int index = Actor.tankIndex(id);
+                    int tileX = 0;
 
-                    if (tanks[j2].following)
-                        i3 = tanks[j2].getX() / 16;
+                    if (tanks[index].following)
+                        tileX = tanks[index].getX() / 16;
                     else
-                        i3 = soldiers[tanks[j2].getLockedIndex()].getX() / 16;
+                        tileX = soldiers[tanks[index].getLockedIndex()].getX() / 16;
 
-                    args.returnInt(i3);
+                    args.returnInt(tileX);
                 }
             }
         }
-        else if (s1.equals("getPlayerX"))
+        else if (method.equals("getPlayerX"))
         {
             int i1 = 0;
             args.returnInt(player.getX() / 16);
         }
-        else if (s1.equals("getPlayerY"))
+        else if (method.equals("getPlayerY"))
         {
             int j1 = 0;
             // Converts the bottom-centre pixel y to a tile row: 96/16-1 = 5.
             args.returnInt(player.getY() / 16 - 1);
         }
-        else if (s1.equals("getNpcX"))
+        else if (method.equals("getNpcX"))
         {
-            int k1 = args.nextInt();
+            int id = args.nextInt();
 
-            if (k1 < 100)
+            if (id < 100)
             {
-                Effect actor2 = findNpcById(k1);
-                args.returnInt(actor2.getTileX());
+                Effect npc = findNpcById(id);
+                args.returnInt(npc.getTileX());
             }
         }
-        else if (s1.equals("getNpcY"))
+        else if (method.equals("getNpcY"))
         {
-            int l1 = args.nextInt();
+            int id = args.nextInt();
 
-            if (l1 < 100)
+            if (id < 100)
             {
-                Effect actor3 = findNpcById(l1);
-                args.returnInt(actor3.getTileY());
+                Effect npc = findNpcById(id);
+                args.returnInt(npc.getTileY());
             }
         }
-        else if (s1.equals("getActorY"))
+        else if (method.equals("getActorY"))
         {
-            int i2 = args.nextInt();
+            int id = args.nextInt();
 
-            if (i2 >= 100)
+            if (id >= 100)
             {
-                if (i2 < 120)
+                if (id < 120)
                 {
-                    int j2 = Actor.soldierIndex(i2);
-                    int i3 = 0;
+                    int index = Actor.soldierIndex(id);
+                    int tileY = 0;
 
-                    if (soldiers[j2].following)
-                        i3 = soldiers[j2].getY() / 16 - 1;
+                    if (soldiers[index].following)
+                        tileY = soldiers[index].getY() / 16 - 1;
                     else
-                        i3 = tanks[soldiers[j2].getTarget()].getY() / 16 - 1;
+                        tileY = tanks[soldiers[index].getTarget()].getY() / 16 - 1;
 
-                    args.returnInt(i3);
+                    args.returnInt(tileY);
                 }
                 else
                 {
-                    int k2 = Actor.tankIndex(i2);
-                    int j3 = 0;
+                    int index = Actor.tankIndex(id);
+                    int tileY = 0;
 
-                    if (tanks[k2].following)
-                        j3 = tanks[k2].getY() / 16 - 1;
+                    if (tanks[index].following)
+                        tileY = tanks[index].getY() / 16 - 1;
                     else
-                        j3 = soldiers[tanks[k2].getLockedIndex()].getY() / 16 - 1;
+                        tileY = soldiers[tanks[index].getLockedIndex()].getY() / 16 - 1;
 
-                    args.returnInt(j3);
+                    args.returnInt(tileY);
                 }
             }
         }
-        else if (s1.equals("linkTeamPos"))
+        else if (method.equals("linkTeamPos"))
         {
             linkTeamPositions();
             linkTeam();
         }
-        else if (s1.equals("getMapID"))
+        else if (method.equals("getMapID"))
             args.returnInt(getMapId(map.name));
-        else if (s1.equals("existNpc"))
+        else if (method.equals("existNpc"))
         {
-            int l2 = args.nextInt();
-            int j3 = args.nextInt();
-            boolean flag1 = false;
+            int typeId = args.nextInt();
+            int npcKind = args.nextInt();
+            boolean found = false;
             int j4;
 
-            switch (j3)
+            switch (npcKind)
             {
                 case 0:
                     for (j4 = 0; j4 < actors.length; j4++)
                     {
-                        if(((Effect)actors[j4]).typeId != l2 || ((Effect)actors[j4]).category != 0)
+                        if(((Effect)actors[j4]).typeId != typeId || ((Effect)actors[j4]).category != 0)
                             continue;
 
-                        flag1 = true;
+                        found = true;
                         break;
                     }
 
@@ -2795,10 +2795,10 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 case 1:
                     for (j4 = 0; j4 < Actor.soldierIds.length; j4++)
                     {
-                        if(l2 != Actor.soldierIds[j4])
+                        if(typeId != Actor.soldierIds[j4])
                             continue;
 
-                        flag1 = true;
+                        found = true;
                         break;
                     }
 
@@ -2807,19 +2807,19 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 case 2:
                     for (j4 = 0; j4 < Actor.tankIds.length; j4++)
                     {
-                        if(l2 != Actor.tankIds[j4])
+                        if(typeId != Actor.tankIds[j4])
                             continue;
 
-                        flag1 = true;
+                        found = true;
                         break;
                     }
 
                     break;
             }
 
-            args.returnBool(flag1);
+            args.returnBool(found);
         }
-        else if (s1.equals("sayAt"))
+        else if (method.equals("sayAt"))
         {
             AdvicePanel.fixedPosition = true;
             AdvicePanel.atSpeaker = true;
@@ -2827,37 +2827,37 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             AdvicePanel.posX = 0;
             callApi(args, "say");
         }
-        else if (s1.equals("say"))
+        else if (method.equals("say"))
         {
             AdvicePanel.portrait = args.nextInt();
-            int l2 = args.nextInt();
-            String s2 = args.nextString();
-            int k3 = args.nextInt();
-            AdvicePanel.speakerId = k3;
+            int lookType = args.nextInt();
+            String text = args.nextString();
+            int speakerId = args.nextInt();
+            AdvicePanel.speakerId = speakerId;
 
             // Speaker ids of 100 and above are party soldiers. A mounted soldier's bubble goes on
             // its tank, and the speaker id is switched to the tank. The dialog script waits until
             // the message closes.
-            if (k3 >= 100)
+            if (speakerId >= 100)
             {
                 int k4 = -1;
-                int l4 = Actor.soldierIndex(k3);
+                int index = Actor.soldierIndex(speakerId);
 
-                if (l4 != -1 && l2 > -1)
+                if (index != -1 && lookType > -1)
                 {
                     effectsDirty = true;
 
-                    if (soldiers[l4].getTarget() == -1)
+                    if (soldiers[index].getTarget() == -1)
                     {
-                        soldiers[l4].setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
-                        soldiers[l4].setLookType(l2);
+                        soldiers[index].setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
+                        soldiers[index].setLookType(lookType);
                     }
                     else
                     {
                         effectsDirty = true;
-                        AdvicePanel.speakerId = tanks[soldiers[l4].getTarget()].typeId;
-                        tanks[soldiers[l4].getTarget()].setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
-                        tanks[soldiers[l4].getTarget()].setLookType(l2);
+                        AdvicePanel.speakerId = tanks[soldiers[index].getTarget()].typeId;
+                        tanks[soldiers[index].getTarget()].setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
+                        tanks[soldiers[index].getTarget()].setLookType(lookType);
                     }
                 }
 
@@ -2865,23 +2865,23 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 BeginMidlet.adviceScript = args;
                 BeginMidlet.getInstance();
                 BeginMidlet.adviceScript.setRunning(false);
-                BeginMidlet.getInstance().showAdvice(s2);
+                BeginMidlet.getInstance().showAdvice(text);
             }
             else
             {
-                if (k3 > 0 && l2 > -1)
+                if (speakerId > 0 && lookType > -1)
                 {
-                    Effect actor4 = findNpcById(k3);
+                    Effect npc = findNpcById(speakerId);
 
-                    if (actor4 == null)
+                    if (npc == null)
                     {
-                        Log.write((new StringBuffer()).append("setNpcLook id wrong:").append(k3).toString());
+                        Log.write((new StringBuffer()).append("setNpcLook id wrong:").append(speakerId).toString());
                         return;
                     }
 
                     effectsDirty = true;
-                    actor4.setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
-                    actor4.setLookType(l2);
+                    npc.setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
+                    npc.setLookType(lookType);
                 }
 
                 AdvicePanel.fixedPosition = false;
@@ -2889,21 +2889,21 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 BeginMidlet.adviceScript = args;
                 BeginMidlet.getInstance();
                 BeginMidlet.adviceScript.setRunning(false);
-                BeginMidlet.getInstance().showAdvice(s2);
+                BeginMidlet.getInstance().showAdvice(text);
             }
         }
-        else if (!s1.equals("delTeam"))
+        else if (!method.equals("delTeam"))
         {
-            if (s1.equals("delNpc"))
+            if (method.equals("delNpc"))
             {
-                int i3 = args.nextInt();
-                int l3 = args.nextInt();
+                int id = args.nextInt();
+                int npcKind = args.nextInt();
                 int k4 = 0;
 
-                switch (l3)
+                switch (npcKind)
                 {
                     case 0:
-                        removeEffect(i3);
+                        removeEffect(id);
                         refreshNpcArray();
                         break;
 
@@ -2912,7 +2912,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         // draw array.
                         for (k4 = 0; k4 < soldiers.length; k4++)
                         {
-                            if(i3 != soldiers[k4].getTypeId())
+                            if(id != soldiers[k4].getTypeId())
                                 continue;
 
                             removeSoldier(k4);
@@ -2925,7 +2925,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     case 2:
                         for (k4 = 0; k4 < tanks.length; k4++)
                         {
-                            if(i3 != tanks[k4].getTypeId())
+                            if(id != tanks[k4].getTypeId())
                                 continue;
 
                             removeTank(k4);
@@ -2936,30 +2936,30 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         break;
                 }
             }
-            else if (s1.equals("hideNpc"))
+            else if (method.equals("hideNpc"))
             {
-                boolean flag2 = args.nextBool();
-                int j3 = args.nextInt();
-                int i4 = args.nextInt();
+                boolean hide = args.nextBool();
+                int typeId = args.nextInt();
+                int npcKind = args.nextInt();
                 int l4 = 0;
 
-                switch (i4)
+                switch (npcKind)
                 {
                     case 0:
-                        int l5 = effects.size();
+                        int count = effects.size();
                         int j6 = 0;
 
-                        while(j6 < l5)
+                        while(j6 < count)
                         {
-                            Effect actor5 = (Effect) effects.elementAt(j6);
+                            Effect npc = (Effect) effects.elementAt(j6);
 
-                            if(actor5.typeId != j3 || actor5.category != 0)
+                            if(npc.typeId != typeId || npc.category != 0)
                             {
                                 j6++;
                                 continue;
                             }
 
-                            actor5.visible = !flag2;
+                            npc.visible = !hide;
                             break;
                         }
 
@@ -2979,18 +2979,18 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                                     // id.
                                     if (tanks[teamSlots[l4][1]].getLockedIndex() != -1)
                                     {
-                                        if (soldiers[tanks[teamSlots[l4][1]].getLockedIndex()].getTypeId() == j3)
-                                            tanks[teamSlots[l4][1]].visible = !flag2;
+                                        if (soldiers[tanks[teamSlots[l4][1]].getLockedIndex()].getTypeId() == typeId)
+                                            tanks[teamSlots[l4][1]].visible = !hide;
 
                                         break;
                                     }
 
-                                    tanks[teamSlots[l4][1]].visible = !flag2;
+                                    tanks[teamSlots[l4][1]].visible = !hide;
                                     break;
 
                                 case 1:
-                                    if (soldiers[teamSlots[l4][1]].getTypeId() == j3)
-                                        soldiers[teamSlots[l4][1]].visible = !flag2;
+                                    if (soldiers[teamSlots[l4][1]].getTypeId() == typeId)
+                                        soldiers[teamSlots[l4][1]].visible = !hide;
                                     break;
                             }
 
@@ -3002,93 +3002,93 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     case 2:
                         for (l4 = 0; tanks != null && l4 < tanks.length; l4++)
                         {
-                            if(tanks[l4].getTypeId() != j3)
+                            if(tanks[l4].getTypeId() != typeId)
                                 continue;
 
-                            tanks[l4].visible = !flag2;
+                            tanks[l4].visible = !hide;
                             break;
                         }
 
                         break;
                 }
             }
-            else if (s1.equals("getGoodsNum"))
+            else if (method.equals("getGoodsNum"))
             {
-                int j4 = args.nextInt();
-                int i5 = args.nextInt();
-                int i6 = 0;
+                int id = args.nextInt();
+                int itemKind = args.nextInt();
+                int count = 0;
 
-                switch (i5)
+                switch (itemKind)
                 {
                     case 0:
                     case 1:
-                        i6 = Avatar.countItems(j4);
+                        count = Avatar.countItems(id);
                         break;
 
                     case 2:
                     case 3:
-                        i6 = Avatar.countEquipment(j4);
+                        count = Avatar.countEquipment(id);
                         break;
                 }
 
-                args.returnInt(i6);
+                args.returnInt(count);
             }
-            else if (s1.equals("addGoods"))
+            else if (method.equals("addGoods"))
             {
-                int k5 = args.nextInt();
-                int j5 = args.nextInt();
-                int k6 = args.nextInt();
+                int count = args.nextInt();
+                int id = args.nextInt();
+                int itemKind = args.nextInt();
 
-                switch (k6)
+                switch (itemKind)
                 {
                     case 0:
                     case 2:
-                        ItemData item = new ItemData(j5);
-                        item.kind = k6;
+                        ItemData item = new ItemData(id);
+                        item.kind = itemKind;
                         item.load();
 
-                        // Adds k5 copies of one shared item object rather than k5 new objects.
-                        for (int l6 = 0; l6 < k5; l6++)
+                        // Adds count copies of one shared item object rather than count new objects.
+                        for (int l6 = 0; l6 < count; l6++)
                             Avatar.addItem(item);
 
                         break;
 
                     case 1:
                     case 3:
-                        BattleEffect equipmentItem = new BattleEffect(j5);
-                        equipmentItem.kind = k6;
+                        BattleEffect equipmentItem = new BattleEffect(id);
+                        equipmentItem.kind = itemKind;
                         equipmentItem.load();
 
-                        for (int i7 = 0; i7 < k5; i7++)
+                        for (int i7 = 0; i7 < count; i7++)
                             Avatar.addItem(equipmentItem);
 
                         break;
                 }
             }
-            else if (s1.equals("delGoods"))
+            else if (method.equals("delGoods"))
             {
-                int l5 = args.nextInt();
-                int k5 = args.nextInt();
-                int l6 = args.nextInt();
-                int j7 = -1;
+                int count = args.nextInt();
+                int id = args.nextInt();
+                int itemKind = args.nextInt();
+                int stack = -1;
 
-                switch (l6)
+                switch (itemKind)
                 {
                     case 0:
                     case 1:
                         for (int i8 = 0; i8 < Avatar.items.length; i8++)
                         {
-                            // Picks the last stack of that id holding at least l5 and removes l5
+                            // Picks the last stack of that id holding at least count and removes count
                             // from it.
-                            if (Avatar.items[i8] == null || Avatar.items[i8].id != k5 || Avatar.itemCounts[i8] < l5)
+                            if (Avatar.items[i8] == null || Avatar.items[i8].id != id || Avatar.itemCounts[i8] < count)
                                 continue;
 
-                            j7 = i8;
+                            stack = i8;
                         }
 
-                        if (j7 != -1)
+                        if (stack != -1)
                         {
-                            for (int k7 = 0; k7 < l5 && Avatar.useMemberItem(j7); k7++)
+                            for (int k7 = 0; k7 < count && Avatar.useMemberItem(stack); k7++)
                                 ;
                         }
 
@@ -3098,22 +3098,22 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     case 3:
                         for (int i9 = 0; i9 < Avatar.tankItems.length; i9++)
                         {
-                            if (Avatar.tankItems[i9] == null || Avatar.tankItems[i9].id != k5 || Avatar.tankItemCounts[i9] < l5)
+                            if (Avatar.tankItems[i9] == null || Avatar.tankItems[i9].id != id || Avatar.tankItemCounts[i9] < count)
                                 continue;
 
-                            j7 = i9;
+                            stack = i9;
                         }
 
-                        if (j7 != -1)
+                        if (stack != -1)
                         {
-                            for (int l7 = 0; l7 < l5 && Avatar.useTankItem(j7); l7++)
+                            for (int l7 = 0; l7 < count && Avatar.useTankItem(stack); l7++)
                                 ;
                         }
 
                         break;
                 }
             }
-            else if (s1.equals("clearGoods"))
+            else if (method.equals("clearGoods"))
             {
                 Avatar.itemTotal = 0;
                 Avatar.tankItemTotal = 0;
@@ -3127,53 +3127,53 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 Avatar.tankItems = new Item[45];
                 Avatar.tankItemCounts = new int[45];
             }
-            else if (s1.equals("showMapName"))
+            else if (method.equals("showMapName"))
             {
                 mapNameTicks = args.nextInt();
                 mapName = args.nextString();
             }
-            else if (!s1.equals("transfer"))
+            else if (!method.equals("transfer"))
             {
-                if (s1.equals("appendTkActor"))
+                if (method.equals("appendTkActor"))
                 {
-                    int i6 = args.nextInt();
-                    int i7 = args.nextInt();
-                    int i8 = args.nextInt();
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
+                    int dbId = args.nextInt();
                     int i9 = 0;
                     // The count is raised before indexOf; an unknown db id gives -1 and then the
                     // lookup throws with the count already raised.
                     tankCount++;
-                    int k9 = indexOf(i8, Actor.tankIds);
+                    int typeIndex = indexOf(dbId, Actor.tankIds);
 
                     if (tanks == null)
                     {
                         tanks = new Tank[tankCount];
                         tanks[0] = new Tank(1);
                         tanks[0].setIdentity(0, 2);
-                        tanks[0].setDbId(Actor.tankIds[k9]);
+                        tanks[0].setDbId(Actor.tankIds[typeIndex]);
                         tanks[0].loadLoadout();
-                        tanks[0].setSprite(SpriteLoader.loadSprite(Actor.tankSprites[k9], Actor.tankImages[k9]));
+                        tanks[0].setSprite(SpriteLoader.loadSprite(Actor.tankSprites[typeIndex], Actor.tankImages[typeIndex]));
                         tanks[0].mapName = map.name;
                         Tank tank1 = tanks[0];
                         // 16 / 2 is the half-tile offset that puts the tank at bottom-centre.
-                        int j8 = i7 * 16 + 16 / 2;
-                        tank1.setPosition(j8, (i6 + 1) * 16);
-                        tanks[0].setTargetTile(i7, i6);
-                        tanks[0].typeIndex = k9;
+                        int pixelX = tileX * 16 + 16 / 2;
+                        tank1.setPosition(pixelX, (tileY + 1) * 16);
+                        tanks[0].setTargetTile(tileX, tileY);
+                        tanks[0].typeIndex = typeIndex;
                         refreshNpcArray();
                     }
                     else
                     {
                         Tank newTank = new Tank(1);
                         newTank.setIdentity(tankCount - 1, 2);
-                        newTank.setDbId(Actor.tankIds[k9]);
+                        newTank.setDbId(Actor.tankIds[typeIndex]);
                         newTank.loadLoadout();
-                        newTank.setSprite(SpriteLoader.loadSprite(Actor.tankSprites[k9], Actor.tankImages[k9]));
+                        newTank.setSprite(SpriteLoader.loadSprite(Actor.tankSprites[typeIndex], Actor.tankImages[typeIndex]));
                         newTank.mapName = map.name;
-                        int l9 = i7 * 16 + 16 / 2;
-                        newTank.setPosition(l9, (i6 + 1) * 16);
-                        newTank.typeIndex = k9;
-                        newTank.setTargetTile(i7, i6);
+                        int pixelX = tileX * 16 + 16 / 2;
+                        newTank.setPosition(pixelX, (tileY + 1) * 16);
+                        newTank.typeIndex = typeIndex;
+                        newTank.setTargetTile(tileX, tileY);
                         Tank oldTanks[] = tanks;
                         tanks = new Tank[oldTanks.length + 1];
                         System.arraycopy(oldTanks, 0, tanks, 0, oldTanks.length);
@@ -3182,46 +3182,46 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         refreshNpcArray();
                     }
                 }
-                else if (s1.equals("moveDrTKTo"))
+                else if (method.equals("moveDrTKTo"))
                     callApi(args, "moveTKTo");
-                else if (s1.equals("moveTKTo"))
+                else if (method.equals("moveTKTo"))
                 {
-                    int j6 = args.nextInt();
-                    int j7 = args.nextInt();
-                    String s3 = args.nextString();
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
+                    String targetMap = args.nextString();
 
-                    // Lines up every non-following tank in a row on map s3, one tile apart in x
-                    // starting at j7.
+                    // Lines up every non-following tank in a row on map targetMap, one tile apart in x
+                    // starting at tileX.
                     for (int j8 = 0; j8 < tanks.length; j8++)
                     {
                         if (tanks[j8].following)
                             continue;
 
-                        tanks[j8].mapName = s3;
-                        tanks[j8].setTile(j7 + j8, j6);
+                        tanks[j8].mapName = targetMap;
+                        tanks[j8].setTile(tileX + j8, tileY);
                         Tank tank2 = tanks[j8];
-                        int i9 = j7 * 16 + 16 / 2 + j8 * 16;
-                        tank2.setPosition(i9, (j6 + 1) * 16);
-                        tanks[j8].setTargetTile(j7 + j8, j6);
+                        int pixelX = tileX * 16 + 16 / 2 + j8 * 16;
+                        tank2.setPosition(pixelX, (tileY + 1) * 16);
+                        tanks[j8].setTargetTile(tileX + j8, tileY);
                     }
                 }
-                else if (s1.equals("resetNpcArray"))
+                else if (method.equals("resetNpcArray"))
                     refreshNpcArray();
-                else if (s1.equals("removeTeam"))
+                else if (method.equals("removeTeam"))
                 {
-                    int k6 = args.nextInt();
+                    int position = args.nextInt();
 
                     // Parks a team member so addTeam can restore it. An existing record for the
                     // same position is overwritten; otherwise a new record {position, kind, index}
                     // is appended.
                     for (int k7 = 0; savedTeams != null && k7 < savedTeams.length; k7++)
                     {
-                        if(savedTeams[k7][0] != k6)
+                        if(savedTeams[k7][0] != position)
                             continue;
 
-                        savedTeams[k7][1] = teamSlots[k6][0];
-                        savedTeams[k7][2] = teamSlots[k6][1];
-                        current.removeTeamSlot(k6);
+                        savedTeams[k7][1] = teamSlots[position][0];
+                        savedTeams[k7][2] = teamSlots[position][1];
+                        current.removeTeamSlot(position);
 
                         if (NoteMenu.shield == 1 && !shieldOn)
                             refreshShield();
@@ -3235,52 +3235,52 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     }
                     else
                     {
-                        int ai1[][] = savedTeams;
-                        savedTeams = new int[ai1.length + 1][3];
-                        System.arraycopy(ai1, 0, savedTeams, 0, ai1.length);
+                        int oldRecords[][] = savedTeams;
+                        savedTeams = new int[oldRecords.length + 1][3];
+                        System.arraycopy(oldRecords, 0, savedTeams, 0, oldRecords.length);
                     }
 
-                    savedTeams[savedTeams.length - 1][0] = k6;
-                    savedTeams[savedTeams.length - 1][1] = teamSlots[k6][0];
-                    savedTeams[savedTeams.length - 1][2] = teamSlots[k6][1];
-                    current.removeTeamSlot(k6);
+                    savedTeams[savedTeams.length - 1][0] = position;
+                    savedTeams[savedTeams.length - 1][1] = teamSlots[position][0];
+                    savedTeams[savedTeams.length - 1][2] = teamSlots[position][1];
+                    current.removeTeamSlot(position);
 
                     if (NoteMenu.shield == 1 && !shieldOn)
                         refreshShield();
                 }
-                else if (s1.equals("addTeam"))
+                else if (method.equals("addTeam"))
                 {
-                    int l6 = args.nextInt();
+                    int position = args.nextInt();
 
                     // Restores every parked member whose recorded position matches. Records are
                     // kept, so a second addTeam inserts them again.
                     for (int l7 = 0; l7 < savedTeams.length; l7++)
-                        if (l6 == savedTeams[l7][0])
-                            current.insertTeamSlot(savedTeams[l7][1], l6, savedTeams[l7][2]);
+                        if (position == savedTeams[l7][0])
+                            current.insertTeamSlot(savedTeams[l7][1], position, savedTeams[l7][2]);
 
                     if (NoteMenu.shield == 1 && !shieldOn)
                         refreshShield();
                 }
-                else if (s1.equals("appendActor"))
+                else if (method.equals("appendActor"))
                 {
-                    int i7 = args.nextInt();
+                    int dbId = args.nextInt();
                     int i8 = 0;
                     soldierCount++;
-                    int k8 = indexOf(i7, Actor.soldierIds);
+                    int typeIndex = indexOf(dbId, Actor.soldierIds);
 
                     // The first soldier created becomes the player and the team leader. Later ones
                     // join at the end of the team, standing on the previous soldier's spot.
                     if (soldiers == null)
                     {
                         soldiers = new Soldier[soldierCount];
-                        soldiers[0] = new Soldier(Actor.soldierIds[k8]);
+                        soldiers[0] = new Soldier(Actor.soldierIds[typeIndex]);
                         soldiers[0].setIdentity(0, 1);
-                        soldiers[0].setDbId(Actor.soldierIds[k8]);
+                        soldiers[0].setDbId(Actor.soldierIds[typeIndex]);
                         soldiers[0].load();
-                        soldiers[0].setSprite(SpriteLoader.loadSprite(Actor.soldierSprites[k8], Actor.soldierImages[k8]));
+                        soldiers[0].setSprite(SpriteLoader.loadSprite(Actor.soldierSprites[typeIndex], Actor.soldierImages[typeIndex]));
                         soldiers[0].following = true;
                         soldiers[0].mapName = map.name;
-                        soldiers[0].typeIndex = k8;
+                        soldiers[0].typeIndex = typeIndex;
 
                         if (BeginMidlet.lastMessage != null)
                             soldiers[0].name = BeginMidlet.lastMessage.toString();
@@ -3291,11 +3291,11 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     }
                     else
                     {
-                        Soldier soldier = new Soldier(Actor.soldierIds[k8]);
+                        Soldier soldier = new Soldier(Actor.soldierIds[typeIndex]);
                         soldier.setIdentity(soldierCount - 1, 1);
-                        soldier.setDbId(Actor.soldierIds[k8]);
+                        soldier.setDbId(Actor.soldierIds[typeIndex]);
                         soldier.load();
-                        soldier.setSprite(SpriteLoader.loadSprite(Actor.soldierSprites[k8], Actor.soldierImages[k8]));
+                        soldier.setSprite(SpriteLoader.loadSprite(Actor.soldierSprites[typeIndex], Actor.soldierImages[typeIndex]));
                         soldier.mapName = map.name;
                         Soldier oldSoldiers[] = soldiers;
                         soldiers = new Soldier[oldSoldiers.length + 1];
@@ -3306,194 +3306,194 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         soldiers[soldierCount - 1].following = true;
                         soldiers[soldierCount - 1].setPosition(soldiers[soldierCount - 2].getX(), soldiers[soldierCount - 2].getY());
                         soldiers[soldierCount - 1].setTile(soldiers[soldierCount - 2].getTileX(), soldiers[soldierCount - 2].getTileY());
-                        soldiers[soldierCount - 1].typeIndex = k8;
+                        soldiers[soldierCount - 1].typeIndex = typeIndex;
                         refreshNpcArray();
                         linkTeam();
                     }
                 }
-                else if (s1.equals("resumeRoleHP"))
+                else if (method.equals("resumeRoleHP"))
                     resumeHp();
-                else if (s1.equals("resumeTankSX"))
+                else if (method.equals("resumeTankSX"))
                     resumeTankSx(args.nextInt());
-                else if (s1.equals("addArrow"))
+                else if (method.equals("addArrow"))
                 {
-                    int j7 = args.nextInt();
-                    int j8 = args.nextInt();
-                    int i9 = args.nextInt();
+                    int action = args.nextInt();
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
                     Arrow arrow = new Arrow();
-                    arrow.setPosition(i9 * 16 + 8, (j8 + 1) * 16);
+                    arrow.setPosition(tileX * 16 + 8, (tileY + 1) * 16);
                     arrow.setSprite(SpriteLoader.loadSprite("/role/arrow.sprite", "/role/arrow.png"));
-                    arrow.setAction(j7);
+                    arrow.setAction(action);
                     addArrow(arrow);
                 }
-                else if (s1.equals("addTarget"))
+                else if (method.equals("addTarget"))
                 {
-                    int k7 = args.nextInt();
-                    int k8 = args.nextInt();
-                    int j9 = args.nextInt();
-                    int l9 = args.nextInt();
-                    Arrow target = new Arrow(k7);
-                    target.setPosition(l9 * 16 + 8, (j9 + 1) * 16);
+                    int power = args.nextInt();
+                    int action = args.nextInt();
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
+                    Arrow target = new Arrow(power);
+                    target.setPosition(tileX * 16 + 8, (tileY + 1) * 16);
                     target.setSprite(SpriteLoader.loadSprite("/role/renwubiaoshi.sprite", "/role/renwubiaoshi.png"));
-                    target.setAction(k8);
+                    target.setAction(action);
                     addTarget(target);
                 }
-                else if (s1.equals("delTarget"))
+                else if (method.equals("delTarget"))
                 {
-                    int l7 = args.nextInt();
+                    int power = args.nextInt();
 
                     for (int l8 = 0; l8 < targetList.size(); l8++)
                     {
-                        if (((Arrow) targetList.elementAt(l8)).power != l7)
+                        if (((Arrow) targetList.elementAt(l8)).power != power)
                             continue;
 
                         targetList.removeElementAt(l8);
                         return;
                     }
                 }
-                else if (s1.equals("setFocusToSite"))
+                else if (method.equals("setFocusToSite"))
                 {
                     setMoveMode(3);
                     // Converts the wanted centre tile into the view's top-left tile, clamped so
                     // the view stays inside the map, and queues it. For a 240x320 screen with the
                     // view at 0,0 the centre tile is (7,10).
-                    int i8 = (map.getViewX() + (GameView.screenWidth >> 1)) / 16;
-                    int k9 = (map.getViewY() + (GameView.screenHeight >> 1)) / 16;
-                    boolean flag3 = args.nextBool();
-                    int j10 = args.nextInt();
-                    int l10 = args.nextInt();
+                    int centreX = (map.getViewX() + (GameView.screenWidth >> 1)) / 16;
+                    int centreY = (map.getViewY() + (GameView.screenHeight >> 1)) / 16;
+                    boolean wait = args.nextBool();
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
 
-                    if (flag3)
+                    if (wait)
                         ApiArgs.waitingFocus = true;
 
-                    int j11 = l10 - i8;
-                    int k12 = j10 - k9;
-                    int l13 = map.getViewX() / 16 + j11;
-                    int j15 = map.getViewY() / 16 + k12;
+                    int dx = tileX - centreX;
+                    int dy = tileY - centreY;
+                    int viewTileX = map.getViewX() / 16 + dx;
+                    int viewTileY = map.getViewY() / 16 + dy;
 
-                    if (l13 < 0)
-                        l13 = 0;
-                    else if (l13 + map.getViewWidth() / 16 > map.getColumns())
-                        l13 = map.getColumns() - map.getViewWidth() / 16;
+                    if (viewTileX < 0)
+                        viewTileX = 0;
+                    else if (viewTileX + map.getViewWidth() / 16 > map.getColumns())
+                        viewTileX = map.getColumns() - map.getViewWidth() / 16;
 
-                    if (j15 < 0)
-                        j15 = 0;
-                    else if (j15 + map.getViewHeight() / 16 > map.getRows())
-                        j15 = map.getRows() - map.getViewHeight() / 16;
+                    if (viewTileY < 0)
+                        viewTileY = 0;
+                    else if (viewTileY + map.getViewHeight() / 16 > map.getRows())
+                        viewTileY = map.getRows() - map.getViewHeight() / 16;
 
-                    addPathPoint(l13, j15);
+                    addPathPoint(viewTileX, viewTileY);
                 }
-                else if (s1.equals("setWindowPosition"))
+                else if (method.equals("setWindowPosition"))
                 {
-                    int k8 = args.nextInt();
-                    scrollTo(args.nextInt(), k8);
+                    int y = args.nextInt();
+                    scrollTo(args.nextInt(), y);
                 }
-                else if (s1.equals("addBox"))
+                else if (method.equals("addBox"))
                 {
                     boxImage = getImage("/role/box.png");
-                    int j8 = args.nextInt();
-                    int i10 = args.nextInt();
-                    String s4 = args.nextString();
-                    int k11 = args.nextInt();
-                    BoxTrigger box = new BoxTrigger(k11);
-                    box.setTile(i10, j8);
-                    box.setPosition(i10 * 16 + 8, (j8 + 1) * 16);
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
+                    String scriptName = args.nextString();
+                    int id = args.nextInt();
+                    BoxTrigger box = new BoxTrigger(id);
+                    box.setTile(tileX, tileY);
+                    box.setPosition(tileX * 16 + 8, (tileY + 1) * 16);
                     box.setSprite(SpriteLoader.createSprite("/role/box.sprite", boxImage));
-                    box.setScriptName((new StringBuffer()).append("").append(s4).toString());
+                    box.setScriptName((new StringBuffer()).append("").append(scriptName).toString());
 
-                    if (BoxLabelStore.isBoxOpen(k11))
+                    if (BoxLabelStore.isBoxOpen(id))
                         box.setAction(1);
                     else
                         box.setAction(0);
 
                     addBox(box);
                 }
-                else if (s1.equals("openBox"))
+                else if (method.equals("openBox"))
                 {
-                    int k9 = args.nextInt();
-                    BoxLabelStore.openBox(k9);
+                    int id = args.nextInt();
+                    BoxLabelStore.openBox(id);
 
                     for (int k10 = boxes.size() - 1; k10 >= 0; k10--)
                     {
-                        BoxTrigger box1 = (BoxTrigger) boxes.elementAt(k10);
+                        BoxTrigger box = (BoxTrigger) boxes.elementAt(k10);
 
-                        if (box1.getId() != k9)
+                        if (box.getId() != id)
                             continue;
 
-                        box1.setAction(1);
+                        box.setAction(1);
                         return;
                     }
 
-                    Log.write((new StringBuffer()).append("openBox :").append(k9).append("\u6ca1\u6709\u627e\u5230").toString());
+                    Log.write((new StringBuffer()).append("openBox :").append(id).append("\u6ca1\u6709\u627e\u5230").toString());
                 }
-                else if (s1.equals("closeBox"))
+                else if (method.equals("closeBox"))
                 {
-                    int l9 = args.nextInt();
-                    BoxLabelStore.closeBox(l9);
+                    int id = args.nextInt();
+                    BoxLabelStore.closeBox(id);
 
                     for (int k11 = boxes.size() - 1; k11 >= 0; k11--)
                     {
-                        BoxTrigger box2 = (BoxTrigger) boxes.elementAt(k11);
+                        BoxTrigger box = (BoxTrigger) boxes.elementAt(k11);
 
-                        if (box2.getId() != l9)
+                        if (box.getId() != id)
                             continue;
 
-                        box2.setAction(0);
+                        box.setAction(0);
                         return;
                     }
 
-                    Log.write((new StringBuffer()).append("openBox :").append(l9).append("\u6ca1\u6709\u627e\u5230").toString());
+                    Log.write((new StringBuffer()).append("openBox :").append(id).append("\u6ca1\u6709\u627e\u5230").toString());
                 }
-                else if (s1.equals("setMapView"))
+                else if (method.equals("setMapView"))
                 {
-                    int l9 = args.nextInt();
-                    int k10 = args.nextInt();
-                    // Centres the view on tile (k10,l9). Only y is clamped to the bottom edge, and
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
+                    // Centres the view on tile (tileX,tileY). Only y is clamped to the bottom edge, and
                     // x is not clamped.
-                    int i11 = 16 * k10 + 8 - GameView.screenWidth / 2;
-                    int l11 = Math.min(16 * l9 + 8 - GameView.screenHeight / 2, map.getRows() * 16 - GameView.screenHeight);
-                    map.setView(i11, l11);
+                    int viewX = 16 * tileX + 8 - GameView.screenWidth / 2;
+                    int viewY = Math.min(16 * tileY + 8 - GameView.screenHeight / 2, map.getRows() * 16 - GameView.screenHeight);
+                    map.setView(viewX, viewY);
                     StatsBlock.refresh(map);
                     setMoveMode(0);
                 }
-                else if (s1.equals("addNpc"))
+                else if (method.equals("addNpc"))
                 {
-                    int l10 = args.nextInt();
-                    int l12 = args.nextInt();
-                    String s5 = args.nextString();
-                    int j13 = args.nextInt();
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
+                    String scriptName = args.nextString();
+                    int id = args.nextInt();
                     // The calling script waits until the new NPC releases it through setCaller.
                     args.setRunning(false);
-                    Effect actor6 = new Effect();
-                    actor6.setIdentity(j13, 0);
-                    actor6.setTile(l12, l10);
-                    actor6.setPosition(l12 * 16 + 8, (l10 + 1) * 16);
-                    actor6.setCaller(args);
-                    actor6.setScript(SpriteLoader.loadScript((new StringBuffer()).append("").append(s5).toString(), actor6));
-                    actor6.runScript("main");
+                    Effect npc = new Effect();
+                    npc.setIdentity(id, 0);
+                    npc.setTile(tileX, tileY);
+                    npc.setPosition(tileX * 16 + 8, (tileY + 1) * 16);
+                    npc.setCaller(args);
+                    npc.setScript(SpriteLoader.loadScript((new StringBuffer()).append("").append(scriptName).toString(), npc));
+                    npc.runScript("main");
                 }
-                else if (s1.equals("addEnemy"))
+                else if (method.equals("addEnemy"))
                 {
-                    int k10 = args.nextInt();
-                    int j12 = args.nextInt();
-                    String s6 = args.nextString();
-                    int k13 = args.nextInt();
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
+                    String scriptName = args.nextString();
+                    int id = args.nextInt();
                     EnemyNpc enemy = new EnemyNpc();
-                    enemy.setNpcId(k13);
-                    enemy.setTile(j12, k10);
-                    enemy.setHomeTile(j12, k10);
-                    enemy.setPosition(j12 * 16 + 8, (k10 + 1) * 16);
-                    enemy.setListener(SpriteLoader.loadScript((new StringBuffer()).append("").append(s6).toString(), enemy));
+                    enemy.setNpcId(id);
+                    enemy.setTile(tileX, tileY);
+                    enemy.setHomeTile(tileX, tileY);
+                    enemy.setPosition(tileX * 16 + 8, (tileY + 1) * 16);
+                    enemy.setListener(SpriteLoader.loadScript((new StringBuffer()).append("").append(scriptName).toString(), enemy));
                     enemy.sendEvent("main");
                 }
-                else if (s1.equals("delEnemy"))
+                else if (method.equals("delEnemy"))
                 {
-                    int i11 = args.nextInt();
-                    int l12 = enemyList.size();
+                    int id = args.nextInt();
+                    int count = enemyList.size();
 
-                    for (int i13 = 0; i13 < l12; i13++)
+                    for (int i13 = 0; i13 < count; i13++)
                     {
-                        if (((EnemyNpc) enemyList.elementAt(i13)).getId() != i11)
+                        if (((EnemyNpc) enemyList.elementAt(i13)).getId() != id)
                             continue;
 
                         enemyList.removeElementAt(i13);
@@ -3501,41 +3501,41 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         return;
                     }
                 }
-                else if (s1.equals("getBoxId"))
+                else if (method.equals("getBoxId"))
                     args.returnInt(boxId);
-                else if (s1.equals("setViewToNpc"))
+                else if (method.equals("setViewToNpc"))
                 {
-                    boolean flag4 = args.nextBool();
-                    boolean flag5 = false;
-                    int i12 = args.nextInt();
-                    Effect actor7;
+                    boolean wait = args.nextBool();
+                    boolean dropOnArrival = false;
+                    int id = args.nextInt();
+                    Effect target;
 
-                    if (i12 == -1)
+                    if (id == -1)
                     {
-                        int j13 = args.nextInt();
-                        int i14 = args.nextInt();
-                        actor7 = new Effect();
-                        actor7.setTile(i14, j13);
-                        actor7.setPosition(i14 * 16 + 8, (j13 + 1) * 16);
-                        flag5 = true;
+                        int tileY = args.nextInt();
+                        int tileX = args.nextInt();
+                        target = new Effect();
+                        target.setTile(tileX, tileY);
+                        target.setPosition(tileX * 16 + 8, (tileY + 1) * 16);
+                        dropOnArrival = true;
                     }
                     else
                     {
-                        actor7 = findNpcById(i12);
+                        target = findNpcById(id);
 
-                        if (actor7 == null)
+                        if (target == null)
                         {
-                            Log.write((new StringBuffer()).append("setViewToNpc id \u9519\u8bef\uff1a").append(i12).toString());
+                            Log.write((new StringBuffer()).append("setViewToNpc id \u9519\u8bef\uff1a").append(id).toString());
                             return;
                         }
 
-                        flag5 = false;
+                        dropOnArrival = false;
                     }
 
-                    setFollowTarget(actor7, flag5);
+                    setFollowTarget(target, dropOnArrival);
                     setMoveMode(2);
 
-                    if (flag4)
+                    if (wait)
                     {
                         viewCallback = args;
                         viewCallback.setRunning(false);
@@ -3545,19 +3545,19 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         viewCallback = null;
                     }
                 }
-                else if (s1.equals("setViewToActor"))
+                else if (method.equals("setViewToActor"))
                 {
-                    int j11 = args.nextInt();
+                    int position = args.nextInt();
                     setMoveMode(1);
-                    viewNpcIndex = j11;
+                    viewNpcIndex = position;
                 }
-                else if (s1.equals("setViewToPlayer"))
+                else if (method.equals("setViewToPlayer"))
                 {
-                    boolean flag6 = args.nextBool();
+                    boolean wait = args.nextBool();
                     setMoveMode(1);
                     viewNpcIndex = 0;
 
-                    if (flag6)
+                    if (wait)
                     {
                         viewCallback = args;
                         viewCallback.setRunning(false);
@@ -3567,53 +3567,53 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         viewCallback = null;
                     }
                 }
-                else if (s1.equals("setActorAction"))
+                else if (method.equals("setActorAction"))
                 {
-                    int k11 = args.nextInt();
+                    int position = args.nextInt();
 
-                    if (k11 >= 0 && k11 < teamSlots.length)
+                    if (position >= 0 && position < teamSlots.length)
                     {
-                        int j14 = teamSlots[k11][1];
+                        int index = teamSlots[position][1];
 
-                        if (teamSlots[k11][0] == 0)
-                            tanks[j14].handleApi(args, "setAction");
-                        else if (teamSlots[k11][0] == 1)
-                            soldiers[j14].handleApi(args, "setAction");
+                        if (teamSlots[position][0] == 0)
+                            tanks[index].handleApi(args, "setAction");
+                        else if (teamSlots[position][0] == 1)
+                            soldiers[index].handleApi(args, "setAction");
                     }
                     else
                     {
-                        Log.write((new StringBuffer()).append("setActorAction index1 :").append(k11).toString());
-                        Log.write((new StringBuffer()).append("setActorAction wrong:").append(k11).toString());
+                        Log.write((new StringBuffer()).append("setActorAction index1 :").append(position).toString());
+                        Log.write((new StringBuffer()).append("setActorAction wrong:").append(position).toString());
                     }
                 }
-                else if (s1.equals("setNpcAction"))
+                else if (method.equals("setNpcAction"))
                 {
-                    int l11 = args.nextInt();
-                    Effect actor9 = findNpcById(l11);
+                    int id = args.nextInt();
+                    Effect npc = findNpcById(id);
 
-                    if (actor9 == null)
+                    if (npc == null)
                     {
-                        Log.write((new StringBuffer()).append("setNpc id :").append(l11).toString());
-                        Log.write((new StringBuffer()).append("setNpcAction wrong:").append(l11).toString());
+                        Log.write((new StringBuffer()).append("setNpc id :").append(id).toString());
+                        Log.write((new StringBuffer()).append("setNpcAction wrong:").append(id).toString());
                         return;
                     }
 
-                    actor9.handleApi(args, "setAction");
+                    npc.handleApi(args, "setAction");
                 }
-                else if (s1.equals("setNpcRoute"))
+                else if (method.equals("setNpcRoute"))
                 {
-                    int i12 = args.nextInt();
-                    Effect actor10 = findNpcById(i12);
+                    int id = args.nextInt();
+                    Effect npc = findNpcById(id);
 
-                    if (actor10 == null)
+                    if (npc == null)
                     {
-                        Log.write((new StringBuffer()).append("setNpcRoute wrong:").append(i12).toString());
+                        Log.write((new StringBuffer()).append("setNpcRoute wrong:").append(id).toString());
                         return;
                     }
 
-                    actor10.handleApi(args, "setRoute");
+                    npc.handleApi(args, "setRoute");
                 }
-                else if (s1.equals("setControl"))
+                else if (method.equals("setControl"))
                 {
                     if (!args.nextBool())
                     {
@@ -3627,7 +3627,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         viewNpcIndex = 0;
                     }
                 }
-                else if (s1.equals("loadMap"))
+                else if (method.equals("loadMap"))
                 {
                     currentMapName = args.nextString();
 
@@ -3643,21 +3643,21 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
                     if (teamSlots != null)
                     {
-                        int i13 = teamSlots.length;
+                        int count = teamSlots.length;
 
-                        for (int l13 = 0; l13 < i13; l13++)
+                        for (int l13 = 0; l13 < count; l13++)
                         {
-                            int k14 = teamSlots[l13][0];
-                            int i16 = teamSlots[l13][1];
+                            int memberKind = teamSlots[l13][0];
+                            int index = teamSlots[l13][1];
 
-                            switch (k14)
+                            switch (memberKind)
                             {
                                 case 0:
-                                    tanks[i16].mapName = map.name;
+                                    tanks[index].mapName = map.name;
                                     break;
 
                                 case 1:
-                                    soldiers[i16].mapName = map.name;
+                                    soldiers[index].mapName = map.name;
                                     break;
                             }
                         }
@@ -3665,362 +3665,362 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
                     visible = false;
                 }
-                else if (s1.equals("setMapShow"))
+                else if (method.equals("setMapShow"))
                 {
                     visible = true;
                     active = true;
                 }
-                else if (s1.equals("setNpcTo"))
+                else if (method.equals("setNpcTo"))
                 {
-                    int i13 = args.nextInt();
-                    int l14 = args.nextInt();
-                    placeNpcAt(args.nextInt(), l14, i13);
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
+                    placeNpcAt(args.nextInt(), tileX, tileY);
                 }
-                else if (s1.equals("setActorTo"))
+                else if (method.equals("setActorTo"))
                 {
-                    int j13 = args.nextInt();
-                    int i15 = args.nextInt();
-                    int i17 = args.nextInt();
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
+                    int position = args.nextInt();
 
-                    if (i17 >= teamSlots.length)
+                    if (position >= teamSlots.length)
                         return;
 
-                    switch (teamSlots[i17][0])
+                    switch (teamSlots[position][0])
                     {
                         case 0:
-                            tanks[teamSlots[i17][1]].placeAt(i15, j13);
+                            tanks[teamSlots[position][1]].placeAt(tileX, tileY);
                             break;
 
                         case 1:
-                            soldiers[teamSlots[i17][1]].placeAt(i15, j13);
+                            soldiers[teamSlots[position][1]].placeAt(tileX, tileY);
                             break;
                     }
                 }
-                else if (s1.equals("setPlayerTo"))
+                else if (method.equals("setPlayerTo"))
                 {
-                    int j13 = args.nextInt();
-                    placeActor(null, args.nextInt(), j13);
+                    int tileY = args.nextInt();
+                    placeActor(null, args.nextInt(), tileY);
                 }
-                else if (s1.equals("setRoleTo"))
+                else if (method.equals("setRoleTo"))
                 {
-                    int k13 = args.nextInt();
-                    int k15 = args.nextInt();
-                    int j17 = args.nextInt();
-                    int l18 = args.nextInt();
-                    syncActorPos(l18, j17, k15, k13);
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
+                    int memberKind = args.nextInt();
+                    int index = args.nextInt();
+                    syncActorPos(index, memberKind, tileX, tileY);
                 }
-                else if (s1.equals("setPlayerAction"))
+                else if (method.equals("setPlayerAction"))
                 {
-                    int i14 = args.nextInt();
-                    player.setAction(i14);
+                    int action = args.nextInt();
+                    player.setAction(action);
                 }
-                else if (s1.equals("toFly"))
+                else if (method.equals("toFly"))
                     toFly();
-                else if (s1.equals("toLand"))
+                else if (method.equals("toLand"))
                     toLand();
-                else if (s1.equals("setActorRoute"))
+                else if (method.equals("setActorRoute"))
                 {
-                    int l14 = args.nextInt();
-                    boolean flag7 = args.nextBool();
-                    String s7 = args.nextString();
+                    int position = args.nextInt();
+                    boolean wait = args.nextBool();
+                    String route = args.nextString();
 
-                    if (l14 >= 0 && l14 < teamSlots.length)
+                    if (position >= 0 && position < teamSlots.length)
                     {
-                        int i15 = l14;
+                        int slot = position;
 
-                        if (teamSlots[i15][0] == 0)
-                            tanks[teamSlots[i15][1]].setRoute(flag7, s7, args);
-                        else if (teamSlots[i15][0] == 1)
+                        if (teamSlots[slot][0] == 0)
+                            tanks[teamSlots[slot][1]].setRoute(wait, route, args);
+                        else if (teamSlots[slot][0] == 1)
                         {
                             // The leader walks at half the team speed during a scripted route.
-                            if (l14 == 0)
+                            if (position == 0)
                                 player.setSpeed(playerSpeedX / 2, playerSpeedY / 2);
 
-                            soldiers[teamSlots[i15][1]].setRoute(flag7, s7, args);
+                            soldiers[teamSlots[slot][1]].setRoute(wait, route, args);
                         }
                     }
                     else
                     {
-                        Log.write((new StringBuffer()).append("setActorAction index1 :").append(l14).toString());
-                        Log.write((new StringBuffer()).append("setActorAction wrong:").append(l14).toString());
+                        Log.write((new StringBuffer()).append("setActorAction index1 :").append(position).toString());
+                        Log.write((new StringBuffer()).append("setActorAction wrong:").append(position).toString());
                     }
                 }
-                else if (s1.equals("setTKRoute"))
+                else if (method.equals("setTKRoute"))
                 {
-                    int i15 = args.nextInt();
-                    boolean flag8 = args.nextBool();
-                    String s8 = args.nextString();
-                    tanks[Actor.tankIndex(i15)].setRoute(flag8, s8, args);
+                    int id = args.nextInt();
+                    boolean wait = args.nextBool();
+                    String route = args.nextString();
+                    tanks[Actor.tankIndex(id)].setRoute(wait, route, args);
                 }
-                else if (s1.equals("setPlayerRoute"))
+                else if (method.equals("setPlayerRoute"))
                     player.handleApi(args, "setRoute");
-                else if (s1.equals("moveTeamTo"))
+                else if (method.equals("moveTeamTo"))
                 {
                     player.setSpeed(playerSpeedX / 2, playerSpeedY / 2);
-                    int j15 = args.nextInt();
-                    boolean flag9 = args.nextBool();
-                    int k16 = args.nextInt();
-                    int i18 = args.nextInt();
-                    int i19 = player.getTileX() - i18;
-                    int j19 = player.getTileY() - k16;
-                    String s10 = "";
+                    int routeMode = args.nextInt();
+                    boolean wait = args.nextBool();
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
+                    int dx = player.getTileX() - tileX;
+                    int dy = player.getTileY() - tileY;
+                    String yStep = "";
                     // Builds a route string from the player's offset: L or R with the x distance,
                     // then U or D with the y distance. For example an offset of (-3,2) gives
                     // "R3U2".
-                    String s11 = i19 != 0 ? i19 <= 0 ? "R" : "L" : "";
-                    s10 = j19 != 0 ? j19 <= 0 ? "D" : "U" : "";
-                    String s12;
+                    String xStep = dx != 0 ? dx <= 0 ? "R" : "L" : "";
+                    yStep = dy != 0 ? dy <= 0 ? "D" : "U" : "";
+                    String route;
 
-                    if (i19 != 0 && j19 != 0)
-                        s12 = (new StringBuffer()).append(s11).append(Math.abs(i19)).append(s10).append(Math.abs(j19)).toString();
-                    else if (i19 != 0)
-                        s12 = (new StringBuffer()).append(s11).append(Math.abs(i19)).toString();
+                    if (dx != 0 && dy != 0)
+                        route = (new StringBuffer()).append(xStep).append(Math.abs(dx)).append(yStep).append(Math.abs(dy)).toString();
+                    else if (dx != 0)
+                        route = (new StringBuffer()).append(xStep).append(Math.abs(dx)).toString();
                     else
-                        s12 = (new StringBuffer()).append(s10).append(Math.abs(j19)).toString();
+                        route = (new StringBuffer()).append(yStep).append(Math.abs(dy)).toString();
 
                     // The != "" test compares references, so an empty string built by StringBuffer
                     // still passes it.
-                    if (s12 != null && s12 != "")
-                        routeTeam(flag9, s12, j15, args);
+                    if (route != null && route != "")
+                        routeTeam(wait, route, routeMode, args);
                 }
-                else if (s1.equals("setTeamRouteBy"))
+                else if (method.equals("setTeamRouteBy"))
                 {
-                    int k15 = args.nextInt();
-                    routeTeam(args.nextBool(), args.nextString(), k15, args);
+                    int routeMode = args.nextInt();
+                    routeTeam(args.nextBool(), args.nextString(), routeMode, args);
                 }
-                else if (s1.equals("setTeamRoute"))
+                else if (method.equals("setTeamRoute"))
                     routeTeam(args.nextBool(), args.nextString(), -1, args);
-                else if (s1.equals("setNpcLook"))
+                else if (method.equals("setNpcLook"))
                 {
-                    int l15 = args.nextInt();
-                    int k18 = args.nextInt();
-                    Effect actor11 = findNpcById(k18);
+                    int lookType = args.nextInt();
+                    int id = args.nextInt();
+                    Effect npc = findNpcById(id);
 
-                    if (actor11 == null)
+                    if (npc == null)
                     {
-                        Log.write((new StringBuffer()).append("setNpcLook id wrong:").append(k18).toString());
+                        Log.write((new StringBuffer()).append("setNpcLook id wrong:").append(id).toString());
                         return;
                     }
 
                     effectsDirty = true;
-                    actor11.setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
-                    actor11.setLookType(l15);
+                    npc.setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
+                    npc.setLookType(lookType);
                 }
-                else if (s1.equals("closeNpcLook"))
+                else if (method.equals("closeNpcLook"))
                 {
-                    int i16 = args.nextInt();
-                    Effect actor12 = findNpcById(i16);
+                    int id = args.nextInt();
+                    Effect npc = findNpcById(id);
 
-                    if (actor12 == null)
+                    if (npc == null)
                     {
-                        Log.write((new StringBuffer()).append("closeNpcLook id wrong:").append(i16).toString());
+                        Log.write((new StringBuffer()).append("closeNpcLook id wrong:").append(id).toString());
                         return;
                     }
 
-                    actor12.setLook((Sprite) null);
+                    npc.setLook((Sprite) null);
                 }
-                else if (s1.equals("setPlayerLook"))
+                else if (method.equals("setPlayerLook"))
                 {
-                    int i16 = args.nextInt();
+                    int lookType = args.nextInt();
 
                     if (player != null)
                     {
                         player.setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
-                        player.setLookType(i16);
+                        player.setLookType(lookType);
                     }
                 }
-                else if (s1.equals("setActorLook"))
+                else if (method.equals("setActorLook"))
                 {
-                    int l16 = args.nextInt();
-                    int j18 = args.nextInt();
-                    int l19 = teamSlots[j18][1];
+                    int lookType = args.nextInt();
+                    int position = args.nextInt();
+                    int index = teamSlots[position][1];
 
-                    if (l19 >= 0 && l19 < (teamSlots[j18][0] == 0 ? tanks.length : soldiers.length))
+                    if (index >= 0 && index < (teamSlots[position][0] == 0 ? tanks.length : soldiers.length))
                     {
-                        if (teamSlots[j18][0] == 0)
+                        if (teamSlots[position][0] == 0)
                         {
-                            tanks[l19].setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
-                            tanks[l19].setLookType(l16);
+                            tanks[index].setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
+                            tanks[index].setLookType(lookType);
                         }
-                        else if (teamSlots[j18][0] == 1)
+                        else if (teamSlots[position][0] == 1)
                         {
-                            soldiers[l19].setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
-                            soldiers[l19].setLookType(l16);
+                            soldiers[index].setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
+                            soldiers[index].setLookType(lookType);
                         }
                     }
                 }
-                else if (s1.equals("closePlayerLook"))
+                else if (method.equals("closePlayerLook"))
                 {
                     if (player != null)
                         player.setLook((Sprite) null);
                 }
-                else if (s1.equals("closeActorLook"))
+                else if (method.equals("closeActorLook"))
                 {
-                    int k16 = args.nextInt();
-                    int k18 = teamSlots[k16][1];
+                    int position = args.nextInt();
+                    int index = teamSlots[position][1];
 
-                    if (k18 >= 0 && k18 < (teamSlots[k16][0] == 0 ? tanks.length : soldiers.length))
-                        if (teamSlots[k16][0] == 0)
-                            tanks[k18].setLook((Sprite) null);
-                        else if (teamSlots[k16][0] == 1)
-                            soldiers[k18].setLook((Sprite) null);
+                    if (index >= 0 && index < (teamSlots[position][0] == 0 ? tanks.length : soldiers.length))
+                        if (teamSlots[position][0] == 0)
+                            tanks[index].setLook((Sprite) null);
+                        else if (teamSlots[position][0] == 1)
+                            soldiers[index].setLook((Sprite) null);
                 }
-                else if (s1.equals("addScriptTile"))
+                else if (method.equals("addScriptTile"))
                 {
-                    int l16 = args.nextInt();
-                    int l18 = args.nextInt();
-                    String s13 = args.nextString();
-                    addScriptTile(new ScriptTile((new StringBuffer()).append("").append(s13).toString(), l18, l16));
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
+                    String scriptName = args.nextString();
+                    addScriptTile(new ScriptTile((new StringBuffer()).append("").append(scriptName).toString(), tileX, tileY));
                 }
-                else if (s1.equals("delectScriptTile"))
+                else if (method.equals("delectScriptTile"))
                 {
-                    String s14 = args.nextString();
-                    removeScriptTile((new StringBuffer()).append("").append(s14).toString());
+                    String scriptName = args.nextString();
+                    removeScriptTile((new StringBuffer()).append("").append(scriptName).toString());
                 }
-                else if (s1.equals("hideEnemy"))
+                else if (method.equals("hideEnemy"))
                     hideEnemies();
-                else if (s1.equals("showEnemy"))
+                else if (method.equals("showEnemy"))
                     refreshNpcArray();
-                else if (s1.equals("moveNpcTo"))
+                else if (method.equals("moveNpcTo"))
                 {
-                    int i17 = args.nextInt();
-                    Effect actor13 = findNpcById(i17);
+                    int id = args.nextInt();
+                    Effect npc = findNpcById(id);
 
-                    if (actor13 == null)
+                    if (npc == null)
                     {
-                        Log.write((new StringBuffer()).append("moveNpcTo id wrong:").append(i17).toString());
+                        Log.write((new StringBuffer()).append("moveNpcTo id wrong:").append(id).toString());
                         return;
                     }
 
-                    actor13.handleApi(args, "moveTo");
+                    npc.handleApi(args, "moveTo");
                 }
-                else if (s1.equals("movePlayerTo"))
+                else if (method.equals("movePlayerTo"))
                 {
                     player.setSpeed(playerSpeedX / 2, playerSpeedY / 2);
                     player.handleApi(args, "moveTo");
                 }
-                else if (s1.equals("moveActorTo"))
+                else if (method.equals("moveActorTo"))
                 {
-                    int j17 = args.nextInt();
-                    boolean flag10 = args.nextBool();
-                    int j16 = args.nextInt();
-                    int k17 = args.nextInt();
-                    int l17 = args.nextInt();
+                    int routeMode = args.nextInt();
+                    boolean wait = args.nextBool();
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
+                    int position = args.nextInt();
 
                     // The leader moves at half speed for scripted moves.
-                    if (l17 == 0)
+                    if (position == 0)
                         player.setSpeed(playerSpeedX / 2, playerSpeedY / 2);
 
-                    if (teamSlots[l17][0] == 0)
-                        tanks[teamSlots[l17][1]].moveTo(k17, j16, flag10, j17, args);
-                    else if (teamSlots[l17][0] == 1)
-                        soldiers[teamSlots[l17][1]].moveTo(k17, j16, flag10, j17, args);
+                    if (teamSlots[position][0] == 0)
+                        tanks[teamSlots[position][1]].moveTo(tileX, tileY, wait, routeMode, args);
+                    else if (teamSlots[position][0] == 1)
+                        soldiers[teamSlots[position][1]].moveTo(tileX, tileY, wait, routeMode, args);
                 }
-                else if (s1.equals("setActorDispose"))
+                else if (method.equals("setActorDispose"))
                 {
-                    int l17 = args.nextInt();
+                    int secondMode = args.nextInt();
                     // Moves a leader member by an offset, then two other members relative to the
                     // leader's destination. Only the first of those two passes true as the wait
                     // flag.
-                    int j18 = args.nextInt();
-                    int i19 = args.nextInt();
-                    int k19 = args.nextInt();
-                    int l20 = args.nextInt();
-                    int j22 = args.nextInt();
-                    int l22 = args.nextInt();
-                    int i23 = args.nextInt();
-                    int j23 = args.nextInt();
-                    int k23 = args.nextInt();
-                    int j24 = args.nextInt();
-                    int k25 = args.nextInt();
-                    int l25 = teamSlots[k25][1];
-                    int k24 = 0;
-                    int l24 = 0;
+                    int thirdMode = args.nextInt();
+                    int leaderMode = args.nextInt();
+                    int secondDy = args.nextInt();
+                    int secondDx = args.nextInt();
+                    int thirdDy = args.nextInt();
+                    int thirdDx = args.nextInt();
+                    int leaderDy = args.nextInt();
+                    int leaderDx = args.nextInt();
+                    int second = args.nextInt();
+                    int third = args.nextInt();
+                    int leader = args.nextInt();
+                    int leaderIndex = teamSlots[leader][1];
+                    int destX = 0;
+                    int destY = 0;
 
-                    if (teamSlots[k25][0] == 0)
+                    if (teamSlots[leader][0] == 0)
                     {
-                        k24 = tanks[l25].getTileX() + j23;
-                        l24 = tanks[l25].getTileY() + i23;
-                        tanks[l25].moveTo(k24, l24, false, i19, args);
+                        destX = tanks[leaderIndex].getTileX() + leaderDx;
+                        destY = tanks[leaderIndex].getTileY() + leaderDy;
+                        tanks[leaderIndex].moveTo(destX, destY, false, leaderMode, args);
                     }
-                    else if (teamSlots[k25][0] == 1)
+                    else if (teamSlots[leader][0] == 1)
                     {
-                        k24 = soldiers[l25].getTileX() + j23;
-                        l24 = soldiers[l25].getTileY() + i23;
-                        soldiers[l25].moveTo(k24, l24, false, i19, args);
-                    }
-
-                    boolean flag12 = true;
-
-                    if (k23 >= 0 && k23 < teamSlots.length)
-                    {
-                        int j25 = k24 + l20;
-                        int i26 = l24 + k19;
-                        int k26 = teamSlots[k23][1];
-
-                        if (teamSlots[k23][0] == 0)
-                            tanks[k26].moveTo(j25, i26, flag12, l17, args);
-                        else if (teamSlots[k23][0] == 1)
-                            soldiers[k26].moveTo(j25, i26, flag12, l17, args);
-
-                        flag12 = false;
+                        destX = soldiers[leaderIndex].getTileX() + leaderDx;
+                        destY = soldiers[leaderIndex].getTileY() + leaderDy;
+                        soldiers[leaderIndex].moveTo(destX, destY, false, leaderMode, args);
                     }
 
-                    if (j24 >= 0 && j24 < teamSlots.length)
-                    {
-                        int k27 = k24 + l22;
-                        int j26 = l24 + j22;
-                        int l26 = teamSlots[j24][1];
+                    boolean wait = true;
 
-                        if (teamSlots[j24][0] == 0)
-                            tanks[l26].moveTo(k27, j26, flag12, j18, args);
-                        else if (teamSlots[j24][0] == 1)
-                            soldiers[l26].moveTo(k27, j26, flag12, j18, args);
+                    if (second >= 0 && second < teamSlots.length)
+                    {
+                        int secondX = destX + secondDx;
+                        int secondY = destY + secondDy;
+                        int secondIndex = teamSlots[second][1];
+
+                        if (teamSlots[second][0] == 0)
+                            tanks[secondIndex].moveTo(secondX, secondY, wait, secondMode, args);
+                        else if (teamSlots[second][0] == 1)
+                            soldiers[secondIndex].moveTo(secondX, secondY, wait, secondMode, args);
+
+                        wait = false;
+                    }
+
+                    if (third >= 0 && third < teamSlots.length)
+                    {
+                        int thirdX = destX + thirdDx;
+                        int thirdY = destY + thirdDy;
+                        int thirdIndex = teamSlots[third][1];
+
+                        if (teamSlots[third][0] == 0)
+                            tanks[thirdIndex].moveTo(thirdX, thirdY, wait, thirdMode, args);
+                        else if (teamSlots[third][0] == 1)
+                            soldiers[thirdIndex].moveTo(thirdX, thirdY, wait, thirdMode, args);
                     }
                 }
-                else if (s1.equals("setNpcSpeed"))
+                else if (method.equals("setNpcSpeed"))
                 {
-                    int k17 = args.nextInt();
-                    Effect actor14 = findNpcById(k17);
+                    int id = args.nextInt();
+                    Effect npc = findNpcById(id);
 
-                    if (actor14 == null)
+                    if (npc == null)
                     {
-                        Log.write((new StringBuffer()).append("setNpcSpeed id wrong:").append(k17).toString());
+                        Log.write((new StringBuffer()).append("setNpcSpeed id wrong:").append(id).toString());
                         return;
                     }
 
-                    actor14.handleApi(args, "setSpeed");
+                    npc.handleApi(args, "setSpeed");
                 }
-                else if (s1.equals("setNpcMove"))
+                else if (method.equals("setNpcMove"))
                 {
-                    int l17 = args.nextInt();
-                    Effect actor15 = findNpcById(l17);
+                    int id = args.nextInt();
+                    Effect npc = findNpcById(id);
 
-                    if (actor15 == null)
+                    if (npc == null)
                     {
-                        Log.write((new StringBuffer()).append("setNpcSpeed id wrong:").append(l17).toString());
+                        Log.write((new StringBuffer()).append("setNpcSpeed id wrong:").append(id).toString());
                         return;
                     }
 
-                    actor15.handleApi(args, "setMove");
+                    npc.handleApi(args, "setMove");
                 }
-                else if (s1.equals("setPlayerSpeed"))
+                else if (method.equals("setPlayerSpeed"))
                 {
                     // Arguments come in y then x order. The new speed is applied to all followers
                     // and the player.
-                    int k17 = args.nextInt();
+                    int speedY = args.nextInt();
                     playerSpeedX = args.nextInt();
-                    playerSpeedY = k17;
+                    playerSpeedY = speedY;
                     int i18 = 0;
                     int i19 = 0;
                     i18 = 1;
 
                     while (teamSlots != null && i18 < teamSlots.length)
                     {
-                        int j19 = teamSlots[i18][0];
+                        int memberKind = teamSlots[i18][0];
                         int k20 = teamSlots[i18][1];
 
-                        switch (j19)
+                        switch (memberKind)
                         {
                             case 0:
                                 tanks[teamSlots[i18][1]].setSpeed(playerSpeedX, playerSpeedY);
@@ -4036,19 +4036,19 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
                     player.setSpeed(playerSpeedX, playerSpeedY);
                 }
-                else if (s1.equals("setCameraSpeed"))
+                else if (method.equals("setCameraSpeed"))
                 {
-                    int j18 = args.nextInt();
+                    int speedY = args.nextInt();
                     cameraSpeedX = args.nextInt();
-                    cameraSpeedY = j18;
+                    cameraSpeedY = speedY;
                 }
-                else if (s1.equals("onTeam"))
+                else if (method.equals("onTeam"))
                     linkTeam();
-                else if (s1.equals("stopOnTeam"))
+                else if (method.equals("stopOnTeam"))
                 {
                     stopOnTeam = args.nextBool();
                 }
-                else if (s1.equals("clearMemory"))
+                else if (method.equals("clearMemory"))
                 {
                     BeginMidlet.clearScriptCache(args);
                     clearAll();
@@ -4056,24 +4056,24 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     System.out.println("11111111111");
                     GameView.memoryCleared = true;
                 }
-                else if (s1.equals("isHasSpace"))
+                else if (method.equals("isHasSpace"))
                 {
-                    int l18 = args.nextInt();
-                    boolean flag14 = Avatar.hasSpace(l18);
-                    args.returnBool(flag14);
+                    int itemKind = args.nextInt();
+                    boolean hasSpace = Avatar.hasSpace(itemKind);
+                    args.returnBool(hasSpace);
                 }
-                else if (s1.equals("enterShop"))
+                else if (method.equals("enterShop"))
                 {
-                    int j20 = args.nextInt();
-                    int k22 = args.nextInt();
-                    int i24 = args.nextInt();
-                    BeginMidlet.missionScreen.open(i24, k22, j20);
+                    int shopKind = args.nextInt();
+                    int shopArg = args.nextInt();
+                    int shopId = args.nextInt();
+                    BeginMidlet.missionScreen.open(shopId, shopArg, shopKind);
                 }
-                else if (s1.equals("saleGoods"))
+                else if (method.equals("saleGoods"))
                 {
                     BeginMidlet.missionScreen.open(-100, 0, 0);
                 }
-                else if (s1.equals("setHurtRegion"))
+                else if (method.equals("setHurtRegion"))
                 {
                     // The region is read as damage, bottom, right, top, left. Steps into it cost
                     // party members the damage while hurtArmed is set.
@@ -4084,29 +4084,29 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     hurtLeft = args.nextInt();
                     hurtActive = true;
                 }
-                else if (s1.equals("setBlast"))
+                else if (method.equals("setBlast"))
                 {
-                    int j21 = args.nextInt();
-                    int i25 = args.nextInt();
-                    int l25 = args.nextInt();
-                    String s15 = args.nextString();
-                    String s16 = args.nextString();
+                    int playTime = args.nextInt();
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
+                    String imageName = args.nextString();
+                    String spriteName = args.nextString();
                     Arrow blast = new Arrow();
-                    blast.setSprite(SpriteLoader.createSprite(s16, BeginMidlet.mapScreen.getImage(s15)));
-                    blast.setTile(l25, i25);
-                    blast.setPosition(l25 * 16 + 8, (i25 + 1) * 16);
-                    blast.playTime = j21;
+                    blast.setSprite(SpriteLoader.createSprite(spriteName, BeginMidlet.mapScreen.getImage(imageName)));
+                    blast.setTile(tileX, tileY);
+                    blast.setPosition(tileX * 16 + 8, (tileY + 1) * 16);
+                    blast.playTime = playTime;
                     hasBlast = true;
                     blasts.addElement(blast);
                 }
-                else if (s1.equals("isEquipment"))
+                else if (method.equals("isEquipment"))
                 {
-                    boolean flag15 = args.nextBool();
-                    String s17 = args.nextString();
-                    int j23 = args.nextInt();
-                    s17 = s17.trim();
+                    boolean ofTanks = args.nextBool();
+                    String equipmentName = args.nextString();
+                    int typeId = args.nextInt();
+                    equipmentName = equipmentName.trim();
 
-                    if (flag15)
+                    if (ofTanks)
                     {
                         if (tanks != null)
                         {
@@ -4114,13 +4114,13 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                             // Tanks are searched when the flag is true, soldiers otherwise.
                             for (int l27 = 0; l27 < tanks.length; l27++)
                             {
-                                if (tanks[l27].typeId != j23)
+                                if (tanks[l27].typeId != typeId)
                                     continue;
 
                                 BattleEffect equipment[] = tanks[l27].getWeapons();
 
                                 for (int k24 = 0; k24 < equipment.length; k24++)
-                                    if (equipment[k24] != null && equipment[k24].name.trim().equals(s17))
+                                    if (equipment[k24] != null && equipment[k24].name.trim().equals(equipmentName))
                                     {
                                         args.returnBool(true);
                                         return;
@@ -4130,12 +4130,12 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     }
                     else if (soldiers != null)
                         for (int i28 = 0; i28 < soldiers.length; i28++)
-                            if (soldiers[i28].typeId == j23)
+                            if (soldiers[i28].typeId == typeId)
                             {
-                                BattleEffect equipment1[] = soldiers[i28].getWeapons();
+                                BattleEffect equipment[] = soldiers[i28].getWeapons();
 
-                                for (int i25 = 0; i25 < equipment1.length; i25++)
-                                    if (equipment1[i25] != null && equipment1[i25].name.trim().equals(s17))
+                                for (int i25 = 0; i25 < equipment.length; i25++)
+                                    if (equipment[i25] != null && equipment[i25].name.trim().equals(equipmentName))
                                     {
                                         args.returnBool(true);
                                         return;
@@ -4144,33 +4144,33 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
                     args.returnBool(false);
                 }
-                else if (s1.equals("getEquipmentLv"))
+                else if (method.equals("getEquipmentLv"))
                 {
-                    boolean flag16 = args.nextBool();
-                    String s18 = args.nextString();
-                    int k23 = args.nextInt();
-                    s18 = s18.trim();
+                    boolean ofTanks = args.nextBool();
+                    String equipmentName = args.nextString();
+                    int typeId = args.nextInt();
+                    equipmentName = equipmentName.trim();
 
-                    if (flag16)
+                    if (ofTanks)
                     {
                         if (tanks != null)
                         {
                             for (int j28 = 0; j28 < tanks.length; j28++)
                             {
-                                if (tanks[j28].typeId != k23)
+                                if (tanks[j28].typeId != typeId)
                                     continue;
 
-                                BattleEffect equipment2[] = tanks[j28].getWeapons();
+                                BattleEffect equipment[] = tanks[j28].getWeapons();
 
-                                for (int j25 = 0; j25 < equipment2.length; j25++)
+                                for (int j25 = 0; j25 < equipment.length; j25++)
                                 {
-                                    if(equipment2[j25] == null)
+                                    if(equipment[j25] == null)
                                         continue;
 
-                                    if(!equipment2[j25].name.trim().equals(s18))
+                                    if(!equipment[j25].name.trim().equals(equipmentName))
                                         continue;
 
-                                    args.returnInt(equipment2[j25].level);
+                                    args.returnInt(equipment[j25].level);
                                     return;
                                 }
                             }
@@ -4178,18 +4178,18 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     }
                     else if (soldiers != null)
                         for (int k28 = 0; k28 < soldiers.length; k28++)
-                            if (soldiers[k28].typeId == k23)
+                            if (soldiers[k28].typeId == typeId)
                             {
-                                BattleEffect equipment3[] = soldiers[k28].getWeapons();
+                                BattleEffect equipment[] = soldiers[k28].getWeapons();
 
-                                for (int k25 = 0; k25 < equipment3.length; k25++)
+                                for (int k25 = 0; k25 < equipment.length; k25++)
                                 {
-                                    if (equipment3[k25] != null)
+                                    if (equipment[k25] != null)
                                     {
-                                        if (!equipment3[k25].name.trim().equals(s18))
+                                        if (!equipment[k25].name.trim().equals(equipmentName))
                                             continue;
 
-                                        args.returnInt(equipment3[k25].level);
+                                        args.returnInt(equipment[k25].level);
                                         return;
                                     }
                                 }
@@ -4198,26 +4198,26 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     // No match returns a bool from a function that otherwise returns an int.
                     args.returnBool(false);
                 }
-                else if(s1.equals("isHaveEquip"))
+                else if(method.equals("isHaveEquip"))
                 {
-                    boolean flag17 = args.nextBool();
-                    int l23 = args.nextInt();
+                    boolean ofTanks = args.nextBool();
+                    int equipType = args.nextInt();
                     int l28;
 
-                    if (flag17)
+                    if (ofTanks)
                     {
                         if (tanks != null)
                             for (l28 = 0; l28 < tanks.length; l28++)
                             {
-                                BattleEffect equipment4[] = tanks[l28].getWeapons();
+                                BattleEffect equipment[] = tanks[l28].getWeapons();
 
-                                switch (l23)
+                                switch (equipType)
                                 {
                                     default:
                                         break;
 
                                     case 8:
-                                        if (equipment4[3] != null)
+                                        if (equipment[3] != null)
                                         {
                                             args.returnBool(true);
                                             return;
@@ -4225,7 +4225,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                                         break;
 
                                     case 7:
-                                        if (equipment4[2] != null)
+                                        if (equipment[2] != null)
                                         {
                                             args.returnBool(true);
                                             return;
@@ -4233,7 +4233,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                                         break;
 
                                     case 6:
-                                        if (equipment4[1] != null)
+                                        if (equipment[1] != null)
                                         {
                                             args.returnBool(true);
                                             return;
@@ -4241,7 +4241,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                                         break;
 
                                     case 5:
-                                        if (equipment4[0] != null)
+                                        if (equipment[0] != null)
                                         {
                                             args.returnBool(true);
                                             return;
@@ -4254,12 +4254,12 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     else if (soldiers != null)
                         for (int i29 = 0; i29 < soldiers.length; i29++)
                         {
-                            BattleEffect equipment5[] = soldiers[i29].getWeapons();
+                            BattleEffect equipment[] = soldiers[i29].getWeapons();
 
-                            switch (l23)
+                            switch (equipType)
                             {
                                 case 1:
-                                    if (equipment5[0] != null)
+                                    if (equipment[0] != null)
                                     {
                                         args.returnBool(true);
                                         return;
@@ -4270,7 +4270,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                                     break;
 
                                 case 3:
-                                    if (equipment5[1] != null)
+                                    if (equipment[1] != null)
                                     {
                                         args.returnBool(true);
                                         return;
@@ -4278,7 +4278,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                                     break;
 
                                 case 4:
-                                    if (equipment5[2] != null)
+                                    if (equipment[2] != null)
                                     {
                                         args.returnBool(true);
                                         return;
@@ -4289,62 +4289,62 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
                     args.returnBool(false);
                 }
-                else if (s1.equals("getPlaneEnterX"))
+                else if (method.equals("getPlaneEnterX"))
                 {
                     args.returnInt(map.getViewX() / 16 + GameView.screenWidth / 16 + 1);
                 }
-                else if (s1.equals("getPlaneEnterXStr"))
+                else if (method.equals("getPlaneEnterXStr"))
                 {
-                    int l24 = args.nextInt();
-                    int l26 = player.getTileX();
-                    int j27 = 0;
-                    String s19 = "";
-                    int l29 = 0;
-                    int j30 = 0;
+                    int edgeMode = args.nextInt();
+                    int playerX = player.getTileX();
+                    int distance = 0;
+                    String route = "";
+                    int chunks = 0;
+                    int rest = 0;
                     int i31 = 0;
 
                     // Builds an x route in 9-tile chunks, because route segments use a single
                     // digit. 20 tiles gives "L9L9L2". Mode 0 measures from past the right screen
                     // edge and anything else from the left edge.
-                    if (l24 == 0)
-                        j27 = map.getViewX() / 16 + GameView.screenWidth / 16 + 1 - l26;
+                    if (edgeMode == 0)
+                        distance = map.getViewX() / 16 + GameView.screenWidth / 16 + 1 - playerX;
                     else
-                        j27 = l26 - map.getViewX() / 16;
+                        distance = playerX - map.getViewX() / 16;
 
-                    for (l29 = j27 / 9; i31 < l29; i31++)
-                        s19 = (new StringBuffer()).append(s19).append("L9").toString();
+                    for (chunks = distance / 9; i31 < chunks; i31++)
+                        route = (new StringBuffer()).append(route).append("L9").toString();
 
-                    j30 = j27 % 9;
-                    s19 = (new StringBuffer()).append(s19).append("L").append(j30).toString();
-                    args.returnString(s19);
+                    rest = distance % 9;
+                    route = (new StringBuffer()).append(route).append("L").append(rest).toString();
+                    args.returnString(route);
                 }
-                else if (s1.equals("getPlaneEnterY"))
+                else if (method.equals("getPlaneEnterY"))
                 {
                     args.returnInt(map.getViewY() / 16 + GameView.screenHeight / 16 + 1);
                 }
-                else if (s1.equals("getPlaneEnterYStr"))
+                else if (method.equals("getPlaneEnterYStr"))
                 {
-                    int i25 = args.nextInt();
-                    int i27 = player.getTileY();
-                    int k27 = 0;
-                    String s21 = "";
-                    int k30 = 0;
-                    int l30 = 0;
+                    int edgeMode = args.nextInt();
+                    int playerY = player.getTileY();
+                    int distance = 0;
+                    String route = "";
+                    int chunks = 0;
+                    int rest = 0;
                     int j31 = 0;
 
-                    if (i25 == 0)
-                        k27 = map.getViewY() / 16 + GameView.screenHeight / 16 + 1 - i27;
+                    if (edgeMode == 0)
+                        distance = map.getViewY() / 16 + GameView.screenHeight / 16 + 1 - playerY;
                     else
-                        k27 = i27 - map.getViewY() / 16;
+                        distance = playerY - map.getViewY() / 16;
 
-                    for (k30 = k27 / 9; j31 < k30; j31++)
-                        s21 = (new StringBuffer()).append(s21).append("U9").toString();
+                    for (chunks = distance / 9; j31 < chunks; j31++)
+                        route = (new StringBuffer()).append(route).append("U9").toString();
 
-                    l30 = k27 % 9;
-                    s21 = (new StringBuffer()).append(s21).append("U").append(l30).toString();
-                    args.returnString(s21);
+                    rest = distance % 9;
+                    route = (new StringBuffer()).append(route).append("U").append(rest).toString();
+                    args.returnString(route);
                 }
-                else if (s1.equals("hideAllActor"))
+                else if (method.equals("hideAllActor"))
                 {
                     if (args.nextBool())
                     {
@@ -4379,34 +4379,34 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         }
                     }
                 }
-                else if (s1.equals("getIsMove"))
+                else if (method.equals("getIsMove"))
                 {
-                    int i25 = args.nextInt();
-                    int k28 = args.nextInt();
+                    int action = args.nextInt();
+                    int typeId = args.nextInt();
 
                     for (int j29 = 0; j29 < effects.size(); j29++)
                     {
-                        Effect actor16 = (Effect) effects.elementAt(j29);
+                        Effect npc = (Effect) effects.elementAt(j29);
 
-                        if (actor16.typeId != k28 || actor16.category != 0)
+                        if (npc.typeId != typeId || npc.category != 0)
                             continue;
 
-                        actor16.setAction(i25);
-                        actor16.finishing = true;
-                        actor16.sceneListener = args;
+                        npc.setAction(action);
+                        npc.finishing = true;
+                        npc.sceneListener = args;
                     }
 
                     args.setRunning(false);
                 }
-                else if (s1.equals("cutTow"))
+                else if (method.equals("cutTow"))
                 {
                     cutTow();
                 }
-                else if (s1.equals("upDateShield"))
+                else if (method.equals("upDateShield"))
                 {
                     upDateShield();
                 }
-                else if (s1.equals("alterShield"))
+                else if (method.equals("alterShield"))
                 {
                     shieldOn = args.nextBool();
 
@@ -4415,22 +4415,22 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
                     return;
                 }
-                else if (s1.equals("getMoveTKCost"))
+                else if (method.equals("getMoveTKCost"))
                 {
-                    int j26 = 0;
+                    int count = 0;
 
                     for (int k29 = 0; k29 < tanks.length; k29++)
                         if (!tanks[k29].following)
-                            j26++;
+                            count++;
 
                     // Fee of 200 per tank that is not in the team.
-                    args.returnInt(j26 * 200);
+                    args.returnInt(count * 200);
                 }
-                else if (s1.equals("touchEnemy"))
+                else if (method.equals("touchEnemy"))
                 {
                     encounterEnabled = args.nextBool();
                 }
-                else if (s1.equals("isHaveGoods"))
+                else if (method.equals("isHaveGoods"))
                 {
                     // True if the bag holds any item or equipment, or any team member has
                     // equipment. Nothing is returned when the item array is null.
@@ -4457,17 +4457,17 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         for (int i30 = 0; i30 < teamSlots.length; i30++)
                         {
                             Avatar avatar = null;
-                            BattleEffect equipment6[] = null;
+                            BattleEffect equipment[] = null;
 
                             if (teamSlots[i30][0] == 0)
                                 avatar = tanks[teamSlots[i30][1]];
                             else
                                 avatar = soldiers[teamSlots[i30][1]];
 
-                            equipment6 = avatar.getWeapons();
+                            equipment = avatar.getWeapons();
 
-                            for (int l31 = 0; equipment6 != null && l31 < equipment6.length; l31++)
-                                if (equipment6[l31] != null)
+                            for (int l31 = 0; equipment != null && l31 < equipment.length; l31++)
+                                if (equipment[l31] != null)
                                 {
                                     args.returnBool(true);
                                     return;
@@ -4478,21 +4478,21 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         args.returnBool(false);
                     }
                 }
-                else if (s1.equals("isMaxLv"))
+                else if (method.equals("isMaxLv"))
                 {
                     args.returnBool(isMaxLv());
                 }
-                else if (s1.equals("updateLv"))
+                else if (method.equals("updateLv"))
                 {
                     short level = (short) args.nextInt();
                     updateLevel(level);
                     return;
                 }
-                else if (s1.equals("clearBgBuff"))
+                else if (method.equals("clearBgBuff"))
                 {
                     ScreenWipe.releaseOverlay();
                 }
-                else if (s1.equals("createBgBuff"))
+                else if (method.equals("createBgBuff"))
                 {
                     ScreenWipe.releaseOverlay();
                     ScreenWipe.initOverlay();
