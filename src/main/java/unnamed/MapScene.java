@@ -4504,15 +4504,15 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     /**
      * Linear search for a db id; it logs and returns -1 when missing.
      */
-    private int indexOf(int i1, int ai1[])
+    private int indexOf(int id, int ids[])
     {
-        for (int j1 = 0; j1 < ai1.length; j1++)
+        for (int j1 = 0; j1 < ids.length; j1++)
         {
-            if (i1 == ai1[j1])
+            if (id == ids[j1])
                 return j1;
         }
 
-        System.out.println((new StringBuffer()).append("\u6ca1\u6709\u627e\u5230\u8be5dbid=").append(i1).toString());
+        System.out.println((new StringBuffer()).append("\u6ca1\u6709\u627e\u5230\u8be5dbid=").append(id).toString());
         return -1;
     }
 
@@ -4520,15 +4520,15 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Applies the hurt damage when an armed move targets a tile inside the inclusive region. A
      * region with right and bottom both 0 counts as unset.
      */
-    public static void checkHurtRegion(int i1, int j1)
+    public static void checkHurtRegion(int tileX, int tileY)
     {
-        if (i1 < 0 || i1 >= map.getColumns() || j1 < 0 || j1 >= map.getRows())
+        if (tileX < 0 || tileX >= map.getColumns() || tileY < 0 || tileY >= map.getRows())
             return;
 
         if (hurtRight != 0 || hurtBottom != 0)
             if (hurtArmed && hurtActive)
             {
-                if (i1 < hurtLeft || i1 > hurtRight || j1 < hurtTop || j1 > hurtBottom)
+                if (tileX < hurtLeft || tileX > hurtRight || tileY < hurtTop || tileY > hurtBottom)
                     return;
                 else
                     applyHurt(-hurtDamage);
@@ -4538,35 +4538,35 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     }
 
     /**
-     * Adds i1 to armor or hp, clamped to 0..max, for every member except slot 0.
+     * Adds amount to armor or hp, clamped to 0..max, for every member except slot 0.
      */
-    public static void applyHurt(int i1)
+    public static void applyHurt(int amount)
     {
         for (int j1 = 1; teamSlots != null && j1 < teamSlots.length; j1++)
         {
-            int k1 = teamSlots[j1][1];
+            int index = teamSlots[j1][1];
 
             switch (teamSlots[j1][0])
             {
                 case 0:
-                    tanks[k1].health = tanks[k1].health + i1;
+                    tanks[index].health = tanks[index].health + amount;
 
-                    if (tanks[k1].health > tanks[k1].maxHealth)
-                        tanks[k1].health = tanks[k1].maxHealth;
+                    if (tanks[index].health > tanks[index].maxHealth)
+                        tanks[index].health = tanks[index].maxHealth;
 
-                    if (tanks[k1].health < 0)
-                        tanks[k1].health = 0;
+                    if (tanks[index].health < 0)
+                        tanks[index].health = 0;
 
                     break;
 
                 case 1:
-                    soldiers[k1].hp = soldiers[k1].hp + i1;
+                    soldiers[index].hp = soldiers[index].hp + amount;
 
-                    if (soldiers[k1].hp > soldiers[k1].maxHp)
-                        soldiers[k1].hp = soldiers[k1].maxHp;
+                    if (soldiers[index].hp > soldiers[index].maxHp)
+                        soldiers[index].hp = soldiers[index].maxHp;
 
-                    if (soldiers[k1].hp < 0)
-                        soldiers[k1].hp = 0;
+                    if (soldiers[index].hp < 0)
+                        soldiers[index].hp = 0;
 
                     break;
             }
@@ -4579,36 +4579,36 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      */
     public void hideEnemies()
     {
-        int i1 = 0;
+        int base = 0;
         int i2 = 0;
-        int j2 = effects.size();
-        int k2 = boxes.size();
-        int k1 = 0;
-        int l2 = 0;
-        int i3 = 0;
+        int numEffects = effects.size();
+        int numBoxes = boxes.size();
+        int numEnemies = 0;
+        int numSoldiers = 0;
+        int numTanks = 0;
 
         if (soldiers != null)
-            l2 = soldiers.length;
+            numSoldiers = soldiers.length;
 
         if (tanks != null)
-            i3 = tanks.length;
+            numTanks = tanks.length;
 
-        actors = new Actor2[i1 + j2 + k2 + k1 + l2 + i3];
+        actors = new Actor2[base + numEffects + numBoxes + numEnemies + numSoldiers + numTanks];
 
-        for (i2 = 0; i2 < j2; i2++)
-            actors[i2 + i1] = (Actor2) effects.elementAt(i2);
+        for (i2 = 0; i2 < numEffects; i2++)
+            actors[i2 + base] = (Actor2) effects.elementAt(i2);
 
-        for (i2 = 0; i2 < k2; i2++)
-            actors[i2 + i1 + j2] = (Actor2) boxes.elementAt(i2);
+        for (i2 = 0; i2 < numBoxes; i2++)
+            actors[i2 + base + numEffects] = (Actor2) boxes.elementAt(i2);
 
-        for (i2 = 0; i2 < k1; i2++)
-            actors[i2 + i1 + j2 + k2] = (Actor2) enemyList.elementAt(i2);
+        for (i2 = 0; i2 < numEnemies; i2++)
+            actors[i2 + base + numEffects + numBoxes] = (Actor2) enemyList.elementAt(i2);
 
-        for (i2 = 0; i2 < l2; i2++)
-            actors[i2 + i1 + j2 + k2 + k1] = soldiers[i2];
+        for (i2 = 0; i2 < numSoldiers; i2++)
+            actors[i2 + base + numEffects + numBoxes + numEnemies] = soldiers[i2];
 
-        for (i2 = 0; i2 < i3; i2++)
-            actors[i2 + i1 + j2 + k2 + k1 + l2] = tanks[i2];
+        for (i2 = 0; i2 < numTanks; i2++)
+            actors[i2 + base + numEffects + numBoxes + numEnemies + numSoldiers] = tanks[i2];
 
     }
 
@@ -4616,17 +4616,17 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Sort comparator for the draw list: key 0 orders by y, and the flag reverses the order. Equal
      * y returns 0.
      */
-    public int evaluate(Object obj, Object obj1, int i1, boolean flag)
+    public int evaluate(Object left, Object right, int key, boolean invert)
     {
-        if (i1 == 0)
+        if (key == 0)
         {
-            Actor2 first = (Actor2) obj;
-            Actor2 second = (Actor2) obj1;
+            Actor2 first = (Actor2) left;
+            Actor2 second = (Actor2) right;
             second.getY();
 
             if (first.getY() < second.getY())
             {
-                if (flag)
+                if (invert)
                     return 1;
                 else
                     return -1;
@@ -4634,7 +4634,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
             if (first.getY() > second.getY())
             {
-                if (flag)
+                if (invert)
                     return -1;
                 else
                     return 1;
@@ -4771,23 +4771,23 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
         for (i1 = 0; i1 < teamSlots.length; i1++)
         {
-            int j1 = teamSlots[i1][1];
+            int index = teamSlots[i1][1];
 
             switch (teamSlots[i1][0])
             {
                 case 0:
-                    if (tanks[j1].getLockedIndex() != -1)
-                        soldiers[tanks[j1].getLockedIndex()].hp = soldiers[tanks[j1].getLockedIndex()].maxHp;
+                    if (tanks[index].getLockedIndex() != -1)
+                        soldiers[tanks[index].getLockedIndex()].hp = soldiers[tanks[index].getLockedIndex()].maxHp;
                     break;
 
                 case 1:
-                    soldiers[j1].hp = soldiers[j1].maxHp;
+                    soldiers[index].hp = soldiers[index].maxHp;
                     break;
             }
         }
     }
 
-    public void resumeTankSx(int i1)
+    public void resumeTankSx(int state)
     {
         BattleEffect equipment[] = null;
         int j1 = 0;
@@ -4803,7 +4803,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
                     for (int l1 = 0; l1 < equipment.length; l1++)
                         if (equipment[l1] != null)
-                            equipment[l1].setAttribute(i1);
+                            equipment[l1].setAttribute(state);
 
                     break;
             }
@@ -4811,20 +4811,20 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     }
 
     /**
-     * Drops the team slot of member j1 of kind i1 (0 tank, 1 soldier), if it has one, and moves
-     * the later members of that kind down by one, as their array loses member j1.
+     * Drops the team slot of the member of kind memberKind (0 tank, 1 soldier) at index, if it has
+     * one, and moves the later members of that kind down by one, as their array loses that member.
      */
-    private void dropFromTeam(int i1, int j1)
+    private void dropFromTeam(int memberKind, int index)
     {
         for (int k1 = 0; teamSlots != null && k1 < teamSlots.length; k1++)
-            if (teamSlots[k1][0] == i1 && teamSlots[k1][1] == j1)
+            if (teamSlots[k1][0] == memberKind && teamSlots[k1][1] == index)
             {
                 removeTeamSlot(k1);
                 break;
             }
 
         for (int k1 = 0; teamSlots != null && k1 < teamSlots.length; k1++)
-            if (teamSlots[k1][0] == i1 && teamSlots[k1][1] > j1)
+            if (teamSlots[k1][0] == memberKind && teamSlots[k1][1] > index)
                 teamSlots[k1][1]--;
     }
 
@@ -4832,14 +4832,14 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Releases the tank's script and resources and compacts the array. The tank's team slot is
      * dropped and the later tanks' team slots move down by one.
      */
-    private void removeTank(int i1)
+    private void removeTank(int index)
     {
-        dropFromTeam(0, i1);
+        dropFromTeam(0, index);
 
         Tank oldTanks[] = tanks;
-        ScriptManager.unbind(tanks[i1].getScript());
-        tanks[i1].dispose();
-        tanks[i1] = null;
+        ScriptManager.unbind(tanks[index].getScript());
+        tanks[index].dispose();
+        tanks[index] = null;
 
         if (tankCount > 0)
             tankCount--;
@@ -4852,18 +4852,18 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         {
             tanks = new Tank[oldTanks.length - 1];
 
-            if (i1 == 0)
+            if (index == 0)
             {
                 System.arraycopy(oldTanks, 1, tanks, 0, oldTanks.length - 1);
             }
-            else if (i1 == oldTanks.length - 1)
+            else if (index == oldTanks.length - 1)
             {
                 System.arraycopy(oldTanks, 0, tanks, 0, oldTanks.length - 1);
             }
             else
             {
-                System.arraycopy(oldTanks, 0, tanks, 0, i1);
-                System.arraycopy(oldTanks, i1 + 1, tanks, i1, (oldTanks.length - i1) - 1);
+                System.arraycopy(oldTanks, 0, tanks, 0, index);
+                System.arraycopy(oldTanks, index + 1, tanks, index, (oldTanks.length - index) - 1);
             }
         }
     }
@@ -4872,14 +4872,14 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Compacts the soldier array. The soldier's team slot is dropped, a tank it drives is left
      * without a driver, and the later soldiers' team slots and tank drivers move down by one.
      */
-    public void removeSoldier(int i1)
+    public void removeSoldier(int index)
     {
-        dropFromTeam(1, i1);
+        dropFromTeam(1, index);
 
         for (int j1 = 0; tanks != null && j1 < tanks.length; j1++)
-            if (tanks[j1].getLockedIndex() == i1)
+            if (tanks[j1].getLockedIndex() == index)
                 tanks[j1].setLockedIndex(-1);
-            else if (tanks[j1].getLockedIndex() > i1)
+            else if (tanks[j1].getLockedIndex() > index)
                 tanks[j1].setLockedIndex(tanks[j1].getLockedIndex() - 1);
 
         if (soldiers.length <= 1)
@@ -4891,21 +4891,21 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             Soldier oldSoldiers[] = soldiers;
             soldiers = new Soldier[oldSoldiers.length - 1];
 
-            if (i1 == 0)
+            if (index == 0)
             {
                 System.arraycopy(oldSoldiers, 1, soldiers, 0, oldSoldiers.length - 1);
 
                 if (teamSlots[0][0] == 1)
                     setPlayer(soldiers[teamSlots[0][1]]);
             }
-            else if (i1 == oldSoldiers.length - 1)
+            else if (index == oldSoldiers.length - 1)
             {
                 System.arraycopy(oldSoldiers, 0, soldiers, 0, oldSoldiers.length - 1);
             }
             else
             {
-                System.arraycopy(oldSoldiers, 0, soldiers, 0, i1);
-                System.arraycopy(oldSoldiers, i1 + 1, soldiers, i1, (oldSoldiers.length - i1) - 1);
+                System.arraycopy(oldSoldiers, 0, soldiers, 0, index);
+                System.arraycopy(oldSoldiers, index + 1, soldiers, index, (oldSoldiers.length - index) - 1);
 
                 if (teamSlots[0][0] == 1)
                     setPlayer(soldiers[teamSlots[0][1]]);
@@ -4919,21 +4919,21 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     /**
      * Index in mapIds, or -1 if the name is not listed.
      */
-    public int getMapId(String s1)
+    public int getMapId(String name)
     {
-        int i1 = -1;
-        int j1 = mapIds.length;
+        int id = -1;
+        int count = mapIds.length;
 
-        for (int k1 = 0; k1 < j1; k1++)
+        for (int k1 = 0; k1 < count; k1++)
         {
-            if (!s1.equals(mapIds[k1]))
+            if (!name.equals(mapIds[k1]))
                 continue;
 
-            i1 = k1;
+            id = k1;
             break;
         }
 
-        return i1;
+        return id;
     }
 
     /**
@@ -4945,68 +4945,68 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         if (teamSlots == null || teamSlots.length <= 1)
             return;
 
-        int i1 = 0;
-        int j1 = 0;
+        int memberKind = 0;
+        int prevKind = 0;
         int k1 = 0;
 
         for (k1 = 1; teamSlots != null && k1 < teamSlots.length; k1++)
         {
-            i1 = teamSlots[k1][0];
-            j1 = teamSlots[k1 - 1][0];
-            int l1 = teamSlots[k1][1];
-            int i2 = teamSlots[k1 - 1][1];
-            Effect actor1;
+            memberKind = teamSlots[k1][0];
+            prevKind = teamSlots[k1 - 1][0];
+            int index = teamSlots[k1][1];
+            int prevIndex = teamSlots[k1 - 1][1];
+            Effect previous;
 
-            if (j1 == 0)
-                actor1 = tanks[i2];
+            if (prevKind == 0)
+                previous = tanks[prevIndex];
             else
-                actor1 = soldiers[i2];
+                previous = soldiers[prevIndex];
 
-            switch (i1)
+            switch (memberKind)
             {
                 default:
                     break;
 
                 case 0:
-                    tanks[l1].setPosition(actor1.getX(), actor1.getY());
-                    tanks[l1].setTile(actor1.getTileX(), actor1.getTileY());
-                    tanks[l1].setTile(actor1.getTileX(), actor1.getTileY());
-                    tanks[l1].stepX = actor1.stepX;
-                    tanks[l1].stepY = actor1.stepY;
+                    tanks[index].setPosition(previous.getX(), previous.getY());
+                    tanks[index].setTile(previous.getTileX(), previous.getTileY());
+                    tanks[index].setTile(previous.getTileX(), previous.getTileY());
+                    tanks[index].stepX = previous.stepX;
+                    tanks[index].stepY = previous.stepY;
                     break;
 
                 case 1:
-                    soldiers[l1].setPosition(actor1.getX(), actor1.getY());
-                    soldiers[l1].setTile(actor1.getTileX(), actor1.getTileY());
-                    soldiers[l1].stepX = actor1.stepX;
-                    soldiers[l1].stepY = actor1.stepY;
+                    soldiers[index].setPosition(previous.getX(), previous.getY());
+                    soldiers[index].setTile(previous.getTileX(), previous.getTileY());
+                    soldiers[index].stepX = previous.stepX;
+                    soldiers[index].stepY = previous.stepY;
                     break;
             }
         }
     }
 
     /**
-     * One-step route code from (i1,j1) toward (k1,l1), with x taking priority. Equal points give
+     * One-step route code from (fromX,fromY) toward (toX,toY), with x taking priority. Equal points give
      * "".
      */
-    public final String stepCode(int i1, int j1, int k1, int l1)
+    public final String stepCode(int fromX, int fromY, int toX, int toY)
     {
-        int i2 = 0;
-        int j2 = 0;
-        i2 = k1 - i1;
-        j2 = l1 - j1;
+        int dx = 0;
+        int dy = 0;
+        dx = toX - fromX;
+        dy = toY - fromY;
 
-        if (i2 != 0)
+        if (dx != 0)
         {
-            if (i2 > 0)
+            if (dx > 0)
                 return "R1";
             else
                 return "L1";
         }
 
-        if (j2 != 0)
+        if (dy != 0)
         {
-            if (j2 > 0)
+            if (dy > 0)
                 return "D1";
             else
                 return "U1";
@@ -5021,24 +5021,24 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Shortens a route by one step. The last character is taken as a single digit: "R3U2" becomes
      * "R3U1", and "R3U1" becomes "R3". A string shorter than 2 gives "".
      */
-    public final String shrinkRoute(String s1)
+    public final String shrinkRoute(String route)
     {
-        System.out.println((new StringBuffer()).append(" oldS   ").append(s1).toString());
-        StringBuffer stringbuffer = new StringBuffer(s1);
-        int i1 = s1.length();
-        int j1 = 0;
+        System.out.println((new StringBuffer()).append(" oldS   ").append(route).toString());
+        StringBuffer stringbuffer = new StringBuffer(route);
+        int length = route.length();
+        int count = 0;
 
-        if (i1 < 2)
+        if (length < 2)
             return "";
 
-        j1 = Integer.valueOf(String.valueOf(stringbuffer.charAt(i1 - 1))).intValue();
+        count = Integer.valueOf(String.valueOf(stringbuffer.charAt(length - 1))).intValue();
 
-        if (j1 > 1)
-            return (new StringBuffer()).append(stringbuffer.deleteCharAt(stringbuffer.length() - 1)).append(String.valueOf(j1 - 1)).toString();
+        if (count > 1)
+            return (new StringBuffer()).append(stringbuffer.deleteCharAt(stringbuffer.length() - 1)).append(String.valueOf(count - 1)).toString();
 
-        if (s1.length() > 2)
+        if (route.length() > 2)
         {
-            stringbuffer.setLength(i1 - 2);
+            stringbuffer.setLength(length - 2);
             return stringbuffer.toString();
         }
         else
@@ -5052,74 +5052,74 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * member's tile is put in front and the last step is dropped, so members walk in single file.
      * Only the leader gets the script callback.
      */
-    public void routeTeam(boolean flag, String s1, int i1, ApiArgs args)
+    public void routeTeam(boolean wait, String route, int routeMode, ApiArgs args)
     {
-        String as[] = new String[teamSlots.length];
-        as[0] = s1;
-        int j1 = 0;
-        int k1 = 0;
-        int l1 = teamSlots.length;
-        int i2 = 0;
-        int j2 = 0;
-        int k2 = 0;
+        String routes[] = new String[teamSlots.length];
+        routes[0] = route;
+        int prevX = 0;
+        int prevY = 0;
+        int count = teamSlots.length;
+        int tileX = 0;
+        int tileY = 0;
+        int prevLength = 0;
         player.setSpeed(playerSpeedX / 2, playerSpeedY / 2);
 
-        for (int l2 = 0; l2 < l1; l2++)
+        for (int l2 = 0; l2 < count; l2++)
         {
-            boolean flag1 = flag;
+            boolean memberWait = wait;
 
             if (teamSlots[l2][0] == 0)
             {
-                i2 = tanks[teamSlots[l2][1]].getTileX();
-                j2 = tanks[teamSlots[l2][1]].getTileY();
+                tileX = tanks[teamSlots[l2][1]].getTileX();
+                tileY = tanks[teamSlots[l2][1]].getTileY();
 
                 if (l2 != 0)
                 {
-                    String s2 = "";
+                    String step = "";
 
-                    if (as[l2 - 1].length() > 2)
-                        s2 = stepCode(i2, j2, j1, k1);
+                    if (routes[l2 - 1].length() > 2)
+                        step = stepCode(tileX, tileY, prevX, prevY);
 
-                    as[l2] = (new StringBuffer()).append(s2).append(shrinkRoute(as[l2 - 1])).toString();
+                    routes[l2] = (new StringBuffer()).append(step).append(shrinkRoute(routes[l2 - 1])).toString();
                 }
 
-                if (as[l2] != null && as[l2] != "")
+                if (routes[l2] != null && routes[l2] != "")
                 {
-                    tanks[teamSlots[l2][1]].setRoute(flag1, as[l2], l2 != 0 ? null : args);
+                    tanks[teamSlots[l2][1]].setRoute(memberWait, routes[l2], l2 != 0 ? null : args);
 
-                    if (i1 != -1)
-                        tanks[teamSlots[l2][1]].routeMode = i1;
+                    if (routeMode != -1)
+                        tanks[teamSlots[l2][1]].routeMode = routeMode;
 
-                    j1 = i2;
-                    k1 = j2;
+                    prevX = tileX;
+                    prevY = tileY;
                 }
             }
             else if (teamSlots[l2][0] == 1)
             {
-                i2 = soldiers[teamSlots[l2][1]].getTileX();
-                j2 = soldiers[teamSlots[l2][1]].getTileY();
+                tileX = soldiers[teamSlots[l2][1]].getTileX();
+                tileY = soldiers[teamSlots[l2][1]].getTileY();
 
                 if (l2 != 0)
                 {
-                    k2 = as[l2 - 1].length();
-                    String s3 = "";
+                    prevLength = routes[l2 - 1].length();
+                    String step = "";
 
-                    if (as[l2 - 1].length() > 2)
-                        s3 = stepCode(i2, j2, j1, k1);
+                    if (routes[l2 - 1].length() > 2)
+                        step = stepCode(tileX, tileY, prevX, prevY);
 
-                    as[l2] = (new StringBuffer()).append(s3).append(shrinkRoute(as[l2 - 1])).toString();
-                    System.out.println((new StringBuffer()).append("11 =").append(k2 <= 2 ? "" : stepCode(i2, j2, j1, k1)).toString());
+                    routes[l2] = (new StringBuffer()).append(step).append(shrinkRoute(routes[l2 - 1])).toString();
+                    System.out.println((new StringBuffer()).append("11 =").append(prevLength <= 2 ? "" : stepCode(tileX, tileY, prevX, prevY)).toString());
                 }
 
-                if (as[l2] != null && as[l2] != "")
+                if (routes[l2] != null && routes[l2] != "")
                 {
-                    soldiers[teamSlots[l2][1]].setRoute(flag1, as[l2], l2 != 0 ? null : args);
+                    soldiers[teamSlots[l2][1]].setRoute(memberWait, routes[l2], l2 != 0 ? null : args);
 
-                    if (i1 != -1)
-                        soldiers[teamSlots[l2][1]].routeMode = i1;
+                    if (routeMode != -1)
+                        soldiers[teamSlots[l2][1]].routeMode = routeMode;
 
-                    j1 = i2;
-                    k1 = j2;
+                    prevX = tileX;
+                    prevY = tileY;
                 }
             }
         }
@@ -5140,30 +5140,30 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             switch (teamSlots[i1][0])
             {
                 case 0:
-                    BattleEffect equipment[] = tanks[teamSlots[i1][1]].getWeapons();
+                    BattleEffect tankEquipment[] = tanks[teamSlots[i1][1]].getWeapons();
 
-                    for (int j1 = 0; j1 < equipment.length; j1++)
-                        if (equipment[j1] != null && equipment[j1].level != 9)
+                    for (int j1 = 0; j1 < tankEquipment.length; j1++)
+                        if (tankEquipment[j1] != null && tankEquipment[j1].level != 9)
                             return true;
 
-                    int k1 = tanks[teamSlots[i1][1]].getLockedIndex();
+                    int driver = tanks[teamSlots[i1][1]].getLockedIndex();
 
-                    if (k1 != -1)
+                    if (driver != -1)
                     {
-                        BattleEffect equipment1[] = soldiers[k1].getWeapons();
+                        BattleEffect driverEquipment[] = soldiers[driver].getWeapons();
 
-                        for (int l1 = 0; l1 < equipment1.length; l1++)
-                            if (equipment1[l1] != null && equipment1[l1].level != 9)
+                        for (int l1 = 0; l1 < driverEquipment.length; l1++)
+                            if (driverEquipment[l1] != null && driverEquipment[l1].level != 9)
                                 return true;
                     }
 
                     break;
 
                 case 1:
-                    BattleEffect equipment2[] = soldiers[teamSlots[i1][1]].getWeapons();
+                    BattleEffect soldierEquipment[] = soldiers[teamSlots[i1][1]].getWeapons();
 
-                    for (int i2 = 0; i2 < equipment2.length; i2++)
-                        if (equipment2[i2] != null && equipment2[i2].level != 9)
+                    for (int i2 = 0; i2 < soldierEquipment.length; i2++)
+                        if (soldierEquipment[i2] != null && soldierEquipment[i2].level != 9)
                             return true;
 
                     break;
@@ -5179,10 +5179,10 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             {
                 case 0:
                     applyLevel(tanks[teamSlots[i1][1]].getWeapons(), false, level, tanks[teamSlots[i1][1]]);
-                    int j1 = tanks[teamSlots[i1][1]].getLockedIndex();
+                    int driver = tanks[teamSlots[i1][1]].getLockedIndex();
 
-                    if (j1 != -1)
-                        applyLevel(soldiers[j1].getWeapons(), true, level, soldiers[j1]);
+                    if (driver != -1)
+                        applyLevel(soldiers[driver].getWeapons(), true, level, soldiers[driver]);
 
                     break;
 
@@ -5197,7 +5197,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * to the bag or equipment records. The item then has the plain level delta set through
      * setUpgrade(false, ...).
      */
-    private void applyLevel(BattleEffect equipment[], boolean flag, short level, Avatar avatar)
+    private void applyLevel(BattleEffect equipment[], boolean human, short level, Avatar avatar)
     {
         for (int i1 = 0; equipment != null && i1 < equipment.length; i1++)
         {
@@ -5208,7 +5208,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             BattleEffect item = new BattleEffect();
             equipment[i1].copyTo(item);
             equipment[i1].setUpgrade(false, level);
-            Avatar.equip(item, false, flag, avatar, -1);
+            Avatar.equip(item, false, human, avatar, -1);
         }
     }
 
