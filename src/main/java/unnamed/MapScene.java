@@ -192,7 +192,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
         // Fresh 20-slot waypoint ring; the head and tail counters are not reset here.
         pathQueue = new int[20][2];
-        teamSlots = (int[][])null;
+        teamSlots = null;
     }
 
     /**
@@ -1295,13 +1295,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         {
             BeginMidlet.getInstance().handleEvent(1701, 5, 0, null);
             ((MapScene) BeginMidlet.mapScreen).visible = false;
-            ShopMenu shopMenu = BeginMidlet.missionScreen;
             ShopMenu.listTop = 0;
-            shopMenu = BeginMidlet.missionScreen;
             ShopMenu.firstSlot = 0;
-            shopMenu = BeginMidlet.missionScreen;
             ShopMenu.listVisible = 3;
-            shopMenu = BeginMidlet.missionScreen;
             ShopMenu.dirtyFlag = true;
         }
         else if (KeyState.isPressed(4))
@@ -1476,7 +1472,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             tanks[index].setPosition(tanks[index].getTargetX(), tanks[index].getTargetY());
             tanks[index].setTile(tanks[index].getTargetTileX(), tanks[index].getTargetTileY());
             int oldSlots[][] = teamSlots;
-            teamSlots = (int[][])null;
+            teamSlots = null;
             teamSlots = new int[oldSlots.length - 1][2];
 
             // Removing the last slot just copies the prefix.
@@ -1730,9 +1726,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      */
     public void updatePlayerMotion()
     {
-        boolean flag = false;
         boolean xArrived = false;
-        boolean flag2 = false;
         boolean yArrived = false;
 
         if (player.getX() < player.getTargetX())
@@ -1817,9 +1811,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      */
     public void updateActorMove(Avatar actor, int position)
     {
-        boolean flag = false;
         boolean xArrived = false;
-        boolean flag2 = false;
         boolean yArrived = false;
 
         if (actor.getX() < actor.getTargetX())
@@ -2214,7 +2206,6 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      */
     private void chaseLeader(Avatar follower, Avatar leader)
     {
-        int i1 = 0;
         follower.clearPath();
 
         if (follower.getTileX() != leader.getTileX())
@@ -2555,7 +2546,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         {
             if (position == 0)
             {
-                teamSlots = (int[][])null;
+                teamSlots = null;
             }
             else
             {
@@ -2600,8 +2591,6 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             // false.
             if (position >= 0)
             {
-                int index = teamSlots[position][1];
-
                 if (teamSlots[position][0] == 0)
                     result = true;
             }
@@ -2610,7 +2599,6 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 for (int k1 = 0; teamSlots != null && k1 < teamSlots.length; k1++)
                 {
                     int memberKind = teamSlots[k1][0];
-                    int index1 = teamSlots[k1][1];
 
                     if (memberKind == 0)
                     {
@@ -2703,12 +2691,10 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         }
         else if (method.equals("getPlayerX"))
         {
-            int i1 = 0;
             args.returnInt(player.getX() / 16);
         }
         else if (method.equals("getPlayerY"))
         {
-            int j1 = 0;
             // Converts the bottom-centre pixel y to a tile row: 96/16-1 = 5.
             args.returnInt(player.getY() / 16 - 1);
         }
@@ -2840,7 +2826,6 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             // the message closes.
             if (speakerId >= 100)
             {
-                int k4 = -1;
                 int index = Actor.soldierIndex(speakerId);
 
                 if (index != -1 && lookType > -1)
@@ -2861,9 +2846,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     }
                 }
 
-                BeginMidlet.getInstance();
                 BeginMidlet.adviceScript = args;
-                BeginMidlet.getInstance();
                 BeginMidlet.adviceScript.setRunning(false);
                 BeginMidlet.getInstance().showAdvice(text);
             }
@@ -2885,9 +2868,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 }
 
                 AdvicePanel.fixedPosition = false;
-                BeginMidlet.getInstance();
                 BeginMidlet.adviceScript = args;
-                BeginMidlet.getInstance();
                 BeginMidlet.adviceScript.setRunning(false);
                 BeginMidlet.getInstance().showAdvice(text);
             }
@@ -3139,7 +3120,6 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     int tileY = args.nextInt();
                     int tileX = args.nextInt();
                     int dbId = args.nextInt();
-                    int i9 = 0;
                     // The count is raised before indexOf; an unknown db id gives -1 and then the
                     // lookup throws with the count already raised.
                     tankCount++;
@@ -3154,10 +3134,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         tanks[0].loadLoadout();
                         tanks[0].setSprite(SpriteLoader.loadSprite(Actor.tankSprites[typeIndex], Actor.tankImages[typeIndex]));
                         tanks[0].mapName = map.name;
-                        Tank tank1 = tanks[0];
                         // 16 / 2 is the half-tile offset that puts the tank at bottom-centre.
                         int pixelX = tileX * 16 + 16 / 2;
-                        tank1.setPosition(pixelX, (tileY + 1) * 16);
+                        tanks[0].setPosition(pixelX, (tileY + 1) * 16);
                         tanks[0].setTargetTile(tileX, tileY);
                         tanks[0].typeIndex = typeIndex;
                         refreshNpcArray();
@@ -3199,9 +3178,8 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
                         tanks[j8].mapName = targetMap;
                         tanks[j8].setTile(tileX + j8, tileY);
-                        Tank tank2 = tanks[j8];
                         int pixelX = tileX * 16 + 16 / 2 + j8 * 16;
-                        tank2.setPosition(pixelX, (tileY + 1) * 16);
+                        tanks[j8].setPosition(pixelX, (tileY + 1) * 16);
                         tanks[j8].setTargetTile(tileX + j8, tileY);
                     }
                 }
@@ -3264,7 +3242,6 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 else if (method.equals("appendActor"))
                 {
                     int dbId = args.nextInt();
-                    int i8 = 0;
                     soldierCount++;
                     int typeIndex = indexOf(dbId, Actor.soldierIds);
 
@@ -3817,7 +3794,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         return;
                     }
 
-                    npc.setLook((Sprite) null);
+                    npc.setLook(null);
                 }
                 else if (method.equals("setPlayerLook"))
                 {
@@ -3852,7 +3829,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 else if (method.equals("closePlayerLook"))
                 {
                     if (player != null)
-                        player.setLook((Sprite) null);
+                        player.setLook(null);
                 }
                 else if (method.equals("closeActorLook"))
                 {
@@ -3861,9 +3838,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
                     if (index >= 0 && index < (teamSlots[position][0] == 0 ? tanks.length : soldiers.length))
                         if (teamSlots[position][0] == 0)
-                            tanks[index].setLook((Sprite) null);
+                            tanks[index].setLook(null);
                         else if (teamSlots[position][0] == 1)
-                            soldiers[index].setLook((Sprite) null);
+                            soldiers[index].setLook(null);
                 }
                 else if (method.equals("addScriptTile"))
                 {
@@ -4012,13 +3989,11 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     playerSpeedX = args.nextInt();
                     playerSpeedY = speedY;
                     int i18 = 0;
-                    int i19 = 0;
                     i18 = 1;
 
                     while (teamSlots != null && i18 < teamSlots.length)
                     {
                         int memberKind = teamSlots[i18][0];
-                        int k20 = teamSlots[i18][1];
 
                         switch (memberKind)
                         {
@@ -4059,8 +4034,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 else if (method.equals("isHasSpace"))
                 {
                     int itemKind = args.nextInt();
-                    boolean hasSpace = Avatar.hasSpace(itemKind);
-                    args.returnBool(hasSpace);
+                    args.returnBool(Avatar.hasSpace(itemKind));
                 }
                 else if (method.equals("enterShop"))
                 {
@@ -4622,7 +4596,6 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         {
             Actor2 first = (Actor2) left;
             Actor2 second = (Actor2) right;
-            second.getY();
 
             if (first.getY() < second.getY())
             {
@@ -4704,7 +4677,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 teamSlots[i1] = null;
         }
 
-        teamSlots = (int[][])null;
+        teamSlots = null;
 
         if (soldiers != null)
         {
@@ -4794,8 +4767,6 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
         for (j1 = 0; j1 < teamSlots.length; j1++)
         {
-            int k1 = teamSlots[j1][1];
-
             switch (teamSlots[j1][0])
             {
                 case 0:
