@@ -910,7 +910,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * around a one-tile corner by turning along y. A blocked move stops the player and, in step
      * mode 2, touches what is ahead.
      */
-    public void moveUp()
+    public void moveLeft()
     {
         int tileX = player.getTileX() - 1;
         int tileY = player.getTileY();
@@ -923,9 +923,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         }
         else if (isFreeOfNpc(tileX, tileY) && isFreeOfBox(tileX, tileY))
             if (isWalkable(tileX, tileY + 1) && isWalkable(tileX + 1, tileY + 1))
-                moveRight();
+                moveDown();
             else if (isWalkable(tileX, tileY - 1) && isWalkable(tileX + 1, tileY - 1))
-                moveDown2();
+                moveUp();
             else
             {
                 player.setAction(5);
@@ -945,9 +945,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     }
 
     /**
-     * Mirror of moveUp toward higher x (action 7), checking the corner tiles on the x-1 side.
+     * Mirror of moveLeft toward higher x (action 7), checking the corner tiles on the x-1 side.
      */
-    public void moveDown()
+    public void moveRight()
     {
         int tileX = player.getTileX() + 1;
         int tileY = player.getTileY();
@@ -960,9 +960,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         }
         else if (isFreeOfNpc(tileX, tileY) && isFreeOfBox(tileX, tileY))
             if (isWalkable(tileX, tileY + 1) && isWalkable(tileX - 1, tileY + 1))
-                moveRight();
+                moveDown();
             else if (isWalkable(tileX, tileY - 1) && isWalkable(tileX - 1, tileY - 1))
-                moveDown2();
+                moveUp();
             else
             {
                 player.setAction(7);
@@ -985,7 +985,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Moves one tile toward lower y (action 6). If blocked by terrain, it sidesteps along x when
      * the diagonal is open.
      */
-    public void moveDown2()
+    public void moveUp()
     {
         int tileX = player.getTileX();
         int tileY = player.getTileY() - 1;
@@ -998,9 +998,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         }
         else if (isFreeOfNpc(tileX, tileY) && isFreeOfBox(tileX, tileY))
             if (isWalkable(tileX - 1, tileY) && isWalkable(tileX - 1, tileY + 1))
-                moveUp();
+                moveLeft();
             else if (isWalkable(tileX + 1, tileY) && isWalkable(tileX + 1, tileY + 1))
-                moveDown();
+                moveRight();
             else
             {
                 player.setAction(6);
@@ -1023,7 +1023,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Moves one tile toward higher y (action 4). Corner sliding falls back to the x moves, which
      * can recurse back into this method.
      */
-    public void moveRight()
+    public void moveDown()
     {
         int tileX = player.getTileX();
         int tileY = player.getTileY() + 1;
@@ -1036,9 +1036,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         }
         else if (isFreeOfNpc(tileX, tileY) && isFreeOfBox(tileX, tileY))
             if (isWalkable(tileX - 1, tileY) && isWalkable(tileX - 1, tileY - 1))
-                moveUp();
+                moveLeft();
             else if (isWalkable(tileX + 1, tileY) && isWalkable(tileX + 1, tileY - 1))
-                moveDown();
+                moveRight();
             else
             {
                 player.setAction(4);
@@ -1254,25 +1254,25 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         if (KeyState.isPressed(32800) && noLockedWeapon())
         {
             hurtArmed = true;
-            moveUp();
+            moveLeft();
             checkHurtRegion(player.getTargetTileX(), player.getTargetTileY());
         }
         else if (KeyState.isPressed(65664) && noLockedWeapon())
         {
             hurtArmed = true;
-            moveDown();
+            moveRight();
             checkHurtRegion(player.getTargetTileX(), player.getTargetTileY());
         }
         else if (KeyState.isPressed(8200) && noLockedWeapon())
         {
             hurtArmed = true;
-            moveDown2();
+            moveUp();
             checkHurtRegion(player.getTargetTileX(), player.getTargetTileY());
         }
         else if (KeyState.isPressed(16896) && noLockedWeapon())
         {
             hurtArmed = true;
-            moveRight();
+            moveDown();
             checkHurtRegion(player.getTargetTileX(), player.getTargetTileY());
         }
         else if (KeyState.isPressed(2048));

@@ -131,7 +131,7 @@ public class EventsTest {
         // the way east: a step onto the script tile loads the second map
         MapScene.placeActor(null, 25, 14);
         MapScene.setMode(1);
-        scene.moveDown();
+        scene.moveRight();
         for (int i = 0; i < 10 && MapScene.mode == 2; i++)
             scene.updatePlayerMotion();
         frames();

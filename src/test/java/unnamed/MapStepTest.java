@@ -21,11 +21,11 @@ public class MapStepTest {
     MapScene.placeActor(null, 1, 1);
     hero.setSpeed(4000, 4000);
 
-    scene.moveDown(); // +x, onto the wall
+    scene.moveRight(); // +x, onto the wall
     assertEquals(1, hero.getTargetTileX());
     assertTrue(MapScene.mode != 2);
 
-    scene.moveUp(); // -x, onto a free tile
+    scene.moveLeft(); // -x, onto a free tile
     assertEquals(2, MapScene.mode);
     for (int i = 0; i < 10 && MapScene.mode == 2; i++)
       scene.updatePlayerMotion();

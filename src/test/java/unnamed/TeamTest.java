@@ -54,7 +54,7 @@ public class TeamTest {
     /** The hero takes one step (a MapScene move) and the map runs until he and the team arrive. */
     static void step(int dir) {
         MapScene.setMode(1);
-        if (dir == 0) scene.moveDown(); else scene.moveRight();
+        if (dir == 0) scene.moveRight(); else scene.moveDown();
         for (int i = 0; i < 20; i++) {
             if (MapScene.mode == 2) scene.updatePlayerMotion();
             scene.update();
