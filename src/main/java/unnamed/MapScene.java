@@ -47,9 +47,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     public static int mode;
     private static int moveMode;
     private static Effect followTarget;
-    private boolean snapToFollow;
+    private boolean dropTargetOnArrival;
     public static ApiArgs viewCallback;
-    public static int viewNpcIndex = 0;
+    public static int viewMemberIndex = 0;
     private static ApiArgs activeScript;
     private static ApiArgs boxScript;
     private static int boxIndex;
@@ -77,10 +77,10 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     private int pathTail;
     public static int playerSpeedX = 4000;
     public static int playerSpeedY = 4000;
-    private int pendingX;
-    private int pendingY;
+    private int pendingKind;
+    private int pendingIndex;
     private String[] enemyLayout;
-    private boolean slidePending;
+    private boolean towPending;
     public static String currentMapName;
     public static int[][] savedTeams;
     public int mapNameTicks = 0;
@@ -97,8 +97,8 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     public short boundTop;
     public short boundRight;
     public short boundBottom;
-    public Image bzImage;
-    public Sprite bzSprite;
+    public Image sparkImage;
+    public Sprite sparkSprite;
     public byte sparkTick = 0;
     public byte sparkInterval = 2;
     public Vector sparks = new Vector();
@@ -106,10 +106,10 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Signed amount added to every member's armor or hp each time a spark lands on the player's
      * tile; the default of -10 drains them.
      */
-    public short waitValue = -10;
+    public short sparkHpChange = -10;
     private boolean modeToggle = true;
-    private boolean slideActive = false;
-    private byte slideTick = 0;
+    private boolean towPromptDue = false;
+    private byte towPromptTicks = 0;
     /**
      * View position (pixels) and player control as a saved game keeps them (SaveManager);
      * update() keeps them current and refreshMap() puts them back after a load.
@@ -126,7 +126,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      */
     int encounterStep = 99;
     public static boolean pendingFlag = false;
-    public static boolean needsReload = false;
+    public static boolean needsRelink = false;
     public boolean stopOnTeam = false;
     /** Set by the game menu while the note screen stands over it, cleared when a shop opens. */
     public boolean paused;
@@ -253,7 +253,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     public void setFollowTarget(Effect actor, boolean dropOnArrival)
     {
         followTarget = actor;
-        this.snapToFollow = dropOnArrival;
+        this.dropTargetOnArrival = dropOnArrival;
     }
 
     public static void addImageEntry(ImageEntry entry)
@@ -536,8 +536,8 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             overlayActor = null;
         }
 
-        if (slidePending)
-            drawPendingSlide(g);
+        if (towPending)
+            drawTowPrompt(g);
 
         if (mapNameTicks > 0)
         {
@@ -572,14 +572,14 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Waits about three paints after the player lands next to a disabled tank, then shows the
      * towing choice. Input stays off until onResult answers the choice.
      */
-    private void drawPendingSlide(Graphics g)
+    private void drawTowPrompt(Graphics g)
     {
-        if (slideActive && slideTick++ > 2)
+        if (towPromptDue && towPromptTicks++ > 2)
         {
             BeginMidlet.getInstance().showChoice("\u7275\u5f15,\u4e0d\u7275\u5f15", true);
             keyEnabled = false;
-            slideActive = false;
-            slideTick = 0;
+            towPromptDue = false;
+            towPromptTicks = 0;
         }
     }
 
@@ -651,17 +651,17 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         updateCamera();
 
         if (!stopOnTeam)
-            updateNpcs();
+            updateFollowers();
 
-        syncNpcPositions();
+        moveFreeActors();
 
         // Re-link set by other code. Positions are snapped before the paths are rebuilt so
         // followers start from the leader's tile.
-        if (needsReload)
+        if (needsRelink)
         {
             linkTeamPositions();
             linkTeam();
-            needsReload = false;
+            needsRelink = false;
         }
 
         if (map != null)
@@ -714,11 +714,11 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         switch (teamSlots[j1][0])
                         {
                             case 0:
-                                tanks[teamSlots[j1][1]].changeHealth(waitValue);
+                                tanks[teamSlots[j1][1]].changeHealth(sparkHpChange);
                                 break;
 
                             case 1:
-                                soldiers[teamSlots[j1][1]].changeHp(waitValue);
+                                soldiers[teamSlots[j1][1]].changeHp(sparkHpChange);
                                 break;
                         }
             }
@@ -742,7 +742,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             else
                 tileY = Drawing.random(boundBottom, boundTop);
 
-            Sprite newSpark = new Sprite(bzSprite);
+            Sprite newSpark = new Sprite(sparkSprite);
             newSpark.setTile((short)tileX, (short)tileY);
             newSpark.setPosition(tileX * 16 + 8, (tileY + 1) * 16);
             newSpark.setAction(0);
@@ -762,15 +762,15 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     {
         if (moveMode == 1)
         {
-            // Checks player but reads teamSlots and the member at viewNpcIndex; teamSlots must be
+            // Checks player but reads teamSlots and the member at viewMemberIndex; teamSlots must be
             // non-null here.
             if (player == null)
                 return;
 
             int targetX = 0;
             int targetY = 0;
-            int memberKind = teamSlots[viewNpcIndex][0];
-            int memberIndex = teamSlots[viewNpcIndex][1];
+            int memberKind = teamSlots[viewMemberIndex][0];
+            int memberIndex = teamSlots[viewMemberIndex][1];
 
             if (memberKind == 0)
             {
@@ -828,7 +828,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 }
 
                 // A one-shot target is dropped on arrival so the camera stops following it.
-                if (snapToFollow)
+                if (dropTargetOnArrival)
                     followTarget = null;
             }
         }
@@ -1767,11 +1767,11 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
             if (match != null)
             {
-                slidePending = true;
-                slideActive = true;
-                slideTick = 0;
-                pendingX = match[0];
-                pendingY = match[1];
+                towPending = true;
+                towPromptDue = true;
+                towPromptTicks = 0;
+                pendingKind = match[0];
+                pendingIndex = match[1];
             }
 
             stepCounter++;
@@ -2001,14 +2001,14 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     {
         if (choice == 0)
         {
-            addTeamSlot(pendingX, pendingY);
+            addTeamSlot(pendingKind, pendingIndex);
             refreshNpcArray();
 
             if (NoteMenu.shield == 1 && !shieldOn)
                 refreshShield();
         }
 
-        slidePending = false;
+        towPending = false;
         keyEnabled = true;
     }
 
@@ -2040,7 +2040,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      */
     public void tickWait()
     {
-        if (slidePending)
+        if (towPending)
         {
             linkTeamPositions2();
             return;
@@ -2112,7 +2112,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Advances followers (team slots from 1 on) that are moving. The player in slot 0 is moved by
      * updatePlayerMotion instead.
      */
-    public void updateNpcs()
+    public void updateFollowers()
     {
         for (int i1 = 1; teamSlots != null && i1 < teamSlots.length; i1++)
         {
@@ -2138,7 +2138,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Moves actors that are not following the team, such as parked tanks or scripted walkers.
      * Passing teamSlots.length marks them as having no follower to feed.
      */
-    private void syncNpcPositions()
+    private void moveFreeActors()
     {
         int i1 = 0;
 
@@ -2259,7 +2259,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     {
         if (i1 == -1 && j1 == -1 && k1 == -1)
         {
-            drawSoldiersAndTanks(g);
+            drawLooks(g);
             drawBlasts(g);
             drawTargets(g);
         }
@@ -2326,7 +2326,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Draws speech-look bubbles. NPC bubbles are drawn only while effectsDirty is set, and the
      * flag is cleared once no NPC has a bubble left.
      */
-    public void drawSoldiersAndTanks(Graphics g)
+    public void drawLooks(Graphics g)
     {
         int count;
 
@@ -3526,13 +3526,13 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 {
                     int position = args.nextInt();
                     setMoveMode(1);
-                    viewNpcIndex = position;
+                    viewMemberIndex = position;
                 }
                 else if (method.equals("setViewToPlayer"))
                 {
                     boolean wait = args.nextBool();
                     setMoveMode(1);
-                    viewNpcIndex = 0;
+                    viewMemberIndex = 0;
 
                     if (wait)
                     {
@@ -3601,7 +3601,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         controlEnabled = true;
                         setMode(1);
                         moveMode = 1;
-                        viewNpcIndex = 0;
+                        viewMemberIndex = 0;
                     }
                 }
                 else if (method.equals("loadMap"))
@@ -4454,7 +4454,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 }
                 else if (method.equals("isMaxLv"))
                 {
-                    args.returnBool(isMaxLv());
+                    args.returnBool(hasEquipmentBelowMaxLevel());
                 }
                 else if (method.equals("updateLv"))
                 {
@@ -5098,14 +5098,14 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     
     public void loadSparkSprite()
     {
-        bzImage = SpriteLoader.loadImage(bzImage, "/role/bz.png");
-        bzSprite = SpriteLoader.createSprite("/role/bz.sprite", bzImage);
+        sparkImage = SpriteLoader.loadImage(sparkImage, "/role/bz.png");
+        sparkSprite = SpriteLoader.createSprite("/role/bz.sprite", sparkImage);
     }
 
     /**
      * Returns true when any equipped item is below level 9, so it means "not all at max".
      */
-    public boolean isMaxLv()
+    public boolean hasEquipmentBelowMaxLevel()
     {
         for (int i1 = 0; i1 < teamSlots.length; i1++)
             switch (teamSlots[i1][0])
