@@ -283,7 +283,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
 
             if (mapScreen != null) {
                 MapScene.clearAll();
-                MapScene.clearTiles();
+                MapScene.clearParty();
                 GameView.removeActor(mapScreen);
                 GameView.loading = false;
             }
@@ -439,7 +439,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
 
                 battleScreen.restoreAfterBattle();
 
-                if (NoteMenu.shield == 1 && !MapScene.shieldOn) {
+                if (NoteMenu.shield == 1 && !MapScene.shieldOff) {
                     MapScene.refreshShield();
                 }
 
@@ -541,14 +541,14 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
     public void enterChapter(String s) {
         if (MapScene.shields != null) {
             MapScene.shields.removeAllElements();
-            MapScene.shieldOn = true;
+            MapScene.shieldOff = true;
         }
         GameView.frameCount = 0;
         GameView.totalTicks = 0;
         onNewGameStart();
 
         initEvents();
-        MapScene.clearTiles();
+        MapScene.clearParty();
         scriptManager.unregister("map");
         mapScreen = null;
 
@@ -1089,7 +1089,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                     menuScreen = null;
                 }
 
-                MapScene.shieldOn = true;
+                MapScene.shieldOff = true;
                 GameView.frameCount = 0;
                 break;
         }

@@ -116,9 +116,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      */
     public static int cameraX;
     public static int cameraY;
-    public static boolean mapFlag;
+    public static boolean savedControl;
     public static boolean encounterEnabled = true;
-    public static boolean shieldOn = true;
+    public static boolean shieldOff = true;
     public static boolean encounterReady = true;
     /**
      * Step count at which a random encounter may fire; 99 keeps the first encounter from coming
@@ -669,7 +669,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             map.update();
             cameraX = map.getViewX();
             cameraY = map.getViewY();
-            mapFlag = controlEnabled;
+            savedControl = controlEnabled;
         }
 
         if (player != null)
@@ -1280,9 +1280,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         {
             if (NoteMenu.shield == 1)
             {
-                shieldOn = !shieldOn;
+                shieldOff = !shieldOff;
 
-                if (!shieldOn)
+                if (!shieldOff)
                     refreshShield();
             }
         }
@@ -1316,7 +1316,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 if (teamSlots[j1][0] == memberKind)
                     ShopMenu.refreshSlot(teamSlots[j1][0], teamSlots[j1][1], j1);
 
-            if (NoteMenu.shield == 1 && !shieldOn)
+            if (NoteMenu.shield == 1 && !shieldOff)
                 refreshShield();
         }
         else if (isAtTarget(player))
@@ -1421,7 +1421,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             }
         }
 
-        if (NoteMenu.shield == 1 && !shieldOn)
+        if (NoteMenu.shield == 1 && !shieldOff)
             refreshShield();
     }
 
@@ -1448,7 +1448,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             }
         }
 
-        if (NoteMenu.shield == 1 && !shieldOn)
+        if (NoteMenu.shield == 1 && !shieldOff)
             refreshShield();
     }
 
@@ -1486,7 +1486,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             System.arraycopy(oldSlots, i1 + 1, teamSlots, i1, (oldSlots.length - 1) - i1);
         }
 
-        if (NoteMenu.shield == 1 && !shieldOn)
+        if (NoteMenu.shield == 1 && !shieldOff)
             refreshShield();
     }
 
@@ -1546,7 +1546,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 linkSoldierToTank(teamSlots[slot][1], slot);
         }
 
-        if (NoteMenu.shield == 1 && !shieldOn)
+        if (NoteMenu.shield == 1 && !shieldOff)
             refreshShield();
     }
 
@@ -2004,7 +2004,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             addTeamSlot(pendingKind, pendingIndex);
             refreshNpcArray();
 
-            if (NoteMenu.shield == 1 && !shieldOn)
+            if (NoteMenu.shield == 1 && !shieldOff)
                 refreshShield();
         }
 
@@ -2061,7 +2061,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     /**
      * Counts steps on maps listed in the enemy layout. It rerolls the threshold to 6..50 every
      * sixth step. A battle fires once past the threshold after step 6, or always by step 36, and
-     * only while shieldOn, encounterReady and encounterEnabled all hold.
+     * only while shieldOff, encounterReady and encounterEnabled all hold.
      */
     private boolean checkEncounter()
     {
@@ -2088,7 +2088,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 if (stepCounter % 6 == 0)
                     encounterStep = Drawing.random(6, 50);
 
-                if (shieldOn && encounterReady && encounterEnabled &&
+                if (shieldOff && encounterReady && encounterEnabled &&
                         (stepCounter >= encounterStep && stepCounter > 6 || stepCounter >= 36))
                 {
                     BattleScreen.bonusCount = 1;
@@ -2292,7 +2292,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 }
             }
 
-            if (!shieldOn)
+            if (!shieldOff)
                 drawShields(g);
         }
     }
@@ -3201,7 +3201,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         savedTeams[k7][2] = teamSlots[position][1];
                         current.removeTeamSlot(position);
 
-                        if (NoteMenu.shield == 1 && !shieldOn)
+                        if (NoteMenu.shield == 1 && !shieldOff)
                             refreshShield();
 
                         return;
@@ -3223,7 +3223,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     savedTeams[savedTeams.length - 1][2] = teamSlots[position][1];
                     current.removeTeamSlot(position);
 
-                    if (NoteMenu.shield == 1 && !shieldOn)
+                    if (NoteMenu.shield == 1 && !shieldOff)
                         refreshShield();
                 }
                 else if (method.equals("addTeam"))
@@ -3236,7 +3236,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         if (position == savedTeams[l7][0])
                             current.insertTeamSlot(savedTeams[l7][1], position, savedTeams[l7][2]);
 
-                    if (NoteMenu.shield == 1 && !shieldOn)
+                    if (NoteMenu.shield == 1 && !shieldOff)
                         refreshShield();
                 }
                 else if (method.equals("appendActor"))
@@ -4382,9 +4382,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 }
                 else if (method.equals("alterShield"))
                 {
-                    shieldOn = args.nextBool();
+                    shieldOff = args.nextBool();
 
-                    if (!shieldOn)
+                    if (!shieldOff)
                         refreshShield();
 
                     return;
@@ -4649,7 +4649,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     }
 
     /**
-     * Full teardown of the map and its objects. The party and the bag are left to clearTiles.
+     * Full teardown of the map and its objects. The party and the bag are left to clearParty.
      */
     public static void clearAll()
     {
@@ -4669,7 +4669,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     /**
      * Clears the party, its counts, the bag and the money.
      */
-    public static void clearTiles()
+    public static void clearParty()
     {
         if (teamSlots != null)
         {
@@ -4713,9 +4713,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         if (map != null)
             map.setView(cameraX, cameraY);
 
-        controlEnabled = mapFlag;
+        controlEnabled = savedControl;
 
-        if (mapFlag)
+        if (savedControl)
         {
             setMode(1);
             moveMode = 1;

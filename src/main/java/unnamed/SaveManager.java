@@ -170,7 +170,7 @@ public class SaveManager implements ScriptCallback {
             Avatar.avatarId = store.readInt();
             MapScene.cameraX = store.readInt();
             MapScene.cameraY = store.readInt();
-            MapScene.mapFlag = store.readBoolean();
+            MapScene.savedControl = store.readBoolean();
             readRoutes(store);
             readTanks(store);
             readSoldiers(store);
@@ -214,7 +214,7 @@ public class SaveManager implements ScriptCallback {
             store.writeInt(Avatar.avatarId);
             store.writeInt(MapScene.cameraX);
             store.writeInt(MapScene.cameraY);
-            store.writeBoolean(MapScene.mapFlag);
+            store.writeBoolean(MapScene.savedControl);
             writeRoutes(store);
             writeTanks(store);
             writeSoldiers(store);

@@ -4515,7 +4515,7 @@ public class ShopMenu extends BaseCanvas {
 		} else {
 			refreshSlot(MapScene.teamSlots[listIndex - 1][0], MapScene.teamSlots[listIndex - 1][1], listIndex - 1);
 		}
-		if ((NoteMenu.shield == 1) && (!MapScene.shieldOn)) {
+		if ((NoteMenu.shield == 1) && (!MapScene.shieldOff)) {
 
 			MapScene.refreshShield();
 		}

@@ -28,7 +28,7 @@ public class EventsTest {
         midlet = new BeginMidlet();
         // the test drives the frames itself: end the game thread
         Phone.stopGameThread();
-        MapScene.clearTiles();
+        MapScene.clearParty();
         scene = BeginMidlet.mapScreen;
         scene.initScene(true);
         GameView.prepareScreen();

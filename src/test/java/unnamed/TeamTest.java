@@ -28,7 +28,7 @@ public class TeamTest {
         // the test drives the frames itself: end the game thread
         Phone.stopGameThread();
         MapScene.clearAll();
-        MapScene.clearTiles();
+        MapScene.clearParty();
         scene = BeginMidlet.mapScreen;
         scene.initScene(true);
         GameView.prepareScreen();
