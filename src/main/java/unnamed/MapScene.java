@@ -1302,7 +1302,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         }
         else if (KeyState.isPressed(4))
         {
-            // Toggles the member kind between tanks (0) and soldiers (1) and calls toggleMember on
+            // Toggles the member kind between tanks (0) and soldiers (1) and calls refreshSlot on
             // each member of that kind.
             modeToggle = !modeToggle;
             int memberKind;
@@ -2949,7 +2949,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     case 1:
                         l4 = 0;
 
-                        // non-short-circuit test, as in the shipped game
+                        // non-short-circuit test: it throws when teamSlots is null
                         while (teamSlots != null & l4 < teamSlots.length)
                         {
                             switch (teamSlots[l4][0])
@@ -4085,7 +4085,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         if (tanks != null)
                         {
                             // Searches members by db id and equipment name, after trimming both.
-                            // Tanks are searched when the flag is true, soldiers otherwise.
+                            // Tanks are searched when ofTanks is true, soldiers otherwise.
                             for (int l27 = 0; l27 < tanks.length; l27++)
                             {
                                 if (tanks[l27].typeId != typeId)
@@ -4587,7 +4587,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     }
 
     /**
-     * Sort comparator for the draw list: key 0 orders by y, and the flag reverses the order. Equal
+     * Sort comparator for the draw list: key 0 orders by y, and invert reverses the order. Equal
      * y returns 0.
      */
     public int evaluate(Object left, Object right, int key, boolean invert)
