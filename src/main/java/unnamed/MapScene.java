@@ -45,7 +45,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     // each slot holds {0 = tank / 1 = soldier, index into that array}
     public static int[][] teamSlots;
     public static int mode;
-    private static int moveMode;
+    private static int cameraMode;
     private static Effect followTarget;
     private boolean dropTargetOnArrival;
     public static ApiArgs viewCallback;
@@ -54,7 +54,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     private static ApiArgs boxScript;
     private static int boxIndex;
     private static int savedMode;
-    private static int savedMoveMode;
+    private static int savedCameraMode;
     public static Image mapBackground;
     private static Image boxImage;
     private static int boxId;
@@ -69,7 +69,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      */
     private static int stepMode = 2;
     /**
-     * Ring buffer of camera waypoints for moveMode 3; pathHead and pathTail only grow and are
+     * Ring buffer of camera waypoints for cameraMode 3; pathHead and pathTail only grow and are
      * reduced modulo 20, so more than 20 unread points overwrite the oldest.
      */
     private int[][] pathQueue;
@@ -182,7 +182,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             active = true;
         }
 
-        moveMode = 0;
+        cameraMode = 0;
 
         if (soldierCount > 0)
             soldiers = new Soldier[soldierCount];
@@ -322,7 +322,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     public void restoreModeState()
     {
         mode = savedMode;
-        moveMode = savedMoveMode;
+        cameraMode = savedCameraMode;
     }
 
     /**
@@ -333,8 +333,8 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     {
         savedMode = mode;
         mode = 0;
-        savedMoveMode = moveMode;
-        moveMode = 0;
+        savedCameraMode = cameraMode;
+        cameraMode = 0;
     }
 
     public static void setMode(int newMode)
@@ -342,9 +342,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         mode = newMode;
     }
 
-    public static void setMoveMode(int newMoveMode)
+    public static void setCameraMode(int newCameraMode)
     {
-        moveMode = newMoveMode;
+        cameraMode = newCameraMode;
     }
 
     /**
@@ -754,13 +754,13 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     }
 
     /**
-     * Moves the camera one step per frame according to moveMode: 1 follows a team member, 2
+     * Moves the camera one step per frame according to cameraMode: 1 follows a team member, 2
      * follows an effect, 3 walks the waypoint queue. When the camera arrives it releases a waiting
      * script callback through viewCallback.
      */
     public void updateCamera()
     {
-        if (moveMode == 1)
+        if (cameraMode == 1)
         {
             // Checks player but reads teamSlots and the member at viewMemberIndex; teamSlots must be
             // non-null here.
@@ -808,7 +808,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 viewCallback = null;
             }
         }
-        else if (moveMode == 2)
+        else if (cameraMode == 2)
         {
             if (followTarget == null)
                 return;
@@ -832,7 +832,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     followTarget = null;
             }
         }
-        else if (moveMode == 3)
+        else if (cameraMode == 3)
         {
             int point[] = peekRoutePoint();
 
@@ -851,7 +851,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             {
                 // Queue drained: the camera mode goes back to idle, the counters are reset so the
                 // ring restarts at slot 0, and waiting scripts are released.
-                setMoveMode(0);
+                setCameraMode(0);
                 pathHead = 0;
                 pathTail = 0;
                 ApiArgs.waitingFocus = false;
@@ -3330,7 +3330,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 }
                 else if (method.equals("setFocusToSite"))
                 {
-                    setMoveMode(3);
+                    setCameraMode(3);
                     // Converts the wanted centre tile into the view's top-left tile, clamped so
                     // the view stays inside the map, and queues it. For a 240x320 screen with the
                     // view at 0,0 the centre tile is (7,10).
@@ -3431,7 +3431,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     int viewY = Math.min(16 * tileY + 8 - GameView.screenHeight / 2, map.getRows() * 16 - GameView.screenHeight);
                     map.setView(viewX, viewY);
                     StatsBlock.refresh(map);
-                    setMoveMode(0);
+                    setCameraMode(0);
                 }
                 else if (method.equals("addNpc"))
                 {
@@ -3510,7 +3510,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     }
 
                     setFollowTarget(target, dropOnArrival);
-                    setMoveMode(2);
+                    setCameraMode(2);
 
                     if (wait)
                     {
@@ -3525,13 +3525,13 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 else if (method.equals("setViewToActor"))
                 {
                     int position = args.nextInt();
-                    setMoveMode(1);
+                    setCameraMode(1);
                     viewMemberIndex = position;
                 }
                 else if (method.equals("setViewToPlayer"))
                 {
                     boolean wait = args.nextBool();
-                    setMoveMode(1);
+                    setCameraMode(1);
                     viewMemberIndex = 0;
 
                     if (wait)
@@ -3600,7 +3600,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     {
                         controlEnabled = true;
                         setMode(1);
-                        moveMode = 1;
+                        cameraMode = 1;
                         viewMemberIndex = 0;
                     }
                 }
@@ -4718,7 +4718,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         if (savedControl)
         {
             setMode(1);
-            moveMode = 1;
+            cameraMode = 1;
         }
 
         refreshNpcArray();
