@@ -1491,10 +1491,10 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     }
 
     /**
-     * Moves driver soldierIndex out of tank tankIndex into team slot position. The soldier takes over the tank's
-     * position, target, speed, buff, stats and map so the switch is seamless, and the tank is
-     * parked where it stands. Soldier 0 is the player character, so the player reference follows
-     * it.
+     * Moves driver soldierIndex out of tank tankIndex into team slot position. The soldier takes
+     * over the tank's position, target, speed, buff, stats and map so the switch is seamless, and
+     * the tank is parked where it stands. Soldier 0 is the player character, so the player
+     * reference follows it.
      */
     public static boolean linkTankToSoldier(int tankIndex, int soldierIndex, int position)
     {
@@ -1551,8 +1551,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     }
 
     /**
-     * Puts soldier soldierIndex into an empty tank on its exact pixel and map. The soldier is hidden and the
-     * tank takes slot position and the soldier's motion state. It returns false when no tank is there.
+     * Puts soldier soldierIndex into an empty tank on its exact pixel and map. The soldier is hidden
+     * and the tank takes slot position and the soldier's motion state. It returns false when no
+     * tank is there.
      */
     public static boolean linkSoldierToTank(int soldierIndex, int position)
     {
@@ -3425,7 +3426,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 {
                     int tileY = args.nextInt();
                     int tileX = args.nextInt();
-                    // Centres the view on tile (tileX,tileY). Only y is clamped to the bottom edge, and
+                    // Centres the view on tile (tileX,tileY). Only y is clamped to the bottom edge and
                     // x is not clamped.
                     int viewX = 16 * tileX + 8 - GameView.screenWidth / 2;
                     int viewY = Math.min(16 * tileY + 8 - GameView.screenHeight / 2, map.getRows() * 16 - GameView.screenHeight);
@@ -4957,7 +4958,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     }
 
     /**
-     * One-step route code from (fromX,fromY) toward (toX,toY), with x taking priority. Equal points give
+     * One-step route code from (fromX,fromY) toward (toX,toY), x taking priority. Equal points give
      * "".
      */
     public final String stepCode(int fromX, int fromY, int toX, int toY)
