@@ -282,7 +282,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
 
             if (mapScreen != null) {
                 MapScene.clearAll();
-                MapScene.clearTiles();
+                MapScene.clearParty();
                 GameView.removeActor(mapScreen);
                 GameView.loading = false;
             }
@@ -438,7 +438,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
 
                 battleScreen.restoreAfterBattle();
 
-                if (NoteMenu.shield == 1 && !MapScene.shieldOn) {
+                if (NoteMenu.shield == 1 && !MapScene.shieldOff) {
                     MapScene.refreshShield();
                 }
 
@@ -540,14 +540,14 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
     public void enterChapter(String path) {
         if (MapScene.shields != null) {
             MapScene.shields.removeAllElements();
-            MapScene.shieldOn = true;
+            MapScene.shieldOff = true;
         }
         GameView.frameCount = 0;
         GameView.totalTicks = 0;
         onNewGameStart();
 
         initEvents();
-        MapScene.clearTiles();
+        MapScene.clearParty();
         scriptManager.unregister("map");
         mapScreen = null;
 
@@ -1087,7 +1087,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                     menuScreen = null;
                 }
 
-                MapScene.shieldOn = true;
+                MapScene.shieldOff = true;
                 GameView.frameCount = 0;
                 break;
         }

@@ -45,16 +45,16 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     // each slot holds {0 = tank / 1 = soldier, index into that array}
     public static int[][] teamSlots;
     public static int mode;
-    private static int moveMode;
+    private static int cameraMode;
     private static Effect followTarget;
-    private boolean snapToFollow;
+    private boolean dropTargetOnArrival;
     public static ApiArgs viewCallback;
-    public static int viewNpcIndex = 0;
+    public static int viewMemberIndex = 0;
     private static ApiArgs activeScript;
     private static ApiArgs boxScript;
     private static int boxIndex;
     private static int savedMode;
-    private static int savedMoveMode;
+    private static int savedCameraMode;
     public static Image mapBackground;
     private static Image boxImage;
     private static int boxId;
@@ -69,7 +69,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      */
     private static int stepMode = 2;
     /**
-     * Ring buffer of camera waypoints for moveMode 3; pathHead and pathTail only grow and are
+     * Ring buffer of camera waypoints for cameraMode 3; pathHead and pathTail only grow and are
      * reduced modulo 20, so more than 20 unread points overwrite the oldest.
      */
     private int[][] pathQueue;
@@ -77,10 +77,10 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     private int pathTail;
     public static int playerSpeedX = 4000;
     public static int playerSpeedY = 4000;
-    private int pendingX;
-    private int pendingY;
+    private int pendingKind;
+    private int pendingIndex;
     private String[] enemyLayout;
-    private boolean slidePending;
+    private boolean towPending;
     public static String currentMapName;
     public static int[][] savedTeams;
     public int mapNameTicks = 0;
@@ -97,8 +97,8 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     public short boundTop;
     public short boundRight;
     public short boundBottom;
-    public Image bzImage;
-    public Sprite bzSprite;
+    public Image sparkImage;
+    public Sprite sparkSprite;
     public byte sparkTick = 0;
     public byte sparkInterval = 2;
     public Vector sparks = new Vector();
@@ -106,19 +106,19 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Signed amount added to every member's armor or hp each time a spark lands on the player's
      * tile; the default of -10 drains them.
      */
-    public short waitValue = -10;
+    public short sparkHpChange = -10;
     private boolean modeToggle = true;
-    private boolean slideActive = false;
-    private byte slideTick = 0;
+    private boolean towPromptDue = false;
+    private byte towPromptTicks = 0;
     /**
      * View position (pixels) and player control as a saved game keeps them (SaveManager);
      * update() keeps them current and refreshMap() puts them back after a load.
      */
     public static int cameraX;
     public static int cameraY;
-    public static boolean mapFlag;
+    public static boolean savedControl;
     public static boolean encounterEnabled = true;
-    public static boolean shieldOn = true;
+    public static boolean shieldOff = true;
     public static boolean encounterReady = true;
     /**
      * Step count at which a random encounter may fire; 99 keeps the first encounter from coming
@@ -126,7 +126,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      */
     int encounterStep = 99;
     public static boolean pendingFlag = false;
-    public static boolean needsReload = false;
+    public static boolean needsRelink = false;
     public boolean stopOnTeam = false;
     /** Set by the game menu while the note screen stands over it, cleared when a shop opens. */
     public boolean paused;
@@ -159,9 +159,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 {
                     BattleScreen.enemyLayoutDb = DataFile.open("/data/EnemyLayout.db");
                 }
-                catch (Exception exception1)
+                catch (Exception exception)
                 {
-                    exception1.printStackTrace();
+                    exception.printStackTrace();
                 }
 
             enemyLayout = (String[])BattleScreen.enemyLayoutDb.getColumn(1);
@@ -172,9 +172,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Resets movement state for a new session. The soldier and tank arrays are reallocated empty
      * at the saved counts, so existing members are dropped and must be re-added before use.
      */
-    public void initScene(boolean flag)
+    public void initScene(boolean activate)
     {
-        if (flag)
+        if (activate)
         {
             loadPhase = 0;
             visible = true;
@@ -182,7 +182,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             active = true;
         }
 
-        moveMode = 0;
+        cameraMode = 0;
 
         if (soldierCount > 0)
             soldiers = new Soldier[soldierCount];
@@ -192,16 +192,16 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
         // Fresh 20-slot waypoint ring; the head and tail counters are not reset here.
         pathQueue = new int[20][2];
-        teamSlots = (int[][])null;
+        teamSlots = null;
     }
 
     /**
      * Appends a camera waypoint in tile units; the slot wraps at the buffer length.
      */
-    private void addPathPoint(int i, int j)
+    private void addPathPoint(int tileX, int tileY)
     {
-        pathQueue[pathTail % pathQueue.length][0] = i;
-        pathQueue[pathTail % pathQueue.length][1] = j;
+        pathQueue[pathTail % pathQueue.length][0] = tileX;
+        pathQueue[pathTail % pathQueue.length][1] = tileY;
         pathTail++;
     }
 
@@ -211,15 +211,15 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      */
     private int[] pollRoutePoint()
     {
-        int ai[] = null;
+        int point[] = null;
 
         if (pathHead < pathTail)
         {
-            ai = pathQueue[pathHead % pathQueue.length];
+            point = pathQueue[pathHead % pathQueue.length];
             pathHead++;
         }
 
-        return ai;
+        return point;
     }
 
     private int[] peekRoutePoint()
@@ -239,21 +239,21 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Walks backward so removal does not skip the next element, and removes every tile with that
      * script name.
      */
-    public void removeScriptTile(String s1)
+    public void removeScriptTile(String scriptName)
     {
         for (int i1 = scriptTiles.size() - 1; i1 >= 0; i1--)
-            if (((ScriptTile) scriptTiles.elementAt(i1)).scriptName.equals(s1))
+            if (((ScriptTile) scriptTiles.elementAt(i1)).scriptName.equals(scriptName))
                 scriptTiles.removeElementAt(i1);
     }
 
     /**
-     * The flag makes the camera let go of the target once it is centred on it. It is used for
+     * With dropOnArrival the camera lets go of the target once it is centred on it. It is used for
      * temporary point targets made by setViewToNpc.
      */
-    public void setFollowTarget(Effect actor, boolean flag)
+    public void setFollowTarget(Effect actor, boolean dropOnArrival)
     {
         followTarget = actor;
-        this.snapToFollow = flag;
+        this.dropTargetOnArrival = dropOnArrival;
     }
 
     public static void addImageEntry(ImageEntry entry)
@@ -266,9 +266,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      */
     public static void removeImageEntry(Image image)
     {
-        int i1 = imageCache.size();
+        int count = imageCache.size();
 
-        for (int j1 = 0; j1 < i1; j1++)
+        for (int j1 = 0; j1 < count; j1++)
             if (((ImageEntry) imageCache.elementAt(j1)).image == image)
             {
                 imageCache.removeElementAt(j1);
@@ -281,39 +281,39 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Returns a cached image by name, loading and caching it on the first request. The cache is
      * cleared by clearMap, so images are loaded per map.
      */
-    public Image getImage(String s1)
+    public Image getImage(String name)
     {
-        System.out.println((new StringBuffer()).append("imageName =").append(s1).toString());
+        System.out.println((new StringBuffer()).append("imageName =").append(name).toString());
 
-        if (hasImage(s1))
+        if (hasImage(name))
         {
             for (int i1 = imageCache.size() - 1; i1 >= 0; i1--)
             {
                 ImageEntry entry = (ImageEntry) imageCache.elementAt(i1);
 
-                if (entry.name.equals(s1))
+                if (entry.name.equals(name))
                     return entry.image;
             }
 
             // hasImage said the name is present but the scan found nothing; this path is only
             // reached if the cache changed in between.
-            Log.write((new StringBuffer()).append("getNpcImage wrong:").append(s1).toString());
+            Log.write((new StringBuffer()).append("getNpcImage wrong:").append(name).toString());
             return null;
         }
         else
         {
-            ImageEntry entry1 = new ImageEntry();
-            entry1.name = s1;
-            entry1.image = SpriteLoader.loadImage(entry1.image, s1);
-            addImageEntry(entry1);
-            return entry1.image;
+            ImageEntry newEntry = new ImageEntry();
+            newEntry.name = name;
+            newEntry.image = SpriteLoader.loadImage(newEntry.image, name);
+            addImageEntry(newEntry);
+            return newEntry.image;
         }
     }
 
-    public static boolean hasImage(String s1)
+    public static boolean hasImage(String name)
     {
         for (int i1 = imageCache.size() - 1; i1 >= 0; i1--)
-            if (((ImageEntry) imageCache.elementAt(i1)).name.equals(s1))
+            if (((ImageEntry) imageCache.elementAt(i1)).name.equals(name))
                 return true;
 
         return false;
@@ -322,7 +322,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     public void restoreModeState()
     {
         mode = savedMode;
-        moveMode = savedMoveMode;
+        cameraMode = savedCameraMode;
     }
 
     /**
@@ -333,18 +333,18 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     {
         savedMode = mode;
         mode = 0;
-        savedMoveMode = moveMode;
-        moveMode = 0;
+        savedCameraMode = cameraMode;
+        cameraMode = 0;
     }
 
-    public static void setMode(int i1)
+    public static void setMode(int newMode)
     {
-        mode = i1;
+        mode = newMode;
     }
 
-    public static void setMoveMode(int i1)
+    public static void setCameraMode(int newCameraMode)
     {
-        moveMode = i1;
+        cameraMode = newCameraMode;
     }
 
     /**
@@ -360,21 +360,21 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Removes all effects with that id, scanning backward so indices stay valid. It does not
      * rebuild the actor array; callers call refreshNpcArray themselves.
      */
-    public static void removeEffect(int i1)
+    public static void removeEffect(int id)
     {
         for (int j1 = effects.size() - 1; j1 >= 0; j1--)
-            if (((Effect) effects.elementAt(j1)).getId() == i1)
+            if (((Effect) effects.elementAt(j1)).getId() == id)
                 effects.removeElementAt(j1);
 
     }
 
-    public static Effect findNpcById(int i1)
+    public static Effect findNpcById(int id)
     {
         for (int j1 = effects.size() - 1; j1 >= 0; j1--)
         {
             Effect actor = (Effect) effects.elementAt(j1);
 
-            if (actor.getId() == i1)
+            if (actor.getId() == id)
                 return actor;
         }
 
@@ -417,22 +417,22 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Snaps an actor, or the player when actor is null, to a tile. Pixel position is
      * bottom-centre: tile (3,5) gives x = 3*16+8 = 56 and y = 6*16 = 96.
      */
-    public static void placeActor(Effect actor, int i1, int j1)
+    public static void placeActor(Effect actor, int tileX, int tileY)
     {
         if (actor == null)
         {
             if (player != null)
             {
-                player.setTile(i1, j1);
-                player.setTargetTile(i1, j1);
-                player.setPosition(i1 * 16 + 8, (j1 + 1) * 16);
+                player.setTile(tileX, tileY);
+                player.setTargetTile(tileX, tileY);
+                player.setPosition(tileX * 16 + 8, (tileY + 1) * 16);
             }
         }
         else
         {
-            actor.setTile(i1, j1);
-            actor.setTargetTile(i1, j1);
-            actor.setPosition(i1 * 16 + 8, (j1 + 1) * 16);
+            actor.setTile(tileX, tileY);
+            actor.setTargetTile(tileX, tileY);
+            actor.setPosition(tileX * 16 + 8, (tileY + 1) * 16);
         }
     }
 
@@ -452,58 +452,58 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      */
     public static void refreshNpcArray()
     {
-        int i1 = 0;
-        int j1 = effects.size();
-        int k1 = boxes.size();
-        int l1 = enemyList.size();
-        int i2 = 0;
-        int j2 = 0;
+        int base = 0;
+        int numEffects = effects.size();
+        int numBoxes = boxes.size();
+        int numEnemies = enemyList.size();
+        int numSoldiers = 0;
+        int numTanks = 0;
 
         if (soldiers != null)
-            i2 = soldiers.length;
+            numSoldiers = soldiers.length;
 
         if (tanks != null)
-            j2 = tanks.length;
+            numTanks = tanks.length;
 
-        // i1 is always 0; it leaves a zero-length leading section in the layout.
-        actors = new Actor2[i1 + j1 + k1 + l1 + i2 + j2];
+        // base is always 0; it leaves a zero-length leading section in the layout.
+        actors = new Actor2[base + numEffects + numBoxes + numEnemies + numSoldiers + numTanks];
 
         int k2;
 
-        for (k2 = 0; k2 < j1; k2++)
-            actors[k2 + i1] = (Actor2) effects.elementAt(k2);
+        for (k2 = 0; k2 < numEffects; k2++)
+            actors[k2 + base] = (Actor2) effects.elementAt(k2);
 
-        for (k2 = 0; k2 < k1; k2++)
-            actors[k2 + i1 + j1] = (Actor2) boxes.elementAt(k2);
+        for (k2 = 0; k2 < numBoxes; k2++)
+            actors[k2 + base + numEffects] = (Actor2) boxes.elementAt(k2);
 
-        for (k2 = 0; k2 < l1; k2++)
-            actors[k2 + i1 + j1 + k1] = (Actor2) enemyList.elementAt(k2);
+        for (k2 = 0; k2 < numEnemies; k2++)
+            actors[k2 + base + numEffects + numBoxes] = (Actor2) enemyList.elementAt(k2);
 
-        for (k2 = 0; k2 < j2; k2++)
-            actors[k2 + i1 + j1 + k1 + l1 + i2] = tanks[k2];
+        for (k2 = 0; k2 < numTanks; k2++)
+            actors[k2 + base + numEffects + numBoxes + numEnemies + numSoldiers] = tanks[k2];
 
-        for (k2 = 0; k2 < i2; k2++)
-            actors[k2 + i1 + j1 + k1 + l1] = soldiers[k2];
+        for (k2 = 0; k2 < numSoldiers; k2++)
+            actors[k2 + base + numEffects + numBoxes + numEnemies] = soldiers[k2];
     }
 
     /**
      * Like placeActor for an NPC found by id. It throws if no NPC has that id.
      */
-    public static void placeNpcAt(int i1, int j1, int k1)
+    public static void placeNpcAt(int id, int tileX, int tileY)
     {
-        Effect actor = findNpcById(i1);
-        actor.setTile(j1, k1);
-        actor.setTargetTile(j1, k1);
-        actor.setPosition(j1 * 16 + 8, (k1 + 1) * 16);
+        Effect actor = findNpcById(id);
+        actor.setTile(tileX, tileY);
+        actor.setTargetTile(tileX, tileY);
+        actor.setPosition(tileX * 16 + 8, (tileY + 1) * 16);
     }
 
     /**
      * Releases the old map before loading the new one, so both are never held at once. It also
      * resets the encounter step counter.
      */
-    public void loadMapFile(String s1)
+    public void loadMapFile(String mapFile)
     {
-        System.out.println((new StringBuffer()).append("initBGX :").append(s1).toString());
+        System.out.println((new StringBuffer()).append("initBGX :").append(mapFile).toString());
 
         if (map != null)
         {
@@ -512,7 +512,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             map = null;
         }
 
-        map = SpriteLoader.loadMap(s1, this, this);
+        map = SpriteLoader.loadMap(mapFile, this, this);
         // The view must be sized before the first paint or scroll clamps use wrong bounds.
         map.setViewSize(GameView.screenWidth, GameView.screenHeight);
         refreshNpcArray();
@@ -536,8 +536,8 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             overlayActor = null;
         }
 
-        if (slidePending)
-            drawPendingSlide(g);
+        if (towPending)
+            drawTowPrompt(g);
 
         if (mapNameTicks > 0)
         {
@@ -572,14 +572,14 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Waits about three paints after the player lands next to a disabled tank, then shows the
      * towing choice. Input stays off until onResult answers the choice.
      */
-    private void drawPendingSlide(Graphics g)
+    private void drawTowPrompt(Graphics g)
     {
-        if (slideActive && slideTick++ > 2)
+        if (towPromptDue && towPromptTicks++ > 2)
         {
             BeginMidlet.getInstance().showChoice("\u7275\u5f15,\u4e0d\u7275\u5f15", true);
             keyEnabled = false;
-            slideActive = false;
-            slideTick = 0;
+            towPromptDue = false;
+            towPromptTicks = 0;
         }
     }
 
@@ -634,9 +634,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * bottom-centre anchored, so sprites partly on the bottom or right edge still count as
      * visible.
      */
-    public boolean isOffScreen(int i1, int j1)
+    public boolean isOffScreen(int x, int y)
     {
-        if (i1 < map.getViewX() || i1 > map.getViewX() + GameView.screenWidth + 16 || j1 < map.getViewY() || j1 > map.getViewY() + GameView.screenHeight + 32)
+        if (x < map.getViewX() || x > map.getViewX() + GameView.screenWidth + 16 || y < map.getViewY() || y > map.getViewY() + GameView.screenHeight + 32)
             return true;
         else
             return false;
@@ -651,17 +651,17 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         updateCamera();
 
         if (!stopOnTeam)
-            updateNpcs();
+            updateFollowers();
 
-        syncNpcPositions();
+        moveFreeActors();
 
         // Re-link set by other code. Positions are snapped before the paths are rebuilt so
         // followers start from the leader's tile.
-        if (needsReload)
+        if (needsRelink)
         {
             linkTeamPositions();
             linkTeam();
-            needsReload = false;
+            needsRelink = false;
         }
 
         if (map != null)
@@ -669,7 +669,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             map.update();
             cameraX = map.getViewX();
             cameraY = map.getViewY();
-            mapFlag = controlEnabled;
+            savedControl = controlEnabled;
         }
 
         if (player != null)
@@ -677,12 +677,12 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
         if (triggerMap != null && map.name.equals(triggerMap))
         {
-            int i1 = getPlayerX();
-            int j1 = getPlayerY();
+            int tileX = getPlayerX();
+            int tileY = getPlayerY();
 
             // The bounds may be stored in either order, so min and max are taken on each axis
             // before testing the player's tile.
-            if (i1 <= Math.max(boundLeft, boundRight) && i1 >= Math.min(boundLeft, boundRight) && j1 <= Math.max(boundTop, boundBottom) && j1 >= Math.min(boundTop, boundBottom))
+            if (tileX <= Math.max(boundLeft, boundRight) && tileX >= Math.min(boundLeft, boundRight) && tileY <= Math.max(boundTop, boundBottom) && tileY >= Math.min(boundTop, boundBottom))
                 onTrigger = true;
             else
                 onTrigger = false;
@@ -714,11 +714,11 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         switch (teamSlots[j1][0])
                         {
                             case 0:
-                                tanks[teamSlots[j1][1]].changeHealth(waitValue);
+                                tanks[teamSlots[j1][1]].changeHealth(sparkHpChange);
                                 break;
 
                             case 1:
-                                soldiers[teamSlots[j1][1]].changeHp(waitValue);
+                                soldiers[teamSlots[j1][1]].changeHp(sparkHpChange);
                                 break;
                         }
             }
@@ -728,25 +728,25 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         // negative, which would break the modulo test.
         if (++sparkTick % sparkInterval == 0)
         {
-            int i1;
+            int tileX;
 
             if (boundLeft <= boundRight)
-                i1 = Drawing.random(boundLeft, boundRight);
+                tileX = Drawing.random(boundLeft, boundRight);
             else
-                i1 = Drawing.random(boundRight, boundLeft);
+                tileX = Drawing.random(boundRight, boundLeft);
 
-            int j1;
+            int tileY;
 
             if (boundTop <= boundBottom)
-                j1 = Drawing.random(boundTop, boundBottom);
+                tileY = Drawing.random(boundTop, boundBottom);
             else
-                j1 = Drawing.random(boundBottom, boundTop);
+                tileY = Drawing.random(boundBottom, boundTop);
 
-            Sprite spark1 = new Sprite(bzSprite);
-            spark1.setTile((short)i1, (short)j1);
-            spark1.setPosition(i1 * 16 + 8, (j1 + 1) * 16);
-            spark1.setAction(0);
-            sparks.addElement(spark1);
+            Sprite newSpark = new Sprite(sparkSprite);
+            newSpark.setTile((short)tileX, (short)tileY);
+            newSpark.setPosition(tileX * 16 + 8, (tileY + 1) * 16);
+            newSpark.setAction(0);
+            sparks.addElement(newSpark);
 
             if (sparkTick > 100)
                 sparkTick = 0;
@@ -754,49 +754,49 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     }
 
     /**
-     * Moves the camera one step per frame according to moveMode: 1 follows a team member, 2
+     * Moves the camera one step per frame according to cameraMode: 1 follows a team member, 2
      * follows an effect, 3 walks the waypoint queue. When the camera arrives it releases a waiting
      * script callback through viewCallback.
      */
     public void updateCamera()
     {
-        if (moveMode == 1)
+        if (cameraMode == 1)
         {
-            // Checks player but reads teamSlots and the member at viewNpcIndex; teamSlots must be
+            // Checks player but reads teamSlots and the member at viewMemberIndex; teamSlots must be
             // non-null here.
             if (player == null)
                 return;
 
-            int i1 = 0;
-            int j1 = 0;
-            int k1 = teamSlots[viewNpcIndex][0];
-            int l1 = teamSlots[viewNpcIndex][1];
+            int targetX = 0;
+            int targetY = 0;
+            int memberKind = teamSlots[viewMemberIndex][0];
+            int memberIndex = teamSlots[viewMemberIndex][1];
 
-            if (k1 == 0)
+            if (memberKind == 0)
             {
-                i1 = tanks[l1].getX();
-                j1 = tanks[l1].getY();
+                targetX = tanks[memberIndex].getX();
+                targetY = tanks[memberIndex].getY();
             }
-            else if (k1 == 1)
+            else if (memberKind == 1)
             {
-                i1 = soldiers[l1].getX();
-                j1 = soldiers[l1].getY();
+                targetX = soldiers[memberIndex].getX();
+                targetY = soldiers[memberIndex].getY();
             }
 
             // Dead zone of ±16 pixels horizontally and ±24 pixels vertically around screen centre,
             // with an 8 pixel x bias for the bottom-centre anchor. Inside it the camera stays put
             // and a waiting script is released at once.
-            if (i1 <= map.getViewX() + GameView.screenWidth / 2 + 8 - 16 || i1 >= map.getViewX() + GameView.screenWidth / 2 + 8 + 16 || j1 <= map.getViewY() + GameView.screenHeight / 2 - 16 - 8 || j1 >= map.getViewY() + GameView.screenHeight / 2 + 16 + 8)
+            if (targetX <= map.getViewX() + GameView.screenWidth / 2 + 8 - 16 || targetX >= map.getViewX() + GameView.screenWidth / 2 + 8 + 16 || targetY <= map.getViewY() + GameView.screenHeight / 2 - 16 - 8 || targetY >= map.getViewY() + GameView.screenHeight / 2 + 16 + 8)
             {
                 // clampCamera both scrolls one step and returns the clamped goal. The goal is
                 // compared with the view after scrolling to see whether the camera arrived.
-                int[] ai = clampCamera(i1 - GameView.screenWidth / 2, j1 - GameView.screenHeight / 2);
-                int i2 = ai[0];
-                int j2 = ai[1];
-                i2 = Math.max(i2, 0);
-                j2 = Math.max(j2, 0);
+                int[] goal = clampCamera(targetX - GameView.screenWidth / 2, targetY - GameView.screenHeight / 2);
+                int goalX = goal[0];
+                int goalY = goal[1];
+                goalX = Math.max(goalX, 0);
+                goalY = Math.max(goalY, 0);
 
-                if (map.getViewX() == i2 && map.getViewY() == j2 && viewCallback != null)
+                if (map.getViewX() == goalX && map.getViewY() == goalY && viewCallback != null)
                 {
                     viewCallback.setRunning(true);
                     viewCallback = null;
@@ -808,18 +808,18 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 viewCallback = null;
             }
         }
-        else if (moveMode == 2)
+        else if (cameraMode == 2)
         {
             if (followTarget == null)
                 return;
 
-            int k1 = followTarget.getX();
-            int l1 = followTarget.getY();
-            int ai1[] = clampCamera(k1 - GameView.screenWidth / 2, l1 - GameView.screenHeight / 2);
-            int j2 = ai1[0];
-            int k2 = ai1[1];
+            int targetX = followTarget.getX();
+            int targetY = followTarget.getY();
+            int goal[] = clampCamera(targetX - GameView.screenWidth / 2, targetY - GameView.screenHeight / 2);
+            int goalX = goal[0];
+            int goalY = goal[1];
 
-            if (map.getViewX() == j2 && map.getViewY() == k2)
+            if (map.getViewX() == goalX && map.getViewY() == goalY)
             {
                 if (viewCallback != null)
                 {
@@ -828,30 +828,30 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 }
 
                 // A one-shot target is dropped on arrival so the camera stops following it.
-                if (snapToFollow)
+                if (dropTargetOnArrival)
                     followTarget = null;
             }
         }
-        else if (moveMode == 3)
+        else if (cameraMode == 3)
         {
-            int ai2[] = peekRoutePoint();
+            int point[] = peekRoutePoint();
 
-            if (ai2 != null)
+            if (point != null)
             {
                 // Waypoints are tile coordinates of the view's top-left corner and are converted
                 // to pixels here.
-                int l2 = ai2[0] * 16;
-                int i3 = ai2[1] * 16;
-                clampCamera(l2, i3);
+                int x = point[0] * 16;
+                int y = point[1] * 16;
+                clampCamera(x, y);
 
-                if (reachedTarget(l2, i3, ai2))
+                if (reachedTarget(x, y, point))
                     pollRoutePoint();
             }
             else
             {
                 // Queue drained: the camera mode goes back to idle, the counters are reset so the
                 // ring restarts at slot 0, and waiting scripts are released.
-                setMoveMode(0);
+                setCameraMode(0);
                 pathHead = 0;
                 pathTail = 0;
                 ApiArgs.waitingFocus = false;
@@ -864,14 +864,14 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * cannot move further because the map edge stops it or the index is negative. Without this the
      * camera would wait forever at a map edge.
      */
-    private boolean reachedTarget(int i1, int j1, int ai1[])
+    private boolean reachedTarget(int x, int y, int point[])
     {
-        if (map.getViewX() == i1)
+        if (map.getViewX() == x)
         {
-            if (map.getViewY() == j1 || ai1[1] + map.getViewHeight() / 16 >= map.getRows() || ai1[0] < 0)
+            if (map.getViewY() == y || point[1] + map.getViewHeight() / 16 >= map.getRows() || point[0] < 0)
                 return true;
         }
-        else if (map.getViewY() == j1 && (ai1[0] + map.getViewWidth() / 16 >= map.getColumns() || ai1[1] < 0))
+        else if (map.getViewY() == y && (point[0] + map.getViewWidth() / 16 >= map.getColumns() || point[1] < 0))
             return true;
 
         return false;
@@ -882,27 +882,27 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * For a 240-wide screen on 30 columns the x limit is 30*16-240 = 240. Maps smaller than the
      * screen give a negative upper limit, which wins over the 0 floor.
      */
-    private int[] clampCamera(int i1, int j1)
+    private int[] clampCamera(int x, int y)
     {
-        int ai[] = new int[2];
-        i1 = Math.max(i1, 0);
-        j1 = Math.max(j1, 0);
-        i1 = Math.min(i1, map.getColumns() * 16 - GameView.screenWidth);
-        j1 = Math.min(j1, map.getRows() * 16 - GameView.screenHeight);
+        int goal[] = new int[2];
+        x = Math.max(x, 0);
+        y = Math.max(y, 0);
+        x = Math.min(x, map.getColumns() * 16 - GameView.screenWidth);
+        y = Math.min(y, map.getRows() * 16 - GameView.screenHeight);
 
-        if (map.getViewY() < j1)
-            map.scroll(0, Math.min(cameraSpeedY / 1000, j1 - map.getViewY()));
-        else if (map.getViewY() > j1)
-            map.scroll(0, Math.max(-cameraSpeedY / 1000, j1 - map.getViewY()));
+        if (map.getViewY() < y)
+            map.scroll(0, Math.min(cameraSpeedY / 1000, y - map.getViewY()));
+        else if (map.getViewY() > y)
+            map.scroll(0, Math.max(-cameraSpeedY / 1000, y - map.getViewY()));
 
-        if (map.getViewX() < i1)
-            map.scroll(Math.min(cameraSpeedX / 1000, i1 - map.getViewX()), 0);
-        else if (map.getViewX() > i1)
-            map.scroll(Math.max(-cameraSpeedX / 1000, i1 - map.getViewX()), 0);
+        if (map.getViewX() < x)
+            map.scroll(Math.min(cameraSpeedX / 1000, x - map.getViewX()), 0);
+        else if (map.getViewX() > x)
+            map.scroll(Math.max(-cameraSpeedX / 1000, x - map.getViewX()), 0);
 
-        ai[0] = i1;
-        ai[1] = j1;
-        return ai;
+        goal[0] = x;
+        goal[1] = y;
+        return goal;
     }
 
     /**
@@ -910,22 +910,22 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * around a one-tile corner by turning along y. A blocked move stops the player and, in step
      * mode 2, touches what is ahead.
      */
-    public void moveUp()
+    public void moveLeft()
     {
-        int i1 = player.getTileX() - 1;
-        int j1 = player.getTileY();
+        int tileX = player.getTileX() - 1;
+        int tileY = player.getTileY();
 
-        if (isWalkable(i1, j1))
+        if (isWalkable(tileX, tileY))
         {
-            player.setTargetTile(i1, j1);
+            player.setTargetTile(tileX, tileY);
             player.setAction(5);
             setMode(2);
         }
-        else if (isFreeOfNpc(i1, j1) && isFreeOfBox(i1, j1))
-            if (isWalkable(i1, j1 + 1) && isWalkable(i1 + 1, j1 + 1))
-                moveRight();
-            else if (isWalkable(i1, j1 - 1) && isWalkable(i1 + 1, j1 - 1))
-                moveDown2();
+        else if (isFreeOfNpc(tileX, tileY) && isFreeOfBox(tileX, tileY))
+            if (isWalkable(tileX, tileY + 1) && isWalkable(tileX + 1, tileY + 1))
+                moveDown();
+            else if (isWalkable(tileX, tileY - 1) && isWalkable(tileX + 1, tileY - 1))
+                moveUp();
             else
             {
                 player.setAction(5);
@@ -945,24 +945,24 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     }
 
     /**
-     * Mirror of moveUp toward higher x (action 7), checking the corner tiles on the x-1 side.
+     * Mirror of moveLeft toward higher x (action 7), checking the corner tiles on the x-1 side.
      */
-    public void moveDown()
+    public void moveRight()
     {
-        int i1 = player.getTileX() + 1;
-        int j1 = player.getTileY();
+        int tileX = player.getTileX() + 1;
+        int tileY = player.getTileY();
 
-        if (isWalkable(i1, j1))
+        if (isWalkable(tileX, tileY))
         {
-            player.setTargetTile(i1, j1);
+            player.setTargetTile(tileX, tileY);
             player.setAction(7);
             setMode(2);
         }
-        else if (isFreeOfNpc(i1, j1) && isFreeOfBox(i1, j1))
-            if (isWalkable(i1, j1 + 1) && isWalkable(i1 - 1, j1 + 1))
-                moveRight();
-            else if (isWalkable(i1, j1 - 1) && isWalkable(i1 - 1, j1 - 1))
-                moveDown2();
+        else if (isFreeOfNpc(tileX, tileY) && isFreeOfBox(tileX, tileY))
+            if (isWalkable(tileX, tileY + 1) && isWalkable(tileX - 1, tileY + 1))
+                moveDown();
+            else if (isWalkable(tileX, tileY - 1) && isWalkable(tileX - 1, tileY - 1))
+                moveUp();
             else
             {
                 player.setAction(7);
@@ -985,22 +985,22 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Moves one tile toward lower y (action 6). If blocked by terrain, it sidesteps along x when
      * the diagonal is open.
      */
-    public void moveDown2()
+    public void moveUp()
     {
-        int i1 = player.getTileX();
-        int j1 = player.getTileY() - 1;
+        int tileX = player.getTileX();
+        int tileY = player.getTileY() - 1;
 
-        if (isWalkable(i1, j1))
+        if (isWalkable(tileX, tileY))
         {
-            player.setTargetTile(i1, j1);
+            player.setTargetTile(tileX, tileY);
             player.setAction(6);
             setMode(2);
         }
-        else if (isFreeOfNpc(i1, j1) && isFreeOfBox(i1, j1))
-            if (isWalkable(i1 - 1, j1) && isWalkable(i1 - 1, j1 + 1))
-                moveUp();
-            else if (isWalkable(i1 + 1, j1) && isWalkable(i1 + 1, j1 + 1))
-                moveDown();
+        else if (isFreeOfNpc(tileX, tileY) && isFreeOfBox(tileX, tileY))
+            if (isWalkable(tileX - 1, tileY) && isWalkable(tileX - 1, tileY + 1))
+                moveLeft();
+            else if (isWalkable(tileX + 1, tileY) && isWalkable(tileX + 1, tileY + 1))
+                moveRight();
             else
             {
                 player.setAction(6);
@@ -1023,22 +1023,22 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Moves one tile toward higher y (action 4). Corner sliding falls back to the x moves, which
      * can recurse back into this method.
      */
-    public void moveRight()
+    public void moveDown()
     {
-        int i1 = player.getTileX();
-        int j1 = player.getTileY() + 1;
+        int tileX = player.getTileX();
+        int tileY = player.getTileY() + 1;
 
-        if (isWalkable(i1, j1))
+        if (isWalkable(tileX, tileY))
         {
-            player.setTargetTile(i1, j1);
+            player.setTargetTile(tileX, tileY);
             player.setAction(4);
             setMode(2);
         }
-        else if (isFreeOfNpc(i1, j1) && isFreeOfBox(i1, j1))
-            if (isWalkable(i1 - 1, j1) && isWalkable(i1 - 1, j1 - 1))
-                moveUp();
-            else if (isWalkable(i1 + 1, j1) && isWalkable(i1 + 1, j1 - 1))
-                moveDown();
+        else if (isFreeOfNpc(tileX, tileY) && isFreeOfBox(tileX, tileY))
+            if (isWalkable(tileX - 1, tileY) && isWalkable(tileX - 1, tileY - 1))
+                moveLeft();
+            else if (isWalkable(tileX + 1, tileY) && isWalkable(tileX + 1, tileY - 1))
+                moveRight();
             else
             {
                 player.setAction(4);
@@ -1067,46 +1067,46 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * In-bounds, and either flying (moveType 1, which ignores everything) or terrain, box and NPC
      * all clear. Enemies and party members never block.
      */
-    public static boolean isWalkable(int i1, int j1)
+    public static boolean isWalkable(int tileX, int tileY)
     {
-        if (i1 < 0 || i1 >= map.getColumns() || j1 < 0 || j1 >= map.getRows())
+        if (tileX < 0 || tileX >= map.getColumns() || tileY < 0 || tileY >= map.getRows())
             return false;
 
         if (player.moveType == 1)
             return true;
 
-        if (!isTileClear(i1, j1))
+        if (!isTileClear(tileX, tileY))
             return false;
 
-        if (!isFreeOfBox(i1, j1))
+        if (!isFreeOfBox(tileX, tileY))
             return false;
 
-        if (!isFreeOfNpc(i1, j1))
+        if (!isFreeOfNpc(tileX, tileY))
             return false;
         else
             return true;
     }
 
-    public static boolean isFreeOfNpc(int i1, int j1)
+    public static boolean isFreeOfNpc(int tileX, int tileY)
     {
         for (int k1 = effects.size() - 1; k1 >= 0; k1--)
         {
             Effect actor = (Effect) effects.elementAt(k1);
 
-            if (actor.getTileX() == i1 && actor.getTileY() == j1)
+            if (actor.getTileX() == tileX && actor.getTileY() == tileY)
                 return false;
         }
 
         return true;
     }
 
-    public static boolean isFreeOfBox(int i1, int j1)
+    public static boolean isFreeOfBox(int tileX, int tileY)
     {
         for (int k1 = boxes.size() - 1; k1 >= 0; k1--)
         {
             BoxTrigger box = (BoxTrigger) boxes.elementAt(k1);
 
-            if (box.getTileX() == i1 && box.getTileY() == j1)
+            if (box.getTileX() == tileX && box.getTileY() == tileY)
                 return false;
         }
 
@@ -1117,23 +1117,23 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Every non-null layer at the tile must be passable and have a type the party can enter. With
      * heightBlocking on, any tile with positive height also blocks.
      */
-    public static boolean isTileClear(int i1, int j1)
+    public static boolean isTileClear(int tileX, int tileY)
     {
-        if (i1 < 0 || i1 >= map.getColumns() || j1 < 0 || j1 >= map.getRows())
+        if (tileX < 0 || tileX >= map.getColumns() || tileY < 0 || tileY >= map.getRows())
             return false;
 
-        int k1 = map.getLayerCount();
+        int layerCount = map.getLayerCount();
 
-        for (int l1 = 0; l1 < k1; l1++)
+        for (int layer = 0; layer < layerCount; layer++)
         {
-            AnimationTile tile = map.getTile(l1, i1, j1);
+            AnimationTile tile = map.getTile(layer, tileX, tileY);
 
             if (tile == null)
                 continue;
 
-            int i2 = tile.getType();
+            int type = tile.getType();
 
-            if (!tile.isPassable() || !isPassableType(i2))
+            if (!tile.isPassable() || !isPassableType(type))
                 return false;
 
             if (SpriteLoader.heightBlocking && tile.getHeight() > 0)
@@ -1148,9 +1148,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * soldiers need type 1, and a towing member (towState 1) is limited to type 3. The tank
      * rejection also shows a message box, so this test has a side effect each time it fails.
      */
-    private static boolean isPassableType(int i1)
+    private static boolean isPassableType(int type)
     {
-        if (i1 == 0)
+        if (type == 0)
             return true;
 
         if (teamSlots != null)
@@ -1160,10 +1160,10 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 {
                     case 0:
                         // A towing tank can only enter type 3.
-                        if (tanks[teamSlots[j1][1]].towState == 1 && i1 != 3)
+                        if (tanks[teamSlots[j1][1]].towState == 1 && type != 3)
                             return false;
 
-                        if (i1 != 2 && tanks[teamSlots[j1][1]].towState != 1)
+                        if (type != 2 && tanks[teamSlots[j1][1]].towState != 1)
                         {
                             AdvicePanel.posY = 50;
                             AdvicePanel.posX = 0;
@@ -1176,10 +1176,10 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         break;
 
                     case 1:
-                        if (soldiers[teamSlots[j1][1]].towState == 1 && i1 != 3)
+                        if (soldiers[teamSlots[j1][1]].towState == 1 && type != 3)
                             return false;
 
-                        if (i1 != 1 && soldiers[teamSlots[j1][1]].towState != 1)
+                        if (type != 1 && soldiers[teamSlots[j1][1]].towState != 1)
                             return false;
 
                         break;
@@ -1198,10 +1198,10 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         if (player.moveType != 1)
         {
             player.moveType = 1;
-            int i1 = player.getDirection();
+            int direction = player.getDirection();
             Image image = BeginMidlet.mapScreen.getImage("/role/fly.png");
             player.setSprite(SpriteLoader.createSprite("/role/fly.sprite", image));
-            player.sprite.setAction(i1);
+            player.sprite.setAction(direction);
         }
     }
 
@@ -1209,20 +1209,20 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Swaps a soldier to the shared dead sprite and keeps its direction. The dead sprite is loaded
      * lazily on the first downing.
      */
-    public static void downSoldier(int i1)
+    public static void downSoldier(int index)
     {
-        int j1 = soldiers[i1].getDirection();
-        soldiers[i1].sprite.setAction(j1);
-        Sprite deadSprite = soldiers[i1].getDeadSprite();
+        int direction = soldiers[index].getDirection();
+        soldiers[index].sprite.setAction(direction);
+        Sprite deadSprite = soldiers[index].getDeadSprite();
 
         if (deadSprite == null)
         {
-            soldiers[i1].setDeadSprite(SpriteLoader.loadSprite("/role/actorDead.sprite", "/role/actorDead.png"));
-            deadSprite = soldiers[i1].getDeadSprite();
+            soldiers[index].setDeadSprite(SpriteLoader.loadSprite("/role/actorDead.sprite", "/role/actorDead.png"));
+            deadSprite = soldiers[index].getDeadSprite();
         }
 
-        soldiers[i1].setSprite(deadSprite);
-        soldiers[i1].sprite.setAction(j1);
+        soldiers[index].setSprite(deadSprite);
+        soldiers[index].sprite.setAction(direction);
     }
 
     /**
@@ -1233,10 +1233,10 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         if (player.moveType != 0)
         {
             player.moveType = 0;
-            int i1 = player.getDirection();
+            int direction = player.getDirection();
             Image image = BeginMidlet.mapScreen.getImage("/role/actor1.png");
             player.setSprite(SpriteLoader.createSprite("/role/actor1.sprite", image));
-            player.sprite.setAction(i1);
+            player.sprite.setAction(direction);
         }
     }
 
@@ -1254,25 +1254,25 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         if (KeyState.isPressed(32800) && noLockedWeapon())
         {
             hurtArmed = true;
-            moveUp();
+            moveLeft();
             checkHurtRegion(player.getTargetTileX(), player.getTargetTileY());
         }
         else if (KeyState.isPressed(65664) && noLockedWeapon())
         {
             hurtArmed = true;
-            moveDown();
+            moveRight();
             checkHurtRegion(player.getTargetTileX(), player.getTargetTileY());
         }
         else if (KeyState.isPressed(8200) && noLockedWeapon())
         {
             hurtArmed = true;
-            moveDown2();
+            moveUp();
             checkHurtRegion(player.getTargetTileX(), player.getTargetTileY());
         }
         else if (KeyState.isPressed(16896) && noLockedWeapon())
         {
             hurtArmed = true;
-            moveRight();
+            moveDown();
             checkHurtRegion(player.getTargetTileX(), player.getTargetTileY());
         }
         else if (KeyState.isPressed(2048));
@@ -1280,9 +1280,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         {
             if (NoteMenu.shield == 1)
             {
-                shieldOn = !shieldOn;
+                shieldOff = !shieldOff;
 
-                if (!shieldOn)
+                if (!shieldOff)
                     refreshShield();
             }
         }
@@ -1295,32 +1295,28 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         {
             BeginMidlet.getInstance().handleEvent(1701, 5, 0, null);
             ((MapScene) BeginMidlet.mapScreen).visible = false;
-            ShopMenu shopMenu = BeginMidlet.shopScreen;
             ShopMenu.listTop = 0;
-            shopMenu = BeginMidlet.shopScreen;
             ShopMenu.firstSlot = 0;
-            shopMenu = BeginMidlet.shopScreen;
             ShopMenu.listVisible = 3;
-            shopMenu = BeginMidlet.shopScreen;
             ShopMenu.dirtyFlag = true;
         }
         else if (KeyState.isPressed(4))
         {
-            // Toggles the member kind between tanks (0) and soldiers (1) and calls toggleMember on
+            // Toggles the member kind between tanks (0) and soldiers (1) and calls refreshSlot on
             // each member of that kind.
             modeToggle = !modeToggle;
-            int i1;
+            int memberKind;
 
             if (modeToggle)
-                i1 = 0;
+                memberKind = 0;
             else
-                i1 = 1;
+                memberKind = 1;
 
             for (int j1 = 0; j1 < teamSlots.length; j1++)
-                if (teamSlots[j1][0] == i1)
+                if (teamSlots[j1][0] == memberKind)
                     ShopMenu.refreshSlot(teamSlots[j1][0], teamSlots[j1][1], j1);
 
-            if (NoteMenu.shield == 1 && !shieldOn)
+            if (NoteMenu.shield == 1 && !shieldOff)
                 refreshShield();
         }
         else if (isAtTarget(player))
@@ -1409,50 +1405,50 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     {
         if (tanks != null)
         {
-            int i1 = 0;
+            int driver = 0;
 
             for (int j1 = 0; j1 < teamSlots.length; j1++)
             {
                 if (teamSlots[j1][0] != 0 || tanks[teamSlots[j1][1]] == null || tanks[teamSlots[j1][1]].disabled)
                     continue;
 
-                i1 = tanks[teamSlots[j1][1]].getLockedIndex();
+                driver = tanks[teamSlots[j1][1]].getLockedIndex();
 
-                if (i1 == -1 || soldiers[i1] == null || soldiers[i1].disabled)
+                if (driver == -1 || soldiers[driver] == null || soldiers[driver].disabled)
                     continue;
 
-                linkTankToSoldier(teamSlots[j1][1], i1, j1);
+                linkTankToSoldier(teamSlots[j1][1], driver, j1);
             }
         }
 
-        if (NoteMenu.shield == 1 && !shieldOn)
+        if (NoteMenu.shield == 1 && !shieldOff)
             refreshShield();
     }
 
     /**
-     * Dismounts the tank at team position i1 if it has an enabled driver. It does nothing when
+     * Dismounts the tank at that team position if it has an enabled driver. It does nothing when
      * that slot holds a soldier.
      */
-    public static void downCar(int i1)
+    public static void downCar(int position)
     {
-        int j1 = i1;
-        int k1 = 0;
+        int slot = position;
+        int driver = 0;
 
         if (tanks != null)
         {
-            if (teamSlots[j1][0] != 0)
+            if (teamSlots[slot][0] != 0)
                 return;
 
-            if (tanks[teamSlots[j1][1]] != null)
+            if (tanks[teamSlots[slot][1]] != null)
             {
-                k1 = tanks[teamSlots[j1][1]].getLockedIndex();
+                driver = tanks[teamSlots[slot][1]].getLockedIndex();
 
-                if (k1 != -1 && soldiers[k1] != null && !soldiers[k1].disabled)
-                    linkTankToSoldier(teamSlots[j1][1], k1, j1);
+                if (driver != -1 && soldiers[driver] != null && !soldiers[driver].disabled)
+                    linkTankToSoldier(teamSlots[slot][1], driver, slot);
             }
         }
 
-        if (NoteMenu.shield == 1 && !shieldOn)
+        if (NoteMenu.shield == 1 && !shieldOff)
             refreshShield();
     }
 
@@ -1464,125 +1460,126 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     {
         for (int i1 = teamSlots.length - 1; i1 >= 0; i1--)
         {
-            int j1 = teamSlots[i1][0];
-            int k1 = teamSlots[i1][1];
+            int memberKind = teamSlots[i1][0];
+            int index = teamSlots[i1][1];
 
-            if (j1 != 0 || tanks[k1].getLockedIndex() != -1)
+            if (memberKind != 0 || tanks[index].getLockedIndex() != -1)
                 continue;
 
-            tanks[k1].inTeam = false;
-            tanks[k1].following = false;
-            tanks[k1].stop();
-            tanks[k1].setPosition(tanks[k1].getTargetX(), tanks[k1].getTargetY());
-            tanks[k1].setTile(tanks[k1].getTargetTileX(), tanks[k1].getTargetTileY());
-            int ai[][] = teamSlots;
-            teamSlots = (int[][])null;
-            teamSlots = new int[ai.length - 1][2];
+            tanks[index].inTeam = false;
+            tanks[index].following = false;
+            tanks[index].stop();
+            tanks[index].setPosition(tanks[index].getTargetX(), tanks[index].getTargetY());
+            tanks[index].setTile(tanks[index].getTargetTileX(), tanks[index].getTargetTileY());
+            int oldSlots[][] = teamSlots;
+            teamSlots = null;
+            teamSlots = new int[oldSlots.length - 1][2];
 
             // Removing the last slot just copies the prefix.
-            if (i1 == ai.length - 1)
+            if (i1 == oldSlots.length - 1)
             {
-                System.arraycopy(ai, 0, teamSlots, 0, ai.length - 1);
+                System.arraycopy(oldSlots, 0, teamSlots, 0, oldSlots.length - 1);
                 continue;
             }
 
-            System.arraycopy(ai, 0, teamSlots, 0, i1);
-            System.arraycopy(ai, i1 + 1, teamSlots, i1, (ai.length - 1) - i1);
+            System.arraycopy(oldSlots, 0, teamSlots, 0, i1);
+            System.arraycopy(oldSlots, i1 + 1, teamSlots, i1, (oldSlots.length - 1) - i1);
         }
 
-        if (NoteMenu.shield == 1 && !shieldOn)
+        if (NoteMenu.shield == 1 && !shieldOff)
             refreshShield();
     }
 
     /**
-     * Moves driver j1 out of tank i1 into team slot k1. The soldier takes over the tank's
-     * position, target, speed, buff, stats and map so the switch is seamless, and the tank is
-     * parked where it stands. Soldier 0 is the player character, so the player reference follows
-     * it.
+     * Moves driver soldierIndex out of tank tankIndex into team slot position. The soldier takes
+     * over the tank's position, target, speed, buff, stats and map so the switch is seamless, and
+     * the tank is parked where it stands. Soldier 0 is the player character, so the player
+     * reference follows it.
      */
-    public static boolean linkTankToSoldier(int i1, int j1, int k1)
+    public static boolean linkTankToSoldier(int tankIndex, int soldierIndex, int position)
     {
-        if (i1 == -1 || j1 == -1)
+        if (tankIndex == -1 || soldierIndex == -1)
             return false;
 
-        tanks[i1].setLockedIndex(-1);
-        soldiers[j1].visible = true;
-        soldiers[j1].setPosition(tanks[i1].getX(), tanks[i1].getY());
+        tanks[tankIndex].setLockedIndex(-1);
+        soldiers[soldierIndex].visible = true;
+        soldiers[soldierIndex].setPosition(tanks[tankIndex].getX(), tanks[tankIndex].getY());
         // Converts the tank's bottom-centre pixel back to a tile: x (56-8)/16 = 3, y 96/16-1 = 5.
-        soldiers[j1].setTile((tanks[i1].getX() - 8) / 16, tanks[i1].getY() / 16 - 1);
-        soldiers[j1].setTarget(-1);
-        soldiers[j1].setAttributes(tanks[i1].getAttributes(), tanks[i1].level, tanks[i1].experience);
-        soldiers[j1].setTargetPosition(tanks[i1].getTargetX(), tanks[i1].getTargetY());
-        soldiers[j1].setTargetTile(tanks[i1].getTargetTileX(), tanks[i1].getTargetTileY());
-        soldiers[j1].setSpeed(tanks[i1].getSpeedX(), tanks[i1].getSpeedY());
-        soldiers[j1].buffId = tanks[i1].buffId;
-        soldiers[j1].buffTime = tanks[i1].buffTime;
-        soldiers[j1].following = true;
-        tanks[i1].following = false;
-        tanks[i1].inTeam = false;
-        teamSlots[k1][0] = 1;
-        teamSlots[k1][1] = j1;
-        soldiers[j1].mapName = tanks[i1].mapName;
-        tanks[i1].setTargetPosition(tanks[i1].getX(), tanks[i1].getY());
-        tanks[i1].setTargetTile(tanks[i1].getTileX(), tanks[i1].getTileY());
-        soldiers[j1].setAction(tanks[i1].getDirection());
-        tanks[i1].stop();
+        soldiers[soldierIndex].setTile((tanks[tankIndex].getX() - 8) / 16, tanks[tankIndex].getY() / 16 - 1);
+        soldiers[soldierIndex].setTarget(-1);
+        soldiers[soldierIndex].setAttributes(tanks[tankIndex].getAttributes(), tanks[tankIndex].level, tanks[tankIndex].experience);
+        soldiers[soldierIndex].setTargetPosition(tanks[tankIndex].getTargetX(), tanks[tankIndex].getTargetY());
+        soldiers[soldierIndex].setTargetTile(tanks[tankIndex].getTargetTileX(), tanks[tankIndex].getTargetTileY());
+        soldiers[soldierIndex].setSpeed(tanks[tankIndex].getSpeedX(), tanks[tankIndex].getSpeedY());
+        soldiers[soldierIndex].buffId = tanks[tankIndex].buffId;
+        soldiers[soldierIndex].buffTime = tanks[tankIndex].buffTime;
+        soldiers[soldierIndex].following = true;
+        tanks[tankIndex].following = false;
+        tanks[tankIndex].inTeam = false;
+        teamSlots[position][0] = 1;
+        teamSlots[position][1] = soldierIndex;
+        soldiers[soldierIndex].mapName = tanks[tankIndex].mapName;
+        tanks[tankIndex].setTargetPosition(tanks[tankIndex].getX(), tanks[tankIndex].getY());
+        tanks[tankIndex].setTargetTile(tanks[tankIndex].getTileX(), tanks[tankIndex].getTileY());
+        soldiers[soldierIndex].setAction(tanks[tankIndex].getDirection());
+        tanks[tankIndex].stop();
 
-        if (j1 == 0)
-            player = actorAt(1, j1);
+        if (soldierIndex == 0)
+            player = actorAt(1, soldierIndex);
 
         return true;
     }
 
     /**
-     * Boards the tank under the soldier at team position i1. It needs a visible, enabled soldier.
+     * Boards the tank under the soldier at that team position. It needs a visible, enabled soldier.
      */
-    public static void upCar(int i1)
+    public static void upCar(int position)
     {
-        int j1 = i1;
+        int slot = position;
 
         if (soldiers != null)
         {
-            if (teamSlots[j1][0] != 1)
+            if (teamSlots[slot][0] != 1)
                 return;
 
-            if (soldiers[teamSlots[j1][1]] != null && soldiers[teamSlots[j1][1]].visible && !soldiers[teamSlots[j1][1]].disabled)
-                linkSoldierToTank(teamSlots[j1][1], j1);
+            if (soldiers[teamSlots[slot][1]] != null && soldiers[teamSlots[slot][1]].visible && !soldiers[teamSlots[slot][1]].disabled)
+                linkSoldierToTank(teamSlots[slot][1], slot);
         }
 
-        if (NoteMenu.shield == 1 && !shieldOn)
+        if (NoteMenu.shield == 1 && !shieldOff)
             refreshShield();
     }
 
     /**
-     * Puts soldier i1 into an empty tank on its exact pixel and map. The soldier is hidden and the
-     * tank takes slot j1 and the soldier's motion state. It returns false when no tank is there.
+     * Puts soldier soldierIndex into an empty tank on its exact pixel and map. The soldier is hidden
+     * and the tank takes slot position and the soldier's motion state. It returns false when no
+     * tank is there.
      */
-    public static boolean linkSoldierToTank(int i1, int j1)
+    public static boolean linkSoldierToTank(int soldierIndex, int position)
     {
-        int k1 = findTankAt(soldiers[i1].getX(), soldiers[i1].getY());
+        int tankIndex = findTankAt(soldiers[soldierIndex].getX(), soldiers[soldierIndex].getY());
 
-        if (k1 != -1 && tanks[k1] != null && !tanks[k1].disabled)
+        if (tankIndex != -1 && tanks[tankIndex] != null && !tanks[tankIndex].disabled)
         {
-            tanks[k1].setLockedIndex(i1);
-            soldiers[i1].setTarget(k1);
-            tanks[k1].setAttributes(soldiers[i1].getAttributes(), soldiers[i1].level, soldiers[i1].experience);
-            tanks[k1].setTargetPosition(soldiers[i1].getTargetX(), soldiers[i1].getTargetY());
-            tanks[k1].setTargetTile(soldiers[i1].getTargetTileX(), soldiers[i1].getTargetTileY());
-            tanks[k1].setSpeed(soldiers[i1].getSpeedX(), soldiers[i1].getSpeedY());
-            tanks[k1].buffId = soldiers[i1].buffId;
-            tanks[k1].buffTime = soldiers[i1].buffTime;
-            tanks[k1].following = true;
-            tanks[k1].inTeam = true;
-            soldiers[i1].inTeam = true;
-            soldiers[i1].visible = false;
-            soldiers[i1].following = false;
-            tanks[k1].mapName = map.name;
-            teamSlots[j1][0] = 0;
-            teamSlots[j1][1] = k1;
+            tanks[tankIndex].setLockedIndex(soldierIndex);
+            soldiers[soldierIndex].setTarget(tankIndex);
+            tanks[tankIndex].setAttributes(soldiers[soldierIndex].getAttributes(), soldiers[soldierIndex].level, soldiers[soldierIndex].experience);
+            tanks[tankIndex].setTargetPosition(soldiers[soldierIndex].getTargetX(), soldiers[soldierIndex].getTargetY());
+            tanks[tankIndex].setTargetTile(soldiers[soldierIndex].getTargetTileX(), soldiers[soldierIndex].getTargetTileY());
+            tanks[tankIndex].setSpeed(soldiers[soldierIndex].getSpeedX(), soldiers[soldierIndex].getSpeedY());
+            tanks[tankIndex].buffId = soldiers[soldierIndex].buffId;
+            tanks[tankIndex].buffTime = soldiers[soldierIndex].buffTime;
+            tanks[tankIndex].following = true;
+            tanks[tankIndex].inTeam = true;
+            soldiers[soldierIndex].inTeam = true;
+            soldiers[soldierIndex].visible = false;
+            soldiers[soldierIndex].following = false;
+            tanks[tankIndex].mapName = map.name;
+            teamSlots[position][0] = 0;
+            teamSlots[position][1] = tankIndex;
 
-            if (i1 == 0)
-                player = actorAt(0, k1);
+            if (soldierIndex == 0)
+                player = actorAt(0, tankIndex);
 
             return true;
         }
@@ -1595,15 +1592,15 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     /**
      * Finds a driverless tank exactly at the pixel position on the current map, or returns -1.
      */
-    public static int findTankAt(int i1, int j1)
+    public static int findTankAt(int x, int y)
     {
         for (int k1 = 0; tanks != null && k1 < tanks.length; k1++)
             if (tanks[k1] != null)
             {
-                int l1 = tanks[k1].getX();
-                int i2 = tanks[k1].getY();
+                int tankX = tanks[k1].getX();
+                int tankY = tanks[k1].getY();
 
-                if (tanks[k1].mapName.equals(map.name) && i1 == l1 && j1 == i2 && tanks[k1].getLockedIndex() == -1)
+                if (tanks[k1].mapName.equals(map.name) && x == tankX && y == tankY && tanks[k1].getLockedIndex() == -1)
                     return k1;
             }
 
@@ -1623,45 +1620,45 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         }
         else
         {
-            int i1 = player.getDirection();
-            int j1;
-            int k1;
+            int direction = player.getDirection();
+            int tileX;
+            int tileY;
 
-            switch (i1)
+            switch (direction)
             {
                 case 3:
-                    j1 = player.getTileX() + 1;
-                    k1 = player.getTileY();
+                    tileX = player.getTileX() + 1;
+                    tileY = player.getTileY();
                     break;
 
                 case 0:
-                    j1 = player.getTileX();
-                    k1 = player.getTileY() + 1;
+                    tileX = player.getTileX();
+                    tileY = player.getTileY() + 1;
                     break;
 
                 case 2:
-                    j1 = player.getTileX();
-                    k1 = player.getTileY() - 1;
+                    tileX = player.getTileX();
+                    tileY = player.getTileY() - 1;
                     break;
 
                 case 1:
-                    j1 = player.getTileX() - 1;
-                    k1 = player.getTileY();
+                    tileX = player.getTileX() - 1;
+                    tileY = player.getTileY();
                     break;
 
                 default:
                     return;
             }
 
-            if (!isFreeOfBox(j1, k1))
+            if (!isFreeOfBox(tileX, tileY))
             {
-                triggerBoxAt(j1, k1);
+                triggerBoxAt(tileX, tileY);
                 encounterReady = false;
                 KeyState.latchPressed();
             }
-            else if (!isFreeOfNpc(j1, k1))
+            else if (!isFreeOfNpc(tileX, tileY))
             {
-                hitNpcAt(j1, k1, i1);
+                hitNpcAt(tileX, tileY, direction);
                 encounterReady = false;
                 KeyState.latchPressed();
             }
@@ -1674,16 +1671,16 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Runs the touch script of the first NPC found on the tile. Mode is frozen first so the player
      * cannot move while the script runs.
      */
-    public void hitNpcAt(int i1, int j1, int k1)
+    public void hitNpcAt(int tileX, int tileY, int direction)
     {
         for (int l1 = effects.size() - 1; l1 >= 0; l1--)
         {
             Effect actor = (Effect) effects.elementAt(l1);
 
-            if (actor.getTileX() == i1 && actor.getTileY() == j1)
+            if (actor.getTileX() == tileX && actor.getTileY() == tileY)
             {
                 saveModeState();
-                Effect.setTouchDirection(k1);
+                Effect.setTouchDirection(direction);
                 actor.runScript("touch");
                 return;
             }
@@ -1694,13 +1691,13 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Runs a box's script unless the box is already opened. A still-running previous box script is
      * stopped first, so only one box script runs at a time.
      */
-    public void triggerBoxAt(int i1, int j1)
+    public void triggerBoxAt(int tileX, int tileY)
     {
         for (int k1 = boxes.size() - 1; k1 >= 0; k1--)
         {
             BoxTrigger box = (BoxTrigger) boxes.elementAt(k1);
 
-            if (box.getTileX() == i1 && box.getTileY() == j1)
+            if (box.getTileX() == tileX && box.getTileY() == tileY)
             {
                 if (BoxLabelStore.isBoxOpen(box.getId()))
                     return;
@@ -1730,54 +1727,52 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      */
     public void updatePlayerMotion()
     {
-        boolean flag = false;
-        boolean flag1 = false;
-        boolean flag2 = false;
-        boolean flag3 = false;
+        boolean xArrived = false;
+        boolean yArrived = false;
 
         if (player.getX() < player.getTargetX())
         {
-            int i1 = Math.min(player.getX() + player.getSpeedX() / 1000, player.getTargetX());
-            player.setPosition(i1, player.getY());
+            int x = Math.min(player.getX() + player.getSpeedX() / 1000, player.getTargetX());
+            player.setPosition(x, player.getY());
         }
         else if (player.getX() > player.getTargetX())
         {
-            int j1 = Math.max(player.getX() - player.getSpeedX() / 1000, player.getTargetX());
-            player.setPosition(j1, player.getY());
+            int x = Math.max(player.getX() - player.getSpeedX() / 1000, player.getTargetX());
+            player.setPosition(x, player.getY());
         }
         else
         {
-            flag1 = true;
+            xArrived = true;
         }
 
         if (player.getY() < player.getTargetY())
         {
-            int k1 = Math.min(player.getTargetY(), player.getY() + player.getSpeedY() / 1000);
-            player.setPosition(player.getX(), k1);
+            int y = Math.min(player.getTargetY(), player.getY() + player.getSpeedY() / 1000);
+            player.setPosition(player.getX(), y);
         }
         else if (player.getY() > player.getTargetY())
         {
-            int l1 = Math.max(player.getTargetY(), player.getY() - player.getSpeedY() / 1000);
-            player.setPosition(player.getX(), l1);
+            int y = Math.max(player.getTargetY(), player.getY() - player.getSpeedY() / 1000);
+            player.setPosition(player.getX(), y);
         }
         else
         {
-            flag3 = true;
+            yArrived = true;
         }
 
         if (isAtTarget(player))
         {
             // x is taken from the target and y from the current position; on arrival the two are
             // equal.
-            int ai[] = findMatchingTank(player.getTargetX(), player.getY());
+            int match[] = findMatchingTank(player.getTargetX(), player.getY());
 
-            if (ai != null)
+            if (match != null)
             {
-                slidePending = true;
-                slideActive = true;
-                slideTick = 0;
-                pendingX = ai[0];
-                pendingY = ai[1];
+                towPending = true;
+                towPromptDue = true;
+                towPromptTicks = 0;
+                pendingKind = match[0];
+                pendingIndex = match[1];
             }
 
             stepCounter++;
@@ -1785,75 +1780,73 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         }
     }
 
-    private boolean isAtTarget(Avatar player1)
+    private boolean isAtTarget(Avatar avatar)
     {
-        if (player1.getX() == player1.getTargetX() && player1.getY() == player1.getTargetY())
+        if (avatar.getX() == avatar.getTargetX() && avatar.getY() == avatar.getTargetY())
             return true;
         else
             return false;
     }
 
-    private int[] findMatchingTank(int i1, int j1)
+    private int[] findMatchingTank(int x, int y)
     {
-        int ai[] = null;
+        int match[] = null;
 
         if (tanks != null)
             for (int k1 = 0; k1 < tanks.length; k1++)
-                if (tanks[k1] != null && tanks[k1].mapName.equals(map.name) && tanks[k1].getX() == i1 && tanks[k1].getY() == j1 && tanks[k1].disabled && !tanks[k1].inTeam)
+                if (tanks[k1] != null && tanks[k1].mapName.equals(map.name) && tanks[k1].getX() == x && tanks[k1].getY() == y && tanks[k1].disabled && !tanks[k1].inTeam)
                 {
-                    ai = new int[2];
-                    ai[0] = 0;
-                    ai[1] = k1;
+                    match = new int[2];
+                    match[0] = 0;
+                    match[1] = k1;
                 }
 
-        return ai;
+        return match;
     }
 
     /**
      * Same stepping as the player, for a follower or a free actor, also setting the walking
      * animation per axis. On arrival a follower takes its next queued tile and passes the tile it
-     * just left to the member behind it, which makes the team snake along. i1 is its team
+     * just left to the member behind it, which makes the team snake along. position is its team
      * position; teamSlots.length means it is not in the team.
      */
-    public void updateActorMove(Avatar actor, int i1)
+    public void updateActorMove(Avatar actor, int position)
     {
-        boolean flag = false;
-        boolean flag1 = false;
-        boolean flag2 = false;
-        boolean flag3 = false;
+        boolean xArrived = false;
+        boolean yArrived = false;
 
         if (actor.getX() < actor.getTargetX())
         {
-            int j1 = Math.min(actor.getX() + actor.getSpeedX() / 1000, actor.getTargetX());
-            actor.setPosition(j1, actor.getY());
+            int x = Math.min(actor.getX() + actor.getSpeedX() / 1000, actor.getTargetX());
+            actor.setPosition(x, actor.getY());
             actor.setAction(7);
         }
         else if (actor.getX() > actor.getTargetX())
         {
-            int k1 = Math.max(actor.getX() - actor.getSpeedX() / 1000, actor.getTargetX());
-            actor.setPosition(k1, actor.getY());
+            int x = Math.max(actor.getX() - actor.getSpeedX() / 1000, actor.getTargetX());
+            actor.setPosition(x, actor.getY());
             actor.setAction(5);
         }
         else
         {
-            flag1 = true;
+            xArrived = true;
         }
 
         if (actor.getY() < actor.getTargetY())
         {
-            int l1 = Math.min(actor.getTargetY(), actor.getY() + actor.getSpeedY() / 1000);
-            actor.setPosition(actor.getX(), l1);
+            int y = Math.min(actor.getTargetY(), actor.getY() + actor.getSpeedY() / 1000);
+            actor.setPosition(actor.getX(), y);
             actor.setAction(4);
         }
         else if (actor.getY() > actor.getTargetY())
         {
-            int i2 = Math.max(actor.getTargetY(), actor.getY() - actor.getSpeedY() / 1000);
-            actor.setPosition(actor.getX(), i2);
+            int y = Math.max(actor.getTargetY(), actor.getY() - actor.getSpeedY() / 1000);
+            actor.setPosition(actor.getX(), y);
             actor.setAction(6);
         }
         else
         {
-            flag3 = true;
+            yArrived = true;
         }
 
         if (isAtTarget(actor))
@@ -1863,16 +1856,16 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
             if (actor.following)
             {
-                int j2 = actor.getTargetTileX();
-                int k2 = actor.getTargetTileY();
-                int ai[] = actor.popPath();
+                int leftX = actor.getTargetTileX();
+                int leftY = actor.getTargetTileY();
+                int next[] = actor.popPath();
 
-                if (ai != null)
+                if (next != null)
                 {
-                    actor.setTargetTile(ai[0], ai[1]);
+                    actor.setTargetTile(next[0], next[1]);
 
-                    if (i1 < teamSlots.length - 1)
-                        actorAt(teamSlots[i1 + 1][0], teamSlots[i1 + 1][1]).pushPath(j2, k2);
+                    if (position < teamSlots.length - 1)
+                        actorAt(teamSlots[position + 1][0], teamSlots[position + 1][1]).pushPath(leftX, leftY);
                 }
             }
             else
@@ -1887,7 +1880,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * script tiles. The previous tile script is stopped first, and the screen buffer is reset
      * before the script runs.
      */
-    public void enterMapTile(int i1, int j1)
+    public void enterMapTile(int tileX, int tileY)
     {
         if (activeScript != null)
         {
@@ -1895,7 +1888,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             activeScript = null;
         }
 
-        ScriptTile tileScript = map.getScriptAt(i1, j1);
+        ScriptTile tileScript = map.getScriptAt(tileX, tileY);
 
         if (tileScript != null)
             activeScript = SpriteLoader.loadScript(tileScript.getScript(), this);
@@ -1913,7 +1906,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             {
                 ScriptTile tile = (ScriptTile) scriptTiles.elementAt(k1);
 
-                if (tile.x == i1 && tile.y == j1)
+                if (tile.x == tileX && tile.y == tileY)
                 {
                     activeScript = SpriteLoader.loadScript(tile.scriptName, this);
 
@@ -1931,16 +1924,16 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         }
     }
 
-    public boolean hasTileObject(int i1, int j1)
+    public boolean hasTileObject(int tileX, int tileY)
     {
-        if (map.getScriptAt(i1, j1) != null)
+        if (map.getScriptAt(tileX, tileY) != null)
             return true;
 
         for (int k1 = scriptTiles.size() - 1; k1 >= 0; k1--)
         {
             ScriptTile tile = (ScriptTile) scriptTiles.elementAt(k1);
 
-            if (tile.x == i1 && tile.y == j1)
+            if (tile.x == tileX && tile.y == tileY)
                 return true;
         }
 
@@ -1956,13 +1949,13 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         if (teamSlots.length <= 1)
             return;
 
-        Avatar actor = null;
-        Avatar actor1 = null;
-        actor = actorAt(teamSlots[0][0], teamSlots[0][1]);
-        actor1 = actorAt(teamSlots[1][0], teamSlots[1][1]);
+        Avatar leader = null;
+        Avatar second = null;
+        leader = actorAt(teamSlots[0][0], teamSlots[0][1]);
+        second = actorAt(teamSlots[1][0], teamSlots[1][1]);
 
-        if (actor1 != null && actor != null)
-            actor1.pushPath(actor.getTargetTileX(), actor.getTargetTileY());
+        if (second != null && leader != null)
+            second.pushPath(leader.getTargetTileX(), leader.getTargetTileY());
     }
 
     /**
@@ -2005,18 +1998,18 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Answer to the towing choice: 0 means yes and adds the tank found in updatePlayerMotion to
      * the team. Either answer turns input back on.
      */
-    public void onResult(int i1)
+    public void onResult(int choice)
     {
-        if (i1 == 0)
+        if (choice == 0)
         {
-            addTeamSlot(pendingX, pendingY);
+            addTeamSlot(pendingKind, pendingIndex);
             refreshNpcArray();
 
-            if (NoteMenu.shield == 1 && !shieldOn)
+            if (NoteMenu.shield == 1 && !shieldOff)
                 refreshShield();
         }
 
-        slidePending = false;
+        towPending = false;
         keyEnabled = true;
     }
 
@@ -2048,7 +2041,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      */
     public void tickWait()
     {
-        if (slidePending)
+        if (towPending)
         {
             linkTeamPositions2();
             return;
@@ -2069,7 +2062,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     /**
      * Counts steps on maps listed in the enemy layout. It rerolls the threshold to 6..50 every
      * sixth step. A battle fires once past the threshold after step 6, or always by step 36, and
-     * only while shieldOn, encounterReady and encounterEnabled all hold.
+     * only while shieldOff, encounterReady and encounterEnabled all hold.
      */
     private boolean checkEncounter()
     {
@@ -2096,7 +2089,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 if (stepCounter % 6 == 0)
                     encounterStep = Drawing.random(6, 50);
 
-                if (shieldOn && encounterReady && encounterEnabled &&
+                if (shieldOff && encounterReady && encounterEnabled &&
                         (stepCounter >= encounterStep && stepCounter > 6 || stepCounter >= 36))
                 {
                     BattleScreen.reviveOnLoss = 1;
@@ -2120,23 +2113,23 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Advances followers (team slots from 1 on) that are moving. The player in slot 0 is moved by
      * updatePlayerMotion instead.
      */
-    public void updateNpcs()
+    public void updateFollowers()
     {
         for (int i1 = 1; teamSlots != null && i1 < teamSlots.length; i1++)
         {
-            int j1 = teamSlots[i1][0];
-            int k1 = teamSlots[i1][1];
+            int memberKind = teamSlots[i1][0];
+            int index = teamSlots[i1][1];
 
-            switch (j1)
+            switch (memberKind)
             {
                 case 0:
-                    if (tanks[k1] != null && tanks[k1].isMoving())
-                        updateActorMove(tanks[k1], i1);
+                    if (tanks[index] != null && tanks[index].isMoving())
+                        updateActorMove(tanks[index], i1);
                     break;
 
                 case 1:
-                    if (soldiers[k1] != null && soldiers[k1].isMoving())
-                        updateActorMove(soldiers[k1], i1);
+                    if (soldiers[index] != null && soldiers[index].isMoving())
+                        updateActorMove(soldiers[index], i1);
                     break;
             }
         }
@@ -2146,7 +2139,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Moves actors that are not following the team, such as parked tanks or scripted walkers.
      * Passing teamSlots.length marks them as having no follower to feed.
      */
-    private void syncNpcPositions()
+    private void moveFreeActors()
     {
         int i1 = 0;
 
@@ -2165,20 +2158,20 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      */
     public void linkTeam()
     {
-        Avatar actor = null;
-        Avatar actor1 = null;
+        Avatar follower = null;
+        Avatar leader = null;
 
         for (int j12 = 1; teamSlots != null && j12 < teamSlots.length; j12++)
         {
-            actor1 = actorAt(teamSlots[j12 - 1][0], teamSlots[j12 - 1][1]);
+            leader = actorAt(teamSlots[j12 - 1][0], teamSlots[j12 - 1][1]);
 
             if (j12 - 1 == 0)
-                player = actor1;
+                player = leader;
 
-            actor = actorAt(teamSlots[j12][0], teamSlots[j12][1]);
-            chaseLeader(actor, actor1);
-            actor.following = true;
-            actor1.following = true;
+            follower = actorAt(teamSlots[j12][0], teamSlots[j12][1]);
+            chaseLeader(follower, leader);
+            follower.following = true;
+            leader.following = true;
         }
     }
 
@@ -2186,22 +2179,22 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Type 0 returns a tank, type 1 a soldier, and any other type null. The index is not
      * range-checked.
      */
-    private static Avatar actorAt(int i1, int j1)
+    private static Avatar actorAt(int memberKind, int index)
     {
         Avatar actor;
 
-        switch (i1)
+        switch (memberKind)
         {
             default:
                 actor = null;
                 break;
 
             case 1:
-                actor = soldiers[j1];
+                actor = soldiers[index];
                 break;
 
             case 0:
-                actor = tanks[j1];
+                actor = tanks[index];
                 break;
         }
 
@@ -2212,46 +2205,45 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Rebuilds the follower's path toward the leader along one axis only: x first, y if x already
      * matches. Leader and follower both get the team speed.
      */
-    private void chaseLeader(Avatar actor, Avatar actor1)
+    private void chaseLeader(Avatar follower, Avatar leader)
     {
-        int i1 = 0;
-        actor.clearPath();
+        follower.clearPath();
 
-        if (actor.getTileX() != actor1.getTileX())
+        if (follower.getTileX() != leader.getTileX())
         {
-            if (actor.getTileX() < actor1.getTileX())
+            if (follower.getTileX() < leader.getTileX())
             {
-                for (int k1 = actor.getTileX() + 1; k1 <= actor1.getTileX(); k1++)
-                    actor.pushPath(k1, actor.getTileY());
+                for (int k1 = follower.getTileX() + 1; k1 <= leader.getTileX(); k1++)
+                    follower.pushPath(k1, follower.getTileY());
             }
             else
             {
-                for (int l1 = actor.getTileX() - 1; l1 >= actor1.getTileX(); l1--)
-                    actor.pushPath(l1, actor.getTileY());
+                for (int l1 = follower.getTileX() - 1; l1 >= leader.getTileX(); l1--)
+                    follower.pushPath(l1, follower.getTileY());
             }
         }
-        else if (actor.getTileY() != actor1.getTileY())
+        else if (follower.getTileY() != leader.getTileY())
         {
-            if (actor.getTileY() < actor1.getTileY())
+            if (follower.getTileY() < leader.getTileY())
             {
-                for (int i2 = actor.getTileY() + 1; i2 <= actor1.getTileY(); i2++)
-                    actor.pushPath(actor.getTileX(), i2);
+                for (int i2 = follower.getTileY() + 1; i2 <= leader.getTileY(); i2++)
+                    follower.pushPath(follower.getTileX(), i2);
             }
             else
             {
-                for (int j2 = actor.getTileY() - 1; j2 >= actor1.getTileY(); j2--)
-                    actor.pushPath(actor.getTileX(), j2);
+                for (int j2 = follower.getTileY() - 1; j2 >= leader.getTileY(); j2--)
+                    follower.pushPath(follower.getTileX(), j2);
             }
         }
-        else if (actor.getTileY() == actor1.getTileY() && actor.getTileX() == actor1.getTileX())
-            actor.pushPath(actor.getTileX(), actor.getTileY());
+        else if (follower.getTileY() == leader.getTileY() && follower.getTileX() == leader.getTileX())
+            follower.pushPath(follower.getTileX(), follower.getTileY());
 
-        actor.setSpeed(playerSpeedX, playerSpeedY);
-        actor1.setSpeed(playerSpeedX, playerSpeedY);
-        int ai[] = actor.popPath();
+        follower.setSpeed(playerSpeedX, playerSpeedY);
+        leader.setSpeed(playerSpeedX, playerSpeedY);
+        int next[] = follower.popPath();
 
-        if (ai != null)
-            actor.setTargetTile(ai[0], ai[1]);
+        if (next != null)
+            follower.setTargetTile(next[0], next[1]);
     }
 
     public void render(Graphics g, int i1, int j1, int k1, StatsBlock mapBlock)
@@ -2268,7 +2260,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     {
         if (i1 == -1 && j1 == -1 && k1 == -1)
         {
-            drawSoldiersAndTanks(g);
+            drawLooks(g);
             drawBlasts(g);
             drawTargets(g);
         }
@@ -2279,9 +2271,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             if (actors != null)
             {
                 Drawing.sort(actors, 0, actors.length - 1, false, 0, this);
-                int l1 = actors.length;
+                int count = actors.length;
 
-                for (int i2 = 0; i2 < l1; i2++)
+                for (int i2 = 0; i2 < count; i2++)
                 {
                     // Tanks left on other maps stay in the array but are hidden here.
                     if (actors[i2] == null || !actors[i2].visible || actors[i2] instanceof Tank && !((Tank) actors[i2]).mapName.equals(mapBlock.name))
@@ -2301,7 +2293,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 }
             }
 
-            if (!shieldOn)
+            if (!shieldOff)
                 drawShields(g);
         }
     }
@@ -2335,24 +2327,24 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Draws speech-look bubbles. NPC bubbles are drawn only while effectsDirty is set, and the
      * flag is cleared once no NPC has a bubble left.
      */
-    public void drawSoldiersAndTanks(Graphics g)
+    public void drawLooks(Graphics g)
     {
-        int i1;
+        int count;
 
         if (soldiers != null)
         {
-            i1 = soldiers.length;
+            count = soldiers.length;
 
-            for (int i2 = 0; i2 < i1; i2++)
+            for (int i2 = 0; i2 < count; i2++)
                 if (soldiers[i2].lookSprite != null)
                     soldiers[i2].drawLook(g, soldiers[i2].getX() - map.getViewX(), soldiers[i2].getY() - map.getViewY());
         }
 
         if (tanks != null)
         {
-            i1 = tanks.length;
+            count = tanks.length;
 
-            for (int j2 = 0; j2 < i1; j2++)
+            for (int j2 = 0; j2 < count; j2++)
                 if (tanks[j2].lookSprite != null)
                     tanks[j2].drawLook(g, tanks[j2].getX() - map.getViewX(), tanks[j2].getY() - map.getViewY());
         }
@@ -2360,21 +2352,21 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         if (!effectsDirty)
             return;
 
-        int k1 = effects.size();
-        boolean flag = true;
+        int effectCount = effects.size();
+        boolean noLookLeft = true;
 
-        for (int j1 = k1 - 1; j1 >= 0; j1--)
+        for (int j1 = effectCount - 1; j1 >= 0; j1--)
         {
             Effect actor = (Effect) effects.elementAt(j1);
 
             if (actor.lookSprite != null)
             {
                 actor.drawLook(g, actor.getX() - map.getViewX(), actor.getY() - map.getViewY());
-                flag = false;
+                noLookLeft = false;
             }
         }
 
-        if (flag == true)
+        if (noLookLeft == true)
             effectsDirty = false;
     }
 
@@ -2391,71 +2383,71 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Places a party member by index. Kind 0 means soldier and 1 means tank here, the reverse of
      * teamSlots. Tanks move only when they are on the current map.
      */
-    private void syncActorPos(int i1, int j1, int k1, int l1)
+    private void syncActorPos(int index, int memberKind, int tileX, int tileY)
     {
-        switch (j1)
+        switch (memberKind)
         {
             default:
                 break;
 
             case 0:
-                if (soldiers.length > i1 && soldiers[i1] != null)
+                if (soldiers.length > index && soldiers[index] != null)
                 {
-                    soldiers[i1].setTile(k1, l1);
-                    soldiers[i1].setPosition(k1 * 16 + 8, (l1 + 1) * 16);
+                    soldiers[index].setTile(tileX, tileY);
+                    soldiers[index].setPosition(tileX * 16 + 8, (tileY + 1) * 16);
                 }
 
                 break;
 
             case 1:
-                if (tanks.length > i1 && tanks[i1] != null)
-                    if (tanks[i1].mapName.equals(map.name))
+                if (tanks.length > index && tanks[index] != null)
+                    if (tanks[index].mapName.equals(map.name))
                     {
-                        tanks[i1].setTile(k1, l1);
-                        tanks[i1].setPosition(k1 * 16 + 8, (l1 + 1) * 16);
+                        tanks[index].setTile(tileX, tileY);
+                        tanks[index].setPosition(tileX * 16 + 8, (tileY + 1) * 16);
                     }
 
                 break;
         }
     }
 
-    private void scrollTo(int i1, int j1)
+    private void scrollTo(int x, int y)
     {
         if (map != null)
-            map.setView(i1, j1);
+            map.setView(x, y);
     }
 
     /**
      * Appends a member to the team, marks it in-team and re-links the followers.
      */
-    public void addTeamSlot(int i1, int j1)
+    public void addTeamSlot(int memberKind, int index)
     {
         if (teamSlots == null)
         {
             teamSlots = new int[1][2];
-            teamSlots[0][0] = i1;
-            teamSlots[0][1] = j1;
+            teamSlots[0][0] = memberKind;
+            teamSlots[0][1] = index;
         }
         else
         {
-            int ai[][] = teamSlots;
-            teamSlots = new int[ai.length + 1][2];
-            System.arraycopy(ai, 0, teamSlots, 0, ai.length);
-            teamSlots[ai.length][0] = i1;
-            teamSlots[ai.length][1] = j1;
+            int oldSlots[][] = teamSlots;
+            teamSlots = new int[oldSlots.length + 1][2];
+            System.arraycopy(oldSlots, 0, teamSlots, 0, oldSlots.length);
+            teamSlots[oldSlots.length][0] = memberKind;
+            teamSlots[oldSlots.length][1] = index;
         }
 
-        switch (i1)
+        switch (memberKind)
         {
             default:
                 break;
 
             case 0:
-                tanks[j1].inTeam = true;
+                tanks[index].inTeam = true;
                 break;
 
             case 1:
-                soldiers[j1].inTeam = true;
+                soldiers[index].inTeam = true;
                 break;
         }
 
@@ -2463,111 +2455,111 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     }
 
     /**
-     * Inserts a member at team position j1; positions beyond the end append. It marks the member
+     * Inserts a member at that team position; positions beyond the end append. It marks the member
      * as following on this map, and inserting at 0 makes it the player.
      */
-    public void insertTeamSlot(int i1, int j1, int k1)
+    public void insertTeamSlot(int memberKind, int position, int index)
     {
-        int ai[][] = teamSlots;
+        int oldSlots[][] = teamSlots;
 
         if (teamSlots == null)
         {
             teamSlots = new int[1][2];
-            teamSlots[0][0] = i1;
-            teamSlots[0][1] = k1;
+            teamSlots[0][0] = memberKind;
+            teamSlots[0][1] = index;
         }
         else
         {
-            teamSlots = new int[ai.length + 1][2];
+            teamSlots = new int[oldSlots.length + 1][2];
 
-            if (j1 == 0)
+            if (position == 0)
             {
-                System.arraycopy(ai, 0, teamSlots, 1, ai.length);
+                System.arraycopy(oldSlots, 0, teamSlots, 1, oldSlots.length);
             }
-            else if (j1 > 0 && j1 < ai.length)
+            else if (position > 0 && position < oldSlots.length)
             {
-                System.arraycopy(ai, 0, teamSlots, 0, j1);
-                System.arraycopy(ai, j1, teamSlots, j1 + 1, ai.length - j1);
+                System.arraycopy(oldSlots, 0, teamSlots, 0, position);
+                System.arraycopy(oldSlots, position, teamSlots, position + 1, oldSlots.length - position);
             }
             else
             {
-                System.arraycopy(ai, 0, teamSlots, 0, ai.length);
+                System.arraycopy(oldSlots, 0, teamSlots, 0, oldSlots.length);
             }
 
-            // When j1 is past the end, the new array only has room for one more slot, so this
-            // write needs j1 <= old length.
-            teamSlots[j1][0] = i1;
-            teamSlots[j1][1] = k1;
+            // When position is past the end, the new array only has room for one more slot, so this
+            // write needs position <= old length.
+            teamSlots[position][0] = memberKind;
+            teamSlots[position][1] = index;
         }
 
-        switch (i1)
+        switch (memberKind)
         {
             default:
                 break;
 
             case 0:
-                tanks[k1].inTeam = true;
-                tanks[k1].following = true;
-                tanks[k1].mapName = map.name;
+                tanks[index].inTeam = true;
+                tanks[index].following = true;
+                tanks[index].mapName = map.name;
                 break;
 
             case 1:
-                soldiers[k1].inTeam = true;
-                soldiers[k1].following = true;
-                soldiers[k1].mapName = map.name;
+                soldiers[index].inTeam = true;
+                soldiers[index].following = true;
+                soldiers[index].mapName = map.name;
                 break;
         }
 
-        if (j1 == 0)
-            player = actorAt(i1, k1);
+        if (position == 0)
+            player = actorAt(memberKind, index);
 
         linkTeam();
     }
 
     /**
-     * Removes team position i1 and clears its following flag. The new slot 0 becomes the player;
+     * Removes that team position and clears its following flag. The new slot 0 becomes the player;
      * a team left empty keeps the old player until a member is inserted again.
      */
-    public void removeTeamSlot(int i1)
+    public void removeTeamSlot(int position)
     {
-        switch (teamSlots[i1][0])
+        switch (teamSlots[position][0])
         {
             default:
                 break;
 
             case 0:
-                tanks[teamSlots[i1][1]].following = false;
+                tanks[teamSlots[position][1]].following = false;
                 break;
 
             case 1:
-                soldiers[teamSlots[i1][1]].following = false;
+                soldiers[teamSlots[position][1]].following = false;
                 break;
         }
 
-        int ai[][] = teamSlots;
+        int oldSlots[][] = teamSlots;
 
-        if (i1 == 0 && teamSlots.length >= 2)
+        if (position == 0 && teamSlots.length >= 2)
         {
-            teamSlots = new int[ai.length - 1][2];
-            System.arraycopy(ai, 1, teamSlots, 0, ai.length - 1);
+            teamSlots = new int[oldSlots.length - 1][2];
+            System.arraycopy(oldSlots, 1, teamSlots, 0, oldSlots.length - 1);
         }
-        else if (i1 == teamSlots.length - 1)
+        else if (position == teamSlots.length - 1)
         {
-            if (i1 == 0)
+            if (position == 0)
             {
-                teamSlots = (int[][])null;
+                teamSlots = null;
             }
             else
             {
-                teamSlots = new int[ai.length - 1][2];
-                System.arraycopy(ai, 0, teamSlots, 0, ai.length - 1);
+                teamSlots = new int[oldSlots.length - 1][2];
+                System.arraycopy(oldSlots, 0, teamSlots, 0, oldSlots.length - 1);
             }
         }
         else
         {
-            teamSlots = new int[ai.length - 1][2];
-            System.arraycopy(ai, 0, teamSlots, 0, i1);
-            System.arraycopy(ai, i1 + 1, teamSlots, i1, (ai.length - 1) - i1);
+            teamSlots = new int[oldSlots.length - 1][2];
+            System.arraycopy(oldSlots, 0, teamSlots, 0, position);
+            System.arraycopy(oldSlots, position + 1, teamSlots, position, (oldSlots.length - 1) - position);
         }
 
         if (teamSlots != null)
@@ -2575,218 +2567,213 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     }
 
     /**
-     * Script entry point: s1 names the operation and args supplies the parameters in order. Some
+     * Script entry point: method names the operation and args supplies the parameters in order. Some
      * operations block the script with setReady(false) until a later event releases it.
      */
-    public void callApi(ApiArgs args, String s1)
+    public void callApi(ApiArgs args, String method)
     {
-        System.out.println((new StringBuffer()).append("mapDraw callApi:").append(s1).toString());
+        System.out.println((new StringBuffer()).append("mapDraw callApi:").append(method).toString());
 
-        if (s1.equals("upCar"))
+        if (method.equals("upCar"))
             upCar(args.nextInt());
-        else if (s1.equals("openSysMenu"))
+        else if (method.equals("openSysMenu"))
             BeginMidlet.getInstance().handleEvent(1701, 0, 0, null);
-        else if (s1.equals("downCar"))
+        else if (method.equals("downCar"))
             downCar(args.nextInt());
-        else if (s1.equals("downAllCar"))
+        else if (method.equals("downAllCar"))
             unpackCars();
-        else if (s1.equals("isUpCar"))
+        else if (method.equals("isUpCar"))
         {
-            int i1 = args.nextInt();
-            boolean flag = false;
+            int position = args.nextInt();
+            boolean result = false;
 
             // With an index, tells whether that slot is a tank. With -1, it is true only if no
             // soldier slot follows the last tank seen, so a soldier in the last position makes it
             // false.
-            if (i1 >= 0)
+            if (position >= 0)
             {
-                int index = teamSlots[i1][1];
-
-                if (teamSlots[i1][0] == 0)
-                    flag = true;
+                if (teamSlots[position][0] == 0)
+                    result = true;
             }
             else
             {
                 for (int k1 = 0; teamSlots != null && k1 < teamSlots.length; k1++)
                 {
-                    int j1 = teamSlots[k1][0];
-                    int index1 = teamSlots[k1][1];
+                    int memberKind = teamSlots[k1][0];
 
-                    if (j1 == 0)
+                    if (memberKind == 0)
                     {
-                        flag = true;
+                        result = true;
                         continue;
                     }
 
-                    if (j1 != 1)
+                    if (memberKind != 1)
                         continue;
 
-                    flag = false;
+                    result = false;
                     break;
                 }
             }
 
-            args.returnBool(flag);
+            args.returnBool(result);
         }
-        else if (s1.equals("getNpcNum"))
+        else if (method.equals("getNpcNum"))
         {
-            int j1 = args.nextInt();
+            int id = args.nextInt();
 
-            if (j1 < 100)
+            if (id < 100)
             {
-                Effect actor = findNpcById(j1);
+                Effect actor = findNpcById(id);
                 args.returnInt(actor.getTileX());
             }
         }
-        else if (s1.equals("getNpcPosition"))
+        else if (method.equals("getNpcPosition"))
         {
-            int k1 = args.nextInt();
+            int id = args.nextInt();
 
-            if (k1 < 100)
+            if (id < 100)
             {
-                Effect actor1 = findNpcById(k1);
-                args.returnInt(actor1.getFacingIndex());
+                Effect npc = findNpcById(id);
+                args.returnInt(npc.getFacingIndex());
             }
-            else if (k1 < 120)
+            else if (id < 120)
             {
                 // Ids 100 to 119 name soldiers and 120 and above name tanks. A soldier in a tank
                 // reports the tank's position.
-                int l1 = Actor.soldierIndex(k1);
-                byte byte1;
+                int index = Actor.soldierIndex(id);
+                byte facing;
 
-                if (soldiers[l1].getTarget() != -1)
-                    byte1 = tanks[soldiers[l1].getTarget()].getFacingIndex();
+                if (soldiers[index].getTarget() != -1)
+                    facing = tanks[soldiers[index].getTarget()].getFacingIndex();
                 else
-                    byte1 = soldiers[l1].getFacingIndex();
+                    facing = soldiers[index].getFacingIndex();
 
-                args.returnInt(byte1);
+                args.returnInt(facing);
             }
             else
             {
-                int i2 = Actor.tankIndex(k1);
-                args.returnInt(tanks[i2].getFacingIndex());
+                int index = Actor.tankIndex(id);
+                args.returnInt(tanks[index].getFacingIndex());
             }
         }
-        else if (s1.equals("getActorX"))
+        else if (method.equals("getActorX"))
         {
-            int l1 = args.nextInt();
+            int id = args.nextInt();
 
-            if (l1 >= 100)
+            if (id >= 100)
             {
-                if (l1 < 120)
+                if (id < 120)
                 {
-                    int i2 = Actor.soldierIndex(l1);
-                    int l2 = 0;
+                    int index = Actor.soldierIndex(id);
+                    int tileX = 0;
 
                     // Following soldiers are on foot and report their own pixel, otherwise their
                     // tank's. Tile x is the pixel divided by 16.
-                    if (soldiers[i2].following)
-                        l2 = soldiers[i2].getX() / 16;
+                    if (soldiers[index].following)
+                        tileX = soldiers[index].getX() / 16;
                     else
-                        l2 = tanks[soldiers[i2].getTarget()].getX() / 16;
+                        tileX = tanks[soldiers[index].getTarget()].getX() / 16;
 
-                    args.returnInt(l2);
+                    args.returnInt(tileX);
                 }
                 else
                 {
-                    int j2 = Actor.tankIndex(l1);
-                    int i3 = 0;
+                    int index = Actor.tankIndex(id);
+                    int tileX = 0;
 
-                    if (tanks[j2].following)
-                        i3 = tanks[j2].getX() / 16;
+                    if (tanks[index].following)
+                        tileX = tanks[index].getX() / 16;
                     else
-                        i3 = soldiers[tanks[j2].getLockedIndex()].getX() / 16;
+                        tileX = soldiers[tanks[index].getLockedIndex()].getX() / 16;
 
-                    args.returnInt(i3);
+                    args.returnInt(tileX);
                 }
             }
         }
-        else if (s1.equals("getPlayerX"))
+        else if (method.equals("getPlayerX"))
         {
-            int i1 = 0;
             args.returnInt(player.getX() / 16);
         }
-        else if (s1.equals("getPlayerY"))
+        else if (method.equals("getPlayerY"))
         {
-            int j1 = 0;
             // Converts the bottom-centre pixel y to a tile row: 96/16-1 = 5.
             args.returnInt(player.getY() / 16 - 1);
         }
-        else if (s1.equals("getNpcX"))
+        else if (method.equals("getNpcX"))
         {
-            int k1 = args.nextInt();
+            int id = args.nextInt();
 
-            if (k1 < 100)
+            if (id < 100)
             {
-                Effect actor2 = findNpcById(k1);
-                args.returnInt(actor2.getTileX());
+                Effect npc = findNpcById(id);
+                args.returnInt(npc.getTileX());
             }
         }
-        else if (s1.equals("getNpcY"))
+        else if (method.equals("getNpcY"))
         {
-            int l1 = args.nextInt();
+            int id = args.nextInt();
 
-            if (l1 < 100)
+            if (id < 100)
             {
-                Effect actor3 = findNpcById(l1);
-                args.returnInt(actor3.getTileY());
+                Effect npc = findNpcById(id);
+                args.returnInt(npc.getTileY());
             }
         }
-        else if (s1.equals("getActorY"))
+        else if (method.equals("getActorY"))
         {
-            int i2 = args.nextInt();
+            int id = args.nextInt();
 
-            if (i2 >= 100)
+            if (id >= 100)
             {
-                if (i2 < 120)
+                if (id < 120)
                 {
-                    int j2 = Actor.soldierIndex(i2);
-                    int i3 = 0;
+                    int index = Actor.soldierIndex(id);
+                    int tileY = 0;
 
-                    if (soldiers[j2].following)
-                        i3 = soldiers[j2].getY() / 16 - 1;
+                    if (soldiers[index].following)
+                        tileY = soldiers[index].getY() / 16 - 1;
                     else
-                        i3 = tanks[soldiers[j2].getTarget()].getY() / 16 - 1;
+                        tileY = tanks[soldiers[index].getTarget()].getY() / 16 - 1;
 
-                    args.returnInt(i3);
+                    args.returnInt(tileY);
                 }
                 else
                 {
-                    int k2 = Actor.tankIndex(i2);
-                    int j3 = 0;
+                    int index = Actor.tankIndex(id);
+                    int tileY = 0;
 
-                    if (tanks[k2].following)
-                        j3 = tanks[k2].getY() / 16 - 1;
+                    if (tanks[index].following)
+                        tileY = tanks[index].getY() / 16 - 1;
                     else
-                        j3 = soldiers[tanks[k2].getLockedIndex()].getY() / 16 - 1;
+                        tileY = soldiers[tanks[index].getLockedIndex()].getY() / 16 - 1;
 
-                    args.returnInt(j3);
+                    args.returnInt(tileY);
                 }
             }
         }
-        else if (s1.equals("linkTeamPos"))
+        else if (method.equals("linkTeamPos"))
         {
             linkTeamPositions();
             linkTeam();
         }
-        else if (s1.equals("getMapID"))
+        else if (method.equals("getMapID"))
             args.returnInt(getMapId(map.name));
-        else if (s1.equals("existNpc"))
+        else if (method.equals("existNpc"))
         {
-            int l2 = args.nextInt();
-            int j3 = args.nextInt();
-            boolean flag1 = false;
+            int typeId = args.nextInt();
+            int npcKind = args.nextInt();
+            boolean found = false;
             int j4;
 
-            switch (j3)
+            switch (npcKind)
             {
                 case 0:
                     for (j4 = 0; j4 < actors.length; j4++)
                     {
-                        if(((Effect)actors[j4]).typeId != l2 || ((Effect)actors[j4]).category != 0)
+                        if(((Effect)actors[j4]).typeId != typeId || ((Effect)actors[j4]).category != 0)
                             continue;
 
-                        flag1 = true;
+                        found = true;
                         break;
                     }
 
@@ -2795,10 +2782,10 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 case 1:
                     for (j4 = 0; j4 < Actor.soldierIds.length; j4++)
                     {
-                        if(l2 != Actor.soldierIds[j4])
+                        if(typeId != Actor.soldierIds[j4])
                             continue;
 
-                        flag1 = true;
+                        found = true;
                         break;
                     }
 
@@ -2807,19 +2794,19 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 case 2:
                     for (j4 = 0; j4 < Actor.tankIds.length; j4++)
                     {
-                        if(l2 != Actor.tankIds[j4])
+                        if(typeId != Actor.tankIds[j4])
                             continue;
 
-                        flag1 = true;
+                        found = true;
                         break;
                     }
 
                     break;
             }
 
-            args.returnBool(flag1);
+            args.returnBool(found);
         }
-        else if (s1.equals("sayAt"))
+        else if (method.equals("sayAt"))
         {
             AdvicePanel.fixedPosition = true;
             AdvicePanel.atSpeaker = true;
@@ -2827,83 +2814,78 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             AdvicePanel.posX = 0;
             callApi(args, "say");
         }
-        else if (s1.equals("say"))
+        else if (method.equals("say"))
         {
             AdvicePanel.portrait = args.nextInt();
-            int l2 = args.nextInt();
-            String s2 = args.nextString();
-            int k3 = args.nextInt();
-            AdvicePanel.speakerId = k3;
+            int lookType = args.nextInt();
+            String text = args.nextString();
+            int speakerId = args.nextInt();
+            AdvicePanel.speakerId = speakerId;
 
             // Speaker ids of 100 and above are party soldiers. A mounted soldier's bubble goes on
             // its tank, and the speaker id is switched to the tank. The dialog script waits until
             // the message closes.
-            if (k3 >= 100)
+            if (speakerId >= 100)
             {
-                int k4 = -1;
-                int l4 = Actor.soldierIndex(k3);
+                int index = Actor.soldierIndex(speakerId);
 
-                if (l4 != -1 && l2 > -1)
+                if (index != -1 && lookType > -1)
                 {
                     effectsDirty = true;
 
-                    if (soldiers[l4].getTarget() == -1)
+                    if (soldiers[index].getTarget() == -1)
                     {
-                        soldiers[l4].setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
-                        soldiers[l4].setLookType(l2);
+                        soldiers[index].setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
+                        soldiers[index].setLookType(lookType);
                     }
                     else
                     {
                         effectsDirty = true;
-                        AdvicePanel.speakerId = tanks[soldiers[l4].getTarget()].typeId;
-                        tanks[soldiers[l4].getTarget()].setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
-                        tanks[soldiers[l4].getTarget()].setLookType(l2);
+                        AdvicePanel.speakerId = tanks[soldiers[index].getTarget()].typeId;
+                        tanks[soldiers[index].getTarget()].setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
+                        tanks[soldiers[index].getTarget()].setLookType(lookType);
                     }
                 }
 
-                BeginMidlet.getInstance();
                 BeginMidlet.adviceScript = args;
-                BeginMidlet.getInstance();
                 BeginMidlet.adviceScript.setRunning(false);
-                BeginMidlet.getInstance().showAdvice(s2);
+                BeginMidlet.getInstance().showAdvice(text);
             }
             else
             {
-                if (k3 > 0 && l2 > -1)
+                if (speakerId > 0 && lookType > -1)
                 {
-                    Effect actor4 = findNpcById(k3);
+                    Effect npc = findNpcById(speakerId);
 
-                    if (actor4 == null)
+                    if (npc == null)
                     {
-                        Log.write((new StringBuffer()).append("setNpcLook id wrong:").append(k3).toString());
+                        Log.write((new StringBuffer()).append("setNpcLook id wrong:").append(speakerId).toString());
                         return;
                     }
 
                     effectsDirty = true;
-                    actor4.setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
-                    actor4.setLookType(l2);
+                    npc.setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
+                    npc.setLookType(lookType);
                 }
 
                 AdvicePanel.fixedPosition = false;
-                BeginMidlet.getInstance();
                 BeginMidlet.adviceScript = args;
-                BeginMidlet.getInstance();
                 BeginMidlet.adviceScript.setRunning(false);
-                BeginMidlet.getInstance().showAdvice(s2);
+                BeginMidlet.getInstance().showAdvice(text);
             }
         }
-        else if (!s1.equals("delTeam"))
+        else if (!method.equals("delTeam"))
         {
-            if (s1.equals("delNpc"))
+            if (method.equals("delNpc"))
             {
-                int i3 = args.nextInt();
-                int l3 = args.nextInt();
+                int id = args.nextInt();
+                int npcKind = args.nextInt();
                 int k4 = 0;
 
-                switch (l3)
+                switch (npcKind)
                 {
                     case 0:
-                        removeEffect(i3);
+                        removeEffect(id);
                         refreshNpcArray();
                         break;
 
@@ -2912,7 +2894,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         // draw array.
                         for (k4 = 0; k4 < soldiers.length; k4++)
                         {
-                            if(i3 != soldiers[k4].getTypeId())
+                            if(id != soldiers[k4].getTypeId())
                                 continue;
 
                             removeSoldier(k4);
@@ -2925,7 +2907,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     case 2:
                         for (k4 = 0; k4 < tanks.length; k4++)
                         {
-                            if(i3 != tanks[k4].getTypeId())
+                            if(id != tanks[k4].getTypeId())
                                 continue;
 
                             removeTank(k4);
@@ -2936,30 +2918,30 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         break;
                 }
             }
-            else if (s1.equals("hideNpc"))
+            else if (method.equals("hideNpc"))
             {
-                boolean flag2 = args.nextBool();
-                int j3 = args.nextInt();
-                int i4 = args.nextInt();
+                boolean hide = args.nextBool();
+                int typeId = args.nextInt();
+                int npcKind = args.nextInt();
                 int l4 = 0;
 
-                switch (i4)
+                switch (npcKind)
                 {
                     case 0:
-                        int l5 = effects.size();
+                        int count = effects.size();
                         int j6 = 0;
 
-                        while(j6 < l5)
+                        while(j6 < count)
                         {
-                            Effect actor5 = (Effect) effects.elementAt(j6);
+                            Effect npc = (Effect) effects.elementAt(j6);
 
-                            if(actor5.typeId != j3 || actor5.category != 0)
+                            if(npc.typeId != typeId || npc.category != 0)
                             {
                                 j6++;
                                 continue;
                             }
 
-                            actor5.visible = !flag2;
+                            npc.visible = !hide;
                             break;
                         }
 
@@ -2968,7 +2950,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     case 1:
                         l4 = 0;
 
-                        // non-short-circuit test, as in the shipped game
+                        // non-short-circuit test: it throws when teamSlots is null
                         while (teamSlots != null & l4 < teamSlots.length)
                         {
                             switch (teamSlots[l4][0])
@@ -2979,18 +2961,18 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                                     // id.
                                     if (tanks[teamSlots[l4][1]].getLockedIndex() != -1)
                                     {
-                                        if (soldiers[tanks[teamSlots[l4][1]].getLockedIndex()].getTypeId() == j3)
-                                            tanks[teamSlots[l4][1]].visible = !flag2;
+                                        if (soldiers[tanks[teamSlots[l4][1]].getLockedIndex()].getTypeId() == typeId)
+                                            tanks[teamSlots[l4][1]].visible = !hide;
 
                                         break;
                                     }
 
-                                    tanks[teamSlots[l4][1]].visible = !flag2;
+                                    tanks[teamSlots[l4][1]].visible = !hide;
                                     break;
 
                                 case 1:
-                                    if (soldiers[teamSlots[l4][1]].getTypeId() == j3)
-                                        soldiers[teamSlots[l4][1]].visible = !flag2;
+                                    if (soldiers[teamSlots[l4][1]].getTypeId() == typeId)
+                                        soldiers[teamSlots[l4][1]].visible = !hide;
                                     break;
                             }
 
@@ -3002,93 +2984,93 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     case 2:
                         for (l4 = 0; tanks != null && l4 < tanks.length; l4++)
                         {
-                            if(tanks[l4].getTypeId() != j3)
+                            if(tanks[l4].getTypeId() != typeId)
                                 continue;
 
-                            tanks[l4].visible = !flag2;
+                            tanks[l4].visible = !hide;
                             break;
                         }
 
                         break;
                 }
             }
-            else if (s1.equals("getGoodsNum"))
+            else if (method.equals("getGoodsNum"))
             {
-                int j4 = args.nextInt();
-                int i5 = args.nextInt();
-                int i6 = 0;
+                int id = args.nextInt();
+                int itemKind = args.nextInt();
+                int count = 0;
 
-                switch (i5)
+                switch (itemKind)
                 {
                     case 0:
                     case 1:
-                        i6 = Avatar.countItems(j4);
+                        count = Avatar.countItems(id);
                         break;
 
                     case 2:
                     case 3:
-                        i6 = Avatar.countEquipment(j4);
+                        count = Avatar.countEquipment(id);
                         break;
                 }
 
-                args.returnInt(i6);
+                args.returnInt(count);
             }
-            else if (s1.equals("addGoods"))
+            else if (method.equals("addGoods"))
             {
-                int k5 = args.nextInt();
-                int j5 = args.nextInt();
-                int k6 = args.nextInt();
+                int count = args.nextInt();
+                int id = args.nextInt();
+                int itemKind = args.nextInt();
 
-                switch (k6)
+                switch (itemKind)
                 {
                     case 0:
                     case 2:
-                        ItemData item = new ItemData(j5);
-                        item.kind = k6;
+                        ItemData item = new ItemData(id);
+                        item.kind = itemKind;
                         item.load();
 
-                        // Adds k5 copies of one shared item object rather than k5 new objects.
-                        for (int l6 = 0; l6 < k5; l6++)
+                        // Adds count copies of one shared item object rather than count new objects.
+                        for (int l6 = 0; l6 < count; l6++)
                             Avatar.addItem(item);
 
                         break;
 
                     case 1:
                     case 3:
-                        BattleEffect equipmentItem = new BattleEffect(j5);
-                        equipmentItem.kind = k6;
+                        BattleEffect equipmentItem = new BattleEffect(id);
+                        equipmentItem.kind = itemKind;
                         equipmentItem.load();
 
-                        for (int i7 = 0; i7 < k5; i7++)
+                        for (int i7 = 0; i7 < count; i7++)
                             Avatar.addItem(equipmentItem);
 
                         break;
                 }
             }
-            else if (s1.equals("delGoods"))
+            else if (method.equals("delGoods"))
             {
-                int l5 = args.nextInt();
-                int k5 = args.nextInt();
-                int l6 = args.nextInt();
-                int j7 = -1;
+                int count = args.nextInt();
+                int id = args.nextInt();
+                int itemKind = args.nextInt();
+                int stack = -1;
 
-                switch (l6)
+                switch (itemKind)
                 {
                     case 0:
                     case 1:
                         for (int i8 = 0; i8 < Avatar.items.length; i8++)
                         {
-                            // Picks the last stack of that id holding at least l5 and removes l5
+                            // Picks the last stack of that id holding at least count and removes count
                             // from it.
-                            if (Avatar.items[i8] == null || Avatar.items[i8].id != k5 || Avatar.itemCounts[i8] < l5)
+                            if (Avatar.items[i8] == null || Avatar.items[i8].id != id || Avatar.itemCounts[i8] < count)
                                 continue;
 
-                            j7 = i8;
+                            stack = i8;
                         }
 
-                        if (j7 != -1)
+                        if (stack != -1)
                         {
-                            for (int k7 = 0; k7 < l5 && Avatar.useMemberItem(j7); k7++)
+                            for (int k7 = 0; k7 < count && Avatar.useMemberItem(stack); k7++)
                                 ;
                         }
 
@@ -3098,22 +3080,22 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     case 3:
                         for (int i9 = 0; i9 < Avatar.tankItems.length; i9++)
                         {
-                            if (Avatar.tankItems[i9] == null || Avatar.tankItems[i9].id != k5 || Avatar.tankItemCounts[i9] < l5)
+                            if (Avatar.tankItems[i9] == null || Avatar.tankItems[i9].id != id || Avatar.tankItemCounts[i9] < count)
                                 continue;
 
-                            j7 = i9;
+                            stack = i9;
                         }
 
-                        if (j7 != -1)
+                        if (stack != -1)
                         {
-                            for (int l7 = 0; l7 < l5 && Avatar.useTankItem(j7); l7++)
+                            for (int l7 = 0; l7 < count && Avatar.useTankItem(stack); l7++)
                                 ;
                         }
 
                         break;
                 }
             }
-            else if (s1.equals("clearGoods"))
+            else if (method.equals("clearGoods"))
             {
                 Avatar.itemTotal = 0;
                 Avatar.tankItemTotal = 0;
@@ -3127,53 +3109,51 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 Avatar.tankItems = new Item[45];
                 Avatar.tankItemCounts = new int[45];
             }
-            else if (s1.equals("showMapName"))
+            else if (method.equals("showMapName"))
             {
                 mapNameTicks = args.nextInt();
                 mapName = args.nextString();
             }
-            else if (!s1.equals("transfer"))
+            else if (!method.equals("transfer"))
             {
-                if (s1.equals("appendTkActor"))
+                if (method.equals("appendTkActor"))
                 {
-                    int i6 = args.nextInt();
-                    int i7 = args.nextInt();
-                    int i8 = args.nextInt();
-                    int i9 = 0;
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
+                    int dbId = args.nextInt();
                     // The count is raised before indexOf; an unknown db id gives -1 and then the
                     // lookup throws with the count already raised.
                     tankCount++;
-                    int k9 = indexOf(i8, Actor.tankIds);
+                    int typeIndex = indexOf(dbId, Actor.tankIds);
 
                     if (tanks == null)
                     {
                         tanks = new Tank[tankCount];
                         tanks[0] = new Tank(1);
                         tanks[0].setIdentity(0, 2);
-                        tanks[0].setDbId(Actor.tankIds[k9]);
+                        tanks[0].setDbId(Actor.tankIds[typeIndex]);
                         tanks[0].loadLoadout();
-                        tanks[0].setSprite(SpriteLoader.loadSprite(Actor.tankSprites[k9], Actor.tankImages[k9]));
+                        tanks[0].setSprite(SpriteLoader.loadSprite(Actor.tankSprites[typeIndex], Actor.tankImages[typeIndex]));
                         tanks[0].mapName = map.name;
-                        Tank tank1 = tanks[0];
                         // 16 / 2 is the half-tile offset that puts the tank at bottom-centre.
-                        int j8 = i7 * 16 + 16 / 2;
-                        tank1.setPosition(j8, (i6 + 1) * 16);
-                        tanks[0].setTargetTile(i7, i6);
-                        tanks[0].typeIndex = k9;
+                        int pixelX = tileX * 16 + 16 / 2;
+                        tanks[0].setPosition(pixelX, (tileY + 1) * 16);
+                        tanks[0].setTargetTile(tileX, tileY);
+                        tanks[0].typeIndex = typeIndex;
                         refreshNpcArray();
                     }
                     else
                     {
                         Tank newTank = new Tank(1);
                         newTank.setIdentity(tankCount - 1, 2);
-                        newTank.setDbId(Actor.tankIds[k9]);
+                        newTank.setDbId(Actor.tankIds[typeIndex]);
                         newTank.loadLoadout();
-                        newTank.setSprite(SpriteLoader.loadSprite(Actor.tankSprites[k9], Actor.tankImages[k9]));
+                        newTank.setSprite(SpriteLoader.loadSprite(Actor.tankSprites[typeIndex], Actor.tankImages[typeIndex]));
                         newTank.mapName = map.name;
-                        int l9 = i7 * 16 + 16 / 2;
-                        newTank.setPosition(l9, (i6 + 1) * 16);
-                        newTank.typeIndex = k9;
-                        newTank.setTargetTile(i7, i6);
+                        int pixelX = tileX * 16 + 16 / 2;
+                        newTank.setPosition(pixelX, (tileY + 1) * 16);
+                        newTank.typeIndex = typeIndex;
+                        newTank.setTargetTile(tileX, tileY);
                         Tank oldTanks[] = tanks;
                         tanks = new Tank[oldTanks.length + 1];
                         System.arraycopy(oldTanks, 0, tanks, 0, oldTanks.length);
@@ -3182,48 +3162,47 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         refreshNpcArray();
                     }
                 }
-                else if (s1.equals("moveDrTKTo"))
+                else if (method.equals("moveDrTKTo"))
                     callApi(args, "moveTKTo");
-                else if (s1.equals("moveTKTo"))
+                else if (method.equals("moveTKTo"))
                 {
-                    int j6 = args.nextInt();
-                    int j7 = args.nextInt();
-                    String s3 = args.nextString();
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
+                    String targetMap = args.nextString();
 
-                    // Lines up every non-following tank in a row on map s3, one tile apart in x
-                    // starting at j7.
+                    // Lines up every non-following tank in a row on map targetMap, one tile apart in x
+                    // starting at tileX.
                     for (int j8 = 0; j8 < tanks.length; j8++)
                     {
                         if (tanks[j8].following)
                             continue;
 
-                        tanks[j8].mapName = s3;
-                        tanks[j8].setTile(j7 + j8, j6);
-                        Tank tank2 = tanks[j8];
-                        int i9 = j7 * 16 + 16 / 2 + j8 * 16;
-                        tank2.setPosition(i9, (j6 + 1) * 16);
-                        tanks[j8].setTargetTile(j7 + j8, j6);
+                        tanks[j8].mapName = targetMap;
+                        tanks[j8].setTile(tileX + j8, tileY);
+                        int pixelX = tileX * 16 + 16 / 2 + j8 * 16;
+                        tanks[j8].setPosition(pixelX, (tileY + 1) * 16);
+                        tanks[j8].setTargetTile(tileX + j8, tileY);
                     }
                 }
-                else if (s1.equals("resetNpcArray"))
+                else if (method.equals("resetNpcArray"))
                     refreshNpcArray();
-                else if (s1.equals("removeTeam"))
+                else if (method.equals("removeTeam"))
                 {
-                    int k6 = args.nextInt();
+                    int position = args.nextInt();
 
                     // Parks a team member so addTeam can restore it. An existing record for the
                     // same position is overwritten; otherwise a new record {position, kind, index}
                     // is appended.
                     for (int k7 = 0; savedTeams != null && k7 < savedTeams.length; k7++)
                     {
-                        if(savedTeams[k7][0] != k6)
+                        if(savedTeams[k7][0] != position)
                             continue;
 
-                        savedTeams[k7][1] = teamSlots[k6][0];
-                        savedTeams[k7][2] = teamSlots[k6][1];
-                        current.removeTeamSlot(k6);
+                        savedTeams[k7][1] = teamSlots[position][0];
+                        savedTeams[k7][2] = teamSlots[position][1];
+                        current.removeTeamSlot(position);
 
-                        if (NoteMenu.shield == 1 && !shieldOn)
+                        if (NoteMenu.shield == 1 && !shieldOff)
                             refreshShield();
 
                         return;
@@ -3235,52 +3214,51 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     }
                     else
                     {
-                        int ai1[][] = savedTeams;
-                        savedTeams = new int[ai1.length + 1][3];
-                        System.arraycopy(ai1, 0, savedTeams, 0, ai1.length);
+                        int oldRecords[][] = savedTeams;
+                        savedTeams = new int[oldRecords.length + 1][3];
+                        System.arraycopy(oldRecords, 0, savedTeams, 0, oldRecords.length);
                     }
 
-                    savedTeams[savedTeams.length - 1][0] = k6;
-                    savedTeams[savedTeams.length - 1][1] = teamSlots[k6][0];
-                    savedTeams[savedTeams.length - 1][2] = teamSlots[k6][1];
-                    current.removeTeamSlot(k6);
+                    savedTeams[savedTeams.length - 1][0] = position;
+                    savedTeams[savedTeams.length - 1][1] = teamSlots[position][0];
+                    savedTeams[savedTeams.length - 1][2] = teamSlots[position][1];
+                    current.removeTeamSlot(position);
 
-                    if (NoteMenu.shield == 1 && !shieldOn)
+                    if (NoteMenu.shield == 1 && !shieldOff)
                         refreshShield();
                 }
-                else if (s1.equals("addTeam"))
+                else if (method.equals("addTeam"))
                 {
-                    int l6 = args.nextInt();
+                    int position = args.nextInt();
 
                     // Restores every parked member whose recorded position matches. Records are
                     // kept, so a second addTeam inserts them again.
                     for (int l7 = 0; l7 < savedTeams.length; l7++)
-                        if (l6 == savedTeams[l7][0])
-                            current.insertTeamSlot(savedTeams[l7][1], l6, savedTeams[l7][2]);
+                        if (position == savedTeams[l7][0])
+                            current.insertTeamSlot(savedTeams[l7][1], position, savedTeams[l7][2]);
 
-                    if (NoteMenu.shield == 1 && !shieldOn)
+                    if (NoteMenu.shield == 1 && !shieldOff)
                         refreshShield();
                 }
-                else if (s1.equals("appendActor"))
+                else if (method.equals("appendActor"))
                 {
-                    int i7 = args.nextInt();
-                    int i8 = 0;
+                    int dbId = args.nextInt();
                     soldierCount++;
-                    int k8 = indexOf(i7, Actor.soldierIds);
+                    int typeIndex = indexOf(dbId, Actor.soldierIds);
 
                     // The first soldier created becomes the player and the team leader. Later ones
                     // join at the end of the team, standing on the previous soldier's spot.
                     if (soldiers == null)
                     {
                         soldiers = new Soldier[soldierCount];
-                        soldiers[0] = new Soldier(Actor.soldierIds[k8]);
+                        soldiers[0] = new Soldier(Actor.soldierIds[typeIndex]);
                         soldiers[0].setIdentity(0, 1);
-                        soldiers[0].setDbId(Actor.soldierIds[k8]);
+                        soldiers[0].setDbId(Actor.soldierIds[typeIndex]);
                         soldiers[0].load();
-                        soldiers[0].setSprite(SpriteLoader.loadSprite(Actor.soldierSprites[k8], Actor.soldierImages[k8]));
+                        soldiers[0].setSprite(SpriteLoader.loadSprite(Actor.soldierSprites[typeIndex], Actor.soldierImages[typeIndex]));
                         soldiers[0].following = true;
                         soldiers[0].mapName = map.name;
-                        soldiers[0].typeIndex = k8;
+                        soldiers[0].typeIndex = typeIndex;
 
                         if (BeginMidlet.playerName != null)
                             soldiers[0].name = BeginMidlet.playerName.toString();
@@ -3291,11 +3269,11 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     }
                     else
                     {
-                        Soldier soldier = new Soldier(Actor.soldierIds[k8]);
+                        Soldier soldier = new Soldier(Actor.soldierIds[typeIndex]);
                         soldier.setIdentity(soldierCount - 1, 1);
-                        soldier.setDbId(Actor.soldierIds[k8]);
+                        soldier.setDbId(Actor.soldierIds[typeIndex]);
                         soldier.load();
-                        soldier.setSprite(SpriteLoader.loadSprite(Actor.soldierSprites[k8], Actor.soldierImages[k8]));
+                        soldier.setSprite(SpriteLoader.loadSprite(Actor.soldierSprites[typeIndex], Actor.soldierImages[typeIndex]));
                         soldier.mapName = map.name;
                         Soldier oldSoldiers[] = soldiers;
                         soldiers = new Soldier[oldSoldiers.length + 1];
@@ -3306,194 +3284,194 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         soldiers[soldierCount - 1].following = true;
                         soldiers[soldierCount - 1].setPosition(soldiers[soldierCount - 2].getX(), soldiers[soldierCount - 2].getY());
                         soldiers[soldierCount - 1].setTile(soldiers[soldierCount - 2].getTileX(), soldiers[soldierCount - 2].getTileY());
-                        soldiers[soldierCount - 1].typeIndex = k8;
+                        soldiers[soldierCount - 1].typeIndex = typeIndex;
                         refreshNpcArray();
                         linkTeam();
                     }
                 }
-                else if (s1.equals("resumeRoleHP"))
+                else if (method.equals("resumeRoleHP"))
                     resumeHp();
-                else if (s1.equals("resumeTankSX"))
+                else if (method.equals("resumeTankSX"))
                     resumeTankSx(args.nextInt());
-                else if (s1.equals("addArrow"))
+                else if (method.equals("addArrow"))
                 {
-                    int j7 = args.nextInt();
-                    int j8 = args.nextInt();
-                    int i9 = args.nextInt();
+                    int action = args.nextInt();
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
                     Arrow arrow = new Arrow();
-                    arrow.setPosition(i9 * 16 + 8, (j8 + 1) * 16);
+                    arrow.setPosition(tileX * 16 + 8, (tileY + 1) * 16);
                     arrow.setSprite(SpriteLoader.loadSprite("/role/arrow.sprite", "/role/arrow.png"));
-                    arrow.setAction(j7);
+                    arrow.setAction(action);
                     addArrow(arrow);
                 }
-                else if (s1.equals("addTarget"))
+                else if (method.equals("addTarget"))
                 {
-                    int k7 = args.nextInt();
-                    int k8 = args.nextInt();
-                    int j9 = args.nextInt();
-                    int l9 = args.nextInt();
-                    Arrow target = new Arrow(k7);
-                    target.setPosition(l9 * 16 + 8, (j9 + 1) * 16);
+                    int power = args.nextInt();
+                    int action = args.nextInt();
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
+                    Arrow target = new Arrow(power);
+                    target.setPosition(tileX * 16 + 8, (tileY + 1) * 16);
                     target.setSprite(SpriteLoader.loadSprite("/role/renwubiaoshi.sprite", "/role/renwubiaoshi.png"));
-                    target.setAction(k8);
+                    target.setAction(action);
                     addTarget(target);
                 }
-                else if (s1.equals("delTarget"))
+                else if (method.equals("delTarget"))
                 {
-                    int l7 = args.nextInt();
+                    int power = args.nextInt();
 
                     for (int l8 = 0; l8 < targetList.size(); l8++)
                     {
-                        if (((Arrow) targetList.elementAt(l8)).power != l7)
+                        if (((Arrow) targetList.elementAt(l8)).power != power)
                             continue;
 
                         targetList.removeElementAt(l8);
                         return;
                     }
                 }
-                else if (s1.equals("setFocusToSite"))
+                else if (method.equals("setFocusToSite"))
                 {
-                    setMoveMode(3);
+                    setCameraMode(3);
                     // Converts the wanted centre tile into the view's top-left tile, clamped so
                     // the view stays inside the map, and queues it. For a 240x320 screen with the
                     // view at 0,0 the centre tile is (7,10).
-                    int i8 = (map.getViewX() + (GameView.screenWidth >> 1)) / 16;
-                    int k9 = (map.getViewY() + (GameView.screenHeight >> 1)) / 16;
-                    boolean flag3 = args.nextBool();
-                    int j10 = args.nextInt();
-                    int l10 = args.nextInt();
+                    int centreX = (map.getViewX() + (GameView.screenWidth >> 1)) / 16;
+                    int centreY = (map.getViewY() + (GameView.screenHeight >> 1)) / 16;
+                    boolean wait = args.nextBool();
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
 
-                    if (flag3)
+                    if (wait)
                         ApiArgs.waitingFocus = true;
 
-                    int j11 = l10 - i8;
-                    int k12 = j10 - k9;
-                    int l13 = map.getViewX() / 16 + j11;
-                    int j15 = map.getViewY() / 16 + k12;
+                    int dx = tileX - centreX;
+                    int dy = tileY - centreY;
+                    int viewTileX = map.getViewX() / 16 + dx;
+                    int viewTileY = map.getViewY() / 16 + dy;
 
-                    if (l13 < 0)
-                        l13 = 0;
-                    else if (l13 + map.getViewWidth() / 16 > map.getColumns())
-                        l13 = map.getColumns() - map.getViewWidth() / 16;
+                    if (viewTileX < 0)
+                        viewTileX = 0;
+                    else if (viewTileX + map.getViewWidth() / 16 > map.getColumns())
+                        viewTileX = map.getColumns() - map.getViewWidth() / 16;
 
-                    if (j15 < 0)
-                        j15 = 0;
-                    else if (j15 + map.getViewHeight() / 16 > map.getRows())
-                        j15 = map.getRows() - map.getViewHeight() / 16;
+                    if (viewTileY < 0)
+                        viewTileY = 0;
+                    else if (viewTileY + map.getViewHeight() / 16 > map.getRows())
+                        viewTileY = map.getRows() - map.getViewHeight() / 16;
 
-                    addPathPoint(l13, j15);
+                    addPathPoint(viewTileX, viewTileY);
                 }
-                else if (s1.equals("setWindowPosition"))
+                else if (method.equals("setWindowPosition"))
                 {
-                    int k8 = args.nextInt();
-                    scrollTo(args.nextInt(), k8);
+                    int y = args.nextInt();
+                    scrollTo(args.nextInt(), y);
                 }
-                else if (s1.equals("addBox"))
+                else if (method.equals("addBox"))
                 {
                     boxImage = getImage("/role/box.png");
-                    int j8 = args.nextInt();
-                    int i10 = args.nextInt();
-                    String s4 = args.nextString();
-                    int k11 = args.nextInt();
-                    BoxTrigger box = new BoxTrigger(k11);
-                    box.setTile(i10, j8);
-                    box.setPosition(i10 * 16 + 8, (j8 + 1) * 16);
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
+                    String scriptName = args.nextString();
+                    int id = args.nextInt();
+                    BoxTrigger box = new BoxTrigger(id);
+                    box.setTile(tileX, tileY);
+                    box.setPosition(tileX * 16 + 8, (tileY + 1) * 16);
                     box.setSprite(SpriteLoader.createSprite("/role/box.sprite", boxImage));
-                    box.setScriptName((new StringBuffer()).append("").append(s4).toString());
+                    box.setScriptName((new StringBuffer()).append("").append(scriptName).toString());
 
-                    if (BoxLabelStore.isBoxOpen(k11))
+                    if (BoxLabelStore.isBoxOpen(id))
                         box.setAction(1);
                     else
                         box.setAction(0);
 
                     addBox(box);
                 }
-                else if (s1.equals("openBox"))
+                else if (method.equals("openBox"))
                 {
-                    int k9 = args.nextInt();
-                    BoxLabelStore.openBox(k9);
+                    int id = args.nextInt();
+                    BoxLabelStore.openBox(id);
 
                     for (int k10 = boxes.size() - 1; k10 >= 0; k10--)
                     {
-                        BoxTrigger box1 = (BoxTrigger) boxes.elementAt(k10);
+                        BoxTrigger box = (BoxTrigger) boxes.elementAt(k10);
 
-                        if (box1.getId() != k9)
+                        if (box.getId() != id)
                             continue;
 
-                        box1.setAction(1);
+                        box.setAction(1);
                         return;
                     }
 
-                    Log.write((new StringBuffer()).append("openBox :").append(k9).append("\u6ca1\u6709\u627e\u5230").toString());
+                    Log.write((new StringBuffer()).append("openBox :").append(id).append("\u6ca1\u6709\u627e\u5230").toString());
                 }
-                else if (s1.equals("closeBox"))
+                else if (method.equals("closeBox"))
                 {
-                    int l9 = args.nextInt();
-                    BoxLabelStore.closeBox(l9);
+                    int id = args.nextInt();
+                    BoxLabelStore.closeBox(id);
 
                     for (int k11 = boxes.size() - 1; k11 >= 0; k11--)
                     {
-                        BoxTrigger box2 = (BoxTrigger) boxes.elementAt(k11);
+                        BoxTrigger box = (BoxTrigger) boxes.elementAt(k11);
 
-                        if (box2.getId() != l9)
+                        if (box.getId() != id)
                             continue;
 
-                        box2.setAction(0);
+                        box.setAction(0);
                         return;
                     }
 
-                    Log.write((new StringBuffer()).append("openBox :").append(l9).append("\u6ca1\u6709\u627e\u5230").toString());
+                    Log.write((new StringBuffer()).append("openBox :").append(id).append("\u6ca1\u6709\u627e\u5230").toString());
                 }
-                else if (s1.equals("setMapView"))
+                else if (method.equals("setMapView"))
                 {
-                    int l9 = args.nextInt();
-                    int k10 = args.nextInt();
-                    // Centres the view on tile (k10,l9). Only y is clamped to the bottom edge, and
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
+                    // Centres the view on tile (tileX,tileY). Only y is clamped to the bottom edge and
                     // x is not clamped.
-                    int i11 = 16 * k10 + 8 - GameView.screenWidth / 2;
-                    int l11 = Math.min(16 * l9 + 8 - GameView.screenHeight / 2, map.getRows() * 16 - GameView.screenHeight);
-                    map.setView(i11, l11);
+                    int viewX = 16 * tileX + 8 - GameView.screenWidth / 2;
+                    int viewY = Math.min(16 * tileY + 8 - GameView.screenHeight / 2, map.getRows() * 16 - GameView.screenHeight);
+                    map.setView(viewX, viewY);
                     StatsBlock.refresh(map);
-                    setMoveMode(0);
+                    setCameraMode(0);
                 }
-                else if (s1.equals("addNpc"))
+                else if (method.equals("addNpc"))
                 {
-                    int l10 = args.nextInt();
-                    int l12 = args.nextInt();
-                    String s5 = args.nextString();
-                    int j13 = args.nextInt();
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
+                    String scriptName = args.nextString();
+                    int id = args.nextInt();
                     // The calling script waits until the new NPC releases it through setCaller.
                     args.setRunning(false);
-                    Effect actor6 = new Effect();
-                    actor6.setIdentity(j13, 0);
-                    actor6.setTile(l12, l10);
-                    actor6.setPosition(l12 * 16 + 8, (l10 + 1) * 16);
-                    actor6.setCaller(args);
-                    actor6.setScript(SpriteLoader.loadScript((new StringBuffer()).append("").append(s5).toString(), actor6));
-                    actor6.runScript("main");
+                    Effect npc = new Effect();
+                    npc.setIdentity(id, 0);
+                    npc.setTile(tileX, tileY);
+                    npc.setPosition(tileX * 16 + 8, (tileY + 1) * 16);
+                    npc.setCaller(args);
+                    npc.setScript(SpriteLoader.loadScript((new StringBuffer()).append("").append(scriptName).toString(), npc));
+                    npc.runScript("main");
                 }
-                else if (s1.equals("addEnemy"))
+                else if (method.equals("addEnemy"))
                 {
-                    int k10 = args.nextInt();
-                    int j12 = args.nextInt();
-                    String s6 = args.nextString();
-                    int k13 = args.nextInt();
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
+                    String scriptName = args.nextString();
+                    int id = args.nextInt();
                     EnemyNpc enemy = new EnemyNpc();
-                    enemy.setNpcId(k13);
-                    enemy.setTile(j12, k10);
-                    enemy.setHomeTile(j12, k10);
-                    enemy.setPosition(j12 * 16 + 8, (k10 + 1) * 16);
-                    enemy.setListener(SpriteLoader.loadScript((new StringBuffer()).append("").append(s6).toString(), enemy));
+                    enemy.setNpcId(id);
+                    enemy.setTile(tileX, tileY);
+                    enemy.setHomeTile(tileX, tileY);
+                    enemy.setPosition(tileX * 16 + 8, (tileY + 1) * 16);
+                    enemy.setListener(SpriteLoader.loadScript((new StringBuffer()).append("").append(scriptName).toString(), enemy));
                     enemy.sendEvent("main");
                 }
-                else if (s1.equals("delEnemy"))
+                else if (method.equals("delEnemy"))
                 {
-                    int i11 = args.nextInt();
-                    int l12 = enemyList.size();
+                    int id = args.nextInt();
+                    int count = enemyList.size();
 
-                    for (int i13 = 0; i13 < l12; i13++)
+                    for (int i13 = 0; i13 < count; i13++)
                     {
-                        if (((EnemyNpc) enemyList.elementAt(i13)).getId() != i11)
+                        if (((EnemyNpc) enemyList.elementAt(i13)).getId() != id)
                             continue;
 
                         enemyList.removeElementAt(i13);
@@ -3501,41 +3479,41 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         return;
                     }
                 }
-                else if (s1.equals("getBoxId"))
+                else if (method.equals("getBoxId"))
                     args.returnInt(boxId);
-                else if (s1.equals("setViewToNpc"))
+                else if (method.equals("setViewToNpc"))
                 {
-                    boolean flag4 = args.nextBool();
-                    boolean flag5 = false;
-                    int i12 = args.nextInt();
-                    Effect actor7;
+                    boolean wait = args.nextBool();
+                    boolean dropOnArrival = false;
+                    int id = args.nextInt();
+                    Effect target;
 
-                    if (i12 == -1)
+                    if (id == -1)
                     {
-                        int j13 = args.nextInt();
-                        int i14 = args.nextInt();
-                        actor7 = new Effect();
-                        actor7.setTile(i14, j13);
-                        actor7.setPosition(i14 * 16 + 8, (j13 + 1) * 16);
-                        flag5 = true;
+                        int tileY = args.nextInt();
+                        int tileX = args.nextInt();
+                        target = new Effect();
+                        target.setTile(tileX, tileY);
+                        target.setPosition(tileX * 16 + 8, (tileY + 1) * 16);
+                        dropOnArrival = true;
                     }
                     else
                     {
-                        actor7 = findNpcById(i12);
+                        target = findNpcById(id);
 
-                        if (actor7 == null)
+                        if (target == null)
                         {
-                            Log.write((new StringBuffer()).append("setViewToNpc id \u9519\u8bef\uff1a").append(i12).toString());
+                            Log.write((new StringBuffer()).append("setViewToNpc id \u9519\u8bef\uff1a").append(id).toString());
                             return;
                         }
 
-                        flag5 = false;
+                        dropOnArrival = false;
                     }
 
-                    setFollowTarget(actor7, flag5);
-                    setMoveMode(2);
+                    setFollowTarget(target, dropOnArrival);
+                    setCameraMode(2);
 
-                    if (flag4)
+                    if (wait)
                     {
                         viewCallback = args;
                         viewCallback.setRunning(false);
@@ -3545,19 +3523,19 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         viewCallback = null;
                     }
                 }
-                else if (s1.equals("setViewToActor"))
+                else if (method.equals("setViewToActor"))
                 {
-                    int j11 = args.nextInt();
-                    setMoveMode(1);
-                    viewNpcIndex = j11;
+                    int position = args.nextInt();
+                    setCameraMode(1);
+                    viewMemberIndex = position;
                 }
-                else if (s1.equals("setViewToPlayer"))
+                else if (method.equals("setViewToPlayer"))
                 {
-                    boolean flag6 = args.nextBool();
-                    setMoveMode(1);
-                    viewNpcIndex = 0;
+                    boolean wait = args.nextBool();
+                    setCameraMode(1);
+                    viewMemberIndex = 0;
 
-                    if (flag6)
+                    if (wait)
                     {
                         viewCallback = args;
                         viewCallback.setRunning(false);
@@ -3567,53 +3545,53 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         viewCallback = null;
                     }
                 }
-                else if (s1.equals("setActorAction"))
+                else if (method.equals("setActorAction"))
                 {
-                    int k11 = args.nextInt();
+                    int position = args.nextInt();
 
-                    if (k11 >= 0 && k11 < teamSlots.length)
+                    if (position >= 0 && position < teamSlots.length)
                     {
-                        int j14 = teamSlots[k11][1];
+                        int index = teamSlots[position][1];
 
-                        if (teamSlots[k11][0] == 0)
-                            tanks[j14].handleApi(args, "setAction");
-                        else if (teamSlots[k11][0] == 1)
-                            soldiers[j14].handleApi(args, "setAction");
+                        if (teamSlots[position][0] == 0)
+                            tanks[index].handleApi(args, "setAction");
+                        else if (teamSlots[position][0] == 1)
+                            soldiers[index].handleApi(args, "setAction");
                     }
                     else
                     {
-                        Log.write((new StringBuffer()).append("setActorAction index1 :").append(k11).toString());
-                        Log.write((new StringBuffer()).append("setActorAction wrong:").append(k11).toString());
+                        Log.write((new StringBuffer()).append("setActorAction index1 :").append(position).toString());
+                        Log.write((new StringBuffer()).append("setActorAction wrong:").append(position).toString());
                     }
                 }
-                else if (s1.equals("setNpcAction"))
+                else if (method.equals("setNpcAction"))
                 {
-                    int l11 = args.nextInt();
-                    Effect actor9 = findNpcById(l11);
+                    int id = args.nextInt();
+                    Effect npc = findNpcById(id);
 
-                    if (actor9 == null)
+                    if (npc == null)
                     {
-                        Log.write((new StringBuffer()).append("setNpc id :").append(l11).toString());
-                        Log.write((new StringBuffer()).append("setNpcAction wrong:").append(l11).toString());
+                        Log.write((new StringBuffer()).append("setNpc id :").append(id).toString());
+                        Log.write((new StringBuffer()).append("setNpcAction wrong:").append(id).toString());
                         return;
                     }
 
-                    actor9.handleApi(args, "setAction");
+                    npc.handleApi(args, "setAction");
                 }
-                else if (s1.equals("setNpcRoute"))
+                else if (method.equals("setNpcRoute"))
                 {
-                    int i12 = args.nextInt();
-                    Effect actor10 = findNpcById(i12);
+                    int id = args.nextInt();
+                    Effect npc = findNpcById(id);
 
-                    if (actor10 == null)
+                    if (npc == null)
                     {
-                        Log.write((new StringBuffer()).append("setNpcRoute wrong:").append(i12).toString());
+                        Log.write((new StringBuffer()).append("setNpcRoute wrong:").append(id).toString());
                         return;
                     }
 
-                    actor10.handleApi(args, "setRoute");
+                    npc.handleApi(args, "setRoute");
                 }
-                else if (s1.equals("setControl"))
+                else if (method.equals("setControl"))
                 {
                     if (!args.nextBool())
                     {
@@ -3623,11 +3601,11 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     {
                         controlEnabled = true;
                         setMode(1);
-                        moveMode = 1;
-                        viewNpcIndex = 0;
+                        cameraMode = 1;
+                        viewMemberIndex = 0;
                     }
                 }
-                else if (s1.equals("loadMap"))
+                else if (method.equals("loadMap"))
                 {
                     currentMapName = args.nextString();
 
@@ -3643,21 +3621,21 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
                     if (teamSlots != null)
                     {
-                        int i13 = teamSlots.length;
+                        int count = teamSlots.length;
 
-                        for (int l13 = 0; l13 < i13; l13++)
+                        for (int l13 = 0; l13 < count; l13++)
                         {
-                            int k14 = teamSlots[l13][0];
-                            int i16 = teamSlots[l13][1];
+                            int memberKind = teamSlots[l13][0];
+                            int index = teamSlots[l13][1];
 
-                            switch (k14)
+                            switch (memberKind)
                             {
                                 case 0:
-                                    tanks[i16].mapName = map.name;
+                                    tanks[index].mapName = map.name;
                                     break;
 
                                 case 1:
-                                    soldiers[i16].mapName = map.name;
+                                    soldiers[index].mapName = map.name;
                                     break;
                             }
                         }
@@ -3665,362 +3643,360 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
                     visible = false;
                 }
-                else if (s1.equals("setMapShow"))
+                else if (method.equals("setMapShow"))
                 {
                     visible = true;
                     active = true;
                 }
-                else if (s1.equals("setNpcTo"))
+                else if (method.equals("setNpcTo"))
                 {
-                    int i13 = args.nextInt();
-                    int l14 = args.nextInt();
-                    placeNpcAt(args.nextInt(), l14, i13);
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
+                    placeNpcAt(args.nextInt(), tileX, tileY);
                 }
-                else if (s1.equals("setActorTo"))
+                else if (method.equals("setActorTo"))
                 {
-                    int j13 = args.nextInt();
-                    int i15 = args.nextInt();
-                    int i17 = args.nextInt();
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
+                    int position = args.nextInt();
 
-                    if (i17 >= teamSlots.length)
+                    if (position >= teamSlots.length)
                         return;
 
-                    switch (teamSlots[i17][0])
+                    switch (teamSlots[position][0])
                     {
                         case 0:
-                            tanks[teamSlots[i17][1]].placeAt(i15, j13);
+                            tanks[teamSlots[position][1]].placeAt(tileX, tileY);
                             break;
 
                         case 1:
-                            soldiers[teamSlots[i17][1]].placeAt(i15, j13);
+                            soldiers[teamSlots[position][1]].placeAt(tileX, tileY);
                             break;
                     }
                 }
-                else if (s1.equals("setPlayerTo"))
+                else if (method.equals("setPlayerTo"))
                 {
-                    int j13 = args.nextInt();
-                    placeActor(null, args.nextInt(), j13);
+                    int tileY = args.nextInt();
+                    placeActor(null, args.nextInt(), tileY);
                 }
-                else if (s1.equals("setRoleTo"))
+                else if (method.equals("setRoleTo"))
                 {
-                    int k13 = args.nextInt();
-                    int k15 = args.nextInt();
-                    int j17 = args.nextInt();
-                    int l18 = args.nextInt();
-                    syncActorPos(l18, j17, k15, k13);
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
+                    int memberKind = args.nextInt();
+                    int index = args.nextInt();
+                    syncActorPos(index, memberKind, tileX, tileY);
                 }
-                else if (s1.equals("setPlayerAction"))
+                else if (method.equals("setPlayerAction"))
                 {
-                    int i14 = args.nextInt();
-                    player.setAction(i14);
+                    int action = args.nextInt();
+                    player.setAction(action);
                 }
-                else if (s1.equals("toFly"))
+                else if (method.equals("toFly"))
                     toFly();
-                else if (s1.equals("toLand"))
+                else if (method.equals("toLand"))
                     toLand();
-                else if (s1.equals("setActorRoute"))
+                else if (method.equals("setActorRoute"))
                 {
-                    int l14 = args.nextInt();
-                    boolean flag7 = args.nextBool();
-                    String s7 = args.nextString();
+                    int position = args.nextInt();
+                    boolean wait = args.nextBool();
+                    String route = args.nextString();
 
-                    if (l14 >= 0 && l14 < teamSlots.length)
+                    if (position >= 0 && position < teamSlots.length)
                     {
-                        int i15 = l14;
+                        int slot = position;
 
-                        if (teamSlots[i15][0] == 0)
-                            tanks[teamSlots[i15][1]].setRoute(flag7, s7, args);
-                        else if (teamSlots[i15][0] == 1)
+                        if (teamSlots[slot][0] == 0)
+                            tanks[teamSlots[slot][1]].setRoute(wait, route, args);
+                        else if (teamSlots[slot][0] == 1)
                         {
                             // The leader walks at half the team speed during a scripted route.
-                            if (l14 == 0)
+                            if (position == 0)
                                 player.setSpeed(playerSpeedX / 2, playerSpeedY / 2);
 
-                            soldiers[teamSlots[i15][1]].setRoute(flag7, s7, args);
+                            soldiers[teamSlots[slot][1]].setRoute(wait, route, args);
                         }
                     }
                     else
                     {
-                        Log.write((new StringBuffer()).append("setActorAction index1 :").append(l14).toString());
-                        Log.write((new StringBuffer()).append("setActorAction wrong:").append(l14).toString());
+                        Log.write((new StringBuffer()).append("setActorAction index1 :").append(position).toString());
+                        Log.write((new StringBuffer()).append("setActorAction wrong:").append(position).toString());
                     }
                 }
-                else if (s1.equals("setTKRoute"))
+                else if (method.equals("setTKRoute"))
                 {
-                    int i15 = args.nextInt();
-                    boolean flag8 = args.nextBool();
-                    String s8 = args.nextString();
-                    tanks[Actor.tankIndex(i15)].setRoute(flag8, s8, args);
+                    int id = args.nextInt();
+                    boolean wait = args.nextBool();
+                    String route = args.nextString();
+                    tanks[Actor.tankIndex(id)].setRoute(wait, route, args);
                 }
-                else if (s1.equals("setPlayerRoute"))
+                else if (method.equals("setPlayerRoute"))
                     player.handleApi(args, "setRoute");
-                else if (s1.equals("moveTeamTo"))
+                else if (method.equals("moveTeamTo"))
                 {
                     player.setSpeed(playerSpeedX / 2, playerSpeedY / 2);
-                    int j15 = args.nextInt();
-                    boolean flag9 = args.nextBool();
-                    int k16 = args.nextInt();
-                    int i18 = args.nextInt();
-                    int i19 = player.getTileX() - i18;
-                    int j19 = player.getTileY() - k16;
-                    String s10 = "";
+                    int routeMode = args.nextInt();
+                    boolean wait = args.nextBool();
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
+                    int dx = player.getTileX() - tileX;
+                    int dy = player.getTileY() - tileY;
+                    String yStep = "";
                     // Builds a route string from the player's offset: L or R with the x distance,
                     // then U or D with the y distance. For example an offset of (-3,2) gives
                     // "R3U2".
-                    String s11 = i19 != 0 ? i19 <= 0 ? "R" : "L" : "";
-                    s10 = j19 != 0 ? j19 <= 0 ? "D" : "U" : "";
-                    String s12;
+                    String xStep = dx != 0 ? dx <= 0 ? "R" : "L" : "";
+                    yStep = dy != 0 ? dy <= 0 ? "D" : "U" : "";
+                    String route;
 
-                    if (i19 != 0 && j19 != 0)
-                        s12 = (new StringBuffer()).append(s11).append(Math.abs(i19)).append(s10).append(Math.abs(j19)).toString();
-                    else if (i19 != 0)
-                        s12 = (new StringBuffer()).append(s11).append(Math.abs(i19)).toString();
+                    if (dx != 0 && dy != 0)
+                        route = (new StringBuffer()).append(xStep).append(Math.abs(dx)).append(yStep).append(Math.abs(dy)).toString();
+                    else if (dx != 0)
+                        route = (new StringBuffer()).append(xStep).append(Math.abs(dx)).toString();
                     else
-                        s12 = (new StringBuffer()).append(s10).append(Math.abs(j19)).toString();
+                        route = (new StringBuffer()).append(yStep).append(Math.abs(dy)).toString();
 
                     // The != "" test compares references, so an empty string built by StringBuffer
                     // still passes it.
-                    if (s12 != null && s12 != "")
-                        routeTeam(flag9, s12, j15, args);
+                    if (route != null && route != "")
+                        routeTeam(wait, route, routeMode, args);
                 }
-                else if (s1.equals("setTeamRouteBy"))
+                else if (method.equals("setTeamRouteBy"))
                 {
-                    int k15 = args.nextInt();
-                    routeTeam(args.nextBool(), args.nextString(), k15, args);
+                    int routeMode = args.nextInt();
+                    routeTeam(args.nextBool(), args.nextString(), routeMode, args);
                 }
-                else if (s1.equals("setTeamRoute"))
+                else if (method.equals("setTeamRoute"))
                     routeTeam(args.nextBool(), args.nextString(), -1, args);
-                else if (s1.equals("setNpcLook"))
+                else if (method.equals("setNpcLook"))
                 {
-                    int l15 = args.nextInt();
-                    int k18 = args.nextInt();
-                    Effect actor11 = findNpcById(k18);
+                    int lookType = args.nextInt();
+                    int id = args.nextInt();
+                    Effect npc = findNpcById(id);
 
-                    if (actor11 == null)
+                    if (npc == null)
                     {
-                        Log.write((new StringBuffer()).append("setNpcLook id wrong:").append(k18).toString());
+                        Log.write((new StringBuffer()).append("setNpcLook id wrong:").append(id).toString());
                         return;
                     }
 
                     effectsDirty = true;
-                    actor11.setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
-                    actor11.setLookType(l15);
+                    npc.setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
+                    npc.setLookType(lookType);
                 }
-                else if (s1.equals("closeNpcLook"))
+                else if (method.equals("closeNpcLook"))
                 {
-                    int i16 = args.nextInt();
-                    Effect actor12 = findNpcById(i16);
+                    int id = args.nextInt();
+                    Effect npc = findNpcById(id);
 
-                    if (actor12 == null)
+                    if (npc == null)
                     {
-                        Log.write((new StringBuffer()).append("closeNpcLook id wrong:").append(i16).toString());
+                        Log.write((new StringBuffer()).append("closeNpcLook id wrong:").append(id).toString());
                         return;
                     }
 
-                    actor12.setLook((Sprite) null);
+                    npc.setLook(null);
                 }
-                else if (s1.equals("setPlayerLook"))
+                else if (method.equals("setPlayerLook"))
                 {
-                    int i16 = args.nextInt();
+                    int lookType = args.nextInt();
 
                     if (player != null)
                     {
                         player.setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
-                        player.setLookType(i16);
+                        player.setLookType(lookType);
                     }
                 }
-                else if (s1.equals("setActorLook"))
+                else if (method.equals("setActorLook"))
                 {
-                    int l16 = args.nextInt();
-                    int j18 = args.nextInt();
-                    int l19 = teamSlots[j18][1];
+                    int lookType = args.nextInt();
+                    int position = args.nextInt();
+                    int index = teamSlots[position][1];
 
-                    if (l19 >= 0 && l19 < (teamSlots[j18][0] == 0 ? tanks.length : soldiers.length))
+                    if (index >= 0 && index < (teamSlots[position][0] == 0 ? tanks.length : soldiers.length))
                     {
-                        if (teamSlots[j18][0] == 0)
+                        if (teamSlots[position][0] == 0)
                         {
-                            tanks[l19].setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
-                            tanks[l19].setLookType(l16);
+                            tanks[index].setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
+                            tanks[index].setLookType(lookType);
                         }
-                        else if (teamSlots[j18][0] == 1)
+                        else if (teamSlots[position][0] == 1)
                         {
-                            soldiers[l19].setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
-                            soldiers[l19].setLookType(l16);
+                            soldiers[index].setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
+                            soldiers[index].setLookType(lookType);
                         }
                     }
                 }
-                else if (s1.equals("closePlayerLook"))
+                else if (method.equals("closePlayerLook"))
                 {
                     if (player != null)
-                        player.setLook((Sprite) null);
+                        player.setLook(null);
                 }
-                else if (s1.equals("closeActorLook"))
+                else if (method.equals("closeActorLook"))
                 {
-                    int k16 = args.nextInt();
-                    int k18 = teamSlots[k16][1];
+                    int position = args.nextInt();
+                    int index = teamSlots[position][1];
 
-                    if (k18 >= 0 && k18 < (teamSlots[k16][0] == 0 ? tanks.length : soldiers.length))
-                        if (teamSlots[k16][0] == 0)
-                            tanks[k18].setLook((Sprite) null);
-                        else if (teamSlots[k16][0] == 1)
-                            soldiers[k18].setLook((Sprite) null);
+                    if (index >= 0 && index < (teamSlots[position][0] == 0 ? tanks.length : soldiers.length))
+                        if (teamSlots[position][0] == 0)
+                            tanks[index].setLook(null);
+                        else if (teamSlots[position][0] == 1)
+                            soldiers[index].setLook(null);
                 }
-                else if (s1.equals("addScriptTile"))
+                else if (method.equals("addScriptTile"))
                 {
-                    int l16 = args.nextInt();
-                    int l18 = args.nextInt();
-                    String s13 = args.nextString();
-                    addScriptTile(new ScriptTile((new StringBuffer()).append("").append(s13).toString(), l18, l16));
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
+                    String scriptName = args.nextString();
+                    addScriptTile(new ScriptTile((new StringBuffer()).append("").append(scriptName).toString(), tileX, tileY));
                 }
-                else if (s1.equals("delectScriptTile"))
+                else if (method.equals("delectScriptTile"))
                 {
-                    String s14 = args.nextString();
-                    removeScriptTile((new StringBuffer()).append("").append(s14).toString());
+                    String scriptName = args.nextString();
+                    removeScriptTile((new StringBuffer()).append("").append(scriptName).toString());
                 }
-                else if (s1.equals("hideEnemy"))
+                else if (method.equals("hideEnemy"))
                     hideEnemies();
-                else if (s1.equals("showEnemy"))
+                else if (method.equals("showEnemy"))
                     refreshNpcArray();
-                else if (s1.equals("moveNpcTo"))
+                else if (method.equals("moveNpcTo"))
                 {
-                    int i17 = args.nextInt();
-                    Effect actor13 = findNpcById(i17);
+                    int id = args.nextInt();
+                    Effect npc = findNpcById(id);
 
-                    if (actor13 == null)
+                    if (npc == null)
                     {
-                        Log.write((new StringBuffer()).append("moveNpcTo id wrong:").append(i17).toString());
+                        Log.write((new StringBuffer()).append("moveNpcTo id wrong:").append(id).toString());
                         return;
                     }
 
-                    actor13.handleApi(args, "moveTo");
+                    npc.handleApi(args, "moveTo");
                 }
-                else if (s1.equals("movePlayerTo"))
+                else if (method.equals("movePlayerTo"))
                 {
                     player.setSpeed(playerSpeedX / 2, playerSpeedY / 2);
                     player.handleApi(args, "moveTo");
                 }
-                else if (s1.equals("moveActorTo"))
+                else if (method.equals("moveActorTo"))
                 {
-                    int j17 = args.nextInt();
-                    boolean flag10 = args.nextBool();
-                    int j16 = args.nextInt();
-                    int k17 = args.nextInt();
-                    int l17 = args.nextInt();
+                    int routeMode = args.nextInt();
+                    boolean wait = args.nextBool();
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
+                    int position = args.nextInt();
 
                     // The leader moves at half speed for scripted moves.
-                    if (l17 == 0)
+                    if (position == 0)
                         player.setSpeed(playerSpeedX / 2, playerSpeedY / 2);
 
-                    if (teamSlots[l17][0] == 0)
-                        tanks[teamSlots[l17][1]].moveTo(k17, j16, flag10, j17, args);
-                    else if (teamSlots[l17][0] == 1)
-                        soldiers[teamSlots[l17][1]].moveTo(k17, j16, flag10, j17, args);
+                    if (teamSlots[position][0] == 0)
+                        tanks[teamSlots[position][1]].moveTo(tileX, tileY, wait, routeMode, args);
+                    else if (teamSlots[position][0] == 1)
+                        soldiers[teamSlots[position][1]].moveTo(tileX, tileY, wait, routeMode, args);
                 }
-                else if (s1.equals("setActorDispose"))
+                else if (method.equals("setActorDispose"))
                 {
-                    int l17 = args.nextInt();
+                    int secondMode = args.nextInt();
                     // Moves a leader member by an offset, then two other members relative to the
                     // leader's destination. Only the first of those two passes true as the wait
                     // flag.
-                    int j18 = args.nextInt();
-                    int i19 = args.nextInt();
-                    int k19 = args.nextInt();
-                    int l20 = args.nextInt();
-                    int j22 = args.nextInt();
-                    int l22 = args.nextInt();
-                    int i23 = args.nextInt();
-                    int j23 = args.nextInt();
-                    int k23 = args.nextInt();
-                    int j24 = args.nextInt();
-                    int k25 = args.nextInt();
-                    int l25 = teamSlots[k25][1];
-                    int k24 = 0;
-                    int l24 = 0;
+                    int thirdMode = args.nextInt();
+                    int leaderMode = args.nextInt();
+                    int secondDy = args.nextInt();
+                    int secondDx = args.nextInt();
+                    int thirdDy = args.nextInt();
+                    int thirdDx = args.nextInt();
+                    int leaderDy = args.nextInt();
+                    int leaderDx = args.nextInt();
+                    int second = args.nextInt();
+                    int third = args.nextInt();
+                    int leader = args.nextInt();
+                    int leaderIndex = teamSlots[leader][1];
+                    int destX = 0;
+                    int destY = 0;
 
-                    if (teamSlots[k25][0] == 0)
+                    if (teamSlots[leader][0] == 0)
                     {
-                        k24 = tanks[l25].getTileX() + j23;
-                        l24 = tanks[l25].getTileY() + i23;
-                        tanks[l25].moveTo(k24, l24, false, i19, args);
+                        destX = tanks[leaderIndex].getTileX() + leaderDx;
+                        destY = tanks[leaderIndex].getTileY() + leaderDy;
+                        tanks[leaderIndex].moveTo(destX, destY, false, leaderMode, args);
                     }
-                    else if (teamSlots[k25][0] == 1)
+                    else if (teamSlots[leader][0] == 1)
                     {
-                        k24 = soldiers[l25].getTileX() + j23;
-                        l24 = soldiers[l25].getTileY() + i23;
-                        soldiers[l25].moveTo(k24, l24, false, i19, args);
-                    }
-
-                    boolean flag12 = true;
-
-                    if (k23 >= 0 && k23 < teamSlots.length)
-                    {
-                        int j25 = k24 + l20;
-                        int i26 = l24 + k19;
-                        int k26 = teamSlots[k23][1];
-
-                        if (teamSlots[k23][0] == 0)
-                            tanks[k26].moveTo(j25, i26, flag12, l17, args);
-                        else if (teamSlots[k23][0] == 1)
-                            soldiers[k26].moveTo(j25, i26, flag12, l17, args);
-
-                        flag12 = false;
+                        destX = soldiers[leaderIndex].getTileX() + leaderDx;
+                        destY = soldiers[leaderIndex].getTileY() + leaderDy;
+                        soldiers[leaderIndex].moveTo(destX, destY, false, leaderMode, args);
                     }
 
-                    if (j24 >= 0 && j24 < teamSlots.length)
-                    {
-                        int k27 = k24 + l22;
-                        int j26 = l24 + j22;
-                        int l26 = teamSlots[j24][1];
+                    boolean wait = true;
 
-                        if (teamSlots[j24][0] == 0)
-                            tanks[l26].moveTo(k27, j26, flag12, j18, args);
-                        else if (teamSlots[j24][0] == 1)
-                            soldiers[l26].moveTo(k27, j26, flag12, j18, args);
+                    if (second >= 0 && second < teamSlots.length)
+                    {
+                        int secondX = destX + secondDx;
+                        int secondY = destY + secondDy;
+                        int secondIndex = teamSlots[second][1];
+
+                        if (teamSlots[second][0] == 0)
+                            tanks[secondIndex].moveTo(secondX, secondY, wait, secondMode, args);
+                        else if (teamSlots[second][0] == 1)
+                            soldiers[secondIndex].moveTo(secondX, secondY, wait, secondMode, args);
+
+                        wait = false;
+                    }
+
+                    if (third >= 0 && third < teamSlots.length)
+                    {
+                        int thirdX = destX + thirdDx;
+                        int thirdY = destY + thirdDy;
+                        int thirdIndex = teamSlots[third][1];
+
+                        if (teamSlots[third][0] == 0)
+                            tanks[thirdIndex].moveTo(thirdX, thirdY, wait, thirdMode, args);
+                        else if (teamSlots[third][0] == 1)
+                            soldiers[thirdIndex].moveTo(thirdX, thirdY, wait, thirdMode, args);
                     }
                 }
-                else if (s1.equals("setNpcSpeed"))
+                else if (method.equals("setNpcSpeed"))
                 {
-                    int k17 = args.nextInt();
-                    Effect actor14 = findNpcById(k17);
+                    int id = args.nextInt();
+                    Effect npc = findNpcById(id);
 
-                    if (actor14 == null)
+                    if (npc == null)
                     {
-                        Log.write((new StringBuffer()).append("setNpcSpeed id wrong:").append(k17).toString());
+                        Log.write((new StringBuffer()).append("setNpcSpeed id wrong:").append(id).toString());
                         return;
                     }
 
-                    actor14.handleApi(args, "setSpeed");
+                    npc.handleApi(args, "setSpeed");
                 }
-                else if (s1.equals("setNpcMove"))
+                else if (method.equals("setNpcMove"))
                 {
-                    int l17 = args.nextInt();
-                    Effect actor15 = findNpcById(l17);
+                    int id = args.nextInt();
+                    Effect npc = findNpcById(id);
 
-                    if (actor15 == null)
+                    if (npc == null)
                     {
-                        Log.write((new StringBuffer()).append("setNpcSpeed id wrong:").append(l17).toString());
+                        Log.write((new StringBuffer()).append("setNpcSpeed id wrong:").append(id).toString());
                         return;
                     }
 
-                    actor15.handleApi(args, "setMove");
+                    npc.handleApi(args, "setMove");
                 }
-                else if (s1.equals("setPlayerSpeed"))
+                else if (method.equals("setPlayerSpeed"))
                 {
                     // Arguments come in y then x order. The new speed is applied to all followers
                     // and the player.
-                    int k17 = args.nextInt();
+                    int speedY = args.nextInt();
                     playerSpeedX = args.nextInt();
-                    playerSpeedY = k17;
+                    playerSpeedY = speedY;
                     int i18 = 0;
-                    int i19 = 0;
                     i18 = 1;
 
                     while (teamSlots != null && i18 < teamSlots.length)
                     {
-                        int j19 = teamSlots[i18][0];
-                        int k20 = teamSlots[i18][1];
+                        int memberKind = teamSlots[i18][0];
 
-                        switch (j19)
+                        switch (memberKind)
                         {
                             case 0:
                                 tanks[teamSlots[i18][1]].setSpeed(playerSpeedX, playerSpeedY);
@@ -4036,19 +4012,19 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
                     player.setSpeed(playerSpeedX, playerSpeedY);
                 }
-                else if (s1.equals("setCameraSpeed"))
+                else if (method.equals("setCameraSpeed"))
                 {
-                    int j18 = args.nextInt();
+                    int speedY = args.nextInt();
                     cameraSpeedX = args.nextInt();
-                    cameraSpeedY = j18;
+                    cameraSpeedY = speedY;
                 }
-                else if (s1.equals("onTeam"))
+                else if (method.equals("onTeam"))
                     linkTeam();
-                else if (s1.equals("stopOnTeam"))
+                else if (method.equals("stopOnTeam"))
                 {
                     stopOnTeam = args.nextBool();
                 }
-                else if (s1.equals("clearMemory"))
+                else if (method.equals("clearMemory"))
                 {
                     BeginMidlet.clearScriptCache(args);
                     clearAll();
@@ -4056,24 +4032,23 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     System.out.println("11111111111");
                     GameView.memoryCleared = true;
                 }
-                else if (s1.equals("isHasSpace"))
+                else if (method.equals("isHasSpace"))
                 {
-                    int l18 = args.nextInt();
-                    boolean flag14 = Avatar.hasSpace(l18);
-                    args.returnBool(flag14);
+                    int itemKind = args.nextInt();
+                    args.returnBool(Avatar.hasSpace(itemKind));
                 }
-                else if (s1.equals("enterShop"))
+                else if (method.equals("enterShop"))
                 {
-                    int j20 = args.nextInt();
-                    int k22 = args.nextInt();
-                    int i24 = args.nextInt();
-                    BeginMidlet.shopScreen.open(i24, k22, j20);
+                    int shopKind = args.nextInt();
+                    int shopArg = args.nextInt();
+                    int shopId = args.nextInt();
+                    BeginMidlet.shopScreen.open(shopId, shopArg, shopKind);
                 }
-                else if (s1.equals("saleGoods"))
+                else if (method.equals("saleGoods"))
                 {
                     BeginMidlet.shopScreen.open(-100, 0, 0);
                 }
-                else if (s1.equals("setHurtRegion"))
+                else if (method.equals("setHurtRegion"))
                 {
                     // The region is read as damage, bottom, right, top, left. Steps into it cost
                     // party members the damage while hurtArmed is set.
@@ -4084,43 +4059,43 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     hurtLeft = args.nextInt();
                     hurtActive = true;
                 }
-                else if (s1.equals("setBlast"))
+                else if (method.equals("setBlast"))
                 {
-                    int j21 = args.nextInt();
-                    int i25 = args.nextInt();
-                    int l25 = args.nextInt();
-                    String s15 = args.nextString();
-                    String s16 = args.nextString();
+                    int playTime = args.nextInt();
+                    int tileY = args.nextInt();
+                    int tileX = args.nextInt();
+                    String imageName = args.nextString();
+                    String spriteName = args.nextString();
                     Arrow blast = new Arrow();
-                    blast.setSprite(SpriteLoader.createSprite(s16, BeginMidlet.mapScreen.getImage(s15)));
-                    blast.setTile(l25, i25);
-                    blast.setPosition(l25 * 16 + 8, (i25 + 1) * 16);
-                    blast.playTime = j21;
+                    blast.setSprite(SpriteLoader.createSprite(spriteName, BeginMidlet.mapScreen.getImage(imageName)));
+                    blast.setTile(tileX, tileY);
+                    blast.setPosition(tileX * 16 + 8, (tileY + 1) * 16);
+                    blast.playTime = playTime;
                     hasBlast = true;
                     blasts.addElement(blast);
                 }
-                else if (s1.equals("isEquipment"))
+                else if (method.equals("isEquipment"))
                 {
-                    boolean flag15 = args.nextBool();
-                    String s17 = args.nextString();
-                    int j23 = args.nextInt();
-                    s17 = s17.trim();
+                    boolean ofTanks = args.nextBool();
+                    String equipmentName = args.nextString();
+                    int typeId = args.nextInt();
+                    equipmentName = equipmentName.trim();
 
-                    if (flag15)
+                    if (ofTanks)
                     {
                         if (tanks != null)
                         {
                             // Searches members by db id and equipment name, after trimming both.
-                            // Tanks are searched when the flag is true, soldiers otherwise.
+                            // Tanks are searched when ofTanks is true, soldiers otherwise.
                             for (int l27 = 0; l27 < tanks.length; l27++)
                             {
-                                if (tanks[l27].typeId != j23)
+                                if (tanks[l27].typeId != typeId)
                                     continue;
 
                                 BattleEffect equipment[] = tanks[l27].getWeapons();
 
                                 for (int k24 = 0; k24 < equipment.length; k24++)
-                                    if (equipment[k24] != null && equipment[k24].name.trim().equals(s17))
+                                    if (equipment[k24] != null && equipment[k24].name.trim().equals(equipmentName))
                                     {
                                         args.returnBool(true);
                                         return;
@@ -4130,12 +4105,12 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     }
                     else if (soldiers != null)
                         for (int i28 = 0; i28 < soldiers.length; i28++)
-                            if (soldiers[i28].typeId == j23)
+                            if (soldiers[i28].typeId == typeId)
                             {
-                                BattleEffect equipment1[] = soldiers[i28].getWeapons();
+                                BattleEffect equipment[] = soldiers[i28].getWeapons();
 
-                                for (int i25 = 0; i25 < equipment1.length; i25++)
-                                    if (equipment1[i25] != null && equipment1[i25].name.trim().equals(s17))
+                                for (int i25 = 0; i25 < equipment.length; i25++)
+                                    if (equipment[i25] != null && equipment[i25].name.trim().equals(equipmentName))
                                     {
                                         args.returnBool(true);
                                         return;
@@ -4144,33 +4119,33 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
                     args.returnBool(false);
                 }
-                else if (s1.equals("getEquipmentLv"))
+                else if (method.equals("getEquipmentLv"))
                 {
-                    boolean flag16 = args.nextBool();
-                    String s18 = args.nextString();
-                    int k23 = args.nextInt();
-                    s18 = s18.trim();
+                    boolean ofTanks = args.nextBool();
+                    String equipmentName = args.nextString();
+                    int typeId = args.nextInt();
+                    equipmentName = equipmentName.trim();
 
-                    if (flag16)
+                    if (ofTanks)
                     {
                         if (tanks != null)
                         {
                             for (int j28 = 0; j28 < tanks.length; j28++)
                             {
-                                if (tanks[j28].typeId != k23)
+                                if (tanks[j28].typeId != typeId)
                                     continue;
 
-                                BattleEffect equipment2[] = tanks[j28].getWeapons();
+                                BattleEffect equipment[] = tanks[j28].getWeapons();
 
-                                for (int j25 = 0; j25 < equipment2.length; j25++)
+                                for (int j25 = 0; j25 < equipment.length; j25++)
                                 {
-                                    if(equipment2[j25] == null)
+                                    if(equipment[j25] == null)
                                         continue;
 
-                                    if(!equipment2[j25].name.trim().equals(s18))
+                                    if(!equipment[j25].name.trim().equals(equipmentName))
                                         continue;
 
-                                    args.returnInt(equipment2[j25].level);
+                                    args.returnInt(equipment[j25].level);
                                     return;
                                 }
                             }
@@ -4178,18 +4153,18 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     }
                     else if (soldiers != null)
                         for (int k28 = 0; k28 < soldiers.length; k28++)
-                            if (soldiers[k28].typeId == k23)
+                            if (soldiers[k28].typeId == typeId)
                             {
-                                BattleEffect equipment3[] = soldiers[k28].getWeapons();
+                                BattleEffect equipment[] = soldiers[k28].getWeapons();
 
-                                for (int k25 = 0; k25 < equipment3.length; k25++)
+                                for (int k25 = 0; k25 < equipment.length; k25++)
                                 {
-                                    if (equipment3[k25] != null)
+                                    if (equipment[k25] != null)
                                     {
-                                        if (!equipment3[k25].name.trim().equals(s18))
+                                        if (!equipment[k25].name.trim().equals(equipmentName))
                                             continue;
 
-                                        args.returnInt(equipment3[k25].level);
+                                        args.returnInt(equipment[k25].level);
                                         return;
                                     }
                                 }
@@ -4198,26 +4173,26 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     // No match returns a bool from a function that otherwise returns an int.
                     args.returnBool(false);
                 }
-                else if(s1.equals("isHaveEquip"))
+                else if(method.equals("isHaveEquip"))
                 {
-                    boolean flag17 = args.nextBool();
-                    int l23 = args.nextInt();
+                    boolean ofTanks = args.nextBool();
+                    int equipType = args.nextInt();
                     int l28;
 
-                    if (flag17)
+                    if (ofTanks)
                     {
                         if (tanks != null)
                             for (l28 = 0; l28 < tanks.length; l28++)
                             {
-                                BattleEffect equipment4[] = tanks[l28].getWeapons();
+                                BattleEffect equipment[] = tanks[l28].getWeapons();
 
-                                switch (l23)
+                                switch (equipType)
                                 {
                                     default:
                                         break;
 
                                     case 8:
-                                        if (equipment4[3] != null)
+                                        if (equipment[3] != null)
                                         {
                                             args.returnBool(true);
                                             return;
@@ -4225,7 +4200,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                                         break;
 
                                     case 7:
-                                        if (equipment4[2] != null)
+                                        if (equipment[2] != null)
                                         {
                                             args.returnBool(true);
                                             return;
@@ -4233,7 +4208,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                                         break;
 
                                     case 6:
-                                        if (equipment4[1] != null)
+                                        if (equipment[1] != null)
                                         {
                                             args.returnBool(true);
                                             return;
@@ -4241,7 +4216,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                                         break;
 
                                     case 5:
-                                        if (equipment4[0] != null)
+                                        if (equipment[0] != null)
                                         {
                                             args.returnBool(true);
                                             return;
@@ -4254,12 +4229,12 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     else if (soldiers != null)
                         for (int i29 = 0; i29 < soldiers.length; i29++)
                         {
-                            BattleEffect equipment5[] = soldiers[i29].getWeapons();
+                            BattleEffect equipment[] = soldiers[i29].getWeapons();
 
-                            switch (l23)
+                            switch (equipType)
                             {
                                 case 1:
-                                    if (equipment5[0] != null)
+                                    if (equipment[0] != null)
                                     {
                                         args.returnBool(true);
                                         return;
@@ -4270,7 +4245,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                                     break;
 
                                 case 3:
-                                    if (equipment5[1] != null)
+                                    if (equipment[1] != null)
                                     {
                                         args.returnBool(true);
                                         return;
@@ -4278,7 +4253,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                                     break;
 
                                 case 4:
-                                    if (equipment5[2] != null)
+                                    if (equipment[2] != null)
                                     {
                                         args.returnBool(true);
                                         return;
@@ -4289,62 +4264,62 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
                     args.returnBool(false);
                 }
-                else if (s1.equals("getPlaneEnterX"))
+                else if (method.equals("getPlaneEnterX"))
                 {
                     args.returnInt(map.getViewX() / 16 + GameView.screenWidth / 16 + 1);
                 }
-                else if (s1.equals("getPlaneEnterXStr"))
+                else if (method.equals("getPlaneEnterXStr"))
                 {
-                    int l24 = args.nextInt();
-                    int l26 = player.getTileX();
-                    int j27 = 0;
-                    String s19 = "";
-                    int l29 = 0;
-                    int j30 = 0;
+                    int edgeMode = args.nextInt();
+                    int playerX = player.getTileX();
+                    int distance = 0;
+                    String route = "";
+                    int chunks = 0;
+                    int rest = 0;
                     int i31 = 0;
 
                     // Builds an x route in 9-tile chunks, because route segments use a single
                     // digit. 20 tiles gives "L9L9L2". Mode 0 measures from past the right screen
                     // edge and anything else from the left edge.
-                    if (l24 == 0)
-                        j27 = map.getViewX() / 16 + GameView.screenWidth / 16 + 1 - l26;
+                    if (edgeMode == 0)
+                        distance = map.getViewX() / 16 + GameView.screenWidth / 16 + 1 - playerX;
                     else
-                        j27 = l26 - map.getViewX() / 16;
+                        distance = playerX - map.getViewX() / 16;
 
-                    for (l29 = j27 / 9; i31 < l29; i31++)
-                        s19 = (new StringBuffer()).append(s19).append("L9").toString();
+                    for (chunks = distance / 9; i31 < chunks; i31++)
+                        route = (new StringBuffer()).append(route).append("L9").toString();
 
-                    j30 = j27 % 9;
-                    s19 = (new StringBuffer()).append(s19).append("L").append(j30).toString();
-                    args.returnString(s19);
+                    rest = distance % 9;
+                    route = (new StringBuffer()).append(route).append("L").append(rest).toString();
+                    args.returnString(route);
                 }
-                else if (s1.equals("getPlaneEnterY"))
+                else if (method.equals("getPlaneEnterY"))
                 {
                     args.returnInt(map.getViewY() / 16 + GameView.screenHeight / 16 + 1);
                 }
-                else if (s1.equals("getPlaneEnterYStr"))
+                else if (method.equals("getPlaneEnterYStr"))
                 {
-                    int i25 = args.nextInt();
-                    int i27 = player.getTileY();
-                    int k27 = 0;
-                    String s21 = "";
-                    int k30 = 0;
-                    int l30 = 0;
+                    int edgeMode = args.nextInt();
+                    int playerY = player.getTileY();
+                    int distance = 0;
+                    String route = "";
+                    int chunks = 0;
+                    int rest = 0;
                     int j31 = 0;
 
-                    if (i25 == 0)
-                        k27 = map.getViewY() / 16 + GameView.screenHeight / 16 + 1 - i27;
+                    if (edgeMode == 0)
+                        distance = map.getViewY() / 16 + GameView.screenHeight / 16 + 1 - playerY;
                     else
-                        k27 = i27 - map.getViewY() / 16;
+                        distance = playerY - map.getViewY() / 16;
 
-                    for (k30 = k27 / 9; j31 < k30; j31++)
-                        s21 = (new StringBuffer()).append(s21).append("U9").toString();
+                    for (chunks = distance / 9; j31 < chunks; j31++)
+                        route = (new StringBuffer()).append(route).append("U9").toString();
 
-                    l30 = k27 % 9;
-                    s21 = (new StringBuffer()).append(s21).append("U").append(l30).toString();
-                    args.returnString(s21);
+                    rest = distance % 9;
+                    route = (new StringBuffer()).append(route).append("U").append(rest).toString();
+                    args.returnString(route);
                 }
-                else if (s1.equals("hideAllActor"))
+                else if (method.equals("hideAllActor"))
                 {
                     if (args.nextBool())
                     {
@@ -4379,58 +4354,58 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         }
                     }
                 }
-                else if (s1.equals("getIsMove"))
+                else if (method.equals("getIsMove"))
                 {
-                    int i25 = args.nextInt();
-                    int k28 = args.nextInt();
+                    int action = args.nextInt();
+                    int typeId = args.nextInt();
 
                     for (int j29 = 0; j29 < effects.size(); j29++)
                     {
-                        Effect actor16 = (Effect) effects.elementAt(j29);
+                        Effect npc = (Effect) effects.elementAt(j29);
 
-                        if (actor16.typeId != k28 || actor16.category != 0)
+                        if (npc.typeId != typeId || npc.category != 0)
                             continue;
 
-                        actor16.setAction(i25);
-                        actor16.finishing = true;
-                        actor16.sceneListener = args;
+                        npc.setAction(action);
+                        npc.finishing = true;
+                        npc.sceneListener = args;
                     }
 
                     args.setRunning(false);
                 }
-                else if (s1.equals("cutTow"))
+                else if (method.equals("cutTow"))
                 {
                     cutTow();
                 }
-                else if (s1.equals("upDateShield"))
+                else if (method.equals("upDateShield"))
                 {
                     upDateShield();
                 }
-                else if (s1.equals("alterShield"))
+                else if (method.equals("alterShield"))
                 {
-                    shieldOn = args.nextBool();
+                    shieldOff = args.nextBool();
 
-                    if (!shieldOn)
+                    if (!shieldOff)
                         refreshShield();
 
                     return;
                 }
-                else if (s1.equals("getMoveTKCost"))
+                else if (method.equals("getMoveTKCost"))
                 {
-                    int j26 = 0;
+                    int count = 0;
 
                     for (int k29 = 0; k29 < tanks.length; k29++)
                         if (!tanks[k29].following)
-                            j26++;
+                            count++;
 
                     // Fee of 200 per tank that is not in the team.
-                    args.returnInt(j26 * 200);
+                    args.returnInt(count * 200);
                 }
-                else if (s1.equals("touchEnemy"))
+                else if (method.equals("touchEnemy"))
                 {
                     encounterEnabled = args.nextBool();
                 }
-                else if (s1.equals("isHaveGoods"))
+                else if (method.equals("isHaveGoods"))
                 {
                     // True if the bag holds any item or equipment, or any team member has
                     // equipment. Nothing is returned when the item array is null.
@@ -4457,17 +4432,17 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         for (int i30 = 0; i30 < teamSlots.length; i30++)
                         {
                             Avatar avatar = null;
-                            BattleEffect equipment6[] = null;
+                            BattleEffect equipment[] = null;
 
                             if (teamSlots[i30][0] == 0)
                                 avatar = tanks[teamSlots[i30][1]];
                             else
                                 avatar = soldiers[teamSlots[i30][1]];
 
-                            equipment6 = avatar.getWeapons();
+                            equipment = avatar.getWeapons();
 
-                            for (int l31 = 0; equipment6 != null && l31 < equipment6.length; l31++)
-                                if (equipment6[l31] != null)
+                            for (int l31 = 0; equipment != null && l31 < equipment.length; l31++)
+                                if (equipment[l31] != null)
                                 {
                                     args.returnBool(true);
                                     return;
@@ -4478,21 +4453,21 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         args.returnBool(false);
                     }
                 }
-                else if (s1.equals("isMaxLv"))
+                else if (method.equals("isMaxLv"))
                 {
-                    args.returnBool(isMaxLv());
+                    args.returnBool(hasEquipmentBelowMaxLevel());
                 }
-                else if (s1.equals("updateLv"))
+                else if (method.equals("updateLv"))
                 {
                     short level = (short) args.nextInt();
                     updateLevel(level);
                     return;
                 }
-                else if (s1.equals("clearBgBuff"))
+                else if (method.equals("clearBgBuff"))
                 {
                     ScreenWipe.releaseOverlay();
                 }
-                else if (s1.equals("createBgBuff"))
+                else if (method.equals("createBgBuff"))
                 {
                     ScreenWipe.releaseOverlay();
                     ScreenWipe.initOverlay();
@@ -4504,15 +4479,15 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     /**
      * Linear search for a db id; it logs and returns -1 when missing.
      */
-    private int indexOf(int i1, int ai1[])
+    private int indexOf(int id, int ids[])
     {
-        for (int j1 = 0; j1 < ai1.length; j1++)
+        for (int j1 = 0; j1 < ids.length; j1++)
         {
-            if (i1 == ai1[j1])
+            if (id == ids[j1])
                 return j1;
         }
 
-        System.out.println((new StringBuffer()).append("\u6ca1\u6709\u627e\u5230\u8be5dbid=").append(i1).toString());
+        System.out.println((new StringBuffer()).append("\u6ca1\u6709\u627e\u5230\u8be5dbid=").append(id).toString());
         return -1;
     }
 
@@ -4520,15 +4495,15 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Applies the hurt damage when an armed move targets a tile inside the inclusive region. A
      * region with right and bottom both 0 counts as unset.
      */
-    public static void checkHurtRegion(int i1, int j1)
+    public static void checkHurtRegion(int tileX, int tileY)
     {
-        if (i1 < 0 || i1 >= map.getColumns() || j1 < 0 || j1 >= map.getRows())
+        if (tileX < 0 || tileX >= map.getColumns() || tileY < 0 || tileY >= map.getRows())
             return;
 
         if (hurtRight != 0 || hurtBottom != 0)
             if (hurtArmed && hurtActive)
             {
-                if (i1 < hurtLeft || i1 > hurtRight || j1 < hurtTop || j1 > hurtBottom)
+                if (tileX < hurtLeft || tileX > hurtRight || tileY < hurtTop || tileY > hurtBottom)
                     return;
                 else
                     applyHurt(-hurtDamage);
@@ -4538,35 +4513,35 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     }
 
     /**
-     * Adds i1 to armor or hp, clamped to 0..max, for every member except slot 0.
+     * Adds amount to armor or hp, clamped to 0..max, for every member except slot 0.
      */
-    public static void applyHurt(int i1)
+    public static void applyHurt(int amount)
     {
         for (int j1 = 1; teamSlots != null && j1 < teamSlots.length; j1++)
         {
-            int k1 = teamSlots[j1][1];
+            int index = teamSlots[j1][1];
 
             switch (teamSlots[j1][0])
             {
                 case 0:
-                    tanks[k1].health = tanks[k1].health + i1;
+                    tanks[index].health = tanks[index].health + amount;
 
-                    if (tanks[k1].health > tanks[k1].maxHealth)
-                        tanks[k1].health = tanks[k1].maxHealth;
+                    if (tanks[index].health > tanks[index].maxHealth)
+                        tanks[index].health = tanks[index].maxHealth;
 
-                    if (tanks[k1].health < 0)
-                        tanks[k1].health = 0;
+                    if (tanks[index].health < 0)
+                        tanks[index].health = 0;
 
                     break;
 
                 case 1:
-                    soldiers[k1].hp = soldiers[k1].hp + i1;
+                    soldiers[index].hp = soldiers[index].hp + amount;
 
-                    if (soldiers[k1].hp > soldiers[k1].maxHp)
-                        soldiers[k1].hp = soldiers[k1].maxHp;
+                    if (soldiers[index].hp > soldiers[index].maxHp)
+                        soldiers[index].hp = soldiers[index].maxHp;
 
-                    if (soldiers[k1].hp < 0)
-                        soldiers[k1].hp = 0;
+                    if (soldiers[index].hp < 0)
+                        soldiers[index].hp = 0;
 
                     break;
             }
@@ -4579,36 +4554,36 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      */
     public void hideEnemies()
     {
-        int i1 = 0;
+        int base = 0;
         int i2 = 0;
-        int j2 = effects.size();
-        int k2 = boxes.size();
-        int k1 = 0;
-        int l2 = 0;
-        int i3 = 0;
+        int numEffects = effects.size();
+        int numBoxes = boxes.size();
+        int numEnemies = 0;
+        int numSoldiers = 0;
+        int numTanks = 0;
 
         if (soldiers != null)
-            l2 = soldiers.length;
+            numSoldiers = soldiers.length;
 
         if (tanks != null)
-            i3 = tanks.length;
+            numTanks = tanks.length;
 
-        actors = new Actor2[i1 + j2 + k2 + k1 + l2 + i3];
+        actors = new Actor2[base + numEffects + numBoxes + numEnemies + numSoldiers + numTanks];
 
-        for (i2 = 0; i2 < j2; i2++)
-            actors[i2 + i1] = (Actor2) effects.elementAt(i2);
+        for (i2 = 0; i2 < numEffects; i2++)
+            actors[i2 + base] = (Actor2) effects.elementAt(i2);
 
-        for (i2 = 0; i2 < k2; i2++)
-            actors[i2 + i1 + j2] = (Actor2) boxes.elementAt(i2);
+        for (i2 = 0; i2 < numBoxes; i2++)
+            actors[i2 + base + numEffects] = (Actor2) boxes.elementAt(i2);
 
-        for (i2 = 0; i2 < k1; i2++)
-            actors[i2 + i1 + j2 + k2] = (Actor2) enemyList.elementAt(i2);
+        for (i2 = 0; i2 < numEnemies; i2++)
+            actors[i2 + base + numEffects + numBoxes] = (Actor2) enemyList.elementAt(i2);
 
-        for (i2 = 0; i2 < l2; i2++)
-            actors[i2 + i1 + j2 + k2 + k1] = soldiers[i2];
+        for (i2 = 0; i2 < numSoldiers; i2++)
+            actors[i2 + base + numEffects + numBoxes + numEnemies] = soldiers[i2];
 
-        for (i2 = 0; i2 < i3; i2++)
-            actors[i2 + i1 + j2 + k2 + k1 + l2] = tanks[i2];
+        for (i2 = 0; i2 < numTanks; i2++)
+            actors[i2 + base + numEffects + numBoxes + numEnemies + numSoldiers] = tanks[i2];
 
     }
 
@@ -4622,7 +4597,6 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         {
             Actor2 first = (Actor2) left;
             Actor2 second = (Actor2) right;
-            second.getY();
 
             if (first.getY() < second.getY())
             {
@@ -4676,7 +4650,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     }
 
     /**
-     * Full teardown of the map and its objects. The party and the bag are left to clearTiles.
+     * Full teardown of the map and its objects. The party and the bag are left to clearParty.
      */
     public static void clearAll()
     {
@@ -4696,7 +4670,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     /**
      * Clears the party, its counts, the bag and the money.
      */
-    public static void clearTiles()
+    public static void clearParty()
     {
         if (teamSlots != null)
         {
@@ -4704,7 +4678,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 teamSlots[i1] = null;
         }
 
-        teamSlots = (int[][])null;
+        teamSlots = null;
 
         if (soldiers != null)
         {
@@ -4740,12 +4714,12 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         if (map != null)
             map.setView(cameraX, cameraY);
 
-        controlEnabled = mapFlag;
+        controlEnabled = savedControl;
 
-        if (mapFlag)
+        if (savedControl)
         {
             setMode(1);
-            moveMode = 1;
+            cameraMode = 1;
         }
 
         refreshNpcArray();
@@ -4771,31 +4745,29 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
         for (i1 = 0; i1 < teamSlots.length; i1++)
         {
-            int j1 = teamSlots[i1][1];
+            int index = teamSlots[i1][1];
 
             switch (teamSlots[i1][0])
             {
                 case 0:
-                    if (tanks[j1].getLockedIndex() != -1)
-                        soldiers[tanks[j1].getLockedIndex()].hp = soldiers[tanks[j1].getLockedIndex()].maxHp;
+                    if (tanks[index].getLockedIndex() != -1)
+                        soldiers[tanks[index].getLockedIndex()].hp = soldiers[tanks[index].getLockedIndex()].maxHp;
                     break;
 
                 case 1:
-                    soldiers[j1].hp = soldiers[j1].maxHp;
+                    soldiers[index].hp = soldiers[index].maxHp;
                     break;
             }
         }
     }
 
-    public void resumeTankSx(int i1)
+    public void resumeTankSx(int state)
     {
         BattleEffect equipment[] = null;
         int j1 = 0;
 
         for (j1 = 0; j1 < teamSlots.length; j1++)
         {
-            int k1 = teamSlots[j1][1];
-
             switch (teamSlots[j1][0])
             {
                 case 0:
@@ -4803,7 +4775,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
                     for (int l1 = 0; l1 < equipment.length; l1++)
                         if (equipment[l1] != null)
-                            equipment[l1].setAttribute(i1);
+                            equipment[l1].setAttribute(state);
 
                     break;
             }
@@ -4811,20 +4783,20 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     }
 
     /**
-     * Drops the team slot of member j1 of kind i1 (0 tank, 1 soldier), if it has one, and moves
-     * the later members of that kind down by one, as their array loses member j1.
+     * Drops the team slot of the member of kind memberKind (0 tank, 1 soldier) at index, if it has
+     * one, and moves the later members of that kind down by one, as their array loses that member.
      */
-    private void dropFromTeam(int i1, int j1)
+    private void dropFromTeam(int memberKind, int index)
     {
         for (int k1 = 0; teamSlots != null && k1 < teamSlots.length; k1++)
-            if (teamSlots[k1][0] == i1 && teamSlots[k1][1] == j1)
+            if (teamSlots[k1][0] == memberKind && teamSlots[k1][1] == index)
             {
                 removeTeamSlot(k1);
                 break;
             }
 
         for (int k1 = 0; teamSlots != null && k1 < teamSlots.length; k1++)
-            if (teamSlots[k1][0] == i1 && teamSlots[k1][1] > j1)
+            if (teamSlots[k1][0] == memberKind && teamSlots[k1][1] > index)
                 teamSlots[k1][1]--;
     }
 
@@ -4832,14 +4804,14 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Releases the tank's script and resources and compacts the array. The tank's team slot is
      * dropped and the later tanks' team slots move down by one.
      */
-    private void removeTank(int i1)
+    private void removeTank(int index)
     {
-        dropFromTeam(0, i1);
+        dropFromTeam(0, index);
 
         Tank oldTanks[] = tanks;
-        ScriptManager.unbind(tanks[i1].getScript());
-        tanks[i1].dispose();
-        tanks[i1] = null;
+        ScriptManager.unbind(tanks[index].getScript());
+        tanks[index].dispose();
+        tanks[index] = null;
 
         if (tankCount > 0)
             tankCount--;
@@ -4852,18 +4824,18 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         {
             tanks = new Tank[oldTanks.length - 1];
 
-            if (i1 == 0)
+            if (index == 0)
             {
                 System.arraycopy(oldTanks, 1, tanks, 0, oldTanks.length - 1);
             }
-            else if (i1 == oldTanks.length - 1)
+            else if (index == oldTanks.length - 1)
             {
                 System.arraycopy(oldTanks, 0, tanks, 0, oldTanks.length - 1);
             }
             else
             {
-                System.arraycopy(oldTanks, 0, tanks, 0, i1);
-                System.arraycopy(oldTanks, i1 + 1, tanks, i1, (oldTanks.length - i1) - 1);
+                System.arraycopy(oldTanks, 0, tanks, 0, index);
+                System.arraycopy(oldTanks, index + 1, tanks, index, (oldTanks.length - index) - 1);
             }
         }
     }
@@ -4872,14 +4844,14 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Compacts the soldier array. The soldier's team slot is dropped, a tank it drives is left
      * without a driver, and the later soldiers' team slots and tank drivers move down by one.
      */
-    public void removeSoldier(int i1)
+    public void removeSoldier(int index)
     {
-        dropFromTeam(1, i1);
+        dropFromTeam(1, index);
 
         for (int j1 = 0; tanks != null && j1 < tanks.length; j1++)
-            if (tanks[j1].getLockedIndex() == i1)
+            if (tanks[j1].getLockedIndex() == index)
                 tanks[j1].setLockedIndex(-1);
-            else if (tanks[j1].getLockedIndex() > i1)
+            else if (tanks[j1].getLockedIndex() > index)
                 tanks[j1].setLockedIndex(tanks[j1].getLockedIndex() - 1);
 
         if (soldiers.length <= 1)
@@ -4891,21 +4863,21 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             Soldier oldSoldiers[] = soldiers;
             soldiers = new Soldier[oldSoldiers.length - 1];
 
-            if (i1 == 0)
+            if (index == 0)
             {
                 System.arraycopy(oldSoldiers, 1, soldiers, 0, oldSoldiers.length - 1);
 
                 if (teamSlots[0][0] == 1)
                     setPlayer(soldiers[teamSlots[0][1]]);
             }
-            else if (i1 == oldSoldiers.length - 1)
+            else if (index == oldSoldiers.length - 1)
             {
                 System.arraycopy(oldSoldiers, 0, soldiers, 0, oldSoldiers.length - 1);
             }
             else
             {
-                System.arraycopy(oldSoldiers, 0, soldiers, 0, i1);
-                System.arraycopy(oldSoldiers, i1 + 1, soldiers, i1, (oldSoldiers.length - i1) - 1);
+                System.arraycopy(oldSoldiers, 0, soldiers, 0, index);
+                System.arraycopy(oldSoldiers, index + 1, soldiers, index, (oldSoldiers.length - index) - 1);
 
                 if (teamSlots[0][0] == 1)
                     setPlayer(soldiers[teamSlots[0][1]]);
@@ -4919,21 +4891,21 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     /**
      * Index in mapIds, or -1 if the name is not listed.
      */
-    public int getMapId(String s1)
+    public int getMapId(String name)
     {
-        int i1 = -1;
-        int j1 = mapIds.length;
+        int id = -1;
+        int count = mapIds.length;
 
-        for (int k1 = 0; k1 < j1; k1++)
+        for (int k1 = 0; k1 < count; k1++)
         {
-            if (!s1.equals(mapIds[k1]))
+            if (!name.equals(mapIds[k1]))
                 continue;
 
-            i1 = k1;
+            id = k1;
             break;
         }
 
-        return i1;
+        return id;
     }
 
     /**
@@ -4945,68 +4917,68 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         if (teamSlots == null || teamSlots.length <= 1)
             return;
 
-        int i1 = 0;
-        int j1 = 0;
+        int memberKind = 0;
+        int prevKind = 0;
         int k1 = 0;
 
         for (k1 = 1; teamSlots != null && k1 < teamSlots.length; k1++)
         {
-            i1 = teamSlots[k1][0];
-            j1 = teamSlots[k1 - 1][0];
-            int l1 = teamSlots[k1][1];
-            int i2 = teamSlots[k1 - 1][1];
-            Effect actor1;
+            memberKind = teamSlots[k1][0];
+            prevKind = teamSlots[k1 - 1][0];
+            int index = teamSlots[k1][1];
+            int prevIndex = teamSlots[k1 - 1][1];
+            Effect previous;
 
-            if (j1 == 0)
-                actor1 = tanks[i2];
+            if (prevKind == 0)
+                previous = tanks[prevIndex];
             else
-                actor1 = soldiers[i2];
+                previous = soldiers[prevIndex];
 
-            switch (i1)
+            switch (memberKind)
             {
                 default:
                     break;
 
                 case 0:
-                    tanks[l1].setPosition(actor1.getX(), actor1.getY());
-                    tanks[l1].setTile(actor1.getTileX(), actor1.getTileY());
-                    tanks[l1].setTile(actor1.getTileX(), actor1.getTileY());
-                    tanks[l1].stepX = actor1.stepX;
-                    tanks[l1].stepY = actor1.stepY;
+                    tanks[index].setPosition(previous.getX(), previous.getY());
+                    tanks[index].setTile(previous.getTileX(), previous.getTileY());
+                    tanks[index].setTile(previous.getTileX(), previous.getTileY());
+                    tanks[index].stepX = previous.stepX;
+                    tanks[index].stepY = previous.stepY;
                     break;
 
                 case 1:
-                    soldiers[l1].setPosition(actor1.getX(), actor1.getY());
-                    soldiers[l1].setTile(actor1.getTileX(), actor1.getTileY());
-                    soldiers[l1].stepX = actor1.stepX;
-                    soldiers[l1].stepY = actor1.stepY;
+                    soldiers[index].setPosition(previous.getX(), previous.getY());
+                    soldiers[index].setTile(previous.getTileX(), previous.getTileY());
+                    soldiers[index].stepX = previous.stepX;
+                    soldiers[index].stepY = previous.stepY;
                     break;
             }
         }
     }
 
     /**
-     * One-step route code from (i1,j1) toward (k1,l1), with x taking priority. Equal points give
+     * One-step route code from (fromX,fromY) toward (toX,toY), x taking priority. Equal points give
      * "".
      */
-    public final String stepCode(int i1, int j1, int k1, int l1)
+    public final String stepCode(int fromX, int fromY, int toX, int toY)
     {
-        int i2 = 0;
-        int j2 = 0;
-        i2 = k1 - i1;
-        j2 = l1 - j1;
+        int dx = 0;
+        int dy = 0;
+        dx = toX - fromX;
+        dy = toY - fromY;
 
-        if (i2 != 0)
+        if (dx != 0)
         {
-            if (i2 > 0)
+            if (dx > 0)
                 return "R1";
             else
                 return "L1";
         }
 
-        if (j2 != 0)
+        if (dy != 0)
         {
-            if (j2 > 0)
+            if (dy > 0)
                 return "D1";
             else
                 return "U1";
@@ -5021,24 +4993,24 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * Shortens a route by one step. The last character is taken as a single digit: "R3U2" becomes
      * "R3U1", and "R3U1" becomes "R3". A string shorter than 2 gives "".
      */
-    public final String shrinkRoute(String s1)
+    public final String shrinkRoute(String route)
     {
-        System.out.println((new StringBuffer()).append(" oldS   ").append(s1).toString());
-        StringBuffer stringbuffer = new StringBuffer(s1);
-        int i1 = s1.length();
-        int j1 = 0;
+        System.out.println((new StringBuffer()).append(" oldS   ").append(route).toString());
+        StringBuffer stringbuffer = new StringBuffer(route);
+        int length = route.length();
+        int count = 0;
 
-        if (i1 < 2)
+        if (length < 2)
             return "";
 
-        j1 = Integer.valueOf(String.valueOf(stringbuffer.charAt(i1 - 1))).intValue();
+        count = Integer.valueOf(String.valueOf(stringbuffer.charAt(length - 1))).intValue();
 
-        if (j1 > 1)
-            return (new StringBuffer()).append(stringbuffer.deleteCharAt(stringbuffer.length() - 1)).append(String.valueOf(j1 - 1)).toString();
+        if (count > 1)
+            return (new StringBuffer()).append(stringbuffer.deleteCharAt(stringbuffer.length() - 1)).append(String.valueOf(count - 1)).toString();
 
-        if (s1.length() > 2)
+        if (route.length() > 2)
         {
-            stringbuffer.setLength(i1 - 2);
+            stringbuffer.setLength(length - 2);
             return stringbuffer.toString();
         }
         else
@@ -5052,74 +5024,74 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * member's tile is put in front and the last step is dropped, so members walk in single file.
      * Only the leader gets the script callback.
      */
-    public void routeTeam(boolean flag, String s1, int i1, ApiArgs args)
+    public void routeTeam(boolean wait, String route, int routeMode, ApiArgs args)
     {
-        String as[] = new String[teamSlots.length];
-        as[0] = s1;
-        int j1 = 0;
-        int k1 = 0;
-        int l1 = teamSlots.length;
-        int i2 = 0;
-        int j2 = 0;
-        int k2 = 0;
+        String routes[] = new String[teamSlots.length];
+        routes[0] = route;
+        int prevX = 0;
+        int prevY = 0;
+        int count = teamSlots.length;
+        int tileX = 0;
+        int tileY = 0;
+        int prevLength = 0;
         player.setSpeed(playerSpeedX / 2, playerSpeedY / 2);
 
-        for (int l2 = 0; l2 < l1; l2++)
+        for (int l2 = 0; l2 < count; l2++)
         {
-            boolean flag1 = flag;
+            boolean memberWait = wait;
 
             if (teamSlots[l2][0] == 0)
             {
-                i2 = tanks[teamSlots[l2][1]].getTileX();
-                j2 = tanks[teamSlots[l2][1]].getTileY();
+                tileX = tanks[teamSlots[l2][1]].getTileX();
+                tileY = tanks[teamSlots[l2][1]].getTileY();
 
                 if (l2 != 0)
                 {
-                    String s2 = "";
+                    String step = "";
 
-                    if (as[l2 - 1].length() > 2)
-                        s2 = stepCode(i2, j2, j1, k1);
+                    if (routes[l2 - 1].length() > 2)
+                        step = stepCode(tileX, tileY, prevX, prevY);
 
-                    as[l2] = (new StringBuffer()).append(s2).append(shrinkRoute(as[l2 - 1])).toString();
+                    routes[l2] = (new StringBuffer()).append(step).append(shrinkRoute(routes[l2 - 1])).toString();
                 }
 
-                if (as[l2] != null && as[l2] != "")
+                if (routes[l2] != null && routes[l2] != "")
                 {
-                    tanks[teamSlots[l2][1]].setRoute(flag1, as[l2], l2 != 0 ? null : args);
+                    tanks[teamSlots[l2][1]].setRoute(memberWait, routes[l2], l2 != 0 ? null : args);
 
-                    if (i1 != -1)
-                        tanks[teamSlots[l2][1]].routeMode = i1;
+                    if (routeMode != -1)
+                        tanks[teamSlots[l2][1]].routeMode = routeMode;
 
-                    j1 = i2;
-                    k1 = j2;
+                    prevX = tileX;
+                    prevY = tileY;
                 }
             }
             else if (teamSlots[l2][0] == 1)
             {
-                i2 = soldiers[teamSlots[l2][1]].getTileX();
-                j2 = soldiers[teamSlots[l2][1]].getTileY();
+                tileX = soldiers[teamSlots[l2][1]].getTileX();
+                tileY = soldiers[teamSlots[l2][1]].getTileY();
 
                 if (l2 != 0)
                 {
-                    k2 = as[l2 - 1].length();
-                    String s3 = "";
+                    prevLength = routes[l2 - 1].length();
+                    String step = "";
 
-                    if (as[l2 - 1].length() > 2)
-                        s3 = stepCode(i2, j2, j1, k1);
+                    if (routes[l2 - 1].length() > 2)
+                        step = stepCode(tileX, tileY, prevX, prevY);
 
-                    as[l2] = (new StringBuffer()).append(s3).append(shrinkRoute(as[l2 - 1])).toString();
-                    System.out.println((new StringBuffer()).append("11 =").append(k2 <= 2 ? "" : stepCode(i2, j2, j1, k1)).toString());
+                    routes[l2] = (new StringBuffer()).append(step).append(shrinkRoute(routes[l2 - 1])).toString();
+                    System.out.println((new StringBuffer()).append("11 =").append(prevLength <= 2 ? "" : stepCode(tileX, tileY, prevX, prevY)).toString());
                 }
 
-                if (as[l2] != null && as[l2] != "")
+                if (routes[l2] != null && routes[l2] != "")
                 {
-                    soldiers[teamSlots[l2][1]].setRoute(flag1, as[l2], l2 != 0 ? null : args);
+                    soldiers[teamSlots[l2][1]].setRoute(memberWait, routes[l2], l2 != 0 ? null : args);
 
-                    if (i1 != -1)
-                        soldiers[teamSlots[l2][1]].routeMode = i1;
+                    if (routeMode != -1)
+                        soldiers[teamSlots[l2][1]].routeMode = routeMode;
 
-                    j1 = i2;
-                    k1 = j2;
+                    prevX = tileX;
+                    prevY = tileY;
                 }
             }
         }
@@ -5127,43 +5099,43 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     
     public void loadSparkSprite()
     {
-        bzImage = SpriteLoader.loadImage(bzImage, "/role/bz.png");
-        bzSprite = SpriteLoader.createSprite("/role/bz.sprite", bzImage);
+        sparkImage = SpriteLoader.loadImage(sparkImage, "/role/bz.png");
+        sparkSprite = SpriteLoader.createSprite("/role/bz.sprite", sparkImage);
     }
 
     /**
      * Returns true when any equipped item is below level 9, so it means "not all at max".
      */
-    public boolean isMaxLv()
+    public boolean hasEquipmentBelowMaxLevel()
     {
         for (int i1 = 0; i1 < teamSlots.length; i1++)
             switch (teamSlots[i1][0])
             {
                 case 0:
-                    BattleEffect equipment[] = tanks[teamSlots[i1][1]].getWeapons();
+                    BattleEffect tankEquipment[] = tanks[teamSlots[i1][1]].getWeapons();
 
-                    for (int j1 = 0; j1 < equipment.length; j1++)
-                        if (equipment[j1] != null && equipment[j1].level != 9)
+                    for (int j1 = 0; j1 < tankEquipment.length; j1++)
+                        if (tankEquipment[j1] != null && tankEquipment[j1].level != 9)
                             return true;
 
-                    int k1 = tanks[teamSlots[i1][1]].getLockedIndex();
+                    int driver = tanks[teamSlots[i1][1]].getLockedIndex();
 
-                    if (k1 != -1)
+                    if (driver != -1)
                     {
-                        BattleEffect equipment1[] = soldiers[k1].getWeapons();
+                        BattleEffect driverEquipment[] = soldiers[driver].getWeapons();
 
-                        for (int l1 = 0; l1 < equipment1.length; l1++)
-                            if (equipment1[l1] != null && equipment1[l1].level != 9)
+                        for (int l1 = 0; l1 < driverEquipment.length; l1++)
+                            if (driverEquipment[l1] != null && driverEquipment[l1].level != 9)
                                 return true;
                     }
 
                     break;
 
                 case 1:
-                    BattleEffect equipment2[] = soldiers[teamSlots[i1][1]].getWeapons();
+                    BattleEffect soldierEquipment[] = soldiers[teamSlots[i1][1]].getWeapons();
 
-                    for (int i2 = 0; i2 < equipment2.length; i2++)
-                        if (equipment2[i2] != null && equipment2[i2].level != 9)
+                    for (int i2 = 0; i2 < soldierEquipment.length; i2++)
+                        if (soldierEquipment[i2] != null && soldierEquipment[i2].level != 9)
                             return true;
 
                     break;
@@ -5179,10 +5151,10 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             {
                 case 0:
                     applyLevel(tanks[teamSlots[i1][1]].getWeapons(), false, level, tanks[teamSlots[i1][1]]);
-                    int j1 = tanks[teamSlots[i1][1]].getLockedIndex();
+                    int driver = tanks[teamSlots[i1][1]].getLockedIndex();
 
-                    if (j1 != -1)
-                        applyLevel(soldiers[j1].getWeapons(), true, level, soldiers[j1]);
+                    if (driver != -1)
+                        applyLevel(soldiers[driver].getWeapons(), true, level, soldiers[driver]);
 
                     break;
 
@@ -5197,7 +5169,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
      * to the bag or equipment records. The item then has the plain level delta set through
      * setUpgrade(false, ...).
      */
-    private void applyLevel(BattleEffect equipment[], boolean flag, short level, Avatar avatar)
+    private void applyLevel(BattleEffect equipment[], boolean human, short level, Avatar avatar)
     {
         for (int i1 = 0; equipment != null && i1 < equipment.length; i1++)
         {
@@ -5208,7 +5180,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             BattleEffect item = new BattleEffect();
             equipment[i1].copyTo(item);
             equipment[i1].setUpgrade(false, level);
-            Avatar.equip(item, false, flag, avatar, -1);
+            Avatar.equip(item, false, human, avatar, -1);
         }
     }
 
