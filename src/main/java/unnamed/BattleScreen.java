@@ -841,7 +841,7 @@ public class BattleScreen extends BaseCanvas {
                         default:
                             break;
                     }
-                } else if (phase == 2 && attackPhase == 1 && actorIndex == i && enemies[i].isReady() && attackStep == 1) {
+                } else if (phase == 2 && attackPhase == 1 && actorIndex == i && enemies[i].isMelee() && attackStep == 1) {
                     unitSprites[sprite].drawAt(graphics, shotX, shotY);
                 } else {
                     unitSprites[sprite].drawAt(graphics, enemies[i].x, enemies[i].y);
@@ -3892,7 +3892,7 @@ public class BattleScreen extends BaseCanvas {
      * Until the enemy is ready, its approach animation plays; advanceState then starts the attack.
      */
     private void updateEnemyAttack() {
-        if (enemies[actorIndex].isReady()) {
+        if (enemies[actorIndex].isMelee()) {
             advanceState();
         } else {
             updateAnimation();
@@ -3958,7 +3958,7 @@ public class BattleScreen extends BaseCanvas {
         this.enemyIds = null;
         if (this.enemies != null) {
             for (int i = 0; i < this.enemies.length; i++) {
-                this.enemies[i].dispose2();
+                this.enemies[i].dispose();
                 this.enemies[i] = null;
             }
             this.enemies = null;

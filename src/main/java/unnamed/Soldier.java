@@ -451,8 +451,8 @@ public class Soldier extends Actor {
         final int abs = Math.abs(n);
         this.targeted = true;
         // The hit fails if the first roll is above the attacker's hit rate minus dodge, or the
-        // second roll is below dodge minus twice the evade bonus.
-        if (Drawing.random(0, 100) > attacker.getAccuracy() - this.dodge || Drawing.random(0, 100) < this.calcEvade(attacker.evadeBonus)) {
+        // second roll is below dodge minus twice the attacker level.
+        if (Drawing.random(0, 100) > attacker.getAccuracy() - this.dodge || Drawing.random(0, 100) < this.calcEvade(attacker.level)) {
             return false;
         }
         // the top byte of the hit value carries a status effect id

@@ -30,8 +30,8 @@ public class Target {
     public int accuracy;
     public int evasion;
     public int speed;
-    /** Attacker level as Soldier.takeHit uses it for the evade roll. */
-    public int evadeBonus;
+    /** Its level, as Soldier.takeHit uses it for the evade roll. */
+    public int level;
     public int group;
     public int money;
     public int exp;
@@ -82,7 +82,7 @@ public class Target {
         accuracy = Integer.parseInt(r[7]);
         evasion = Integer.parseInt(r[8]);
         speed = Integer.parseInt(r[9]);
-        evadeBonus = Integer.parseInt(r[10]);
+        level = Integer.parseInt(r[10]);
         group = Integer.parseInt(r[11]);
         money = Integer.parseInt(r[12]);
         exp = Integer.parseInt(r[13]);
@@ -134,7 +134,7 @@ public class Target {
         }
     }
 
-    public boolean isReady() {
+    public boolean isMelee() {
         return melee;
     }
 
@@ -196,7 +196,7 @@ public class Target {
         }
     }
 
-    public void dispose2() {
+    public void dispose() {
         skillTable = null;
         dropItems = null;
         rareDrops = null;

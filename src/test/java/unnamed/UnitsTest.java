@@ -113,7 +113,7 @@ public class UnitsTest {
         Target.endLoad();
         // its blows cannot miss or be dodged
         beast.accuracy = 300;
-        beast.evadeBonus = 50;
+        beast.level = 50;
         Soldier hero = soldier(100);
         hero.takeHit(5 << 24 | 1, beast);
         hero.takeHit(5 << 24 | 1, beast);
