@@ -15,19 +15,19 @@ public class Actor extends Avatar {
     public static String[] soldierSprites = new String[0];
     public static String[] soldierImages = new String[0];
     /** Battle sprites of soldiers. */
-    public static String[] monsterSpriteFiles = new String[0];
-    public static String[] monsterImageFiles = new String[0];
-    public static String[] portraitNames = new String[0];
-    public static String[] portraitIndexes = new String[0];
+    public static String[] soldierBattleSprites = new String[0];
+    public static String[] soldierBattleImages = new String[0];
+    public static String[] portraitSprites = new String[0];
+    public static String[] portraitImages = new String[0];
     public static int[] tankIds = new int[0];
     public static String[] tankSprites = new String[0];
     public static String[] tankImages = new String[0];
     /** Battle sprites of tanks. */
-    public static String[] heroSpriteFiles = new String[0];
-    public static String[] heroImageFiles = new String[0];
+    public static String[] tankBattleSprites = new String[0];
+    public static String[] tankBattleImages = new String[0];
 
     /** Name of the script this register object runs. */
-    public String actorName;
+    public String scriptName;
 
     /** Index in MapScene.soldiers of the soldier with this db id, or -1. */
     public static int soldierIndex(int id) {
@@ -68,16 +68,16 @@ public class Actor extends Avatar {
             soldierIds = append(soldierIds, args.nextInt());
             soldierSprites = append(soldierSprites, args.nextString());
             soldierImages = append(soldierImages, args.nextString());
-            monsterSpriteFiles = append(monsterSpriteFiles, args.nextString());
-            monsterImageFiles = append(monsterImageFiles, args.nextString());
-            portraitNames = append(portraitNames, args.nextString());
-            portraitIndexes = append(portraitIndexes, args.nextString());
+            soldierBattleSprites = append(soldierBattleSprites, args.nextString());
+            soldierBattleImages = append(soldierBattleImages, args.nextString());
+            portraitSprites = append(portraitSprites, args.nextString());
+            portraitImages = append(portraitImages, args.nextString());
         } else if (name.equals("regTank")) {
             tankIds = append(tankIds, args.nextInt());
             tankSprites = append(tankSprites, args.nextString());
             tankImages = append(tankImages, args.nextString());
-            heroSpriteFiles = append(heroSpriteFiles, args.nextString());
-            heroImageFiles = append(heroImageFiles, args.nextString());
+            tankBattleSprites = append(tankBattleSprites, args.nextString());
+            tankBattleImages = append(tankBattleImages, args.nextString());
         } else {
             super.callApi(args, name);
         }

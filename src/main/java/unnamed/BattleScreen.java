@@ -2779,7 +2779,7 @@ public class BattleScreen extends BaseCanvas {
         tankSpriteIndex = weaponSpriteIds[2];
         heroSpriteIndex = addSprite(SpriteLoader.loadSprite("/battle/role/aida.sprite", "/battle/role/aida.png"));
         for (int i = 0; playerTanks != null && i < playerTanks.length; i++) {
-            Sprite sprite = SpriteLoader.loadSprite(Actor.heroSpriteFiles[playerTanks[i].typeIndex], Actor.heroImageFiles[playerTanks[i].typeIndex]);
+            Sprite sprite = SpriteLoader.loadSprite(Actor.tankBattleSprites[playerTanks[i].typeIndex], Actor.tankBattleImages[playerTanks[i].typeIndex]);
             playerTanks[i].spriteIndex = addSprite(sprite);
             playerTanks[i].targeted = false;
             playerTanks[i].lastDamage = 0;
@@ -2791,7 +2791,7 @@ public class BattleScreen extends BaseCanvas {
             }
         }
         for (int i = 0; i < enemyTanks.length; i++) {
-            Sprite sprite = SpriteLoader.loadSprite(Actor.monsterSpriteFiles[enemyTanks[i].typeIndex], Actor.monsterImageFiles[enemyTanks[i].typeIndex]);
+            Sprite sprite = SpriteLoader.loadSprite(Actor.soldierBattleSprites[enemyTanks[i].typeIndex], Actor.soldierBattleImages[enemyTanks[i].typeIndex]);
             enemyTanks[i].spriteIndex = addSprite(sprite);
             enemyTanks[i].targeted = false;
             enemyTanks[i].lastDamage = 0;
@@ -3090,8 +3090,8 @@ public class BattleScreen extends BaseCanvas {
                         unitSprites[sprite].dispose();
                         unitSprites[sprite] = null;
                         int member = turnOrder[i][1];
-                        Sprite memberSprite = SpriteLoader.loadSprite(Actor.monsterSpriteFiles[this.enemyTanks[member].typeIndex],
-                                Actor.monsterImageFiles[this.enemyTanks[member].typeIndex]);
+                        Sprite memberSprite = SpriteLoader.loadSprite(Actor.soldierBattleSprites[this.enemyTanks[member].typeIndex],
+                                Actor.soldierBattleImages[this.enemyTanks[member].typeIndex]);
                         unitSprites[sprite] = memberSprite;
                         this.enemyTanks[member].spriteIndex = sprite;
                         side = 1;
@@ -5249,8 +5249,8 @@ public class BattleScreen extends BaseCanvas {
                     unitSprites[sprite].dispose();
                     unitSprites[sprite] = null;
                     int member = turnOrder[actorIndex][1];
-                    Sprite memberSprite = SpriteLoader.loadSprite(Actor.monsterSpriteFiles[this.enemyTanks[member].typeIndex],
-                            Actor.monsterImageFiles[this.enemyTanks[member].typeIndex]);
+                    Sprite memberSprite = SpriteLoader.loadSprite(Actor.soldierBattleSprites[this.enemyTanks[member].typeIndex],
+                            Actor.soldierBattleImages[this.enemyTanks[member].typeIndex]);
                     unitSprites[sprite] = memberSprite;
                     this.enemyTanks[member].spriteIndex = sprite;
                     side = 1;
@@ -5268,8 +5268,8 @@ public class BattleScreen extends BaseCanvas {
                     unitSprites[sprite].dispose();
                     unitSprites[sprite] = null;
                     int tank = turnOrder[actorIndex][1];
-                    Sprite tankSprite = SpriteLoader.loadSprite(Actor.heroSpriteFiles[playerTanks[tank].typeIndex],
-                            Actor.heroImageFiles[playerTanks[tank].typeIndex]);
+                    Sprite tankSprite = SpriteLoader.loadSprite(Actor.tankBattleSprites[playerTanks[tank].typeIndex],
+                            Actor.tankBattleImages[playerTanks[tank].typeIndex]);
                     unitSprites[sprite] = tankSprite;
                     playerTanks[tank].spriteIndex = sprite;
                     side = 0;

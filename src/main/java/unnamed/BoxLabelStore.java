@@ -63,7 +63,7 @@ public class BoxLabelStore implements ScriptCallback
     
     public static void loadActor(final String actorName) {
         final Actor actor = new Actor();
-        actor.actorName = actorName;
+        actor.scriptName = actorName;
         actor.setScript(SpriteLoader.loadScript("" + actorName, actor));
         actor.runScript("main");
     }

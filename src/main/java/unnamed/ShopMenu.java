@@ -3807,7 +3807,7 @@ public class ShopMenu extends BaseCanvas {
 
                 // The hero portrait comes from the tank's typeIndex. The second portrait is loaded
                 // only when there is a linked soldier.
-                upperPanel = SpriteLoader.loadSprite(Actor.portraitNames[MapScene.soldiers[cursorIndex].typeIndex], Actor.portraitIndexes[MapScene.soldiers[cursorIndex].typeIndex]);
+                upperPanel = SpriteLoader.loadSprite(Actor.portraitSprites[MapScene.soldiers[cursorIndex].typeIndex], Actor.portraitImages[MapScene.soldiers[cursorIndex].typeIndex]);
 
                 if (mode != -1) {
                     lowerPanel = SpriteLoader.loadSprite(Actor.tankSprites[MapScene.tanks[mode].typeIndex], Actor.tankImages[MapScene.tanks[mode].typeIndex]);
