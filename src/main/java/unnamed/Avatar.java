@@ -24,7 +24,7 @@ public class Avatar extends Effect {
     /** Used slots of tankItems. */
     public static int tankItemTotal;
     /** Number of units made so far. */
-    public static int avatarId;
+    public static int avatarCount;
 
     /** Status bits: status n is bit 1 << n. */
     public int flags;
@@ -71,7 +71,7 @@ public class Avatar extends Effect {
     private Sprite walkSprite;
 
     public Avatar() {
-        avatarId++;
+        avatarCount++;
     }
 
     public boolean hasStatus(int n) {
@@ -283,7 +283,7 @@ public class Avatar extends Effect {
     }
 
     /** How many tank items or equipment pieces with this id the bag holds. */
-    public static int countEquipment(int id) {
+    public static int countTankItems(int id) {
         return count(tankItems, tankItemCounts, id);
     }
 

@@ -3027,7 +3027,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
                     case 2:
                     case 3:
-                        i6 = Avatar.countEquipment(j4);
+                        i6 = Avatar.countTankItems(j4);
                         break;
                 }
 

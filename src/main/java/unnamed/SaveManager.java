@@ -167,7 +167,7 @@ public class SaveManager implements ScriptCallback {
             MapScene.soldierCount = store.readInt();
             MapScene.tankCount = store.readInt();
             Effect.effectCount = store.readInt();
-            Avatar.avatarId = store.readInt();
+            Avatar.avatarCount = store.readInt();
             MapScene.cameraX = store.readInt();
             MapScene.cameraY = store.readInt();
             MapScene.mapFlag = store.readBoolean();
@@ -211,7 +211,7 @@ public class SaveManager implements ScriptCallback {
             store.writeInt(MapScene.soldierCount);
             store.writeInt(MapScene.tankCount);
             store.writeInt(Effect.effectCount);
-            store.writeInt(Avatar.avatarId);
+            store.writeInt(Avatar.avatarCount);
             store.writeInt(MapScene.cameraX);
             store.writeInt(MapScene.cameraY);
             store.writeBoolean(MapScene.mapFlag);

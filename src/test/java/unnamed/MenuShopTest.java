@@ -164,7 +164,7 @@ public class MenuShopTest {
         key(OK);
         key(OK); // two ammo boxes
         assertEquals(40, Avatar.money);
-        assertEquals(2, Avatar.countEquipment(2));
+        assertEquals(2, Avatar.countTankItems(2));
         key(BACK);
 
         key(MENU);
@@ -175,7 +175,7 @@ public class MenuShopTest {
         key(OK); // use the ammo box
         key(OK); // on the tank
         assertEquals(20, gun.getStats()[1]);
-        assertEquals(1, Avatar.countEquipment(2));
+        assertEquals(1, Avatar.countTankItems(2));
 
         gun.getStats()[1] = 0;
         key(OK); // the first key after a use is only waited for
