@@ -2258,8 +2258,8 @@ public class BattleScreen extends BaseCanvas {
         int exp = 0;
         int gold = 0;
         messages = new String[20];
-        ItemData.openRoleDb();
-        ItemData.openCharItemDb();
+        ItemData.openPersonItemDb();
+        ItemData.openTankItemDb();
         for (int i = 0; i < enemies.length; i++) {
             gold += enemies[i].money * NoteMenu.moneyMultiple;
             exp += enemies[i].exp;
@@ -3784,7 +3784,7 @@ public class BattleScreen extends BaseCanvas {
     private void applyItemToParty() {
         switch (turnOrder[targetIndex][0]) {
             case 0:
-                ItemData.applyToHero(playerTanks[turnOrder[targetIndex][1]], skillItems[itemCursor + itemScroll]);
+                ItemData.applyToTank(playerTanks[turnOrder[targetIndex][1]], skillItems[itemCursor + itemScroll]);
                 consumeSkillItem(itemCursor + itemScroll, 0);
                 break;
             case 1:

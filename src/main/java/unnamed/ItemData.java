@@ -14,8 +14,8 @@ public class ItemData extends Item
     public int cost;
     public int effectType;
     public int subType;
-    public static DataFile roleDb;
-    public static DataFile charItemDb;
+    public static DataFile personItemDb;
+    public static DataFile tankItemDb;
 
     
     public ItemData(final int id) {
@@ -28,18 +28,18 @@ public class ItemData extends Item
     @Override
     public void load() {
         if (this.kind == 2) {
-            this.loadCharItem();
+            this.loadTankItem();
         }
         else if (this.kind == 0) {
-            this.loadRoleItem();
+            this.loadPersonItem();
         }
     }
     
-    private void loadCharItem() {
-        if (ItemData.charItemDb == null) {
-            openCharItemDb();
+    private void loadTankItem() {
+        if (ItemData.tankItemDb == null) {
+            openTankItemDb();
         }
-        final String[] record = ItemData.charItemDb.getRecord("" + this.id);
+        final String[] record = ItemData.tankItemDb.getRecord("" + this.id);
         this.name = record[1];
         this.type = Integer.parseInt(record[2]);
         this.subType = Integer.parseInt(record[3]);
@@ -58,14 +58,14 @@ public class ItemData extends Item
     }
     
     /**
-     * Role records have one more column than character records (effectType at 4), so every later
+     * Person item records have one more column than tank item records (effectType at 4), so every later
      * index is one higher.
      */
-    private void loadRoleItem() {
-        if (ItemData.roleDb == null) {
-            openRoleDb();
+    private void loadPersonItem() {
+        if (ItemData.personItemDb == null) {
+            openPersonItemDb();
         }
-        final String[] record = ItemData.roleDb.getRecord("" + this.id);
+        final String[] record = ItemData.personItemDb.getRecord("" + this.id);
         this.name = record[1];
         this.type = Integer.parseInt(record[2]);
         this.subType = Integer.parseInt(record[3]);
@@ -81,16 +81,16 @@ public class ItemData extends Item
         this.stat1 = Integer.parseInt(record[12]);
         this.stat2 = Integer.parseInt(record[13]);
         this.stat3 = Integer.parseInt(record[14]);
-        // Type 2 role items always get category 3, whatever the record says.
+        // Type 2 person items always get category 3, whatever the record says.
         if (this.type == 2) {
             this.category = 3;
         }
     }
     
-    public static void openRoleDb() {
-        if (ItemData.roleDb == null) {
+    public static void openPersonItemDb() {
+        if (ItemData.personItemDb == null) {
             try {
-                ItemData.roleDb = DataFile.open("/data/rdaoju.db");
+                ItemData.personItemDb = DataFile.open("/data/rdaoju.db");
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -98,10 +98,10 @@ public class ItemData extends Item
         }
     }
     
-    public static void openCharItemDb() {
-        if (ItemData.charItemDb == null) {
+    public static void openTankItemDb() {
+        if (ItemData.tankItemDb == null) {
             try {
-                ItemData.charItemDb = DataFile.open("/data/chdaoju.db");
+                ItemData.tankItemDb = DataFile.open("/data/chdaoju.db");
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -110,15 +110,15 @@ public class ItemData extends Item
     }
     
     /**
-     * 0 selects the character file and 1 the role file; the file must already be open.
+     * 0 selects the tank item file and 1 the person item file; the file must already be open.
      */
-    public static int getDbSize(final int n) {
-        switch (n) {
+    public static int getDbSize(final int table) {
+        switch (table) {
             case 0: {
-                return ItemData.charItemDb.size();
+                return ItemData.tankItemDb.size();
             }
             case 1: {
-                return ItemData.roleDb.size();
+                return ItemData.personItemDb.size();
             }
             default: {
                 return 0;
@@ -126,20 +126,20 @@ public class ItemData extends Item
         }
     }
     
-    public static void closeDb(final int n) {
-        switch (n) {
+    public static void closeDb(final int table) {
+        switch (table) {
             case 0: {
-                if (ItemData.charItemDb != null) {
-                    ItemData.charItemDb.close();
-                    ItemData.charItemDb = null;
+                if (ItemData.tankItemDb != null) {
+                    ItemData.tankItemDb.close();
+                    ItemData.tankItemDb = null;
                     break;
                 }
                 break;
             }
             case 1: {
-                if (ItemData.roleDb != null) {
-                    ItemData.roleDb.close();
-                    ItemData.roleDb = null;
+                if (ItemData.personItemDb != null) {
+                    ItemData.personItemDb.close();
+                    ItemData.personItemDb = null;
                     break;
                 }
                 break;
@@ -161,11 +161,11 @@ public class ItemData extends Item
             soldier.changeHp(itemData.value);
         }
         else if (itemData.type == 1) {
-            applyMode(itemData, soldier);
+            applyCure(itemData, soldier);
         }
     }
     
-    private static void applyMode(final ItemData itemData, final Soldier soldier) {
+    private static void applyCure(final ItemData itemData, final Soldier soldier) {
         switch (itemData.subType) {
             case 4: {
                 soldier.clearFlag10();
@@ -207,7 +207,7 @@ public class ItemData extends Item
      * Category 2 refills the first weapon and records the value as lastDamage; otherwise an
      * effectType of 0 heals and other values cancel a status.
      */
-    public static void applyToHero(final Tank tank, final ItemData itemData) {
+    public static void applyToTank(final Tank tank, final ItemData itemData) {
         if (itemData.category == 2 && itemData.allTargets == 1) {
             for (int i = 0; i < MapScene.tanks.length; i++) {
                 if (MapScene.tanks[i].inTeam) {

@@ -2190,16 +2190,16 @@ public class ShopMenu extends BaseCanvas {
         // Type 1001 reads the role table (kind 0, size from table 1); type 1002 reads the
         // character item table (kind 2, size from table 0).
         if (type == 1001) {
-            ItemData.openRoleDb();
+            ItemData.openPersonItemDb();
             dbType = 0;
-            ids = (short[]) ItemData.roleDb.getColumn(6);
-            records = (short[]) ItemData.roleDb.getColumn(0);
+            ids = (short[]) ItemData.personItemDb.getColumn(6);
+            records = (short[]) ItemData.personItemDb.getColumn(0);
             dbIndex = 1;
         } else if (type == 1002) {
-            ItemData.openCharItemDb();
+            ItemData.openTankItemDb();
             dbType = 2;
-            ids = (short[]) ItemData.charItemDb.getColumn(5);
-            records = (short[]) ItemData.charItemDb.getColumn(0);
+            ids = (short[]) ItemData.tankItemDb.getColumn(5);
+            records = (short[]) ItemData.tankItemDb.getColumn(0);
             dbIndex = 0;
         }
 
@@ -4417,11 +4417,11 @@ public class ShopMenu extends BaseCanvas {
 
 			case 0:
 				if ((popup.allTargets == 0) && (armorSlots[equipIndex].health < armorSlots[equipIndex].maxHealth)) {
-					ItemData.applyToHero(armorSlots[equipIndex], popup);
+					ItemData.applyToTank(armorSlots[equipIndex], popup);
 					statusMessage = "单体恢复装甲" + popup.value;
 					messagePending = true;
 				} else if (popup.allTargets == 1) {
-					ItemData.applyToHero(armorSlots[equipIndex], popup);
+					ItemData.applyToTank(armorSlots[equipIndex], popup);
 					statusMessage = "全体恢复装甲" + popup.value;
 					messagePending = true;
 				} else {
@@ -4431,7 +4431,7 @@ public class ShopMenu extends BaseCanvas {
 				}
 				break;
 			case 1:
-				ItemData.applyToHero(armorSlots[equipIndex], popup);
+				ItemData.applyToTank(armorSlots[equipIndex], popup);
 				statusMessage = "消耗一个" + popup.name;
 				messagePending = true;
 				break;
@@ -4441,14 +4441,14 @@ public class ShopMenu extends BaseCanvas {
 			// Scope 1 refills only the current gun; other scopes first load the tank's weapons
 			// into avatar and currentUnits before applying.
 			if (popup.allTargets == 1) {
-				ItemData.applyToHero(armorSlots[equipIndex], popup);
+				ItemData.applyToTank(armorSlots[equipIndex], popup);
 				statusMessage = "恢复主炮弹量  " + popup.value;
 				messagePending = true;
 				break;
 			}
 			avatar = armorSlots[equipIndex];
 			currentUnits = armorSlots[equipIndex].getWeapons();
-			ItemData.applyToHero(armorSlots[equipIndex], popup);
+			ItemData.applyToTank(armorSlots[equipIndex], popup);
 			statusMessage = "恢复所有主炮弹量  " + popup.value;
 			messagePending = true;
 			break;
@@ -5338,11 +5338,11 @@ public class ShopMenu extends BaseCanvas {
 		// with tier 2. Each ItemData loads from whichever database is open.
 		switch (type) {
 			case 2:
-				ItemData.openRoleDb();
+				ItemData.openPersonItemDb();
 				tier = 0;
 				break;
 			case 3:
-				ItemData.openCharItemDb();
+				ItemData.openTankItemDb();
 				tier = 2;
 				break;
 			default:
