@@ -26,10 +26,10 @@ public class BattleEffect extends Item {
     private static DataFile tankTable;
 
     public int level;
-    /** 2 on a chassis means it is locked and the team cannot move (set through setAttribute). */
+    /** 2 on a chassis means it is locked and the team cannot move (set through setState). */
     public int state;
     /** Index of the firing sprite in the battle screen's sprite list (set by BattleScreen). */
-    public int slotIndex;
+    public int spriteIndex;
     /** Copy number: a copy made by copyTo gets the next number. */
     public int instanceIndex;
     private static int copies;
@@ -214,7 +214,7 @@ public class BattleEffect extends Item {
     }
 
     /** The shot effect id it fires (set by the table, or by loaded ammo). */
-    public int getType() {
+    public int getEffectValue() {
         return effect;
     }
 
@@ -237,7 +237,7 @@ public class BattleEffect extends Item {
         stats[1] = Math.min(stats[2], stats[1] + n);
     }
 
-    public void setAttribute(int state) {
+    public void setState(int state) {
         this.state = state;
     }
 
@@ -270,7 +270,7 @@ public class BattleEffect extends Item {
         copy.stat3 = stat3;
         copy.level = level;
         copy.state = state;
-        copy.slotIndex = slotIndex;
+        copy.spriteIndex = spriteIndex;
         copy.instanceIndex = ++copies;
         copy.effect = effect;
         copy.ammo = ammo;

@@ -677,7 +677,7 @@ public class BattleScreen extends BaseCanvas {
             hitPending = true;
             currentWeapon.setEffectValue(itemList[itemCursor + itemScroll].id);
             currentWeapon.setSubType(itemList[itemCursor + itemScroll].subType);
-            itemValue = currentWeapon.getType();
+            itemValue = currentWeapon.getEffectValue();
             startTankAttack();
         }
     }
@@ -2516,7 +2516,7 @@ public class BattleScreen extends BaseCanvas {
         if (side == 0 && fireMode == 2) {
             placeAttacker();
         } else {
-            spriteSlot = currentWeapon.slotIndex;
+            spriteSlot = currentWeapon.spriteIndex;
         }
         int[] modes = currentWeapon.getTargetModes();
         int kind = turnOrder[actorIndex][0];
@@ -2786,7 +2786,7 @@ public class BattleScreen extends BaseCanvas {
             BattleEffect[] weapons = playerTanks[i].getWeapons();
             for (int j = 0; j < weapons.length && j < weaponSpriteIds.length; j++) {
                 if (weapons[j] != null) {
-                    weapons[j].slotIndex = weaponSpriteIds[j];
+                    weapons[j].spriteIndex = weaponSpriteIds[j];
                 }
             }
         }
@@ -2799,7 +2799,7 @@ public class BattleScreen extends BaseCanvas {
             // A member's weapon animation is a separate copy of the member's own sprite.
             if (slots[0] != null) {
                 Sprite copy = new Sprite(sprite);
-                slots[0].slotIndex = addSprite(copy);
+                slots[0].spriteIndex = addSprite(copy);
             }
         }
         // Party units take the screen slots in turnOrder order.
@@ -3383,7 +3383,7 @@ public class BattleScreen extends BaseCanvas {
                     }
                     currentWeapon = weapons[0];
                     currentWeapon.setEffectValue(2);
-                    itemValue = currentWeapon.getType();
+                    itemValue = currentWeapon.getEffectValue();
                     weaponSlot = 0;
                     attackType = 1;
                     // The muzzle offsets depend on the screen slot, since each slot's sprite sits
@@ -3423,7 +3423,7 @@ public class BattleScreen extends BaseCanvas {
                         return;
                     }
                     currentWeapon = weapons[1];
-                    itemValue = currentWeapon.getType();
+                    itemValue = currentWeapon.getEffectValue();
                     weaponSlot = 1;
                     attackType = 2;
                     switch (actorIndex) {
@@ -3453,7 +3453,7 @@ public class BattleScreen extends BaseCanvas {
                         return;
                     }
                     currentWeapon = weapons[2];
-                    itemValue = currentWeapon.getType();
+                    itemValue = currentWeapon.getEffectValue();
                     weaponSlot = 2;
                     attackType = 3;
                     fireMode = 2;
@@ -4287,7 +4287,7 @@ public class BattleScreen extends BaseCanvas {
      */
     public final void placeAttacker() {
         int tank = turnOrder[actorIndex][1];
-        switch (currentWeapon.getType()) {
+        switch (currentWeapon.getEffectValue()) {
             case 12:
             case 13:
             case 15:
@@ -4311,7 +4311,7 @@ public class BattleScreen extends BaseCanvas {
                 }
                 break;
             default:
-                spriteSlot = currentWeapon.slotIndex;
+                spriteSlot = currentWeapon.spriteIndex;
                 switch (tank) {
                     case 0:
                         effectX = playerTanks[tank].posX - 8;

@@ -4803,7 +4803,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
                     for (int l1 = 0; l1 < equipment.length; l1++)
                         if (equipment[l1] != null)
-                            equipment[l1].setAttribute(i1);
+                            equipment[l1].setState(i1);
 
                     break;
             }
