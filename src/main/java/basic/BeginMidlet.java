@@ -811,7 +811,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
             int sum = 0;
             for (int i = 0; i < MapScene.teamSlots.length; i++) {
                 if (teamId == 1 && MapScene.teamSlots[i][0] == 1) {
-                    sum += MapScene.soldiers[MapScene.teamSlots[i][1]].getDamageRatio();
+                    sum += MapScene.soldiers[MapScene.teamSlots[i][1]].getHealCost();
                 } else if (teamId == 0 && MapScene.teamSlots[i][0] == 0) {
                     sum += MapScene.tanks[MapScene.teamSlots[i][1]].getRepairCost();
                 }

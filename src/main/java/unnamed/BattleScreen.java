@@ -2141,7 +2141,7 @@ public class BattleScreen extends BaseCanvas {
     }
 
     /**
-     * Applies the enemy's action, then stuns tick down on the members that were hit. Afterwards
+     * Applies the enemy's action, then hiding ticks down on the members that were hit. Afterwards
      * the bar resets, victory is checked, and phase 4 shows the damage.
      */
     private void resolveEnemyAttack() {
@@ -2164,13 +2164,13 @@ public class BattleScreen extends BaseCanvas {
                     if (allTargets != 0) {
                         for (int i = 0; i < turnOrder.length; i++) {
                             if (turnOrder[i][0] == 1) {
-                                enemyTanks[turnOrder[i][1]].tickStun();
+                                enemyTanks[turnOrder[i][1]].tickHide();
                             }
                         }
                         break;
                     }
                     if (turnOrder[selectedTarget][0] == 1) {
-                        enemyTanks[turnOrder[selectedTarget][1]].tickStun();
+                        enemyTanks[turnOrder[selectedTarget][1]].tickHide();
                     }
                     break;
                 }
@@ -2477,7 +2477,7 @@ public class BattleScreen extends BaseCanvas {
     }
 
     /**
-     * Random living slot other than `exclude`. Stunned members cannot be picked. The
+     * Random living slot other than `exclude`. Hidden members cannot be picked. The
      * hasOtherTarget check first makes sure such a slot exists, so the retry loop ends.
      */
     private int pickRandomTarget(int exclude) {
@@ -2495,7 +2495,7 @@ public class BattleScreen extends BaseCanvas {
                     }
                     continue;
                 case 1:
-                    if (!enemyTanks[turnOrder[pick][1]].dead && !enemyTanks[turnOrder[pick][1]].stunned && exclude != pick) {
+                    if (!enemyTanks[turnOrder[pick][1]].dead && !enemyTanks[turnOrder[pick][1]].hidden && exclude != pick) {
                         return pick;
                     }
                     continue;
@@ -3009,7 +3009,7 @@ public class BattleScreen extends BaseCanvas {
     }
 
     /**
-     * Members who are stunned are not counted as targets.
+     * Members who are hidden are not counted as targets.
      */
     private boolean hasOtherTarget(int exclude) {
         for (int i = 0; i < turnOrder.length; i++) {
@@ -3020,7 +3020,7 @@ public class BattleScreen extends BaseCanvas {
                     }
                     break;
                 case 1:
-                    if (!enemyTanks[turnOrder[i][1]].dead && !enemyTanks[turnOrder[i][1]].stunned && i != exclude) {
+                    if (!enemyTanks[turnOrder[i][1]].dead && !enemyTanks[turnOrder[i][1]].hidden && i != exclude) {
                         return true;
                     }
                     break;
@@ -4125,7 +4125,7 @@ public class BattleScreen extends BaseCanvas {
                 switch (targetKind) {
                     case 0:
                         if (!playerTanks[target].dead) {
-                            enemyTanks[unit].attackTower(playerTanks[target]);
+                            enemyTanks[unit].attackTank(playerTanks[target]);
                             playerTanks[target].targeted = true;
                         }
                         break;

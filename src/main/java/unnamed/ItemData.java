@@ -193,7 +193,7 @@ public class ItemData extends Item
                 break;
             }
             case 19: {
-                soldier.enableStun();
+                soldier.enableHide();
                 break;
             }
         }

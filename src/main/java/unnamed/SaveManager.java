@@ -408,7 +408,7 @@ public class SaveManager implements ScriptCallback {
     private static void writeSoldiers(RecordStoreStream store) throws IOException {
         store.writeInt(MapScene.soldiers.length);
         for (int i = 0; i < MapScene.soldiers.length; i++) {
-            store.writeInt(MapScene.soldiers[i].kind);
+            store.writeInt(MapScene.soldiers[i].soldierId);
             MapScene.soldiers[i].writeState(store);
         }
     }

@@ -25,7 +25,7 @@ public class Soldier extends Actor {
     public int critRate;
     /** Target index for combat targeting */
     private int target;
-    private int hitCount;
+    private int drainTurns;
     private int bonusV;
     private int bonusW;
     private int bonusX;
@@ -33,8 +33,8 @@ public class Soldier extends Actor {
     public boolean dead;
     /** Whether soldier is currently retreating */
     public boolean retreating;
-    /** Unit type/kind */
-    public int kind;
+    /** Id of its row in chushi.db (column 0) */
+    public int soldierId;
     /** Equipment slots: [0]=weapon, [1]=helmet, [2]=boots */
     private BattleEffect[] slots;
 
@@ -43,8 +43,8 @@ public class Soldier extends Actor {
     private int shieldTurns;
     private boolean dodgeBuff;
     private int dodgeTurns;
-    public boolean stunned;
-    public int stunTurns;
+    public boolean hidden;
+    public int hiddenTurns;
 
     // === Combat result ===
     /** Damage taken on last hit */
@@ -83,14 +83,14 @@ public class Soldier extends Actor {
      * Starts with placeholder stats (hp 50 of 100, accuracy 100, every skill level 100); load()
      * later replaces them from the stats table.
      */
-    public Soldier(int unitKind) {
+    public Soldier(int soldierId) {
         this.maxHp = 100;
         this.hp = 50;
         this.accuracy = 100;
         this.skillLevels = new short[]{100, 100, 100, 100, 100};
         this.lockCount = 0;
         this.retreating = false;
-        this.kind = unitKind;
+        this.soldierId = soldierId;
         this.dead = false;
         this.target = -1;
         this.slots = new BattleEffect[3];
@@ -115,7 +115,7 @@ public class Soldier extends Actor {
         short[] ids = (short[])Soldier.database.getColumn(0);
         int row = 0;
         for (int i = 0; i < ids.length; ++i) {
-            if (ids[i] == this.kind) {
+            if (ids[i] == this.soldierId) {
                 row = i;
                 break;
             }
@@ -163,11 +163,11 @@ public class Soldier extends Actor {
     }
 
     /**
-     * Only kind 0x66 gets default equipment; other kinds keep empty slots. Every filled slot is
+     * Only soldier 0x66 gets default equipment; other soldiers keep empty slots. Every filled slot is
      * set to tier 1 and activated.
      */
     public void initSlots() {
-        switch (this.kind) {
+        switch (this.soldierId) {
             case 0x66: {
                 this.slots[0] = new BattleEffect(2);
                 this.slots[1] = new BattleEffect(8);
@@ -181,9 +181,9 @@ public class Soldier extends Actor {
                 this.slots[i].load();
             }
         }
-        // For kind 0x66 the boots made above are raised to level 2 and copied, and the copy
+        // For soldier 0x66 the boots made above are raised to level 2 and copied, and the copy
         // then takes the boots slot.
-        if (this.kind == 0x66) {
+        if (this.soldierId == 0x66) {
             short forMerge = 2;
             this.slots[2].setUpgrade(true, forMerge);
             final BattleEffect replacement = new BattleEffect();
@@ -221,23 +221,23 @@ public class Soldier extends Actor {
         this.dodgeTurns = 0;
     }
 
-    public void enableStun() {
-        this.stunned = true;
-        this.stunTurns = 0;
+    public void enableHide() {
+        this.hidden = true;
+        this.hiddenTurns = 0;
     }
 
     /**
-     * A stun lasts three calls: stunTurns goes 1, 2, 3, and the stun clears at 3. Dead soldiers
+     * Hiding lasts three calls: hiddenTurns goes 1, 2, 3, and it clears at 3. Dead soldiers
      * never count down.
      */
-    public void tickStun() {
+    public void tickHide() {
         if (this.dead) {
             return;
         }
-        if (this.stunned) {
-            ++this.stunTurns;
-            if (this.stunTurns >= 3) {
-                this.stunned = false;
+        if (this.hidden) {
+            ++this.hiddenTurns;
+            if (this.hiddenTurns >= 3) {
+                this.hidden = false;
             }
         }
     }
@@ -383,7 +383,7 @@ public class Soldier extends Actor {
      * Returns a third of the missing hp, rounded down, and 0 once hp is 0. Example: maxHp 100, hp
      * 40 gives 20.
      */
-    public int getDamageRatio() {
+    public int getHealCost() {
         if (this.hp == 0) {
             return 0;
         }
@@ -430,11 +430,11 @@ public class Soldier extends Actor {
         return Drawing.random(1, 100) <= hitChance && unit.applyHit(calcPower, this.accuracy, piercing);
     }
 
-    public boolean attackTower(final Tank tank) {
+    public boolean attackTank(final Tank tank) {
         tank.targeted = true;
         final int hitChance = this.accuracy - 30;
         final int calcPower = this.computeDamage(this.attack);
-        // Towers always cost 30 accuracy and 30 power; a weaker blow keeps no power.
+        // Tanks always cost 30 accuracy and 30 power; a weaker blow keeps no power.
         return Drawing.random(1, 100) <= hitChance && tank.hitEnemy(Math.max(calcPower - 30, 0), this);
     }
 
@@ -447,8 +447,8 @@ public class Soldier extends Actor {
         return Drawing.random(1, 100) <= hitChance && enemy.takeSoldierHit(Math.max(calcPower - enemy.defense, 0), this);
     }
 
-    public boolean takeHit(final int n, final Target attacker) {
-        final int abs = Math.abs(n);
+    public boolean takeHit(final int strike, final Target attacker) {
+        final int abs = Math.abs(strike);
         this.targeted = true;
         // The hit fails if the first roll is above the attacker's hit rate minus dodge, or the
         // second roll is below dodge minus twice the attacker level.
@@ -488,8 +488,8 @@ public class Soldier extends Actor {
         return true;
     }
 
-    public boolean takeSoldierHit(final int n, final Soldier attacker) {
-        final int abs = Math.abs(n);
+    public boolean takeSoldierHit(final int strike, final Soldier attacker) {
+        final int abs = Math.abs(strike);
         this.targeted = true;
         if (Drawing.random(0, 100) > attacker.getAccuracy() - this.dodge || Drawing.random(0, 100) < this.calcEvade(attacker.level)) {
             return false;
@@ -512,8 +512,8 @@ public class Soldier extends Actor {
         return true;
     }
 
-    public boolean takeItemHit(final int n, final BattleEffect item) {
-        final int abs = Math.abs(n);
+    public boolean takeItemHit(final int strike, final BattleEffect item) {
+        final int abs = Math.abs(strike);
         this.targeted = true;
         final int[] bonuses = item.getBonus();
         // bonuses[3] is the item's hit rate, and the item's penetration lowers the chance to
@@ -562,7 +562,7 @@ public class Soldier extends Actor {
         switch (n) {
             case 2: {
                 if (!this.isImmune(n)) {
-                    this.hitCount = 0;
+                    this.drainTurns = 0;
                     this.flags |= 1 << n;
                     this.lock();
                     break;
@@ -606,8 +606,8 @@ public class Soldier extends Actor {
         }
         if ((this.flags & 0x4) != 0x0) {
             this.changeHp(-(this.hp * 5 / 100 + 1));
-            ++this.hitCount;
-            if (this.hitCount > 2) {
+            ++this.drainTurns;
+            if (this.drainTurns > 2) {
                 this.flags &= 0xFFFFFFFB;
                 this.unlock();
             }
@@ -618,8 +618,8 @@ public class Soldier extends Actor {
         return canAct;
     }
 
-    private int calcEvade(final int n) {
-        return this.dodge - n * 2;
+    private int calcEvade(final int attackerLevel) {
+        return this.dodge - attackerLevel * 2;
     }
 
     /**
@@ -638,7 +638,7 @@ public class Soldier extends Actor {
         dataStream.writeInt(this.critRate);
         dataStream.writeInt(this.level);
         dataStream.writeInt(this.target);
-        dataStream.writeInt(this.hitCount);
+        dataStream.writeInt(this.drainTurns);
         dataStream.writeInt(this.bonusV);
         dataStream.writeInt(this.bonusW);
         dataStream.writeInt(this.bonusX);
@@ -671,7 +671,7 @@ public class Soldier extends Actor {
         this.critRate = dataStream.readInt();
         this.level = dataStream.readInt();
         this.target = dataStream.readInt();
-        this.hitCount = dataStream.readInt();
+        this.drainTurns = dataStream.readInt();
         this.bonusV = dataStream.readInt();
         this.bonusW = dataStream.readInt();
         this.bonusX = dataStream.readInt();

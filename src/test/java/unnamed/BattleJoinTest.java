@@ -123,9 +123,9 @@ public class BattleJoinTest {
     @Test
     public void anEmptyPositionMakesNoEnemyAndAnEnemyWithNobodyToHitPassesItsTurn() throws Exception {
         Soldier hero = MapScene.soldiers[0];
-        // hidden from the enemies (the stun item's effect), so the iron beast, which acts first,
+        // hidden from the enemies (the hide item's effect), so the iron beast, which acts first,
         // has nobody to hit
-        hero.enableStun();
+        hero.enableHide();
         hero.accuracy = 105;
         fight("gap");
         BattleScreen b = BeginMidlet.battleScreen;

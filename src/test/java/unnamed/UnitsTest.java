@@ -91,7 +91,7 @@ public class UnitsTest {
         assertTrue(weak.attackSoldier(strong));
         assertEquals(hp, strong.hp);
         Tank tank = tank();
-        assertTrue(weak.attackTower(tank));
+        assertTrue(weak.attackTank(tank));
         assertEquals(500, tank.health);
         // the main gun's power 60 against defense 200
         assertTrue(tank.attackEnemy(0, strong));
