@@ -108,7 +108,7 @@ public class Soldier extends Actor {
                 Soldier.database = DataFile.open("/data/chushi.db");
             }
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("error is ").append(e.toString()).toString());
+            System.out.println("error is " + e.toString());
             e.printStackTrace();
         }
         // If no id in column 0 matches, row stays 0 and the soldier takes the first row's stats.
@@ -184,8 +184,7 @@ public class Soldier extends Actor {
         // For soldier 0x66 the boots made above are raised to level 2 and copied, and the copy
         // then takes the boots slot.
         if (this.soldierId == 0x66) {
-            short forMerge = 2;
-            this.slots[2].setUpgrade(true, forMerge);
+            this.slots[2].setUpgrade(true, (short) 2);
             final BattleEffect replacement = new BattleEffect();
             this.slots[2].copyTo(replacement);
             this.slots[2] = null;
@@ -300,7 +299,6 @@ public class Soldier extends Actor {
      * be zero.
      */
     public void equipHelmet(BattleEffect item, final boolean register) {
-        final int n = 0;
         // hp*10000 can overflow int when hp goes above about 214748.
         final int hpRatio = this.hp * 10000 / this.maxHp;
         if (this.slots[1] != null) {
@@ -332,7 +330,6 @@ public class Soldier extends Actor {
      * Works the same way as equipHelmet, but on slot 2.
      */
     public void equipBoots(BattleEffect item, final boolean register) {
-        final int n = 0;
         final int hpRatio = this.hp * 10000 / this.maxHp;
         if (this.slots[2] != null) {
             final int[] oldBonus = this.slots[2].getBonus();
@@ -676,8 +673,6 @@ public class Soldier extends Actor {
         this.bonusW = dataStream.readInt();
         this.bonusX = dataStream.readInt();
         this.dead = dataStream.readBoolean();
-        int n = 0;
-        int count = 0;
         // The slot's stored itemId is read but not applied; the slot is rebuilt as Weapon(0) with
         // the saved category. Skill levels are written as ints and narrowed back to short.
         for (int i = 0; this.slots != null && i < this.slots.length; ++i) {
