@@ -850,7 +850,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                     case 0:
                         // A tank is counted only when it is alive and has a driver. A soldier is
                         // counted whether or not it is dead.
-                        if (!MapScene.tanks[MapScene.teamSlots[i][1]].dead && MapScene.tanks[MapScene.teamSlots[i][1]].getLockedIndex() != -1) {
+                        if (!MapScene.tanks[MapScene.teamSlots[i][1]].dead && MapScene.tanks[MapScene.teamSlots[i][1]].getDriverIndex() != -1) {
                             num++;
                         }
                         break;
@@ -933,7 +933,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                         switch (MapScene.teamSlots[i][0]) {
                             case 0:
                                 Avatar.equip(null, true, false, MapScene.tanks[MapScene.teamSlots[i][1]], -1);
-                                int flag = MapScene.tanks[MapScene.teamSlots[i][1]].getLockedIndex();
+                                int flag = MapScene.tanks[MapScene.teamSlots[i][1]].getDriverIndex();
                                 if (flag != -1) {
                                     Avatar.equip(null, true, false, MapScene.soldiers[flag], -1);
                                 }

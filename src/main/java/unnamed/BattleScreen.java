@@ -1396,7 +1396,7 @@ public class BattleScreen extends BaseCanvas {
                     int sprite = playerTanks[turnOrder[i][1]].spriteIndex;
                     int x = playerTanks[turnOrder[i][1]].posX;
                     int y = playerTanks[turnOrder[i][1]].posY;
-                    if (playerTanks[turnOrder[i][1]].dead && playerTanks[turnOrder[i][1]].getLockedIndex() != -1) {
+                    if (playerTanks[turnOrder[i][1]].dead && playerTanks[turnOrder[i][1]].getDriverIndex() != -1) {
                         unitSprites[sprite].setAction(5);
                         unitSprites[sprite].drawAt(graphics, x, y);
                         advanceUnitSprite(sprite, i);
@@ -1405,7 +1405,7 @@ public class BattleScreen extends BaseCanvas {
                     if (!isAttacking(i)) {
                         playerTanks[turnOrder[i][1]].drawStatus(graphics, ShopMenu.statusImage, x - 25, y);
                     }
-                    if (playerTanks[turnOrder[i][1]].getLockedIndex() != -1) {
+                    if (playerTanks[turnOrder[i][1]].getDriverIndex() != -1) {
                         unitSprites[sprite].drawAt(graphics, x, y);
                         advanceUnitSprite(sprite, i);
                     }
@@ -2751,7 +2751,7 @@ public class BattleScreen extends BaseCanvas {
         for (short i = 0; i < MapScene.teamSlots.length; i++) {
             switch (MapScene.teamSlots[i][0]) {
                 case 0:
-                    if (MapScene.tanks[MapScene.teamSlots[i][1]].getLockedIndex() != -1) {
+                    if (MapScene.tanks[MapScene.teamSlots[i][1]].getDriverIndex() != -1) {
                         turnOrder[count] = MapScene.teamSlots[i];
                         count++;
                     }
@@ -2808,7 +2808,7 @@ public class BattleScreen extends BaseCanvas {
             int unit = turnOrder[i][1];
             switch (turnOrder[i][0]) {
                 case 0:
-                    if (playerTanks[unit].getLockedIndex() == -1) {
+                    if (playerTanks[unit].getDriverIndex() == -1) {
                         continue;
                     }
                     playerTanks[unit].posX = slotXs[slot];
@@ -3078,13 +3078,13 @@ public class BattleScreen extends BaseCanvas {
         for (int i = 0; i < turnOrder.length; i++) {
             switch (turnOrder[i][0]) {
                 case 0: {
-                    if (playerTanks[turnOrder[i][1]].getLockedIndex() == -1 || !playerTanks[turnOrder[i][1]].dead || !autoBattle) {
+                    if (playerTanks[turnOrder[i][1]].getDriverIndex() == -1 || !playerTanks[turnOrder[i][1]].dead || !autoBattle) {
                         break;
                     }
                     int unused = 0;
                     int tank = turnOrder[i][1];
                     int sprite = playerTanks[tank].spriteIndex;
-                    boolean left = MapScene.linkTankToSoldier(tank, playerTanks[tank].getLockedIndex(), i);
+                    boolean left = MapScene.linkTankToSoldier(tank, playerTanks[tank].getDriverIndex(), i);
                     turnOrder[i] = MapScene.teamSlots[i];
                     if (left) {
                         unitSprites[sprite].dispose();
@@ -4087,7 +4087,7 @@ public class BattleScreen extends BaseCanvas {
     private void applySkillTo(int kind, int unit, Target enemy) {
         switch (kind) {
             case 0:
-                playerTanks[unit].attackTarget(weaponSlot, enemy, enemyTanks[playerTanks[unit].getLockedIndex()]);
+                playerTanks[unit].attackTarget(weaponSlot, enemy, enemyTanks[playerTanks[unit].getDriverIndex()]);
                 break;
             case 1:
                 enemyTanks[unit].attackUnit(enemy);
@@ -4113,7 +4113,7 @@ public class BattleScreen extends BaseCanvas {
                         break;
                     case 1:
                         if (!enemyTanks[target].dead) {
-                            playerTanks[unit].attackEnemy(weaponSlot, enemyTanks[target]);
+                            playerTanks[unit].attackSoldier(weaponSlot, enemyTanks[target]);
                             enemyTanks[target].targeted = true;
                         }
                         break;
@@ -5243,7 +5243,7 @@ public class BattleScreen extends BaseCanvas {
         switch (turnOrder[actorIndex][0]) {
             case 0: {
                 int sprite = playerTanks[unit].spriteIndex;
-                boolean left = MapScene.linkTankToSoldier(unit, playerTanks[unit].getLockedIndex(), actorIndex);
+                boolean left = MapScene.linkTankToSoldier(unit, playerTanks[unit].getDriverIndex(), actorIndex);
                 turnOrder[actorIndex] = MapScene.teamSlots[actorIndex];
                 if (left) {
                     unitSprites[sprite].dispose();

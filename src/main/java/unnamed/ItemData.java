@@ -239,19 +239,19 @@ public class ItemData extends Item
         else if (itemData.effectType != 0) {
             switch (itemData.effectType) {
                 case 1: {
-                    tank.cancelSlot1Fire();
+                    tank.clearStatus1();
                     break;
                 }
                 case 2: {
-                    tank.cancelSlot2Fire();
+                    tank.clearStatus2();
                     break;
                 }
                 case 3: {
-                    tank.cancelSlot3Fire();
+                    tank.clearStatus3();
                     break;
                 }
                 case 5: {
-                    tank.cancelFlag5();
+                    tank.clearStatus5();
                     break;
                 }
             }

@@ -1416,7 +1416,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 if (teamSlots[j1][0] != 0 || tanks[teamSlots[j1][1]] == null || tanks[teamSlots[j1][1]].disabled)
                     continue;
 
-                i1 = tanks[teamSlots[j1][1]].getLockedIndex();
+                i1 = tanks[teamSlots[j1][1]].getDriverIndex();
 
                 if (i1 == -1 || soldiers[i1] == null || soldiers[i1].disabled)
                     continue;
@@ -1445,7 +1445,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
             if (tanks[teamSlots[j1][1]] != null)
             {
-                k1 = tanks[teamSlots[j1][1]].getLockedIndex();
+                k1 = tanks[teamSlots[j1][1]].getDriverIndex();
 
                 if (k1 != -1 && soldiers[k1] != null && !soldiers[k1].disabled)
                     linkTankToSoldier(teamSlots[j1][1], k1, j1);
@@ -1467,7 +1467,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             int j1 = teamSlots[i1][0];
             int k1 = teamSlots[i1][1];
 
-            if (j1 != 0 || tanks[k1].getLockedIndex() != -1)
+            if (j1 != 0 || tanks[k1].getDriverIndex() != -1)
                 continue;
 
             tanks[k1].inTeam = false;
@@ -1505,7 +1505,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         if (i1 == -1 || j1 == -1)
             return false;
 
-        tanks[i1].setLockedIndex(-1);
+        tanks[i1].setDriverIndex(-1);
         soldiers[j1].visible = true;
         soldiers[j1].setPosition(tanks[i1].getX(), tanks[i1].getY());
         // Converts the tank's bottom-centre pixel back to a tile: x (56-8)/16 = 3, y 96/16-1 = 5.
@@ -1564,7 +1564,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
         if (k1 != -1 && tanks[k1] != null && !tanks[k1].disabled)
         {
-            tanks[k1].setLockedIndex(i1);
+            tanks[k1].setDriverIndex(i1);
             soldiers[i1].setTarget(k1);
             tanks[k1].setAttributes(soldiers[i1].getAttributes(), soldiers[i1].level, soldiers[i1].experience);
             tanks[k1].setTargetPosition(soldiers[i1].getTargetX(), soldiers[i1].getTargetY());
@@ -1603,7 +1603,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 int l1 = tanks[k1].getX();
                 int i2 = tanks[k1].getY();
 
-                if (tanks[k1].mapName.equals(map.name) && i1 == l1 && j1 == i2 && tanks[k1].getLockedIndex() == -1)
+                if (tanks[k1].mapName.equals(map.name) && i1 == l1 && j1 == i2 && tanks[k1].getDriverIndex() == -1)
                     return k1;
             }
 
@@ -2695,7 +2695,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     if (tanks[j2].following)
                         i3 = tanks[j2].getX() / 16;
                     else
-                        i3 = soldiers[tanks[j2].getLockedIndex()].getX() / 16;
+                        i3 = soldiers[tanks[j2].getDriverIndex()].getX() / 16;
 
                     args.returnInt(i3);
                 }
@@ -2758,7 +2758,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     if (tanks[k2].following)
                         j3 = tanks[k2].getY() / 16 - 1;
                     else
-                        j3 = soldiers[tanks[k2].getLockedIndex()].getY() / 16 - 1;
+                        j3 = soldiers[tanks[k2].getDriverIndex()].getY() / 16 - 1;
 
                     args.returnInt(j3);
                 }
@@ -2977,9 +2977,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                                     // A tank with a driver is hidden only if the driver matches. A
                                     // driverless tank slot is always changed, whatever its type
                                     // id.
-                                    if (tanks[teamSlots[l4][1]].getLockedIndex() != -1)
+                                    if (tanks[teamSlots[l4][1]].getDriverIndex() != -1)
                                     {
-                                        if (soldiers[tanks[teamSlots[l4][1]].getLockedIndex()].getTypeId() == j3)
+                                        if (soldiers[tanks[teamSlots[l4][1]].getDriverIndex()].getTypeId() == j3)
                                             tanks[teamSlots[l4][1]].visible = !flag2;
 
                                         break;
@@ -4776,8 +4776,8 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             switch (teamSlots[i1][0])
             {
                 case 0:
-                    if (tanks[j1].getLockedIndex() != -1)
-                        soldiers[tanks[j1].getLockedIndex()].hp = soldiers[tanks[j1].getLockedIndex()].maxHp;
+                    if (tanks[j1].getDriverIndex() != -1)
+                        soldiers[tanks[j1].getDriverIndex()].hp = soldiers[tanks[j1].getDriverIndex()].maxHp;
                     break;
 
                 case 1:
@@ -4877,10 +4877,10 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         dropFromTeam(1, i1);
 
         for (int j1 = 0; tanks != null && j1 < tanks.length; j1++)
-            if (tanks[j1].getLockedIndex() == i1)
-                tanks[j1].setLockedIndex(-1);
-            else if (tanks[j1].getLockedIndex() > i1)
-                tanks[j1].setLockedIndex(tanks[j1].getLockedIndex() - 1);
+            if (tanks[j1].getDriverIndex() == i1)
+                tanks[j1].setDriverIndex(-1);
+            else if (tanks[j1].getDriverIndex() > i1)
+                tanks[j1].setDriverIndex(tanks[j1].getDriverIndex() - 1);
 
         if (soldiers.length <= 1)
         {
@@ -5146,7 +5146,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         if (equipment[j1] != null && equipment[j1].level != 9)
                             return true;
 
-                    int k1 = tanks[teamSlots[i1][1]].getLockedIndex();
+                    int k1 = tanks[teamSlots[i1][1]].getDriverIndex();
 
                     if (k1 != -1)
                     {
@@ -5179,7 +5179,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             {
                 case 0:
                     applyLevel(tanks[teamSlots[i1][1]].getWeapons(), false, level, tanks[teamSlots[i1][1]]);
-                    int j1 = tanks[teamSlots[i1][1]].getLockedIndex();
+                    int j1 = tanks[teamSlots[i1][1]].getDriverIndex();
 
                     if (j1 != -1)
                         applyLevel(soldiers[j1].getWeapons(), true, level, soldiers[j1]);

@@ -1656,7 +1656,7 @@ public class ShopMenu extends BaseCanvas {
             // A row whose first element is 0 goes through a tank's locked unit. Any other value
             // takes the second element directly as a soldier index.
             if (MapScene.teamSlots[i][0] == 0) {
-                unitIndex = MapScene.tanks[MapScene.teamSlots[i][1]].getLockedIndex();
+                unitIndex = MapScene.tanks[MapScene.teamSlots[i][1]].getDriverIndex();
                 // A tank with no locked unit yields -1. That row is left blank, but its slot and
                 // highlight position are still kept.
                 if (unitIndex == -1) continue;
@@ -2784,14 +2784,14 @@ public class ShopMenu extends BaseCanvas {
         int base = 0;
         for (int i = 0; i < MapScene.teamSlots.length; i++) {
             if (MapScene.teamSlots[i][0] == 0 &&
-                    MapScene.tanks[MapScene.teamSlots[i][1]].getLockedIndex() == -1) {
+                    MapScene.tanks[MapScene.teamSlots[i][1]].getDriverIndex() == -1) {
                 count++;
                 base = 2;
             }
         }
 
         if (count != 0) {
-            // When some tanks pass the getLockedIndex() == -1 check, those tanks are left out of
+            // When some tanks pass the getDriverIndex() == -1 check, those tanks are left out of
             // the list and a second fixed entry is added at index 1, so names start at index 2.
             // Otherwise names start at index 1, after the fixed first entry.
             helpLines = new String[MapScene.teamSlots.length - count + 2];
@@ -2807,7 +2807,7 @@ public class ShopMenu extends BaseCanvas {
         for (int i = 0; i < MapScene.teamSlots.length; i++) {
             switch (MapScene.teamSlots[i][0]) {
                 case 0:
-                    if (MapScene.tanks[MapScene.teamSlots[i][1]].getLockedIndex() != -1) {
+                    if (MapScene.tanks[MapScene.teamSlots[i][1]].getDriverIndex() != -1) {
                         helpLines[j + base] =
                                 MapScene.tanks[MapScene.teamSlots[i][1]].name;
                         j++;
@@ -2837,10 +2837,10 @@ public class ShopMenu extends BaseCanvas {
                 break;
             case 8:
                 factoryCount = 0;
-                // Counts party slots of type 1, plus tanks whose getLockedIndex() is not -1.
+                // Counts party slots of type 1, plus tanks whose getDriverIndex() is not -1.
                 for (int i = 0; i < MapScene.teamSlots.length; i++) {
                     if (MapScene.teamSlots[i][0] == 0 &&
-                            MapScene.tanks[MapScene.teamSlots[i][1]].getLockedIndex() != -1) {
+                            MapScene.tanks[MapScene.teamSlots[i][1]].getDriverIndex() != -1) {
                         factoryCount++;
                     } else if (MapScene.teamSlots[i][0] == 1) {
                         factoryCount++;
@@ -3334,9 +3334,9 @@ public class ShopMenu extends BaseCanvas {
                 tank = (Tank) avatar;
                 // -1 means no linked unit, and in that case the screen stays where it is.
                 // helpOpen true marks a tank, and false marks a soldier.
-                if (tank.getLockedIndex() != -1) {
-                    avatar = MapScene.soldiers[tank.getLockedIndex()];
-                    currentUnits = MapScene.soldiers[tank.getLockedIndex()].getWeapons();
+                if (tank.getDriverIndex() != -1) {
+                    avatar = MapScene.soldiers[tank.getDriverIndex()];
+                    currentUnits = MapScene.soldiers[tank.getDriverIndex()].getWeapons();
                     helpOpen = true;
                     subIndex = 0;
 
@@ -3889,7 +3889,7 @@ public class ShopMenu extends BaseCanvas {
                 if (this.avatar.typeName.equals("tank")) {
                     Tank tank;
                     tank = (Tank) this.avatar;
-                    this.avatar = MapScene.soldiers[tank.getLockedIndex()];
+                    this.avatar = MapScene.soldiers[tank.getDriverIndex()];
                 }
                 currentUnits = factoryUnits;
             }
@@ -4528,8 +4528,8 @@ public class ShopMenu extends BaseCanvas {
 	public static void refreshSlot(int refreshType, int desIndex, int selfIndex) {
 		switch (refreshType) {
 		case 0:
-			if ((MapScene.tanks[desIndex].getLockedIndex() != -1) && !MapScene.tanks[desIndex].dead) {
-				MapScene.linkTankToSoldier(desIndex, MapScene.tanks[desIndex].getLockedIndex(), selfIndex);
+			if ((MapScene.tanks[desIndex].getDriverIndex() != -1) && !MapScene.tanks[desIndex].dead) {
+				MapScene.linkTankToSoldier(desIndex, MapScene.tanks[desIndex].getDriverIndex(), selfIndex);
 			}
 			break;
 		case 1:

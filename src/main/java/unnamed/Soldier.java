@@ -432,7 +432,7 @@ public class Soldier extends Actor {
         final int hitChance = this.accuracy - 30;
         final int calcPower = this.computeDamage(this.attack);
         // Tanks always cost 30 accuracy and 30 power; a weaker blow keeps no power.
-        return Drawing.random(1, 100) <= hitChance && tank.hitEnemy(Math.max(calcPower - 30, 0), this);
+        return Drawing.random(1, 100) <= hitChance && tank.takeSoldierHit(Math.max(calcPower - 30, 0), this);
     }
 
     public boolean attackSoldier(final Soldier enemy) {

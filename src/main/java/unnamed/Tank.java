@@ -5,42 +5,42 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Status flags are bits in the inherited flags field. requestAction sets bit 1<<status, so status
+ * Status flags are bits in the inherited flags field. triggerStatus sets bit 1<<status, so status
  * 1 maps to 2, status 2 to 4 and status 3 to 8.
  */
 public class Tank extends Avatar{
-	private static final int FLAG_ENGINE_ACTIVE = 2;
-	private static final int FLAG_TRACKS_JAMMED = 4;
-	private static final int FLAG_ANTI_ARMOR_SHOT = 8;
-	private static final int FLAG_AUTO_TARGET_HIT = 64;
-	private static final int FLAG_ANTI_SHIELD_STATUS = 32;
+	private static final int FLAG_STATUS_1 = 2;
+	private static final int FLAG_STATUS_2 = 4;
+	private static final int FLAG_STATUS_3 = 8;
+	private static final int FLAG_STATUS_6 = 64;
+	private static final int FLAG_STATUS_5 = 32;
 	public int maxHealth = 100;
 	public int health = 10;
 	public int ammo;
 	public int maxAmmo;
-	private int lockedIndex;
+	private int driverIndex;
 	public int index;
 	public boolean dead;
 	private BattleEffect[] weapons;
-	private int slot3Timer;
-	private int slot1Timer;
-	private int slot2Timer;
-	private int flagTimer;
+	private int status3Turns;
+	private int status1Turns;
+	private int status2Turns;
+	private int status6Turns;
 	private boolean boostActive;
 	private int boostTimer;
 	private boolean shieldActive;
 	private int shieldTimer;
 	public int lastDamage;
 	private int baseAccuracy = 100;
-	private byte pendingActions = 0;
-	public Tank(int issueID){
+	private byte lockCount = 0;
+	public Tank(int index){
         health = 1000;
         maxHealth = 1000;
         name = "aa";
 		dead = false;
 		weapons = new BattleEffect[4];
-		index = issueID;
-		lockedIndex = -1;
+		this.index = index;
+		driverIndex = -1;
 		typeName = "tank";
     }
 	public final void drawInfo(Graphics g,int x,int y){
@@ -176,32 +176,32 @@ public class Tank extends Avatar{
 	public BattleEffect[] getWeapons(){
 		return weapons;
 	}
-	public int getLockedIndex() {
-		return lockedIndex;
+	public int getDriverIndex() {
+		return driverIndex;
 	}
-	public void setLockedIndex(int lockedIndex) {
-		this.lockedIndex = lockedIndex;
+	public void setDriverIndex(int driverIndex) {
+		this.driverIndex = driverIndex;
 	}
 	
 	/**
-	 * Each cancel clears one status bit and balances the incrementPending made when the status was
+	 * Each of these clears one status bit and balances the lock taken when the status was
 	 * set.
 	 */
-	public void cancelSlot3Fire(){
-		flags&=~FLAG_ANTI_ARMOR_SHOT;
-		decrementPending();
+	public void clearStatus3(){
+		flags&=~FLAG_STATUS_3;
+		unlock();
 	}
-	public void cancelSlot2Fire(){
-		flags&=~FLAG_TRACKS_JAMMED;
-		decrementPending();
+	public void clearStatus2(){
+		flags&=~FLAG_STATUS_2;
+		unlock();
 	}
-	public void cancelSlot1Fire(){
-		flags&=~FLAG_ENGINE_ACTIVE;
-		decrementPending();
+	public void clearStatus1(){
+		flags&=~FLAG_STATUS_1;
+		unlock();
 	}
-	public void cancelFlag5(){
-		flags&=~FLAG_ANTI_SHIELD_STATUS;
-		decrementPending();
+	public void clearStatus5(){
+		flags&=~FLAG_STATUS_5;
+		unlock();
 	}
 	
 	/**
@@ -209,13 +209,13 @@ public class Tank extends Avatar{
 	 * before the swap, maxAmmo follows the new total; otherwise it is only lowered to fit.
 	 */
 	public void setSlot0(BattleEffect weapon,boolean equipped){
-		boolean f = (maxAmmo==ammo);
+		boolean ammoFull = (maxAmmo==ammo);
 		if(weapons[0]!=null){
-			int[] data = weapons[0].getBaseStats();
+			int[] oldStats = weapons[0].getBaseStats();
 			if(equipped){
 				Avatar.releaseItem(weapons[0]);
 			}
-			ammo-=data[1];
+			ammo-=oldStats[1];
 			weapons[0] = null;
 		}
 		if(weapon == null){
@@ -225,20 +225,20 @@ public class Tank extends Avatar{
 		if(equipped){
 			Avatar.registerItem(weapon);
 		}
-		int[] data2 = weapons[0].getBaseStats();
-		ammo+=data2[1];
-		if(maxAmmo>ammo||f){
+		int[] newStats = weapons[0].getBaseStats();
+		ammo+=newStats[1];
+		if(maxAmmo>ammo||ammoFull){
 			maxAmmo = ammo;
 		}
 	}
 	public void setSlot1(BattleEffect weapon,boolean equipped){
-		boolean f = (maxAmmo==ammo);
+		boolean ammoFull = (maxAmmo==ammo);
 		if(weapons[1]!=null){
-			int[] data = weapons[1].getBaseStats();
+			int[] oldStats = weapons[1].getBaseStats();
 			if(equipped){
 				Avatar.releaseItem(weapons[1]);
 			}
-			ammo-=data[1];
+			ammo-=oldStats[1];
 			weapons[1] = null;
 		}
 		if(weapon == null){
@@ -248,20 +248,20 @@ public class Tank extends Avatar{
 		if(equipped){
 			Avatar.registerItem(weapon);
 		}
-		int[] data2 = weapons[1].getBaseStats();
-		ammo+=data2[1];
-		if(maxAmmo>ammo||f){
+		int[] newStats = weapons[1].getBaseStats();
+		ammo+=newStats[1];
+		if(maxAmmo>ammo||ammoFull){
 			maxAmmo = ammo;
 		}
 	}
 	public void setSlot2(BattleEffect weapon,boolean equipped){
-		boolean f = (maxAmmo==ammo);
+		boolean ammoFull = (maxAmmo==ammo);
 		if(weapons[2]!=null){
-			int[] data = weapons[2].getBaseStats();
+			int[] oldStats = weapons[2].getBaseStats();
 			if(equipped){
 				Avatar.releaseItem(weapons[2]);
 			}
-			ammo-=data[1];
+			ammo-=oldStats[1];
 			weapons[2] = null;
 		}
 		if(weapon == null){
@@ -271,9 +271,9 @@ public class Tank extends Avatar{
 		if(equipped){
 			Avatar.registerItem(weapon);
 		}
-		int[] data2 = weapons[2].getBaseStats();
-		ammo+=data2[1];
-		if(maxAmmo>ammo||f){
+		int[] newStats = weapons[2].getBaseStats();
+		ammo+=newStats[1];
+		if(maxAmmo>ammo||ammoFull){
 			maxAmmo = ammo;
 		}
 	}
@@ -285,11 +285,11 @@ public class Tank extends Avatar{
 		// health share in hundredths of a percent, kept across the max health change
 		int perc = (health*10000)/maxHealth;
 		if(weapons[3]!=null){
-			int[] data = weapons[3].getBaseStats();
+			int[] oldStats = weapons[3].getBaseStats();
 			if(equipped){
 				Avatar.releaseItem(weapons[3]);
 			}
-			maxHealth-=data[0];
+			maxHealth-=oldStats[0];
 			weapons[3] = null;
 		}
 		if(weapon == null){
@@ -300,8 +300,8 @@ public class Tank extends Avatar{
 		if(equipped){
 			Avatar.registerItem(weapon);
 		}
-		int[] data2 = weapons[3].getBaseStats();
-		maxHealth+=data2[0];
+		int[] newStats = weapons[3].getBaseStats();
+		maxHealth+=newStats[0];
 		health = (perc*maxHealth)/10000;
 	}
 	public int getRange(){
@@ -315,55 +315,55 @@ public class Tank extends Avatar{
 	 * A hit needs a roll of 0..100 at or below baseAccuracy plus weapon accuracy minus target
 	 * evasion. The bonus flag is consumed on every hit.
 	 */
-	public boolean attackTarget(int slot, Target target, Soldier solD){
+	public boolean attackTarget(int slot, Target target, Soldier driver){
 		target.showDamage = true;
-		int[] panaSinshou = weapons[slot].getCombatStats();
-		int heichou = baseAccuracy+panaSinshou[3]-target.evasion;
-		if(Drawing.random(0, 100)>heichou){
+		int[] stats = weapons[slot].getCombatStats();
+		int hitChance = baseAccuracy+stats[3]-target.evasion;
+		if(Drawing.random(0, 100)>hitChance){
 			return false;
 		}
-		int leibu = computeDamage(panaSinshou[0])*solD.skillLevels[slot]/100;
+		int power = computeDamage(stats[0])*driver.skillLevels[slot]/100;
 		boolean direct = this.piercing;
 		this.piercing=false;
 		// For slot 2, the status code is packed into the top byte above the 24-bit damage.
 		// receiveHit splits the two apart again.
-		if(slot==2&&panaSinshou[6]!=0){
-			leibu|=(panaSinshou[6]<<24);
+		if(slot==2&&stats[6]!=0){
+			power|=(stats[6]<<24);
 			
 		}
 		weapons[slot].useCharge(0);
-		return target.applyHit(leibu,panaSinshou[3],direct);
+		return target.applyHit(power,stats[3],direct);
 	}
-	public boolean attackEnemy(int slot, Soldier enemy){
-		enemy.targeted = true;
-		int[] panaSinshou = weapons[slot].getCombatStats();
+	public boolean attackSoldier(int slot, Soldier soldier){
+		soldier.targeted = true;
+		int[] stats = weapons[slot].getCombatStats();
 		
-		int heichou = panaSinshou[3]-enemy.dodge;
-		if(Drawing.random(0, 100)>heichou){
+		int hitChance = stats[3]-soldier.dodge;
+		if(Drawing.random(0, 100)>hitChance){
 			return false;
 		}
-		int leibu = computeDamage(panaSinshou[0]);
-		if(slot==2&&panaSinshou[6]!=0){
-			leibu|=(panaSinshou[6]<<24);
+		int power = computeDamage(stats[0]);
+		if(slot==2&&stats[6]!=0){
+			power|=(stats[6]<<24);
 			
 		}
-		return enemy.takeItemHit(leibu, weapons[slot]);
+		return soldier.takeItemHit(power, weapons[slot]);
 	}
-	public boolean attackTank(int slot,Tank t){
-		t.targeted = true;
-		int[] panaSinshou = weapons[slot].getCombatStats();
+	public boolean attackTank(int slot,Tank tank){
+		tank.targeted = true;
+		int[] stats = weapons[slot].getCombatStats();
 		
 		// Tanks are given a fixed evasion of 30 here.
-		int heichou = panaSinshou[3]-30;
-		if(Drawing.random(0, 100)>heichou){
+		int hitChance = stats[3]-30;
+		if(Drawing.random(0, 100)>hitChance){
 			return false;
 		}
-		int leibu = computeDamage(panaSinshou[0]);
-		if(slot==2&&panaSinshou[6]!=0){
-			leibu|=(panaSinshou[6]<<24);
+		int power = computeDamage(stats[0]);
+		if(slot==2&&stats[6]!=0){
+			power|=(stats[6]<<24);
 			
 		}
-		return t.attackWithWeapon(leibu, weapons[slot]);
+		return tank.takeItemHit(power, weapons[slot]);
 	}
 	/**
 	 * Any hit always lands. When armour absorbs it all, a floor damage is rolled instead: 1..9 for
@@ -375,7 +375,7 @@ public class Tank extends Avatar{
 		// the top byte of a strike carries a status effect code
 		int special=(strike>>>24)&0xFF;
 		if(special>0){
-			requestAction(special);
+			triggerStatus(special);
 		}
 		strike&=0xFFFFFF;
 		int armour=getArmorValue();
@@ -392,20 +392,20 @@ public class Tank extends Avatar{
 	 * The first roll checks accuracy. The second, on success, lets the dodge threshold cancel the
 	 * hit. Armour counts at half here.
 	 */
-	public boolean hitEnemy(int strike,Soldier s){
+	public boolean takeSoldierHit(int strike,Soldier attacker){
 		strike=Math.abs(strike);
 		targeted=true;
-		int chance = s.getAccuracy()-getEvasion();
+		int chance = attacker.getAccuracy()-getEvasion();
 		if(Drawing.random(0, 100)<=chance){
 			int roll = Drawing.random(0, 100);
 			// The dodge threshold drops by 2 for each attacker level. For example, evasion 30
 			// against level 5 gives 20.
-			if(roll<getDodgeThreshold(s.level)){
+			if(roll<getDodgeThreshold(attacker.level)){
 				return false;
 			}
 				int special=(strike>>>24)&0xFF;
 				if(special>0){
-					requestAction(special);
+					triggerStatus(special);
 				}
 				strike&=0xFFFFFF;
 				int armour=getArmorValue();
@@ -416,12 +416,12 @@ public class Tank extends Avatar{
 		return false;
 	}
 	
-	public boolean attackWithWeapon(int strike,BattleEffect weapon){
+	public boolean takeItemHit(int strike,BattleEffect weapon){
 		strike=Math.abs(strike);
 		targeted=true;
-		int[] panaSinshou = weapon.getCombatStats();
+		int[] stats = weapon.getCombatStats();
 		
-		int chance = panaSinshou[3]-getEvasion();
+		int chance = stats[3]-getEvasion();
 		if(Drawing.random(0, 100)<=chance){
 			int roll = Drawing.random(0, 100);
 			if(roll<getDodgeThreshold(weapon.level)){
@@ -429,7 +429,7 @@ public class Tank extends Avatar{
 			}
 				int special=(strike>>>24)&0xFF;
 				if(special>0){
-					requestAction(special);
+					triggerStatus(special);
 				}
 				strike&=0xFFFFFF;
 				int armour=getArmorValue();
@@ -464,8 +464,8 @@ public class Tank extends Avatar{
 		return weapons[3].getCombatStats()[1];
 	}
 	
-	private int getDodgeThreshold(int target){
-		return getEvasion()-(target*2);
+	private int getDodgeThreshold(int attackerLevel){
+		return getEvasion()-(attackerLevel*2);
 	}
 	private int getEvasion(){
 		return weapons[3].getCombatStats()[4];
@@ -476,46 +476,46 @@ public class Tank extends Avatar{
 	 * for statuses and 4 for shield and boost.
 	 */
 	public boolean update(){
-		boolean b=true;
-		if((flags&FLAG_ANTI_SHIELD_STATUS)!=0){
-			flags&=~FLAG_ANTI_SHIELD_STATUS;
-			decrementPending();
+		boolean canAct=true;
+		if((flags&FLAG_STATUS_5)!=0){
+			flags&=~FLAG_STATUS_5;
+			unlock();
 			if(!shieldActive){
-				b=false;
+				canAct=false;
 			}
 		}
-		if((flags&FLAG_ANTI_ARMOR_SHOT)!=0){
+		if((flags&FLAG_STATUS_3)!=0){
 				// This flag drains 5% plus 1 every turn and is never cleared here; only
-				// cancelSlot3Fire removes it.
+				// clearStatus3 removes it.
 				changeHealth(-(int)((health*5)/100+1));
 			
 		}
-		if((flags&FLAG_ENGINE_ACTIVE)!=0){
-				flags&=~FLAG_ENGINE_ACTIVE;
-				decrementPending();
+		if((flags&FLAG_STATUS_1)!=0){
+				flags&=~FLAG_STATUS_1;
+				unlock();
 				if(!shieldActive){
-					b=false;
+					canAct=false;
 				}
 			
 		}
 		
-		if((flags&FLAG_TRACKS_JAMMED)!=0){
+		if((flags&FLAG_STATUS_2)!=0){
 			if(!shieldActive){
 				applyDamage(5,true);
 			}
-			slot2Timer++;
-			if(slot2Timer>2){
-				flags&=~FLAG_TRACKS_JAMMED;
-				decrementPending();
+			status2Turns++;
+			if(status2Turns>2){
+				flags&=~FLAG_STATUS_2;
+				unlock();
 			}
 			
 		}
 		
-		if((flags&FLAG_AUTO_TARGET_HIT)!=0){
-			flagTimer++;
-			if(flagTimer>2){
-				flags&=~FLAG_AUTO_TARGET_HIT;
-				decrementPending();
+		if((flags&FLAG_STATUS_6)!=0){
+			status6Turns++;
+			if(status6Turns>2){
+				flags&=~FLAG_STATUS_6;
+				unlock();
 			}
 		}
 		if(shieldActive){
@@ -530,19 +530,19 @@ public class Tank extends Avatar{
 				boostActive=false;
 			}
 		}
-		return b;
+		return canAct;
 	}
 	public void clearStatus(){
 		super.clearStatus();
-		pendingActions = 0;
+		lockCount = 0;
 	}
-	public void incrementPending(){
-		pendingActions++;
+	public void lock(){
+		lockCount++;
 	}
-	public void decrementPending(){
-		pendingActions--;
+	public void unlock(){
+		lockCount--;
 	}
-	private void requestAction(int status){
+	private void triggerStatus(int status){
 		if(shieldActive){
 			return;
 		}
@@ -550,24 +550,24 @@ public class Tank extends Avatar{
 		case 1:
 			// Status 1 is also blocked while boost is active. No status is stacked twice.
 			if(!hasStatus(status)&&!boostActive){
-				slot1Timer=0;
+				status1Turns=0;
 				flags|=1<<status;
-				incrementPending();
+				lock();
 			}
 			break;
 		case 2:
 			if(!hasStatus(status)){
-				slot2Timer=0;
+				status2Turns=0;
 				flags|=1<<status;
-				incrementPending();
+				lock();
 				
 			}
 			break;
 		case 3:
 			if(!hasStatus(status)){
-				slot3Timer=0;
+				status3Turns=0;
 				flags|=1<<status;
-				incrementPending();
+				lock();
 				
 			}
 			
@@ -580,48 +580,48 @@ public class Tank extends Avatar{
 	 * The field order here must match read exactly. Each slot writes a presence byte, then the id,
 	 * the instance index and the weapon state.
 	 */
-	public void write(RecordStoreStream rr) throws IOException{
-		super.writeState(rr);
-		rr.writeUTF(name);
-		rr.writeInt(maxHealth);
-		rr.writeInt(health);
-		rr.writeInt(ammo);
-		rr.writeInt(maxAmmo);
-		rr.writeInt(lockedIndex);
-		rr.writeInt(index);
-		rr.writeBoolean(dead);
+	public void write(RecordStoreStream out) throws IOException{
+		super.writeState(out);
+		out.writeUTF(name);
+		out.writeInt(maxHealth);
+		out.writeInt(health);
+		out.writeInt(ammo);
+		out.writeInt(maxAmmo);
+		out.writeInt(driverIndex);
+		out.writeInt(index);
+		out.writeBoolean(dead);
 		for(int i=0;i<weapons.length;i++){
 			if(weapons[i]!=null){
-				rr.writeByte(1);
-				rr.writeInt(weapons[i].id);
-				rr.writeInt(weapons[i].instanceIndex);
-				weapons[i].writeCompact(rr);
+				out.writeByte(1);
+				out.writeInt(weapons[i].id);
+				out.writeInt(weapons[i].instanceIndex);
+				weapons[i].writeCompact(out);
 			}else{
-				rr.writeByte(0);
+				out.writeByte(0);
 			}
 		}
 	}
-	public void read(RecordStoreStream rr) throws IOException{
-		super.readState(rr);
-		name = rr.readUTF();
-		maxHealth = rr.readInt();
-		health = rr.readInt();
-		ammo = rr.readInt();
-		maxAmmo = rr.readInt();
-		lockedIndex = (rr.readInt());
-		index = rr.readInt();
-		dead = rr.readBoolean();
+	public void read(RecordStoreStream in) throws IOException{
+		super.readState(in);
+		name = in.readUTF();
+		maxHealth = in.readInt();
+		health = in.readInt();
+		ammo = in.readInt();
+		maxAmmo = in.readInt();
+		driverIndex = (in.readInt());
+		index = in.readInt();
+		dead = in.readBoolean();
 		int wpnIndex = 0;
 		int wpnID = 0;
 		// Slots whose marker is 0 keep whatever they held before.
 		for(int i=0;i<weapons.length;i++){
-			if(rr.readByte()==1){
-				wpnID = rr.readInt();
-				wpnIndex = rr.readInt();
+			if(in.readByte()==1){
+				wpnID = in.readInt();
+				wpnIndex = in.readInt();
 				weapons[i] = new BattleEffect(wpnID);
 				weapons[i].kind = 3;
 				weapons[i].instanceIndex = wpnIndex;
-				weapons[i].readCompact(rr);
+				weapons[i].readCompact(in);
 			}
 		}
 	}

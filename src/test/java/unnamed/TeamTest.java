@@ -82,7 +82,7 @@ public class TeamTest {
         MapScene.upCar(0);
         Tank tank = MapScene.tanks[MapScene.teamSlots[0][1]];
         assertEquals(0, MapScene.teamSlots[0][0]);
-        assertEquals(0, tank.getLockedIndex());
+        assertEquals(0, tank.getDriverIndex());
         assertSame(tank, MapScene.player);
         assertFalse(hero.visible);
 
@@ -92,7 +92,7 @@ public class TeamTest {
         assertEquals(1, MapScene.teamSlots[0][0]);
         assertSame(hero, MapScene.player);
         assertTrue(hero.visible);
-        assertEquals(-1, tank.getLockedIndex());
+        assertEquals(-1, tank.getDriverIndex());
         assertEquals(21, hero.getTileY());
     }
 
@@ -150,7 +150,7 @@ public class TeamTest {
 
         MapScene.cutTow();
         for (int i = 0; i < MapScene.teamSlots.length; i++)
-            assertFalse(MapScene.teamSlots[i][0] == 0 && MapScene.tanks[MapScene.teamSlots[i][1]].getLockedIndex() == -1);
+            assertFalse(MapScene.teamSlots[i][0] == 0 && MapScene.tanks[MapScene.teamSlots[i][1]].getDriverIndex() == -1);
         assertFalse(tank.inTeam);
     }
 

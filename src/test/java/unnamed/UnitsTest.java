@@ -94,12 +94,12 @@ public class UnitsTest {
         assertTrue(weak.attackTank(tank));
         assertEquals(500, tank.health);
         // the main gun's power 60 against defense 200
-        assertTrue(tank.attackEnemy(0, strong));
+        assertTrue(tank.attackSoldier(0, strong));
         assertEquals(hp, strong.hp);
         // a tank's hit roll can miss or be dodged: it is tried until it lands
         boolean landed = false;
         for (int i = 0; i < 100 && !landed; i++) {
-            landed = tank.attackWithWeapon(5, tank.getWeapons()[0]);
+            landed = tank.takeItemHit(5, tank.getWeapons()[0]);
         }
         assertTrue(landed);
         assertEquals(500, tank.health);
