@@ -64,7 +64,7 @@ public class Tank extends Avatar{
 		short[] idList=(short[])Soldier.database.getColumn(0);
 		int listIndex = 0;
 		for (int i=0;i<idList.length;i++){
-			if ((int)(idList[i])==typeId){
+			if (idList[i]==typeId){
 				listIndex = i;
 				break;
 			}
@@ -487,7 +487,7 @@ public class Tank extends Avatar{
 		if((flags&FLAG_STATUS_3)!=0){
 				// This flag drains 5% plus 1 every turn and is never cleared here; only
 				// clearStatus3 removes it.
-				changeHealth(-(int)((health*5)/100+1));
+				changeHealth(-((health*5)/100+1));
 			
 		}
 		if((flags&FLAG_STATUS_1)!=0){
@@ -608,7 +608,7 @@ public class Tank extends Avatar{
 		health = in.readInt();
 		ammo = in.readInt();
 		maxAmmo = in.readInt();
-		driverIndex = (in.readInt());
+		driverIndex = in.readInt();
 		index = in.readInt();
 		dead = in.readBoolean();
 		int wpnIndex = 0;
