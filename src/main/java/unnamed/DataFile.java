@@ -121,7 +121,7 @@ public class DataFile {
                     ints[i] = value;
                 }
             }
-            return shorts != null ? (Object) shorts : (Object) ints;
+            return shorts != null ? shorts : ints;
         }
         String[] texts = new String[n];
         for (int i = 0; i < n; i++) {
