@@ -326,7 +326,7 @@ public class Tank extends Avatar{
 		boolean direct = this.piercing;
 		this.piercing=false;
 		// For slot 2, the status code is packed into the top byte above the 24-bit damage.
-		// receiveHit splits the two apart again.
+		// Target.applyHit splits the two apart again.
 		if(slot==2&&stats[6]!=0){
 			power|=(stats[6]<<24);
 			
