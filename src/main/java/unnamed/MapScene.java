@@ -1510,7 +1510,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         soldiers[j1].setPosition(tanks[i1].getX(), tanks[i1].getY());
         // Converts the tank's bottom-centre pixel back to a tile: x (56-8)/16 = 3, y 96/16-1 = 5.
         soldiers[j1].setTile((tanks[i1].getX() - 8) / 16, tanks[i1].getY() / 16 - 1);
-        soldiers[j1].setTarget(-1);
+        soldiers[j1].setDrivenTank(-1);
         soldiers[j1].setAttributes(tanks[i1].getAttributes(), tanks[i1].level, tanks[i1].experience);
         soldiers[j1].setTargetPosition(tanks[i1].getTargetX(), tanks[i1].getTargetY());
         soldiers[j1].setTargetTile(tanks[i1].getTargetTileX(), tanks[i1].getTargetTileY());
@@ -1565,7 +1565,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         if (k1 != -1 && tanks[k1] != null && !tanks[k1].disabled)
         {
             tanks[k1].setDriverIndex(i1);
-            soldiers[i1].setTarget(k1);
+            soldiers[i1].setDrivenTank(k1);
             tanks[k1].setAttributes(soldiers[i1].getAttributes(), soldiers[i1].level, soldiers[i1].experience);
             tanks[k1].setTargetPosition(soldiers[i1].getTargetX(), soldiers[i1].getTargetY());
             tanks[k1].setTargetTile(soldiers[i1].getTargetTileX(), soldiers[i1].getTargetTileY());
@@ -2654,8 +2654,8 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 int l1 = Actor.soldierIndex(k1);
                 byte byte1;
 
-                if (soldiers[l1].getTarget() != -1)
-                    byte1 = tanks[soldiers[l1].getTarget()].getFacingIndex();
+                if (soldiers[l1].getDrivenTank() != -1)
+                    byte1 = tanks[soldiers[l1].getDrivenTank()].getFacingIndex();
                 else
                     byte1 = soldiers[l1].getFacingIndex();
 
@@ -2683,7 +2683,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     if (soldiers[i2].following)
                         l2 = soldiers[i2].getX() / 16;
                     else
-                        l2 = tanks[soldiers[i2].getTarget()].getX() / 16;
+                        l2 = tanks[soldiers[i2].getDrivenTank()].getX() / 16;
 
                     args.returnInt(l2);
                 }
@@ -2746,7 +2746,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     if (soldiers[j2].following)
                         i3 = soldiers[j2].getY() / 16 - 1;
                     else
-                        i3 = tanks[soldiers[j2].getTarget()].getY() / 16 - 1;
+                        i3 = tanks[soldiers[j2].getDrivenTank()].getY() / 16 - 1;
 
                     args.returnInt(i3);
                 }
@@ -2847,7 +2847,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 {
                     effectsDirty = true;
 
-                    if (soldiers[l4].getTarget() == -1)
+                    if (soldiers[l4].getDrivenTank() == -1)
                     {
                         soldiers[l4].setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
                         soldiers[l4].setLookType(l2);
@@ -2855,9 +2855,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     else
                     {
                         effectsDirty = true;
-                        AdvicePanel.speakerId = tanks[soldiers[l4].getTarget()].typeId;
-                        tanks[soldiers[l4].getTarget()].setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
-                        tanks[soldiers[l4].getTarget()].setLookType(l2);
+                        AdvicePanel.speakerId = tanks[soldiers[l4].getDrivenTank()].typeId;
+                        tanks[soldiers[l4].getDrivenTank()].setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
+                        tanks[soldiers[l4].getDrivenTank()].setLookType(l2);
                     }
                 }
 

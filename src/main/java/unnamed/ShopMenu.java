@@ -3350,9 +3350,9 @@ public class ShopMenu extends BaseCanvas {
 
                 Soldier soldier;
                 soldier = (Soldier) avatar;
-                if (soldier.getTarget() != -1) {
-                    avatar = MapScene.tanks[soldier.getTarget()];
-                    currentUnits = MapScene.tanks[soldier.getTarget()].getWeapons();
+                if (soldier.getDrivenTank() != -1) {
+                    avatar = MapScene.tanks[soldier.getDrivenTank()];
+                    currentUnits = MapScene.tanks[soldier.getDrivenTank()].getWeapons();
 
                     subIndex = 0;
                     helpOpen = false;
@@ -3803,7 +3803,7 @@ public class ShopMenu extends BaseCanvas {
 
                 column = 0;
 
-                int mode = MapScene.soldiers[cursorIndex].getTarget();
+                int mode = MapScene.soldiers[cursorIndex].getDrivenTank();
 
                 // The hero portrait comes from the tank's typeIndex. The second portrait is loaded
                 // only when there is a linked soldier.
@@ -3880,7 +3880,7 @@ public class ShopMenu extends BaseCanvas {
                 if (this.avatar.typeName.equals("soldier")) {
                     Soldier soldier;
                     soldier = (Soldier) this.avatar;
-                    this.avatar = MapScene.tanks[soldier.getTarget()];
+                    this.avatar = MapScene.tanks[soldier.getDrivenTank()];
                 }
                 currentUnits = leftIcons;
             } else {

@@ -23,8 +23,8 @@ public class Soldier extends Actor {
     public int dodge;
     /** Critical hit rate */
     public int critRate;
-    /** Target index for combat targeting */
-    private int target;
+    /** Index in MapScene.tanks of the tank it drives, or -1 */
+    private int drivenTank;
     private int drainTurns;
     private int bonusV;
     private int bonusW;
@@ -92,7 +92,7 @@ public class Soldier extends Actor {
         this.retreating = false;
         this.soldierId = soldierId;
         this.dead = false;
-        this.target = -1;
+        this.drivenTank = -1;
         this.slots = new BattleEffect[3];
         this.typeName = "soldier";
     }
@@ -198,12 +198,12 @@ public class Soldier extends Actor {
         Drawing.drawRegion(graphics, ShopMenu.gaugeFill, x, y, 0, 0, this.hp * ShopMenu.gaugeFill.getWidth() / this.maxHp, ShopMenu.gaugeFill.getHeight());
     }
 
-    public void setTarget(final int target) {
-        this.target = target;
+    public void setDrivenTank(final int drivenTank) {
+        this.drivenTank = drivenTank;
     }
 
-    public int getTarget() {
-        return this.target;
+    public int getDrivenTank() {
+        return this.drivenTank;
     }
 
     public BattleEffect[] getWeapons() {
@@ -634,7 +634,7 @@ public class Soldier extends Actor {
         dataStream.writeInt(this.dodge);
         dataStream.writeInt(this.critRate);
         dataStream.writeInt(this.level);
-        dataStream.writeInt(this.target);
+        dataStream.writeInt(this.drivenTank);
         dataStream.writeInt(this.drainTurns);
         dataStream.writeInt(this.bonusV);
         dataStream.writeInt(this.bonusW);
@@ -667,7 +667,7 @@ public class Soldier extends Actor {
         this.dodge = dataStream.readInt();
         this.critRate = dataStream.readInt();
         this.level = dataStream.readInt();
-        this.target = dataStream.readInt();
+        this.drivenTank = dataStream.readInt();
         this.drainTurns = dataStream.readInt();
         this.bonusV = dataStream.readInt();
         this.bonusW = dataStream.readInt();
