@@ -1537,11 +1537,11 @@ public class BattleScreen extends BaseCanvas {
                 case 0:
                     // Tanks and members use different 8 px and 7 px parts of the head strip.
                     Drawing.drawRegion(graphics, headImage, headX[i], baseY[i] - 43, 0, 0, 8, headImage.getHeight());
-                    playerTanks[turnOrder[i][1]].drawInfo(graphics, barX[i] - 2, baseY[i] - 28);
+                    playerTanks[turnOrder[i][1]].drawHealthBar(graphics, barX[i] - 2, baseY[i] - 28);
                     break;
                 case 1:
                     Drawing.drawRegion(graphics, headImage, headX[i], baseY[i] - 43, 8, 0, 7, headImage.getHeight());
-                    enemyTanks[turnOrder[i][1]].drawSoldier(graphics, barX[i] - 2, baseY[i] - 28);
+                    enemyTanks[turnOrder[i][1]].drawHpBar(graphics, barX[i] - 2, baseY[i] - 28);
                     break;
                 default:
                     break;

@@ -192,7 +192,7 @@ public class Soldier extends Actor {
         }
     }
 
-    public void drawSoldier(final Graphics graphics, final int x, final int y) {
+    public void drawHpBar(final Graphics graphics, final int x, final int y) {
         // The bar width scales with hp/maxHp: with hp 30 of maxHp 120 and a 60 px image, 30*60/120
         // = 15 px is drawn. maxHp must not be zero.
         Drawing.drawRegion(graphics, ShopMenu.gaugeFill, x, y, 0, 0, this.hp * ShopMenu.gaugeFill.getWidth() / this.maxHp, ShopMenu.gaugeFill.getHeight());

@@ -43,7 +43,7 @@ public class Tank extends Avatar{
 		driverIndex = -1;
 		typeName = "tank";
     }
-	public final void drawInfo(Graphics g,int x,int y){
+	public final void drawHealthBar(Graphics g,int x,int y){
 		// health bar: the image is clipped to the share of health left
 		Drawing.drawRegion(g, ShopMenu.spImage, x, y, 0, 0, health*ShopMenu.spImage.getWidth()/maxHealth, ShopMenu.spImage.getHeight());
 	}
