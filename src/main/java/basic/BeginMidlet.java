@@ -810,7 +810,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
             int sum = 0;
             for (int i = 0; i < MapScene.teamSlots.length; i++) {
                 if (teamId == 1 && MapScene.teamSlots[i][0] == 1) {
-                    sum += MapScene.soldiers[MapScene.teamSlots[i][1]].getDamageRatio();
+                    sum += MapScene.soldiers[MapScene.teamSlots[i][1]].getHealCost();
                 } else if (teamId == 0 && MapScene.teamSlots[i][0] == 0) {
                     sum += MapScene.tanks[MapScene.teamSlots[i][1]].getRepairCost();
                 }
@@ -849,7 +849,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                     case 0:
                         // A tank is counted only when it is alive and has a driver. A soldier is
                         // counted whether or not it is dead.
-                        if (!MapScene.tanks[MapScene.teamSlots[i][1]].dead && MapScene.tanks[MapScene.teamSlots[i][1]].getLockedIndex() != -1) {
+                        if (!MapScene.tanks[MapScene.teamSlots[i][1]].dead && MapScene.tanks[MapScene.teamSlots[i][1]].getDriverIndex() != -1) {
                             num++;
                         }
                         break;
@@ -932,7 +932,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                         switch (MapScene.teamSlots[i][0]) {
                             case 0:
                                 Avatar.equip(null, true, false, MapScene.tanks[MapScene.teamSlots[i][1]], -1);
-                                int driver = MapScene.tanks[MapScene.teamSlots[i][1]].getLockedIndex();
+                                int driver = MapScene.tanks[MapScene.teamSlots[i][1]].getDriverIndex();
                                 if (driver != -1) {
                                     Avatar.equip(null, true, false, MapScene.soldiers[driver], -1);
                                 }

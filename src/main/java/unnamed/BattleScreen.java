@@ -677,7 +677,7 @@ public class BattleScreen extends BaseCanvas {
             hitPending = true;
             currentWeapon.setEffectValue(itemList[itemCursor + itemScroll].id);
             currentWeapon.setSubType(itemList[itemCursor + itemScroll].subType);
-            tankEffect = currentWeapon.getType();
+            tankEffect = currentWeapon.getEffectValue();
             startWeaponAttack();
         }
     }
@@ -841,7 +841,7 @@ public class BattleScreen extends BaseCanvas {
                         default:
                             break;
                     }
-                } else if (phase == 2 && attackPhase == 1 && actorIndex == i && enemies[i].isReady() && attackStep == 1) {
+                } else if (phase == 2 && attackPhase == 1 && actorIndex == i && enemies[i].isMelee() && attackStep == 1) {
                     unitSprites[sprite].drawAt(graphics, attackerX, attackerY);
                 } else {
                     unitSprites[sprite].drawAt(graphics, enemies[i].x, enemies[i].y);
@@ -1396,7 +1396,7 @@ public class BattleScreen extends BaseCanvas {
                     int sprite = playerTanks[turnOrder[i][1]].spriteIndex;
                     int x = playerTanks[turnOrder[i][1]].posX;
                     int y = playerTanks[turnOrder[i][1]].posY;
-                    if (playerTanks[turnOrder[i][1]].dead && playerTanks[turnOrder[i][1]].getLockedIndex() != -1) {
+                    if (playerTanks[turnOrder[i][1]].dead && playerTanks[turnOrder[i][1]].getDriverIndex() != -1) {
                         unitSprites[sprite].setAction(5);
                         unitSprites[sprite].drawAt(graphics, x, y);
                         advanceUnitSprite(sprite, i);
@@ -1405,7 +1405,7 @@ public class BattleScreen extends BaseCanvas {
                     if (!isAttacking(i)) {
                         playerTanks[turnOrder[i][1]].drawStatus(graphics, ShopMenu.statusImage, x - 25, y);
                     }
-                    if (playerTanks[turnOrder[i][1]].getLockedIndex() != -1) {
+                    if (playerTanks[turnOrder[i][1]].getDriverIndex() != -1) {
                         unitSprites[sprite].drawAt(graphics, x, y);
                         advanceUnitSprite(sprite, i);
                     }
@@ -1537,11 +1537,11 @@ public class BattleScreen extends BaseCanvas {
                 case 0:
                     // Tanks and members use different 8 px and 7 px parts of the head strip.
                     Drawing.drawRegion(graphics, headImage, headX[i], baseY[i] - 43, 0, 0, 8, headImage.getHeight());
-                    playerTanks[turnOrder[i][1]].drawInfo(graphics, barX[i] - 2, baseY[i] - 28);
+                    playerTanks[turnOrder[i][1]].drawHealthBar(graphics, barX[i] - 2, baseY[i] - 28);
                     break;
                 case 1:
                     Drawing.drawRegion(graphics, headImage, headX[i], baseY[i] - 43, 8, 0, 7, headImage.getHeight());
-                    playerSoldiers[turnOrder[i][1]].drawSoldier(graphics, barX[i] - 2, baseY[i] - 28);
+                    playerSoldiers[turnOrder[i][1]].drawHpBar(graphics, barX[i] - 2, baseY[i] - 28);
                     break;
                 default:
                     break;
@@ -2141,7 +2141,7 @@ public class BattleScreen extends BaseCanvas {
     }
 
     /**
-     * Applies the enemy's action, then stuns tick down on the members that were hit. Afterwards
+     * Applies the enemy's action, then hiding ticks down on the members that were hit. Afterwards
      * the bar resets, victory is checked, and phase 4 shows the damage.
      */
     private void resolveEnemyAttack() {
@@ -2164,13 +2164,13 @@ public class BattleScreen extends BaseCanvas {
                     if (allTargets != 0) {
                         for (int i = 0; i < turnOrder.length; i++) {
                             if (turnOrder[i][0] == 1) {
-                                playerSoldiers[turnOrder[i][1]].tickStun();
+                                playerSoldiers[turnOrder[i][1]].tickHide();
                             }
                         }
                         break;
                     }
                     if (turnOrder[selectedTarget][0] == 1) {
-                        playerSoldiers[turnOrder[selectedTarget][1]].tickStun();
+                        playerSoldiers[turnOrder[selectedTarget][1]].tickHide();
                     }
                     break;
                 }
@@ -2258,8 +2258,8 @@ public class BattleScreen extends BaseCanvas {
         int exp = 0;
         int gold = 0;
         messages = new String[20];
-        ItemData.openRoleDb();
-        ItemData.openCharItemDb();
+        ItemData.openPersonItemDb();
+        ItemData.openTankItemDb();
         for (int i = 0; i < enemies.length; i++) {
             gold += enemies[i].money * NoteMenu.moneyMultiple;
             exp += enemies[i].exp;
@@ -2477,7 +2477,7 @@ public class BattleScreen extends BaseCanvas {
     }
 
     /**
-     * Random living slot other than `exclude`. Stunned members cannot be picked. The
+     * Random living slot other than `exclude`. Hidden members cannot be picked. The
      * hasOtherTarget check first makes sure such a slot exists, so the retry loop ends.
      */
     private int pickRandomTarget(int exclude) {
@@ -2495,7 +2495,7 @@ public class BattleScreen extends BaseCanvas {
                     }
                     continue;
                 case 1:
-                    if (!playerSoldiers[turnOrder[pick][1]].dead && !playerSoldiers[turnOrder[pick][1]].stunned && exclude != pick) {
+                    if (!playerSoldiers[turnOrder[pick][1]].dead && !playerSoldiers[turnOrder[pick][1]].hidden && exclude != pick) {
                         return pick;
                     }
                     continue;
@@ -2516,7 +2516,7 @@ public class BattleScreen extends BaseCanvas {
         if (actorKind == 0 && fireMode == 2) {
             placeAttacker();
         } else {
-            spriteSlot = currentWeapon.slotIndex;
+            spriteSlot = currentWeapon.spriteIndex;
         }
         int[] modes = currentWeapon.getTargetModes();
         int kind = turnOrder[actorIndex][0];
@@ -2751,7 +2751,7 @@ public class BattleScreen extends BaseCanvas {
         for (short i = 0; i < MapScene.teamSlots.length; i++) {
             switch (MapScene.teamSlots[i][0]) {
                 case 0:
-                    if (MapScene.tanks[MapScene.teamSlots[i][1]].getLockedIndex() != -1) {
+                    if (MapScene.tanks[MapScene.teamSlots[i][1]].getDriverIndex() != -1) {
                         turnOrder[count] = MapScene.teamSlots[i];
                         count++;
                     }
@@ -2779,19 +2779,19 @@ public class BattleScreen extends BaseCanvas {
         launcherSpriteIndex = weaponSpriteIds[2];
         hitSpriteIndex = addSprite(SpriteLoader.loadSprite("/battle/role/aida.sprite", "/battle/role/aida.png"));
         for (int i = 0; playerTanks != null && i < playerTanks.length; i++) {
-            Sprite sprite = SpriteLoader.loadSprite(Actor.heroSpriteFiles[playerTanks[i].typeIndex], Actor.heroImageFiles[playerTanks[i].typeIndex]);
+            Sprite sprite = SpriteLoader.loadSprite(Actor.tankBattleSprites[playerTanks[i].typeIndex], Actor.tankBattleImages[playerTanks[i].typeIndex]);
             playerTanks[i].spriteIndex = addSprite(sprite);
             playerTanks[i].targeted = false;
             playerTanks[i].lastDamage = 0;
             BattleEffect[] weapons = playerTanks[i].getWeapons();
             for (int j = 0; j < weapons.length && j < weaponSpriteIds.length; j++) {
                 if (weapons[j] != null) {
-                    weapons[j].slotIndex = weaponSpriteIds[j];
+                    weapons[j].spriteIndex = weaponSpriteIds[j];
                 }
             }
         }
         for (int i = 0; i < playerSoldiers.length; i++) {
-            Sprite sprite = SpriteLoader.loadSprite(Actor.monsterSpriteFiles[playerSoldiers[i].typeIndex], Actor.monsterImageFiles[playerSoldiers[i].typeIndex]);
+            Sprite sprite = SpriteLoader.loadSprite(Actor.soldierBattleSprites[playerSoldiers[i].typeIndex], Actor.soldierBattleImages[playerSoldiers[i].typeIndex]);
             playerSoldiers[i].spriteIndex = addSprite(sprite);
             playerSoldiers[i].targeted = false;
             playerSoldiers[i].lastDamage = 0;
@@ -2799,7 +2799,7 @@ public class BattleScreen extends BaseCanvas {
             // A member's weapon animation is a separate copy of the member's own sprite.
             if (slots[0] != null) {
                 Sprite copy = new Sprite(sprite);
-                slots[0].slotIndex = addSprite(copy);
+                slots[0].spriteIndex = addSprite(copy);
             }
         }
         // Party units take the screen slots in turnOrder order.
@@ -2808,7 +2808,7 @@ public class BattleScreen extends BaseCanvas {
             int unit = turnOrder[i][1];
             switch (turnOrder[i][0]) {
                 case 0:
-                    if (playerTanks[unit].getLockedIndex() == -1) {
+                    if (playerTanks[unit].getDriverIndex() == -1) {
                         continue;
                     }
                     playerTanks[unit].posX = slotXs[slot];
@@ -3009,7 +3009,7 @@ public class BattleScreen extends BaseCanvas {
     }
 
     /**
-     * Members who are stunned are not counted as targets.
+     * Members who are hidden are not counted as targets.
      */
     private boolean hasOtherTarget(int exclude) {
         for (int i = 0; i < turnOrder.length; i++) {
@@ -3020,7 +3020,7 @@ public class BattleScreen extends BaseCanvas {
                     }
                     break;
                 case 1:
-                    if (!playerSoldiers[turnOrder[i][1]].dead && !playerSoldiers[turnOrder[i][1]].stunned && i != exclude) {
+                    if (!playerSoldiers[turnOrder[i][1]].dead && !playerSoldiers[turnOrder[i][1]].hidden && i != exclude) {
                         return true;
                     }
                     break;
@@ -3078,20 +3078,20 @@ public class BattleScreen extends BaseCanvas {
         for (int i = 0; i < turnOrder.length; i++) {
             switch (turnOrder[i][0]) {
                 case 0: {
-                    if (playerTanks[turnOrder[i][1]].getLockedIndex() == -1 || !playerTanks[turnOrder[i][1]].dead || !dismountAllowed) {
+                    if (playerTanks[turnOrder[i][1]].getDriverIndex() == -1 || !playerTanks[turnOrder[i][1]].dead || !dismountAllowed) {
                         break;
                     }
                     int unused = 0;
                     int tank = turnOrder[i][1];
                     int sprite = playerTanks[tank].spriteIndex;
-                    boolean left = MapScene.linkTankToSoldier(tank, playerTanks[tank].getLockedIndex(), i);
+                    boolean left = MapScene.linkTankToSoldier(tank, playerTanks[tank].getDriverIndex(), i);
                     turnOrder[i] = MapScene.teamSlots[i];
                     if (left) {
                         unitSprites[sprite].dispose();
                         unitSprites[sprite] = null;
                         int member = turnOrder[i][1];
-                        Sprite memberSprite = SpriteLoader.loadSprite(Actor.monsterSpriteFiles[this.playerSoldiers[member].typeIndex],
-                                Actor.monsterImageFiles[this.playerSoldiers[member].typeIndex]);
+                        Sprite memberSprite = SpriteLoader.loadSprite(Actor.soldierBattleSprites[this.playerSoldiers[member].typeIndex],
+                                Actor.soldierBattleImages[this.playerSoldiers[member].typeIndex]);
                         unitSprites[sprite] = memberSprite;
                         this.playerSoldiers[member].spriteIndex = sprite;
                         actorKind = 1;
@@ -3383,7 +3383,7 @@ public class BattleScreen extends BaseCanvas {
                     }
                     currentWeapon = weapons[0];
                     currentWeapon.setEffectValue(2);
-                    tankEffect = currentWeapon.getType();
+                    tankEffect = currentWeapon.getEffectValue();
                     weaponSlot = 0;
                     attackType = 1;
                     // The muzzle offsets depend on the screen slot, since each slot's sprite sits
@@ -3423,7 +3423,7 @@ public class BattleScreen extends BaseCanvas {
                         return;
                     }
                     currentWeapon = weapons[1];
-                    tankEffect = currentWeapon.getType();
+                    tankEffect = currentWeapon.getEffectValue();
                     weaponSlot = 1;
                     attackType = 2;
                     switch (actorIndex) {
@@ -3453,7 +3453,7 @@ public class BattleScreen extends BaseCanvas {
                         return;
                     }
                     currentWeapon = weapons[2];
-                    tankEffect = currentWeapon.getType();
+                    tankEffect = currentWeapon.getEffectValue();
                     weaponSlot = 2;
                     attackType = 3;
                     fireMode = 2;
@@ -3784,7 +3784,7 @@ public class BattleScreen extends BaseCanvas {
     private void applyItemToParty() {
         switch (turnOrder[targetIndex][0]) {
             case 0:
-                ItemData.applyToHero(playerTanks[turnOrder[targetIndex][1]], usableItems[itemCursor + itemScroll]);
+                ItemData.applyToTank(playerTanks[turnOrder[targetIndex][1]], usableItems[itemCursor + itemScroll]);
                 consumeUsableItem(itemCursor + itemScroll, 0);
                 break;
             case 1:
@@ -3892,7 +3892,7 @@ public class BattleScreen extends BaseCanvas {
      * Until the enemy is ready, its approach animation plays; advanceState then starts the attack.
      */
     private void updateEnemyAttack() {
-        if (enemies[actorIndex].isReady()) {
+        if (enemies[actorIndex].isMelee()) {
             advanceState();
         } else {
             updateAnimation();
@@ -3958,7 +3958,7 @@ public class BattleScreen extends BaseCanvas {
         this.enemyIds = null;
         if (this.enemies != null) {
             for (int i = 0; i < this.enemies.length; i++) {
-                this.enemies[i].dispose2();
+                this.enemies[i].dispose();
                 this.enemies[i] = null;
             }
             this.enemies = null;
@@ -4087,7 +4087,7 @@ public class BattleScreen extends BaseCanvas {
     private void applyAttackToEnemy(int kind, int unit, Target enemy) {
         switch (kind) {
             case 0:
-                playerTanks[unit].attackTarget(weaponSlot, enemy, playerSoldiers[playerTanks[unit].getLockedIndex()]);
+                playerTanks[unit].attackTarget(weaponSlot, enemy, playerSoldiers[playerTanks[unit].getDriverIndex()]);
                 break;
             case 1:
                 playerSoldiers[unit].attackUnit(enemy);
@@ -4113,7 +4113,7 @@ public class BattleScreen extends BaseCanvas {
                         break;
                     case 1:
                         if (!playerSoldiers[target].dead) {
-                            playerTanks[unit].attackEnemy(weaponSlot, playerSoldiers[target]);
+                            playerTanks[unit].attackSoldier(weaponSlot, playerSoldiers[target]);
                             playerSoldiers[target].targeted = true;
                         }
                         break;
@@ -4125,7 +4125,7 @@ public class BattleScreen extends BaseCanvas {
                 switch (targetKind) {
                     case 0:
                         if (!playerTanks[target].dead) {
-                            playerSoldiers[unit].attackTower(playerTanks[target]);
+                            playerSoldiers[unit].attackTank(playerTanks[target]);
                             playerTanks[target].targeted = true;
                         }
                         break;
@@ -4287,7 +4287,7 @@ public class BattleScreen extends BaseCanvas {
      */
     public final void placeAttacker() {
         int tank = turnOrder[actorIndex][1];
-        switch (currentWeapon.getType()) {
+        switch (currentWeapon.getEffectValue()) {
             case 12:
             case 13:
             case 15:
@@ -4311,7 +4311,7 @@ public class BattleScreen extends BaseCanvas {
                 }
                 break;
             default:
-                spriteSlot = currentWeapon.slotIndex;
+                spriteSlot = currentWeapon.spriteIndex;
                 switch (tank) {
                     case 0:
                         effectX = playerTanks[tank].posX - 8;
@@ -5243,14 +5243,14 @@ public class BattleScreen extends BaseCanvas {
         switch (turnOrder[actorIndex][0]) {
             case 0: {
                 int sprite = playerTanks[unit].spriteIndex;
-                boolean left = MapScene.linkTankToSoldier(unit, playerTanks[unit].getLockedIndex(), actorIndex);
+                boolean left = MapScene.linkTankToSoldier(unit, playerTanks[unit].getDriverIndex(), actorIndex);
                 turnOrder[actorIndex] = MapScene.teamSlots[actorIndex];
                 if (left) {
                     unitSprites[sprite].dispose();
                     unitSprites[sprite] = null;
                     int member = turnOrder[actorIndex][1];
-                    Sprite memberSprite = SpriteLoader.loadSprite(Actor.monsterSpriteFiles[this.playerSoldiers[member].typeIndex],
-                            Actor.monsterImageFiles[this.playerSoldiers[member].typeIndex]);
+                    Sprite memberSprite = SpriteLoader.loadSprite(Actor.soldierBattleSprites[this.playerSoldiers[member].typeIndex],
+                            Actor.soldierBattleImages[this.playerSoldiers[member].typeIndex]);
                     unitSprites[sprite] = memberSprite;
                     this.playerSoldiers[member].spriteIndex = sprite;
                     actorKind = 1;
@@ -5268,8 +5268,8 @@ public class BattleScreen extends BaseCanvas {
                     unitSprites[sprite].dispose();
                     unitSprites[sprite] = null;
                     int tank = turnOrder[actorIndex][1];
-                    Sprite tankSprite = SpriteLoader.loadSprite(Actor.heroSpriteFiles[playerTanks[tank].typeIndex],
-                            Actor.heroImageFiles[playerTanks[tank].typeIndex]);
+                    Sprite tankSprite = SpriteLoader.loadSprite(Actor.tankBattleSprites[playerTanks[tank].typeIndex],
+                            Actor.tankBattleImages[playerTanks[tank].typeIndex]);
                     unitSprites[sprite] = tankSprite;
                     playerTanks[tank].spriteIndex = sprite;
                     actorKind = 0;

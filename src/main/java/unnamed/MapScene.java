@@ -1412,7 +1412,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 if (teamSlots[j1][0] != 0 || tanks[teamSlots[j1][1]] == null || tanks[teamSlots[j1][1]].disabled)
                     continue;
 
-                driver = tanks[teamSlots[j1][1]].getLockedIndex();
+                driver = tanks[teamSlots[j1][1]].getDriverIndex();
 
                 if (driver == -1 || soldiers[driver] == null || soldiers[driver].disabled)
                     continue;
@@ -1441,7 +1441,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
             if (tanks[teamSlots[slot][1]] != null)
             {
-                driver = tanks[teamSlots[slot][1]].getLockedIndex();
+                driver = tanks[teamSlots[slot][1]].getDriverIndex();
 
                 if (driver != -1 && soldiers[driver] != null && !soldiers[driver].disabled)
                     linkTankToSoldier(teamSlots[slot][1], driver, slot);
@@ -1463,7 +1463,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             int memberKind = teamSlots[i1][0];
             int index = teamSlots[i1][1];
 
-            if (memberKind != 0 || tanks[index].getLockedIndex() != -1)
+            if (memberKind != 0 || tanks[index].getDriverIndex() != -1)
                 continue;
 
             tanks[index].inTeam = false;
@@ -1501,12 +1501,12 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         if (tankIndex == -1 || soldierIndex == -1)
             return false;
 
-        tanks[tankIndex].setLockedIndex(-1);
+        tanks[tankIndex].setDriverIndex(-1);
         soldiers[soldierIndex].visible = true;
         soldiers[soldierIndex].setPosition(tanks[tankIndex].getX(), tanks[tankIndex].getY());
         // Converts the tank's bottom-centre pixel back to a tile: x (56-8)/16 = 3, y 96/16-1 = 5.
         soldiers[soldierIndex].setTile((tanks[tankIndex].getX() - 8) / 16, tanks[tankIndex].getY() / 16 - 1);
-        soldiers[soldierIndex].setTarget(-1);
+        soldiers[soldierIndex].setDrivenTank(-1);
         soldiers[soldierIndex].setAttributes(tanks[tankIndex].getAttributes(), tanks[tankIndex].level, tanks[tankIndex].experience);
         soldiers[soldierIndex].setTargetPosition(tanks[tankIndex].getTargetX(), tanks[tankIndex].getTargetY());
         soldiers[soldierIndex].setTargetTile(tanks[tankIndex].getTargetTileX(), tanks[tankIndex].getTargetTileY());
@@ -1561,8 +1561,8 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
         if (tankIndex != -1 && tanks[tankIndex] != null && !tanks[tankIndex].disabled)
         {
-            tanks[tankIndex].setLockedIndex(soldierIndex);
-            soldiers[soldierIndex].setTarget(tankIndex);
+            tanks[tankIndex].setDriverIndex(soldierIndex);
+            soldiers[soldierIndex].setDrivenTank(tankIndex);
             tanks[tankIndex].setAttributes(soldiers[soldierIndex].getAttributes(), soldiers[soldierIndex].level, soldiers[soldierIndex].experience);
             tanks[tankIndex].setTargetPosition(soldiers[soldierIndex].getTargetX(), soldiers[soldierIndex].getTargetY());
             tanks[tankIndex].setTargetTile(soldiers[soldierIndex].getTargetTileX(), soldiers[soldierIndex].getTargetTileY());
@@ -1600,7 +1600,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 int tankX = tanks[k1].getX();
                 int tankY = tanks[k1].getY();
 
-                if (tanks[k1].mapName.equals(map.name) && x == tankX && y == tankY && tanks[k1].getLockedIndex() == -1)
+                if (tanks[k1].mapName.equals(map.name) && x == tankX && y == tankY && tanks[k1].getDriverIndex() == -1)
                     return k1;
             }
 
@@ -2643,8 +2643,8 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 int index = Actor.soldierIndex(id);
                 byte facing;
 
-                if (soldiers[index].getTarget() != -1)
-                    facing = tanks[soldiers[index].getTarget()].getFacingIndex();
+                if (soldiers[index].getDrivenTank() != -1)
+                    facing = tanks[soldiers[index].getDrivenTank()].getFacingIndex();
                 else
                     facing = soldiers[index].getFacingIndex();
 
@@ -2672,7 +2672,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     if (soldiers[index].following)
                         tileX = soldiers[index].getX() / 16;
                     else
-                        tileX = tanks[soldiers[index].getTarget()].getX() / 16;
+                        tileX = tanks[soldiers[index].getDrivenTank()].getX() / 16;
 
                     args.returnInt(tileX);
                 }
@@ -2684,7 +2684,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     if (tanks[index].following)
                         tileX = tanks[index].getX() / 16;
                     else
-                        tileX = soldiers[tanks[index].getLockedIndex()].getX() / 16;
+                        tileX = soldiers[tanks[index].getDriverIndex()].getX() / 16;
 
                     args.returnInt(tileX);
                 }
@@ -2733,7 +2733,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     if (soldiers[index].following)
                         tileY = soldiers[index].getY() / 16 - 1;
                     else
-                        tileY = tanks[soldiers[index].getTarget()].getY() / 16 - 1;
+                        tileY = tanks[soldiers[index].getDrivenTank()].getY() / 16 - 1;
 
                     args.returnInt(tileY);
                 }
@@ -2745,7 +2745,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     if (tanks[index].following)
                         tileY = tanks[index].getY() / 16 - 1;
                     else
-                        tileY = soldiers[tanks[index].getLockedIndex()].getY() / 16 - 1;
+                        tileY = soldiers[tanks[index].getDriverIndex()].getY() / 16 - 1;
 
                     args.returnInt(tileY);
                 }
@@ -2833,7 +2833,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 {
                     effectsDirty = true;
 
-                    if (soldiers[index].getTarget() == -1)
+                    if (soldiers[index].getDrivenTank() == -1)
                     {
                         soldiers[index].setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
                         soldiers[index].setLookType(lookType);
@@ -2841,9 +2841,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     else
                     {
                         effectsDirty = true;
-                        AdvicePanel.speakerId = tanks[soldiers[index].getTarget()].typeId;
-                        tanks[soldiers[index].getTarget()].setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
-                        tanks[soldiers[index].getTarget()].setLookType(lookType);
+                        AdvicePanel.speakerId = tanks[soldiers[index].getDrivenTank()].typeId;
+                        tanks[soldiers[index].getDrivenTank()].setLook(SpriteLoader.loadSprite("/role/look.sprite", "/role/look.png"));
+                        tanks[soldiers[index].getDrivenTank()].setLookType(lookType);
                     }
                 }
 
@@ -2959,9 +2959,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                                     // A tank with a driver is hidden only if the driver matches. A
                                     // driverless tank slot is always changed, whatever its type
                                     // id.
-                                    if (tanks[teamSlots[l4][1]].getLockedIndex() != -1)
+                                    if (tanks[teamSlots[l4][1]].getDriverIndex() != -1)
                                     {
-                                        if (soldiers[tanks[teamSlots[l4][1]].getLockedIndex()].getTypeId() == typeId)
+                                        if (soldiers[tanks[teamSlots[l4][1]].getDriverIndex()].getTypeId() == typeId)
                                             tanks[teamSlots[l4][1]].visible = !hide;
 
                                         break;
@@ -3009,7 +3009,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
                     case 2:
                     case 3:
-                        count = Avatar.countEquipment(id);
+                        count = Avatar.countTankItems(id);
                         break;
                 }
 
@@ -4750,8 +4750,8 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             switch (teamSlots[i1][0])
             {
                 case 0:
-                    if (tanks[index].getLockedIndex() != -1)
-                        soldiers[tanks[index].getLockedIndex()].hp = soldiers[tanks[index].getLockedIndex()].maxHp;
+                    if (tanks[index].getDriverIndex() != -1)
+                        soldiers[tanks[index].getDriverIndex()].hp = soldiers[tanks[index].getDriverIndex()].maxHp;
                     break;
 
                 case 1:
@@ -4775,7 +4775,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
                     for (int l1 = 0; l1 < equipment.length; l1++)
                         if (equipment[l1] != null)
-                            equipment[l1].setAttribute(state);
+                            equipment[l1].setState(state);
 
                     break;
             }
@@ -4849,10 +4849,10 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         dropFromTeam(1, index);
 
         for (int j1 = 0; tanks != null && j1 < tanks.length; j1++)
-            if (tanks[j1].getLockedIndex() == index)
-                tanks[j1].setLockedIndex(-1);
-            else if (tanks[j1].getLockedIndex() > index)
-                tanks[j1].setLockedIndex(tanks[j1].getLockedIndex() - 1);
+            if (tanks[j1].getDriverIndex() == index)
+                tanks[j1].setDriverIndex(-1);
+            else if (tanks[j1].getDriverIndex() > index)
+                tanks[j1].setDriverIndex(tanks[j1].getDriverIndex() - 1);
 
         if (soldiers.length <= 1)
         {
@@ -5118,7 +5118,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         if (tankEquipment[j1] != null && tankEquipment[j1].level != 9)
                             return true;
 
-                    int driver = tanks[teamSlots[i1][1]].getLockedIndex();
+                    int driver = tanks[teamSlots[i1][1]].getDriverIndex();
 
                     if (driver != -1)
                     {
@@ -5151,7 +5151,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             {
                 case 0:
                     applyLevel(tanks[teamSlots[i1][1]].getWeapons(), false, level, tanks[teamSlots[i1][1]]);
-                    int driver = tanks[teamSlots[i1][1]].getLockedIndex();
+                    int driver = tanks[teamSlots[i1][1]].getDriverIndex();
 
                     if (driver != -1)
                         applyLevel(soldiers[driver].getWeapons(), true, level, soldiers[driver]);

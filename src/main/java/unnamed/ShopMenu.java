@@ -1656,7 +1656,7 @@ public class ShopMenu extends BaseCanvas {
             // A row whose first element is 0 goes through a tank's locked unit. Any other value
             // takes the second element directly as a soldier index.
             if (MapScene.teamSlots[i][0] == 0) {
-                unitIndex = MapScene.tanks[MapScene.teamSlots[i][1]].getLockedIndex();
+                unitIndex = MapScene.tanks[MapScene.teamSlots[i][1]].getDriverIndex();
                 // A tank with no locked unit yields -1. That row is left blank, but its slot and
                 // highlight position are still kept.
                 if (unitIndex == -1) continue;
@@ -2190,16 +2190,16 @@ public class ShopMenu extends BaseCanvas {
         // Type 1001 reads the role table (kind 0, size from table 1); type 1002 reads the
         // character item table (kind 2, size from table 0).
         if (type == 1001) {
-            ItemData.openRoleDb();
+            ItemData.openPersonItemDb();
             dbType = 0;
-            ids = (short[]) ItemData.roleDb.getColumn(6);
-            records = (short[]) ItemData.roleDb.getColumn(0);
+            ids = (short[]) ItemData.personItemDb.getColumn(6);
+            records = (short[]) ItemData.personItemDb.getColumn(0);
             dbIndex = 1;
         } else if (type == 1002) {
-            ItemData.openCharItemDb();
+            ItemData.openTankItemDb();
             dbType = 2;
-            ids = (short[]) ItemData.charItemDb.getColumn(5);
-            records = (short[]) ItemData.charItemDb.getColumn(0);
+            ids = (short[]) ItemData.tankItemDb.getColumn(5);
+            records = (short[]) ItemData.tankItemDb.getColumn(0);
             dbIndex = 0;
         }
 
@@ -2784,14 +2784,14 @@ public class ShopMenu extends BaseCanvas {
         int base = 0;
         for (int i = 0; i < MapScene.teamSlots.length; i++) {
             if (MapScene.teamSlots[i][0] == 0 &&
-                    MapScene.tanks[MapScene.teamSlots[i][1]].getLockedIndex() == -1) {
+                    MapScene.tanks[MapScene.teamSlots[i][1]].getDriverIndex() == -1) {
                 count++;
                 base = 2;
             }
         }
 
         if (count != 0) {
-            // When some tanks pass the getLockedIndex() == -1 check, those tanks are left out of
+            // When some tanks pass the getDriverIndex() == -1 check, those tanks are left out of
             // the list and a second fixed entry is added at index 1, so names start at index 2.
             // Otherwise names start at index 1, after the fixed first entry.
             helpLines = new String[MapScene.teamSlots.length - count + 2];
@@ -2807,7 +2807,7 @@ public class ShopMenu extends BaseCanvas {
         for (int i = 0; i < MapScene.teamSlots.length; i++) {
             switch (MapScene.teamSlots[i][0]) {
                 case 0:
-                    if (MapScene.tanks[MapScene.teamSlots[i][1]].getLockedIndex() != -1) {
+                    if (MapScene.tanks[MapScene.teamSlots[i][1]].getDriverIndex() != -1) {
                         helpLines[j + base] =
                                 MapScene.tanks[MapScene.teamSlots[i][1]].name;
                         j++;
@@ -2837,10 +2837,10 @@ public class ShopMenu extends BaseCanvas {
                 break;
             case 8:
                 factoryCount = 0;
-                // Counts party slots of type 1, plus tanks whose getLockedIndex() is not -1.
+                // Counts party slots of type 1, plus tanks whose getDriverIndex() is not -1.
                 for (int i = 0; i < MapScene.teamSlots.length; i++) {
                     if (MapScene.teamSlots[i][0] == 0 &&
-                            MapScene.tanks[MapScene.teamSlots[i][1]].getLockedIndex() != -1) {
+                            MapScene.tanks[MapScene.teamSlots[i][1]].getDriverIndex() != -1) {
                         factoryCount++;
                     } else if (MapScene.teamSlots[i][0] == 1) {
                         factoryCount++;
@@ -3334,9 +3334,9 @@ public class ShopMenu extends BaseCanvas {
                 tank = (Tank) avatar;
                 // -1 means no linked unit, and in that case the screen stays where it is.
                 // helpOpen true marks a tank, and false marks a soldier.
-                if (tank.getLockedIndex() != -1) {
-                    avatar = MapScene.soldiers[tank.getLockedIndex()];
-                    currentUnits = MapScene.soldiers[tank.getLockedIndex()].getWeapons();
+                if (tank.getDriverIndex() != -1) {
+                    avatar = MapScene.soldiers[tank.getDriverIndex()];
+                    currentUnits = MapScene.soldiers[tank.getDriverIndex()].getWeapons();
                     helpOpen = true;
                     subIndex = 0;
 
@@ -3350,9 +3350,9 @@ public class ShopMenu extends BaseCanvas {
 
                 Soldier soldier;
                 soldier = (Soldier) avatar;
-                if (soldier.getTarget() != -1) {
-                    avatar = MapScene.tanks[soldier.getTarget()];
-                    currentUnits = MapScene.tanks[soldier.getTarget()].getWeapons();
+                if (soldier.getDrivenTank() != -1) {
+                    avatar = MapScene.tanks[soldier.getDrivenTank()];
+                    currentUnits = MapScene.tanks[soldier.getDrivenTank()].getWeapons();
 
                     subIndex = 0;
                     helpOpen = false;
@@ -3803,11 +3803,11 @@ public class ShopMenu extends BaseCanvas {
 
                 column = 0;
 
-                int mode = MapScene.soldiers[cursorIndex].getTarget();
+                int mode = MapScene.soldiers[cursorIndex].getDrivenTank();
 
                 // The hero portrait comes from the tank's typeIndex. The second portrait is loaded
                 // only when there is a linked soldier.
-                upperPanel = SpriteLoader.loadSprite(Actor.portraitNames[MapScene.soldiers[cursorIndex].typeIndex], Actor.portraitIndexes[MapScene.soldiers[cursorIndex].typeIndex]);
+                upperPanel = SpriteLoader.loadSprite(Actor.portraitSprites[MapScene.soldiers[cursorIndex].typeIndex], Actor.portraitImages[MapScene.soldiers[cursorIndex].typeIndex]);
 
                 if (mode != -1) {
                     lowerPanel = SpriteLoader.loadSprite(Actor.tankSprites[MapScene.tanks[mode].typeIndex], Actor.tankImages[MapScene.tanks[mode].typeIndex]);
@@ -3880,7 +3880,7 @@ public class ShopMenu extends BaseCanvas {
                 if (this.avatar.typeName.equals("soldier")) {
                     Soldier soldier;
                     soldier = (Soldier) this.avatar;
-                    this.avatar = MapScene.tanks[soldier.getTarget()];
+                    this.avatar = MapScene.tanks[soldier.getDrivenTank()];
                 }
                 currentUnits = leftIcons;
             } else {
@@ -3889,7 +3889,7 @@ public class ShopMenu extends BaseCanvas {
                 if (this.avatar.typeName.equals("tank")) {
                     Tank tank;
                     tank = (Tank) this.avatar;
-                    this.avatar = MapScene.soldiers[tank.getLockedIndex()];
+                    this.avatar = MapScene.soldiers[tank.getDriverIndex()];
                 }
                 currentUnits = factoryUnits;
             }
@@ -4417,11 +4417,11 @@ public class ShopMenu extends BaseCanvas {
 
 			case 0:
 				if ((popup.allTargets == 0) && (armorSlots[equipIndex].health < armorSlots[equipIndex].maxHealth)) {
-					ItemData.applyToHero(armorSlots[equipIndex], popup);
+					ItemData.applyToTank(armorSlots[equipIndex], popup);
 					statusMessage = "单体恢复装甲" + popup.value;
 					messagePending = true;
 				} else if (popup.allTargets == 1) {
-					ItemData.applyToHero(armorSlots[equipIndex], popup);
+					ItemData.applyToTank(armorSlots[equipIndex], popup);
 					statusMessage = "全体恢复装甲" + popup.value;
 					messagePending = true;
 				} else {
@@ -4431,7 +4431,7 @@ public class ShopMenu extends BaseCanvas {
 				}
 				break;
 			case 1:
-				ItemData.applyToHero(armorSlots[equipIndex], popup);
+				ItemData.applyToTank(armorSlots[equipIndex], popup);
 				statusMessage = "消耗一个" + popup.name;
 				messagePending = true;
 				break;
@@ -4441,14 +4441,14 @@ public class ShopMenu extends BaseCanvas {
 			// Scope 1 refills only the current gun; other scopes first load the tank's weapons
 			// into avatar and currentUnits before applying.
 			if (popup.allTargets == 1) {
-				ItemData.applyToHero(armorSlots[equipIndex], popup);
+				ItemData.applyToTank(armorSlots[equipIndex], popup);
 				statusMessage = "恢复主炮弹量  " + popup.value;
 				messagePending = true;
 				break;
 			}
 			avatar = armorSlots[equipIndex];
 			currentUnits = armorSlots[equipIndex].getWeapons();
-			ItemData.applyToHero(armorSlots[equipIndex], popup);
+			ItemData.applyToTank(armorSlots[equipIndex], popup);
 			statusMessage = "恢复所有主炮弹量  " + popup.value;
 			messagePending = true;
 			break;
@@ -4528,8 +4528,8 @@ public class ShopMenu extends BaseCanvas {
 	public static void refreshSlot(int refreshType, int desIndex, int selfIndex) {
 		switch (refreshType) {
 		case 0:
-			if ((MapScene.tanks[desIndex].getLockedIndex() != -1) && !MapScene.tanks[desIndex].dead) {
-				MapScene.linkTankToSoldier(desIndex, MapScene.tanks[desIndex].getLockedIndex(), selfIndex);
+			if ((MapScene.tanks[desIndex].getDriverIndex() != -1) && !MapScene.tanks[desIndex].dead) {
+				MapScene.linkTankToSoldier(desIndex, MapScene.tanks[desIndex].getDriverIndex(), selfIndex);
 			}
 			break;
 		case 1:
@@ -5338,11 +5338,11 @@ public class ShopMenu extends BaseCanvas {
 		// with tier 2. Each ItemData loads from whichever database is open.
 		switch (type) {
 			case 2:
-				ItemData.openRoleDb();
+				ItemData.openPersonItemDb();
 				tier = 0;
 				break;
 			case 3:
-				ItemData.openCharItemDb();
+				ItemData.openTankItemDb();
 				tier = 2;
 				break;
 			default:

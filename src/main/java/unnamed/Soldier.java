@@ -23,9 +23,9 @@ public class Soldier extends Actor {
     public int dodge;
     /** Critical hit rate */
     public int critRate;
-    /** Target index for combat targeting */
-    private int target;
-    private int hitCount;
+    /** Index in MapScene.tanks of the tank it drives, or -1 */
+    private int drivenTank;
+    private int drainTurns;
     private int bonusV;
     private int bonusW;
     private int bonusX;
@@ -33,8 +33,8 @@ public class Soldier extends Actor {
     public boolean dead;
     /** Whether soldier is currently retreating */
     public boolean retreating;
-    /** Unit type/kind */
-    public int kind;
+    /** Id of its row in chushi.db (column 0) */
+    public int soldierId;
     /** Equipment slots: [0]=weapon, [1]=helmet, [2]=boots */
     private BattleEffect[] slots;
 
@@ -43,8 +43,8 @@ public class Soldier extends Actor {
     private int shieldTurns;
     private boolean dodgeBuff;
     private int dodgeTurns;
-    public boolean stunned;
-    public int stunTurns;
+    public boolean hidden;
+    public int hiddenTurns;
 
     // === Combat result ===
     /** Damage taken on last hit */
@@ -83,16 +83,16 @@ public class Soldier extends Actor {
      * Starts with placeholder stats (hp 50 of 100, accuracy 100, every skill level 100); load()
      * later replaces them from the stats table.
      */
-    public Soldier(int unitKind) {
+    public Soldier(int soldierId) {
         this.maxHp = 100;
         this.hp = 50;
         this.accuracy = 100;
         this.skillLevels = new short[]{100, 100, 100, 100, 100};
         this.lockCount = 0;
         this.retreating = false;
-        this.kind = unitKind;
+        this.soldierId = soldierId;
         this.dead = false;
-        this.target = -1;
+        this.drivenTank = -1;
         this.slots = new BattleEffect[3];
         this.typeName = "soldier";
     }
@@ -108,14 +108,14 @@ public class Soldier extends Actor {
                 Soldier.database = DataFile.open("/data/chushi.db");
             }
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("error is ").append(e.toString()).toString());
+            System.out.println("error is " + e.toString());
             e.printStackTrace();
         }
         // If no id in column 0 matches, row stays 0 and the soldier takes the first row's stats.
         short[] ids = (short[])Soldier.database.getColumn(0);
         int row = 0;
         for (int i = 0; i < ids.length; ++i) {
-            if (ids[i] == this.kind) {
+            if (ids[i] == this.soldierId) {
                 row = i;
                 break;
             }
@@ -163,11 +163,11 @@ public class Soldier extends Actor {
     }
 
     /**
-     * Only kind 0x66 gets default equipment; other kinds keep empty slots. Every filled slot is
+     * Only soldier 0x66 gets default equipment; other soldiers keep empty slots. Every filled slot is
      * set to tier 1 and activated.
      */
     public void initSlots() {
-        switch (this.kind) {
+        switch (this.soldierId) {
             case 0x66: {
                 this.slots[0] = new BattleEffect(2);
                 this.slots[1] = new BattleEffect(8);
@@ -181,11 +181,10 @@ public class Soldier extends Actor {
                 this.slots[i].load();
             }
         }
-        // For kind 0x66 the boots made above are raised to level 2 and copied, and the copy
+        // For soldier 0x66 the boots made above are raised to level 2 and copied, and the copy
         // then takes the boots slot.
-        if (this.kind == 0x66) {
-            short forMerge = 2;
-            this.slots[2].setUpgrade(true, forMerge);
+        if (this.soldierId == 0x66) {
+            this.slots[2].setUpgrade(true, (short) 2);
             final BattleEffect replacement = new BattleEffect();
             this.slots[2].copyTo(replacement);
             this.slots[2] = null;
@@ -193,18 +192,18 @@ public class Soldier extends Actor {
         }
     }
 
-    public void drawSoldier(final Graphics graphics, final int x, final int y) {
+    public void drawHpBar(final Graphics graphics, final int x, final int y) {
         // The bar width scales with hp/maxHp: with hp 30 of maxHp 120 and a 60 px image, 30*60/120
         // = 15 px is drawn. maxHp must not be zero.
         Drawing.drawRegion(graphics, ShopMenu.gaugeFill, x, y, 0, 0, this.hp * ShopMenu.gaugeFill.getWidth() / this.maxHp, ShopMenu.gaugeFill.getHeight());
     }
 
-    public void setTarget(final int target) {
-        this.target = target;
+    public void setDrivenTank(final int drivenTank) {
+        this.drivenTank = drivenTank;
     }
 
-    public int getTarget() {
-        return this.target;
+    public int getDrivenTank() {
+        return this.drivenTank;
     }
 
     public BattleEffect[] getWeapons() {
@@ -221,23 +220,23 @@ public class Soldier extends Actor {
         this.dodgeTurns = 0;
     }
 
-    public void enableStun() {
-        this.stunned = true;
-        this.stunTurns = 0;
+    public void enableHide() {
+        this.hidden = true;
+        this.hiddenTurns = 0;
     }
 
     /**
-     * A stun lasts three calls: stunTurns goes 1, 2, 3, and the stun clears at 3. Dead soldiers
+     * Hiding lasts three calls: hiddenTurns goes 1, 2, 3, and it clears at 3. Dead soldiers
      * never count down.
      */
-    public void tickStun() {
+    public void tickHide() {
         if (this.dead) {
             return;
         }
-        if (this.stunned) {
-            ++this.stunTurns;
-            if (this.stunTurns >= 3) {
-                this.stunned = false;
+        if (this.hidden) {
+            ++this.hiddenTurns;
+            if (this.hiddenTurns >= 3) {
+                this.hidden = false;
             }
         }
     }
@@ -300,7 +299,6 @@ public class Soldier extends Actor {
      * be zero.
      */
     public void equipHelmet(BattleEffect item, final boolean register) {
-        final int n = 0;
         // hp*10000 can overflow int when hp goes above about 214748.
         final int hpRatio = this.hp * 10000 / this.maxHp;
         if (this.slots[1] != null) {
@@ -332,7 +330,6 @@ public class Soldier extends Actor {
      * Works the same way as equipHelmet, but on slot 2.
      */
     public void equipBoots(BattleEffect item, final boolean register) {
-        final int n = 0;
         final int hpRatio = this.hp * 10000 / this.maxHp;
         if (this.slots[2] != null) {
             final int[] oldBonus = this.slots[2].getBonus();
@@ -383,7 +380,7 @@ public class Soldier extends Actor {
      * Returns a third of the missing hp, rounded down, and 0 once hp is 0. Example: maxHp 100, hp
      * 40 gives 20.
      */
-    public int getDamageRatio() {
+    public int getHealCost() {
         if (this.hp == 0) {
             return 0;
         }
@@ -430,12 +427,12 @@ public class Soldier extends Actor {
         return Drawing.random(1, 100) <= hitChance && unit.applyHit(calcPower, this.accuracy, piercing);
     }
 
-    public boolean attackTower(final Tank tank) {
+    public boolean attackTank(final Tank tank) {
         tank.targeted = true;
         final int hitChance = this.accuracy - 30;
         final int calcPower = this.computeDamage(this.attack);
-        // Towers always cost 30 accuracy and 30 power; a weaker blow keeps no power.
-        return Drawing.random(1, 100) <= hitChance && tank.hitEnemy(Math.max(calcPower - 30, 0), this);
+        // Tanks always cost 30 accuracy and 30 power; a weaker blow keeps no power.
+        return Drawing.random(1, 100) <= hitChance && tank.takeSoldierHit(Math.max(calcPower - 30, 0), this);
     }
 
     public boolean attackSoldier(final Soldier enemy) {
@@ -447,12 +444,12 @@ public class Soldier extends Actor {
         return Drawing.random(1, 100) <= hitChance && enemy.takeSoldierHit(Math.max(calcPower - enemy.defense, 0), this);
     }
 
-    public boolean takeHit(final int n, final Target attacker) {
-        final int abs = Math.abs(n);
+    public boolean takeHit(final int strike, final Target attacker) {
+        final int abs = Math.abs(strike);
         this.targeted = true;
         // The hit fails if the first roll is above the attacker's hit rate minus dodge, or the
-        // second roll is below dodge minus twice the evade bonus.
-        if (Drawing.random(0, 100) > attacker.getAccuracy() - this.dodge || Drawing.random(0, 100) < this.calcEvade(attacker.evadeBonus)) {
+        // second roll is below dodge minus twice the attacker level.
+        if (Drawing.random(0, 100) > attacker.getAccuracy() - this.dodge || Drawing.random(0, 100) < this.calcEvade(attacker.level)) {
             return false;
         }
         // the top byte of the hit value carries a status effect id
@@ -488,8 +485,8 @@ public class Soldier extends Actor {
         return true;
     }
 
-    public boolean takeSoldierHit(final int n, final Soldier attacker) {
-        final int abs = Math.abs(n);
+    public boolean takeSoldierHit(final int strike, final Soldier attacker) {
+        final int abs = Math.abs(strike);
         this.targeted = true;
         if (Drawing.random(0, 100) > attacker.getAccuracy() - this.dodge || Drawing.random(0, 100) < this.calcEvade(attacker.level)) {
             return false;
@@ -512,8 +509,8 @@ public class Soldier extends Actor {
         return true;
     }
 
-    public boolean takeItemHit(final int n, final BattleEffect item) {
-        final int abs = Math.abs(n);
+    public boolean takeItemHit(final int strike, final BattleEffect item) {
+        final int abs = Math.abs(strike);
         this.targeted = true;
         final int[] bonuses = item.getBonus();
         // bonuses[3] is the item's hit rate, and the item's penetration lowers the chance to
@@ -562,7 +559,7 @@ public class Soldier extends Actor {
         switch (n) {
             case 2: {
                 if (!this.isImmune(n)) {
-                    this.hitCount = 0;
+                    this.drainTurns = 0;
                     this.flags |= 1 << n;
                     this.lock();
                     break;
@@ -606,8 +603,8 @@ public class Soldier extends Actor {
         }
         if ((this.flags & 0x4) != 0x0) {
             this.changeHp(-(this.hp * 5 / 100 + 1));
-            ++this.hitCount;
-            if (this.hitCount > 2) {
+            ++this.drainTurns;
+            if (this.drainTurns > 2) {
                 this.flags &= 0xFFFFFFFB;
                 this.unlock();
             }
@@ -618,8 +615,8 @@ public class Soldier extends Actor {
         return canAct;
     }
 
-    private int calcEvade(final int n) {
-        return this.dodge - n * 2;
+    private int calcEvade(final int attackerLevel) {
+        return this.dodge - attackerLevel * 2;
     }
 
     /**
@@ -637,8 +634,8 @@ public class Soldier extends Actor {
         dataStream.writeInt(this.dodge);
         dataStream.writeInt(this.critRate);
         dataStream.writeInt(this.level);
-        dataStream.writeInt(this.target);
-        dataStream.writeInt(this.hitCount);
+        dataStream.writeInt(this.drivenTank);
+        dataStream.writeInt(this.drainTurns);
         dataStream.writeInt(this.bonusV);
         dataStream.writeInt(this.bonusW);
         dataStream.writeInt(this.bonusX);
@@ -670,14 +667,12 @@ public class Soldier extends Actor {
         this.dodge = dataStream.readInt();
         this.critRate = dataStream.readInt();
         this.level = dataStream.readInt();
-        this.target = dataStream.readInt();
-        this.hitCount = dataStream.readInt();
+        this.drivenTank = dataStream.readInt();
+        this.drainTurns = dataStream.readInt();
         this.bonusV = dataStream.readInt();
         this.bonusW = dataStream.readInt();
         this.bonusX = dataStream.readInt();
         this.dead = dataStream.readBoolean();
-        int n = 0;
-        int count = 0;
         // The slot's stored itemId is read but not applied; the slot is rebuilt as Weapon(0) with
         // the saved category. Skill levels are written as ints and narrowed back to short.
         for (int i = 0; this.slots != null && i < this.slots.length; ++i) {

@@ -91,15 +91,15 @@ public class UnitsTest {
         assertTrue(weak.attackSoldier(strong));
         assertEquals(hp, strong.hp);
         Tank tank = tank();
-        assertTrue(weak.attackTower(tank));
+        assertTrue(weak.attackTank(tank));
         assertEquals(500, tank.health);
         // the main gun's power 60 against defense 200
-        assertTrue(tank.attackEnemy(0, strong));
+        assertTrue(tank.attackSoldier(0, strong));
         assertEquals(hp, strong.hp);
         // a tank's hit roll can miss or be dodged: it is tried until it lands
         boolean landed = false;
         for (int i = 0; i < 100 && !landed; i++) {
-            landed = tank.attackWithWeapon(5, tank.getWeapons()[0]);
+            landed = tank.takeItemHit(5, tank.getWeapons()[0]);
         }
         assertTrue(landed);
         assertEquals(500, tank.health);
@@ -113,7 +113,7 @@ public class UnitsTest {
         Target.endLoad();
         // its blows cannot miss or be dodged
         beast.accuracy = 300;
-        beast.evadeBonus = 50;
+        beast.level = 50;
         Soldier hero = soldier(100);
         hero.takeHit(5 << 24 | 1, beast);
         hero.takeHit(5 << 24 | 1, beast);
