@@ -470,7 +470,7 @@ public class ShopMenu extends BaseCanvas {
                 // falls through to redraw the tabs
             case 0:
                 drawTabs(graphics);
-                ((MapScene) BeginMidlet.mapScreen).visible = false;
+                BeginMidlet.mapScreen.visible = false;
                 break;
             case 2:
                 drawWindow(graphics);
@@ -509,7 +509,7 @@ public class ShopMenu extends BaseCanvas {
                 if (returnPending) {
                     drawTabs(graphics);
                     returnPending = false;
-                    ((MapScene) BeginMidlet.mapScreen).visible = false;
+                    BeginMidlet.mapScreen.visible = false;
                 }
                 break;
             case 9:
@@ -2658,7 +2658,7 @@ public class ShopMenu extends BaseCanvas {
             currentMode = modeStack[modeStackTop];
             modeStackTop--;
             if (currentMode == 0) {
-                ((MapScene) BeginMidlet.mapScreen).visible = true;
+                BeginMidlet.mapScreen.visible = true;
             }
         }
         enableFlags();
@@ -2829,7 +2829,7 @@ public class ShopMenu extends BaseCanvas {
                 // below. A positive delta is added only while funds are at most 3.
                 if (fundsDelta < 0) {
                     funds += fundsDelta;
-                    ((MapScene) BeginMidlet.mapScreen).visible = true;
+                    BeginMidlet.mapScreen.visible = true;
                     if (funds <= 0) popMode();
                 } else {
                     if (funds <= 3) funds += fundsDelta;
@@ -2872,7 +2872,7 @@ public class ShopMenu extends BaseCanvas {
         }
         // Key states 0 and 1 do no work this frame, apart from clearing the map's redraw flag.
         if (KeyState.pressedKeys == 0 || KeyState.pressedKeys == 1) {
-            ((MapScene) MapScene.current).visible = false;
+            MapScene.current.visible = false;
             return;
         }
 
@@ -2978,7 +2978,7 @@ public class ShopMenu extends BaseCanvas {
                 case 1:
                     currentMode = 0;
                     confirmIndex = 0;
-                    ((MapScene) BeginMidlet.mapScreen).visible = true;
+                    BeginMidlet.mapScreen.visible = true;
                     enableFlags();
                     break;
             }
@@ -3375,7 +3375,7 @@ public class ShopMenu extends BaseCanvas {
             }
         } else {
             if (KeyState.consumePressed(524288)) {
-                ((MapScene) BeginMidlet.mapScreen).visible = true;
+                BeginMidlet.mapScreen.visible = true;
                 returnPending = true;
                 resetState();
                 popMode();
@@ -3423,10 +3423,10 @@ public class ShopMenu extends BaseCanvas {
                     // The slot flag is set only around copyTo, so the copy carries the upgrade
                     // count in maxCount while the original is restored. The copy then replaces the
                     // original in the slot.
-                    currentUnits[column].setUpgrade(true, (short) maxCount);
+                    currentUnits[column].setUpgrade(true, maxCount);
                     BattleEffect copy = new BattleEffect();
                     currentUnits[column].copyTo(copy);
-                    currentUnits[column].setUpgrade(false, (short) maxCount);
+                    currentUnits[column].setUpgrade(false, maxCount);
                     // dispatchUnit is called with equip false, and the upgraded copy takes the
                     // slot on the next line.
                     dispatchUnit(copy, false);
@@ -3866,7 +3866,7 @@ public class ShopMenu extends BaseCanvas {
             if (pageState == 0) {
                 animating = true;
             } else {
-                ((MapScene) BeginMidlet.mapScreen).visible = true;
+                BeginMidlet.mapScreen.visible = true;
                 returnPending = true;
             }
             resetState();
@@ -4002,8 +4002,8 @@ public class ShopMenu extends BaseCanvas {
 			boolean flag2 = false;
 			// Soldier bags accept kind 3 or 1 here, but initRoadList lists only kind 1 for heroes and
 			// kind 3 for armorSlots.
-			Item[] items = helpOpen ? (Item[]) Avatar.items
-					: (Item[]) Avatar.tankItems;
+			Item[] items = helpOpen ? Avatar.items
+					: Avatar.tankItems;
 			if ((items != null) && (items.length != 0)) {
 				for (int i = 0; i < items.length; i++) {
 					if ((items[i] != null) && ((items[i].kind == 3) || (items[i].kind == 1))
@@ -5156,7 +5156,7 @@ public class ShopMenu extends BaseCanvas {
 				this.visible = false;
 				this.keyEnabled = false;
 				this.active = false;
-				((MapScene) MapScene.current).paused = true;
+				MapScene.current.paused = true;
 				break;
 			case 12:
 				currentMode = 12;
@@ -5229,7 +5229,7 @@ public class ShopMenu extends BaseCanvas {
 
 		this.currentPage = 1;
 		pushMode(10);
-		((MapScene) BeginMidlet.mapScreen).paused = false;
+		BeginMidlet.mapScreen.paused = false;
 		this.fadeCounter = 0;
 		this.fadeStep = 0;
 		this.confirmIndex = 0;
