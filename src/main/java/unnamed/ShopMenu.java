@@ -972,14 +972,6 @@ public class ShopMenu extends BaseCanvas {
 		int StartX = GameView.screenWidth - width >> 1;
 		int StartY = 40;
 
-		int iCurOffset = 0;
-
-		int mLineOffSet = 3;
-
-		int iColOffset = 0;
-
-		int iRowOffset = 0;
-
 		for (int iRow = firstSlot; iRow < firstSlot
 				+ listVisible; iRow++) {
 			int color;
@@ -1131,10 +1123,7 @@ public class ShopMenu extends BaseCanvas {
 		int height1 = 74;
 		int StartY = 59;
 		int StartX = GameView.screenWidth - width1 >> 1;
-		int iCurOffset = 0;
 		String[] sName = { "\u5b58\u6863\u4e00", "\u5b58\u6863\u4e8c", "\u5b58\u6863\u4e09" };
-		int nRoadX = 0;
-		int Obtain = 0;
 		for (int i = 0; i < archiveTexts.length; i++) {
 			int iColor;
 			if (i == saveSlot) {
@@ -1211,8 +1200,6 @@ public class ShopMenu extends BaseCanvas {
         // centres it; on a 240 px screen it is 210 wide at x = 15.
         panelWidth2 = (short) (GameView.screenWidth - 30);
         int pX2 = (GameView.screenWidth - panelWidth2) / 2;
-        int reservedX = 0;
-        int reservedY = 0;
         // 面板滑入动画
         if (phase == idleState) {
             repeatDelay++;
@@ -1224,10 +1211,6 @@ public class ShopMenu extends BaseCanvas {
                 // The lower panel moves by the same accelerating step as the top bar, so the two
                 // slide in together.
                 dialogY -= repeatDelay * repeatDelay;
-                int sliding = 1;
-            } else {
-                int sliding = 0;
-                int settled = 1;
             }
             // The lower panel's slide stops once dialogY reaches screenHeight -
             // panelHeight - barH; only then does the intro end, turning on blinkOn and
@@ -1235,7 +1218,6 @@ public class ShopMenu extends BaseCanvas {
             if (dialogY > GameView.screenHeight - 220 - barH) {
                 dialogY = (short) Math.max(dialogY - repeatDelay * repeatDelay, GameView.screenHeight - panelHeight - barH);
             } else {
-                int sliding = 0;
                 blinkOn = true;
                 dirty = false;
             }
@@ -1450,7 +1432,6 @@ public class ShopMenu extends BaseCanvas {
      * or labels[i] goes out of range.
      */
     private void drawPartyPage(Graphics g, int messBoxX, int messTop, int panelW) {
-        Object reserved = null;
         int[] labels;
         if (helpOpen) {
             labels = new int[]{8, 6, 7};
@@ -1484,8 +1465,6 @@ public class ShopMenu extends BaseCanvas {
         drawPanel(g, x, y, boxW, boxH, 0x1D496E);
         x += 10;
         y += 10;
-        int reservedX = 0;
-        int reservedY = 0;
         for (int i = 0; i < costs.length; i++) {
             if (i == 0) {
                 drawNumber(g, ammoCounts[0], costs[0], x + (boxW / 2 - fontImages[0].getWidth()), y);
@@ -1569,10 +1548,6 @@ public class ShopMenu extends BaseCanvas {
         drawPanel(g, listX, listY, 106, 232, 0x1D496E);
         drawPanel(g, listX + 106, listY, 86, 232, 0x1D496E);
         listY += 10;
-        int reservedX = 0;
-        int reservedY = 0;
-        int reservedW = 0;
-        int reservedH = 0;
         int listW = 106;
         int costX = listX + listW + 10;
         int costY = listY;
@@ -1609,7 +1584,6 @@ public class ShopMenu extends BaseCanvas {
     }
 
     private void drawCostList(Graphics g, int x, int y) {
-        int reservedX = 0;
         // itemNames2, priceList and itemNames3 must be at least as long as detailSheets.
         for (int i = 0; i < detailSheets.length; i++) {
             drawNumber(g, detailSheets[i], priceList[i], x, y);
@@ -2206,7 +2180,6 @@ public class ShopMenu extends BaseCanvas {
         items = null;
         items = new Item[ItemData.getDbSize(dbIndex)];
         int count = 0;
-        Object temp = null;
 
         // Only types 1001 and 1002 set ids and records; any other type leaves them null and this
         // loop cannot run.
@@ -3845,7 +3818,6 @@ public class ShopMenu extends BaseCanvas {
             handleUpgradeInput();
             return;
         }
-        int count = 0;
         // With leftIcons present the overview has 7 rows: the first are tank slots and the rest
         // soldier slots. The soldier column is cursor - 3.
         int count2 = 3;
@@ -4196,7 +4168,6 @@ public class ShopMenu extends BaseCanvas {
 		itemNames2 = null;
 		itemNames3 = null;
 		selectedItem = currentUnits[column];
-		Object selection = null;
 		candidates = null;
 		if (helpOpen) {
 			for (int i = 0; i < Avatar.items.length; i++) {
@@ -4799,7 +4770,6 @@ public class ShopMenu extends BaseCanvas {
 	private void drawTabs(Graphics g) {
 		int barWidth = 188;
 		int barHeight = 50;
-		int unusedY = 0;
 		int barX;
 		switch (funds) {
 			case 0:
@@ -4827,7 +4797,6 @@ public class ShopMenu extends BaseCanvas {
 		int count = this.menuLabels.length;
 		// The icon sheet is cut into equal cells, one per menu label, in label order.
 		int iconWidth = tabImage.getWidth() / count;
-		int unusedIndex = 0;
 		for (int i = count - 1; i >= 0; i--) {
 			int iconX = barX + i * (iconWidth + gap);
 			// 选中的图标加框
@@ -5266,7 +5235,6 @@ public class ShopMenu extends BaseCanvas {
 		int type = Integer.parseInt(record[1]);
 		file.close();
 
-		Object unused = null;
 		int tier = 0;
 
 		// Type 0 selects weapon type 1 with tier 1, and type 1 selects weapon type 0 with tier 3.
@@ -5285,8 +5253,6 @@ public class ShopMenu extends BaseCanvas {
 
 		}
 
-		Object unusedItem = null;
-		int unusedCount = 0;
 		this.items = null;
 		// Two entries are reserved for the header fields, then the array is trimmed to the loaded
 		// count.
@@ -5331,7 +5297,6 @@ public class ShopMenu extends BaseCanvas {
 		int type = Integer.parseInt(record[1]);
 		file.close();
 
-		Object unused = null;
 		int tier = 0;
 
 		// Type 2 opens the role database with tier 0, and type 3 opens the character item database
@@ -5349,8 +5314,6 @@ public class ShopMenu extends BaseCanvas {
 				break;
 		}
 
-		Object unusedItem = null;
-		int unusedCount = 0;
 		this.items = null;
 		this.items = new Item[record.length - 2];
 
