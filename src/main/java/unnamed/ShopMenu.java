@@ -22,26 +22,25 @@ public class ShopMenu extends BaseCanvas {
     private byte animState;
 	// animState value while the panels are still opening
     // state while the panel is still sliding open
-	/** 待機狀態 */
-    private byte idleState = 0;
+    private byte openingState = 0;
 	// animState value once the panels are fully open
     // state once the panel is fully open
     private byte activeState = 2;
     private byte startState = 1;
-    private short panelX;
+    private short lowerBarY;
     private short dialogY;
-    private short scrollX;
-    private short bar2Height;
-    // header bar progress, grows by 8 per frame up to barMax
-    private short barFill;
+    private short upperBoxHeight;
+    private short lowerBoxHeight;
+    // y of the title tabs, grows by 8 per frame up to titleEndY
+    private short titleY;
 	/** 顯示箭頭的數字列 Y 座標 */
-    private int barMax = 0;
-    private int barSize = 34;
+    private int titleEndY = 0;
+    private int titleX = 34;
     // current height of the sliding panel (grows up to 175)
-    private short cursorOffset;
+    private short windowHeight;
 	/** 面板高度 */
     private short panelHeight = 220;
-    private short panelWidth2 = 208;
+    private short panelWidth = 208;
     // frame counter of the slide animation, squared for easing
     private short animFrame;
     private boolean actionPending;
@@ -110,12 +109,12 @@ public class ShopMenu extends BaseCanvas {
     public final int altOneB;
     public static int currentMode;
     private int menuMode;
-    private int frameDelay;
-    private boolean blinkOn;
+    private int slideMode;
+    private boolean slideDone;
     private boolean sliding;
     private boolean leftArrowVisible;
     private boolean rightArrowVisible;
-    private boolean dirty2;
+    private boolean slideIn;
 	/** 主選單游標 */
     private int selectedIndex3;
 	/** 子選單游標 */
@@ -177,7 +176,7 @@ public class ShopMenu extends BaseCanvas {
     // selected entry in the item panel
     private int equipIndex;
     public boolean dirty;
-    private boolean equipChanged;
+    private boolean panelOnTop;
     public static boolean dirtyFlag;
     private boolean dragging;
     // selected entry in the selection list
@@ -272,7 +271,7 @@ public class ShopMenu extends BaseCanvas {
     private short healAmount;
     // frame counter for description scrolling
     private short holdDelayB;
-    private int repeatDelay;
+    private int slideStep;
     // text of the centered label
     private String statusMessage;
     // layout of the selected entry's description
@@ -344,11 +343,11 @@ public class ShopMenu extends BaseCanvas {
         altEight = 8;
         altZero = 0;
         altOneB = 1;
-        blinkOn = false;
+        slideDone = false;
         sliding = false;
         leftArrowVisible = true;
         rightArrowVisible = true;
-        dirty2 = false;
+        slideIn = false;
         factoryCount = 0;
         currentPage = 1;
         helpScroll = 0;
@@ -361,7 +360,7 @@ public class ShopMenu extends BaseCanvas {
         infoBoxWidth = GameView.screenWidth - 60;
         infoBoxHeight = 160;
         rowHeight = Fonts.smallFont.getHeight() + 12;
-        equipChanged = false;
+        panelOnTop = false;
         statusPanelWidth = 192;
         statusPanelHeight = 232;
         messageTimer = 0;
@@ -374,7 +373,7 @@ public class ShopMenu extends BaseCanvas {
         firstPage = 0;
         secondPage = 1;
         pageState = 0;
-        repeatDelay = 3;
+        slideStep = 3;
         statusMessage = "";
         confirmRequested = false;
         kind = 1;
@@ -650,39 +649,39 @@ public class ShopMenu extends BaseCanvas {
 		int StartX2 = (GameView.screenWidth - totalW) / 2;
 		// While opening, each panel's height grows by animFrame squared per frame, so growth
 		// speeds up: 0, 1, 4, 9, 16... added, which reaches 110 after about seven frames.
-		if (animState == idleState) {
-			scrollX = (short) Math.min(scrollX + animFrame
+		if (animState == openingState) {
+			upperBoxHeight = (short) Math.min(upperBoxHeight + animFrame
 					* animFrame, height2);
-			bar2Height = (short) Math.min(bar2Height + animFrame
+			lowerBoxHeight = (short) Math.min(lowerBoxHeight + animFrame
 					* animFrame, width1);
 			animFrame++;
 		}
 
 		// The state changes only when both heights hit their caps exactly, so the Math.min clamps
 		// above are what make this equality reachable.
-		if (scrollX == height2 && bar2Height == width1) {
+		if (upperBoxHeight == height2 && lowerBoxHeight == width1) {
 			animState = activeState;
 		}
 
 		// Each panel is offset by half its missing height so that it grows outward from its
 		// vertical center.
-		drawPanel(graphics, StartX, StartY1 + (height2 - scrollX) / 2,
-				al2, scrollX, 0x1d496e);
-		drawPanel(graphics, StartX, StartY2 + (width1 - bar2Height) / 2,
-				al2, bar2Height, 0x1d496e);
+		drawPanel(graphics, StartX, StartY1 + (height2 - upperBoxHeight) / 2,
+				al2, upperBoxHeight, 0x1d496e);
+		drawPanel(graphics, StartX, StartY2 + (width1 - lowerBoxHeight) / 2,
+				al2, lowerBoxHeight, 0x1d496e);
 		// Nothing below is drawn until the panels are fully open.
 		if (animState != activeState) {
 			return;
 		}
 
-		// The title bar slides in 8 pixels per frame up to barMax; enableFlags is called on
+		// The title bar slides in 8 pixels per frame up to titleEndY; enableFlags is called on
 		// every frame that it has not yet arrived.
-		barFill = (short) Math.min(barFill + 8, barMax);
-		if (barFill < barMax) {
+		titleY = (short) Math.min(titleY + 8, titleEndY);
+		if (titleY < titleEndY) {
 			enableFlags();
 		}
 
-		drawPair(graphics, 2, 4, -1, 0, barSize, barFill);
+		drawPair(graphics, 2, 4, -1, 0, titleX, titleY);
 		// 连接线外边
 		graphics.setColor(0x1d0c36);
 		// The connector runs from the bottom of the lower panel down to the vertical middle of the
@@ -769,14 +768,14 @@ public class ShopMenu extends BaseCanvas {
 	 */
 	private void drawExchangeMenu(Graphics graphics) {
 		drawSlidingPanel(graphics);
-		barFill = (short) Math.min(barFill + 8, barMax);
-		if (barFill < barMax) {
+		titleY = (short) Math.min(titleY + 8, titleEndY);
+		if (titleY < titleEndY) {
 			enableFlags();
 		}
 		if(loadResult == 0) {
-			drawPair(graphics, 2, 12, -1, 0, barSize, barFill);
+			drawPair(graphics, 2, 12, -1, 0, titleX, titleY);
 		}else {
-			drawPair(graphics, 1, 5, -1, 0, barSize, barFill);
+			drawPair(graphics, 1, 5, -1, 0, titleX, titleY);
 		}
 		int ny = 52;
 		// drawItemList always returns 160, the fixed box height, so everything below sits at a
@@ -961,11 +960,11 @@ public class ShopMenu extends BaseCanvas {
 	private void drawNoteList(Graphics graphics) {
 
 		drawSlidingPanel(graphics);
-		barFill = (short) Math.min(barFill + 8, barMax);
-		if (barFill < barMax) {
+		titleY = (short) Math.min(titleY + 8, titleEndY);
+		if (titleY < titleEndY) {
 			enableFlags();
 		}
-		drawPair(graphics, 2, 16, -1, 0, barSize, barFill);
+		drawPair(graphics, 2, 16, -1, 0, titleX, titleY);
 
 		int width = GameView.screenWidth - 50;
 		int height = 68;
@@ -1053,22 +1052,22 @@ public class ShopMenu extends BaseCanvas {
 	 */
 	private void drawModePage(Graphics graphics) {
 		drawSlidingPanel(graphics);
-		barFill = (short) Math.min(barFill + 8, barMax);
-		if (barFill < barMax) {
+		titleY = (short) Math.min(titleY + 8, titleEndY);
+		if (titleY < titleEndY) {
 			enableFlags();
 		}
 		if (confirmRequested) {
-			drawPair(graphics, 2, 7, -1, upgradeCost, barSize, barFill);
+			drawPair(graphics, 2, 7, -1, upgradeCost, titleX, titleY);
 		} else {
 			switch (upgradeCost) {
 			case 0:
-				drawPair(graphics, 2, 7, 8, upgradeCost, barSize, barFill);
+				drawPair(graphics, 2, 7, 8, upgradeCost, titleX, titleY);
 				break;
 			case 1:
-				drawPair(graphics, 2, 8, 11, 0, barSize, barFill);
+				drawPair(graphics, 2, 8, 11, 0, titleX, titleY);
 				break;
 			case 2:
-				drawPair(graphics, 2, 8, 11, 1, barSize, barFill);
+				drawPair(graphics, 2, 8, 11, 1, titleX, titleY);
 				break;
 			default:
 				break;
@@ -1194,44 +1193,44 @@ public class ShopMenu extends BaseCanvas {
             return;
         }
         drawBackground(g, background);
-        int panelW2 = GameView.screenWidth;
+        int barW = GameView.screenWidth;
         int barH = GameView.screenHeight / 4;
-        // The panel width is recomputed every frame from the screen width, 30 px narrower, and pX2
+        // The panel width is recomputed every frame from the screen width, 30 px narrower, and panelX
         // centres it; on a 240 px screen it is 210 wide at x = 15.
-        panelWidth2 = (short) (GameView.screenWidth - 30);
-        int pX2 = (GameView.screenWidth - panelWidth2) / 2;
+        panelWidth = (short) (GameView.screenWidth - 30);
+        int panelX = (GameView.screenWidth - panelWidth) / 2;
         // 面板滑入动画
-        if (phase == idleState) {
-            repeatDelay++;
-            if (panelX > GameView.screenHeight * 3 / 4) {
-                // Each frame the step grows as repeatDelay squared (1, 4, 9, ...), so the bar
+        if (phase == openingState) {
+            slideStep++;
+            if (lowerBarY > GameView.screenHeight * 3 / 4) {
+                // Each frame the step grows as slideStep squared (1, 4, 9, ...), so the bar
                 // accelerates upward; the Math.max clamp keeps it from passing three quarters of
                 // the screen height.
-                panelX = (short) Math.max(panelX - repeatDelay * repeatDelay, GameView.screenHeight * 3 / 4);
-                // The lower panel moves by the same accelerating step as the top bar, so the two
+                lowerBarY = (short) Math.max(lowerBarY - slideStep * slideStep, GameView.screenHeight * 3 / 4);
+                // The panel moves by the same accelerating step as the bar, so the two
                 // slide in together.
-                dialogY -= repeatDelay * repeatDelay;
+                dialogY -= slideStep * slideStep;
             }
-            // The lower panel's slide stops once dialogY reaches screenHeight -
-            // panelHeight - barH; only then does the intro end, turning on blinkOn and
+            // The panel's slide stops once dialogY reaches screenHeight - 220 (the
+            // default panelHeight) - barH; only then does the intro end, turning on slideDone and
             // clearing dirty, so later frames return early from drawSlidingPanel.
             if (dialogY > GameView.screenHeight - 220 - barH) {
-                dialogY = (short) Math.max(dialogY - repeatDelay * repeatDelay, GameView.screenHeight - panelHeight - barH);
+                dialogY = (short) Math.max(dialogY - slideStep * slideStep, GameView.screenHeight - panelHeight - barH);
             } else {
-                blinkOn = true;
+                slideDone = true;
                 dirty = false;
             }
         }
-        // equipChanged picks the draw order: the panel drawn second covers the other where they
+        // panelOnTop picks the draw order: the panel drawn second covers the other where they
         // overlap.
-        if (!equipChanged) {
-            drawPanel(g, pX2, dialogY, panelWidth2, panelHeight, 0x272626);
+        if (!panelOnTop) {
+            drawPanel(g, panelX, dialogY, panelWidth, panelHeight, 0x272626);
         }
-        drawPanel(g, 0, panelX, panelW2, barH, 0x272626);
-        if (equipChanged) {
-            drawPanel(g, pX2, dialogY, panelWidth2, panelHeight, 0x272626);
+        drawPanel(g, 0, lowerBarY, barW, barH, 0x272626);
+        if (panelOnTop) {
+            drawPanel(g, panelX, dialogY, panelWidth, panelHeight, 0x272626);
         }
-        if (blinkOn) {
+        if (slideDone) {
             if (leftArrowVisible) {
                 // The clip shows only the upper half of arrowImage2, so the image seems to hold two
                 // arrow frames stacked vertically, with the left arrow using the upper one.
@@ -1259,27 +1258,27 @@ public class ShopMenu extends BaseCanvas {
         final int topBarX = (GameView.screenWidth - topBarW) / 2;
         final int topBarY2 = 35;
         final int bottomBarY = topBarY2 + topBarH + 5;
-        if (animState == idleState) {
+        if (animState == openingState) {
             // Both inner boxes grow by animFrame squared per frame and are clamped to their full
             // heights (67 and 124); animState only becomes activeState once both reach those exact values.
-            scrollX = (short) Math.min(scrollX + animFrame * animFrame, topBarH);
-            bar2Height = (short) Math.min(bar2Height + animFrame * animFrame, bottomBarH);
+            upperBoxHeight = (short) Math.min(upperBoxHeight + animFrame * animFrame, topBarH);
+            lowerBoxHeight = (short) Math.min(lowerBoxHeight + animFrame * animFrame, bottomBarH);
             animFrame++;
         }
-        if (scrollX == topBarH && bar2Height == bottomBarH) {
+        if (upperBoxHeight == topBarH && lowerBoxHeight == bottomBarH) {
             animState = activeState;
         }
         // Each box is drawn centred on its final vertical middle, so it opens outward from the
         // centre as its height grows.
-        drawPanel(g, topBarX, topBarY2 + (topBarH - scrollX) / 2, topBarW, scrollX, 0x1D496E);
-        drawPanel(g, topBarX, bottomBarY + (bottomBarH - bar2Height) / 2, topBarW, bar2Height, 0x1D496E);
+        drawPanel(g, topBarX, topBarY2 + (topBarH - upperBoxHeight) / 2, topBarW, upperBoxHeight, 0x1D496E);
+        drawPanel(g, topBarX, bottomBarY + (bottomBarH - lowerBoxHeight) / 2, topBarW, lowerBoxHeight, 0x1D496E);
         // Contents are drawn only after the open animation finishes.
         if (animState != activeState) return;
 
-        // barFill rises 8 per frame up to barMax; while it is still below that,
+        // titleY rises 8 per frame up to titleEndY; while it is still below that,
         // enableFlags is called again each frame.
-        barFill = (short) Math.min(barFill + 8, barMax);
-        if (barFill < barMax) {
+        titleY = (short) Math.min(titleY + 8, titleEndY);
+        if (titleY < titleEndY) {
             enableFlags();
         }
         if (helpOpen) {
@@ -1288,7 +1287,7 @@ public class ShopMenu extends BaseCanvas {
             Soldier soldier = (Soldier) avatar;
             int faceX = topBarX + upperPanel.getWidth() / 2 + 12;
             int faceY = topBarY2 + topBarH - statusImage.getHeight() / 6 - 6;
-            drawPair(g, 3, 0, 1, 0, barSize, barFill);
+            drawPair(g, 3, 0, 1, 0, titleX, titleY);
             upperPanel.drawAt(g, faceX, faceY);
             upperPanel.advance();
             avatar.drawStatus(g, statusImage, topBarX + 5, faceY + 3);
@@ -1318,7 +1317,7 @@ public class ShopMenu extends BaseCanvas {
             Tank tank = (Tank) avatar;
             int faceX = topBarX + lowerPanel.getWidth() / 2 + 3;
             int faceY = topBarY2 + topBarH - statusImage.getHeight() / 6 - 6;
-            drawPair(g, 3, 0, 1, 1, barSize, barFill);
+            drawPair(g, 3, 0, 1, 1, titleX, titleY);
             lowerPanel.drawAt(g, faceX, faceY);
             lowerPanel.advance();
             avatar.drawStatus(g, statusImage, topBarX + 5, faceY + 3);
@@ -1542,7 +1541,7 @@ public class ShopMenu extends BaseCanvas {
         if (!helpOpen) {
             pairIndex = 1;
         }
-        drawPair(g, 3, 4, 5, pairIndex, barSize, barMax);
+        drawPair(g, 3, 4, 5, pairIndex, titleX, titleEndY);
         int listX = 24;
         int listY = 53;
         drawPanel(g, listX, listY, 106, 232, 0x1D496E);
@@ -1883,27 +1882,27 @@ public class ShopMenu extends BaseCanvas {
         int factoryX = 30;
         int factoryY = 51;
         // while still opening, grow the panel height
-        if (this.animState == this.idleState) {
+        if (this.animState == this.openingState) {
             // easing: grows by animFrame squared every frame
-            this.cursorOffset = (short) Math.min (this.cursorOffset + this.animFrame * this.animFrame, 175);
+            this.windowHeight = (short) Math.min (this.windowHeight + this.animFrame * this.animFrame, 175);
             // animFrame only advances while opening. It is never reset in this method, so
             // reopening relies on it being set back elsewhere.
             this.animFrame = (short)(this.animFrame + 1);
         }
         // once fully open, switch to the active state
-        if (this.cursorOffset == 175) {
+        if (this.windowHeight == 175) {
             this.animState = this.activeState;
         }
         // draw the panel at its current height
-        drawPanel(graphics, factoryX, factoryY, this.popupWidth, this.cursorOffset, 0x1D496E);
+        drawPanel(graphics, factoryX, factoryY, this.popupWidth, this.windowHeight, 0x1D496E);
         // nothing else is drawn until the panel is open
         if (this.animState != this.activeState) {
             return;
         }
-        // grow the header bar by 8px per frame up to barMax
-        this.barFill  = (short) Math.min (this.barFill + 8, this.barMax);
+        // grow the header bar by 8px per frame up to titleEndY
+        this.titleY  = (short) Math.min (this.titleY + 8, this.titleEndY);
         // keep animating until the bar is full
-        if (this.barFill < this.barMax) {
+        if (this.titleY < this.titleEndY) {
             // A further frame is requested only while the bar is still filling, so the animation
             // stops by itself once it is full.
             enableFlags();
@@ -1930,7 +1929,7 @@ public class ShopMenu extends BaseCanvas {
                 counts  = Avatar.tankItemCounts;
             }
         }
-        drawPair(graphics, 3, 2, 3, itemType, barSize, barFill);
+        drawPair(graphics, 3, 2, 3, itemType, titleX, titleY);
         int rowY = 0;
         factoryY += 5;
         // draw only the visible slice of items based on taskIndex
@@ -2359,7 +2358,7 @@ public class ShopMenu extends BaseCanvas {
 
     private void initTextPager() {
         if (textBox == null) textBox = new TextLayout();
-        textBoxWidth = panelWidth2 - 20;
+        textBoxWidth = panelWidth - 20;
         textBoxHeight = panelHeight - 60;
         // The text box is 20 pixels narrower and 60 pixels shorter than the panel. With the
         // defaults of 208 and 220, that is 188 by 160.
@@ -2638,20 +2637,20 @@ public class ShopMenu extends BaseCanvas {
     }
 
     public void resetState() {
-        blinkOn = false;
+        slideDone = false;
         sliding = true;
-        frameDelay = 11;
-        dirty2 = true;
-        scrollX = 0;
-        bar2Height = 0;
-        barFill = -41;
-        animState = idleState;
+        slideMode = 11;
+        slideIn = true;
+        upperBoxHeight = 0;
+        lowerBoxHeight = 0;
+        titleY = -41;
+        animState = openingState;
         leftIcons = null;
         currentUnits = null;
         upperPanel = null;
-        cursorOffset = 0;
+        windowHeight = 0;
         animFrame = 4;
-        repeatDelay = 3;
+        slideStep = 3;
     }
 
     public void handleTargetInput() {
@@ -2823,13 +2822,13 @@ public class ShopMenu extends BaseCanvas {
             case 11:
                 // Both branches switch to menuMode without pushing onto the stack. Only an sliding
                 // screen is also made inactive here.
-                if (blinkOn) {
+                if (slideDone) {
                     if (sliding) {
                         sliding = false;
-                        blinkOn = false;
+                        slideDone = false;
                         pushModeIf(menuMode, false);
                     } else {
-                        blinkOn = false;
+                        slideDone = false;
                         pushModeIf(menuMode, false);
                     }
                 }
@@ -3796,12 +3795,12 @@ public class ShopMenu extends BaseCanvas {
                     leftIcons = new BattleEffect[4];
                 }
             }
-            // With dirty2 set, the delayed mode is pushed and the panels start below the screen at
+            // With slideIn set, the delayed mode is pushed and the panels start below the screen at
             // screenHeight, ready to slide in. Otherwise menuMode is pushed at once.
-            if (dirty2) {
-                pushModeIf(frameDelay, true);
-                phase = idleState;
-                panelX = (short) GameView.screenHeight;
+            if (slideIn) {
+                pushModeIf(slideMode, true);
+                phase = openingState;
+                lowerBarY = (short) GameView.screenHeight;
                 dialogY = (short) (GameView.screenHeight + 5);
             } else {
                 pushMode(menuMode);
@@ -4634,22 +4633,22 @@ public class ShopMenu extends BaseCanvas {
 	 * Resets scroll and drag state and places the panel and dialog just below the screen height
 	 * before pushing screen mode 11.
 	 */
-	public void open(int mode, boolean fadeIn) {
-		dirty2 = true;
-		frameDelay = 11;
+	public void open(int mode, boolean onTop) {
+		slideIn = true;
+		slideMode = 11;
 		sliding = true;
-		barFill = -41;
-		animState = idleState;
-		this.equipChanged = fadeIn;
+		titleY = -41;
+		animState = openingState;
+		this.panelOnTop = onTop;
 		panelHeight = 290;
 		menuMode = mode;
-		phase = idleState;
-		panelX = (short) GameView.screenHeight;
+		phase = openingState;
+		lowerBarY = (short) GameView.screenHeight;
 		dialogY = (short) (GameView.screenHeight + 5);
-		blinkOn = false;
+		slideDone = false;
 		healAmount = 0;
 		holdDelayB = 0;
-		pushModeIf(frameDelay, false);
+		pushModeIf(slideMode, false);
 	}
 
 	/** 绘制两组数字 */
@@ -4670,8 +4669,8 @@ public class ShopMenu extends BaseCanvas {
 			}
 
 			// In layout 0 the arrow between the boxes appears only on the row whose y equals
-			// barMax, and only when both values are visible.
-			if (y == barMax && first >= 0 && second >= 0) {
+			// titleEndY, and only when both values are visible.
+			if (y == titleEndY && first >= 0 && second >= 0) {
 				// The clip is half the arrow image's width, so only the left half of that image is
 				// visible. The full clip is restored afterwards so later drawing is not cut off.
 				g.setClip(x + 9 + arrowImage.getWidth() + 2,
@@ -4697,7 +4696,7 @@ public class ShopMenu extends BaseCanvas {
 
 			// Unlike layout 0, this arrow shows even if one of the values is negative. The image
 			// is shifted left by half its width, so the clip exposes its right half instead.
-			if (y == barMax) {
+			if (y == titleEndY) {
 				g.setClip(x + 9 + arrowImage.getWidth() + 2,
 						y + 12 + 7, arrowImages[8].getWidth() / 2,
 						arrowImages[8].getHeight());
@@ -5035,20 +5034,20 @@ public class ShopMenu extends BaseCanvas {
 				this.buildItemNameList();
 				break;
 			case 2:
-				this.dirty2 = true;
-				this.frameDelay = 11;
+				this.slideIn = true;
+				this.slideMode = 11;
 				this.sliding = true;
-				this.cursorOffset = 0;
+				this.windowHeight = 0;
 				this.animFrame = 4;
-				this.barFill = -41;
-				this.animState = this.idleState;
-				this.equipChanged = false;
+				this.titleY = -41;
+				this.animState = this.openingState;
+				this.panelOnTop = false;
 				this.panelHeight = 290;
 				this.menuMode = 2;
-				this.phase = this.idleState;
+				this.phase = this.openingState;
 				// The panel starts just below the screen edge, with its bottom 5 px lower, so that
 				// it can slide up.
-				this.panelX = (short) GameView.screenHeight;
+				this.lowerBarY = (short) GameView.screenHeight;
 				this.dialogY = (short) (GameView.screenHeight
 						+ 5);
 				this.leftArrowVisible = true;
@@ -5056,7 +5055,7 @@ public class ShopMenu extends BaseCanvas {
 				this.resetCursor();
 				this.healAmount = 0;
 				this.holdDelayB = 0;
-				pushModeIf(this.frameDelay, true);
+				pushModeIf(this.slideMode, true);
 				break;
 			case 3:
 				pushMode(8);
@@ -5067,15 +5066,15 @@ public class ShopMenu extends BaseCanvas {
 				this.menuMode = 3;
 				this.pageState = 1;
 				this.column = 0;
-				this.dirty2 = true;
-				this.frameDelay = 11;
+				this.slideIn = true;
+				this.slideMode = 11;
 				this.sliding = true;
-				this.scrollX = 0;
+				this.upperBoxHeight = 0;
 				this.animFrame = 4;
-				this.bar2Height = 0;
-				this.barFill = -41;
-				this.animState = this.idleState;
-				this.equipChanged = true;
+				this.lowerBoxHeight = 0;
+				this.titleY = -41;
+				this.animState = this.openingState;
+				this.panelOnTop = true;
 				this.panelHeight = 290;
 				this.leftArrowVisible = true;
 				this.rightArrowVisible = true;
@@ -5084,21 +5083,21 @@ public class ShopMenu extends BaseCanvas {
 				pushMode(8);
 				this.cursorIndex = 0;
 				this.menuMode = 4;
-				this.dirty2 = true;
+				this.slideIn = true;
 				this.dirty3 = false;
 				this.dragging = false;
-				this.frameDelay = 11;
+				this.slideMode = 11;
 				this.sliding = true;
-				this.scrollX = 0;
-				this.bar2Height = 0;
+				this.upperBoxHeight = 0;
+				this.lowerBoxHeight = 0;
 				this.animFrame = 4;
-				this.barFill = -41;
-				this.animState = this.idleState;
+				this.titleY = -41;
+				this.animState = this.openingState;
 				this.pageState = 1;
 				this.cursor = 0;
 				this.column = 0;
 				this.helpOpen = true;
-				this.equipChanged = false;
+				this.panelOnTop = false;
 				this.panelHeight = 220;
 				this.leftArrowVisible = true;
 				this.rightArrowVisible = true;
@@ -5147,23 +5146,23 @@ public class ShopMenu extends BaseCanvas {
 	}
 
 	/** 设置面板滑入 */
-	private void startSlide(boolean flag, int c, boolean flag1,
-			boolean flag2) {
-		this.dirty2 = true;
-		this.frameDelay = 11;
+	private void startSlide(boolean onTop, int mode, boolean leftArrow,
+			boolean rightArrow) {
+		this.slideIn = true;
+		this.slideMode = 11;
 		this.sliding = true;
-		this.barFill = -41;
-		this.animState = this.idleState;
-		this.equipChanged = flag;
+		this.titleY = -41;
+		this.animState = this.openingState;
+		this.panelOnTop = onTop;
 		// These panels fill the screen height except for 30 px.
 		this.panelHeight = (short) (GameView.screenHeight - 30);
-		this.menuMode = c;
-		this.phase = this.idleState;
-		this.panelX = (short) GameView.screenHeight;
+		this.menuMode = mode;
+		this.phase = this.openingState;
+		this.lowerBarY = (short) GameView.screenHeight;
 		this.dialogY = (short) (GameView.screenHeight + 5);
-		pushModeIf(this.frameDelay, true);
-		this.leftArrowVisible = flag1;
-		this.rightArrowVisible = flag2;
+		pushModeIf(this.slideMode, true);
+		this.leftArrowVisible = leftArrow;
+		this.rightArrowVisible = rightArrow;
 	}
 
 	/** 重置文字分页状态 */
@@ -5203,18 +5202,18 @@ public class ShopMenu extends BaseCanvas {
 		this.fadeStep = 0;
 		this.confirmIndex = 0;
 		this.inBattleList = false;
-		this.dirty2 = true;
-		this.frameDelay = 11;
+		this.slideIn = true;
+		this.slideMode = 11;
 		this.sliding = true;
-		this.barFill = -41;
-		this.animState = this.idleState;
-		this.equipChanged = false;
+		this.titleY = -41;
+		this.animState = this.openingState;
+		this.panelOnTop = false;
 		this.panelHeight = 290;
 		this.menuMode = 10;
-		this.phase = this.idleState;
-		this.panelX = (short) GameView.screenHeight;
+		this.phase = this.openingState;
+		this.lowerBarY = (short) GameView.screenHeight;
 		this.dialogY = (short) (GameView.screenHeight + 5);
-		pushModeIf(this.frameDelay, true);
+		pushModeIf(this.slideMode, true);
 		// Rows fit in 135 px at the font height plus 6. Example: a 16 px font gives 135/22 = 6
 		// rows.
 		this.taskScroll = 135 / (Fonts.smallFont.getHeight() + 6);
