@@ -45,11 +45,11 @@ public class ShopMenu extends BaseCanvas {
     private short animFrame;
     private boolean actionPending;
     private int selectedIndex;
-    private int selectedIndex2;
+    private int discardIndex;
     // quantity shown in the quantity picker
-    private int quantity2 = 1;
+    private int quantity = 1;
     // when set, the item panel is drawn over the list
-    private boolean animating;
+    private boolean targetPanelOpen;
     private boolean itemUsed;
     public final int rowHeight2;
     public final int optionOne;
@@ -119,7 +119,7 @@ public class ShopMenu extends BaseCanvas {
     private int selectedIndex3;
 	/** 子選單游標 */
     private int listIndex;
-    // selected row, relative to taskIndex
+    // selected row, relative to itemTop
     private int scrollIndex;
     private int column;
     private int cursor;
@@ -131,14 +131,14 @@ public class ShopMenu extends BaseCanvas {
     private int factoryCount;
     private int fadeCounter;
     private int fadeStep;
-    private boolean inBattleList;
+    private boolean confirmOpen;
     private int confirmIndex;
     private int loadResult;
-    private Tank[] armorSlots;
+    private Tank[] teamTanks;
     private int[] itemCounts;
 	// 购买数量
     private int currentPage;
-    private short helpScroll;
+    private short armedTankCount;
 	/** 主選單項目名稱 */
     private final String[] menuLabels;
     public static String helpText = "1 HP\u4ee3\u8868\u4eba\u7269\u7684\u751f\u547d\u503c\uff0c\u5f53HP\u964d\u4f4e\u4e3a0\u65f6\uff0c\u4eba\u7269\u6b7b\u4ea1/n2 SP\u4ee3\u8868\u6218\u8f66\u7684\u62a4\u7532\u503c\uff0c\u5f53SP\u964d\u4f4e\u4e3a0\u65f6\uff0c\u4ee3\u8868\u6218\u8f66\u88ab\u635f\u574f\uff0c\u5982\u679c\u5728\u6218\u6597\u4e2d\uff0c\u5c06\u81ea\u52a8\u5207\u6362\u5230\u4eba\u7269\u6218\u6597\u6a21\u5f0f(\u4e00\u4e9b\u5f3a\u5236\u5267\u60c5\u6218\u6597\u9664\u5916)/n3 \u4eba\u7269\u5168\u4f53\u6b7b\u4ea1\u540e\uff0c\u4f1a\u88ab\u81ea\u52a8\u9001\u5230\u535a\u58eb\u5bb6\u590d\u6d3b\u3002/n4 \u6218\u8f66\u635f\u574f\u4ee5\u540e\uff0c\u78b0\u89e6\u6218\u8f66\u53ef\u4ee5\u7275\u5f15\u6218\u8f66\uff0c\u7136\u540e\u56de\u5230\u57ce\u9547\uff0c\u627e\u673a\u4fee\u5e08\u4fee\u7406\uff0c\u4e5f\u53ef\u4ee5\u76f4\u63a5\u56de\u57ce\u9547\u627e\u673a\u4fee\u5e08\u53ec\u56de\u635f\u574f\u6218\u8f66\u3002/n5 \u6218\u8f66\u66f4\u6362\u88c5\u5907\uff0c\u9700\u8981\u201c\u83dc\u5355->\u88c5\u5907\u201d\u540e\u9009\u62e9\u76ee\u524d\u4e58\u5750\u6218\u8f66\u7684\u89d2\u8272\uff0c\u7136\u540e\u5728\u89d2\u8272\u88c5\u5907\u6309\u65b9\u5411\u952e\u53f3\u952e\u5c31\u53ef\u4ee5\u5207\u6362\u5230\u6218\u8f66\u88c5\u5907\u83dc\u5355/n6\u5982\u679c\u60f3\u4e2a\u4eba\u4e58\u964d\uff0c\u53ef\u4ee5\u201c\u83dc\u5355->\u4e58\u964d\u201d\u9009\u62e9\u9700\u8981\u4e58\u964d\u7684\u4eba\u5458\u3002\u6ce8\u610f\u60f3\u8981\u4e58\u964d\u6218\u8f66\u5fc5\u987b\u628a\u4eba\u7269\u79fb\u52a8\u5230\u6218\u8f66\u4e0a\uff0c\u540c\u4e00\u4eba\u7269\u4e0d\u53ef\u4ee5\u540c\u65f6\u4e58\u964d2\u8f86\u6218\u8f66\u3002/n7 \u6253\u6298\u5361\uff0c\u4e0d\u4ec5\u53ef\u4ee5\u4f7f\u8d2d\u4e70\u7269\u54c1\u6253\u6298\uff0c\u4e5f\u53ef\u4ee5\u4f7f\u6539\u9020\u6b66\u5668\u88c5\u5907\u8d39\u7528\u6253\u6298\u3002/n8 \u6539\u9020\u3002\u201c\u83dc\u5355->\u6539\u9020\u201d\u7136\u540e\u9009\u62e9\u9700\u8981\u6539\u9020\u88c5\u5907\u7684\u89d2\u8272\uff0c\u5c31\u53ef\u4ee5\u51fa\u73b0\u8be5\u89d2\u8272\u4eba\u7269\u5df2\u7ecf\u6218\u8f66\u7684\u88c5\u5907\u60c5\u51b5\uff0c\u9009\u62e9\u9700\u8981\u6539\u9020\u7684\u88c5\u5907\uff0c\u6309\u53f3\u952e\u5c31\u4f1a\u663e\u793a\u51fa\u6539\u9020\u540e\u7684\u6548\u679c\u4ee5\u53ca\u6240\u9700\u8981\u7684\u8d44\u91d1\u6570\u91cf\u3002/n9 \u4eba\u7269\u88c5\u5907\uff0c\u5206\u4e3a\u6b66\u5668\uff0c\u8863\u670d\uff0c\u62a4\u7532\u3002\u6218\u8f66\u88c5\u5907\u5206\u4e3a\u4e3b\u70ae\uff0c\u526f\u70ae\uff0c\u5bfc\u5f39\uff0c\u5f15\u64ce\u3002\u5176\u4e2d\u4e3b\u70ae\u9700\u8981\u5f39\u836f\u3002\u5bfc\u5f39\u9700\u8981\u5404\u79cd\u7279\u6b8a\u5f39\u836f\u3002/n10 \u4e3b\u70ae\u5f39\u836f\u53ef\u4ee5\u901a\u8fc7\u5f39\u836fA\uff0c\u5f39\u836fB\u8865\u5145\uff0c\u53d1\u5c04\u5bfc\u5f39\u9700\u8981\u706b\u7bad\u5f39\uff0c\u5982\u679c\u60f3\u8981\u7279\u6b8a\u6548\u679c\u53ef\u4ee5\u4f7f\u7528\u51b0\u51bb\u5f39\u7b49\uff0c\u8fd9\u4e9b\u9053\u5177\u53ef\u4ee5\u5728\u9053\u5177\u5546\u4eba\uff0c\u6218\u8f66\u9053\u5177\u91cc\u4e70\u5230\u3002/n11 \u4eba\u7269HP\u53ef\u4ee5\u901a\u8fc7\u4f4f\u65c5\u5e97\u4ee5\u53ca\u4f7f\u7528\u56de\u590d\u9053\u5177\u56de\u590d\uff0c\u6218\u8f66\u88c5\u7532\uff0c\u53ef\u4ee5\u53bb\u673a\u4fee\u5e08\u90a3\u91cc\u7ef4\u4fee\uff0c\u4e5f\u53ef\u4ee5\u901a\u8fc7PAL\u7cfb\u5217\u88c5\u5907\u7247\u5f97\u5230\u56de\u590d\uff0c\u6bcf\u4e2a\u57ce\u9547\u90fd\u7684\u7ef4\u4fee\u4e2d\u5fc3\u90fd\u53ef\u4ee5\u627e\u5230\u673a\u4fee\u5e08\u3002/n12 \u4f20\u9001\u88c5\u7f6e\u9700\u8981\u4eba\u7269\u7ad9\u5230\u673a\u5668\u4e0a\u624d\u53ef\u4ee5\u9009\u62e9\u76ee\u7684\u5730\u3002/n13 \u4eba\u7684\u529b\u91cf\u7ec8\u5f52\u7684\u6709\u9650\u7684\uff0c\u8bf7\u9009\u62e9\u6218\u8f66\u4f5c\u6218\u3002/n";
@@ -152,13 +152,13 @@ public class ShopMenu extends BaseCanvas {
     private int downArrowTick;
 	/** 子選單項目名稱 */
     private String[] helpLines;
-    // true: party members and party items are listed; false: item slots and skill items
-    private boolean helpOpen;
+    // true: the soldiers and their items are listed; false: the tanks and their items
+    private boolean soldierSide;
     // first visible index in the item list
-    private int taskIndex;
+    private int itemTop;
     // number of visible rows in the item list
 	/** 可見行數 */
-    private int taskScroll;
+    private int visibleRows;
     // width of the item list panel
     private final int popupWidth;
     private final int popupHeight;
@@ -167,14 +167,14 @@ public class ShopMenu extends BaseCanvas {
     // row height of the item list panel
     private final int rowHeight;
     // when set, the choice box is drawn over the list
-    private boolean settingChanged;
+    private boolean choiceOpen;
     // selected option in the choice box
-    private int settingIndex;
-    private boolean exitRequested;
+    private int choiceIndex;
+    private boolean consumableSelected;
     // True when showing a status message
     private boolean messagePending;
     // selected entry in the item panel
-    private int equipIndex;
+    private int targetIndex;
     public boolean dirty;
     private boolean panelOnTop;
     public static boolean dirtyFlag;
@@ -230,8 +230,8 @@ public class ShopMenu extends BaseCanvas {
     private int[] taskStates;
     private int[] taskFlags;
     private boolean taskListOpen;
-    private ItemData popup;
-    private int panelOffset;
+    private ItemData usedItem;
+    private int usedItemCount;
     private final int firstPage;
     private final int secondPage;
     private int pageState;
@@ -268,9 +268,9 @@ public class ShopMenu extends BaseCanvas {
     public static Image statusImage;
     public static boolean menuLoaded = false;
     // first line of the description text that is drawn
-    private short healAmount;
+    private short descLine;
     // frame counter for description scrolling
-    private short holdDelayB;
+    private short descTimer;
     private int slideStep;
     // text of the centered label
     private String statusMessage;
@@ -350,7 +350,7 @@ public class ShopMenu extends BaseCanvas {
         slideIn = false;
         factoryCount = 0;
         currentPage = 1;
-        helpScroll = 0;
+        armedTankCount = 0;
         menuLabels = new String[]{"\u4e58\u964d", "\u9053\u5177", "\u88c5\u5907", "\u72b6\u6001", "\u4efb\u52a1",
                 "\u8bbe\u7f6e", "\u5e2e\u52a9", "\u9000\u51fa"};
         // The popup and info box leave 30 pixels on each side. For example, a 240-wide screen
@@ -473,7 +473,7 @@ public class ShopMenu extends BaseCanvas {
                 break;
             case 2:
                 drawWindow(graphics);
-                if (inBattleList) {
+                if (confirmOpen) {
                     drawSelectionBox(graphics);
                 }
                 break;
@@ -516,7 +516,7 @@ public class ShopMenu extends BaseCanvas {
                 break;
             case 10:
                 drawExchangeMenu(graphics);
-                if (inBattleList) {
+                if (confirmOpen) {
                     drawSelectionBox(graphics);
                 }
                 break;
@@ -810,7 +810,7 @@ public class ShopMenu extends BaseCanvas {
 	}
 
 	/**
-	 * Shows the rows from fadeStep up to taskScroll rows further, stopping at the
+	 * Shows the rows from fadeStep up to visibleRows rows further, stopping at the
 	 * end of items; null entries are skipped without taking up a row.
 	 */
 	private int drawItemList(Graphics graphics, int StartY) {
@@ -836,7 +836,7 @@ public class ShopMenu extends BaseCanvas {
 		int rowHeight = Fonts.smallFont.getHeight() + 6;
 
 		if (items != null && items.length != 0) {
-			for (int row = fadeStep; row < fadeStep + taskScroll
+			for (int row = fadeStep; row < fadeStep + visibleRows
 					&& row < items.length; row++) {
 				if (items[row] == null) {
 					continue;
@@ -1018,17 +1018,17 @@ public class ShopMenu extends BaseCanvas {
 							}
 						} else {
 							// 超过两行时滚动显示
-							for (int line = healAmount; line < 2 + healAmount; line++) {
+							for (int line = descLine; line < 2 + descLine; line++) {
 								String w = itemDescs[iRow].substring(line * thou,
 										Math.min((line + 1) * thou, itemDescs[iRow].length()));
-								graphics.drawString(w, numberX, numberY + 30 + (line - healAmount) * (Fonts.smallFont.getHeight() + 2), 0);
+								graphics.drawString(w, numberX, numberY + 30 + (line - descLine) * (Fonts.smallFont.getHeight() + 2), 0);
 							}
-							if(holdDelayB++ > 50){
-								this.healAmount++;
+							if(descTimer++ > 50){
+								this.descLine++;
 								this.enableFlags();
-								this.holdDelayB = 0;
-								if (healAmount + 2 > fi) {
-									this.healAmount = 0;
+								this.descTimer = 0;
+								if (descLine + 2 > fi) {
+									this.descLine = 0;
 								}
 							}
 
@@ -1281,8 +1281,8 @@ public class ShopMenu extends BaseCanvas {
         if (titleY < titleEndY) {
             enableFlags();
         }
-        if (helpOpen) {
-            // helpOpen must match the runtime type of avatar, or this cast throws
+        if (soldierSide) {
+            // soldierSide must match the runtime type of avatar, or this cast throws
             // ClassCastException.
             Soldier soldier = (Soldier) avatar;
             int faceX = topBarX + upperPanel.getWidth() / 2 + 12;
@@ -1432,7 +1432,7 @@ public class ShopMenu extends BaseCanvas {
      */
     private void drawPartyPage(Graphics g, int messBoxX, int messTop, int panelW) {
         int[] labels;
-        if (helpOpen) {
+        if (soldierSide) {
             labels = new int[]{8, 6, 7};
         } else {
             labels = new int[]{0, 1, 2, 3};
@@ -1538,7 +1538,7 @@ public class ShopMenu extends BaseCanvas {
         int panelW = 208;
         drawPanel(g, GameView.screenWidth - panelW >> 1, top, panelW, GameView.screenHeight - 16 - 5, 0x272626);
         int pairIndex = 0;
-        if (!helpOpen) {
+        if (!soldierSide) {
             pairIndex = 1;
         }
         drawPair(g, 3, 4, 5, pairIndex, titleX, titleEndY);
@@ -1551,9 +1551,9 @@ public class ShopMenu extends BaseCanvas {
         int costX = listX + listW + 10;
         int costY = listY;
         if (candidates != null) {
-            // Only taskScroll items from candidateTop are drawn, stopping early at the end of
+            // Only visibleRows items from candidateTop are drawn, stopping early at the end of
             // candidates; candidateIndex counts from candidateTop.
-            for (int idx = candidateTop; idx < candidateTop + taskScroll && idx < candidates.length; idx++) {
+            for (int idx = candidateTop; idx < candidateTop + visibleRows && idx < candidates.length; idx++) {
                 // 选中框按固定样例文字的宽度计算
                 int frameWidth = Fonts.smallFont.stringWidth("\u7a7f\u7532\u70aeLv1");
                 int frameX = listX + (listW - frameWidth >> 1);
@@ -1679,10 +1679,10 @@ public class ShopMenu extends BaseCanvas {
         int arrowY = boxY + ((h - Fonts.smallFont.getHeight()) >> 1);
         graphics.setColor (0x95FFFF);
         // values below 10 get a leading zero
-        if (this.quantity2 < 10) {
-            graphics.drawString ("0" + this.quantity2, arrowX, arrowY + 1, 0);
+        if (this.quantity < 10) {
+            graphics.drawString ("0" + this.quantity, arrowX, arrowY + 1, 0);
         } else {
-            graphics.drawString ("" + this.quantity2, arrowX, arrowY + 1, 0);
+            graphics.drawString ("" + this.quantity, arrowX, arrowY + 1, 0);
         }
         // arrow below and arrow above the number
         graphics.drawImage (arrowImages[2], arrowX, arrowY + Fonts.smallFont.getHeight(), 0);
@@ -1691,7 +1691,7 @@ public class ShopMenu extends BaseCanvas {
         graphics.drawImage (arrowImages[0], arrowX, arrowY - arrowImages[0].getHeight() - 2, 0);
     }
 
-    // panel listing party members or item slots, depending on helpOpen and the current item's category
+    // panel listing party members or tanks, depending on soldierSide and the current item's category
     private void drawItemPanel(Graphics graphics) {
         int w = this.popupWidth;
         int h = 175;
@@ -1707,13 +1707,13 @@ public class ShopMenu extends BaseCanvas {
         int entryW = this.popupWidth - 6;
         int entryH = 47;
 
-        if (this.helpOpen) {
+        if (this.soldierSide) {
             // party members
             for (int i = 0; i < MapScene.soldiers.length; i++) {
                 // Entries are stacked 47px apart starting 4px inside the frame. The 175px panel
                 // fits three full entries (4 + 3 * 47 = 145), so longer lists draw past its bottom
                 // edge.
-                if (this.equipIndex == i) {
+                if (this.targetIndex == i) {
                     drawFrame2 (graphics, boxX + 4, boxY + i * entryH + 4, entryW, entryH);
                 }
                 drawEntry(graphics, 1, i, boxX + 4, boxY + i * entryH + 4);
@@ -1721,10 +1721,10 @@ public class ShopMenu extends BaseCanvas {
         } else {
             // Only categories 1 and 2 list anything. Any other category leaves the panel empty
             // apart from its frame.
-            switch (this.popup.category) {
+            switch (this.usedItem.category) {
                 case 1:
-                    for (int i = 0; i < this.armorSlots.length; i++) {
-                        if (this.equipIndex == i) {
+                    for (int i = 0; i < this.teamTanks.length; i++) {
+                        if (this.targetIndex == i) {
                             drawFrame2 (graphics, boxX + 4, boxY + i * entryH + 4, entryW, entryH);
                         }
                         drawEntry(graphics, 0, i, boxX + 4, boxY + i * entryH + 4);
@@ -1732,12 +1732,12 @@ public class ShopMenu extends BaseCanvas {
                     break;
                 case 2:
                     // stops at the first slot without a weapon
-                    for (int i = 0; i < this.armorSlots.length; i++) {
+                    for (int i = 0; i < this.teamTanks.length; i++) {
                         // Slots are assumed to hold weapons contiguously from the start. The first
                         // slot whose first weapon is null ends the list, so drawEntry type 2 never
                         // sees a null weapon.
-                        if (this.armorSlots[i].getWeapons()[0] == null) break;
-                        if (this.equipIndex == i) {
+                        if (this.teamTanks[i].getWeapons()[0] == null) break;
+                        if (this.targetIndex == i) {
                             drawFrame2 (graphics, boxX + 4, boxY + i * entryH + 4, entryW, entryH);
                         }
                         drawEntry(graphics, 2, i, boxX + 4, boxY + i * entryH + 4);
@@ -1748,7 +1748,7 @@ public class ShopMenu extends BaseCanvas {
     }
 
     // draws one entry of the item panel (icon + name, value / maximum, gauge)
-    // entryType: 0 = item slot, 1 = party member, 2 = first weapon of an item slot
+    // entryType: 0 = tank, 1 = party member, 2 = first weapon of a tank
     // index: which slot/member this is
     // entryX, entryY: top-left pixel of the entry in screen space
     private void drawEntry(Graphics graphics, int entryType, int index, int entryX, int entryY) {
@@ -1760,19 +1760,19 @@ public class ShopMenu extends BaseCanvas {
                 {
                     drawNumber(graphics, 0, 2, entryX, entryY + 2);
                     graphics.setColor (0x95FFFF);
-                    graphics.drawString (this.armorSlots[index].name, entryX + (fontImages[0].getWidth() + 2), entryY + 2, 0);
+                    graphics.drawString (this.teamTanks[index].name, entryX + (fontImages[0].getWidth() + 2), entryY + 2, 0);
 
                     entryY += 17;
                     drawNumber(graphics, 0, 4, entryX, entryY);
                     // current value, returning how many pixels it occupied
-                    int valueWidth = Drawing.drawNumber(graphics, barImage, this.armorSlots[index].health, entryX + fontImages[0].getWidth(), entryY + 5, 8, false);
+                    int valueWidth = Drawing.drawNumber(graphics, barImage, this.teamTanks[index].health, entryX + fontImages[0].getWidth(), entryY + 5, 8, false);
                     // divider between current and maximum value
                     Drawing.drawRegion(graphics, barImage, (entryX + fontImages[0].getWidth()) + valueWidth + 1, entryY + 5, 80, 0, 8, 7);
-                    Drawing.drawNumber(graphics, barImage, this.armorSlots[index].maxHealth, entryX + (fontImages[0].getWidth() + valueWidth) + 10, entryY + 5, 8, false);
+                    Drawing.drawNumber(graphics, barImage, this.teamTanks[index].maxHealth, entryX + (fontImages[0].getWidth() + valueWidth) + 10, entryY + 5, 8, false);
 
                     entryY += 15;
                     // gauge fill width in proportion to current / maximum
-                    int fillWidth = this.armorSlots[index].health * gaugeFill.getWidth() / this.armorSlots[index].maxHealth;
+                    int fillWidth = this.teamTanks[index].health * gaugeFill.getWidth() / this.teamTanks[index].maxHealth;
                     drawRoundBox(graphics, entryX, entryY, gaugeFill.getWidth() + 4, gaugeFill.getHeight() + 4, 0x1B1A1A);
                     Drawing.drawRegion(graphics, gaugeFill, entryX + 2, entryY + 2, 0, 0, fillWidth, gaugeFill.getHeight());
                     break;
@@ -1799,10 +1799,10 @@ public class ShopMenu extends BaseCanvas {
                 }
             case 2:
                 {
-                    BattleEffect weaponSlot = this.armorSlots[index].getWeapons()[0];
+                    BattleEffect weaponSlot = this.teamTanks[index].getWeapons()[0];
                     drawNumber(graphics, 0, 2, entryX, entryY + 2);
                     graphics.setColor (0x95FFFF);
-                    graphics.drawString (this.armorSlots[index].name, entryX + (fontImages[0].getWidth() + 2), entryY + 2, 0);
+                    graphics.drawString (this.teamTanks[index].name, entryX + (fontImages[0].getWidth() + 2), entryY + 2, 0);
 
                     entryY += 17;
                     drawNumber(graphics, 0, 13, entryX, entryY);
@@ -1840,7 +1840,7 @@ public class ShopMenu extends BaseCanvas {
         graphics.drawString (this.statusMessage, boxX + ((w - Fonts.smallFont.stringWidth (this.statusMessage)) >> 1), boxY + ((h - Fonts.smallFont.getHeight()) >> 1), 0);
     }
 
-    // box with two options, settingIndex marks the selected one
+    // box with two options, choiceIndex marks the selected one
     private void drawChoiceBox(Graphics graphics) {
         int w = 80;
         int h = 58;
@@ -1858,8 +1858,8 @@ public class ShopMenu extends BaseCanvas {
         int rowW = w - 12;
         int rowH = 25;
         int[] actionName = new int[2];
-        // Both branches set the same two icons, so exitRequested does not change what this box shows.
-        if (this.exitRequested) {
+        // Both branches set the same two icons, so consumableSelected does not change what this box shows.
+        if (this.consumableSelected) {
             actionName[0] = 2;
             actionName[1] = 3;
         } else {
@@ -1867,7 +1867,7 @@ public class ShopMenu extends BaseCanvas {
             actionName[1] = 3;
         }
         for (int i = 0; i < actionName.length; i++) {
-            if (i == this.settingIndex) {
+            if (i == this.choiceIndex) {
                 drawFrame2 (graphics, boxX + ((w - rowW) >> 1), rowY[i], rowW, rowH);
             }
             // icon of the option from sheet 2
@@ -1909,12 +1909,12 @@ public class ShopMenu extends BaseCanvas {
         }
         int statusX = 20;
         int statusY = 232;
-        int itemType = 0; // 0 = party items, 1 = skill items
+        int itemType = 0; // 0 = party items, 1 = tank items
         Item[] iconsList = null;
         int[] counts = null;
         int itemCount = 0;
-        // pick the item list (party items vs skill items)
-        if (this.helpOpen) {
+        // pick the item list (party items vs tank items)
+        if (this.soldierSide) {
             if (Avatar.items != null) {
                 itemType = 0;
                 iconsList = Avatar.items;
@@ -1932,16 +1932,16 @@ public class ShopMenu extends BaseCanvas {
         drawPair(graphics, 3, 2, 3, itemType, titleX, titleY);
         int rowY = 0;
         factoryY += 5;
-        // draw only the visible slice of items based on taskIndex
-        for (int i = taskIndex; i < taskIndex + taskScroll && i < itemCount; i++) {
+        // draw only the visible slice of items based on itemTop
+        for (int i = itemTop; i < itemTop + visibleRows && i < itemCount; i++) {
             // skip empty slots
             if (iconsList[i] == null) {
                 continue;
             }
             int textColor;
             // scrollIndex is relative to the visible window, so the absolute selected index is
-            // scrollIndex + taskIndex.
-            if (i == scrollIndex + taskIndex) {
+            // scrollIndex + itemTop.
+            if (i == scrollIndex + itemTop) {
                 // highlight selected row with a frame + bright text
                 drawFrame2 (graphics, factoryX + 5, factoryY + rowY, popupWidth - 10, rowHeight);
                 textColor = 0x95FFFF;
@@ -1949,7 +1949,7 @@ public class ShopMenu extends BaseCanvas {
                 textColor = 0x29ACC0;
             }
             // draw the item/skill row (icon + name + count value)
-            drawUnitEntry(graphics, factoryX + 15, popupWidth, factoryY + 2 + rowY + 6, textColor, iconsList[i], counts[i]);
+            drawItemRow(graphics, factoryX + 15, popupWidth, factoryY + 2 + rowY + 6, textColor, iconsList[i], counts[i]);
             // lay out and draw the description of the selected item
             graphics.setColor (0x95FFFF);
             if (this.itemPreview == null) {
@@ -1957,32 +1957,32 @@ public class ShopMenu extends BaseCanvas {
             }
             this.itemPreview.setColor (0x95FFFF);
             // The description is laid out and drawn inside the row loop, once for every non-null
-            // visible row. It always shows the selected entry, scrollIndex + taskIndex, so that
+            // visible row. It always shows the selected entry, scrollIndex + itemTop, so that
             // entry must exist in iconsList and must not be null.
-            this.itemPreview.layoutText (iconsList[scrollIndex + taskIndex].description, GameView.screenWidth - 20, (Fonts.smallFont.getHeight() + 5) * 2, 0, 0);
+            this.itemPreview.layoutText (iconsList[scrollIndex + itemTop].description, GameView.screenWidth - 20, (Fonts.smallFont.getHeight() + 5) * 2, 0, 0);
             int lineCount = this.itemPreview.getLineCount();
-            this.itemPreview.drawText (graphics, statusX - 7, statusY + 23, this.healAmount);
+            this.itemPreview.drawText (graphics, statusX - 7, statusY + 23, this.descLine);
             // if more lines than 2, auto-scroll the text by 1 line every 50 frames
-            if (lineCount > 2 && i == scrollIndex + taskIndex && this.holdDelayB++ > 50) {
-                this.healAmount = (short) (this.healAmount + 1);
+            if (lineCount > 2 && i == scrollIndex + itemTop && this.descTimer++ > 50) {
+                this.descLine = (short) (this.descLine + 1);
                 enableFlags();
-                this.holdDelayB = 0;
+                this.descTimer = 0;
                 // Two lines fit in the layout height given to layoutText. The first line may go up
                 // to lineCount - 2, so the last two lines stay filled before wrapping to 0. For
                 // example, with lineCount 5 the first line runs 0, 1, 2, 3 and then back to 0.
-                if (this.healAmount + 2 > lineCount) {
+                if (this.descLine + 2 > lineCount) {
                     // loop back to the top
-                    this.healAmount = 0;
+                    this.descLine = 0;
                 }
             }
             // rowY only advances for drawn rows. Skipped null slots do not leave a gap, so
             // on-screen position and list index can drift apart.
             rowY += rowHeight + 2;
         }
-        // popups on top (settingChanged takes priority over animating)
-        if (settingChanged) {
+        // popups on top (choiceOpen takes priority over targetPanelOpen)
+        if (choiceOpen) {
             drawChoiceBox(graphics);
-        } else if (this.animating) {
+        } else if (this.targetPanelOpen) {
             drawItemPanel(graphics);
         }
         if (this.itemUsed) {
@@ -2036,7 +2036,7 @@ public class ShopMenu extends BaseCanvas {
     }
 
     // draws one row (one item/skill) inside the list (icon + name + count value)
-    private void drawUnitEntry(Graphics graphics, int drawX, int width, int drawY, int color, Item item, int value) {
+    private void drawItemRow(Graphics graphics, int drawX, int width, int drawY, int color, Item item, int value) {
         BattleEffect skill = null;
         // x position of the count value column, at 3/4 of the width
         int valueX = drawX + width * 3 / 4;
@@ -2279,8 +2279,8 @@ public class ShopMenu extends BaseCanvas {
                 }
                 // Resetting these two counters after every cursor move stops a value from the
                 // previous row from carrying over to the new one.
-                holdDelayB = 0;
-                healAmount = 0;
+                descTimer = 0;
+                descLine = 0;
                 enableFlags();
             } else if (KeyState.consumePressed(8200)) {
                 if (listTop > 0) {
@@ -2288,8 +2288,8 @@ public class ShopMenu extends BaseCanvas {
                 } else if (firstSlot > 0) {
                     firstSlot--;
                 }
-                holdDelayB = 0;
-                healAmount = 0;
+                descTimer = 0;
+                descLine = 0;
                 enableFlags();
             }
         }
@@ -2466,19 +2466,19 @@ public class ShopMenu extends BaseCanvas {
     public void resetCursor() {
         // 175 is the list area height. Each row takes rowHeight plus 2 pixels of spacing, so with
         // rowHeight 20 this gives 7 visible rows.
-        taskScroll = 175 / (rowHeight + 2);
-        taskIndex = 0;
-        helpOpen = true;
+        visibleRows = 175 / (rowHeight + 2);
+        itemTop = 0;
+        soldierSide = true;
         scrollIndex = 0;
-        settingChanged = false;
+        choiceOpen = false;
         enableFlags();
     }
 
-    private void handleItemBarInput() {
+    private void handleChoiceInput() {
         if (KeyState.consumePressed(16896) || KeyState.consumePressed(8200)) {
-            settingIndex = settingIndex == 0 ? 1 : 0;
+            choiceIndex = choiceIndex == 0 ? 1 : 0;
         } else if (KeyState.consumePressed(524288)) {
-            settingChanged = false;
+            choiceOpen = false;
             enableFlags();
         } else if (KeyState.consumePressed(393280)) {
             useItem();
@@ -2487,50 +2487,50 @@ public class ShopMenu extends BaseCanvas {
     }
 
     /**
-     * The selected entry is refreshed only for usable items. For a non-usable item, popup
+     * The selected entry is refreshed only for usable items. For a non-usable item, usedItem
      * still holds the previous selection.
      */
     private void useItem() {
-        if (exitRequested) {
-            if (helpOpen) {
-                popup =
-                        (ItemData) Avatar.items[scrollIndex + taskIndex];
-                panelOffset = Avatar.itemCounts[scrollIndex
-                        + taskIndex];
+        if (consumableSelected) {
+            if (soldierSide) {
+                usedItem =
+                        (ItemData) Avatar.items[scrollIndex + itemTop];
+                usedItemCount = Avatar.itemCounts[scrollIndex
+                        + itemTop];
             } else {
-                popup =
-                        (ItemData) Avatar.tankItems[scrollIndex + taskIndex];
-                panelOffset = Avatar.tankItemCounts[scrollIndex + taskIndex];
+                usedItem =
+                        (ItemData) Avatar.tankItems[scrollIndex + itemTop];
+                usedItemCount = Avatar.tankItemCounts[scrollIndex + itemTop];
             }
         }
 
         // Choice 1 discards the item. Items with useType 5 cannot be dropped. Otherwise,
         // adjustQuantity picks up the entry index on the next update.
-        if (settingIndex == 1) {  // 丢弃
-            if (exitRequested && popup.type == 5) {
+        if (choiceIndex == 1) {  // 丢弃
+            if (consumableSelected && usedItem.type == 5) {
                 statusMessage = "该道具不可丢弃";
                 messagePending = true;
                 return;
             }
             selectedIndex = 0;
-            selectedIndex2 = scrollIndex + taskIndex;
+            discardIndex = scrollIndex + itemTop;
             actionPending = true;
-            settingChanged = false;
+            choiceOpen = false;
             return;
         }
 
         // 使用道具
-        if (exitRequested) {
-            if (!helpOpen) {
+        if (consumableSelected) {
+            if (!soldierSide) {
                 // Only living tanks in party slots of type 0 are collected. The array is then
                 // trimmed to that count, or set to null when none qualify.
-                armorSlots = new Tank[MapScene.teamSlots.length];
+                teamTanks = new Tank[MapScene.teamSlots.length];
                 short count = 0;
-                for (int i = 0; i < armorSlots.length; i++) {
+                for (int i = 0; i < teamTanks.length; i++) {
                     switch (MapScene.teamSlots[i][0]) {
                         case 0:
                             if (!MapScene.tanks[MapScene.teamSlots[i][1]].dead) {
-                                armorSlots[count] =
+                                teamTanks[count] =
                                         MapScene.tanks[MapScene.teamSlots[i][1]];
                                 count++;
                             }
@@ -2539,14 +2539,14 @@ public class ShopMenu extends BaseCanvas {
                 }
                 if (count > 0) {
                     Tank[] tanks = new Tank[count];
-                    System.arraycopy(armorSlots, 0, tanks, 0, count);
-                    armorSlots = null;
-                    armorSlots = tanks;
+                    System.arraycopy(teamTanks, 0, tanks, 0, count);
+                    teamTanks = null;
+                    teamTanks = tanks;
                 } else {
-                    armorSlots = null;
+                    teamTanks = null;
                 }
 
-                if (armorSlots == null) {
+                if (teamTanks == null) {
                     statusMessage = "暂时无战车";
                     messagePending = true;
                     return;
@@ -2554,16 +2554,16 @@ public class ShopMenu extends BaseCanvas {
 
                 // Target type 2 needs a tank with a main weapon in slot 0. Counting stops at the
                 // first tank without one.
-                if (popup.category == 2) {
-                    helpScroll = 0;
-                    for (int i = 0; i < armorSlots.length; i++) {
-                        if (armorSlots[i].getWeapons()[0] != null) {
-                            helpScroll++;
+                if (usedItem.category == 2) {
+                    armedTankCount = 0;
+                    for (int i = 0; i < teamTanks.length; i++) {
+                        if (teamTanks[i].getWeapons()[0] != null) {
+                            armedTankCount++;
                         } else {
                             break;
                         }
                     }
-                    if (helpScroll == 0) {
+                    if (armedTankCount == 0) {
                         statusMessage = "战车无主炮可用";
                         messagePending = true;
                         return;
@@ -2573,10 +2573,10 @@ public class ShopMenu extends BaseCanvas {
 
             // Only use types 0 and 1 start the use animation; every other type reports that the
             // item cannot be used.
-            if (popup.type == 1 || popup.type == 0) {
-                animating = true;
-                equipIndex = 0;
-                settingChanged = false;
+            if (usedItem.type == 1 || usedItem.type == 0) {
+                targetPanelOpen = true;
+                targetIndex = 0;
+                choiceOpen = false;
             } else {
                 statusMessage = "该道具不可使用";
                 messagePending = true;
@@ -2653,13 +2653,13 @@ public class ShopMenu extends BaseCanvas {
         slideStep = 3;
     }
 
-    public void handleTargetInput() {
-        if (settingChanged) {
-            handleItemBarInput();
+    public void handleItemsInput() {
+        if (choiceOpen) {
+            handleChoiceInput();
             return;
         }
 
-        if (animating) {
+        if (targetPanelOpen) {
             handleItemUseInput();
             return;
         }
@@ -2670,29 +2670,29 @@ public class ShopMenu extends BaseCanvas {
         }
 
         if (KeyState.consumePressed(16896)) {
-            if (helpOpen) {
+            if (soldierSide) {
                 scrollCursor(Avatar.itemTotal);
             } else {
                 scrollCursor(Avatar.tankItemTotal);
             }
-            healAmount = 0;
-            holdDelayB = 0;
+            descLine = 0;
+            descTimer = 0;
             dirty = true;
         } else if (KeyState.consumePressed(8200)) {
             // Moving up scrolls the window back before it moves the on-screen cursor, which is the
             // reverse order of scrollCursor.
-            if (taskIndex > 0) {
-                taskIndex--;
+            if (itemTop > 0) {
+                itemTop--;
             } else if (scrollIndex > 0) {
                 scrollIndex--;
             }
-            healAmount = 0;
-            holdDelayB = 0;
+            descLine = 0;
+            descTimer = 0;
             dirty = true;
         } else if (KeyState.consumePressed(32800) || KeyState.consumePressed(65664)) {
-            helpOpen = !helpOpen;
+            soldierSide = !soldierSide;
             scrollIndex = 0;
-            taskIndex = 0;
+            itemTop = 0;
             enableFlags();
         } else if (KeyState.consumePressed(524288)) {
             resetState();
@@ -2710,40 +2710,40 @@ public class ShopMenu extends BaseCanvas {
     }
 
     private void selectItemFromBar() {
-        if (helpOpen) {
+        if (soldierSide) {
             // An empty bag, or an empty first slot, ignores the key. Kinds 1 and 3 open the bar
             // but block use.
             if (Avatar.items == null || Avatar.items[0] == null) return;
-            if (Avatar.items[scrollIndex + taskIndex].kind == 3
-                    || Avatar.items[scrollIndex + taskIndex].kind == 1) {
-                exitRequested = false;
+            if (Avatar.items[scrollIndex + itemTop].kind == 3
+                    || Avatar.items[scrollIndex + itemTop].kind == 1) {
+                consumableSelected = false;
             } else {
-                exitRequested = true;
+                consumableSelected = true;
             }
         } else {
             if (Avatar.tankItems == null || Avatar.tankItems[0] == null) return;
-            if (Avatar.tankItems[scrollIndex + taskIndex].kind == 3
-                    || Avatar.tankItems[scrollIndex + taskIndex].kind == 1) {
-                exitRequested = false;
+            if (Avatar.tankItems[scrollIndex + itemTop].kind == 3
+                    || Avatar.tankItems[scrollIndex + itemTop].kind == 1) {
+                consumableSelected = false;
             } else {
-                exitRequested = true;
+                consumableSelected = true;
             }
         }
-        settingIndex = 0;
-        settingChanged = true;
+        choiceIndex = 0;
+        choiceOpen = true;
         enableFlags();
     }
 
     /**
-     * Same scheme as the scroll list: scrollIndex is the row on screen and taskIndex is the
-     * window offset. The selected entry is scrollIndex + taskIndex, and it stays below maxVal.
+     * Same scheme as the scroll list: scrollIndex is the row on screen and itemTop is the
+     * window offset. The selected entry is scrollIndex + itemTop, and it stays below maxVal.
      */
     private void scrollCursor(int maxVal) {
-        if (taskScroll < maxVal) {
-            if (scrollIndex < taskScroll - 1) {
+        if (visibleRows < maxVal) {
+            if (scrollIndex < visibleRows - 1) {
                 scrollIndex++;
-            } else if (taskIndex < maxVal - taskScroll) {
-                taskIndex++;
+            } else if (itemTop < maxVal - visibleRows) {
+                itemTop++;
             }
         } else if (scrollIndex < maxVal - 1) {
             scrollIndex++;
@@ -2896,11 +2896,11 @@ public class ShopMenu extends BaseCanvas {
             case 2:
                 // While the battle list is up, mode 2 only waits on the message and skips the item
                 // input.
-                if (inBattleList) {
-                    handleMessageWait();
+                if (confirmOpen) {
+                    handleDiscardConfirm();
                     return;
                 }
-                handleTargetInput();
+                handleItemsInput();
                 break;
             case 12:
                 handleEquipMenuInput();
@@ -2961,7 +2961,7 @@ public class ShopMenu extends BaseCanvas {
     // Input on the shop list: moves the cursor, changes the currentPage, opens the confirm dialog
     private void handleNavigation() {
         // While the confirm dialog is open, all keys go to it instead of the list.
-        if (inBattleList) {
+        if (confirmOpen) {
             handleConfirmState();
             return;
         }
@@ -2970,15 +2970,15 @@ public class ShopMenu extends BaseCanvas {
             // A short list scrolls only the cursor. A longer list moves the cursor to the last
             // visible row and then scrolls by fadeStep. The selected index is always fadeCounter +
             // fadeStep.
-            if (items.length <= taskScroll && fadeStep == 0) {
+            if (items.length <= visibleRows && fadeStep == 0) {
                 if (fadeCounter < items.length - 1) {
                     fadeCounter++;
                 }
             } else {
                 if (fadeCounter + fadeStep < items.length - 1
-                        && fadeCounter < taskScroll - 1) {
+                        && fadeCounter < visibleRows - 1) {
                     fadeCounter++;
-                } else if (fadeStep < items.length - taskScroll) {
+                } else if (fadeStep < items.length - visibleRows) {
                     fadeStep++;
                 }
             }
@@ -3008,7 +3008,7 @@ public class ShopMenu extends BaseCanvas {
                 listener.handleEvent(1901, 1701, 0, null);
             } else if (items == null || items.length == 0) {
             } else {
-                inBattleList = true;
+                confirmOpen = true;
             }
         } else if (KeyState.consumePressed(32800)) {
             switch (loadResult) {
@@ -3099,12 +3099,12 @@ public class ShopMenu extends BaseCanvas {
                     }
                     break;
                 case 1:
-                    inBattleList = false;
+                    confirmOpen = false;
                     confirmIndex = 0;
                     break;
             }
         } else if (KeyState.consumePressed(524288)) {
-            inBattleList = false;
+            confirmOpen = false;
             confirmIndex = 0;
         }
     }
@@ -3118,13 +3118,13 @@ public class ShopMenu extends BaseCanvas {
             if (Avatar.money < item.price * currentPage) {
                 statusMessage = "金钱不够";
                 messagePending = true;
-                inBattleList = false;
+                confirmOpen = false;
                 confirmIndex = 0;
                 return;
             } else if (!Avatar.hasSpace(item.kind)) {
                 statusMessage = "物品已满";
                 messagePending = true;
-                inBattleList = false;
+                confirmOpen = false;
                 confirmIndex = 0;
                 return;
             } else {
@@ -3134,7 +3134,7 @@ public class ShopMenu extends BaseCanvas {
                 Avatar.money -= item.price * currentPage;
                 statusMessage = "购买成功";
                 messagePending = true;
-                inBattleList = false;
+                confirmOpen = false;
                 dirty = true;
                 dirtyFlag = true;
                 confirmIndex = 0;
@@ -3149,7 +3149,7 @@ public class ShopMenu extends BaseCanvas {
         if (item.sellPrice == 0) {
             statusMessage = "该物品不可以出售";
             messagePending = true;
-            inBattleList = false;
+            confirmOpen = false;
             confirmIndex = 0;
             return;
         }
@@ -3158,7 +3158,7 @@ public class ShopMenu extends BaseCanvas {
         if (Avatar.money >= 9999999) {
             statusMessage = "金币已达上限无法出售";
             messagePending = true;
-            inBattleList = false;
+            confirmOpen = false;
             confirmIndex = 0;
             return;
         }
@@ -3173,7 +3173,7 @@ public class ShopMenu extends BaseCanvas {
         buildTargetList();
         statusMessage = "出售成功";
         messagePending = true;
-        inBattleList = false;
+        confirmOpen = false;
         dirty = true;
         dirtyFlag = true;
         confirmIndex = 0;
@@ -3299,17 +3299,17 @@ public class ShopMenu extends BaseCanvas {
             return;
         }
         if (KeyState.consumePressed(32800)) {
-            if (!helpOpen) {
+            if (!soldierSide) {
                 column = 0;
 
                 Tank tank;
                 tank = (Tank) avatar;
                 // -1 means no linked unit, and in that case the screen stays where it is.
-                // helpOpen true marks a tank, and false marks a soldier.
+                // soldierSide true marks a soldier, and false marks a tank.
                 if (tank.getLockedIndex() != -1) {
                     avatar = MapScene.soldiers[tank.getLockedIndex()];
                     currentUnits = MapScene.soldiers[tank.getLockedIndex()].getWeapons();
-                    helpOpen = true;
+                    soldierSide = true;
                     subIndex = 0;
 
                     refreshPreview();
@@ -3317,7 +3317,7 @@ public class ShopMenu extends BaseCanvas {
                 }
             }
         } else if (KeyState.consumePressed(65664)) {
-            if (helpOpen) {
+            if (soldierSide) {
                 column = 0;
 
                 Soldier soldier;
@@ -3327,7 +3327,7 @@ public class ShopMenu extends BaseCanvas {
                     currentUnits = MapScene.tanks[soldier.getTarget()].getWeapons();
 
                     subIndex = 0;
-                    helpOpen = false;
+                    soldierSide = false;
 
                     refreshPreview();
                     enableFlags();
@@ -3447,9 +3447,9 @@ public class ShopMenu extends BaseCanvas {
 
     // Equips or unequips an item on the current unit according to its kind
     private void dispatchUnit(BattleEffect unit, boolean equip) {
-        // helpOpen selects the Soldier branch, which handles kinds 1, 3 and 4. The Tank branch
+        // soldierSide selects the Soldier branch, which handles kinds 1, 3 and 4. The Tank branch
         // handles kinds 5 to 8, and any other kind is ignored.
-        if (helpOpen) {
+        if (soldierSide) {
             Soldier soldier;
             soldier = (Soldier) avatar;
             switch (unit.type) {
@@ -3509,10 +3509,10 @@ public class ShopMenu extends BaseCanvas {
         if (KeyState.consumePressed(16896)) {
             // This scrolling uses the same two-counter scheme as the shop list. The selected index
             // is candidateIndex + candidateTop.
-            if (candidates.length > taskScroll) {
-                if (candidateIndex < taskScroll - 1) {
+            if (candidates.length > visibleRows) {
+                if (candidateIndex < visibleRows - 1) {
                     candidateIndex++;
-                } else if (candidateTop < candidates.length - taskScroll) {
+                } else if (candidateTop < candidates.length - visibleRows) {
                     candidateTop++;
                 }
             } else if (candidateIndex < candidates.length - 1) {
@@ -3769,7 +3769,7 @@ public class ShopMenu extends BaseCanvas {
             avatar = MapScene.soldiers[cursorIndex];
             currentUnits = ((Soldier) avatar).getWeapons();
             factoryUnits = currentUnits;
-            helpOpen = true;
+            soldierSide = true;
             if (menuMode == 4 || menuMode == 3) {
                 cursor = 0;
 
@@ -3832,10 +3832,10 @@ public class ShopMenu extends BaseCanvas {
                 cursor--;
             }
         } else if (KeyState.consumePressed(524288)) {
-            // A menu opened from source 0 sets animating on close. Any other source marks the map
+            // A menu opened from source 0 sets targetPanelOpen on close. Any other source marks the map
             // scene for return instead.
             if (pageState == 0) {
-                animating = true;
+                targetPanelOpen = true;
             } else {
                 BeginMidlet.mapScreen.visible = true;
                 returnPending = true;
@@ -3847,7 +3847,7 @@ public class ShopMenu extends BaseCanvas {
             // three entries to match the offset of 3.
             if (cursor >= factoryUnits.length) {
                 column = cursor - 3;
-                helpOpen = false;
+                soldierSide = false;
                 if (this.avatar.typeName.equals("soldier")) {
                     Soldier soldier;
                     soldier = (Soldier) this.avatar;
@@ -3856,7 +3856,7 @@ public class ShopMenu extends BaseCanvas {
                 currentUnits = leftIcons;
             } else {
                 column = cursor;
-                helpOpen = true;
+                soldierSide = true;
                 if (this.avatar.typeName.equals("tank")) {
                     Tank tank;
                     tank = (Tank) this.avatar;
@@ -3871,10 +3871,10 @@ public class ShopMenu extends BaseCanvas {
 
 	// Removes the entry under the list cursor from the hero's or the tank's bag.
 	private void dropSelected() {
-		if (helpOpen) {
-			Avatar.useMemberItem(scrollIndex + taskIndex);
+		if (soldierSide) {
+			Avatar.useMemberItem(scrollIndex + itemTop);
 		} else {
-			Avatar.useTankItem(scrollIndex + taskIndex);
+			Avatar.useTankItem(scrollIndex + itemTop);
 		}
 	}
 
@@ -3887,16 +3887,16 @@ public class ShopMenu extends BaseCanvas {
 
 		case 0:
 			if (currentUnits[column].type == 5) {
-				ItemData.applyItem(currentUnits[column], popup);
+				ItemData.applyItem(currentUnits[column], usedItem);
 				dropSelected();
 				// A stack of one has vanished from the list, so the cursor is moved back as after
 				// any removal.
-				if (panelOffset <= 1) {
+				if (usedItemCount <= 1) {
 					if (scrollIndex > 0) {
 						scrollIndex--;
-					} else if (taskIndex > 0) {
-						taskIndex--;
-						scrollIndex = taskScroll;
+					} else if (itemTop > 0) {
+						itemTop--;
+						scrollIndex = visibleRows;
 					} else {
 						scrollIndex = 0;
 					}
@@ -3942,7 +3942,7 @@ public class ShopMenu extends BaseCanvas {
 		switch (equipSlot) {
 
 		case 0:
-			if (helpOpen) {
+			if (soldierSide) {
 				switch (column) {
 				case 0:
 					result = 1;
@@ -3972,8 +3972,8 @@ public class ShopMenu extends BaseCanvas {
 			}
 			boolean flag2 = false;
 			// Soldier bags accept kind 3 or 1 here, but initRoadList lists only kind 1 for heroes and
-			// kind 3 for armorSlots.
-			Item[] items = helpOpen ? Avatar.items
+			// kind 3 for teamTanks.
+			Item[] items = soldierSide ? Avatar.items
 					: Avatar.tankItems;
 			if ((items != null) && (items.length != 0)) {
 				for (int i = 0; i < items.length; i++) {
@@ -4128,7 +4128,7 @@ public class ShopMenu extends BaseCanvas {
 	}
 
 	private void unequip() {
-		if (helpOpen) {
+		if (soldierSide) {
 			Soldier hero = (Soldier) avatar;
 			switch (column) {
 			case 0:
@@ -4168,7 +4168,7 @@ public class ShopMenu extends BaseCanvas {
 		itemNames3 = null;
 		selectedItem = currentUnits[column];
 		candidates = null;
-		if (helpOpen) {
+		if (soldierSide) {
 			for (int i = 0; i < Avatar.items.length; i++) {
 
 				if ((Avatar.items[i] != null) && (Avatar.items[i].kind == 1)) {
@@ -4193,7 +4193,7 @@ public class ShopMenu extends BaseCanvas {
 		if (candidates != null) {
 			// Rows visible in the candidate list: 222 pixels divided by the small font height plus
 			// 10, e.g. a 12-pixel font gives 10 rows.
-			taskScroll = 222 / (Fonts.smallFont.getHeight() + 10);
+			visibleRows = 222 / (Fonts.smallFont.getHeight() + 10);
 			showDetails(candidates[0]);
 		}
 	}
@@ -4219,82 +4219,82 @@ public class ShopMenu extends BaseCanvas {
 	 */
 	private void adjustQuantity() {
 		int i = 0;
-		if (helpOpen) {
-			i = Avatar.itemCounts[selectedIndex2];
+		if (soldierSide) {
+			i = Avatar.itemCounts[discardIndex];
 		} else {
-			i = Avatar.tankItemCounts[selectedIndex2];
+			i = Avatar.tankItemCounts[discardIndex];
 		}
 		if (KeyState.consumePressed(16896)) {
-			if (quantity2 > 1) {
-				quantity2--;
+			if (quantity > 1) {
+				quantity--;
 			} else {
-				quantity2 = i;
+				quantity = i;
 			}
 		} else if (KeyState.consumePressed(8200)) {
-			if (quantity2 < i) {
-				quantity2++;
+			if (quantity < i) {
+				quantity++;
 			} else {
-				quantity2 = 1;
+				quantity = 1;
 			}
 		} else if (KeyState.consumePressed(524288)) {
 			actionPending = false;
-			quantity2 = 1;
+			quantity = 1;
 		} else if (KeyState.consumePressed(393280)) {
 			actionPending = false;
-			inBattleList = true;
+			confirmOpen = true;
 		}
 	}
 
-	private void handleMessageWait() {
+	private void handleDiscardConfirm() {
 		if (KeyState.consumePressed(16896) || KeyState.consumePressed(8200)) {
 			confirmIndex = (confirmIndex == 0) ? 1 : 0;
 		} else if (KeyState.consumePressed(393280)) {
 			switch (confirmIndex) {
 			case 0:
-				useItemStack();
+				discardStack();
 				break;
 			case 1:
-				inBattleList = false;
+				confirmOpen = false;
 				break;
 			}
 		} else if (KeyState.consumePressed(524288)) {
-			inBattleList = false;
+			confirmOpen = false;
 		} else {
 			KeyState.resetPressed();
 		}
 	}
 
 	/**
-	 * Removes quantity2 copies from the selected stack; the cursor moves up only when the whole
+	 * Removes quantity copies from the selected stack; the cursor moves up only when the whole
 	 * stack was used.
 	 */
-	private void useItemStack() {
+	private void discardStack() {
 		int i = 0, j = 0;
-		if (helpOpen) {
-			i = Avatar.itemCounts[selectedIndex2];
+		if (soldierSide) {
+			i = Avatar.itemCounts[discardIndex];
 		} else {
-			i = Avatar.tankItemCounts[selectedIndex2];
+			i = Avatar.tankItemCounts[discardIndex];
 		}
 		switch (selectedIndex) {
 		case 0:
-			if (helpOpen) {
-				for (j = 0; j < quantity2; j++) {
-					if (Avatar.items[selectedIndex2] != null) {
-						Avatar.useMemberItem(selectedIndex2);
+			if (soldierSide) {
+				for (j = 0; j < quantity; j++) {
+					if (Avatar.items[discardIndex] != null) {
+						Avatar.useMemberItem(discardIndex);
 					}
 				}
 			} else {
-				for (j = 0; j < quantity2; j++) {
-					if (Avatar.tankItems[selectedIndex2] != null) {
-						Avatar.useTankItem(selectedIndex2);
+				for (j = 0; j < quantity; j++) {
+					if (Avatar.tankItems[discardIndex] != null) {
+						Avatar.useTankItem(discardIndex);
 					}
 				}
 			}
 		}
-		inBattleList = false;
+		confirmOpen = false;
 		// Part of the stack remains, so the cursor and list position stay as they are.
-		if (quantity2 < i) {
-			quantity2 = 1;
+		if (quantity < i) {
+			quantity = 1;
 			return;
 		} else {
 
@@ -4302,61 +4302,61 @@ public class ShopMenu extends BaseCanvas {
 			// last visible row.
 			if (scrollIndex > 0) {
 				scrollIndex--;
-			} else if (taskIndex > 0) {
-				taskIndex--;
-				scrollIndex = taskScroll;
+			} else if (itemTop > 0) {
+				itemTop--;
+				scrollIndex = visibleRows;
 			} else {
-				taskIndex = 0;
+				itemTop = 0;
 				scrollIndex = 0;
 			}
 		}
-		quantity2 = 1;
+		quantity = 1;
 		enableFlags();
 	}
 
 	/**
-	 * The upper limit depends on target: soldiers for heroes, all armorSlots unless the item is type 2,
-	 * and helpScroll for type 2.
+	 * The upper limit depends on target: soldiers for heroes, all teamTanks unless the item is type 2,
+	 * and armedTankCount for type 2.
 	 */
 	private void handleItemUseInput() {
 		if (KeyState.consumePressed(16896)) {
-			if (helpOpen) {
-				if (equipIndex < MapScene.soldiers.length - 1) {
-					equipIndex++;
+			if (soldierSide) {
+				if (targetIndex < MapScene.soldiers.length - 1) {
+					targetIndex++;
 				}
-			} else if ((armorSlots != null) && (popup.category != 2)) {
-				if (equipIndex < armorSlots.length - 1) {
-					equipIndex++;
+			} else if ((teamTanks != null) && (usedItem.category != 2)) {
+				if (targetIndex < teamTanks.length - 1) {
+					targetIndex++;
 				}
-			} else if ((armorSlots != null) && (equipIndex < helpScroll - 1)) {
-				equipIndex++;
+			} else if ((teamTanks != null) && (targetIndex < armedTankCount - 1)) {
+				targetIndex++;
 			}
 		} else if (KeyState.consumePressed(8200)) {
-			if (equipIndex > 0) {
-				equipIndex--;
+			if (targetIndex > 0) {
+				targetIndex--;
 			}
 		} else if (KeyState.consumePressed(393280)) {
 			useConsumable();
 		} else if (KeyState.consumePressed(524288)) {
-			animating = false;
+			targetPanelOpen = false;
 			enableFlags();
 		}
 	}
 
 	private void useConsumable() {
-		switch (popup.category) {
+		switch (usedItem.category) {
 
 		case 0:
-			switch (popup.type) {
+			switch (usedItem.type) {
 
 			case 0:
-				if ((popup.allTargets == 0)
-						&& (MapScene.soldiers[equipIndex].hp < MapScene.soldiers[equipIndex].maxHp)) {
+				if ((usedItem.allTargets == 0)
+						&& (MapScene.soldiers[targetIndex].hp < MapScene.soldiers[targetIndex].maxHp)) {
 					// A dead soldier gets a message and the menu is reset, but the item is still
 					// dropped below.
-					if (!MapScene.soldiers[equipIndex].dead) {
-						ItemData.applyEffect(MapScene.soldiers[equipIndex], popup);
-						statusMessage = "单体恢复血量  " + popup.value;
+					if (!MapScene.soldiers[targetIndex].dead) {
+						ItemData.applyEffect(MapScene.soldiers[targetIndex], usedItem);
+						statusMessage = "单体恢复血量  " + usedItem.value;
 						messagePending = true;
 					} else {
 						statusMessage = "死亡角色无法使用道具  ";
@@ -4364,9 +4364,9 @@ public class ShopMenu extends BaseCanvas {
 
 						enableFlags();
 					}
-				} else if (popup.allTargets == 1) {
-					ItemData.applyEffect(MapScene.soldiers[equipIndex], popup);
-					statusMessage = "全体恢复血量  " + popup.value;
+				} else if (usedItem.allTargets == 1) {
+					ItemData.applyEffect(MapScene.soldiers[targetIndex], usedItem);
+					statusMessage = "全体恢复血量  " + usedItem.value;
 					messagePending = true;
 				} else {
 					// Returning here keeps the item, since nothing was applied.
@@ -4376,23 +4376,23 @@ public class ShopMenu extends BaseCanvas {
 				}
 				break;
 			case 1:
-				ItemData.applyEffect(MapScene.soldiers[equipIndex], popup);
-				statusMessage = "消耗一个" + popup.name;
+				ItemData.applyEffect(MapScene.soldiers[targetIndex], usedItem);
+				statusMessage = "消耗一个" + usedItem.name;
 				messagePending = true;
 				break;
 			}
 			break;
 		case 1:
-			switch (popup.type) {
+			switch (usedItem.type) {
 
 			case 0:
-				if ((popup.allTargets == 0) && (armorSlots[equipIndex].health < armorSlots[equipIndex].maxHealth)) {
-					ItemData.applyToHero(armorSlots[equipIndex], popup);
-					statusMessage = "单体恢复装甲" + popup.value;
+				if ((usedItem.allTargets == 0) && (teamTanks[targetIndex].health < teamTanks[targetIndex].maxHealth)) {
+					ItemData.applyToHero(teamTanks[targetIndex], usedItem);
+					statusMessage = "单体恢复装甲" + usedItem.value;
 					messagePending = true;
-				} else if (popup.allTargets == 1) {
-					ItemData.applyToHero(armorSlots[equipIndex], popup);
-					statusMessage = "全体恢复装甲" + popup.value;
+				} else if (usedItem.allTargets == 1) {
+					ItemData.applyToHero(teamTanks[targetIndex], usedItem);
+					statusMessage = "全体恢复装甲" + usedItem.value;
 					messagePending = true;
 				} else {
 					statusMessage = "状态已满";
@@ -4401,8 +4401,8 @@ public class ShopMenu extends BaseCanvas {
 				}
 				break;
 			case 1:
-				ItemData.applyToHero(armorSlots[equipIndex], popup);
-				statusMessage = "消耗一个" + popup.name;
+				ItemData.applyToHero(teamTanks[targetIndex], usedItem);
+				statusMessage = "消耗一个" + usedItem.name;
 				messagePending = true;
 				break;
 			}
@@ -4410,32 +4410,32 @@ public class ShopMenu extends BaseCanvas {
 		case 2:
 			// Scope 1 refills only the current gun; other scopes first load the tank's weapons
 			// into avatar and currentUnits before applying.
-			if (popup.allTargets == 1) {
-				ItemData.applyToHero(armorSlots[equipIndex], popup);
-				statusMessage = "恢复主炮弹量  " + popup.value;
+			if (usedItem.allTargets == 1) {
+				ItemData.applyToHero(teamTanks[targetIndex], usedItem);
+				statusMessage = "恢复主炮弹量  " + usedItem.value;
 				messagePending = true;
 				break;
 			}
-			avatar = armorSlots[equipIndex];
-			currentUnits = armorSlots[equipIndex].getWeapons();
-			ItemData.applyToHero(armorSlots[equipIndex], popup);
-			statusMessage = "恢复所有主炮弹量  " + popup.value;
+			avatar = teamTanks[targetIndex];
+			currentUnits = teamTanks[targetIndex].getWeapons();
+			ItemData.applyToHero(teamTanks[targetIndex], usedItem);
+			statusMessage = "恢复所有主炮弹量  " + usedItem.value;
 			messagePending = true;
 			break;
 		}
 
 		dropSelected();
-		if (panelOffset <= 1) {
+		if (usedItemCount <= 1) {
 			if (scrollIndex > 0) {
 				scrollIndex--;
-			} else if (taskIndex > 0) {
-				taskIndex--;
-				scrollIndex = taskScroll;
+			} else if (itemTop > 0) {
+				itemTop--;
+				scrollIndex = visibleRows;
 			} else {
 				scrollIndex = 0;
 			}
 		}
-		animating = false;
+		targetPanelOpen = false;
 		itemUsed = true;
 
 		enableFlags();
@@ -4646,8 +4646,8 @@ public class ShopMenu extends BaseCanvas {
 		lowerBarY = (short) GameView.screenHeight;
 		dialogY = (short) (GameView.screenHeight + 5);
 		slideDone = false;
-		healAmount = 0;
-		holdDelayB = 0;
+		descLine = 0;
+		descTimer = 0;
 		pushModeIf(slideMode, false);
 	}
 
@@ -5053,14 +5053,14 @@ public class ShopMenu extends BaseCanvas {
 				this.leftArrowVisible = true;
 				this.rightArrowVisible = true;
 				this.resetCursor();
-				this.healAmount = 0;
-				this.holdDelayB = 0;
+				this.descLine = 0;
+				this.descTimer = 0;
 				pushModeIf(this.slideMode, true);
 				break;
 			case 3:
 				pushMode(8);
 				this.cursorIndex = 0;
-				this.helpOpen = true;
+				this.soldierSide = true;
 				this.dirty3 = false;
 				this.dragging = false;
 				this.menuMode = 3;
@@ -5096,7 +5096,7 @@ public class ShopMenu extends BaseCanvas {
 				this.pageState = 1;
 				this.cursor = 0;
 				this.column = 0;
-				this.helpOpen = true;
+				this.soldierSide = true;
 				this.panelOnTop = false;
 				this.panelHeight = 220;
 				this.leftArrowVisible = true;
@@ -5104,8 +5104,8 @@ public class ShopMenu extends BaseCanvas {
 				break;
 			case 5:
 				this.startSlide(false, 5, false, true);
-				this.healAmount = 0;
-				this.holdDelayB = 0;
+				this.descLine = 0;
+				this.descTimer = 0;
 				listTop = 0;
 				firstSlot = 0;
 				listVisible = 3;
@@ -5201,7 +5201,7 @@ public class ShopMenu extends BaseCanvas {
 		this.fadeCounter = 0;
 		this.fadeStep = 0;
 		this.confirmIndex = 0;
-		this.inBattleList = false;
+		this.confirmOpen = false;
 		this.slideIn = true;
 		this.slideMode = 11;
 		this.sliding = true;
@@ -5216,7 +5216,7 @@ public class ShopMenu extends BaseCanvas {
 		pushModeIf(this.slideMode, true);
 		// Rows fit in 135 px at the font height plus 6. Example: a 16 px font gives 135/22 = 6
 		// rows.
-		this.taskScroll = 135 / (Fonts.smallFont.getHeight() + 6);
+		this.visibleRows = 135 / (Fonts.smallFont.getHeight() + 6);
 		this.enableFlags();
 	}
 
