@@ -129,15 +129,15 @@ public class ShopMenu extends BaseCanvas {
     private int cursorIndex;
     // number of rows the command menu is sized for
     private int factoryCount;
-    private int fadeCounter;
-    private int fadeStep;
+    private int shopRow;
+    private int shopTop;
     private boolean confirmOpen;
     private int confirmIndex;
-    private int loadResult;
+    private int shopMode;
     private Tank[] teamTanks;
     private int[] itemCounts;
 	// 购买数量
-    private int currentPage;
+    private int shopQuantity;
     private short armedTankCount;
 	/** 主選單項目名稱 */
     private final String[] menuLabels;
@@ -349,7 +349,7 @@ public class ShopMenu extends BaseCanvas {
         rightArrowVisible = true;
         slideIn = false;
         factoryCount = 0;
-        currentPage = 1;
+        shopQuantity = 1;
         armedTankCount = 0;
         menuLabels = new String[]{"\u4e58\u964d", "\u9053\u5177", "\u88c5\u5907", "\u72b6\u6001", "\u4efb\u52a1",
                 "\u8bbe\u7f6e", "\u5e2e\u52a9", "\u9000\u51fa"};
@@ -763,7 +763,7 @@ public class ShopMenu extends BaseCanvas {
 	}
 
 	/**
-	 * The same slide-in as the other pages, with a title pair that depends on loadResult, followed
+	 * The same slide-in as the other pages, with a title pair that depends on shopMode, followed
 	 * by the item list, the gold readout and the detail text for the selected item.
 	 */
 	private void drawExchangeMenu(Graphics graphics) {
@@ -772,7 +772,7 @@ public class ShopMenu extends BaseCanvas {
 		if (titleY < titleEndY) {
 			enableFlags();
 		}
-		if(loadResult == 0) {
+		if(shopMode == 0) {
 			drawPair(graphics, 2, 12, -1, 0, titleX, titleY);
 		}else {
 			drawPair(graphics, 1, 5, -1, 0, titleX, titleY);
@@ -810,7 +810,7 @@ public class ShopMenu extends BaseCanvas {
 	}
 
 	/**
-	 * Shows the rows from fadeStep up to visibleRows rows further, stopping at the
+	 * Shows the rows from shopTop up to visibleRows rows further, stopping at the
 	 * end of items; null entries are skipped without taking up a row.
 	 */
 	private int drawItemList(Graphics graphics, int StartY) {
@@ -836,24 +836,24 @@ public class ShopMenu extends BaseCanvas {
 		int rowHeight = Fonts.smallFont.getHeight() + 6;
 
 		if (items != null && items.length != 0) {
-			for (int row = fadeStep; row < fadeStep + visibleRows
+			for (int row = shopTop; row < shopTop + visibleRows
 					&& row < items.length; row++) {
 				if (items[row] == null) {
 					continue;
 				}
-				// The highlighted row is the page start plus fadeCounter, so fadeCounter is relative
+				// The highlighted row is the page start plus shopRow, so shopRow is relative
 				// to the visible page.
-				if (row == fadeStep + fadeCounter) {
+				if (row == shopTop + shopRow) {
 					drawFrame2(graphics, StartX + 6, StartY, infoBoxWidth - 12, rowHeight);
 					graphics.setColor(0x95ffff);
 				} else {
 					graphics.setColor(0x68ffff);
 				}
 
-				System.out.println("m_nShopType =" + loadResult);
-				// When buying (loadResult 0), row 0 is a special entry drawn as centered outlined
+				System.out.println("m_nShopType =" + shopMode);
+				// When buying (shopMode 0), row 0 is a special entry drawn as centered outlined
 				// text: four offsets in the shadow color, then the face on top.
-				if(loadResult == 0 && row == 0) {
+				if(shopMode == 0 && row == 0) {
 					// 描边文字
 					graphics.setColor(0x89630a);
 					graphics.drawString("\u5151\u6362\u91d1\u94b1", (GameView.screenWidth >> 1) - 1
@@ -870,18 +870,18 @@ public class ShopMenu extends BaseCanvas {
 
 				}else {
 					graphics.drawString(items[row].name, nItemNameX, StartY + 4, 0);
-					if (row == fadeStep + fadeCounter) {//选中道具
-						if(loadResult == 0) {
-							// When buying, the price shown is the unit price times currentPage; for
+					if (row == shopTop + shopRow) {//选中道具
+						if(shopMode == 0) {
+							// When buying, the price shown is the unit price times shopQuantity; for
 							// example, 30 times 3 shows 90.
-							graphics.drawString((items[row].price * currentPage) + "", nItemPriceX
+							graphics.drawString((items[row].price * shopQuantity) + "", nItemPriceX
 									, StartY + 4, 0);
-							graphics.drawString(currentPage + "", nGetNumX, StartY + 4, 0);
-						}else if(loadResult == 1){
-							// When selling (loadResult 1), the shown count is itemCounts[row] -
-							// currentPage + 1, so with currentPage at 1 the full owned count shows; for
-							// example, owning 5 with currentPage 2 shows 4.
-							int OwnNum = itemCounts[row] - currentPage + 1;
+							graphics.drawString(shopQuantity + "", nGetNumX, StartY + 4, 0);
+						}else if(shopMode == 1){
+							// When selling (shopMode 1), the shown count is itemCounts[row] -
+							// shopQuantity + 1, so with shopQuantity at 1 the full owned count shows; for
+							// example, owning 5 with shopQuantity 2 shows 4.
+							int OwnNum = itemCounts[row] - shopQuantity + 1;
 							// A sellPrice of zero shows "--" in place of a total.
 							if (items[row].sellPrice == 0) {
 								graphics.drawString("--", nItemPriceX, StartY + 4, 0);
@@ -897,12 +897,12 @@ public class ShopMenu extends BaseCanvas {
 						graphics.drawImage(arrowImages[5], nGetNumX + GameView.smallFont.charWidth('0')*2, StartY + GameView.smallFont.getHeight(), 36);
 
 					} else {
-						if(loadResult == 0) {
+						if(shopMode == 0) {
 							graphics.drawString(items[row].price + "", nItemPriceX, StartY + 4,
 									0);
 							// Rows that are not selected in buy mode always show a count of 1.
 							graphics.drawString("1", nGetNumX, StartY + 4, 0);
-						}else if(loadResult == 1){
+						}else if(shopMode == 1){
 							if (items[row].sellPrice == 0) {
 								graphics.drawString("--", nItemPriceX, StartY + 4, 0);
 							} else {
@@ -921,21 +921,21 @@ public class ShopMenu extends BaseCanvas {
 
 	/**
 	 * Shows text for the selected item only when the list is non-empty and that entry and its
-	 * description are non-null; the index is the page start plus fadeCounter.
+	 * description are non-null; the index is the page start plus shopRow.
 	 */
 	private void drawItemDetail(Graphics graphics, int StartY) {
 		int width = GameView.screenWidth - 200;
 		int n_curX = width >> 1;
 
 		if (items == null || items.length == 0
-				|| items[fadeStep + fadeCounter] == null
-				|| items[fadeStep + fadeCounter].description == null) {
+				|| items[shopTop + shopRow] == null
+				|| items[shopTop + shopRow].description == null) {
 			return;
 		}
 		int nStartX = n_curX + 10;
 		int nStartY = StartY + 10;
 		// The special row 0 of the buy list shows a fixed label in place of its description.
-		if(loadResult == 0 && fadeStep + fadeCounter == 0) {
+		if(shopMode == 0 && shopTop + shopRow == 0) {
 			graphics.setColor(0xffff00);
 			graphics.drawString("\u5151\u6362\u91d1\u94b1", nStartX, nStartY, 0);
 		}else {
@@ -946,7 +946,7 @@ public class ShopMenu extends BaseCanvas {
 			}
 			//商店描述
 			itemPreview.setColor(0x95ffff);
-			itemPreview.layoutText(items[fadeStep + fadeCounter].description,
+			itemPreview.layoutText(items[shopTop + shopRow].description,
 					(GameView.screenWidth - 20), (Fonts.smallFont.getHeight() + 5) * 2, 0, 0);
 			itemPreview.drawText(graphics, nStartX - 7, nStartY - 7, 0);
 		}
@@ -2207,7 +2207,7 @@ public class ShopMenu extends BaseCanvas {
      * Builds one list with the non-empty human items first and the non-empty tank items after
      * them, keeping each item's count at the same index in itemCounts.
      */
-    private void buildTargetList() {
+    private void buildSellList() {
         items = null;
         itemCounts = null;
         items = new Item[Math.max(Avatar.items.length, Avatar.tankItems.length)];
@@ -2867,7 +2867,7 @@ public class ShopMenu extends BaseCanvas {
 
         switch (currentMode) {
             case 10:
-                handleNavigation();
+                handleShopInput();
                 break;
             case 0:
                 handleActionMenu();
@@ -2958,38 +2958,38 @@ public class ShopMenu extends BaseCanvas {
     }
 
 
-    // Input on the shop list: moves the cursor, changes the currentPage, opens the confirm dialog
-    private void handleNavigation() {
+    // Input on the shop list: moves the cursor, changes the shopQuantity, opens the confirm dialog
+    private void handleShopInput() {
         // While the confirm dialog is open, all keys go to it instead of the list.
         if (confirmOpen) {
             handleConfirmState();
             return;
         }
         if (KeyState.consumePressed(16896)) {
-            currentPage = 1;
+            shopQuantity = 1;
             // A short list scrolls only the cursor. A longer list moves the cursor to the last
-            // visible row and then scrolls by fadeStep. The selected index is always fadeCounter +
-            // fadeStep.
-            if (items.length <= visibleRows && fadeStep == 0) {
-                if (fadeCounter < items.length - 1) {
-                    fadeCounter++;
+            // visible row and then scrolls by shopTop. The selected index is always shopRow +
+            // shopTop.
+            if (items.length <= visibleRows && shopTop == 0) {
+                if (shopRow < items.length - 1) {
+                    shopRow++;
                 }
             } else {
-                if (fadeCounter + fadeStep < items.length - 1
-                        && fadeCounter < visibleRows - 1) {
-                    fadeCounter++;
-                } else if (fadeStep < items.length - visibleRows) {
-                    fadeStep++;
+                if (shopRow + shopTop < items.length - 1
+                        && shopRow < visibleRows - 1) {
+                    shopRow++;
+                } else if (shopTop < items.length - visibleRows) {
+                    shopTop++;
                 }
             }
             System.out.println("             " + items.length);
             dirty = true;
         } else if (KeyState.consumePressed(8200)) {
-            currentPage = 1;
-            if (fadeCounter > 0) {
-                fadeCounter--;
-            } else if (fadeStep > 0) {
-                fadeStep--;
+            shopQuantity = 1;
+            if (shopRow > 0) {
+                shopRow--;
+            } else if (shopTop > 0) {
+                shopTop--;
             }
             dirty = true;
         } else if (KeyState.consumePressed(524288)) {
@@ -3001,7 +3001,7 @@ public class ShopMenu extends BaseCanvas {
         } else if (KeyState.consumePressed(393280)) {
             // In buy mode the first row does not open the confirm dialog. It hides the shop panels
             // and sends a link message instead.
-            if (loadResult == 0 && fadeCounter + fadeStep == 0) {
+            if (shopMode == 0 && shopRow + shopTop == 0) {
                 visible = false;
                 keyEnabled = false;
                 active = false;
@@ -3011,14 +3011,14 @@ public class ShopMenu extends BaseCanvas {
                 confirmOpen = true;
             }
         } else if (KeyState.consumePressed(32800)) {
-            switch (loadResult) {
+            switch (shopMode) {
                 case 0:
-                    if (currentPage > 1) {
-                        currentPage--;
+                    if (shopQuantity > 1) {
+                        shopQuantity--;
                         break;
                     }
-                    if (currentPage <= 1) {
-                        currentPage = 1;
+                    if (shopQuantity <= 1) {
+                        shopQuantity = 1;
                         break;
                     }
                     break;
@@ -3026,31 +3026,31 @@ public class ShopMenu extends BaseCanvas {
                     if (items == null || items.length == 0) {
                         break;
                     }
-                    if (items[fadeCounter + fadeStep].sellPrice == 0) {
+                    if (items[shopRow + shopTop].sellPrice == 0) {
                         break;
                     }
-                    // In sell mode currentPage counts down from the held count: the amount sold is
-                    // itemCounts - currentPage + 1, so currentPage 1 sells the whole stack. Left moves
-                    // currentPage up, which sells fewer, and it stops once one item would be sold.
-                    if ((itemCounts[fadeCounter + fadeStep] - currentPage) + 1 >= 2) {
-                        currentPage++;
+                    // In sell mode shopQuantity counts down from the held count: the amount sold is
+                    // itemCounts - shopQuantity + 1, so shopQuantity 1 sells the whole stack. Left moves
+                    // shopQuantity up, which sells fewer, and it stops once one item would be sold.
+                    if ((itemCounts[shopRow + shopTop] - shopQuantity) + 1 >= 2) {
+                        shopQuantity++;
                         break;
                     }
-                    if ((itemCounts[fadeCounter + fadeStep] - currentPage) + 1 >= 1) {
+                    if ((itemCounts[shopRow + shopTop] - shopQuantity) + 1 >= 1) {
                         break;
                     }
-                    currentPage = itemCounts[fadeCounter + fadeStep];
+                    shopQuantity = itemCounts[shopRow + shopTop];
                     break;
             }
         } else if (KeyState.consumePressed(65664)) {
-            switch (loadResult) {
+            switch (shopMode) {
                 case 0:
-                    if (currentPage < 10) {
-                        currentPage++;
+                    if (shopQuantity < 10) {
+                        shopQuantity++;
                         break;
                     }
-                    if (currentPage >= 10) {
-                        currentPage = 10;
+                    if (shopQuantity >= 10) {
+                        shopQuantity = 10;
                         break;
                     }
                     break;
@@ -3058,18 +3058,18 @@ public class ShopMenu extends BaseCanvas {
                     if (items == null || items.length == 0) {
                         break;
                     }
-                    if (items[fadeCounter + fadeStep].sellPrice == 0) {
+                    if (items[shopRow + shopTop].sellPrice == 0) {
                         break;
                     }
-                    // Right lowers currentPage in sell mode, which sells more, down to 1, the full
-                    // stack. Buy mode instead runs currentPage from 1 to 10.
-                    if (currentPage <= itemCounts[fadeCounter + fadeStep] + 1
-                            && currentPage > 1) {
-                        currentPage--;
+                    // Right lowers shopQuantity in sell mode, which sells more, down to 1, the full
+                    // stack. Buy mode instead runs shopQuantity from 1 to 10.
+                    if (shopQuantity <= itemCounts[shopRow + shopTop] + 1
+                            && shopQuantity > 1) {
+                        shopQuantity--;
                         break;
                     }
-                    if (currentPage <= 1) {
-                        currentPage = 1;
+                    if (shopQuantity <= 1) {
+                        shopQuantity = 1;
                         break;
                     }
                     break;
@@ -3089,11 +3089,11 @@ public class ShopMenu extends BaseCanvas {
         } else if (KeyState.consumePressed(393280)) {
             switch (confirmIndex) {
                 case 0:
-                    if (loadResult == 0) {
+                    if (shopMode == 0) {
                         buyItem();
                         break;
                     }
-                    if (loadResult == 1) {
+                    if (shopMode == 1) {
                         sellItem();
                         break;
                     }
@@ -3109,13 +3109,13 @@ public class ShopMenu extends BaseCanvas {
         }
     }
 
-    // Buys the selected item in the chosen currentPage
+    // Buys the selected item in the chosen shopQuantity
     private void buyItem() {
-        Item item = items[fadeCounter + fadeStep];
+        Item item = items[shopRow + shopTop];
         if (item.category == 0) {
-            // The total cost is buyPrice * currentPage, and currentPage is at most 10 here. The room
+            // The total cost is buyPrice * shopQuantity, and shopQuantity is at most 10 here. The room
             // check is made once, not once per unit added.
-            if (Avatar.money < item.price * currentPage) {
+            if (Avatar.money < item.price * shopQuantity) {
                 statusMessage = "金钱不够";
                 messagePending = true;
                 confirmOpen = false;
@@ -3128,10 +3128,10 @@ public class ShopMenu extends BaseCanvas {
                 confirmIndex = 0;
                 return;
             } else {
-                for (int j = 0; j < currentPage; j++) {
+                for (int j = 0; j < shopQuantity; j++) {
                     Avatar.addItem(item);
                 }
-                Avatar.money -= item.price * currentPage;
+                Avatar.money -= item.price * shopQuantity;
                 statusMessage = "购买成功";
                 messagePending = true;
                 confirmOpen = false;
@@ -3143,9 +3143,9 @@ public class ShopMenu extends BaseCanvas {
         }
     }
 
-    // Sells the selected item in the chosen currentPage
+    // Sells the selected item in the chosen shopQuantity
     private void sellItem() {
-        Item item = items[fadeCounter + fadeStep];
+        Item item = items[shopRow + shopTop];
         if (item.sellPrice == 0) {
             statusMessage = "该物品不可以出售";
             messagePending = true;
@@ -3162,28 +3162,28 @@ public class ShopMenu extends BaseCanvas {
             confirmIndex = 0;
             return;
         }
-        // The amount sold is itemCounts - currentPage + 1. With a count of 5 and currentPage 3, three
+        // The amount sold is itemCounts - shopQuantity + 1. With a count of 5 and shopQuantity 3, three
         // items are removed and the gold gained is 3 * sellPrice.
-        for (int j = 0; j < (itemCounts[fadeCounter + fadeStep] - currentPage) + 1; j++) {
+        for (int j = 0; j < (itemCounts[shopRow + shopTop] - shopQuantity) + 1; j++) {
             Avatar.removeItem(item);
         }
-        Avatar.money += item.sellPrice * ((itemCounts[fadeCounter + fadeStep] - currentPage) + 1);
+        Avatar.money += item.sellPrice * ((itemCounts[shopRow + shopTop] - shopQuantity) + 1);
         // The list is rebuilt after the sale, so counts and indexes may have shifted. The cursor
-        // is pulled back only when currentPage 1 sold the whole stack and the row disappeared.
-        buildTargetList();
+        // is pulled back only when shopQuantity 1 sold the whole stack and the row disappeared.
+        buildSellList();
         statusMessage = "出售成功";
         messagePending = true;
         confirmOpen = false;
         dirty = true;
         dirtyFlag = true;
         confirmIndex = 0;
-        if (currentPage != 1) {
-        } else if (fadeCounter > 0) {
-            fadeCounter--;
-        } else if (fadeStep > 0) {
-            fadeStep--;
+        if (shopQuantity != 1) {
+        } else if (shopRow > 0) {
+            shopRow--;
+        } else if (shopTop > 0) {
+            shopTop--;
         } else {
-            fadeStep = 0;
+            shopTop = 0;
         }
     }
 
@@ -5179,27 +5179,27 @@ public class ShopMenu extends BaseCanvas {
 	public void open(int shopId, int shopArg, int shopKind) {
 		if (shopId > 1000) {
 			this.loadItemsByType(shopId, shopArg);
-			loadResult = 0;
+			shopMode = 0;
 		} else if (shopId <= 1000 && shopId >= 0) {
 			if (shopKind == 0) {
 				this.loadItemShop(shopId);
-				loadResult = 0;
+				shopMode = 0;
 			} else {
 				this.loadEquipShop(shopId);
-				loadResult = 0;
+				shopMode = 0;
 			}
 		} else if (shopId < 0) {
-			this.buildTargetList();
-			loadResult = 1;
+			this.buildSellList();
+			shopMode = 1;
 		}
 
 		listener.handleEvent(1701, 0, 0, null);
 
-		this.currentPage = 1;
+		this.shopQuantity = 1;
 		pushMode(10);
 		BeginMidlet.mapScreen.paused = false;
-		this.fadeCounter = 0;
-		this.fadeStep = 0;
+		this.shopRow = 0;
+		this.shopTop = 0;
 		this.confirmIndex = 0;
 		this.confirmOpen = false;
 		this.slideIn = true;
