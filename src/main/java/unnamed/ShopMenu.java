@@ -121,14 +121,14 @@ public class ShopMenu extends BaseCanvas {
     private int listIndex;
     // selected row, relative to itemTop
     private int scrollIndex;
-    private int column;
+    private int slotIndex;
     private int cursor;
     private int subIndex;
     private int counter;
     // selected row in the command menu
     private int cursorIndex;
     // number of rows the command menu is sized for
-    private int factoryCount;
+    private int memberCount;
     private int shopRow;
     private int shopTop;
     private boolean confirmOpen;
@@ -178,9 +178,9 @@ public class ShopMenu extends BaseCanvas {
     public boolean dirty;
     private boolean panelOnTop;
     public static boolean dirtyFlag;
-    private boolean dragging;
+    private boolean actionListOpen;
     // selected entry in the selection list
-    private int equipSlot;
+    private int actionIndex;
     // icon indices listed in the selection list
     private int[] actionCodes;
     // Stack of previous modes, used by pushMode/popMode
@@ -192,23 +192,23 @@ public class ShopMenu extends BaseCanvas {
     private final int statusPanelWidth;
     private final int statusPanelHeight;
     private BattleEffect selectedItem;
-    private String[] itemNames2;
-    private String[] itemNames3;
-    private int[] detailSheets;
+    private String[] currentStatTexts;
+    private String[] candidateStatTexts;
+    private int[] statLabelSets;
     private int messageTimer;
-    private int[] priceList;
+    private int[] statLabels;
     private Avatar avatar;
-    private BattleEffect[] currentUnits;
-    private BattleEffect[] leftIcons;
-    private BattleEffect[] factoryUnits;
-    private boolean dirty3;
-    private int[] costs;
-    private int[] ammoCounts;
-    private int[] levels;
-    private int[] maxLevels;
-    private byte maxCount;
+    private BattleEffect[] equipment;
+    private BattleEffect[] tankEquipment;
+    private BattleEffect[] soldierEquipment;
+    private boolean upgradeOpen;
+    private int[] upgradeLabels;
+    private int[] upgradeLabelSets;
+    private int[] currentStats;
+    private int[] upgradedStats;
+    private byte targetLevel;
     private boolean confirmUpgrade;
-    private boolean firstShow;
+    private boolean okSelected;
     private int upgradeIndex;
     private int upgradeCost;
     private byte soundLevel;
@@ -226,17 +226,17 @@ public class ShopMenu extends BaseCanvas {
     private boolean vibrationOn;
     private int settingCursor;
     private boolean returnPending;
-    private int[] taskIds;
-    private int[] taskStates;
-    private int[] taskFlags;
-    private boolean taskListOpen;
+    private int[] previewValues;
+    private int[] previewLabels;
+    private int[] previewLabelSets;
+    private boolean previewReady;
     private ItemData usedItem;
     private int usedItemCount;
     private final int firstPage;
     private final int secondPage;
     private int pageState;
-    private Sprite upperPanel;
-    private Sprite lowerPanel;
+    private Sprite soldierPortrait;
+    private Sprite tankPortrait;
     //图像变量
     private static Image tabImage;
     public static Image frameTile;
@@ -348,7 +348,7 @@ public class ShopMenu extends BaseCanvas {
         leftArrowVisible = true;
         rightArrowVisible = true;
         slideIn = false;
-        factoryCount = 0;
+        memberCount = 0;
         shopQuantity = 1;
         armedTankCount = 0;
         menuLabels = new String[]{"\u4e58\u964d", "\u9053\u5177", "\u88c5\u5907", "\u72b6\u6001", "\u4efb\u52a1",
@@ -365,7 +365,7 @@ public class ShopMenu extends BaseCanvas {
         statusPanelHeight = 232;
         messageTimer = 0;
         confirmUpgrade = false;
-        firstShow = true;
+        okSelected = true;
         upgradeIndex = 0;
         soundLevel = 3;
         volumeLabels = new String[]{"\u5927", "\u4e2d", "\u5c0f", "\u5173"};
@@ -434,7 +434,7 @@ public class ShopMenu extends BaseCanvas {
         selectedIndex3 = 0;
         listIndex = 0;
         scrollIndex = 0;
-        column = 0;
+        slotIndex = 0;
         subIndex = 0;
         counter = 0;
         messagePending = false;
@@ -477,23 +477,23 @@ public class ShopMenu extends BaseCanvas {
                     drawSelectionBox(graphics);
                 }
                 break;
-            // Stats are overlaid only when no drag is in progress and dirty3 is set.
+            // Stats are overlaid only when the action list is closed and upgradeOpen is set.
             case 3:
-                drawProgressDialog(graphics);
-                if (dragging || !dirty3) {
+                drawGearOverview(graphics);
+                if (actionListOpen || !upgradeOpen) {
                     break;
                 }
-                drawStats(graphics);
+                drawUpgradePanel(graphics);
                 break;
-            // While dragging, the selection list replaces the stats overlay.
+            // While actionListOpen is set, the selection list replaces the stats overlay.
             case 4:
                 drawStatusPanel(graphics);
-                if (dragging) {
+                if (actionListOpen) {
                     drawSelectionList(graphics);
                     break;
                 }
-                if (dirty3) {
-                    drawStats(graphics);
+                if (upgradeOpen) {
+                    drawUpgradePanel(graphics);
                 }
                 break;
             case 5:
@@ -503,7 +503,7 @@ public class ShopMenu extends BaseCanvas {
                 drawModePage(graphics);
                 break;
             case 8:
-                drawCommandMenu(graphics);
+                drawMemberMenu(graphics);
                 // The tabs are drawn one time after returning, and then the flag is cleared.
                 if (returnPending) {
                     drawTabs(graphics);
@@ -512,7 +512,7 @@ public class ShopMenu extends BaseCanvas {
                 }
                 break;
             case 9:
-                drawHeroSelect(graphics);
+                drawCandidateList(graphics);
                 break;
             case 10:
                 drawExchangeMenu(graphics);
@@ -634,7 +634,7 @@ public class ShopMenu extends BaseCanvas {
 	 * lower panel by connector lines, and the unit columns and sprites; the content is drawn only
 	 * after both panels are fully open.
 	 */
-	private void drawProgressDialog(Graphics graphics) {
+	private void drawGearOverview(Graphics graphics) {
 		drawSlidingPanel(graphics);
 
 		int totalW = 96;
@@ -713,21 +713,21 @@ public class ShopMenu extends BaseCanvas {
 		// Gold is drawn with 8 as the digit-count argument passed to drawDigits.
 		Drawing.drawNumber(graphics, barImage, Avatar.money, StartX2 + 5 + fontImages[0].getWidth() + 3, StartY3 + 3 + 4, 8, false);
 
-		drawUnitColumns(graphics, StartX + 50, StartY1 + 10, factoryUnits, StartX + 50, StartY2 + 15, leftIcons);
+		drawEquipmentColumns(graphics, StartX + 50, StartY1 + 10, soldierEquipment, StartX + 50, StartY2 + 15, tankEquipment);
 		graphics.drawImage(coinImage, StartX + coinImage.getWidth()/2+15, StartY1 + height2/2, 3);
 		graphics.drawImage(coinImage, StartX + coinImage.getWidth()/2+15, StartY2 + width1/2, 3);
-		upperPanel.drawAt(graphics, StartX + coinImage.getWidth()/2 + 20, StartY1 + height2 / 2 + coinImage.getHeight()/2 - 5);
-		upperPanel.advance();
-		if(lowerPanel != null){
-			lowerPanel.drawAt(graphics, StartX + coinImage.getWidth()/2+15, StartY2 + width1/2 + coinImage.getHeight()/2 - 5);
-			lowerPanel.advance();
+		soldierPortrait.drawAt(graphics, StartX + coinImage.getWidth()/2 + 20, StartY1 + height2 / 2 + coinImage.getHeight()/2 - 5);
+		soldierPortrait.advance();
+		if(tankPortrait != null){
+			tankPortrait.drawAt(graphics, StartX + coinImage.getWidth()/2+15, StartY2 + width1/2 + coinImage.getHeight()/2 - 5);
+			tankPortrait.advance();
 		}
 
 	}
 
 	/**
 	 * Sizes an OK/Cancel dialog around statusMessage plus 20 pixels of padding and two text rows,
-	 * centered on screen; firstShow true highlights the first button in yellow, false the second.
+	 * centered on screen; okSelected true highlights the first button in yellow, false the second.
 	 */
 	private void drawConfirmDialog(Graphics graphics) {
 		int width1 = Fonts.smallFont.stringWidth(statusMessage) + 20;
@@ -743,7 +743,7 @@ public class ShopMenu extends BaseCanvas {
 		graphics.setColor(0x95ffff);
 		graphics.drawString(statusMessage, StartX
 				+ (width1 - Fonts.smallFont.stringWidth(statusMessage) >> 1), StartY + 5, 0);
-		if (firstShow) {
+		if (okSelected) {
 			graphics.setColor(0xffff00);
 			graphics.drawString("\u786e\u5b9a", StartX + width1 - (totalW * 2 + 11), StartY
 					+ Fonts.smallFont.getHeight() + 14, 0);
@@ -1285,11 +1285,11 @@ public class ShopMenu extends BaseCanvas {
             // soldierSide must match the runtime type of avatar, or this cast throws
             // ClassCastException.
             Soldier soldier = (Soldier) avatar;
-            int faceX = topBarX + upperPanel.getWidth() / 2 + 12;
+            int faceX = topBarX + soldierPortrait.getWidth() / 2 + 12;
             int faceY = topBarY2 + topBarH - statusImage.getHeight() / 6 - 6;
             drawPair(g, 3, 0, 1, 0, titleX, titleY);
-            upperPanel.drawAt(g, faceX, faceY);
-            upperPanel.advance();
+            soldierPortrait.drawAt(g, faceX, faceY);
+            soldierPortrait.advance();
             avatar.drawStatus(g, statusImage, topBarX + 5, faceY + 3);
             int nameX = 90;
             int textX = nameX + fontImages[0].getWidth() + 5;
@@ -1315,11 +1315,11 @@ public class ShopMenu extends BaseCanvas {
         } else {
             // Non-soldier units are treated as Tank; any other type would fail this cast.
             Tank tank = (Tank) avatar;
-            int faceX = topBarX + lowerPanel.getWidth() / 2 + 3;
+            int faceX = topBarX + tankPortrait.getWidth() / 2 + 3;
             int faceY = topBarY2 + topBarH - statusImage.getHeight() / 6 - 6;
             drawPair(g, 3, 0, 1, 1, titleX, titleY);
-            lowerPanel.drawAt(g, faceX, faceY);
-            lowerPanel.advance();
+            tankPortrait.drawAt(g, faceX, faceY);
+            tankPortrait.advance();
             avatar.drawStatus(g, statusImage, topBarX + 5, faceY + 3);
             int nameX = 90;
             int textX = nameX + fontImages[0].getWidth() + 5;
@@ -1339,15 +1339,15 @@ public class ShopMenu extends BaseCanvas {
             Drawing.drawRegion(g, gaugeFill, nameX, hpBarY, 0, 0, tank.health * gaugeFill.getWidth() / tank.maxHealth, gaugeFill.getHeight());
         }
 
-        drawPartyPage(g, topBarX + 13, bottomBarY + 15, topBarW);
-        drawStates(g, GameView.screenHeight * 3 / 4 + 15);
+        drawEquipmentSlots(g, topBarX + 13, bottomBarY + 15, topBarW);
+        drawPreview(g, GameView.screenHeight * 3 / 4 + 15);
     }
 
     /**
-     * Draws nothing until taskListOpen is set, so the skill arrays are assumed ready by then.
+     * Draws nothing until previewReady is set, so the skill arrays are assumed ready by then.
      */
-    private void drawStates(Graphics g, int y) {
-        if (!taskListOpen) return;
+    private void drawPreview(Graphics g, int y) {
+        if (!previewReady) return;
         // 190 is the width of the three-column grid, centred on screen; columns are 65 px apart.
         int x = GameView.screenWidth - 190 >> 1;
         int colGap = 65;
@@ -1357,11 +1357,11 @@ public class ShopMenu extends BaseCanvas {
                 x + 10, x + 10 + colGap, x + 10 + colGap * 2
         };
         int[] cellY = {y + 10, y + 10, y + 10, y + 30, y + 30, y + 30};
-        // The cell tables hold six positions, so taskIds must not have more than six entries;
-        // taskFlags and taskStates must be at least as long.
-        for (int i = 0; i < taskIds.length; i++) {
-            drawNumber(g, taskFlags[i], taskStates[i], cellX[i], cellY[i]);
-            Drawing.drawNumber(g, barImage, taskIds[i], cellX[i] + fontImages[0].getWidth() + 3, cellY[i] + 4, 8, false);
+        // The cell tables hold six positions, so previewValues must not have more than six entries;
+        // previewLabelSets and previewLabels must be at least as long.
+        for (int i = 0; i < previewValues.length; i++) {
+            drawNumber(g, previewLabelSets[i], previewLabels[i], cellX[i], cellY[i]);
+            Drawing.drawNumber(g, barImage, previewValues[i], cellX[i] + fontImages[0].getWidth() + 3, cellY[i] + 4, 8, false);
         }
     }
 
@@ -1369,7 +1369,7 @@ public class ShopMenu extends BaseCanvas {
      * Draws two parallel slot lists. When itemsTgt is null, four empty target boxes are drawn
      * instead.
      */
-    private void drawUnitColumns(Graphics g, int messBoxX, int messTop, BattleEffect[] itemsSrc, int effectBoxX, int effectTop, BattleEffect[] itemsTgt) {
+    private void drawEquipmentColumns(Graphics g, int messBoxX, int messTop, BattleEffect[] itemsSrc, int effectBoxX, int effectTop, BattleEffect[] itemsTgt) {
         int effectBoxW = changeImage.getWidth() / 2 + 6;
         int effectBoxH = GameView.smallFont.getHeight() + 6;
         if (itemsTgt == null) {
@@ -1427,69 +1427,69 @@ public class ShopMenu extends BaseCanvas {
     }
 
     /**
-     * The label table has 3 entries for a soldier and 4 for a tank; currentUnits must not be longer,
+     * The label table has 3 entries for a soldier and 4 for a tank; equipment must not be longer,
      * or labels[i] goes out of range.
      */
-    private void drawPartyPage(Graphics g, int messBoxX, int messTop, int panelW) {
+    private void drawEquipmentSlots(Graphics g, int messBoxX, int messTop, int panelW) {
         int[] labels;
         if (soldierSide) {
             labels = new int[]{8, 6, 7};
         } else {
             labels = new int[]{0, 1, 2, 3};
         }
-        for (int i = 0; i < currentUnits.length; i++) {
+        for (int i = 0; i < equipment.length; i++) {
             final int xOffset = 25;
             final int yOff2 = -9;
             final int tgt1 = 110 - 17;
-            if (i == column) {
+            if (i == slotIndex) {
                 drawFrame2(g, messBoxX + fontImages[0].getWidth() + xOffset - 3, messTop - 3 + yOff2, 110 - 11, GameView.smallFont.getHeight() + 6 + 6);
             }
             drawNumber(g, 1, labels[i], messBoxX + 10, messTop);
             drawRoundBox(g, messBoxX + fontImages[0].getWidth() + xOffset, messTop + yOff2, tgt1, GameView.smallFont.getHeight() + 6, 0x1B1A1A);
-            if (currentUnits[i] != null) {
+            if (equipment[i] != null) {
                 g.setColor(0x38EA1A);
-                g.drawString(currentUnits[i].name + "Lv" + currentUnits[i].level, messBoxX + fontImages[0].getWidth() + xOffset + 46, messTop + 3 + yOff2, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(equipment[i].name + "Lv" + equipment[i].level, messBoxX + fontImages[0].getWidth() + xOffset + 46, messTop + 3 + yOff2, Graphics.TOP | Graphics.HCENTER);
             }
             messTop += Fonts.smallFont.getHeight() + 10;
         }
     }
 
-    private void drawStats(Graphics g) {
+    private void drawUpgradePanel(Graphics g) {
         int boxW = 168;
         // There is one row per label plus one extra line, because row 0 also takes a second line
         // for the level stars.
-        int boxH = (costs.length + 1) * (Fonts.smallFont.getHeight() + 2) + 15;
+        int boxH = (upgradeLabels.length + 1) * (Fonts.smallFont.getHeight() + 2) + 15;
         int x = GameView.screenWidth - boxW >> 1;
         int y = GameView.screenHeight - boxH >> 1;
         drawPanel(g, x, y, boxW, boxH, 0x1D496E);
         x += 10;
         y += 10;
-        for (int i = 0; i < costs.length; i++) {
+        for (int i = 0; i < upgradeLabels.length; i++) {
             if (i == 0) {
-                drawNumber(g, ammoCounts[0], costs[0], x + (boxW / 2 - fontImages[0].getWidth()), y);
+                drawNumber(g, upgradeLabelSets[0], upgradeLabels[0], x + (boxW / 2 - fontImages[0].getWidth()), y);
             } else {
-                drawNumber(g, ammoCounts[i], costs[i], x, y);
+                drawNumber(g, upgradeLabelSets[i], upgradeLabels[i], x, y);
             }
             if (i == 0) {
                 y += Fonts.smallFont.getHeight() + 2;
-                // column must be a valid index of currentUnits holding a non-null item here, since
+                // slotIndex must be a valid index of equipment holding a non-null item here, since
                 // its level is read directly.
-                drawLevelStars(g, x, y, currentUnits[column].level);
-            } else if (i - 1 < levels.length - 1) {
+                drawLevelStars(g, x, y, equipment[slotIndex].level);
+            } else if (i - 1 < currentStats.length - 1) {
                 // 当前值 -> 升级后的值
                 int valueX = x + 60;
-                int valueWidth = Fonts.smallFont.stringWidth("" + levels[i - 1]);
+                int valueWidth = Fonts.smallFont.stringWidth("" + currentStats[i - 1]);
                 g.setColor(0x95FFFF);
-                g.drawString("" + levels[i - 1], valueX, y + 3, 0);
+                g.drawString("" + currentStats[i - 1], valueX, y + 3, 0);
                 int arrowX = valueX + (valueWidth + 5);
                 g.drawImage(arrowImages[5], arrowX, y + 3, 0);
                 int nextX = arrowX + (arrowImages[5].getWidth() + 5);
                 g.setColor(0x00FF00);
-                g.drawString("" + maxLevels[i - 1], nextX, y + 3, 0);
-            } else if (i - 1 == levels.length - 1) {
+                g.drawString("" + upgradedStats[i - 1], nextX, y + 3, 0);
+            } else if (i - 1 == currentStats.length - 1) {
                 int valueX = x + 60;
                 g.setColor(0x95FFFF);
-                g.drawString("" + maxLevels[i - 1], valueX, y + 3, 0);
+                g.drawString("" + upgradedStats[i - 1], valueX, y + 3, 0);
             } else {
                 // Any further rows show Avatar.money.
                 Drawing.drawNumber(g, barImage, Avatar.money, x + 60, y + 4, 8, false);
@@ -1500,7 +1500,7 @@ public class ShopMenu extends BaseCanvas {
 
     /**
      * starImage holds three frames side by side. Pips up to level use the second frame; the rest
-     * use the first, and those above level up to maxCount are then covered with the third.
+     * use the first, and those above level up to targetLevel are then covered with the third.
      */
     private void drawLevelStars(Graphics g, int x, int y, int level) {
         // arrowImages[8] is clipped to its left half here and to its right half after the pips, giving
@@ -1521,7 +1521,7 @@ public class ShopMenu extends BaseCanvas {
                 g.setClip(pipX, y, starImage.getWidth() / 3, starImage.getHeight());
                 g.drawImage(starImage, pipX, y, 0);
             }
-            if (i > level && i <= maxCount) {
+            if (i > level && i <= targetLevel) {
                 g.setClip(pipX, y, starImage.getWidth() / 3, starImage.getHeight());
                 g.drawImage(starImage, pipX - starImage.getWidth() * 2 / 3, y, 0);
             }
@@ -1532,7 +1532,7 @@ public class ShopMenu extends BaseCanvas {
         g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
     }
 
-    private void drawHeroSelect(Graphics g) {
+    private void drawCandidateList(Graphics g) {
         drawBackground(g, background);
         int top = 16;
         int panelW = 208;
@@ -1572,7 +1572,7 @@ public class ShopMenu extends BaseCanvas {
             }
             // The cost column starts at the list's top row (costY), not at the row where the item
             // loop ended.
-            drawCostList(g, costX, costY);
+            drawStatComparison(g, costX, costY);
         }
         g.setClip(3, GameView.screenHeight - arrowImage2.getHeight() / 2 - 3, arrowImage2.getWidth(), arrowImage2.getHeight() / 2);
         g.drawImage(arrowImage2, 3, GameView.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
@@ -1582,36 +1582,36 @@ public class ShopMenu extends BaseCanvas {
         g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
     }
 
-    private void drawCostList(Graphics g, int x, int y) {
-        // itemNames2, priceList and itemNames3 must be at least as long as detailSheets.
-        for (int i = 0; i < detailSheets.length; i++) {
-            drawNumber(g, detailSheets[i], priceList[i], x, y);
+    private void drawStatComparison(Graphics g, int x, int y) {
+        // currentStatTexts, statLabels and candidateStatTexts must be at least as long as statLabelSets.
+        for (int i = 0; i < statLabelSets.length; i++) {
+            drawNumber(g, statLabelSets[i], statLabels[i], x, y);
             y += 16;
             g.setColor(0x95FFFF);
             int textW;
             // A null cost is shown as "0", and the arrow is placed after its width.
-            if (itemNames2[i] == null) {
+            if (currentStatTexts[i] == null) {
                 textW = Fonts.smallFont.stringWidth("0") + 2;
                 g.drawString("0", x, y, 0);
             } else {
-                textW = Fonts.smallFont.stringWidth("" + itemNames2[i]) + 2;
-                g.drawString(itemNames2[i], x, y, 0);
+                textW = Fonts.smallFont.stringWidth("" + currentStatTexts[i]) + 2;
+                g.drawString(currentStatTexts[i], x, y, 0);
             }
             g.drawImage(arrowImages[5], x + textW, y + 2, 0);
             g.setColor(0x00FF00);
-            g.drawString(itemNames3[i], x + textW + arrowImages[5].getWidth() + 2, y, 0);
+            g.drawString(candidateStatTexts[i], x + textW + arrowImages[5].getWidth() + 2, y, 0);
             y += Fonts.smallFont.getHeight() + 2;
         }
     }
 
     // command menu, one row per entry in MapScene.teamSlots
-    private void drawCommandMenu(Graphics graphics) {
+    private void drawMemberMenu(Graphics graphics) {
         // The width is measured from five repeated wide glyphs, so the box scales with the font
         // rather than a fixed pixel size.
         int unitCount = Fonts.smallFont.stringWidth("\u554a\u554a\u554a\u554a\u554a");
-        // The box height follows factoryCount, not MapScene.teamSlots.length.If the two differ, rows
+        // The box height follows memberCount, not MapScene.teamSlots.length.If the two differ, rows
         // can fall outside the box.
-        int commandBoxHeight = (Fonts.smallFont.getHeight() + 4) * this.factoryCount + 12;
+        int commandBoxHeight = (Fonts.smallFont.getHeight() + 4) * this.memberCount + 12;
         int boxX = (GameView.screenWidth - unitCount) >> 1;
         int boxY = (GameView.screenHeight - commandBoxHeight) >> 1;
         drawPanel(graphics, boxX + 1, boxY, unitCount - 1, commandBoxHeight, 0x1D496E);
@@ -1655,7 +1655,7 @@ public class ShopMenu extends BaseCanvas {
         graphics.fillRect (boxX + 2, boxY + 2, w - 4, h - 4);
         int rowY = boxY + 2;
         for (int i = 0; i < this.actionCodes.length; i++) {
-            if (i == this.equipSlot) {
+            if (i == this.actionIndex) {
                 drawFrame2 (graphics, boxX + 2, rowY, w - 4, 25);
             }
             // icon for this action code from sheet 2
@@ -2645,9 +2645,9 @@ public class ShopMenu extends BaseCanvas {
         lowerBoxHeight = 0;
         titleY = -41;
         animState = openingState;
-        leftIcons = null;
-        currentUnits = null;
-        upperPanel = null;
+        tankEquipment = null;
+        equipment = null;
+        soldierPortrait = null;
         windowHeight = 0;
         animFrame = 4;
         slideStep = 3;
@@ -2808,14 +2808,14 @@ public class ShopMenu extends BaseCanvas {
                 }
                 break;
             case 8:
-                factoryCount = 0;
+                memberCount = 0;
                 // Counts party slots of type 1, plus tanks whose getLockedIndex() is not -1.
                 for (int i = 0; i < MapScene.teamSlots.length; i++) {
                     if (MapScene.teamSlots[i][0] == 0 &&
                             MapScene.tanks[MapScene.teamSlots[i][1]].getLockedIndex() != -1) {
-                        factoryCount++;
+                        memberCount++;
                     } else if (MapScene.teamSlots[i][0] == 1) {
-                        factoryCount++;
+                        memberCount++;
                     }
                 }
                 break;
@@ -2873,7 +2873,7 @@ public class ShopMenu extends BaseCanvas {
                 handleActionMenu();
                 break;
             case 4:
-                handleHelpMenu();
+                handleStatusInput();
                 break;
             case 1:
                 handleMove();
@@ -2882,16 +2882,16 @@ public class ShopMenu extends BaseCanvas {
                 handleMenuInput();
                 break;
             case 9:
-                handleListInput();
+                handleCandidateInput();
                 break;
             case 3:
-                handleSaveMenu();
+                handleGearOverviewInput();
                 break;
             case 5:
                 handleScrollInput();
                 break;
             case 8:
-                handleFactoryInput();
+                handleMemberInput();
                 break;
             case 2:
                 // While the battle list is up, mode 2 only waits on the message and skips the item
@@ -3189,118 +3189,118 @@ public class ShopMenu extends BaseCanvas {
 
     // Builds the stat preview of the selected equipment slot
     private void refreshPreview() {
-        taskIds = null;
-        taskStates = null;
-        taskFlags = null;
-        // An empty slot clears every preview array, and taskListOpen is false so nothing is drawn.
-        if (currentUnits[column] == null) {
-            taskListOpen = false;
+        previewValues = null;
+        previewLabels = null;
+        previewLabelSets = null;
+        // An empty slot clears every preview array, and previewReady is false so nothing is drawn.
+        if (equipment[slotIndex] == null) {
+            previewReady = false;
             return;
         }
-        int stats[] = currentUnits[column].getStats();
-        switch (currentUnits[column].type) {
+        int stats[] = equipment[slotIndex].getStats();
+        switch (equipment[slotIndex].type) {
             case 1:
-                taskIds = new int[5];
-                for (int i = 0; i < taskIds.length - 1; i++) {
-                    taskIds[i] = stats[i];
+                previewValues = new int[5];
+                for (int i = 0; i < previewValues.length - 1; i++) {
+                    previewValues[i] = stats[i];
                 }
 
-                taskIds[4] = currentUnits[column].level;
+                previewValues[4] = equipment[slotIndex].level;
 
-                // taskStates is nulled at the start of this method, so this branch always runs
+                // previewLabels is nulled at the start of this method, so this branch always runs
                 // and rebuilds the layout for the kind.
-                if (taskStates == null) {
-                    taskStates = new int[]{5, 7, 17, 12, 1};
-                    taskFlags = new int[]{0, 0, 0, 0, 0};
+                if (previewLabels == null) {
+                    previewLabels = new int[]{5, 7, 17, 12, 1};
+                    previewLabelSets = new int[]{0, 0, 0, 0, 0};
                 }
                 break;
             case 3:
             case 4:
-                taskIds = new int[4];
-                for (int i = 0; i < taskIds.length - 1; i++) {
-                    taskIds[i] = stats[i];
+                previewValues = new int[4];
+                for (int i = 0; i < previewValues.length - 1; i++) {
+                    previewValues[i] = stats[i];
                 }
 
-                taskIds[3] = currentUnits[column].level;
+                previewValues[3] = equipment[slotIndex].level;
 
-                if (taskStates == null) {
-                    taskStates = new int[]{3, 6, 16, 1};
-                    taskFlags = new int[]{0, 0, 0, 0};
+                if (previewLabels == null) {
+                    previewLabels = new int[]{3, 6, 16, 1};
+                    previewLabelSets = new int[]{0, 0, 0, 0};
                 }
                 break;
             case 7:
-                taskIds = new int[5];
+                previewValues = new int[5];
                 // Kinds 5, 6 and 7 skip stats[2] and show stats 0, 1, 3 and 4 plus the level.
-                taskIds[0] = stats[0];
-                taskIds[1] = stats[1];
-                taskIds[2] = stats[3];
-                taskIds[3] = stats[4];
-                taskIds[4] = currentUnits[column].level;
+                previewValues[0] = stats[0];
+                previewValues[1] = stats[1];
+                previewValues[2] = stats[3];
+                previewValues[3] = stats[4];
+                previewValues[4] = equipment[slotIndex].level;
 
-                if (taskStates == null) {
-                    taskStates = new int[]{5, 13, 7, 12, 1};
-                    taskFlags = new int[]{0, 0, 0, 0, 0};
+                if (previewLabels == null) {
+                    previewLabels = new int[]{5, 13, 7, 12, 1};
+                    previewLabelSets = new int[]{0, 0, 0, 0, 0};
                 }
                 break;
             case 5:
-                taskIds = new int[5];
-                taskIds[0] = stats[0];
-                taskIds[1] = stats[1];
-                taskIds[2] = stats[3];
-                taskIds[3] = stats[4];
-                taskIds[4] = currentUnits[column].level;
+                previewValues = new int[5];
+                previewValues[0] = stats[0];
+                previewValues[1] = stats[1];
+                previewValues[2] = stats[3];
+                previewValues[3] = stats[4];
+                previewValues[4] = equipment[slotIndex].level;
 
-                if (taskStates == null) {
-                    taskStates = new int[]{5, 13, 7, 12, 1};
-                    taskFlags = new int[]{0, 0, 0, 0, 0};
+                if (previewLabels == null) {
+                    previewLabels = new int[]{5, 13, 7, 12, 1};
+                    previewLabelSets = new int[]{0, 0, 0, 0, 0};
                 }
                 break;
             case 6:
-                taskIds = new int[5];
-                taskIds[0] = stats[0];
-                taskIds[1] = stats[1];
-                taskIds[2] = stats[3];
-                taskIds[3] = stats[4];
-                taskIds[4] = currentUnits[column].level;
+                previewValues = new int[5];
+                previewValues[0] = stats[0];
+                previewValues[1] = stats[1];
+                previewValues[2] = stats[3];
+                previewValues[3] = stats[4];
+                previewValues[4] = equipment[slotIndex].level;
 
-                if (taskStates == null) {
-                    taskStates = new int[]{5, 13, 7, 12, 1};
-                    taskFlags = new int[]{0, 0, 0, 0, 0};
+                if (previewLabels == null) {
+                    previewLabels = new int[]{5, 13, 7, 12, 1};
+                    previewLabelSets = new int[]{0, 0, 0, 0, 0};
                 }
                 break;
             case 8:
-                taskIds = new int[4];
+                previewValues = new int[4];
                 // Kind 8 shows stats 0 and 1, then stats[4], then the level.
-                for (int i = 0; i < taskIds.length - 2; i++) {
-                    taskIds[i] = stats[i];
+                for (int i = 0; i < previewValues.length - 2; i++) {
+                    previewValues[i] = stats[i];
                 }
-                taskIds[2] = stats[4];
-                taskIds[3] = currentUnits[column].level;
+                previewValues[2] = stats[4];
+                previewValues[3] = equipment[slotIndex].level;
 
-                if (taskStates == null) {
-                    taskStates = new int[]{4, 6, 17, 1};
-                    taskFlags = new int[]{0, 0, 0, 0};
+                if (previewLabels == null) {
+                    previewLabels = new int[]{4, 6, 17, 1};
+                    previewLabelSets = new int[]{0, 0, 0, 0};
                 }
                 break;
         }
 
-        // This is also reached for kinds with no case. Their taskIds stays null while
-        // taskListOpen is true.
-        taskListOpen = true;
+        // This is also reached for kinds with no case. Their previewValues stays null while
+        // previewReady is true.
+        previewReady = true;
     }
 
     // Input on the equipment screen: switches the unit and moves between its slots
-    private void handleHelpMenu() {
-        if (dragging) {
-            handleNavigation2();
+    private void handleStatusInput() {
+        if (actionListOpen) {
+            handleActionInput();
             return;
-        } else if (dirty3) {
+        } else if (upgradeOpen) {
             handleUpgradeInput();
             return;
         }
         if (KeyState.consumePressed(32800)) {
             if (!soldierSide) {
-                column = 0;
+                slotIndex = 0;
 
                 Tank tank;
                 tank = (Tank) avatar;
@@ -3308,7 +3308,7 @@ public class ShopMenu extends BaseCanvas {
                 // soldierSide true marks a soldier, and false marks a tank.
                 if (tank.getLockedIndex() != -1) {
                     avatar = MapScene.soldiers[tank.getLockedIndex()];
-                    currentUnits = MapScene.soldiers[tank.getLockedIndex()].getWeapons();
+                    equipment = MapScene.soldiers[tank.getLockedIndex()].getWeapons();
                     soldierSide = true;
                     subIndex = 0;
 
@@ -3318,13 +3318,13 @@ public class ShopMenu extends BaseCanvas {
             }
         } else if (KeyState.consumePressed(65664)) {
             if (soldierSide) {
-                column = 0;
+                slotIndex = 0;
 
                 Soldier soldier;
                 soldier = (Soldier) avatar;
                 if (soldier.getTarget() != -1) {
                     avatar = MapScene.tanks[soldier.getTarget()];
-                    currentUnits = MapScene.tanks[soldier.getTarget()].getWeapons();
+                    equipment = MapScene.tanks[soldier.getTarget()].getWeapons();
 
                     subIndex = 0;
                     soldierSide = false;
@@ -3334,14 +3334,14 @@ public class ShopMenu extends BaseCanvas {
                 }
             }
         } else if (KeyState.consumePressed(16896)) {
-            if (column < currentUnits.length - 1) {
-                column++;
+            if (slotIndex < equipment.length - 1) {
+                slotIndex++;
                 refreshPreview();
                 enableFlags();
             }
         } else if (KeyState.consumePressed(8200)) {
-            if (column > 0) {
-                column--;
+            if (slotIndex > 0) {
+                slotIndex--;
                 refreshPreview();
                 enableFlags();
             }
@@ -3387,28 +3387,28 @@ public class ShopMenu extends BaseCanvas {
     private void handleUpgradeInput() {
         if (confirmUpgrade) {
             if (KeyState.consumePressed(32800)) {
-                firstShow = true;
+                okSelected = true;
             } else if (KeyState.consumePressed(65664)) {
-                firstShow = false;
+                okSelected = false;
             } else if (KeyState.consumePressed(393280)) {
-                if (firstShow) {
+                if (okSelected) {
                     // The slot flag is set only around copyTo, so the copy carries the upgrade
-                    // count in maxCount while the original is restored. The copy then replaces the
+                    // count in targetLevel while the original is restored. The copy then replaces the
                     // original in the slot.
-                    currentUnits[column].setUpgrade(true, maxCount);
+                    equipment[slotIndex].setUpgrade(true, targetLevel);
                     BattleEffect copy = new BattleEffect();
-                    currentUnits[column].copyTo(copy);
-                    currentUnits[column].setUpgrade(false, maxCount);
-                    // dispatchUnit is called with equip false, and the upgraded copy takes the
+                    equipment[slotIndex].copyTo(copy);
+                    equipment[slotIndex].setUpgrade(false, targetLevel);
+                    // equipItem is called with equip false, and the upgraded copy takes the
                     // slot on the next line.
-                    dispatchUnit(copy, false);
-                    currentUnits[column] = copy;
-                    // The last entry of maxLevels is the upgrade cost taken from gold.
+                    equipItem(copy, false);
+                    equipment[slotIndex] = copy;
+                    // The last entry of upgradedStats is the upgrade cost taken from gold.
                     // updateUpgradeCost then recomputes it for the new state.
-                    Avatar.money -= maxLevels[maxLevels.length - 1];
+                    Avatar.money -= upgradedStats[upgradedStats.length - 1];
                     updateUpgradeCost();
-                    dragging = true;
-                    dirty3 = false;
+                    actionListOpen = true;
+                    upgradeOpen = false;
                     enableFlags();
                     refreshPreview();
                 }
@@ -3418,27 +3418,27 @@ public class ShopMenu extends BaseCanvas {
         } else if (KeyState.consumePressed(65536)) {
             // The target level stays within level+1..9, so an upgrade always raises the level by
             // at least one.
-            if (maxCount < 9) {
-                maxCount++;
+            if (targetLevel < 9) {
+                targetLevel++;
             }
             updateUpgradeCost();
         } else if (KeyState.consumePressed(32800)) {
-            if (maxCount > currentUnits[column].level + 1) {
-                maxCount--;
+            if (targetLevel > equipment[slotIndex].level + 1) {
+                targetLevel--;
             }
             updateUpgradeCost();
         } else if (KeyState.consumePressed(393280)) {
             // Gold must be strictly greater than the cost, so having exactly the cost counts as
             // not enough money. At level 9 with enough gold nothing happens.
-            if (Avatar.money > maxLevels[maxLevels.length - 1] && currentUnits[column].level < 9) {
+            if (Avatar.money > upgradedStats[upgradedStats.length - 1] && equipment[slotIndex].level < 9) {
                 statusMessage = "是否确定改造该装备";
                 confirmUpgrade = true;
-            } else if (Avatar.money <= maxLevels[maxLevels.length - 1]) {
+            } else if (Avatar.money <= upgradedStats[upgradedStats.length - 1]) {
                 statusMessage = "金钱不够";
                 messagePending = true;
             }
         } else if (KeyState.consumePressed(524288)) {
-            dirty3 = false;
+            upgradeOpen = false;
             dirty = true;
             enableFlags();
             refreshPreview();
@@ -3446,7 +3446,7 @@ public class ShopMenu extends BaseCanvas {
     }
 
     // Equips or unequips an item on the current unit according to its kind
-    private void dispatchUnit(BattleEffect unit, boolean equip) {
+    private void equipItem(BattleEffect unit, boolean equip) {
         // soldierSide selects the Soldier branch, which handles kinds 1, 3 and 4. The Tank branch
         // handles kinds 5 to 8, and any other kind is ignored.
         if (soldierSide) {
@@ -3495,7 +3495,7 @@ public class ShopMenu extends BaseCanvas {
     }
 
     // Input on the list of candidate items
-    private void handleListInput() {
+    private void handleCandidateInput() {
         if (KeyState.consumePressed(524288)) {
             popMode();
             enableFlags();
@@ -3534,7 +3534,7 @@ public class ShopMenu extends BaseCanvas {
 
     // Equips the chosen candidate and closes the list
     private void confirmSelection() {
-        dispatchUnit(candidates[candidateIndex + candidateTop], true);
+        equipItem(candidates[candidateIndex + candidateTop], true);
         popMode();
         enableFlags();
     }
@@ -3543,66 +3543,66 @@ public class ShopMenu extends BaseCanvas {
     private void showDetails(BattleEffect item) {
         switch (item.type) {
             case 1:
-                if (itemNames3 == null) {
-                    itemNames3 = new String[5];
+                if (candidateStatTexts == null) {
+                    candidateStatTexts = new String[5];
                 }
                 // The labels are built once from selectedItem, and the values are refilled for
                 // every item shown. Both arrays must match the sizes of the item's kind.
-                if (itemNames2 == null) {
-                    itemNames2 = new String[5];
-                    fillDetailText(itemNames2, selectedItem);
-                    detailSheets = new int[]{0, 0, 3, 0, 0};
-                    priceList = new int[]{5, 7, 6, 12, 1};
+                if (currentStatTexts == null) {
+                    currentStatTexts = new String[5];
+                    fillDetailText(currentStatTexts, selectedItem);
+                    statLabelSets = new int[]{0, 0, 3, 0, 0};
+                    statLabels = new int[]{5, 7, 6, 12, 1};
                 }
                 break;
             case 3:
             case 4:
-                if (itemNames3 == null) {
-                    itemNames3 = new String[4];
+                if (candidateStatTexts == null) {
+                    candidateStatTexts = new String[4];
                 }
-                if (itemNames2 == null) {
-                    itemNames2 = new String[4];
-                    fillDetailText(itemNames2, selectedItem);
-                    detailSheets = new int[]{0, 0, 0, 0};
-                    priceList = new int[]{3, 6, 16, 1};
+                if (currentStatTexts == null) {
+                    currentStatTexts = new String[4];
+                    fillDetailText(currentStatTexts, selectedItem);
+                    statLabelSets = new int[]{0, 0, 0, 0};
+                    statLabels = new int[]{3, 6, 16, 1};
                 }
                 break;
             case 5:
-                if (itemNames3 == null) {
-                    itemNames3 = new String[5];
+                if (candidateStatTexts == null) {
+                    candidateStatTexts = new String[5];
                 }
-                if (itemNames2 == null) {
-                    itemNames2 = new String[5];
-                    fillDetailText(itemNames2, selectedItem);
-                    detailSheets = new int[]{0, 0, 0, 0, 0};
-                    priceList = new int[]{5, 13, 7, 12, 1};
+                if (currentStatTexts == null) {
+                    currentStatTexts = new String[5];
+                    fillDetailText(currentStatTexts, selectedItem);
+                    statLabelSets = new int[]{0, 0, 0, 0, 0};
+                    statLabels = new int[]{5, 13, 7, 12, 1};
                 }
                 break;
             case 6:
             case 7:
-                if (itemNames3 == null) {
-                    itemNames3 = new String[4];
+                if (candidateStatTexts == null) {
+                    candidateStatTexts = new String[4];
                 }
-                if (itemNames2 == null) {
-                    itemNames2 = new String[4];
-                    fillDetailText(itemNames2, selectedItem);
-                    detailSheets = new int[]{0, 0, 0, 0};
-                    priceList = new int[]{5, 7, 12, 1};
+                if (currentStatTexts == null) {
+                    currentStatTexts = new String[4];
+                    fillDetailText(currentStatTexts, selectedItem);
+                    statLabelSets = new int[]{0, 0, 0, 0};
+                    statLabels = new int[]{5, 7, 12, 1};
                 }
                 break;
             case 8:
-                if (itemNames3 == null) {
-                    itemNames3 = new String[4];
+                if (candidateStatTexts == null) {
+                    candidateStatTexts = new String[4];
                 }
-                if (itemNames2 == null) {
-                    itemNames2 = new String[4];
-                    fillDetailText(itemNames2, selectedItem);
-                    detailSheets = new int[]{0, 0, 3, 0};
-                    priceList = new int[]{4, 6, 6, 1};
+                if (currentStatTexts == null) {
+                    currentStatTexts = new String[4];
+                    fillDetailText(currentStatTexts, selectedItem);
+                    statLabelSets = new int[]{0, 0, 3, 0};
+                    statLabels = new int[]{4, 6, 6, 1};
                 }
                 break;
         }
-        fillDetailText(itemNames3, item);
+        fillDetailText(candidateStatTexts, item);
     }
 
     // Writes the stats of an item as text; the last entry is its level
@@ -3617,7 +3617,7 @@ public class ShopMenu extends BaseCanvas {
                 for (int j = 0; j < dateData.length - 1; j++) {
                     if (j == 0) {
                         dateData[j] = (new StringBuffer().append("").append(stat[j])).toString();
-                    } else if (isPercentField(item.type, j)) {
+                    } else if (isTargetTypeField(item.type, j)) {
                         // For kind 7 the stat index is shifted by 2, so field j reads stat[j+2].
                         // Field 2, the target type, reads stat[4], where 0 means single, 1 means
                         // group and 2 means both.
@@ -3642,7 +3642,7 @@ public class ShopMenu extends BaseCanvas {
                 for (int j = 0; j < dateData.length - 1; j++) {
                     if (j < 2) {
                         dateData[j] = (new StringBuffer().append("").append(stat[j])).toString();
-                    } else if (isPercentField(item.type, j)) {
+                    } else if (isTargetTypeField(item.type, j)) {
                         // For kind 5 fields 0 and 1 read stat 0 and 1, and later fields read
                         // stat[j+1]. The target type field 3 reads stat[4].
                         switch (stat[j + 1]) {
@@ -3666,7 +3666,7 @@ public class ShopMenu extends BaseCanvas {
                 for (int j = 0; j < dateData.length - 1; j++) {
                     if (j == 0) {
                         dateData[j] = (new StringBuffer().append("").append(stat[j])).toString();
-                    } else if (isPercentField(item.type, j)) {
+                    } else if (isTargetTypeField(item.type, j)) {
                         switch (stat[j + 2]) {
                             case 0:
                                 dateData[j] = "单体";
@@ -3697,7 +3697,7 @@ public class ShopMenu extends BaseCanvas {
                 break;
             default:
                 for (int j = 0; j < dateData.length - 1; j++) {
-                    if (isPercentField(item.type, j)) {
+                    if (isTargetTypeField(item.type, j)) {
                         // A target-type value other than 0, 1 or 2 leaves the entry unchanged.
                         switch (stat[j]) {
                             case 0:
@@ -3721,7 +3721,7 @@ public class ShopMenu extends BaseCanvas {
     }
 
     // Whether this stat field of the given kind holds the target type (single/group)
-    private boolean isPercentField(int kind, int index) {
+    private boolean isTargetTypeField(int kind, int index) {
         // Only kinds 1 and 5 use field 3, and only kinds 6 and 7 use field 2. Every other kind and
         // field is plain numeric.
         switch (kind) {
@@ -3756,9 +3756,9 @@ public class ShopMenu extends BaseCanvas {
     }
 
     // Input on the unit selection list
-    private void handleFactoryInput() {
+    private void handleMemberInput() {
         if (KeyState.consumePressed(16896)) {
-            if (cursorIndex < factoryCount - 1) {
+            if (cursorIndex < memberCount - 1) {
                 cursorIndex++;
             }
         } else if (KeyState.consumePressed(8200)) {
@@ -3767,32 +3767,32 @@ public class ShopMenu extends BaseCanvas {
             }
         } else if (KeyState.consumePressed(393280)) {
             avatar = MapScene.soldiers[cursorIndex];
-            currentUnits = ((Soldier) avatar).getWeapons();
-            factoryUnits = currentUnits;
+            equipment = ((Soldier) avatar).getWeapons();
+            soldierEquipment = equipment;
             soldierSide = true;
             if (menuMode == 4 || menuMode == 3) {
                 cursor = 0;
 
-                column = 0;
+                slotIndex = 0;
 
-                int mode = MapScene.soldiers[cursorIndex].getTarget();
+                int tankIndex = MapScene.soldiers[cursorIndex].getTarget();
 
-                // The hero portrait comes from the tank's typeIndex. The second portrait is loaded
-                // only when there is a linked soldier.
-                upperPanel = SpriteLoader.loadSprite(Actor.portraitNames[MapScene.soldiers[cursorIndex].typeIndex], Actor.portraitIndexes[MapScene.soldiers[cursorIndex].typeIndex]);
+                // The hero portrait comes from the soldier's typeIndex. The tank portrait is loaded
+                // only when there is a linked tank.
+                soldierPortrait = SpriteLoader.loadSprite(Actor.portraitNames[MapScene.soldiers[cursorIndex].typeIndex], Actor.portraitIndexes[MapScene.soldiers[cursorIndex].typeIndex]);
 
-                if (mode != -1) {
-                    lowerPanel = SpriteLoader.loadSprite(Actor.tankSprites[MapScene.tanks[mode].typeIndex], Actor.tankImages[MapScene.tanks[mode].typeIndex]);
+                if (tankIndex != -1) {
+                    tankPortrait = SpriteLoader.loadSprite(Actor.tankSprites[MapScene.tanks[tankIndex].typeIndex], Actor.tankImages[MapScene.tanks[tankIndex].typeIndex]);
                 }
                 if (menuMode == 4) {
                     refreshPreview();
                 }
-                if (menuMode == 3 && mode != -1) {
-                    leftIcons = MapScene.tanks[mode].getWeapons();
+                if (menuMode == 3 && tankIndex != -1) {
+                    tankEquipment = MapScene.tanks[tankIndex].getWeapons();
                 } else {
-                    // Without a linked soldier, four empty slots stand in for it on the overview,
+                    // Without a linked tank, four empty slots stand in for it on the overview,
                     // so the cursor can still reach them.
-                    leftIcons = new BattleEffect[4];
+                    tankEquipment = new BattleEffect[4];
                 }
             }
             // With slideIn set, the delayed mode is pushed and the panels start below the screen at
@@ -3812,15 +3812,15 @@ public class ShopMenu extends BaseCanvas {
     }
 
     // Input on the slot overview of the current units
-    private void handleSaveMenu() {
-        if (dirty3) {
+    private void handleGearOverviewInput() {
+        if (upgradeOpen) {
             handleUpgradeInput();
             return;
         }
-        // With leftIcons present the overview has 7 rows: the first are tank slots and the rest
-        // soldier slots. The soldier column is cursor - 3.
+        // With tankEquipment present the overview has 7 rows: the first three are soldier slots
+        // and the rest tank slots. The tank slot is cursor - 3.
         int count2 = 3;
-        if (leftIcons != null) {
+        if (tankEquipment != null) {
             count2 = 7;
         }
         if (KeyState.consumePressed(16896)) {
@@ -3843,28 +3843,28 @@ public class ShopMenu extends BaseCanvas {
             resetState();
             popMode();
         } else if (KeyState.consumePressed(393280)) {
-            // Rows past the tank slots switch to the soldier. This relies on factoryUnits holding
+            // Rows past the soldier slots switch to the tank. This relies on soldierEquipment holding
             // three entries to match the offset of 3.
-            if (cursor >= factoryUnits.length) {
-                column = cursor - 3;
+            if (cursor >= soldierEquipment.length) {
+                slotIndex = cursor - 3;
                 soldierSide = false;
                 if (this.avatar.typeName.equals("soldier")) {
                     Soldier soldier;
                     soldier = (Soldier) this.avatar;
                     this.avatar = MapScene.tanks[soldier.getTarget()];
                 }
-                currentUnits = leftIcons;
+                equipment = tankEquipment;
             } else {
-                column = cursor;
+                slotIndex = cursor;
                 soldierSide = true;
                 if (this.avatar.typeName.equals("tank")) {
                     Tank tank;
                     tank = (Tank) this.avatar;
                     this.avatar = MapScene.soldiers[tank.getLockedIndex()];
                 }
-                currentUnits = factoryUnits;
+                equipment = soldierEquipment;
             }
-            equipSlot = 2;
+            actionIndex = 2;
             confirmChoice();
         }
     }
@@ -3879,15 +3879,15 @@ public class ShopMenu extends BaseCanvas {
 	}
 
 	/**
-	 * Category 0 loads ammo into the chosen currentUnits only when its type is 5; category 1 opens
+	 * Category 0 loads ammo into the chosen equipment only when its type is 5; category 1 opens
 	 * the three-entry action menu.
 	 */
 	private void handleStep() {
 		switch (pageState) {
 
 		case 0:
-			if (currentUnits[column].type == 5) {
-				ItemData.applyItem(currentUnits[column], usedItem);
+			if (equipment[slotIndex].type == 5) {
+				ItemData.applyItem(equipment[slotIndex], usedItem);
 				dropSelected();
 				// A stack of one has vanished from the list, so the cursor is moved back as after
 				// any removal.
@@ -3913,24 +3913,24 @@ public class ShopMenu extends BaseCanvas {
 			if (actionCodes == null) {
 				actionCodes = new int[] { 0, 1, 4 };
 			}
-			equipSlot = 0;
-			dragging = true;
+			actionIndex = 0;
+			actionListOpen = true;
 			break;
 
 		}
 	}
 
-	private void handleNavigation2() {
+	private void handleActionInput() {
 		if (KeyState.consumePressed(16896)) {
-			if (equipSlot < actionCodes.length - 1) {
-				equipSlot++;
+			if (actionIndex < actionCodes.length - 1) {
+				actionIndex++;
 			}
 		} else if (KeyState.consumePressed(8200)) {
-			if (equipSlot > 0) {
-				equipSlot--;
+			if (actionIndex > 0) {
+				actionIndex--;
 			}
 		} else if (KeyState.consumePressed(524288)) {
-			dragging = false;
+			actionListOpen = false;
 			enableFlags();
 		} else if (KeyState.consumePressed(393280)) {
 			confirmChoice();
@@ -3939,11 +3939,11 @@ public class ShopMenu extends BaseCanvas {
 
 	private void confirmChoice() {
 		int result = 0;
-		switch (equipSlot) {
+		switch (actionIndex) {
 
 		case 0:
 			if (soldierSide) {
-				switch (column) {
+				switch (slotIndex) {
 				case 0:
 					result = 1;
 					break;
@@ -3955,7 +3955,7 @@ public class ShopMenu extends BaseCanvas {
 					break;
 				}
 			} else {
-				switch (column) {
+				switch (slotIndex) {
 				case 0:
 					result = 5;
 					break;
@@ -3971,7 +3971,7 @@ public class ShopMenu extends BaseCanvas {
 				}
 			}
 			boolean flag2 = false;
-			// Soldier bags accept kind 3 or 1 here, but initRoadList lists only kind 1 for heroes and
+			// Soldier bags accept kind 3 or 1 here, but buildCandidates lists only kind 1 for heroes and
 			// kind 3 for teamTanks.
 			Item[] items = soldierSide ? Avatar.items
 					: Avatar.tankItems;
@@ -3986,12 +3986,12 @@ public class ShopMenu extends BaseCanvas {
 			}
 			if (flag2) {
 				pushMode(9);
-				initRoadList(result);
+				buildCandidates(result);
 				enableFlags();
 			} else {
 				statusMessage = "无符合要求的装备";
 				messagePending = true;
-				// Returning here skips clearing dragging so the action menu stays open behind
+				// Returning here skips clearing actionListOpen so the action menu stays open behind
 				// the message.
 				return;
 			}
@@ -4003,10 +4003,10 @@ public class ShopMenu extends BaseCanvas {
 			break;
 
 		case 2:
-			if (currentUnits[column] != null) {
-				dirty3 = true;
+			if (equipment[slotIndex] != null) {
+				upgradeOpen = true;
 				// Preview goes exactly one level above the current one.
-				maxCount = (byte) (currentUnits[column].level + 1);
+				targetLevel = (byte) (equipment[slotIndex].level + 1);
 				updateUpgradeCost();
 			}
 
@@ -4015,38 +4015,38 @@ public class ShopMenu extends BaseCanvas {
 
 		}
 
-		dragging = false;
+		actionListOpen = false;
 		dirtyFlag = true;
 	}
 
 	/**
-	 * Each currentUnits type fixes how many stats are compared and which labels and formats are
+	 * Each equipment type fixes how many stats are compared and which labels and formats are
 	 * drawn; other types leave all four arrays null.
 	 */
 	private void updateUpgradeCost() {
-		maxLevels = null;
-		levels = null;
-		costs = null;
-		ammoCounts = null;
-		switch (currentUnits[column].type) {
+		upgradedStats = null;
+		currentStats = null;
+		upgradeLabels = null;
+		upgradeLabelSets = null;
+		switch (equipment[slotIndex].type) {
 
 		case 1:
-			levels = new int[4];
-			maxLevels = new int[4];
-			if (costs == null) {
-				costs = new int[] { 4, 5, 7, 6, 5, 11 };
-				ammoCounts = new int[] { 2, 0, 0, 3, 2, 0 };
+			currentStats = new int[4];
+			upgradedStats = new int[4];
+			if (upgradeLabels == null) {
+				upgradeLabels = new int[] { 4, 5, 7, 6, 5, 11 };
+				upgradeLabelSets = new int[] { 2, 0, 0, 3, 2, 0 };
 			}
 			break;
 
 		case 3:
 
 		case 4:
-			levels = new int[4];
-			maxLevels = new int[4];
-			if (costs == null) {
-				costs = new int[] { 4, 3, 6, 16, 5, 11 };
-				ammoCounts = new int[] { 2, 0, 0, 0, 2, 0 };
+			currentStats = new int[4];
+			upgradedStats = new int[4];
+			if (upgradeLabels == null) {
+				upgradeLabels = new int[] { 4, 3, 6, 16, 5, 11 };
+				upgradeLabelSets = new int[] { 2, 0, 0, 0, 2, 0 };
 			}
 			break;
 		case 5:
@@ -4054,39 +4054,39 @@ public class ShopMenu extends BaseCanvas {
 		case 6:
 
 		case 7:
-			levels = new int[5];
-			maxLevels = new int[5];
-			if (costs == null) {
-				costs = new int[] { 4, 5, 13, 4, 7, 5, 11 };
-				ammoCounts = new int[] { 2, 0, 0, 1, 0, 2, 0 };
+			currentStats = new int[5];
+			upgradedStats = new int[5];
+			if (upgradeLabels == null) {
+				upgradeLabels = new int[] { 4, 5, 13, 4, 7, 5, 11 };
+				upgradeLabelSets = new int[] { 2, 0, 0, 1, 0, 2, 0 };
 			}
 			break;
 		case 8:
-			levels = new int[6];
-			maxLevels = new int[6];
-			if (costs == null) {
-				costs = new int[] { 4, 4, 6, 4, 15, 6, 5, 11 };
-				ammoCounts = new int[] { 2, 0, 0, 1, 0, 3, 2, 0 };
+			currentStats = new int[6];
+			upgradedStats = new int[6];
+			if (upgradeLabels == null) {
+				upgradeLabels = new int[] { 4, 4, 6, 4, 15, 6, 5, 11 };
+				upgradeLabelSets = new int[] { 2, 0, 0, 1, 0, 3, 2, 0 };
 			}
 			break;
 		}
-		fillFrameStats(levels, maxLevels);
+		fillUpgradeStats(currentStats, upgradedStats);
 	}
 
 	/**
-	 * stats holds the current values and stats2 the values at maxCount; the last slot of stats2
-	 * sums the last stat of every level step from the current level up to maxCount.
+	 * stats holds the current values and stats2 the values at targetLevel; the last slot of stats2
+	 * sums the last stat of every level step from the current level up to targetLevel.
 	 */
-	private void fillFrameStats(int[] stats, int[] stats2) {
-		int[] i = currentUnits[column].getBaseStats();
-		int[] j = currentUnits[column].getStatsAt(maxCount);
-		for (int k = currentUnits[column].level; k < maxCount; k++) {
-			int[] levels = currentUnits[column].getStatsAt(k + 1);
-			if (currentUnits[column].level < 9) {
-				stats2[stats2.length - 1] += levels[j.length - 1];
+	private void fillUpgradeStats(int[] stats, int[] stats2) {
+		int[] i = equipment[slotIndex].getBaseStats();
+		int[] j = equipment[slotIndex].getStatsAt(targetLevel);
+		for (int k = equipment[slotIndex].level; k < targetLevel; k++) {
+			int[] stepStats = equipment[slotIndex].getStatsAt(k + 1);
+			if (equipment[slotIndex].level < 9) {
+				stats2[stats2.length - 1] += stepStats[j.length - 1];
 			}
 		}
-		switch (currentUnits[column].type) {
+		switch (equipment[slotIndex].type) {
 
 		case 1:
 
@@ -4104,7 +4104,7 @@ public class ShopMenu extends BaseCanvas {
 				stats2[k] = j[k];
 			}
 			// At level 9 or above the last current-stat slot is left at zero.
-			if (currentUnits[column].level < 9) {
+			if (equipment[slotIndex].level < 9) {
 				stats[stats.length - 1] = i[i.length - 1];
 			}
 			break;
@@ -4120,7 +4120,7 @@ public class ShopMenu extends BaseCanvas {
 					stats2[k] = j[k + 1];
 				}
 			}
-			if (currentUnits[column].level < 9) {
+			if (equipment[slotIndex].level < 9) {
 				stats[stats.length - 1] = i[i.length - 1];
 			}
 			break;
@@ -4130,7 +4130,7 @@ public class ShopMenu extends BaseCanvas {
 	private void unequip() {
 		if (soldierSide) {
 			Soldier hero = (Soldier) avatar;
-			switch (column) {
+			switch (slotIndex) {
 			case 0:
 				hero.equipWeapon(null, true);
 				break;
@@ -4143,7 +4143,7 @@ public class ShopMenu extends BaseCanvas {
 			}
 		} else {
 			Tank tank = (Tank) avatar;
-			switch (column) {
+			switch (slotIndex) {
 			case 0:
 				tank.setSlot0(null, true);
 				break;
@@ -4161,12 +4161,12 @@ public class ShopMenu extends BaseCanvas {
 		}
 	}
 
-	private void initRoadList(int num1) {
+	private void buildCandidates(int num1) {
 		candidateIndex = 0;
 		candidateTop = 0;
-		itemNames2 = null;
-		itemNames3 = null;
-		selectedItem = currentUnits[column];
+		currentStatTexts = null;
+		candidateStatTexts = null;
+		selectedItem = equipment[slotIndex];
 		candidates = null;
 		if (soldierSide) {
 			for (int i = 0; i < Avatar.items.length; i++) {
@@ -4409,7 +4409,7 @@ public class ShopMenu extends BaseCanvas {
 			break;
 		case 2:
 			// Scope 1 refills only the current gun; other scopes first load the tank's weapons
-			// into avatar and currentUnits before applying.
+			// into avatar and equipment before applying.
 			if (usedItem.allTargets == 1) {
 				ItemData.applyToHero(teamTanks[targetIndex], usedItem);
 				statusMessage = "恢复主炮弹量  " + usedItem.value;
@@ -4417,7 +4417,7 @@ public class ShopMenu extends BaseCanvas {
 				break;
 			}
 			avatar = teamTanks[targetIndex];
-			currentUnits = teamTanks[targetIndex].getWeapons();
+			equipment = teamTanks[targetIndex].getWeapons();
 			ItemData.applyToHero(teamTanks[targetIndex], usedItem);
 			statusMessage = "恢复所有主炮弹量  " + usedItem.value;
 			messagePending = true;
@@ -5061,11 +5061,11 @@ public class ShopMenu extends BaseCanvas {
 				pushMode(8);
 				this.cursorIndex = 0;
 				this.soldierSide = true;
-				this.dirty3 = false;
-				this.dragging = false;
+				this.upgradeOpen = false;
+				this.actionListOpen = false;
 				this.menuMode = 3;
 				this.pageState = 1;
-				this.column = 0;
+				this.slotIndex = 0;
 				this.slideIn = true;
 				this.slideMode = 11;
 				this.sliding = true;
@@ -5084,8 +5084,8 @@ public class ShopMenu extends BaseCanvas {
 				this.cursorIndex = 0;
 				this.menuMode = 4;
 				this.slideIn = true;
-				this.dirty3 = false;
-				this.dragging = false;
+				this.upgradeOpen = false;
+				this.actionListOpen = false;
 				this.slideMode = 11;
 				this.sliding = true;
 				this.upperBoxHeight = 0;
@@ -5095,7 +5095,7 @@ public class ShopMenu extends BaseCanvas {
 				this.animState = this.openingState;
 				this.pageState = 1;
 				this.cursor = 0;
-				this.column = 0;
+				this.slotIndex = 0;
 				this.soldierSide = true;
 				this.panelOnTop = false;
 				this.panelHeight = 220;
