@@ -498,7 +498,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                 missionScreen.open(5, false);
             }
             if (par2 == 1) {
-                missionScreen.confirmRequested = true;
+                missionScreen.loadOnly = true;
             }
         } else if (code == 1901) {
             if (smsScreen == null) {
@@ -1078,10 +1078,10 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                 mapScreen.active = true;
                 ((MapScene) mapScreen).visible = true;
                 BaseCanvas.gameState = 1;
-                missionScreen.confirmRequested = true;
+                missionScreen.loadOnly = true;
                 // The flag set just above is always cleared again here.
                 if (true) {
-                    missionScreen.confirmRequested = false;
+                    missionScreen.loadOnly = false;
                 }
 
                 if (menuScreen != null) {

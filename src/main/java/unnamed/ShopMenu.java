@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Full-screen menu canvas. paint dispatches on the static currentMode, so every instance shares
  * the same current page.
  * UI sheets read by loadImages (/ui): font0..font3.png are label strips of 18, 10, 17 and 9 equal
- * rows (drawNumber); num.png holds the digits 0-9 and then '/' in 8 px cells; MainMenu.png is 8
+ * rows (drawLabel); num.png holds the digits 0-9 and then '/' in 8 px cells; MainMenu.png is 8
  * icons side by side; tile.png and change.png are 3 and 2 frames side by side, selorback.png 2
  * frames stacked; yellowB, block, block4 and mainBlock1/2 are cut into corners and edge strips by
  * drawFrame2, drawBackground, drawFrame, drawHeaderPanel and drawPanel.
@@ -116,7 +116,7 @@ public class ShopMenu extends BaseCanvas {
     private boolean rightArrowVisible;
     private boolean slideIn;
 	/** 主選單游標 */
-    private int selectedIndex3;
+    private int menuIndex;
 	/** 子選單游標 */
     private int listIndex;
     // selected row, relative to itemTop
@@ -151,7 +151,7 @@ public class ShopMenu extends BaseCanvas {
     private int upArrowTick;
     private int downArrowTick;
 	/** 子選單項目名稱 */
-    private String[] helpLines;
+    private String[] rideLabels;
     // true: the soldiers and their items are listed; false: the tanks and their items
     private boolean soldierSide;
     // first visible index in the item list
@@ -210,8 +210,8 @@ public class ShopMenu extends BaseCanvas {
     private boolean confirmUpgrade;
     private boolean okSelected;
     private int upgradeIndex;
-    private int upgradeCost;
-    private byte soundLevel;
+    private int settingsTab;
+    private byte settingsTabCount;
     public static int listTop;
     public static int firstSlot;
     public static String[] itemNames;
@@ -223,7 +223,7 @@ public class ShopMenu extends BaseCanvas {
     private String[][] archiveTexts;
     private String[] volumeLabels;
     private boolean soundOn;
-    private boolean vibrationOn;
+    private boolean slotMenuOpen;
     private int settingCursor;
     private boolean returnPending;
     private int[] previewValues;
@@ -245,7 +245,7 @@ public class ShopMenu extends BaseCanvas {
     public static Image headerTile;
     public static Image panelTile;
     public static Image arrowImage;
-    // icon sheets, drawn through drawNumber
+    // icon sheets, drawn through drawLabel
     public static Image[] fontImages;
     // frame tiles used by drawFrame
     public static Image block4Image;
@@ -276,9 +276,9 @@ public class ShopMenu extends BaseCanvas {
     private String statusMessage;
     // layout of the selected entry's description
 	TextLayout itemPreview;//商品描述
-    public static short funds;
-    public boolean confirmRequested;
-    private short fundsDelta;
+    public static short tabStep;
+    public boolean loadOnly;
+    private short tabStepDelta;
     // List of items in the current shop/inventory
     private Item[] items;
 
@@ -367,7 +367,7 @@ public class ShopMenu extends BaseCanvas {
         confirmUpgrade = false;
         okSelected = true;
         upgradeIndex = 0;
-        soundLevel = 3;
+        settingsTabCount = 3;
         volumeLabels = new String[]{"\u5927", "\u4e2d", "\u5c0f", "\u5173"};
         soundOn = true;
         firstPage = 0;
@@ -375,7 +375,7 @@ public class ShopMenu extends BaseCanvas {
         pageState = 0;
         slideStep = 3;
         statusMessage = "";
-        confirmRequested = false;
+        loadOnly = false;
         kind = 1;
     }
 
@@ -426,12 +426,12 @@ public class ShopMenu extends BaseCanvas {
      */
     public void resetGameState() {
         currentMode = 0;
-        funds = 0;
-        fundsDelta = 1;
+        tabStep = 0;
+        tabStepDelta = 1;
         // A modeStackTop of -1 means the mode stack is empty. Its capacity is 10 entries.
         modeStackTop = -1;
         modeStack = new int[10];
-        selectedIndex3 = 0;
+        menuIndex = 0;
         listIndex = 0;
         scrollIndex = 0;
         slotIndex = 0;
@@ -453,7 +453,7 @@ public class ShopMenu extends BaseCanvas {
      * Sets both the instance flag and the static flag, so either check sees that a redraw is
      * needed.
      */
-    private void enableFlags() {
+    private void markDirty() {
         dirty = true;
         dirtyFlag = true;
     }
@@ -465,7 +465,7 @@ public class ShopMenu extends BaseCanvas {
     public void paint(Graphics graphics) {
         switch (currentMode) {
             case 1:
-                drawItemList(graphics);
+                drawRideList(graphics);
                 // falls through to redraw the tabs
             case 0:
                 drawTabs(graphics);
@@ -572,10 +572,10 @@ public class ShopMenu extends BaseCanvas {
                 graphics.drawImage(arrowImages[1], GameView.screenWidth * 3 / 4, 45, 3);
                 // Marks the screen dirty every frame that an arrow is visible, so the blink keeps
                 // animating.
-                enableFlags();
+                markDirty();
             } else {
                 graphics.drawImage(arrowImages[0], GameView.screenWidth * 3 / 4, 43, 3);
-                enableFlags();
+                markDirty();
             }
         }
         // More lines lie below while the view has not reached the end. For example, with
@@ -583,10 +583,10 @@ public class ShopMenu extends BaseCanvas {
         if (scrollTop + visibleLines < totalLines) {
             if (downArrowTick % 10 != 0) {
                 graphics.drawImage(arrowImages[3], GameView.screenWidth * 3 / 4, GameView.screenHeight - 30, 3);
-                enableFlags();
+                markDirty();
             } else {
                 graphics.drawImage(arrowImages[2], GameView.screenWidth * 3 / 4, GameView.screenHeight - 32, 3);
-                enableFlags();
+                markDirty();
             }
         }
         // The ticks grow without bound, but only the value modulo 10 is used.
@@ -674,14 +674,14 @@ public class ShopMenu extends BaseCanvas {
 			return;
 		}
 
-		// The title bar slides in 8 pixels per frame up to titleEndY; enableFlags is called on
+		// The title bar slides in 8 pixels per frame up to titleEndY; markDirty is called on
 		// every frame that it has not yet arrived.
 		titleY = (short) Math.min(titleY + 8, titleEndY);
 		if (titleY < titleEndY) {
-			enableFlags();
+			markDirty();
 		}
 
-		drawPair(graphics, 2, 4, -1, 0, titleX, titleY);
+		drawTitle(graphics, 2, 4, -1, 0, titleX, titleY);
 		// 连接线外边
 		graphics.setColor(0x1d0c36);
 		// The connector runs from the bottom of the lower panel down to the vertical middle of the
@@ -706,7 +706,7 @@ public class ShopMenu extends BaseCanvas {
 
 		drawPanel(graphics, StartX2, StartY3,
 				totalW, fontImages[0].getHeight() / 18 + 6, 0x1d496e);
-		drawNumber(graphics, 0, 11, StartX2 + 5, StartY3 + 3);
+		drawLabel(graphics, 0, 11, StartX2 + 5, StartY3 + 3);
 		graphics.setColor(0x3456);
 		graphics.fillRect(StartX2 + 5 + fontImages[0].getWidth() + 1, StartY3 + 3 + 2, totalW - (5 + fontImages[0].getWidth() + 3),
 				fontImages[0].getHeight() / 18 - 3);
@@ -770,12 +770,12 @@ public class ShopMenu extends BaseCanvas {
 		drawSlidingPanel(graphics);
 		titleY = (short) Math.min(titleY + 8, titleEndY);
 		if (titleY < titleEndY) {
-			enableFlags();
+			markDirty();
 		}
 		if(shopMode == 0) {
-			drawPair(graphics, 2, 12, -1, 0, titleX, titleY);
+			drawTitle(graphics, 2, 12, -1, 0, titleX, titleY);
 		}else {
-			drawPair(graphics, 1, 5, -1, 0, titleX, titleY);
+			drawTitle(graphics, 1, 5, -1, 0, titleX, titleY);
 		}
 		int ny = 52;
 		// drawItemList always returns 160, the fixed box height, so everything below sits at a
@@ -783,7 +783,7 @@ public class ShopMenu extends BaseCanvas {
 		int nHeight = this.drawItemList(graphics, ny);
 		ny = ny + nHeight+2;
 		int nw = (GameView.screenWidth >> 1)+20;
-		drawNumber(graphics, 0, 11, nw, ny+10);
+		drawLabel(graphics, 0, 11, nw, ny+10);
 		nw = nw + (fontImages[0].getWidth()+5);
 		Drawing.drawNumber(graphics, barImage, Avatar.money, nw, ny+15, 8, false);
 		ny = ny + 45;
@@ -805,8 +805,8 @@ public class ShopMenu extends BaseCanvas {
 		int max = 23;
 		drawFrame2(graphics, StartX + 4, (StartY + 4) + confirmIndex * (max), width1 - 8, max);
 
-		drawNumber(graphics, 2, 15, StartX + (width1 - fontImages[2].getWidth() >> 1), StartY + 8);
-		drawNumber(graphics, 2, 6, StartX + (width1 - fontImages[2].getWidth() >> 1), StartY + 8+max);
+		drawLabel(graphics, 2, 15, StartX + (width1 - fontImages[2].getWidth() >> 1), StartY + 8);
+		drawLabel(graphics, 2, 6, StartX + (width1 - fontImages[2].getWidth() >> 1), StartY + 8+max);
 	}
 
 	/**
@@ -820,9 +820,9 @@ public class ShopMenu extends BaseCanvas {
 		StartY += 5;
 
 		// 表头
-		drawNumber(graphics, 2, 13, StartX + 15, StartY);
-		drawNumber(graphics, 2, 14, StartX + infoBoxWidth / 2 - 10, StartY);
-		drawNumber(graphics, 1, 9, StartX + infoBoxWidth - fontImages[2].getWidth() - 20, StartY);
+		drawLabel(graphics, 2, 13, StartX + 15, StartY);
+		drawLabel(graphics, 2, 14, StartX + infoBoxWidth / 2 - 10, StartY);
+		drawLabel(graphics, 1, 9, StartX + infoBoxWidth - fontImages[2].getWidth() - 20, StartY);
 		StartY += 15;
 
 		graphics.setColor(0x4875);
@@ -962,9 +962,9 @@ public class ShopMenu extends BaseCanvas {
 		drawSlidingPanel(graphics);
 		titleY = (short) Math.min(titleY + 8, titleEndY);
 		if (titleY < titleEndY) {
-			enableFlags();
+			markDirty();
 		}
-		drawPair(graphics, 2, 16, -1, 0, titleX, titleY);
+		drawTitle(graphics, 2, 16, -1, 0, titleX, titleY);
 
 		int width = GameView.screenWidth - 50;
 		int height = 68;
@@ -1025,7 +1025,7 @@ public class ShopMenu extends BaseCanvas {
 							}
 							if(descTimer++ > 50){
 								this.descLine++;
-								this.enableFlags();
+								this.markDirty();
 								this.descTimer = 0;
 								if (descLine + 2 > fi) {
 									this.descLine = 0;
@@ -1046,43 +1046,43 @@ public class ShopMenu extends BaseCanvas {
 	}
 
 	/**
-	 * The mode page: upgradeCost chooses the content, archive slots with an optional submenu, the
-	 * main menu or the scroll arrows; confirmRequested replaces the tab-dependent title pair with a
+	 * The mode page: settingsTab chooses the content, archive slots with an optional submenu, the
+	 * volume menu or the help text; loadOnly replaces the tab-dependent title pair with a
 	 * single one.
 	 */
 	private void drawModePage(Graphics graphics) {
 		drawSlidingPanel(graphics);
 		titleY = (short) Math.min(titleY + 8, titleEndY);
 		if (titleY < titleEndY) {
-			enableFlags();
+			markDirty();
 		}
-		if (confirmRequested) {
-			drawPair(graphics, 2, 7, -1, upgradeCost, titleX, titleY);
+		if (loadOnly) {
+			drawTitle(graphics, 2, 7, -1, settingsTab, titleX, titleY);
 		} else {
-			switch (upgradeCost) {
+			switch (settingsTab) {
 			case 0:
-				drawPair(graphics, 2, 7, 8, upgradeCost, titleX, titleY);
+				drawTitle(graphics, 2, 7, 8, settingsTab, titleX, titleY);
 				break;
 			case 1:
-				drawPair(graphics, 2, 8, 11, 0, titleX, titleY);
+				drawTitle(graphics, 2, 8, 11, 0, titleX, titleY);
 				break;
 			case 2:
-				drawPair(graphics, 2, 8, 11, 1, titleX, titleY);
+				drawTitle(graphics, 2, 8, 11, 1, titleX, titleY);
 				break;
 			default:
 				break;
 			}
 		}
 
-		switch (upgradeCost) {
+		switch (settingsTab) {
 		case 0:
 			drawArchiveSlots(graphics);
-			if (vibrationOn) {
+			if (slotMenuOpen) {
 				drawSubMenu(graphics);
 			}
 			break;
 		case 1:
-			drawMainMenu(graphics);
+			drawVolumeMenu(graphics);
 			break;
 		case 2:
 			drawScrollingText(graphics);
@@ -1106,7 +1106,7 @@ public class ShopMenu extends BaseCanvas {
 			if (i == settingCursor) {
 				drawFrame2(graphics, StartX + 5, StartY, width1 - 10, 27);
 			}
-			drawNumber(graphics, 2, iSelect[i], StartX
+			drawLabel(graphics, 2, iSelect[i], StartX
 					+ (width1 - fontImages[2].getWidth() >> 1), StartY + 6);
 			StartY += 27;
 		}
@@ -1160,7 +1160,7 @@ public class ShopMenu extends BaseCanvas {
 	 * Each label sits in a 60-pixel rounded box centered in the panel, with rows spaced itemHeight
 	 * + 10 apart.
 	 */
-	private void drawMainMenu(Graphics graphics) {
+	private void drawVolumeMenu(Graphics graphics) {
 		int nBackX = 30;
 		int nBackY = 51;
 		int itemHeight = Fonts.smallFont.getHeight() + 10;
@@ -1276,10 +1276,10 @@ public class ShopMenu extends BaseCanvas {
         if (animState != activeState) return;
 
         // titleY rises 8 per frame up to titleEndY; while it is still below that,
-        // enableFlags is called again each frame.
+        // markDirty is called again each frame.
         titleY = (short) Math.min(titleY + 8, titleEndY);
         if (titleY < titleEndY) {
-            enableFlags();
+            markDirty();
         }
         if (soldierSide) {
             // soldierSide must match the runtime type of avatar, or this cast throws
@@ -1287,18 +1287,18 @@ public class ShopMenu extends BaseCanvas {
             Soldier soldier = (Soldier) avatar;
             int faceX = topBarX + soldierPortrait.getWidth() / 2 + 12;
             int faceY = topBarY2 + topBarH - statusImage.getHeight() / 6 - 6;
-            drawPair(g, 3, 0, 1, 0, titleX, titleY);
+            drawTitle(g, 3, 0, 1, 0, titleX, titleY);
             soldierPortrait.drawAt(g, faceX, faceY);
             soldierPortrait.advance();
             avatar.drawStatus(g, statusImage, topBarX + 5, faceY + 3);
             int nameX = 90;
             int textX = nameX + fontImages[0].getWidth() + 5;
             int nameY = topBarY2 + 7;
-            drawNumber(g, 0, 0, nameX, nameY + 3);
+            drawLabel(g, 0, 0, nameX, nameY + 3);
             g.setColor(0x95FFFF);
             g.drawString(soldier.name, textX, nameY, 0);
             int hpY = nameY + Fonts.smallFont.getHeight();
-            drawNumber(g, 0, 3, nameX, hpY);
+            drawLabel(g, 0, 3, nameX, hpY);
             textX -= 10;
             // drawValue returns the drawn width, so the slash glyph and max HP are placed right
             // after the current HP digits.
@@ -1317,18 +1317,18 @@ public class ShopMenu extends BaseCanvas {
             Tank tank = (Tank) avatar;
             int faceX = topBarX + tankPortrait.getWidth() / 2 + 3;
             int faceY = topBarY2 + topBarH - statusImage.getHeight() / 6 - 6;
-            drawPair(g, 3, 0, 1, 1, titleX, titleY);
+            drawTitle(g, 3, 0, 1, 1, titleX, titleY);
             tankPortrait.drawAt(g, faceX, faceY);
             tankPortrait.advance();
             avatar.drawStatus(g, statusImage, topBarX + 5, faceY + 3);
             int nameX = 90;
             int textX = nameX + fontImages[0].getWidth() + 5;
             int nameY = topBarY2 + 7;
-            drawNumber(g, 0, 2, nameX, nameY + 3);
+            drawLabel(g, 0, 2, nameX, nameY + 3);
             g.setColor(0x95FFFF);
             g.drawString(tank.name, textX, nameY, 0);
             int hpY = nameY + Fonts.smallFont.getHeight();
-            drawNumber(g, 0, 4, nameX, hpY);
+            drawLabel(g, 0, 4, nameX, hpY);
             textX -= 10;
             int slash_dx = textX + Drawing.drawNumber(g, barImage, tank.health, textX, hpY + 5, 8, false);
             Drawing.drawRegion(g, barImage, slash_dx + 3, hpY + 5, 80, 0, 8, 7); // '/'
@@ -1360,7 +1360,7 @@ public class ShopMenu extends BaseCanvas {
         // The cell tables hold six positions, so previewValues must not have more than six entries;
         // previewLabelSets and previewLabels must be at least as long.
         for (int i = 0; i < previewValues.length; i++) {
-            drawNumber(g, previewLabelSets[i], previewLabels[i], cellX[i], cellY[i]);
+            drawLabel(g, previewLabelSets[i], previewLabels[i], cellX[i], cellY[i]);
             Drawing.drawNumber(g, barImage, previewValues[i], cellX[i] + fontImages[0].getWidth() + 3, cellY[i] + 4, 8, false);
         }
     }
@@ -1444,7 +1444,7 @@ public class ShopMenu extends BaseCanvas {
             if (i == slotIndex) {
                 drawFrame2(g, messBoxX + fontImages[0].getWidth() + xOffset - 3, messTop - 3 + yOff2, 110 - 11, GameView.smallFont.getHeight() + 6 + 6);
             }
-            drawNumber(g, 1, labels[i], messBoxX + 10, messTop);
+            drawLabel(g, 1, labels[i], messBoxX + 10, messTop);
             drawRoundBox(g, messBoxX + fontImages[0].getWidth() + xOffset, messTop + yOff2, tgt1, GameView.smallFont.getHeight() + 6, 0x1B1A1A);
             if (equipment[i] != null) {
                 g.setColor(0x38EA1A);
@@ -1466,9 +1466,9 @@ public class ShopMenu extends BaseCanvas {
         y += 10;
         for (int i = 0; i < upgradeLabels.length; i++) {
             if (i == 0) {
-                drawNumber(g, upgradeLabelSets[0], upgradeLabels[0], x + (boxW / 2 - fontImages[0].getWidth()), y);
+                drawLabel(g, upgradeLabelSets[0], upgradeLabels[0], x + (boxW / 2 - fontImages[0].getWidth()), y);
             } else {
-                drawNumber(g, upgradeLabelSets[i], upgradeLabels[i], x, y);
+                drawLabel(g, upgradeLabelSets[i], upgradeLabels[i], x, y);
             }
             if (i == 0) {
                 y += Fonts.smallFont.getHeight() + 2;
@@ -1541,7 +1541,7 @@ public class ShopMenu extends BaseCanvas {
         if (!soldierSide) {
             pairIndex = 1;
         }
-        drawPair(g, 3, 4, 5, pairIndex, titleX, titleEndY);
+        drawTitle(g, 3, 4, 5, pairIndex, titleX, titleEndY);
         int listX = 24;
         int listY = 53;
         drawPanel(g, listX, listY, 106, 232, 0x1D496E);
@@ -1585,7 +1585,7 @@ public class ShopMenu extends BaseCanvas {
     private void drawStatComparison(Graphics g, int x, int y) {
         // currentStatTexts, statLabels and candidateStatTexts must be at least as long as statLabelSets.
         for (int i = 0; i < statLabelSets.length; i++) {
-            drawNumber(g, statLabelSets[i], statLabels[i], x, y);
+            drawLabel(g, statLabelSets[i], statLabels[i], x, y);
             y += 16;
             g.setColor(0x95FFFF);
             int textW;
@@ -1659,7 +1659,7 @@ public class ShopMenu extends BaseCanvas {
                 drawFrame2 (graphics, boxX + 2, rowY, w - 4, 25);
             }
             // icon for this action code from sheet 2
-            drawNumber(graphics, 2, this.actionCodes[i], boxX + ((w - fontImages[2].getWidth()) >> 1), rowY + 5);
+            drawLabel(graphics, 2, this.actionCodes[i], boxX + ((w - fontImages[2].getWidth()) >> 1), rowY + 5);
             rowY += 25;
         }
     }
@@ -1674,7 +1674,7 @@ public class ShopMenu extends BaseCanvas {
         graphics.fillRect (boxX, boxY, w, h);
         graphics.setColor (0x2B48);
         graphics.fillRect (boxX + 2, boxY + 2, w - 4, h - 4);
-        drawNumber(graphics, 1, 9, boxX + 12, boxY + ((h - 13) >> 1));
+        drawLabel(graphics, 1, 9, boxX + 12, boxY + ((h - 13) >> 1));
         int arrowX = boxX + 62;
         int arrowY = boxY + ((h - Fonts.smallFont.getHeight()) >> 1);
         graphics.setColor (0x95FFFF);
@@ -1758,12 +1758,12 @@ public class ShopMenu extends BaseCanvas {
         switch (entryType) {
             case 0:
                 {
-                    drawNumber(graphics, 0, 2, entryX, entryY + 2);
+                    drawLabel(graphics, 0, 2, entryX, entryY + 2);
                     graphics.setColor (0x95FFFF);
                     graphics.drawString (this.teamTanks[index].name, entryX + (fontImages[0].getWidth() + 2), entryY + 2, 0);
 
                     entryY += 17;
-                    drawNumber(graphics, 0, 4, entryX, entryY);
+                    drawLabel(graphics, 0, 4, entryX, entryY);
                     // current value, returning how many pixels it occupied
                     int valueWidth = Drawing.drawNumber(graphics, barImage, this.teamTanks[index].health, entryX + fontImages[0].getWidth(), entryY + 5, 8, false);
                     // divider between current and maximum value
@@ -1779,12 +1779,12 @@ public class ShopMenu extends BaseCanvas {
                 }
             case 1:
                 {
-                    drawNumber(graphics, 0, 0, entryX, entryY + 2);
+                    drawLabel(graphics, 0, 0, entryX, entryY + 2);
                     graphics.setColor (0x95FFFF);
                     graphics.drawString (MapScene.soldiers[index].name, entryX + (fontImages[0].getWidth() + 2), entryY + 2, 0);
 
                     entryY += 17;
-                    drawNumber(graphics, 0, 3, entryX, entryY);
+                    drawLabel(graphics, 0, 3, entryX, entryY);
                     int valueWidth = Drawing.drawNumber(graphics, barImage, MapScene.soldiers[index].hp, entryX + fontImages[0].getWidth(), entryY + 5, 8, false);
                     Drawing.drawRegion(graphics, barImage, (entryX + fontImages[0].getWidth()) + valueWidth + 1, entryY + 5, 80, 0, 8, 7);
                     Drawing.drawNumber(graphics, barImage, MapScene.soldiers[index].maxHp, entryX + (fontImages[0].getWidth() + valueWidth) + 10, entryY + 5, 8, false);
@@ -1800,12 +1800,12 @@ public class ShopMenu extends BaseCanvas {
             case 2:
                 {
                     BattleEffect weaponSlot = this.teamTanks[index].getWeapons()[0];
-                    drawNumber(graphics, 0, 2, entryX, entryY + 2);
+                    drawLabel(graphics, 0, 2, entryX, entryY + 2);
                     graphics.setColor (0x95FFFF);
                     graphics.drawString (this.teamTanks[index].name, entryX + (fontImages[0].getWidth() + 2), entryY + 2, 0);
 
                     entryY += 17;
-                    drawNumber(graphics, 0, 13, entryX, entryY);
+                    drawLabel(graphics, 0, 13, entryX, entryY);
                     int valueWidth = Drawing.drawNumber(graphics, barImage, weaponSlot.getStats()[1], entryX + fontImages[0].getWidth(), entryY + 5, 8, false);
                     Drawing.drawRegion(graphics, barImage, (entryX + fontImages[0].getWidth()) + valueWidth + 1, entryY + 5, 80, 0, 8, 7);
                     Drawing.drawNumber(graphics, barImage, weaponSlot.getStats()[2], entryX + (fontImages[0].getWidth() + valueWidth) + 10, entryY + 5, 8, false);
@@ -1871,7 +1871,7 @@ public class ShopMenu extends BaseCanvas {
                 drawFrame2 (graphics, boxX + ((w - rowW) >> 1), rowY[i], rowW, rowH);
             }
             // icon of the option from sheet 2
-            drawNumber(graphics, 2, actionName[i], boxX + ((w - fontImages[2].getWidth()) >> 1), rowY[i] + 6);
+            drawLabel(graphics, 2, actionName[i], boxX + ((w - fontImages[2].getWidth()) >> 1), rowY[i] + 6);
         }
     }
 
@@ -1905,7 +1905,7 @@ public class ShopMenu extends BaseCanvas {
         if (this.titleY < this.titleEndY) {
             // A further frame is requested only while the bar is still filling, so the animation
             // stops by itself once it is full.
-            enableFlags();
+            markDirty();
         }
         int statusX = 20;
         int statusY = 232;
@@ -1929,7 +1929,7 @@ public class ShopMenu extends BaseCanvas {
                 counts  = Avatar.tankItemCounts;
             }
         }
-        drawPair(graphics, 3, 2, 3, itemType, titleX, titleY);
+        drawTitle(graphics, 3, 2, 3, itemType, titleX, titleY);
         int rowY = 0;
         factoryY += 5;
         // draw only the visible slice of items based on itemTop
@@ -1965,7 +1965,7 @@ public class ShopMenu extends BaseCanvas {
             // if more lines than 2, auto-scroll the text by 1 line every 50 frames
             if (lineCount > 2 && i == scrollIndex + itemTop && this.descTimer++ > 50) {
                 this.descLine = (short) (this.descLine + 1);
-                enableFlags();
+                markDirty();
                 this.descTimer = 0;
                 // Two lines fit in the layout height given to layoutText. The first line may go up
                 // to lineCount - 2, so the last two lines stay filled before wrapping to 0. For
@@ -2045,7 +2045,7 @@ public class ShopMenu extends BaseCanvas {
         switch (item.kind) {
             case 0:
             case 2:
-                drawNumber(graphics, 1, 5, drawX, drawY);
+                drawLabel(graphics, 1, 5, drawX, drawY);
                 rowX = drawX + (fontImages[1].getWidth() + 10);
                 graphics.setColor (color);
                 graphics.drawString (item.name, rowX, drawY, 0);
@@ -2062,25 +2062,25 @@ public class ShopMenu extends BaseCanvas {
                 // icon depends on the effect's category
                 switch (skill.type) {
                     case 1:
-                        drawNumber(graphics, 1, 8, drawX, drawY);
+                        drawLabel(graphics, 1, 8, drawX, drawY);
                         break;
                     case 3:
-                        drawNumber(graphics, 1, 6, drawX, drawY);
+                        drawLabel(graphics, 1, 6, drawX, drawY);
                         break;
                     case 4:
-                        drawNumber(graphics, 1, 7, drawX, drawY);
+                        drawLabel(graphics, 1, 7, drawX, drawY);
                         break;
                     case 5:
-                        drawNumber(graphics, 1, 0, drawX, drawY);
+                        drawLabel(graphics, 1, 0, drawX, drawY);
                         break;
                     case 6:
-                        drawNumber(graphics, 1, 1, drawX, drawY);
+                        drawLabel(graphics, 1, 1, drawX, drawY);
                         break;
                     case 7:
-                        drawNumber(graphics, 1, 2, drawX, drawY);
+                        drawLabel(graphics, 1, 2, drawX, drawY);
                         break;
                     case 8:
-                        drawNumber(graphics, 1, 3, drawX, drawY);
+                        drawLabel(graphics, 1, 3, drawX, drawY);
                         break;
                 }
                 rowX = drawX + (fontImages[1].getWidth() + 10);
@@ -2281,7 +2281,7 @@ public class ShopMenu extends BaseCanvas {
                 // previous row from carrying over to the new one.
                 descTimer = 0;
                 descLine = 0;
-                enableFlags();
+                markDirty();
             } else if (KeyState.consumePressed(8200)) {
                 if (listTop > 0) {
                     listTop--;
@@ -2290,50 +2290,50 @@ public class ShopMenu extends BaseCanvas {
                 }
                 descTimer = 0;
                 descLine = 0;
-                enableFlags();
+                markDirty();
             }
         }
     }
 
 
     private void handleMenuInput() {
-        if (vibrationOn) {
-            handleTargetMenuInput();
+        if (slotMenuOpen) {
+            handleSlotMenuInput();
             return;
         }
 
-        // These two keys page between the sections, which range from 0 to soundLevel - 1. While
-        // confirmRequested is set, they only force page 0.
+        // These two keys page between the sections, which range from 0 to settingsTabCount - 1. While
+        // loadOnly is set, they only force page 0.
         if (KeyState.consumePressed(32800)) {
-            if (confirmRequested) {
-                upgradeCost = 0;
+            if (loadOnly) {
+                settingsTab = 0;
             } else {
-                if (upgradeCost > 0) upgradeCost--;
+                if (settingsTab > 0) settingsTab--;
                 // Entering page 2 always restarts the text at its first line.
-                if (upgradeCost == 2) scrollTop = 0;
+                if (settingsTab == 2) scrollTop = 0;
                 dirty = true;
                 saveSlot = 0;
                 soundOn = true;
-                enableFlags();
+                markDirty();
             }
             return;
         } else if (KeyState.consumePressed(65664)) {
-            if (confirmRequested) {
-                upgradeCost = 0;
+            if (loadOnly) {
+                settingsTab = 0;
             } else {
-                if (upgradeCost < soundLevel - 1) upgradeCost++;
-                if (upgradeCost == 2) scrollTop = 0;
+                if (settingsTab < settingsTabCount - 1) settingsTab++;
+                if (settingsTab == 2) scrollTop = 0;
                 dirty = true;
                 saveSlot = 0;
                 soundOn = true;
-                enableFlags();
+                markDirty();
             }
         } else if (KeyState.consumePressed(524288)) {
             // State is reset before leaving, whichever way the screen exits.
             resetState();
-            if (confirmRequested) {
+            if (loadOnly) {
                 listener.handleEvent(1002, 0, 0, null);
-                confirmRequested = false;
+                loadOnly = false;
             } else {
                 popMode();
             }
@@ -2342,16 +2342,16 @@ public class ShopMenu extends BaseCanvas {
 
         // Page 0 is the main list, page 1 is settings and page 2 is the scrolling text. Any other
         // value reads no keys beyond the paging keys above.
-        switch (upgradeCost) {
+        switch (settingsTab) {
             case 0:
-                handleMainMenuInput();
+                handleSlotInput();
                 break;
             case 1:
                 soundOn = true;
                 handleSettingsInput();
                 break;
             case 2:
-                handleConfirmInput();
+                handleHelpInput();
                 break;
         }
     }
@@ -2367,7 +2367,7 @@ public class ShopMenu extends BaseCanvas {
         scrollTop = 0;
     }
 
-    private void handleMainMenuInput() {
+    private void handleSlotInput() {
         if (KeyState.consumePressed(16896)) {
             if (saveSlot < 2) saveSlot++;
             dirtyFlag = true;
@@ -2379,13 +2379,13 @@ public class ShopMenu extends BaseCanvas {
         } else if (KeyState.consumePressed(393280)) {
             // In confirm mode, a slot with an empty first text line only shows a message and
             // nothing is loaded.
-            if (confirmRequested) {
+            if (loadOnly) {
                 if (archiveTexts[saveSlot][0] != null) {
                     gameState = 3;
                     BeginMidlet.loadStep = 0;
                     resetState();
                     listener.handleEvent(1801, saveSlot, 0, null);
-                    vibrationOn = false;
+                    slotMenuOpen = false;
                     dirtyFlag = true;
                 } else {
                     statusMessage = "没有存档";
@@ -2394,27 +2394,27 @@ public class ShopMenu extends BaseCanvas {
                 return;
             }
             // A slot that already holds text opens the two-choice dialog; an empty slot goes
-            // straight to handleUseMenu.
+            // straight to saveToSlot.
             if (archiveTexts[saveSlot][0] != null) {
-                vibrationOn = true;
+                slotMenuOpen = true;
                 dirty = true;
                 settingCursor = 0;
             } else {
-                handleUseMenu();
+                saveToSlot();
                 dirty = true;
                 resetState();
             }
         }
     }
 
-    private void handleTargetMenuInput() {
+    private void handleSlotMenuInput() {
         if (KeyState.consumePressed(16896) || KeyState.consumePressed(8200)) {
             // There are only two choices, so both direction keys toggle between 0 and 1.
             settingCursor = settingCursor == 0 ? 1 : 0;
         } else if (KeyState.consumePressed(393280)) {
             switch (settingCursor) {
                 case 0:
-                    handleUseMenu();
+                    saveToSlot();
                     break;
                 case 1:
                     // gameState and loadStep are set before changeState so that the new state
@@ -2426,12 +2426,12 @@ public class ShopMenu extends BaseCanvas {
             }
             dirty = true;
             resetState();
-            vibrationOn = false;
+            slotMenuOpen = false;
             dirtyFlag = true;
         } else if (KeyState.consumePressed(524288)) {
-            vibrationOn = false;
+            slotMenuOpen = false;
             dirtyFlag = true;
-            enableFlags();
+            markDirty();
         }
     }
 
@@ -2471,7 +2471,7 @@ public class ShopMenu extends BaseCanvas {
         soldierSide = true;
         scrollIndex = 0;
         choiceOpen = false;
-        enableFlags();
+        markDirty();
     }
 
     private void handleChoiceInput() {
@@ -2479,10 +2479,10 @@ public class ShopMenu extends BaseCanvas {
             choiceIndex = choiceIndex == 0 ? 1 : 0;
         } else if (KeyState.consumePressed(524288)) {
             choiceOpen = false;
-            enableFlags();
+            markDirty();
         } else if (KeyState.consumePressed(393280)) {
             useItem();
-            enableFlags();
+            markDirty();
         }
     }
 
@@ -2633,7 +2633,7 @@ public class ShopMenu extends BaseCanvas {
                 BeginMidlet.mapScreen.visible = true;
             }
         }
-        enableFlags();
+        markDirty();
     }
 
     public void resetState() {
@@ -2693,7 +2693,7 @@ public class ShopMenu extends BaseCanvas {
             soldierSide = !soldierSide;
             scrollIndex = 0;
             itemTop = 0;
-            enableFlags();
+            markDirty();
         } else if (KeyState.consumePressed(524288)) {
             resetState();
             popMode();
@@ -2731,7 +2731,7 @@ public class ShopMenu extends BaseCanvas {
         }
         choiceIndex = 0;
         choiceOpen = true;
-        enableFlags();
+        markDirty();
     }
 
     /**
@@ -2750,8 +2750,8 @@ public class ShopMenu extends BaseCanvas {
         }
     }
 
-    private void buildItemNameList() {
-        helpLines = null;
+    private void buildRideList() {
+        rideLabels = null;
         byte count = 0;
         int base = 0;
         for (int i = 0; i < MapScene.teamSlots.length; i++) {
@@ -2766,27 +2766,27 @@ public class ShopMenu extends BaseCanvas {
             // When some tanks pass the getLockedIndex() == -1 check, those tanks are left out of
             // the list and a second fixed entry is added at index 1, so names start at index 2.
             // Otherwise names start at index 1, after the fixed first entry.
-            helpLines = new String[MapScene.teamSlots.length - count + 2];
-            helpLines[1] = "断开牵引";
+            rideLabels = new String[MapScene.teamSlots.length - count + 2];
+            rideLabels[1] = "断开牵引";
         }
-        if (helpLines == null) {
-            helpLines = new String[MapScene.teamSlots.length + 1];
+        if (rideLabels == null) {
+            rideLabels = new String[MapScene.teamSlots.length + 1];
             base = 1;
         }
 
         byte j = 0;
-        helpLines[0] = "全体乘降";
+        rideLabels[0] = "全体乘降";
         for (int i = 0; i < MapScene.teamSlots.length; i++) {
             switch (MapScene.teamSlots[i][0]) {
                 case 0:
                     if (MapScene.tanks[MapScene.teamSlots[i][1]].getLockedIndex() != -1) {
-                        helpLines[j + base] =
+                        rideLabels[j + base] =
                                 MapScene.tanks[MapScene.teamSlots[i][1]].name;
                         j++;
                     }
                     break;
                 case 1:
-                    helpLines[j + base] =
+                    rideLabels[j + base] =
                             MapScene.soldiers[MapScene.teamSlots[i][1]].name;
                     j++;
                     break;
@@ -2797,14 +2797,14 @@ public class ShopMenu extends BaseCanvas {
     public void tickWait() {
         switch (currentMode) {
             case 0:
-                // A negative delta drains funds, and the screen closes once funds reach zero or
-                // below. A positive delta is added only while funds are at most 3.
-                if (fundsDelta < 0) {
-                    funds += fundsDelta;
+                // A negative delta drains tabStep, and the screen closes once tabStep reaches zero or
+                // below. A positive delta is added only while tabStep is at most 3.
+                if (tabStepDelta < 0) {
+                    tabStep += tabStepDelta;
                     BeginMidlet.mapScreen.visible = true;
-                    if (funds <= 0) popMode();
+                    if (tabStep <= 0) popMode();
                 } else {
-                    if (funds <= 3) funds += fundsDelta;
+                    if (tabStep <= 3) tabStep += tabStepDelta;
                 }
                 break;
             case 8:
@@ -2876,7 +2876,7 @@ public class ShopMenu extends BaseCanvas {
                 handleStatusInput();
                 break;
             case 1:
-                handleMove();
+                handleRideInput();
                 break;
             case 6:
                 handleMenuInput();
@@ -2903,13 +2903,13 @@ public class ShopMenu extends BaseCanvas {
                 handleItemsInput();
                 break;
             case 12:
-                handleEquipMenuInput();
+                handleExitInput();
                 break;
         }
     }
 
 
-    private void handleConfirmInput() {
+    private void handleHelpInput() {
         if (KeyState.consumePressed(524288)) {
             resetState();
             popMode();
@@ -2920,12 +2920,12 @@ public class ShopMenu extends BaseCanvas {
             // visibleLines reaches totalLines.
             if (scrollTop + visibleLines < totalLines) {
                 scrollTop++;
-                enableFlags();
+                markDirty();
             }
         } else if (KeyState.consumePressed(8200)) {
             if (scrollTop > 0) {
                 scrollTop--;
-                enableFlags();
+                markDirty();
             }
         } else {
             // Any other key is dropped so that it cannot be handled later by another page.
@@ -2933,7 +2933,7 @@ public class ShopMenu extends BaseCanvas {
         }
     }
 
-    private void handleEquipMenuInput() {
+    private void handleExitInput() {
         if (KeyState.consumePressed(16896) || KeyState.consumePressed(8200)) {
             confirmIndex = confirmIndex == 0 ? 1 : 0;
             return;
@@ -2951,7 +2951,7 @@ public class ShopMenu extends BaseCanvas {
                     currentMode = 0;
                     confirmIndex = 0;
                     BeginMidlet.mapScreen.visible = true;
-                    enableFlags();
+                    markDirty();
                     break;
             }
         }
@@ -3313,7 +3313,7 @@ public class ShopMenu extends BaseCanvas {
                     subIndex = 0;
 
                     refreshPreview();
-                    enableFlags();
+                    markDirty();
                 }
             }
         } else if (KeyState.consumePressed(65664)) {
@@ -3330,20 +3330,20 @@ public class ShopMenu extends BaseCanvas {
                     soldierSide = false;
 
                     refreshPreview();
-                    enableFlags();
+                    markDirty();
                 }
             }
         } else if (KeyState.consumePressed(16896)) {
             if (slotIndex < equipment.length - 1) {
                 slotIndex++;
                 refreshPreview();
-                enableFlags();
+                markDirty();
             }
         } else if (KeyState.consumePressed(8200)) {
             if (slotIndex > 0) {
                 slotIndex--;
                 refreshPreview();
-                enableFlags();
+                markDirty();
             }
         } else {
             if (KeyState.consumePressed(524288)) {
@@ -3361,7 +3361,7 @@ public class ShopMenu extends BaseCanvas {
     }
 
     // Saves the game into the selected slot together with its play time
-    private void handleUseMenu() {
+    private void saveToSlot() {
         // Play time counts each tick as 63 ms. For example, 60000 ticks give 3780000 ms, which
         // shows as 1 hour and 3 minutes.
         long playMillis = (GameView.frameCount + GameView.totalTicks) * 63L;
@@ -3409,7 +3409,7 @@ public class ShopMenu extends BaseCanvas {
                     updateUpgradeCost();
                     actionListOpen = true;
                     upgradeOpen = false;
-                    enableFlags();
+                    markDirty();
                     refreshPreview();
                 }
                 confirmUpgrade = false;
@@ -3440,7 +3440,7 @@ public class ShopMenu extends BaseCanvas {
         } else if (KeyState.consumePressed(524288)) {
             upgradeOpen = false;
             dirty = true;
-            enableFlags();
+            markDirty();
             refreshPreview();
         }
     }
@@ -3498,7 +3498,7 @@ public class ShopMenu extends BaseCanvas {
     private void handleCandidateInput() {
         if (KeyState.consumePressed(524288)) {
             popMode();
-            enableFlags();
+            markDirty();
         }
         // Without candidates, all pressed keys are dropped so that none act on a later screen. The
         // back key above has already been handled.
@@ -3536,7 +3536,7 @@ public class ShopMenu extends BaseCanvas {
     private void confirmSelection() {
         equipItem(candidates[candidateIndex + candidateTop], true);
         popMode();
-        enableFlags();
+        markDirty();
     }
 
     // Sets up the detail texts comparing the selected item with the given one
@@ -3805,7 +3805,7 @@ public class ShopMenu extends BaseCanvas {
             } else {
                 pushMode(menuMode);
             }
-            enableFlags();
+            markDirty();
         } else if (KeyState.consumePressed(524288)) {
             popMode();
         }
@@ -3931,7 +3931,7 @@ public class ShopMenu extends BaseCanvas {
 			}
 		} else if (KeyState.consumePressed(524288)) {
 			actionListOpen = false;
-			enableFlags();
+			markDirty();
 		} else if (KeyState.consumePressed(393280)) {
 			confirmChoice();
 		}
@@ -3987,7 +3987,7 @@ public class ShopMenu extends BaseCanvas {
 			if (flag2) {
 				pushMode(9);
 				buildCandidates(result);
-				enableFlags();
+				markDirty();
 			} else {
 				statusMessage = "无符合要求的装备";
 				messagePending = true;
@@ -4311,7 +4311,7 @@ public class ShopMenu extends BaseCanvas {
 			}
 		}
 		quantity = 1;
-		enableFlags();
+		markDirty();
 	}
 
 	/**
@@ -4339,7 +4339,7 @@ public class ShopMenu extends BaseCanvas {
 			useConsumable();
 		} else if (KeyState.consumePressed(524288)) {
 			targetPanelOpen = false;
-			enableFlags();
+			markDirty();
 		}
 	}
 
@@ -4362,7 +4362,7 @@ public class ShopMenu extends BaseCanvas {
 						statusMessage = "死亡角色无法使用道具  ";
 						messagePending = true;
 
-						enableFlags();
+						markDirty();
 					}
 				} else if (usedItem.allTargets == 1) {
 					ItemData.applyEffect(MapScene.soldiers[targetIndex], usedItem);
@@ -4438,12 +4438,12 @@ public class ShopMenu extends BaseCanvas {
 		targetPanelOpen = false;
 		itemUsed = true;
 
-		enableFlags();
+		markDirty();
 	}
 
-	private void handleMove() {
+	private void handleRideInput() {
 		if (KeyState.consumePressed(16896)) {
-			if (listIndex < helpLines.length - 1) {
+			if (listIndex < rideLabels.length - 1) {
 				listIndex++;
 			} else {
 				listIndex = 0;
@@ -4452,11 +4452,11 @@ public class ShopMenu extends BaseCanvas {
 			if (listIndex > 0) {
 				listIndex--;
 			} else {
-				listIndex = helpLines.length - 1;
+				listIndex = rideLabels.length - 1;
 			}
 		} else if (KeyState.consumePressed(393280)) {
 			// The choice is applied locally before the network message is sent.
-			applyFocusAction();
+			applyRide();
 			listener.handleEvent(1201, 0, 0, null);
 
 		} else if (KeyState.consumePressed(524288)) {
@@ -4464,10 +4464,10 @@ public class ShopMenu extends BaseCanvas {
 		}
 	}
 
-	private void applyFocusAction() {
+	private void applyRide() {
 		boolean flag2 = false;
-		for (int i = 0; i < helpLines.length; i++) {
-			if (helpLines[i].equals("断开牵引")) {
+		for (int i = 0; i < rideLabels.length; i++) {
+			if (rideLabels[i].equals("断开牵引")) {
 				flag2 = true;
 			}
 		}
@@ -4651,21 +4651,21 @@ public class ShopMenu extends BaseCanvas {
 		pushModeIf(slideMode, false);
 	}
 
-	/** 绘制两组数字 */
-	private void drawPair(Graphics g, int digitSet, int first, int second, int layout, int x, int y) {
+	/** 绘制两个标题页签 */
+	private void drawTitle(Graphics g, int digitSet, int first, int second, int layout, int x, int y) {
 		int firstX = x + 9 + 4;
 		int secondX = x + 15 + arrowImage.getWidth() + 9 + 4;
 		if (layout == 0) {
 			if (first >= 0) {
 				g.drawImage(hpBlockImage, x, y, 0);
 				g.drawImage(arrowImage, x + 9, y + 12, 0);
-				this.drawNumber(g, digitSet, first, firstX, y + 12 + 8);
+				this.drawLabel(g, digitSet, first, firstX, y + 12 + 8);
 			}
 
 			if (second >= 0) {
 				g.drawImage(hpBlockImage, x + 15 + arrowImage.getWidth(), y - 12, 0);
 				g.drawImage(arrowImage, x + 15 + arrowImage.getWidth() + 9, y, 0);
-				this.drawNumber(g, digitSet, second, secondX, y + 8);
+				this.drawLabel(g, digitSet, second, secondX, y + 8);
 			}
 
 			// In layout 0 the arrow between the boxes appears only on the row whose y equals
@@ -4685,13 +4685,13 @@ public class ShopMenu extends BaseCanvas {
 			if (first >= 0) {
 				g.drawImage(hpBlockImage, x, y - 12, 0);
 				g.drawImage(arrowImage, x + 9, y, 0);
-				this.drawNumber(g, digitSet, first, firstX, y + 8);
+				this.drawLabel(g, digitSet, first, firstX, y + 8);
 			}
 
 			if (second >= 0) {
 				g.drawImage(hpBlockImage, x + 15 + arrowImage.getWidth(), y, 0);
 				g.drawImage(arrowImage, x + 15 + arrowImage.getWidth() + 9, y + 12, 0);
-				this.drawNumber(g, digitSet, second, secondX, y + 12 + 8);
+				this.drawLabel(g, digitSet, second, secondX, y + 12 + 8);
 			}
 
 			// Unlike layout 0, this arrow shows even if one of the values is negative. The image
@@ -4709,47 +4709,47 @@ public class ShopMenu extends BaseCanvas {
 		}
 	}
 
-	/** 绘制数字 */
-	public void drawNumber(Graphics g, int index, int num, int x, int y) {
-		int i = 0;
-		switch (index) {
+	/** 绘制字库图中的一行标签 */
+	public void drawLabel(Graphics g, int sheet, int row, int x, int y) {
+		int rowH = 0;
+		switch (sheet) {
 		case 0:
-			// Example: a 180 px tall set 0 gives 10 px cells, so num 3 starts at source y 30.
-			i = fontImages[index].getHeight() / 18;
+			// Example: a 180 px tall set 0 gives 10 px cells, so row 3 starts at source y 30.
+			rowH = fontImages[sheet].getHeight() / 18;
 			break;
 		case 1:
-			i = fontImages[index].getHeight() / 10;
+			rowH = fontImages[sheet].getHeight() / 10;
 			break;
 		case 2:
-			i = fontImages[index].getHeight() / 17;
+			rowH = fontImages[sheet].getHeight() / 17;
 			break;
 		case 3:
-			i = fontImages[index].getHeight() / 9;
+			rowH = fontImages[sheet].getHeight() / 9;
 			break;
-		// Any other index leaves the cell height at 0, so the region drawn has no height.
+		// Any other sheet leaves the cell height at 0, so the region drawn has no height.
 		default:
 			break;
 		}
 
-		Drawing.drawRegion(g, fontImages[index],
-				x, y, 0, num * i, fontImages[index].getWidth(), i);
+		Drawing.drawRegion(g, fontImages[sheet],
+				x, y, 0, row * rowH, fontImages[sheet].getWidth(), rowH);
 		return;
 	}
 
 	/** 绘制子选单选项 */
-	private void drawItemList(Graphics g) {
+	private void drawRideList(Graphics g) {
 		int bottomMargin = 50;
 		// The width is taken from six wide glyphs, so it fits labels up to about that length.
 		int width = Fonts.smallFont.stringWidth("啊啊啊啊啊啊");
 		int h = (Fonts.smallFont.getHeight() + 2)
-				* (this.helpLines.length) + 8;
+				* (this.rideLabels.length) + 8;
 
 		int x = 27;
 		int y = GameView.screenHeight - h - bottomMargin - 21;
 
 		drawPanel(g, x, y, width, h, 10825);
 		y += 4;
-		for (int i = 0; i < this.helpLines.length; i++) {
+		for (int i = 0; i < this.rideLabels.length; i++) {
 			if (i == this.listIndex) {
 				drawFrame2(g, x + 4, y
 						+ i * (Fonts.smallFont.getHeight()
@@ -4758,9 +4758,9 @@ public class ShopMenu extends BaseCanvas {
 			} else {
 				g.setColor(2731200);
 			}
-			g.drawString(this.helpLines[i], x
+			g.drawString(this.rideLabels[i], x
 					+ (width - Fonts.smallFont
-							.stringWidth(this.helpLines[i])) / 2, y
+							.stringWidth(this.rideLabels[i])) / 2, y
 					+ i * (Fonts.smallFont.getHeight() + 2), 0);
 		}
 	}
@@ -4770,7 +4770,7 @@ public class ShopMenu extends BaseCanvas {
 		int barWidth = 188;
 		int barHeight = 50;
 		int barX;
-		switch (funds) {
+		switch (tabStep) {
 			case 0:
 				// Example: a 188 px bar at step 0 starts at x -150.
 				barX = -barWidth * 8 / 10;
@@ -4799,7 +4799,7 @@ public class ShopMenu extends BaseCanvas {
 		for (int i = count - 1; i >= 0; i--) {
 			int iconX = barX + i * (iconWidth + gap);
 			// 选中的图标加框
-			if (i == this.selectedIndex3) {
+			if (i == this.menuIndex) {
 				drawFrame2(g, iconX - 4, iconY - 6, iconWidth + 8,
 						tabImage.getHeight() + 12);
 			}
@@ -5007,31 +5007,31 @@ public class ShopMenu extends BaseCanvas {
 	/** 处理主选单按键 */
 	private void handleActionMenu() {
 
-		if (funds <= 3) {
+		if (tabStep <= 3) {
 			return;
 		}
 		// Moving right past the last icon wraps to the first, and moving left past the first wraps
 		// to the last.
 		if (KeyState.consumePressed(65664)) {
-			if (this.selectedIndex3 < this.menuLabels.length - 1) {
-				this.selectedIndex3++;
+			if (this.menuIndex < this.menuLabels.length - 1) {
+				this.menuIndex++;
 			} else {
-				this.selectedIndex3 = 0;
+				this.menuIndex = 0;
 			}
 		} else if (KeyState.consumePressed(32800)) {
-			if (this.selectedIndex3 > 0) {
-				this.selectedIndex3--;
+			if (this.menuIndex > 0) {
+				this.menuIndex--;
 			} else {
-				this.selectedIndex3 = this.menuLabels.length - 1;
+				this.menuIndex = this.menuLabels.length - 1;
 			}
 		} else if (KeyState.consumePressed(393280)) {
 			// Cases follow the icon position, starting at 1. Each case resets the cursor, scroll
 			// and panel state that its screen reads, before that screen is visible.
-			switch (selectedIndex3 + 1) {
+			switch (menuIndex + 1) {
 			case 1:
 				pushMode(1);
 				this.listIndex = 0;
-				this.buildItemNameList();
+				this.buildRideList();
 				break;
 			case 2:
 				this.slideIn = true;
@@ -5113,7 +5113,7 @@ public class ShopMenu extends BaseCanvas {
 			case 6:
 				this.startSlide(true, 6, true, true);
 				this.counter = 0;
-				this.upgradeCost = 0;
+				this.settingsTab = 0;
 				this.saveSlot = 0;
 				this.soundOn = false;
 				this.settingCursor = 0;
@@ -5134,14 +5134,14 @@ public class ShopMenu extends BaseCanvas {
 			}
 
 			// The eighth icon switches currentMode to 12.
-			if (selectedIndex3 + 1 == 8) {
+			if (menuIndex + 1 == 8) {
 				currentMode = 12;
 			}
 			// Flags are re-enabled after every confirm, whichever entry was chosen.
-			this.enableFlags();
+			this.markDirty();
 		} else if (KeyState.consumePressed(524288)) {
-			// Back only records the request in fundsDelta; the menu is not closed here.
-			this.fundsDelta = -1;
+			// Back only records the request in tabStepDelta; the menu is not closed here.
+			this.tabStepDelta = -1;
 		}
 	}
 
@@ -5168,11 +5168,11 @@ public class ShopMenu extends BaseCanvas {
 	/** 重置文字分页状态 */
 	public void reset() {
 		this.counter = 0;
-		this.upgradeCost = 0;
+		this.settingsTab = 0;
 		this.saveSlot = 0;
 		this.soundOn = false;
 		this.settingCursor = 0;
-		this.enableFlags();
+		this.markDirty();
 	}
 
 	/** 打开商店并读取商品 */
@@ -5217,7 +5217,7 @@ public class ShopMenu extends BaseCanvas {
 		// Rows fit in 135 px at the font height plus 6. Example: a 16 px font gives 135/22 = 6
 		// rows.
 		this.visibleRows = 135 / (Fonts.smallFont.getHeight() + 6);
-		this.enableFlags();
+		this.markDirty();
 	}
 
 	/** 读取 shop.db 记录并建立装备商品列表 */
