@@ -1296,11 +1296,11 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             BeginMidlet.getInstance().handleEvent(1701, 5, 0, null);
             ((MapScene) BeginMidlet.mapScreen).visible = false;
             ShopMenu shopMenu = BeginMidlet.missionScreen;
-            ShopMenu.listTop = 0;
+            ShopMenu.missionCursor = 0;
             shopMenu = BeginMidlet.missionScreen;
-            ShopMenu.firstSlot = 0;
+            ShopMenu.missionTop = 0;
             shopMenu = BeginMidlet.missionScreen;
-            ShopMenu.listVisible = 3;
+            ShopMenu.missionRows = 3;
             shopMenu = BeginMidlet.missionScreen;
             ShopMenu.dirtyFlag = true;
         }

@@ -336,30 +336,30 @@ public class SaveManager implements ScriptCallback {
      */
     private static void readMenuState(RecordStoreStream store) {
         try {
-            ShopMenu.listTop = store.readInt();
-            ShopMenu.firstSlot = store.readInt();
+            ShopMenu.missionCursor = store.readInt();
+            ShopMenu.missionTop = store.readInt();
             int count = store.readInt();
             if (count != 0) {
-                ShopMenu.itemNames = new String[count];
-                for (int i = 0; i < ShopMenu.itemNames.length; i++) {
-                    ShopMenu.itemNames[i] = store.readUTF();
+                ShopMenu.missionTitles = new String[count];
+                for (int i = 0; i < ShopMenu.missionTitles.length; i++) {
+                    ShopMenu.missionTitles[i] = store.readUTF();
                 }
             }
             count = store.readInt();
             if (count != 0) {
-                ShopMenu.itemIds = new int[count];
-                for (int i = 0; i < ShopMenu.itemIds.length; i++) {
-                    ShopMenu.itemIds[i] = store.readInt();
+                ShopMenu.missionIds = new int[count];
+                for (int i = 0; i < ShopMenu.missionIds.length; i++) {
+                    ShopMenu.missionIds[i] = store.readInt();
                 }
             }
             count = store.readInt();
             if (count != 0) {
-                ShopMenu.itemDescs = new String[count];
-                for (int i = 0; i < ShopMenu.itemDescs.length; i++) {
-                    ShopMenu.itemDescs[i] = store.readUTF();
+                ShopMenu.missionTexts = new String[count];
+                for (int i = 0; i < ShopMenu.missionTexts.length; i++) {
+                    ShopMenu.missionTexts[i] = store.readUTF();
                 }
             }
-            ShopMenu.entryCount = store.readInt();
+            ShopMenu.missionCount = store.readInt();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -370,33 +370,33 @@ public class SaveManager implements ScriptCallback {
      */
     private static void writeMenuState(RecordStoreStream store) {
         try {
-            store.writeInt(ShopMenu.listTop);
-            store.writeInt(ShopMenu.firstSlot);
-            if (ShopMenu.itemNames == null) {
+            store.writeInt(ShopMenu.missionCursor);
+            store.writeInt(ShopMenu.missionTop);
+            if (ShopMenu.missionTitles == null) {
                 store.writeInt(0);
             } else {
-                store.writeInt(ShopMenu.itemNames.length);
-                for (int i = 0; i < ShopMenu.itemNames.length; i++) {
-                    store.writeUTF(ShopMenu.itemNames[i]);
+                store.writeInt(ShopMenu.missionTitles.length);
+                for (int i = 0; i < ShopMenu.missionTitles.length; i++) {
+                    store.writeUTF(ShopMenu.missionTitles[i]);
                 }
             }
-            if (ShopMenu.itemIds == null) {
+            if (ShopMenu.missionIds == null) {
                 store.writeInt(0);
             } else {
-                store.writeInt(ShopMenu.itemIds.length);
-                for (int i = 0; i < ShopMenu.itemIds.length; i++) {
-                    store.writeInt(ShopMenu.itemIds[i]);
+                store.writeInt(ShopMenu.missionIds.length);
+                for (int i = 0; i < ShopMenu.missionIds.length; i++) {
+                    store.writeInt(ShopMenu.missionIds[i]);
                 }
             }
-            if (ShopMenu.itemDescs == null) {
+            if (ShopMenu.missionTexts == null) {
                 store.writeInt(0);
             } else {
-                store.writeInt(ShopMenu.itemDescs.length);
-                for (int i = 0; i < ShopMenu.itemDescs.length; i++) {
-                    store.writeUTF(ShopMenu.itemDescs[i]);
+                store.writeInt(ShopMenu.missionTexts.length);
+                for (int i = 0; i < ShopMenu.missionTexts.length; i++) {
+                    store.writeUTF(ShopMenu.missionTexts[i]);
                 }
             }
-            store.writeInt(ShopMenu.entryCount);
+            store.writeInt(ShopMenu.missionCount);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -212,13 +212,13 @@ public class ShopMenu extends BaseCanvas {
     private int upgradeIndex;
     private int settingsTab;
     private byte settingsTabCount;
-    public static int listTop;
-    public static int firstSlot;
-    public static String[] itemNames;
-    public static String[] itemDescs;
-    public static int[] itemIds;
-    public static int entryCount = 0;
-    public static int listVisible;
+    public static int missionCursor;
+    public static int missionTop;
+    public static String[] missionTitles;
+    public static String[] missionTexts;
+    public static int[] missionIds;
+    public static int missionCount = 0;
+    public static int missionRows;
     private int saveSlot;
     private String[][] archiveTexts;
     private String[] volumeLabels;
@@ -497,7 +497,7 @@ public class ShopMenu extends BaseCanvas {
                 }
                 break;
             case 5:
-                drawNoteList(graphics);
+                drawMissionList(graphics);
                 break;
             case 6:
                 drawModePage(graphics);
@@ -954,10 +954,10 @@ public class ShopMenu extends BaseCanvas {
 	}
 
 	/**
-	 * Draws listVisible note slots starting at firstSlot; only the selected slot shows its detail
-	 * text from itemDescs, at a fixed y of 252.
+	 * Draws missionRows note slots starting at missionTop; only the selected slot shows its detail
+	 * text from missionTexts, at a fixed y of 252.
 	 */
-	private void drawNoteList(Graphics graphics) {
+	private void drawMissionList(Graphics graphics) {
 
 		drawSlidingPanel(graphics);
 		titleY = (short) Math.min(titleY + 8, titleEndY);
@@ -971,10 +971,10 @@ public class ShopMenu extends BaseCanvas {
 		int StartX = GameView.screenWidth - width >> 1;
 		int StartY = 40;
 
-		for (int iRow = firstSlot; iRow < firstSlot
-				+ listVisible; iRow++) {
+		for (int iRow = missionTop; iRow < missionTop
+				+ missionRows; iRow++) {
 			int color;
-			if (iRow == firstSlot + listTop) {
+			if (iRow == missionTop + missionCursor) {
 				drawFrame2(graphics, StartX, StartY, width, height);
 				color = 0x95ffff;
 			} else {
@@ -985,42 +985,42 @@ public class ShopMenu extends BaseCanvas {
 					0x1d496e);
 
 			graphics.setColor(color);
-			if (itemNames != null && iRow < itemNames.length) {
+			if (missionTitles != null && iRow < missionTitles.length) {
 				// This value is computed from entry 0 but not used; titles are drawn centered with
 				// anchor 17, HCENTER | TOP.
-				int itemOffsetX = StartX + (width - Fonts.smallFont.stringWidth(itemNames[0]) >> 1);
+				int itemOffsetX = StartX + (width - Fonts.smallFont.stringWidth(missionTitles[0]) >> 1);
 				int itemOffsetY = StartY + (height - Fonts.smallFont.getHeight() * 2 >> 1);
 
-				graphics.drawString(itemNames[iRow], GameView.screenWidth / 2, itemOffsetY, 17);
+				graphics.drawString(missionTitles[iRow], GameView.screenWidth / 2, itemOffsetY, 17);
 
 				int numberX = 15;
 				int numberY = 222;
-				if (itemDescs != null && itemDescs[iRow] != null && iRow == firstSlot + listTop) {
+				if (missionTexts != null && missionTexts[iRow] != null && iRow == missionTop + missionCursor) {
 
 					// The extra wide character is width margin: text that fits with room for one
 					// more character is drawn on one line.
-					if (numberX + Fonts.smallFont.stringWidth(itemDescs[iRow] + "\u6211") < GameView.screenWidth) {
-						graphics.drawString(itemDescs[iRow], numberX, numberY + 30, 0);
+					if (numberX + Fonts.smallFont.stringWidth(missionTexts[iRow] + "\u6211") < GameView.screenWidth) {
+						graphics.drawString(missionTexts[iRow], numberX, numberY + 30, 0);
 					}else {
 						// 每行可容纳的字数
 						int thou = (GameView.screenWidth - numberX - 5)
 								/ Fonts.smallFont.stringWidth("\u6211");
 						// Line count rounds up; for example, 25 characters at 12 per line gives 3
 						// lines.
-						int fi = itemDescs[iRow].length() / thou;
-						if (itemDescs[iRow].length() % thou != 0) {
+						int fi = missionTexts[iRow].length() / thou;
+						if (missionTexts[iRow].length() % thou != 0) {
 							fi++;
 						}
 						if (fi <= 2) {
 							for (int j = 0; j < fi; j++) {
-								String w = itemDescs[iRow].substring(j * thou, Math.min((j + 1) * thou, itemDescs[iRow].length()));
+								String w = missionTexts[iRow].substring(j * thou, Math.min((j + 1) * thou, missionTexts[iRow].length()));
 								graphics.drawString(w, numberX, numberY + 30 + j * (Fonts.smallFont.getHeight() + 2), 0);
 							}
 						} else {
 							// 超过两行时滚动显示
 							for (int line = descLine; line < 2 + descLine; line++) {
-								String w = itemDescs[iRow].substring(line * thou,
-										Math.min((line + 1) * thou, itemDescs[iRow].length()));
+								String w = missionTexts[iRow].substring(line * thou,
+										Math.min((line + 1) * thou, missionTexts[iRow].length()));
 								graphics.drawString(w, numberX, numberY + 30 + (line - descLine) * (Fonts.smallFont.getHeight() + 2), 0);
 							}
 							if(descTimer++ > 50){
@@ -2265,17 +2265,17 @@ public class ShopMenu extends BaseCanvas {
             }
             // When there are more entries than visible rows, the cursor moves down until the last
             // visible row, and then the window scrolls. It stops once the window's first slot
-            // reaches entryCount - listVisible. When everything fits on screen, only the cursor
+            // reaches missionCount - missionRows. When everything fits on screen, only the cursor
             // moves.
             if (KeyState.consumePressed(16896)) {
-                if (listVisible < entryCount) {
-                    if (listTop < (listVisible - 1)) {
-                        listTop++;
-                    } else if (firstSlot < (entryCount - listVisible)) {
-                        firstSlot++;
+                if (missionRows < missionCount) {
+                    if (missionCursor < (missionRows - 1)) {
+                        missionCursor++;
+                    } else if (missionTop < (missionCount - missionRows)) {
+                        missionTop++;
                     }
-                } else if (listTop < (entryCount - 1)) {
-                    listTop++;
+                } else if (missionCursor < (missionCount - 1)) {
+                    missionCursor++;
                 }
                 // Resetting these two counters after every cursor move stops a value from the
                 // previous row from carrying over to the new one.
@@ -2283,10 +2283,10 @@ public class ShopMenu extends BaseCanvas {
                 descLine = 0;
                 markDirty();
             } else if (KeyState.consumePressed(8200)) {
-                if (listTop > 0) {
-                    listTop--;
-                } else if (firstSlot > 0) {
-                    firstSlot--;
+                if (missionCursor > 0) {
+                    missionCursor--;
+                } else if (missionTop > 0) {
+                    missionTop--;
                 }
                 descTimer = 0;
                 descLine = 0;
@@ -4520,43 +4520,40 @@ public class ShopMenu extends BaseCanvas {
 	 * An id of 0 always starts a fresh single-entry list, discarding earlier notes; any other id
 	 * appends to the existing arrays, which must already exist.
 	 */
-	public static void addEntry(int line1, String s, String s2) {
-		if (line1 == 0) {
-			itemNames = new String[1];
-			itemIds = new int[1];
-			itemDescs = new String[1];
-			itemNames[0] = s;
-			itemIds[0] = line1;
-			itemDescs[0] = s2;
-			// entryCount only rises from zero here, so re-adding id 0 to a non-empty count leaves
+	public static void addEntry(int id, String title, String text) {
+		if (id == 0) {
+			missionTitles = new String[1];
+			missionIds = new int[1];
+			missionTexts = new String[1];
+			missionTitles[0] = title;
+			missionIds[0] = id;
+			missionTexts[0] = text;
+			// missionCount only rises from zero here, so re-adding id 0 to a non-empty count leaves
 			// the count unchanged even though the arrays shrink to one.
-			if (entryCount == 0) {
-				entryCount++;
+			if (missionCount == 0) {
+				missionCount++;
 			}
 		} else {
 
-			int line = line1;
-			int[] newArray = new int[itemIds.length + 1];
-			System.arraycopy(itemIds, 0, newArray, 0, itemIds.length);
-			newArray[itemIds.length] = line;
-			itemIds = newArray;
+			int[] ids = new int[missionIds.length + 1];
+			System.arraycopy(missionIds, 0, ids, 0, missionIds.length);
+			ids[missionIds.length] = id;
+			missionIds = ids;
 
-			String str1 = s;
-			String[] newArray1 = new String[itemNames.length + 1];
-			System.arraycopy(itemNames, 0, newArray1, 0, itemNames.length);
-			newArray1[itemNames.length] = null;
-			newArray1[itemNames.length] = str1;
-			itemNames = newArray1;
+			String[] titles = new String[missionTitles.length + 1];
+			System.arraycopy(missionTitles, 0, titles, 0, missionTitles.length);
+			titles[missionTitles.length] = null;
+			titles[missionTitles.length] = title;
+			missionTitles = titles;
 
-			String str2 = s2;
-			String[] newArray2 = new String[itemDescs.length + 1];
-			System.arraycopy(itemDescs, 0, newArray2, 0, itemDescs.length);
-			newArray2[itemDescs.length] = str2;
-			itemDescs = newArray2;
+			String[] texts = new String[missionTexts.length + 1];
+			System.arraycopy(missionTexts, 0, texts, 0, missionTexts.length);
+			texts[missionTexts.length] = text;
+			missionTexts = texts;
 
-			entryCount++;
+			missionCount++;
 		}
-		for (int i = 0; i < itemNames.length; i++) {
+		for (int i = 0; i < missionTitles.length; i++) {
 
 		}
 	}
@@ -4564,9 +4561,9 @@ public class ShopMenu extends BaseCanvas {
 	/**
 	 * Only the first entry with a matching id is removed; no match leaves the lists unchanged.
 	 */
-	public static void removeEntryById(int line) {
-		for (int i = 0; i < itemIds.length; i++) {
-			if (itemIds[i] == line) {
+	public static void removeEntryById(int id) {
+		for (int i = 0; i < missionIds.length; i++) {
+			if (missionIds[i] == id) {
 
 				removeEntry(i);
 				break;
@@ -4577,55 +4574,55 @@ public class ShopMenu extends BaseCanvas {
 	/**
 	 * Only the first matching id is updated; an unknown id changes nothing.
 	 */
-	public static void updateEntry(int line, String desc, String mode) {
-		for (int i = 0; i < itemIds.length; i++) {
-			if (itemIds[i] == line) {
-				itemNames[i] = desc;
-				itemDescs[i] = mode;
+	public static void updateEntry(int id, String title, String text) {
+		for (int i = 0; i < missionIds.length; i++) {
+			if (missionIds[i] == id) {
+				missionTitles[i] = title;
+				missionTexts[i] = text;
 				break;
 			}
 		}
 	}
 
 	/**
-	 * With one entry or none left, titles and ids are set to null while itemDescs keeps its old
-	 * array, so addEntry with a nonzero id after this would fail on itemIds.length.
+	 * With one entry or none left, titles and ids are set to null while missionTexts keeps its old
+	 * array, so addEntry with a nonzero id after this would fail on missionIds.length.
 	 */
 	public static void removeEntry(int index) {
-		if (itemNames.length <= 1) {
-			itemNames = null;
-			itemIds = null;
+		if (missionTitles.length <= 1) {
+			missionTitles = null;
+			missionIds = null;
 			return;
 		}
-		String[] newArray = itemNames;
-		int[] newArray2 = itemIds;
-		String[] mode = itemDescs;
-		itemNames = new String[newArray.length - 1];
-		itemIds = new int[newArray2.length - 1];
-		itemDescs = new String[itemDescs.length - 1];
+		String[] oldTitles = missionTitles;
+		int[] oldIds = missionIds;
+		String[] oldTexts = missionTexts;
+		missionTitles = new String[oldTitles.length - 1];
+		missionIds = new int[oldIds.length - 1];
+		missionTexts = new String[missionTexts.length - 1];
 		// The three copy branches produce the same result; the middle branch copies the prefix up
 		// to index and shifts the tail left by one, e.g. length 5, index 2 copies 2 then 2
 		// elements.
 		if (index == 0) {
-			System.arraycopy(newArray, 1, itemNames, 0, newArray.length - 1);
-			System.arraycopy(newArray2, 1, itemIds, 0, newArray2.length - 1);
-			System.arraycopy(mode, 1, itemDescs, 0, mode.length - 1);
-		} else if (index == newArray.length - 1) {
-			System.arraycopy(newArray, 0, itemNames, 0, newArray.length - 1);
-			System.arraycopy(newArray2, 0, itemIds, 0, newArray2.length - 1);
-			System.arraycopy(mode, 0, itemDescs, 0, mode.length - 1);
+			System.arraycopy(oldTitles, 1, missionTitles, 0, oldTitles.length - 1);
+			System.arraycopy(oldIds, 1, missionIds, 0, oldIds.length - 1);
+			System.arraycopy(oldTexts, 1, missionTexts, 0, oldTexts.length - 1);
+		} else if (index == oldTitles.length - 1) {
+			System.arraycopy(oldTitles, 0, missionTitles, 0, oldTitles.length - 1);
+			System.arraycopy(oldIds, 0, missionIds, 0, oldIds.length - 1);
+			System.arraycopy(oldTexts, 0, missionTexts, 0, oldTexts.length - 1);
 		} else {
-			System.arraycopy(newArray, 0, itemNames, 0, index);
-			System.arraycopy(newArray, index + 1, itemNames, index, newArray2.length - index - 1);
-			System.arraycopy(newArray2, 0, itemIds, 0, index);
+			System.arraycopy(oldTitles, 0, missionTitles, 0, index);
+			System.arraycopy(oldTitles, index + 1, missionTitles, index, oldIds.length - index - 1);
+			System.arraycopy(oldIds, 0, missionIds, 0, index);
 
-			System.arraycopy(newArray2, index + 1, itemIds, index, newArray2.length - index - 1);
-			System.arraycopy(mode, 0, itemDescs, 0, index);
-			System.arraycopy(mode, index + 1, itemDescs, index, mode.length - index - 1);
+			System.arraycopy(oldIds, index + 1, missionIds, index, oldIds.length - index - 1);
+			System.arraycopy(oldTexts, 0, missionTexts, 0, index);
+			System.arraycopy(oldTexts, index + 1, missionTexts, index, oldTexts.length - index - 1);
 		}
-		// entryCount is kept from going negative even if it drifted from the array lengths.
-		if (entryCount > 0) {
-			entryCount--;
+		// missionCount is kept from going negative even if it drifted from the array lengths.
+		if (missionCount > 0) {
+			missionCount--;
 		}
 	}
 
@@ -5106,9 +5103,9 @@ public class ShopMenu extends BaseCanvas {
 				this.startSlide(false, 5, false, true);
 				this.descLine = 0;
 				this.descTimer = 0;
-				listTop = 0;
-				firstSlot = 0;
-				listVisible = 3;
+				missionCursor = 0;
+				missionTop = 0;
+				missionRows = 3;
 				break;
 			case 6:
 				this.startSlide(true, 6, true, true);
