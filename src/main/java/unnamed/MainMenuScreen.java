@@ -76,7 +76,7 @@ public class MainMenuScreen extends BaseCanvas implements ScriptCallback
             ShopMenu.arrowImages = new Image[9];
         for (int i = 0; i < ShopMenu.arrowImages.length; i++)
             ShopMenu.arrowImages[i] = SpriteLoader.loadImage(ShopMenu.arrowImages[i], (new StringBuffer()).append("/ui/arrow").append(i).append(".png").toString());
-        ShopMenu.arrowImage2 = SpriteLoader.loadImage(ShopMenu.arrowImage2, "/ui/selorback.png");
+        ShopMenu.softKeyImage = SpriteLoader.loadImage(ShopMenu.softKeyImage, "/ui/selorback.png");
     }
 
     public void paint(Graphics g)
@@ -180,8 +180,8 @@ public class MainMenuScreen extends BaseCanvas implements ScriptCallback
                     ShopMenu.drawPanel(g, bgX, bgY, bgW, bgH, bgColor);
                     // Clips to the top half of the image, so only the first of its stacked halves
                     // is drawn.
-                    g.setClip(GameView.screenWidth - ShopMenu.arrowImage2.getWidth() - 3, GameView.screenHeight - ShopMenu.arrowImage2.getHeight() / 2 - 3, ShopMenu.arrowImage2.getWidth(), ShopMenu.arrowImage2.getHeight() / 2);
-                    g.drawImage(ShopMenu.arrowImage2, GameView.screenWidth - 3, GameView.screenHeight - ShopMenu.arrowImage2.getHeight() / 2 - 3, 24);
+                    g.setClip(GameView.screenWidth - ShopMenu.softKeyImage.getWidth() - 3, GameView.screenHeight - ShopMenu.softKeyImage.getHeight() / 2 - 3, ShopMenu.softKeyImage.getWidth(), ShopMenu.softKeyImage.getHeight() / 2);
+                    g.drawImage(ShopMenu.softKeyImage, GameView.screenWidth - 3, GameView.screenHeight - ShopMenu.softKeyImage.getHeight() / 2 - 3, 24);
                     g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
                     synopsisLayout.drawText(g, 20, 20, scrollOffset);
                     if (scrollOffset > 0)

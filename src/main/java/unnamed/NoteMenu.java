@@ -123,7 +123,7 @@ public class NoteMenu extends BaseCanvas
     this.itemWidth = ((short)(GameView.smallFont.stringWidth("购买至宗贵宾卡") + 20));
     ShopMenu.block4Image = SpriteLoader.loadImage(ShopMenu.block4Image, "/ui/block4.png");
     ShopMenu.panelTile = SpriteLoader.loadImage(ShopMenu.panelTile, "/ui/mainBlock2.png");
-    ShopMenu.arrowImage2 = SpriteLoader.loadImage(ShopMenu.arrowImage2, "/ui/selorback.png");
+    ShopMenu.softKeyImage = SpriteLoader.loadImage(ShopMenu.softKeyImage, "/ui/selorback.png");
     this.smsBack = SpriteLoader.loadImage(this.smsBack, "/ui/smsBack.png");
     this.smsSprite = SpriteLoader.createSprite("/ui/smsBack.sprite", this.smsBack);
     this.arrowSprite = SpriteLoader.loadSprite("/battle/ui/jiantou.sprite", "/battle/ui/jiantou.png");
@@ -737,12 +737,12 @@ public class NoteMenu extends BaseCanvas
 
       // Each clip is half the height of selorback.png, so only one half of the image shows in each
       // bottom corner.
-      graphics.setClip(3, GameView.screenHeight - ShopMenu.arrowImage2.getHeight() / 2 - 3, 
-        ShopMenu.arrowImage2.getWidth(), ShopMenu.arrowImage2.getHeight() / 2);
-      graphics.drawImage(ShopMenu.arrowImage2, 3, GameView.screenHeight - 3, 36);
-      graphics.setClip(GameView.screenWidth - ShopMenu.arrowImage2.getWidth() - 3, GameView.screenHeight - ShopMenu.arrowImage2.getHeight() / 2 - 3, 
-        ShopMenu.arrowImage2.getWidth(), ShopMenu.arrowImage2.getHeight() / 2);
-      graphics.drawImage(ShopMenu.arrowImage2, GameView.screenWidth - 3, GameView.screenHeight - ShopMenu.arrowImage2.getHeight() / 2 - 3, 24);
+      graphics.setClip(3, GameView.screenHeight - ShopMenu.softKeyImage.getHeight() / 2 - 3, 
+        ShopMenu.softKeyImage.getWidth(), ShopMenu.softKeyImage.getHeight() / 2);
+      graphics.drawImage(ShopMenu.softKeyImage, 3, GameView.screenHeight - 3, 36);
+      graphics.setClip(GameView.screenWidth - ShopMenu.softKeyImage.getWidth() - 3, GameView.screenHeight - ShopMenu.softKeyImage.getHeight() / 2 - 3, 
+        ShopMenu.softKeyImage.getWidth(), ShopMenu.softKeyImage.getHeight() / 2);
+      graphics.drawImage(ShopMenu.softKeyImage, GameView.screenWidth - 3, GameView.screenHeight - ShopMenu.softKeyImage.getHeight() / 2 - 3, 24);
       graphics.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
 
       this.textBox.drawText(graphics, 20, 20, this.textScroll);
@@ -803,12 +803,12 @@ public class NoteMenu extends BaseCanvas
         this.textBox.drawText(graphics, 20, 120, this.textScroll);
       }
 
-      graphics.setClip(3, GameView.screenHeight - ShopMenu.arrowImage2.getHeight() / 2 - 3, 
-        ShopMenu.arrowImage2.getWidth(), ShopMenu.arrowImage2.getHeight() / 2);
-      graphics.drawImage(ShopMenu.arrowImage2, 3, GameView.screenHeight - 3, 36);
-      graphics.setClip(GameView.screenWidth - ShopMenu.arrowImage2.getWidth() - 3, GameView.screenHeight - ShopMenu.arrowImage2.getHeight() / 2 - 3, 
-        ShopMenu.arrowImage2.getWidth(), ShopMenu.arrowImage2.getHeight() / 2);
-      graphics.drawImage(ShopMenu.arrowImage2, GameView.screenWidth - 3, GameView.screenHeight - ShopMenu.arrowImage2.getHeight() / 2 - 3, 24);
+      graphics.setClip(3, GameView.screenHeight - ShopMenu.softKeyImage.getHeight() / 2 - 3, 
+        ShopMenu.softKeyImage.getWidth(), ShopMenu.softKeyImage.getHeight() / 2);
+      graphics.drawImage(ShopMenu.softKeyImage, 3, GameView.screenHeight - 3, 36);
+      graphics.setClip(GameView.screenWidth - ShopMenu.softKeyImage.getWidth() - 3, GameView.screenHeight - ShopMenu.softKeyImage.getHeight() / 2 - 3, 
+        ShopMenu.softKeyImage.getWidth(), ShopMenu.softKeyImage.getHeight() / 2);
+      graphics.drawImage(ShopMenu.softKeyImage, GameView.screenWidth - 3, GameView.screenHeight - ShopMenu.softKeyImage.getHeight() / 2 - 3, 24);
       graphics.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
     }
   }

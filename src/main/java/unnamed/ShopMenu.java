@@ -250,7 +250,7 @@ public class ShopMenu extends BaseCanvas {
     // frame tiles used by drawFrame
     public static Image block4Image;
     // digit image for numbers and the divider
-    public static Image barImage;
+    public static Image digitImage;
     // arrow images used by the quantity picker
     public static Image[] arrowImages;
     private static Image hpBlockImage;
@@ -261,9 +261,9 @@ public class ShopMenu extends BaseCanvas {
     private static Image arrowBase;
     // image drawn in the center of the background
     private static Image backgroundImage;
-    private static Image coinImage;
+    private static Image portraitFrame;
     private static Image changeImage;
-    public static Image arrowImage2;
+    public static Image softKeyImage;
     public static Image strengthImage;
     public static Image statusImage;
     public static boolean menuLoaded = false;
@@ -410,15 +410,15 @@ public class ShopMenu extends BaseCanvas {
         spImage = SpriteLoader.loadImage(spImage, "/ui/SP.png");
         background = SpriteLoader.loadImage(background, "/ui/block.png");
         block4Image = SpriteLoader.loadImage(block4Image, "/ui/block4.png");
-        barImage = SpriteLoader.loadImage(barImage, "/ui/num.png");
+        digitImage = SpriteLoader.loadImage(digitImage, "/ui/num.png");
         headerTile = SpriteLoader.loadImage(headerTile, "/ui/mainBlock1.png");
         panelTile = SpriteLoader.loadImage(panelTile, "/ui/mainBlock2.png");
         arrowImage = SpriteLoader.loadImage(arrowImage, "/ui/mainBlock3.png");
         arrowBase = SpriteLoader.loadImage(arrowBase, "/ui/hand.png");
         backgroundImage = SpriteLoader.loadImage(backgroundImage, "/ui/bg.png");
-        coinImage = SpriteLoader.loadImage(coinImage, "/ui/kuang.png");
+        portraitFrame = SpriteLoader.loadImage(portraitFrame, "/ui/kuang.png");
         changeImage = SpriteLoader.loadImage(changeImage, "/ui/change.png");
-        arrowImage2 = SpriteLoader.loadImage(arrowImage2, "/ui/selorback.png");
+        softKeyImage = SpriteLoader.loadImage(softKeyImage, "/ui/selorback.png");
     }
 
     /**
@@ -711,15 +711,15 @@ public class ShopMenu extends BaseCanvas {
 		graphics.fillRect(StartX2 + 5 + fontImages[0].getWidth() + 1, StartY3 + 3 + 2, totalW - (5 + fontImages[0].getWidth() + 3),
 				fontImages[0].getHeight() / 18 - 3);
 		// Gold is drawn with 8 as the digit-count argument passed to drawDigits.
-		Drawing.drawNumber(graphics, barImage, Avatar.money, StartX2 + 5 + fontImages[0].getWidth() + 3, StartY3 + 3 + 4, 8, false);
+		Drawing.drawNumber(graphics, digitImage, Avatar.money, StartX2 + 5 + fontImages[0].getWidth() + 3, StartY3 + 3 + 4, 8, false);
 
 		drawEquipmentColumns(graphics, StartX + 50, StartY1 + 10, soldierEquipment, StartX + 50, StartY2 + 15, tankEquipment);
-		graphics.drawImage(coinImage, StartX + coinImage.getWidth()/2+15, StartY1 + height2/2, 3);
-		graphics.drawImage(coinImage, StartX + coinImage.getWidth()/2+15, StartY2 + width1/2, 3);
-		soldierPortrait.drawAt(graphics, StartX + coinImage.getWidth()/2 + 20, StartY1 + height2 / 2 + coinImage.getHeight()/2 - 5);
+		graphics.drawImage(portraitFrame, StartX + portraitFrame.getWidth()/2+15, StartY1 + height2/2, 3);
+		graphics.drawImage(portraitFrame, StartX + portraitFrame.getWidth()/2+15, StartY2 + width1/2, 3);
+		soldierPortrait.drawAt(graphics, StartX + portraitFrame.getWidth()/2 + 20, StartY1 + height2 / 2 + portraitFrame.getHeight()/2 - 5);
 		soldierPortrait.advance();
 		if(tankPortrait != null){
-			tankPortrait.drawAt(graphics, StartX + coinImage.getWidth()/2+15, StartY2 + width1/2 + coinImage.getHeight()/2 - 5);
+			tankPortrait.drawAt(graphics, StartX + portraitFrame.getWidth()/2+15, StartY2 + width1/2 + portraitFrame.getHeight()/2 - 5);
 			tankPortrait.advance();
 		}
 
@@ -785,7 +785,7 @@ public class ShopMenu extends BaseCanvas {
 		int nw = (GameView.screenWidth >> 1)+20;
 		drawLabel(graphics, 0, 11, nw, ny+10);
 		nw = nw + (fontImages[0].getWidth()+5);
-		Drawing.drawNumber(graphics, barImage, Avatar.money, nw, ny+15, 8, false);
+		Drawing.drawNumber(graphics, digitImage, Avatar.money, nw, ny+15, 8, false);
 		ny = ny + 45;
 		this.drawItemDetail(graphics, ny);
 	}
@@ -1232,17 +1232,17 @@ public class ShopMenu extends BaseCanvas {
         }
         if (slideDone) {
             if (leftArrowVisible) {
-                // The clip shows only the upper half of arrowImage2, so the image seems to hold two
+                // The clip shows only the upper half of softKeyImage, so the image seems to hold two
                 // arrow frames stacked vertically, with the left arrow using the upper one.
-                g.setClip(3, GameView.screenHeight - arrowImage2.getHeight() / 2 - 3, arrowImage2.getWidth(), arrowImage2.getHeight() / 2);
-                g.drawImage(arrowImage2, 3, GameView.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
+                g.setClip(3, GameView.screenHeight - softKeyImage.getHeight() / 2 - 3, softKeyImage.getWidth(), softKeyImage.getHeight() / 2);
+                g.drawImage(softKeyImage, 3, GameView.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
             }
             if (rightArrowVisible) {
-                g.setClip(GameView.screenWidth - arrowImage2.getWidth() - 3, GameView.screenHeight - arrowImage2.getHeight() / 2 - 3, arrowImage2.getWidth(),
-                        arrowImage2.getHeight() / 2);
+                g.setClip(GameView.screenWidth - softKeyImage.getWidth() - 3, GameView.screenHeight - softKeyImage.getHeight() / 2 - 3, softKeyImage.getWidth(),
+                        softKeyImage.getHeight() / 2);
                 // For the right arrow the image is placed so its lower half falls inside the clip,
                 // giving the other frame.
-                g.drawImage(arrowImage2, GameView.screenWidth - 3, GameView.screenHeight - arrowImage2.getHeight() / 2 - 3, Graphics.TOP | Graphics.RIGHT);
+                g.drawImage(softKeyImage, GameView.screenWidth - 3, GameView.screenHeight - softKeyImage.getHeight() / 2 - 3, Graphics.TOP | Graphics.RIGHT);
             }
             // The clip must be reset to the full screen, or later drawing would be cut to the
             // arrow area.
@@ -1302,11 +1302,11 @@ public class ShopMenu extends BaseCanvas {
             textX -= 10;
             // drawValue returns the drawn width, so the slash glyph and max HP are placed right
             // after the current HP digits.
-            int slash_dx = textX + Drawing.drawNumber(g, barImage, soldier.hp, textX, hpY + 5, 8, false);
-            Drawing.drawRegion(g, barImage, slash_dx + 3, hpY + 5, 80, 0, 8, 7); // '/'
+            int slash_dx = textX + Drawing.drawNumber(g, digitImage, soldier.hp, textX, hpY + 5, 8, false);
+            Drawing.drawRegion(g, digitImage, slash_dx + 3, hpY + 5, 80, 0, 8, 7); // '/'
             // Moves past the 8 px slash plus 3 px gap.
             slash_dx += 11;
-            Drawing.drawNumber(g, barImage, soldier.maxHp, slash_dx, hpY + 5, 8, false);
+            Drawing.drawNumber(g, digitImage, soldier.maxHp, slash_dx, hpY + 5, 8, false);
             int hpBarY = hpY + (Fonts.smallFont.getHeight() + 2);
             drawRoundBox(g, nameX - 2, hpBarY - 2, gaugeFill.getWidth() + 4, gaugeFill.getHeight() + 4, 0x1B1A1A);
             // The fill width is hp * width / maxHp; with hp 30, maxHp 120 and a 100 px bar, that
@@ -1330,10 +1330,10 @@ public class ShopMenu extends BaseCanvas {
             int hpY = nameY + Fonts.smallFont.getHeight();
             drawLabel(g, 0, 4, nameX, hpY);
             textX -= 10;
-            int slash_dx = textX + Drawing.drawNumber(g, barImage, tank.health, textX, hpY + 5, 8, false);
-            Drawing.drawRegion(g, barImage, slash_dx + 3, hpY + 5, 80, 0, 8, 7); // '/'
+            int slash_dx = textX + Drawing.drawNumber(g, digitImage, tank.health, textX, hpY + 5, 8, false);
+            Drawing.drawRegion(g, digitImage, slash_dx + 3, hpY + 5, 80, 0, 8, 7); // '/'
             slash_dx += 11;
-            Drawing.drawNumber(g, barImage, tank.maxHealth, slash_dx, hpY + 5, 8, false);
+            Drawing.drawNumber(g, digitImage, tank.maxHealth, slash_dx, hpY + 5, 8, false);
             int hpBarY = hpY + (Fonts.smallFont.getHeight() + 2);
             drawRoundBox(g, nameX - 2, hpBarY - 2, gaugeFill.getWidth() + 4, gaugeFill.getHeight() + 4, 0x1B1A1A);
             Drawing.drawRegion(g, gaugeFill, nameX, hpBarY, 0, 0, tank.health * gaugeFill.getWidth() / tank.maxHealth, gaugeFill.getHeight());
@@ -1361,7 +1361,7 @@ public class ShopMenu extends BaseCanvas {
         // previewLabelSets and previewLabels must be at least as long.
         for (int i = 0; i < previewValues.length; i++) {
             drawLabel(g, previewLabelSets[i], previewLabels[i], cellX[i], cellY[i]);
-            Drawing.drawNumber(g, barImage, previewValues[i], cellX[i] + fontImages[0].getWidth() + 3, cellY[i] + 4, 8, false);
+            Drawing.drawNumber(g, digitImage, previewValues[i], cellX[i] + fontImages[0].getWidth() + 3, cellY[i] + 4, 8, false);
         }
     }
 
@@ -1492,7 +1492,7 @@ public class ShopMenu extends BaseCanvas {
                 g.drawString("" + upgradedStats[i - 1], valueX, y + 3, 0);
             } else {
                 // Any further rows show Avatar.money.
-                Drawing.drawNumber(g, barImage, Avatar.money, x + 60, y + 4, 8, false);
+                Drawing.drawNumber(g, digitImage, Avatar.money, x + 60, y + 4, 8, false);
             }
             y += Fonts.smallFont.getHeight() + 2;
         }
@@ -1574,11 +1574,11 @@ public class ShopMenu extends BaseCanvas {
             // loop ended.
             drawStatComparison(g, costX, costY);
         }
-        g.setClip(3, GameView.screenHeight - arrowImage2.getHeight() / 2 - 3, arrowImage2.getWidth(), arrowImage2.getHeight() / 2);
-        g.drawImage(arrowImage2, 3, GameView.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
-        g.setClip(GameView.screenWidth - arrowImage2.getWidth() - 3, GameView.screenHeight - arrowImage2.getHeight() / 2 - 3, arrowImage2.getWidth(),
-                arrowImage2.getHeight() / 2);
-        g.drawImage(arrowImage2, GameView.screenWidth - 3, GameView.screenHeight - arrowImage2.getHeight() / 2 - 3, Graphics.TOP | Graphics.RIGHT);
+        g.setClip(3, GameView.screenHeight - softKeyImage.getHeight() / 2 - 3, softKeyImage.getWidth(), softKeyImage.getHeight() / 2);
+        g.drawImage(softKeyImage, 3, GameView.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
+        g.setClip(GameView.screenWidth - softKeyImage.getWidth() - 3, GameView.screenHeight - softKeyImage.getHeight() / 2 - 3, softKeyImage.getWidth(),
+                softKeyImage.getHeight() / 2);
+        g.drawImage(softKeyImage, GameView.screenWidth - 3, GameView.screenHeight - softKeyImage.getHeight() / 2 - 3, Graphics.TOP | Graphics.RIGHT);
         g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
     }
 
@@ -1765,10 +1765,10 @@ public class ShopMenu extends BaseCanvas {
                     entryY += 17;
                     drawLabel(graphics, 0, 4, entryX, entryY);
                     // current value, returning how many pixels it occupied
-                    int valueWidth = Drawing.drawNumber(graphics, barImage, this.teamTanks[index].health, entryX + fontImages[0].getWidth(), entryY + 5, 8, false);
+                    int valueWidth = Drawing.drawNumber(graphics, digitImage, this.teamTanks[index].health, entryX + fontImages[0].getWidth(), entryY + 5, 8, false);
                     // divider between current and maximum value
-                    Drawing.drawRegion(graphics, barImage, (entryX + fontImages[0].getWidth()) + valueWidth + 1, entryY + 5, 80, 0, 8, 7);
-                    Drawing.drawNumber(graphics, barImage, this.teamTanks[index].maxHealth, entryX + (fontImages[0].getWidth() + valueWidth) + 10, entryY + 5, 8, false);
+                    Drawing.drawRegion(graphics, digitImage, (entryX + fontImages[0].getWidth()) + valueWidth + 1, entryY + 5, 80, 0, 8, 7);
+                    Drawing.drawNumber(graphics, digitImage, this.teamTanks[index].maxHealth, entryX + (fontImages[0].getWidth() + valueWidth) + 10, entryY + 5, 8, false);
 
                     entryY += 15;
                     // gauge fill width in proportion to current / maximum
@@ -1785,9 +1785,9 @@ public class ShopMenu extends BaseCanvas {
 
                     entryY += 17;
                     drawLabel(graphics, 0, 3, entryX, entryY);
-                    int valueWidth = Drawing.drawNumber(graphics, barImage, MapScene.soldiers[index].hp, entryX + fontImages[0].getWidth(), entryY + 5, 8, false);
-                    Drawing.drawRegion(graphics, barImage, (entryX + fontImages[0].getWidth()) + valueWidth + 1, entryY + 5, 80, 0, 8, 7);
-                    Drawing.drawNumber(graphics, barImage, MapScene.soldiers[index].maxHp, entryX + (fontImages[0].getWidth() + valueWidth) + 10, entryY + 5, 8, false);
+                    int valueWidth = Drawing.drawNumber(graphics, digitImage, MapScene.soldiers[index].hp, entryX + fontImages[0].getWidth(), entryY + 5, 8, false);
+                    Drawing.drawRegion(graphics, digitImage, (entryX + fontImages[0].getWidth()) + valueWidth + 1, entryY + 5, 80, 0, 8, 7);
+                    Drawing.drawNumber(graphics, digitImage, MapScene.soldiers[index].maxHp, entryX + (fontImages[0].getWidth() + valueWidth) + 10, entryY + 5, 8, false);
 
                     entryY += 15;
                     // This uses the same proportional fill as the slot entry. A soldier with maxHp
@@ -1806,9 +1806,9 @@ public class ShopMenu extends BaseCanvas {
 
                     entryY += 17;
                     drawLabel(graphics, 0, 13, entryX, entryY);
-                    int valueWidth = Drawing.drawNumber(graphics, barImage, weaponSlot.getStats()[1], entryX + fontImages[0].getWidth(), entryY + 5, 8, false);
-                    Drawing.drawRegion(graphics, barImage, (entryX + fontImages[0].getWidth()) + valueWidth + 1, entryY + 5, 80, 0, 8, 7);
-                    Drawing.drawNumber(graphics, barImage, weaponSlot.getStats()[2], entryX + (fontImages[0].getWidth() + valueWidth) + 10, entryY + 5, 8, false);
+                    int valueWidth = Drawing.drawNumber(graphics, digitImage, weaponSlot.getStats()[1], entryX + fontImages[0].getWidth(), entryY + 5, 8, false);
+                    Drawing.drawRegion(graphics, digitImage, (entryX + fontImages[0].getWidth()) + valueWidth + 1, entryY + 5, 80, 0, 8, 7);
+                    Drawing.drawNumber(graphics, digitImage, weaponSlot.getStats()[2], entryX + (fontImages[0].getWidth() + valueWidth) + 10, entryY + 5, 8, false);
                     entryY += 15;
                     // Index 1 of the value arrays is used for both current and maximum. A maximum
                     // of 0 would throw on this division.
