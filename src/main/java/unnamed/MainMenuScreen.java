@@ -155,7 +155,7 @@ public class MainMenuScreen extends BaseCanvas implements ScriptCallback
                         int aniHeight = GameView.smallFont.getHeight() + 4;
                         if (i == selectedIndex)
                         {
-                            ShopMenu.drawFrame2(g, aniX, aniY, aniWidth, aniHeight);
+                            ShopMenu.drawHighlight(g, aniX, aniY, aniWidth, aniHeight);
                             g.setColor(0xffe400);
                         } else
                         {

@@ -1318,7 +1318,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
             for (int j1 = 0; j1 < teamSlots.length; j1++)
                 if (teamSlots[j1][0] == i1)
-                    ShopMenu.refreshSlot(teamSlots[j1][0], teamSlots[j1][1], j1);
+                    ShopMenu.toggleRide(teamSlots[j1][0], teamSlots[j1][1], j1);
 
             if (NoteMenu.shield == 1 && !shieldOn)
                 refreshShield();

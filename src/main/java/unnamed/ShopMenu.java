@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * rows (drawLabel); num.png holds the digits 0-9 and then '/' in 8 px cells; MainMenu.png is 8
  * icons side by side; tile.png and change.png are 3 and 2 frames side by side, selorback.png 2
  * frames stacked; yellowB, block, block4 and mainBlock1/2 are cut into corners and edge strips by
- * drawFrame2, drawBackground, drawFrame, drawHeaderPanel and drawPanel.
+ * drawHighlight, drawBackground, drawFrame, drawHeaderPanel and drawPanel.
  */
 public class ShopMenu extends BaseCanvas {
     private byte phase;
@@ -599,33 +599,33 @@ public class ShopMenu extends BaseCanvas {
      * highlighted row and is expected to be 0 or 1.
      */
     private void drawExitConfirm(Graphics graphics) {
-        String[] ss = {"\u662f", "\u5426"};
+        String[] choices = {"\u662f", "\u5426"};
         // The box width is measured on a longer literal than the title, which leaves a
         // one-character margin on each side of it.
-        int stringWidth = GameView.smallFont.stringWidth("\u662f\u662f\u5426\u786e\u5b9a\u9000\u51fa\u5426");
+        int boxW = GameView.smallFont.stringWidth("\u662f\u662f\u5426\u786e\u5b9a\u9000\u51fa\u5426");
         // Three rows of font height plus 4. For example, a 16-pixel font gives a 60-pixel box.
         int boxHeight = (GameView.smallFont.getHeight() + 4) * 3;
         // Subtraction happens before the shift, so the box is centered. For example, (240 - 120)
         // >> 1 = 60.
-        int boxX = GameView.screenWidth - stringWidth >> 1;
+        int boxX = GameView.screenWidth - boxW >> 1;
         int boxY = GameView.screenHeight - boxHeight >> 1;
-        drawPanel(graphics, boxX, boxY, stringWidth, boxHeight, 1919086);
+        drawPanel(graphics, boxX, boxY, boxW, boxHeight, 1919086);
         graphics.setColor(3664666);
         // The title starts one character width in from the box edge, which matches the margin
-        // built into stringWidth.
+        // built into boxW.
         graphics.drawString("\u662f\u5426\u786e\u5b9a\u9000\u51fa", boxX + GameView.smallFont.stringWidth("\u662f"), boxY + 4, 0);
-        for (int index = 0; index < ss.length; index++) {
+        for (int index = 0; index < choices.length; index++) {
             if (index == confirmIndex) {
                 // The highlight sits on row 1 + confirmIndex, below the title row. It is inset 2
                 // pixels on each side.
-                drawFrame2(graphics, boxX + 2, boxY + (GameView.smallFont.getHeight() + 4) * (1 + confirmIndex), stringWidth - 4, GameView.smallFont.getHeight() + 4);
+                drawHighlight(graphics, boxX + 2, boxY + (GameView.smallFont.getHeight() + 4) * (1 + confirmIndex), boxW - 4, GameView.smallFont.getHeight() + 4);
                 graphics.setColor(16770048);
             } else {
                 graphics.setColor(0);
             }
             // Anchor 17 is HCENTER|TOP, so each choice is centered on the screen's midline. The
             // 2-pixel drop puts it inside its row.
-            graphics.drawString(ss[index], GameView.screenWidth >> 1, boxY + (GameView.smallFont.getHeight() + 4) * (1 + index) + 2, 17);
+            graphics.drawString(choices[index], GameView.screenWidth >> 1, boxY + (GameView.smallFont.getHeight() + 4) * (1 + index) + 2, 17);
         }
     }
 
@@ -637,38 +637,38 @@ public class ShopMenu extends BaseCanvas {
 	private void drawGearOverview(Graphics graphics) {
 		drawSlidingPanel(graphics);
 
-		int totalW = 96;
-		int al2 = GameView.screenWidth - 45;
-		int height2 = 110;
-		int width1 = 134;
+		int goldW = 96;
+		int panelW = GameView.screenWidth - 45;
+		int upperH = 110;
+		int lowerH = 134;
 
-		int StartX = (GameView.screenWidth - al2) / 2;
+		int StartX = (GameView.screenWidth - panelW) / 2;
 		int StartY1 = 35;
-		int StartY2 = StartY1 + height2 + 5;
-		int StartY3 = StartY2 + width1 + 5;
-		int StartX2 = (GameView.screenWidth - totalW) / 2;
+		int StartY2 = StartY1 + upperH + 5;
+		int goldY = StartY2 + lowerH + 5;
+		int goldX = (GameView.screenWidth - goldW) / 2;
 		// While opening, each panel's height grows by animFrame squared per frame, so growth
 		// speeds up: 0, 1, 4, 9, 16... added, which reaches 110 after about seven frames.
 		if (animState == openingState) {
 			upperBoxHeight = (short) Math.min(upperBoxHeight + animFrame
-					* animFrame, height2);
+					* animFrame, upperH);
 			lowerBoxHeight = (short) Math.min(lowerBoxHeight + animFrame
-					* animFrame, width1);
+					* animFrame, lowerH);
 			animFrame++;
 		}
 
 		// The state changes only when both heights hit their caps exactly, so the Math.min clamps
 		// above are what make this equality reachable.
-		if (upperBoxHeight == height2 && lowerBoxHeight == width1) {
+		if (upperBoxHeight == upperH && lowerBoxHeight == lowerH) {
 			animState = activeState;
 		}
 
 		// Each panel is offset by half its missing height so that it grows outward from its
 		// vertical center.
-		drawPanel(graphics, StartX, StartY1 + (height2 - upperBoxHeight) / 2,
-				al2, upperBoxHeight, 0x1d496e);
-		drawPanel(graphics, StartX, StartY2 + (width1 - lowerBoxHeight) / 2,
-				al2, lowerBoxHeight, 0x1d496e);
+		drawPanel(graphics, StartX, StartY1 + (upperH - upperBoxHeight) / 2,
+				panelW, upperBoxHeight, 0x1d496e);
+		drawPanel(graphics, StartX, StartY2 + (lowerH - lowerBoxHeight) / 2,
+				panelW, lowerBoxHeight, 0x1d496e);
 		// Nothing below is drawn until the panels are fully open.
 		if (animState != activeState) {
 			return;
@@ -687,39 +687,39 @@ public class ShopMenu extends BaseCanvas {
 		// The connector runs from the bottom of the lower panel down to the vertical middle of the
 		// gold bar; fontImages[0] is treated as a strip of 18 equal rows, so getHeight() / 18 is
 		// one row.
-		graphics.fillRect(StartX2 - 10, StartY2 + width1, 4, StartY3 + (fontImages[0].getHeight() / 18 + 6) / 2 - (StartY2 + width1));
-		graphics.fillRect(StartX2 + totalW + 6, StartY2 + width1, 4, StartY3 + (fontImages[0].getHeight() / 18 + 6) / 2 - (StartY2 + width1));
+		graphics.fillRect(goldX - 10, StartY2 + lowerH, 4, goldY + (fontImages[0].getHeight() / 18 + 6) / 2 - (StartY2 + lowerH));
+		graphics.fillRect(goldX + goldW + 6, StartY2 + lowerH, 4, goldY + (fontImages[0].getHeight() / 18 + 6) / 2 - (StartY2 + lowerH));
 
-		graphics.fillRect(StartX2 - 10, StartY3 + (fontImages[0].getHeight() / 18 + 6) / 2, 10, 1);
-		graphics.fillRect(StartX2 + totalW, StartY3 + (fontImages[0].getHeight() / 18 + 6) / 2, 10, 1);
+		graphics.fillRect(goldX - 10, goldY + (fontImages[0].getHeight() / 18 + 6) / 2, 10, 1);
+		graphics.fillRect(goldX + goldW, goldY + (fontImages[0].getHeight() / 18 + 6) / 2, 10, 1);
 
-		graphics.fillRect(StartX2 - 10, StartY3 + (fontImages[0].getHeight() / 18 + 6) / 2 - 3, 10, 1);
-		graphics.fillRect(StartX2 + totalW, StartY3 + (fontImages[0].getHeight() / 18 + 6) / 2 - 3, 6, 1);
+		graphics.fillRect(goldX - 10, goldY + (fontImages[0].getHeight() / 18 + 6) / 2 - 3, 10, 1);
+		graphics.fillRect(goldX + goldW, goldY + (fontImages[0].getHeight() / 18 + 6) / 2 - 3, 6, 1);
 
 		// 连接线内芯
 		graphics.setColor(0x1e486e);
-		graphics.fillRect(StartX2 - 9, StartY2 + width1 + 1, 2, StartY3 + (fontImages[0].getHeight() / 18 + 6) / 2 - (StartY2 + width1) - 2);
-		graphics.fillRect(StartX2 + totalW + 7, StartY2 + width1 + 1, 2, StartY3 + (fontImages[0].getHeight() / 18 + 6) / 2 - (StartY2 + width1) - 2);
+		graphics.fillRect(goldX - 9, StartY2 + lowerH + 1, 2, goldY + (fontImages[0].getHeight() / 18 + 6) / 2 - (StartY2 + lowerH) - 2);
+		graphics.fillRect(goldX + goldW + 7, StartY2 + lowerH + 1, 2, goldY + (fontImages[0].getHeight() / 18 + 6) / 2 - (StartY2 + lowerH) - 2);
 
-		graphics.fillRect(StartX2 - 9, StartY3 + (fontImages[0].getHeight() / 18 + 6) / 2 - 2, 9, 2);
-		graphics.fillRect(StartX2 + totalW, StartY3 + (fontImages[0].getHeight() / 18 + 6) / 2 - 2, 9, 2);
+		graphics.fillRect(goldX - 9, goldY + (fontImages[0].getHeight() / 18 + 6) / 2 - 2, 9, 2);
+		graphics.fillRect(goldX + goldW, goldY + (fontImages[0].getHeight() / 18 + 6) / 2 - 2, 9, 2);
 
-		drawPanel(graphics, StartX2, StartY3,
-				totalW, fontImages[0].getHeight() / 18 + 6, 0x1d496e);
-		drawLabel(graphics, 0, 11, StartX2 + 5, StartY3 + 3);
+		drawPanel(graphics, goldX, goldY,
+				goldW, fontImages[0].getHeight() / 18 + 6, 0x1d496e);
+		drawLabel(graphics, 0, 11, goldX + 5, goldY + 3);
 		graphics.setColor(0x3456);
-		graphics.fillRect(StartX2 + 5 + fontImages[0].getWidth() + 1, StartY3 + 3 + 2, totalW - (5 + fontImages[0].getWidth() + 3),
+		graphics.fillRect(goldX + 5 + fontImages[0].getWidth() + 1, goldY + 3 + 2, goldW - (5 + fontImages[0].getWidth() + 3),
 				fontImages[0].getHeight() / 18 - 3);
 		// Gold is drawn with 8 as the digit-count argument passed to drawDigits.
-		Drawing.drawNumber(graphics, digitImage, Avatar.money, StartX2 + 5 + fontImages[0].getWidth() + 3, StartY3 + 3 + 4, 8, false);
+		Drawing.drawNumber(graphics, digitImage, Avatar.money, goldX + 5 + fontImages[0].getWidth() + 3, goldY + 3 + 4, 8, false);
 
 		drawEquipmentColumns(graphics, StartX + 50, StartY1 + 10, soldierEquipment, StartX + 50, StartY2 + 15, tankEquipment);
-		graphics.drawImage(portraitFrame, StartX + portraitFrame.getWidth()/2+15, StartY1 + height2/2, 3);
-		graphics.drawImage(portraitFrame, StartX + portraitFrame.getWidth()/2+15, StartY2 + width1/2, 3);
-		soldierPortrait.drawAt(graphics, StartX + portraitFrame.getWidth()/2 + 20, StartY1 + height2 / 2 + portraitFrame.getHeight()/2 - 5);
+		graphics.drawImage(portraitFrame, StartX + portraitFrame.getWidth()/2+15, StartY1 + upperH/2, 3);
+		graphics.drawImage(portraitFrame, StartX + portraitFrame.getWidth()/2+15, StartY2 + lowerH/2, 3);
+		soldierPortrait.drawAt(graphics, StartX + portraitFrame.getWidth()/2 + 20, StartY1 + upperH / 2 + portraitFrame.getHeight()/2 - 5);
 		soldierPortrait.advance();
 		if(tankPortrait != null){
-			tankPortrait.drawAt(graphics, StartX + portraitFrame.getWidth()/2+15, StartY2 + width1/2 + portraitFrame.getHeight()/2 - 5);
+			tankPortrait.drawAt(graphics, StartX + portraitFrame.getWidth()/2+15, StartY2 + lowerH/2 + portraitFrame.getHeight()/2 - 5);
 			tankPortrait.advance();
 		}
 
@@ -730,32 +730,32 @@ public class ShopMenu extends BaseCanvas {
 	 * centered on screen; okSelected true highlights the first button in yellow, false the second.
 	 */
 	private void drawConfirmDialog(Graphics graphics) {
-		int width1 = Fonts.smallFont.stringWidth(statusMessage) + 20;
-		int height1 = (Fonts.smallFont.getHeight() + 10) * 2;
-		int StartX = GameView.screenWidth - width1 >> 1;
-		int StartY = GameView.screenHeight - height1 >> 1;
+		int boxW = Fonts.smallFont.stringWidth(statusMessage) + 20;
+		int boxH = (Fonts.smallFont.getHeight() + 10) * 2;
+		int StartX = GameView.screenWidth - boxW >> 1;
+		int StartY = GameView.screenHeight - boxH >> 1;
 
-		int totalW = Fonts.smallFont.stringWidth("\u786e\u5b9a") + 8;
+		int buttonW = Fonts.smallFont.stringWidth("\u786e\u5b9a") + 8;
 
 		drawPanel(graphics, StartX, StartY,
-				width1, height1, 0x1d496e);
+				boxW, boxH, 0x1d496e);
 
 		graphics.setColor(0x95ffff);
 		graphics.drawString(statusMessage, StartX
-				+ (width1 - Fonts.smallFont.stringWidth(statusMessage) >> 1), StartY + 5, 0);
+				+ (boxW - Fonts.smallFont.stringWidth(statusMessage) >> 1), StartY + 5, 0);
 		if (okSelected) {
 			graphics.setColor(0xffff00);
-			graphics.drawString("\u786e\u5b9a", StartX + width1 - (totalW * 2 + 11), StartY
+			graphics.drawString("\u786e\u5b9a", StartX + boxW - (buttonW * 2 + 11), StartY
 					+ Fonts.smallFont.getHeight() + 14, 0);
 			graphics.setColor(0xffffff);
-			graphics.drawString("\u53d6\u6d88", StartX + width1 - (totalW * 1 + 5), StartY
+			graphics.drawString("\u53d6\u6d88", StartX + boxW - (buttonW * 1 + 5), StartY
 					+ Fonts.smallFont.getHeight() + 15, 0);
 		} else {
 			graphics.setColor(0xffffff);
-			graphics.drawString("\u786e\u5b9a", StartX + width1 - (totalW * 2 + 10), StartY
+			graphics.drawString("\u786e\u5b9a", StartX + boxW - (buttonW * 2 + 10), StartY
 					+ Fonts.smallFont.getHeight() + 15, 0);
 			graphics.setColor(0xffff00);
-			graphics.drawString("\u53d6\u6d88", StartX + width1 - (totalW * 1 + 6), StartY
+			graphics.drawString("\u53d6\u6d88", StartX + boxW - (buttonW * 1 + 6), StartY
 					+ Fonts.smallFont.getHeight() + 14, 0);
 		}
 
@@ -791,22 +791,22 @@ public class ShopMenu extends BaseCanvas {
 	}
 
 	private void drawSelectionBox(Graphics graphics) {
-		int width1 = 76;
-		int height1 = 55;
-		int StartX = GameView.screenWidth - width1 >> 1;
-		int StartY = GameView.screenHeight - height1 >> 1;
+		int boxW = 76;
+		int boxH = 55;
+		int StartX = GameView.screenWidth - boxW >> 1;
+		int StartY = GameView.screenHeight - boxH >> 1;
 		graphics.setColor(0);
-		graphics.fillRect(StartX, StartY, width1, height1);
+		graphics.fillRect(StartX, StartY, boxW, boxH);
 		graphics.setColor(0x8ac3);
-		graphics.fillRect(StartX + 2, StartY + 2, width1 - 4, height1 - 4);
+		graphics.fillRect(StartX + 2, StartY + 2, boxW - 4, boxH - 4);
 		graphics.setColor(0, 43, 72);
-		graphics.fillRect(StartX + 4, StartY + 4, width1 - 8, height1 - 8);
+		graphics.fillRect(StartX + 4, StartY + 4, boxW - 8, boxH - 8);
 
-		int max = 23;
-		drawFrame2(graphics, StartX + 4, (StartY + 4) + confirmIndex * (max), width1 - 8, max);
+		int rowH = 23;
+		drawHighlight(graphics, StartX + 4, (StartY + 4) + confirmIndex * (rowH), boxW - 8, rowH);
 
-		drawLabel(graphics, 2, 15, StartX + (width1 - fontImages[2].getWidth() >> 1), StartY + 8);
-		drawLabel(graphics, 2, 6, StartX + (width1 - fontImages[2].getWidth() >> 1), StartY + 8+max);
+		drawLabel(graphics, 2, 15, StartX + (boxW - fontImages[2].getWidth() >> 1), StartY + 8);
+		drawLabel(graphics, 2, 6, StartX + (boxW - fontImages[2].getWidth() >> 1), StartY + 8+rowH);
 	}
 
 	/**
@@ -844,7 +844,7 @@ public class ShopMenu extends BaseCanvas {
 				// The highlighted row is the page start plus shopRow, so shopRow is relative
 				// to the visible page.
 				if (row == shopTop + shopRow) {
-					drawFrame2(graphics, StartX + 6, StartY, infoBoxWidth - 12, rowHeight);
+					drawHighlight(graphics, StartX + 6, StartY, infoBoxWidth - 12, rowHeight);
 					graphics.setColor(0x95ffff);
 				} else {
 					graphics.setColor(0x68ffff);
@@ -975,7 +975,7 @@ public class ShopMenu extends BaseCanvas {
 				+ missionRows; iRow++) {
 			int color;
 			if (iRow == missionTop + missionCursor) {
-				drawFrame2(graphics, StartX, StartY, width, height);
+				drawHighlight(graphics, StartX, StartY, width, height);
 				color = 0x95ffff;
 			} else {
 				color = 0x29acc0;
@@ -993,41 +993,41 @@ public class ShopMenu extends BaseCanvas {
 
 				graphics.drawString(missionTitles[iRow], GameView.screenWidth / 2, itemOffsetY, 17);
 
-				int numberX = 15;
-				int numberY = 222;
+				int descX = 15;
+				int descY = 222;
 				if (missionTexts != null && missionTexts[iRow] != null && iRow == missionTop + missionCursor) {
 
 					// The extra wide character is width margin: text that fits with room for one
 					// more character is drawn on one line.
-					if (numberX + Fonts.smallFont.stringWidth(missionTexts[iRow] + "\u6211") < GameView.screenWidth) {
-						graphics.drawString(missionTexts[iRow], numberX, numberY + 30, 0);
+					if (descX + Fonts.smallFont.stringWidth(missionTexts[iRow] + "\u6211") < GameView.screenWidth) {
+						graphics.drawString(missionTexts[iRow], descX, descY + 30, 0);
 					}else {
 						// 每行可容纳的字数
-						int thou = (GameView.screenWidth - numberX - 5)
+						int perLine = (GameView.screenWidth - descX - 5)
 								/ Fonts.smallFont.stringWidth("\u6211");
 						// Line count rounds up; for example, 25 characters at 12 per line gives 3
 						// lines.
-						int fi = missionTexts[iRow].length() / thou;
-						if (missionTexts[iRow].length() % thou != 0) {
-							fi++;
+						int lineCount = missionTexts[iRow].length() / perLine;
+						if (missionTexts[iRow].length() % perLine != 0) {
+							lineCount++;
 						}
-						if (fi <= 2) {
-							for (int j = 0; j < fi; j++) {
-								String w = missionTexts[iRow].substring(j * thou, Math.min((j + 1) * thou, missionTexts[iRow].length()));
-								graphics.drawString(w, numberX, numberY + 30 + j * (Fonts.smallFont.getHeight() + 2), 0);
+						if (lineCount <= 2) {
+							for (int j = 0; j < lineCount; j++) {
+								String part = missionTexts[iRow].substring(j * perLine, Math.min((j + 1) * perLine, missionTexts[iRow].length()));
+								graphics.drawString(part, descX, descY + 30 + j * (Fonts.smallFont.getHeight() + 2), 0);
 							}
 						} else {
 							// 超过两行时滚动显示
 							for (int line = descLine; line < 2 + descLine; line++) {
-								String w = missionTexts[iRow].substring(line * thou,
-										Math.min((line + 1) * thou, missionTexts[iRow].length()));
-								graphics.drawString(w, numberX, numberY + 30 + (line - descLine) * (Fonts.smallFont.getHeight() + 2), 0);
+								String part = missionTexts[iRow].substring(line * perLine,
+										Math.min((line + 1) * perLine, missionTexts[iRow].length()));
+								graphics.drawString(part, descX, descY + 30 + (line - descLine) * (Fonts.smallFont.getHeight() + 2), 0);
 							}
 							if(descTimer++ > 50){
 								this.descLine++;
 								this.markDirty();
 								this.descTimer = 0;
-								if (descLine + 2 > fi) {
+								if (descLine + 2 > lineCount) {
 									this.descLine = 0;
 								}
 							}
@@ -1096,18 +1096,18 @@ public class ShopMenu extends BaseCanvas {
 	 * The selected option gets a frame, and the options are spaced 27 pixels apart.
 	 */
 	private void drawSubMenu(Graphics graphics) {
-		int width1 = 76;
-		int height1 = 55;
-		int StartX = GameView.screenWidth - width1 >> 1;
-		int StartY = GameView.screenHeight - height1 >> 1;
-		drawPanel(graphics, StartX, StartY - 2, width1, height1 + 4, 0x1d496e);
-		int[] iSelect = {9, 10};
+		int boxW = 76;
+		int boxH = 55;
+		int StartX = GameView.screenWidth - boxW >> 1;
+		int StartY = GameView.screenHeight - boxH >> 1;
+		drawPanel(graphics, StartX, StartY - 2, boxW, boxH + 4, 0x1d496e);
+		int[] labels = {9, 10};
 		for (int i = 0; i < 2; i++) {
 			if (i == settingCursor) {
-				drawFrame2(graphics, StartX + 5, StartY, width1 - 10, 27);
+				drawHighlight(graphics, StartX + 5, StartY, boxW - 10, 27);
 			}
-			drawLabel(graphics, 2, iSelect[i], StartX
-					+ (width1 - fontImages[2].getWidth() >> 1), StartY + 6);
+			drawLabel(graphics, 2, labels[i], StartX
+					+ (boxW - fontImages[2].getWidth() >> 1), StartY + 6);
 			StartY += 27;
 		}
 
@@ -1118,41 +1118,41 @@ public class ShopMenu extends BaseCanvas {
 	 * name. sName has three entries, so archiveTexts must not be longer than three.
 	 */
 	private void drawArchiveSlots(Graphics graphics) {
-		int width1 = GameView.screenWidth - 50;
-		int height1 = 74;
+		int slotW = GameView.screenWidth - 50;
+		int slotH = 74;
 		int StartY = 59;
-		int StartX = GameView.screenWidth - width1 >> 1;
-		String[] sName = { "\u5b58\u6863\u4e00", "\u5b58\u6863\u4e8c", "\u5b58\u6863\u4e09" };
+		int StartX = GameView.screenWidth - slotW >> 1;
+		String[] emptyNames = { "\u5b58\u6863\u4e00", "\u5b58\u6863\u4e8c", "\u5b58\u6863\u4e09" };
 		for (int i = 0; i < archiveTexts.length; i++) {
 			int iColor;
 			if (i == saveSlot) {
-				drawFrame2(graphics, StartX, StartY, width1, height1);
+				drawHighlight(graphics, StartX, StartY, slotW, slotH);
 				iColor = 0x95ffff;
 			} else {
 				iColor = 0x29acc0;
 			}
 			drawPanel(graphics, StartX + 6,
-					StartY + 6, width1 - 12, height1 - 12, 0x1d496e);
+					StartY + 6, slotW - 12, slotH - 12, 0x1d496e);
 
 			graphics.setColor(iColor);
 
 			if (archiveTexts[i][0] == null) {
 				// 空存档
-				graphics.drawString(sName[i], StartX
-						+ (width1 - Fonts.smallFont.stringWidth(sName[i]) >> 1), StartY + (height1 - Fonts.smallFont.getHeight() >> 1),
+				graphics.drawString(emptyNames[i], StartX
+						+ (slotW - Fonts.smallFont.stringWidth(emptyNames[i]) >> 1), StartY + (slotH - Fonts.smallFont.getHeight() >> 1),
 						0);
 			} else {
-				int lm = GameView.screenWidth >> 1;
-				int cy = StartY
-						+ (height1 - Fonts.smallFont.getHeight() * 2 >> 1);
-				graphics.drawString(archiveTexts[i][0], lm, cy, Graphics.HCENTER
+				int centerX = GameView.screenWidth >> 1;
+				int textY = StartY
+						+ (slotH - Fonts.smallFont.getHeight() * 2 >> 1);
+				graphics.drawString(archiveTexts[i][0], centerX, textY, Graphics.HCENTER
 						| Graphics.TOP);
-				graphics.drawString(archiveTexts[i][1], lm, cy
+				graphics.drawString(archiveTexts[i][1], centerX, textY
 						+ Fonts.smallFont.getHeight(), Graphics.HCENTER
 						| Graphics.TOP);
 
 			}
-			StartY += height1;
+			StartY += slotH;
 		}
 	}
 
@@ -1171,7 +1171,7 @@ public class ShopMenu extends BaseCanvas {
 			int color;
 			// 选择按钮
 			if (saveSlot == i) {
-				drawFrame2(graphics, nBackX + (popupWidth - iSelWidth) / 2 - 3, nBackY + 40 - 3
+				drawHighlight(graphics, nBackX + (popupWidth - iSelWidth) / 2 - 3, nBackY + 40 - 3
 						+ (itemHeight + 10) * i, iSelWidth + 6, itemHeight + 6);
 				color = 0xffe400;
 			} else {
@@ -1256,8 +1256,8 @@ public class ShopMenu extends BaseCanvas {
         final int topBarH = 67;
         final int bottomBarH = 124;
         final int topBarX = (GameView.screenWidth - topBarW) / 2;
-        final int topBarY2 = 35;
-        final int bottomBarY = topBarY2 + topBarH + 5;
+        final int topBarY = 35;
+        final int bottomBarY = topBarY + topBarH + 5;
         if (animState == openingState) {
             // Both inner boxes grow by animFrame squared per frame and are clamped to their full
             // heights (67 and 124); animState only becomes activeState once both reach those exact values.
@@ -1270,7 +1270,7 @@ public class ShopMenu extends BaseCanvas {
         }
         // Each box is drawn centred on its final vertical middle, so it opens outward from the
         // centre as its height grows.
-        drawPanel(g, topBarX, topBarY2 + (topBarH - upperBoxHeight) / 2, topBarW, upperBoxHeight, 0x1D496E);
+        drawPanel(g, topBarX, topBarY + (topBarH - upperBoxHeight) / 2, topBarW, upperBoxHeight, 0x1D496E);
         drawPanel(g, topBarX, bottomBarY + (bottomBarH - lowerBoxHeight) / 2, topBarW, lowerBoxHeight, 0x1D496E);
         // Contents are drawn only after the open animation finishes.
         if (animState != activeState) return;
@@ -1286,14 +1286,14 @@ public class ShopMenu extends BaseCanvas {
             // ClassCastException.
             Soldier soldier = (Soldier) avatar;
             int faceX = topBarX + soldierPortrait.getWidth() / 2 + 12;
-            int faceY = topBarY2 + topBarH - statusImage.getHeight() / 6 - 6;
+            int faceY = topBarY + topBarH - statusImage.getHeight() / 6 - 6;
             drawTitle(g, 3, 0, 1, 0, titleX, titleY);
             soldierPortrait.drawAt(g, faceX, faceY);
             soldierPortrait.advance();
             avatar.drawStatus(g, statusImage, topBarX + 5, faceY + 3);
             int nameX = 90;
             int textX = nameX + fontImages[0].getWidth() + 5;
-            int nameY = topBarY2 + 7;
+            int nameY = topBarY + 7;
             drawLabel(g, 0, 0, nameX, nameY + 3);
             g.setColor(0x95FFFF);
             g.drawString(soldier.name, textX, nameY, 0);
@@ -1302,11 +1302,11 @@ public class ShopMenu extends BaseCanvas {
             textX -= 10;
             // drawValue returns the drawn width, so the slash glyph and max HP are placed right
             // after the current HP digits.
-            int slash_dx = textX + Drawing.drawNumber(g, digitImage, soldier.hp, textX, hpY + 5, 8, false);
-            Drawing.drawRegion(g, digitImage, slash_dx + 3, hpY + 5, 80, 0, 8, 7); // '/'
+            int slashX = textX + Drawing.drawNumber(g, digitImage, soldier.hp, textX, hpY + 5, 8, false);
+            Drawing.drawRegion(g, digitImage, slashX + 3, hpY + 5, 80, 0, 8, 7); // '/'
             // Moves past the 8 px slash plus 3 px gap.
-            slash_dx += 11;
-            Drawing.drawNumber(g, digitImage, soldier.maxHp, slash_dx, hpY + 5, 8, false);
+            slashX += 11;
+            Drawing.drawNumber(g, digitImage, soldier.maxHp, slashX, hpY + 5, 8, false);
             int hpBarY = hpY + (Fonts.smallFont.getHeight() + 2);
             drawRoundBox(g, nameX - 2, hpBarY - 2, gaugeFill.getWidth() + 4, gaugeFill.getHeight() + 4, 0x1B1A1A);
             // The fill width is hp * width / maxHp; with hp 30, maxHp 120 and a 100 px bar, that
@@ -1316,24 +1316,24 @@ public class ShopMenu extends BaseCanvas {
             // Non-soldier units are treated as Tank; any other type would fail this cast.
             Tank tank = (Tank) avatar;
             int faceX = topBarX + tankPortrait.getWidth() / 2 + 3;
-            int faceY = topBarY2 + topBarH - statusImage.getHeight() / 6 - 6;
+            int faceY = topBarY + topBarH - statusImage.getHeight() / 6 - 6;
             drawTitle(g, 3, 0, 1, 1, titleX, titleY);
             tankPortrait.drawAt(g, faceX, faceY);
             tankPortrait.advance();
             avatar.drawStatus(g, statusImage, topBarX + 5, faceY + 3);
             int nameX = 90;
             int textX = nameX + fontImages[0].getWidth() + 5;
-            int nameY = topBarY2 + 7;
+            int nameY = topBarY + 7;
             drawLabel(g, 0, 2, nameX, nameY + 3);
             g.setColor(0x95FFFF);
             g.drawString(tank.name, textX, nameY, 0);
             int hpY = nameY + Fonts.smallFont.getHeight();
             drawLabel(g, 0, 4, nameX, hpY);
             textX -= 10;
-            int slash_dx = textX + Drawing.drawNumber(g, digitImage, tank.health, textX, hpY + 5, 8, false);
-            Drawing.drawRegion(g, digitImage, slash_dx + 3, hpY + 5, 80, 0, 8, 7); // '/'
-            slash_dx += 11;
-            Drawing.drawNumber(g, digitImage, tank.maxHealth, slash_dx, hpY + 5, 8, false);
+            int slashX = textX + Drawing.drawNumber(g, digitImage, tank.health, textX, hpY + 5, 8, false);
+            Drawing.drawRegion(g, digitImage, slashX + 3, hpY + 5, 80, 0, 8, 7); // '/'
+            slashX += 11;
+            Drawing.drawNumber(g, digitImage, tank.maxHealth, slashX, hpY + 5, 8, false);
             int hpBarY = hpY + (Fonts.smallFont.getHeight() + 2);
             drawRoundBox(g, nameX - 2, hpBarY - 2, gaugeFill.getWidth() + 4, gaugeFill.getHeight() + 4, 0x1B1A1A);
             Drawing.drawRegion(g, gaugeFill, nameX, hpBarY, 0, 0, tank.health * gaugeFill.getWidth() / tank.maxHealth, gaugeFill.getHeight());
@@ -1366,63 +1366,63 @@ public class ShopMenu extends BaseCanvas {
     }
 
     /**
-     * Draws two parallel slot lists. When itemsTgt is null, four empty target boxes are drawn
+     * Draws two parallel slot lists. When tankSlots is null, four empty tank boxes are drawn
      * instead.
      */
-    private void drawEquipmentColumns(Graphics g, int messBoxX, int messTop, BattleEffect[] itemsSrc, int effectBoxX, int effectTop, BattleEffect[] itemsTgt) {
-        int effectBoxW = changeImage.getWidth() / 2 + 6;
-        int effectBoxH = GameView.smallFont.getHeight() + 6;
-        if (itemsTgt == null) {
-            int maxRows2 = 4;
-            for (int i = 0; i < maxRows2; i++) {
-                final int tgtWidth = 93;
-                drawRoundBox(g, effectBoxX + 20, effectTop, tgtWidth, GameView.smallFont.getHeight() + 6, 0x1B1A1A);
-                drawRoundBox(g, effectBoxX + 20 + tgtWidth + 5, effectTop, effectBoxW, effectBoxH, 0x1B1A1A);
-                g.setClip(effectBoxX + 20 + tgtWidth + 5 + 3, effectTop + 2, effectBoxW - 6, effectBoxH - 4);
-                g.drawImage(changeImage, effectBoxX + 20 + tgtWidth + 5 + 3, effectTop + 4, 0);
+    private void drawEquipmentColumns(Graphics g, int soldierX, int soldierTop, BattleEffect[] soldierSlots, int tankX, int tankTop, BattleEffect[] tankSlots) {
+        int iconBoxW = changeImage.getWidth() / 2 + 6;
+        int iconBoxH = GameView.smallFont.getHeight() + 6;
+        if (tankSlots == null) {
+            int emptyRows = 4;
+            for (int i = 0; i < emptyRows; i++) {
+                final int nameW = 93;
+                drawRoundBox(g, tankX + 20, tankTop, nameW, GameView.smallFont.getHeight() + 6, 0x1B1A1A);
+                drawRoundBox(g, tankX + 20 + nameW + 5, tankTop, iconBoxW, iconBoxH, 0x1B1A1A);
+                g.setClip(tankX + 20 + nameW + 5 + 3, tankTop + 2, iconBoxW - 6, iconBoxH - 4);
+                g.drawImage(changeImage, tankX + 20 + nameW + 5 + 3, tankTop + 4, 0);
                 g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
-                effectTop += Fonts.smallFont.getHeight() + 10;
+                tankTop += Fonts.smallFont.getHeight() + 10;
             }
         } else {
-            for (int i = 0; i < itemsTgt.length; ++i) {
-                // Target rows share the cursor index with source rows, shifted by 3: values
-                // 0-2 select source rows and 3 and above select target rows.
-                if (i == cursor - 3) drawFrame2(g, effectBoxX + 20 - 3, effectTop - 3, 110 - 11, GameView.smallFont.getHeight() + 6 + 6);
-                final int tgtWidth = 93;
-                drawRoundBox(g, effectBoxX + 20 + tgtWidth + 5, effectTop, effectBoxW, effectBoxH, 0x1B1A1A);
-                g.setClip(effectBoxX + 20 + tgtWidth + 5 + 3, effectTop + 2, effectBoxW - 6, effectBoxH - 4);
+            for (int i = 0; i < tankSlots.length; ++i) {
+                // Tank rows share the cursor index with soldier rows, shifted by 3: values
+                // 0-2 select soldier rows and 3 and above select tank rows.
+                if (i == cursor - 3) drawHighlight(g, tankX + 20 - 3, tankTop - 3, 110 - 11, GameView.smallFont.getHeight() + 6 + 6);
+                final int nameW = 93;
+                drawRoundBox(g, tankX + 20 + nameW + 5, tankTop, iconBoxW, iconBoxH, 0x1B1A1A);
+                g.setClip(tankX + 20 + nameW + 5 + 3, tankTop + 2, iconBoxW - 6, iconBoxH - 4);
                 if (i == cursor - 3) {
                     // Shifting the image left by half its width, inside the same clip, shows the
                     // second half of changeImage, used as the highlighted frame.
-                    g.drawImage(changeImage, effectBoxX + 20 + tgtWidth + 5 + 3 - changeImage.getWidth() / 2, effectTop + 4, 0);
+                    g.drawImage(changeImage, tankX + 20 + nameW + 5 + 3 - changeImage.getWidth() / 2, tankTop + 4, 0);
                 } else
-                    g.drawImage(changeImage, effectBoxX + 20 + tgtWidth + 5 + 3, effectTop + 4, 0);
+                    g.drawImage(changeImage, tankX + 20 + nameW + 5 + 3, tankTop + 4, 0);
                 g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
-                drawRoundBox(g, effectBoxX + 20, effectTop, tgtWidth, GameView.smallFont.getHeight() + 6, 0x1B1A1A);
-                if (itemsTgt[i] != null) {
+                drawRoundBox(g, tankX + 20, tankTop, nameW, GameView.smallFont.getHeight() + 6, 0x1B1A1A);
+                if (tankSlots[i] != null) {
                     g.setColor(0x38EA1A);
-                    g.drawString(itemsTgt[i].name + "Lv" + itemsTgt[i].level, effectBoxX + 20 + tgtWidth / 2, effectTop + 3, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(tankSlots[i].name + "Lv" + tankSlots[i].level, tankX + 20 + nameW / 2, tankTop + 3, Graphics.TOP | Graphics.HCENTER);
                 }
-                effectTop += Fonts.smallFont.getHeight() + 10;
+                tankTop += Fonts.smallFont.getHeight() + 10;
             }
 
         }
-        for (int i = 0; i < itemsSrc.length; ++i) {
-            if (i == cursor) drawFrame2(g, messBoxX + 20 - 3, messTop - 3, 110 - 11, GameView.smallFont.getHeight() + 6 + 6);
-            final int tgtWidth = 93;
-            drawRoundBox(g, messBoxX + 20 + tgtWidth + 5, messTop, effectBoxW, effectBoxH, 0x1B1A1A);
-            g.setClip(messBoxX + 20 + tgtWidth + 5 + 3, messTop + 2, effectBoxW - 6, effectBoxH - 4);
+        for (int i = 0; i < soldierSlots.length; ++i) {
+            if (i == cursor) drawHighlight(g, soldierX + 20 - 3, soldierTop - 3, 110 - 11, GameView.smallFont.getHeight() + 6 + 6);
+            final int nameW = 93;
+            drawRoundBox(g, soldierX + 20 + nameW + 5, soldierTop, iconBoxW, iconBoxH, 0x1B1A1A);
+            g.setClip(soldierX + 20 + nameW + 5 + 3, soldierTop + 2, iconBoxW - 6, iconBoxH - 4);
             if (i == cursor) {
-                g.drawImage(changeImage, messBoxX + 20 + tgtWidth + 5 + 3 - changeImage.getWidth() / 2, messTop + 4, 0);
+                g.drawImage(changeImage, soldierX + 20 + nameW + 5 + 3 - changeImage.getWidth() / 2, soldierTop + 4, 0);
             } else
-                g.drawImage(changeImage, messBoxX + 20 + tgtWidth + 5 + 3, messTop + 4, 0);
+                g.drawImage(changeImage, soldierX + 20 + nameW + 5 + 3, soldierTop + 4, 0);
             g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
-            drawRoundBox(g, messBoxX + 20, messTop, tgtWidth, GameView.smallFont.getHeight() + 6, 0x1B1A1A);
-            if (itemsSrc[i] != null) {
+            drawRoundBox(g, soldierX + 20, soldierTop, nameW, GameView.smallFont.getHeight() + 6, 0x1B1A1A);
+            if (soldierSlots[i] != null) {
                 g.setColor(0x38EA1A);
-                g.drawString(itemsSrc[i].name + "Lv" + itemsSrc[i].level, messBoxX + 20 + tgtWidth / 2, messTop + 3, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(soldierSlots[i].name + "Lv" + soldierSlots[i].level, soldierX + 20 + nameW / 2, soldierTop + 3, Graphics.TOP | Graphics.HCENTER);
             }
-            messTop += Fonts.smallFont.getHeight() + 10;
+            soldierTop += Fonts.smallFont.getHeight() + 10;
         }
     }
 
@@ -1430,7 +1430,7 @@ public class ShopMenu extends BaseCanvas {
      * The label table has 3 entries for a soldier and 4 for a tank; equipment must not be longer,
      * or labels[i] goes out of range.
      */
-    private void drawEquipmentSlots(Graphics g, int messBoxX, int messTop, int panelW) {
+    private void drawEquipmentSlots(Graphics g, int x, int y, int panelW) {
         int[] labels;
         if (soldierSide) {
             labels = new int[]{8, 6, 7};
@@ -1439,18 +1439,18 @@ public class ShopMenu extends BaseCanvas {
         }
         for (int i = 0; i < equipment.length; i++) {
             final int xOffset = 25;
-            final int yOff2 = -9;
-            final int tgt1 = 110 - 17;
+            final int yOffset = -9;
+            final int boxW = 110 - 17;
             if (i == slotIndex) {
-                drawFrame2(g, messBoxX + fontImages[0].getWidth() + xOffset - 3, messTop - 3 + yOff2, 110 - 11, GameView.smallFont.getHeight() + 6 + 6);
+                drawHighlight(g, x + fontImages[0].getWidth() + xOffset - 3, y - 3 + yOffset, 110 - 11, GameView.smallFont.getHeight() + 6 + 6);
             }
-            drawLabel(g, 1, labels[i], messBoxX + 10, messTop);
-            drawRoundBox(g, messBoxX + fontImages[0].getWidth() + xOffset, messTop + yOff2, tgt1, GameView.smallFont.getHeight() + 6, 0x1B1A1A);
+            drawLabel(g, 1, labels[i], x + 10, y);
+            drawRoundBox(g, x + fontImages[0].getWidth() + xOffset, y + yOffset, boxW, GameView.smallFont.getHeight() + 6, 0x1B1A1A);
             if (equipment[i] != null) {
                 g.setColor(0x38EA1A);
-                g.drawString(equipment[i].name + "Lv" + equipment[i].level, messBoxX + fontImages[0].getWidth() + xOffset + 46, messTop + 3 + yOff2, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(equipment[i].name + "Lv" + equipment[i].level, x + fontImages[0].getWidth() + xOffset + 46, y + 3 + yOffset, Graphics.TOP | Graphics.HCENTER);
             }
-            messTop += Fonts.smallFont.getHeight() + 10;
+            y += Fonts.smallFont.getHeight() + 10;
         }
     }
 
@@ -1561,7 +1561,7 @@ public class ShopMenu extends BaseCanvas {
                         + candidates[idx].level) >> 1);
                 int color;
                 if (idx == candidateTop + candidateIndex) {
-                    drawFrame2(g, frameX - 6, listY, frameWidth + 12, Fonts.smallFont.getHeight() + 10);
+                    drawHighlight(g, frameX - 6, listY, frameWidth + 12, Fonts.smallFont.getHeight() + 10);
                     color = 0x38EA1A;
                 } else {
                     color = 0;
@@ -1608,20 +1608,20 @@ public class ShopMenu extends BaseCanvas {
     private void drawMemberMenu(Graphics graphics) {
         // The width is measured from five repeated wide glyphs, so the box scales with the font
         // rather than a fixed pixel size.
-        int unitCount = Fonts.smallFont.stringWidth("\u554a\u554a\u554a\u554a\u554a");
+        int boxW = Fonts.smallFont.stringWidth("\u554a\u554a\u554a\u554a\u554a");
         // The box height follows memberCount, not MapScene.teamSlots.length.If the two differ, rows
         // can fall outside the box.
-        int commandBoxHeight = (Fonts.smallFont.getHeight() + 4) * this.memberCount + 12;
-        int boxX = (GameView.screenWidth - unitCount) >> 1;
-        int boxY = (GameView.screenHeight - commandBoxHeight) >> 1;
-        drawPanel(graphics, boxX + 1, boxY, unitCount - 1, commandBoxHeight, 0x1D496E);
+        int boxH = (Fonts.smallFont.getHeight() + 4) * this.memberCount + 12;
+        int boxX = (GameView.screenWidth - boxW) >> 1;
+        int boxY = (GameView.screenHeight - boxH) >> 1;
+        drawPanel(graphics, boxX + 1, boxY, boxW - 1, boxH, 0x1D496E);
         boxY += 8;
         for (int i = 0; i < MapScene.teamSlots.length; i++) {
             // highlight the selected row
             if (i == this.cursorIndex) {
                 // Rows are one font height plus 4px tall. The highlight starts 2px above the text
                 // baseline offset so it surrounds the text.
-                drawFrame2 (graphics, boxX + 6, boxY + (Fonts.smallFont.getHeight() + 4) * i - 2, unitCount - 9, Fonts.smallFont.getHeight() + 4);
+                drawHighlight (graphics, boxX + 6, boxY + (Fonts.smallFont.getHeight() + 4) * i - 2, boxW - 9, Fonts.smallFont.getHeight() + 4);
             }
             graphics.setColor (0x29ACC0);
             // a row either refers to a tank's locked unit or names a unit directly; -1 is skipped
@@ -1637,7 +1637,7 @@ public class ShopMenu extends BaseCanvas {
                 unitIndex = MapScene.teamSlots[i][1];
             }
             // draw the centered unit name
-            graphics.drawString (MapScene.soldiers[unitIndex].name, boxX + (unitCount - Fonts.smallFont.stringWidth (MapScene.soldiers[unitIndex].name)) / 2, boxY + ((Fonts.smallFont.getHeight() + 4) * i), 0);
+            graphics.drawString (MapScene.soldiers[unitIndex].name, boxX + (boxW - Fonts.smallFont.stringWidth (MapScene.soldiers[unitIndex].name)) / 2, boxY + ((Fonts.smallFont.getHeight() + 4) * i), 0);
         }
     }
 
@@ -1656,7 +1656,7 @@ public class ShopMenu extends BaseCanvas {
         int rowY = boxY + 2;
         for (int i = 0; i < this.actionCodes.length; i++) {
             if (i == this.actionIndex) {
-                drawFrame2 (graphics, boxX + 2, rowY, w - 4, 25);
+                drawHighlight (graphics, boxX + 2, rowY, w - 4, 25);
             }
             // icon for this action code from sheet 2
             drawLabel(graphics, 2, this.actionCodes[i], boxX + ((w - fontImages[2].getWidth()) >> 1), rowY + 5);
@@ -1714,7 +1714,7 @@ public class ShopMenu extends BaseCanvas {
                 // fits three full entries (4 + 3 * 47 = 145), so longer lists draw past its bottom
                 // edge.
                 if (this.targetIndex == i) {
-                    drawFrame2 (graphics, boxX + 4, boxY + i * entryH + 4, entryW, entryH);
+                    drawHighlight (graphics, boxX + 4, boxY + i * entryH + 4, entryW, entryH);
                 }
                 drawEntry(graphics, 1, i, boxX + 4, boxY + i * entryH + 4);
             }
@@ -1725,7 +1725,7 @@ public class ShopMenu extends BaseCanvas {
                 case 1:
                     for (int i = 0; i < this.teamTanks.length; i++) {
                         if (this.targetIndex == i) {
-                            drawFrame2 (graphics, boxX + 4, boxY + i * entryH + 4, entryW, entryH);
+                            drawHighlight (graphics, boxX + 4, boxY + i * entryH + 4, entryW, entryH);
                         }
                         drawEntry(graphics, 0, i, boxX + 4, boxY + i * entryH + 4);
                     }
@@ -1738,7 +1738,7 @@ public class ShopMenu extends BaseCanvas {
                         // sees a null weapon.
                         if (this.teamTanks[i].getWeapons()[0] == null) break;
                         if (this.targetIndex == i) {
-                            drawFrame2 (graphics, boxX + 4, boxY + i * entryH + 4, entryW, entryH);
+                            drawHighlight (graphics, boxX + 4, boxY + i * entryH + 4, entryW, entryH);
                         }
                         drawEntry(graphics, 2, i, boxX + 4, boxY + i * entryH + 4);
                     }
@@ -1868,7 +1868,7 @@ public class ShopMenu extends BaseCanvas {
         }
         for (int i = 0; i < actionName.length; i++) {
             if (i == this.choiceIndex) {
-                drawFrame2 (graphics, boxX + ((w - rowW) >> 1), rowY[i], rowW, rowH);
+                drawHighlight (graphics, boxX + ((w - rowW) >> 1), rowY[i], rowW, rowH);
             }
             // icon of the option from sheet 2
             drawLabel(graphics, 2, actionName[i], boxX + ((w - fontImages[2].getWidth()) >> 1), rowY[i] + 6);
@@ -1879,8 +1879,8 @@ public class ShopMenu extends BaseCanvas {
     // description text, and decides which popups to also draw on top
     public void drawWindow(Graphics graphics) {
         drawSlidingPanel(graphics);
-        int factoryX = 30;
-        int factoryY = 51;
+        int panelX = 30;
+        int panelY = 51;
         // while still opening, grow the panel height
         if (this.animState == this.openingState) {
             // easing: grows by animFrame squared every frame
@@ -1894,7 +1894,7 @@ public class ShopMenu extends BaseCanvas {
             this.animState = this.activeState;
         }
         // draw the panel at its current height
-        drawPanel(graphics, factoryX, factoryY, this.popupWidth, this.windowHeight, 0x1D496E);
+        drawPanel(graphics, panelX, panelY, this.popupWidth, this.windowHeight, 0x1D496E);
         // nothing else is drawn until the panel is open
         if (this.animState != this.activeState) {
             return;
@@ -1907,8 +1907,8 @@ public class ShopMenu extends BaseCanvas {
             // stops by itself once it is full.
             markDirty();
         }
-        int statusX = 20;
-        int statusY = 232;
+        int descX = 20;
+        int descY = 232;
         int itemType = 0; // 0 = party items, 1 = tank items
         Item[] iconsList = null;
         int[] counts = null;
@@ -1931,7 +1931,7 @@ public class ShopMenu extends BaseCanvas {
         }
         drawTitle(graphics, 3, 2, 3, itemType, titleX, titleY);
         int rowY = 0;
-        factoryY += 5;
+        panelY += 5;
         // draw only the visible slice of items based on itemTop
         for (int i = itemTop; i < itemTop + visibleRows && i < itemCount; i++) {
             // skip empty slots
@@ -1943,13 +1943,13 @@ public class ShopMenu extends BaseCanvas {
             // scrollIndex + itemTop.
             if (i == scrollIndex + itemTop) {
                 // highlight selected row with a frame + bright text
-                drawFrame2 (graphics, factoryX + 5, factoryY + rowY, popupWidth - 10, rowHeight);
+                drawHighlight (graphics, panelX + 5, panelY + rowY, popupWidth - 10, rowHeight);
                 textColor = 0x95FFFF;
             } else {
                 textColor = 0x29ACC0;
             }
             // draw the item/skill row (icon + name + count value)
-            drawItemRow(graphics, factoryX + 15, popupWidth, factoryY + 2 + rowY + 6, textColor, iconsList[i], counts[i]);
+            drawItemRow(graphics, panelX + 15, popupWidth, panelY + 2 + rowY + 6, textColor, iconsList[i], counts[i]);
             // lay out and draw the description of the selected item
             graphics.setColor (0x95FFFF);
             if (this.itemPreview == null) {
@@ -1961,7 +1961,7 @@ public class ShopMenu extends BaseCanvas {
             // entry must exist in iconsList and must not be null.
             this.itemPreview.layoutText (iconsList[scrollIndex + itemTop].description, GameView.screenWidth - 20, (Fonts.smallFont.getHeight() + 5) * 2, 0, 0);
             int lineCount = this.itemPreview.getLineCount();
-            this.itemPreview.drawText (graphics, statusX - 7, statusY + 23, this.descLine);
+            this.itemPreview.drawText (graphics, descX - 7, descY + 23, this.descLine);
             // if more lines than 2, auto-scroll the text by 1 line every 50 frames
             if (lineCount > 2 && i == scrollIndex + itemTop && this.descTimer++ > 50) {
                 this.descLine = (short) (this.descLine + 1);
@@ -3446,49 +3446,49 @@ public class ShopMenu extends BaseCanvas {
     }
 
     // Equips or unequips an item on the current unit according to its kind
-    private void equipItem(BattleEffect unit, boolean equip) {
+    private void equipItem(BattleEffect gear, boolean equip) {
         // soldierSide selects the Soldier branch, which handles kinds 1, 3 and 4. The Tank branch
         // handles kinds 5 to 8, and any other kind is ignored.
         if (soldierSide) {
             Soldier soldier;
             soldier = (Soldier) avatar;
-            switch (unit.type) {
+            switch (gear.type) {
                 default:
                     break;
 
                 case 1:
-                    soldier.equipWeapon(unit, equip);
+                    soldier.equipWeapon(gear, equip);
                     break;
 
                 case 3:
-                    soldier.equipHelmet(unit, equip);
+                    soldier.equipHelmet(gear, equip);
                     break;
 
                 case 4:
-                    soldier.equipBoots(unit, equip);
+                    soldier.equipBoots(gear, equip);
                     break;
             }
         } else {
             Tank tank;
             tank = (Tank) avatar;
-            switch (unit.type) {
+            switch (gear.type) {
                 default:
                     break;
 
                 case 5:
-                    tank.setSlot0(unit, equip);
+                    tank.setSlot0(gear, equip);
                     break;
 
                 case 6:
-                    tank.setSlot1(unit, equip);
+                    tank.setSlot1(gear, equip);
                     break;
 
                 case 7:
-                    tank.setSlot2(unit, equip);
+                    tank.setSlot2(gear, equip);
                     break;
 
                 case 8:
-                    tank.setSlot3(unit, equip);
+                    tank.setSlot3(gear, equip);
                     break;
             }
         }
@@ -3606,7 +3606,7 @@ public class ShopMenu extends BaseCanvas {
     }
 
     // Writes the stats of an item as text; the last entry is its level
-    private void fillDetailText(String[] dateData, BattleEffect item) {
+    private void fillDetailText(String[] texts, BattleEffect item) {
         if (item == null) {
             return;
         }
@@ -3614,110 +3614,110 @@ public class ShopMenu extends BaseCanvas {
         switch (item.type) {
             case 7:
                 // The last entry is left free for the level, which is written after the switch.
-                for (int j = 0; j < dateData.length - 1; j++) {
+                for (int j = 0; j < texts.length - 1; j++) {
                     if (j == 0) {
-                        dateData[j] = (new StringBuffer().append("").append(stat[j])).toString();
+                        texts[j] = (new StringBuffer().append("").append(stat[j])).toString();
                     } else if (isTargetTypeField(item.type, j)) {
                         // For kind 7 the stat index is shifted by 2, so field j reads stat[j+2].
                         // Field 2, the target type, reads stat[4], where 0 means single, 1 means
                         // group and 2 means both.
                         switch (stat[j + 2]) {
                             case 0:
-                                dateData[j] = "单体";
+                                texts[j] = "单体";
                                 break;
                             case 1:
-                                dateData[j] = "群体";
+                                texts[j] = "群体";
                                 break;
                             case 2:
-                                dateData[j] = "单群";
+                                texts[j] = "单群";
                                 break;
                         }
                     } else {
-                        dateData[j] = (new StringBuffer().append("").append(stat[j + 2])).toString();
+                        texts[j] = (new StringBuffer().append("").append(stat[j + 2])).toString();
                     }
                 }
 
                 break;
             case 5:
-                for (int j = 0; j < dateData.length - 1; j++) {
+                for (int j = 0; j < texts.length - 1; j++) {
                     if (j < 2) {
-                        dateData[j] = (new StringBuffer().append("").append(stat[j])).toString();
+                        texts[j] = (new StringBuffer().append("").append(stat[j])).toString();
                     } else if (isTargetTypeField(item.type, j)) {
                         // For kind 5 fields 0 and 1 read stat 0 and 1, and later fields read
                         // stat[j+1]. The target type field 3 reads stat[4].
                         switch (stat[j + 1]) {
                             case 0:
-                                dateData[j] = "单体";
+                                texts[j] = "单体";
                                 break;
                             case 1:
-                                dateData[j] = "群体";
+                                texts[j] = "群体";
                                 break;
                             case 2:
-                                dateData[j] = "单群";
+                                texts[j] = "单群";
                                 break;
                         }
                     } else {
-                        dateData[j] = (new StringBuffer().append("").append(stat[j + 1])).toString();
+                        texts[j] = (new StringBuffer().append("").append(stat[j + 1])).toString();
                     }
                 }
 
                 break;
             case 6:
-                for (int j = 0; j < dateData.length - 1; j++) {
+                for (int j = 0; j < texts.length - 1; j++) {
                     if (j == 0) {
-                        dateData[j] = (new StringBuffer().append("").append(stat[j])).toString();
+                        texts[j] = (new StringBuffer().append("").append(stat[j])).toString();
                     } else if (isTargetTypeField(item.type, j)) {
                         switch (stat[j + 2]) {
                             case 0:
-                                dateData[j] = "单体";
+                                texts[j] = "单体";
                                 break;
                             case 1:
-                                dateData[j] = "群体";
+                                texts[j] = "群体";
                                 break;
                             case 2:
-                                dateData[j] = "单群";
+                                texts[j] = "单群";
                                 break;
                         }
                     } else {
-                        dateData[j] = (new StringBuffer().append("").append(stat[j + 2])).toString();
+                        texts[j] = (new StringBuffer().append("").append(stat[j + 2])).toString();
                     }
                 }
 
                 break;
             case 8:
-                for (int j = 0; j < dateData.length - 1; j++) {
+                for (int j = 0; j < texts.length - 1; j++) {
                     if (j < 2) {
-                        dateData[j] = (new StringBuffer().append("").append(stat[j])).toString();
+                        texts[j] = (new StringBuffer().append("").append(stat[j])).toString();
                     } else {
                         // For kind 8, field 2 reads stat[5].
-                        dateData[j] = (new StringBuffer().append("").append(stat[j + 3])).toString();
+                        texts[j] = (new StringBuffer().append("").append(stat[j + 3])).toString();
                     }
                 }
 
                 break;
             default:
-                for (int j = 0; j < dateData.length - 1; j++) {
+                for (int j = 0; j < texts.length - 1; j++) {
                     if (isTargetTypeField(item.type, j)) {
                         // A target-type value other than 0, 1 or 2 leaves the entry unchanged.
                         switch (stat[j]) {
                             case 0:
-                                dateData[j] = "单体";
+                                texts[j] = "单体";
                                 break;
                             case 1:
-                                dateData[j] = "群体";
+                                texts[j] = "群体";
                                 break;
                             case 2:
-                                dateData[j] = "单群";
+                                texts[j] = "单群";
                                 break;
                         }
                     } else {
-                        dateData[j] = (new StringBuffer().append("").append(stat[j])).toString();
+                        texts[j] = (new StringBuffer().append("").append(stat[j])).toString();
                     }
                 }
 
                 break;
         }
-        dateData[dateData.length - 1] = (new StringBuffer().append("").append(item.level)).toString();
+        texts[texts.length - 1] = (new StringBuffer().append("").append(item.level)).toString();
     }
 
     // Whether this stat field of the given kind holds the target type (single/group)
@@ -3819,12 +3819,12 @@ public class ShopMenu extends BaseCanvas {
         }
         // With tankEquipment present the overview has 7 rows: the first three are soldier slots
         // and the rest tank slots. The tank slot is cursor - 3.
-        int count2 = 3;
+        int rowCount = 3;
         if (tankEquipment != null) {
-            count2 = 7;
+            rowCount = 7;
         }
         if (KeyState.consumePressed(16896)) {
-            if (cursor < count2 - 1) {
+            if (cursor < rowCount - 1) {
                 cursor++;
             }
         } else if (KeyState.consumePressed(8200)) {
@@ -3938,55 +3938,55 @@ public class ShopMenu extends BaseCanvas {
 	}
 
 	private void confirmChoice() {
-		int result = 0;
+		int gearType = 0;
 		switch (actionIndex) {
 
 		case 0:
 			if (soldierSide) {
 				switch (slotIndex) {
 				case 0:
-					result = 1;
+					gearType = 1;
 					break;
 				case 1:
-					result = 3;
+					gearType = 3;
 					break;
 				case 2:
-					result = 4;
+					gearType = 4;
 					break;
 				}
 			} else {
 				switch (slotIndex) {
 				case 0:
-					result = 5;
+					gearType = 5;
 					break;
 				case 1:
-					result = 6;
+					gearType = 6;
 					break;
 				case 2:
-					result = 7;
+					gearType = 7;
 					break;
 				case 3:
-					result = 8;
+					gearType = 8;
 					break;
 				}
 			}
-			boolean flag2 = false;
+			boolean found = false;
 			// Soldier bags accept kind 3 or 1 here, but buildCandidates lists only kind 1 for heroes and
 			// kind 3 for teamTanks.
-			Item[] items = soldierSide ? Avatar.items
+			Item[] bag = soldierSide ? Avatar.items
 					: Avatar.tankItems;
-			if ((items != null) && (items.length != 0)) {
-				for (int i = 0; i < items.length; i++) {
-					if ((items[i] != null) && ((items[i].kind == 3) || (items[i].kind == 1))
-							&& (((BattleEffect) items[i]).type == result)) {
-						flag2 = true;
+			if ((bag != null) && (bag.length != 0)) {
+				for (int i = 0; i < bag.length; i++) {
+					if ((bag[i] != null) && ((bag[i].kind == 3) || (bag[i].kind == 1))
+							&& (((BattleEffect) bag[i]).type == gearType)) {
+						found = true;
 						break;
 					}
 				}
 			}
-			if (flag2) {
+			if (found) {
 				pushMode(9);
-				buildCandidates(result);
+				buildCandidates(gearType);
 				markDirty();
 			} else {
 				statusMessage = "无符合要求的装备";
@@ -4074,16 +4074,16 @@ public class ShopMenu extends BaseCanvas {
 	}
 
 	/**
-	 * stats holds the current values and stats2 the values at targetLevel; the last slot of stats2
-	 * sums the last stat of every level step from the current level up to targetLevel.
+	 * current holds the current values and upgraded the values at targetLevel; the last slot of
+	 * upgraded sums the last stat of every level step from the current level up to targetLevel.
 	 */
-	private void fillUpgradeStats(int[] stats, int[] stats2) {
-		int[] i = equipment[slotIndex].getBaseStats();
-		int[] j = equipment[slotIndex].getStatsAt(targetLevel);
+	private void fillUpgradeStats(int[] current, int[] upgraded) {
+		int[] base = equipment[slotIndex].getBaseStats();
+		int[] target = equipment[slotIndex].getStatsAt(targetLevel);
 		for (int k = equipment[slotIndex].level; k < targetLevel; k++) {
 			int[] stepStats = equipment[slotIndex].getStatsAt(k + 1);
 			if (equipment[slotIndex].level < 9) {
-				stats2[stats2.length - 1] += stepStats[j.length - 1];
+				upgraded[upgraded.length - 1] += stepStats[target.length - 1];
 			}
 		}
 		switch (equipment[slotIndex].type) {
@@ -4099,29 +4099,29 @@ public class ShopMenu extends BaseCanvas {
 		case 6:
 
 		case 7:
-			for (int k = 0; k < stats.length - 1; k++) {
-				stats[k] = i[k];
-				stats2[k] = j[k];
+			for (int k = 0; k < current.length - 1; k++) {
+				current[k] = base[k];
+				upgraded[k] = target[k];
 			}
 			// At level 9 or above the last current-stat slot is left at zero.
 			if (equipment[slotIndex].level < 9) {
-				stats[stats.length - 1] = i[i.length - 1];
+				current[current.length - 1] = base[base.length - 1];
 			}
 			break;
 		// Type 8 skips base stat index 3, so display slots 3 and up read from one index further
 		// on.
 		case 8:
-			for (int k = 0; k < stats.length - 1; k++) {
+			for (int k = 0; k < current.length - 1; k++) {
 				if (k < 3) {
-					stats[k] = i[k];
-					stats2[k] = j[k];
+					current[k] = base[k];
+					upgraded[k] = target[k];
 				} else {
-					stats[k] = i[k + 1];
-					stats2[k] = j[k + 1];
+					current[k] = base[k + 1];
+					upgraded[k] = target[k + 1];
 				}
 			}
 			if (equipment[slotIndex].level < 9) {
-				stats[stats.length - 1] = i[i.length - 1];
+				current[current.length - 1] = base[base.length - 1];
 			}
 			break;
 		}
@@ -4161,7 +4161,7 @@ public class ShopMenu extends BaseCanvas {
 		}
 	}
 
-	private void buildCandidates(int num1) {
+	private void buildCandidates(int type) {
 		candidateIndex = 0;
 		candidateTop = 0;
 		currentStatTexts = null;
@@ -4173,7 +4173,7 @@ public class ShopMenu extends BaseCanvas {
 
 				if ((Avatar.items[i] != null) && (Avatar.items[i].kind == 1)) {
 					BattleEffect item = (BattleEffect) Avatar.items[i];
-					if (item.type == num1) {
+					if (item.type == type) {
 						addSelectable(item);
 					}
 				}
@@ -4182,7 +4182,7 @@ public class ShopMenu extends BaseCanvas {
 			for (int i = 0; i < Avatar.tankItems.length; i++) {
 				if ((Avatar.tankItems[i] != null) && (Avatar.tankItems[i].kind == 3)) {
 					BattleEffect item = (BattleEffect) Avatar.tankItems[i];
-					if (item.type == num1) {
+					if (item.type == type) {
 						addSelectable(item);
 					}
 				}
@@ -4207,9 +4207,9 @@ public class ShopMenu extends BaseCanvas {
 			candidates = new BattleEffect[1];
 			candidates[0] = item;
 		} else {
-			BattleEffect vector[] = candidates;
-			candidates = new BattleEffect[vector.length + 1];
-			System.arraycopy(vector, 0, candidates, 0, vector.length);
+			BattleEffect old[] = candidates;
+			candidates = new BattleEffect[old.length + 1];
+			System.arraycopy(old, 0, candidates, 0, old.length);
 			candidates[candidates.length - 1] = item;
 		}
 	}
@@ -4218,20 +4218,20 @@ public class ShopMenu extends BaseCanvas {
 	 * Quantity wraps: below 1 it jumps to the stack size, above the stack size it returns to 1.
 	 */
 	private void adjustQuantity() {
-		int i = 0;
+		int stackSize = 0;
 		if (soldierSide) {
-			i = Avatar.itemCounts[discardIndex];
+			stackSize = Avatar.itemCounts[discardIndex];
 		} else {
-			i = Avatar.tankItemCounts[discardIndex];
+			stackSize = Avatar.tankItemCounts[discardIndex];
 		}
 		if (KeyState.consumePressed(16896)) {
 			if (quantity > 1) {
 				quantity--;
 			} else {
-				quantity = i;
+				quantity = stackSize;
 			}
 		} else if (KeyState.consumePressed(8200)) {
-			if (quantity < i) {
+			if (quantity < stackSize) {
 				quantity++;
 			} else {
 				quantity = 1;
@@ -4269,11 +4269,11 @@ public class ShopMenu extends BaseCanvas {
 	 * stack was used.
 	 */
 	private void discardStack() {
-		int i = 0, j = 0;
+		int stackSize = 0, j = 0;
 		if (soldierSide) {
-			i = Avatar.itemCounts[discardIndex];
+			stackSize = Avatar.itemCounts[discardIndex];
 		} else {
-			i = Avatar.tankItemCounts[discardIndex];
+			stackSize = Avatar.tankItemCounts[discardIndex];
 		}
 		switch (selectedIndex) {
 		case 0:
@@ -4293,7 +4293,7 @@ public class ShopMenu extends BaseCanvas {
 		}
 		confirmOpen = false;
 		// Part of the stack remains, so the cursor and list position stay as they are.
-		if (quantity < i) {
+		if (quantity < stackSize) {
 			quantity = 1;
 			return;
 		} else {
@@ -4455,7 +4455,7 @@ public class ShopMenu extends BaseCanvas {
 				listIndex = rideLabels.length - 1;
 			}
 		} else if (KeyState.consumePressed(393280)) {
-			// The choice is applied locally before the network message is sent.
+			// The choice is applied before event 1201 is reported.
 			applyRide();
 			listener.handleEvent(1201, 0, 0, null);
 
@@ -4465,25 +4465,25 @@ public class ShopMenu extends BaseCanvas {
 	}
 
 	private void applyRide() {
-		boolean flag2 = false;
+		boolean canCutTow = false;
 		for (int i = 0; i < rideLabels.length; i++) {
 			if (rideLabels[i].equals("断开牵引")) {
-				flag2 = true;
+				canCutTow = true;
 			}
 		}
-		// Option 0 applies the action for every route point in order.
+		// Option 0 applies the action for every team slot in order.
 		if (listIndex == 0) {
 			for (int i = 0; i < MapScene.teamSlots.length; i++) {
-				refreshSlot(MapScene.teamSlots[i][0], MapScene.teamSlots[i][1], i);
+				toggleRide(MapScene.teamSlots[i][0], MapScene.teamSlots[i][1], i);
 			}
-		} else if (flag2 && (listIndex == 1)) {
+		} else if (canCutTow && (listIndex == 1)) {
 			MapScene.cutTow();
-		} else if (flag2) {
-			// When a "断开牵引" option is present it takes slot 1, so route entries start at option 2;
+		} else if (canCutTow) {
+			// When a "断开牵引" option is present it takes slot 1, so team entries start at option 2;
 			// otherwise they start at option 1.
-			refreshSlot(MapScene.teamSlots[listIndex - 2][0], MapScene.teamSlots[listIndex - 2][1], listIndex - 2);
+			toggleRide(MapScene.teamSlots[listIndex - 2][0], MapScene.teamSlots[listIndex - 2][1], listIndex - 2);
 		} else {
-			refreshSlot(MapScene.teamSlots[listIndex - 1][0], MapScene.teamSlots[listIndex - 1][1], listIndex - 1);
+			toggleRide(MapScene.teamSlots[listIndex - 1][0], MapScene.teamSlots[listIndex - 1][1], listIndex - 1);
 		}
 		if ((NoteMenu.shield == 1) && (!MapScene.shieldOn)) {
 
@@ -4492,20 +4492,20 @@ public class ShopMenu extends BaseCanvas {
 	}
 
 	/**
-	 * Type 0 acts only when the unit reports a shield value other than -1 and is alive; type 1
-	 * fires only at a living soldier. Other types do nothing.
+	 * Type 0 (a tank) lets its driver out when it has one and is alive; type 1 (a soldier)
+	 * boards the tank under it when alive. Other types do nothing.
 	 */
-	public static void refreshSlot(int refreshType, int desIndex, int selfIndex) {
-		switch (refreshType) {
+	public static void toggleRide(int slotType, int unitIndex, int teamIndex) {
+		switch (slotType) {
 		case 0:
-			if ((MapScene.tanks[desIndex].getLockedIndex() != -1) && !MapScene.tanks[desIndex].dead) {
-				MapScene.linkTankToSoldier(desIndex, MapScene.tanks[desIndex].getLockedIndex(), selfIndex);
+			if ((MapScene.tanks[unitIndex].getLockedIndex() != -1) && !MapScene.tanks[unitIndex].dead) {
+				MapScene.linkTankToSoldier(unitIndex, MapScene.tanks[unitIndex].getLockedIndex(), teamIndex);
 			}
 			break;
 		case 1:
-			if (!MapScene.soldiers[desIndex].dead) {
+			if (!MapScene.soldiers[unitIndex].dead) {
 				// Case 1 falls through into default, which only breaks, so no extra work runs.
-				MapScene.linkSoldierToTank(desIndex, selfIndex);
+				MapScene.linkSoldierToTank(unitIndex, teamIndex);
 			}
 		default:
 			break;
@@ -4748,7 +4748,7 @@ public class ShopMenu extends BaseCanvas {
 		y += 4;
 		for (int i = 0; i < this.rideLabels.length; i++) {
 			if (i == this.listIndex) {
-				drawFrame2(g, x + 4, y
+				drawHighlight(g, x + 4, y
 						+ i * (Fonts.smallFont.getHeight()
 								+ 2) - 1, width - 8, Fonts.smallFont.getHeight() + 2);
 				g.setColor(9830399);
@@ -4797,7 +4797,7 @@ public class ShopMenu extends BaseCanvas {
 			int iconX = barX + i * (iconWidth + gap);
 			// 选中的图标加框
 			if (i == this.menuIndex) {
-				drawFrame2(g, iconX - 4, iconY - 6, iconWidth + 8,
+				drawHighlight(g, iconX - 4, iconY - 6, iconWidth + 8,
 						tabImage.getHeight() + 12);
 			}
 			Drawing.drawRegion(g, tabImage,
@@ -4806,7 +4806,7 @@ public class ShopMenu extends BaseCanvas {
 	}
 
 	/** 绘制选中框 */
-	public static void drawFrame2(Graphics g, int x, int y, int width, int height) {
+	public static void drawHighlight(Graphics g, int x, int y, int width, int height) {
 		int cornerSize = 7;
 
 		int unit = 7;
