@@ -125,9 +125,9 @@ public class ShopMenu extends BaseCanvas {
     private int cursor;
     private int subIndex;
     private int counter;
-    // selected row in the command menu
+    // selected row in the member menu
     private int cursorIndex;
-    // number of rows the command menu is sized for
+    // number of rows the member menu is sized for
     private int memberCount;
     private int shopRow;
     private int shopTop;
@@ -710,7 +710,7 @@ public class ShopMenu extends BaseCanvas {
 		graphics.setColor(0x3456);
 		graphics.fillRect(goldX + 5 + fontImages[0].getWidth() + 1, goldY + 3 + 2, goldW - (5 + fontImages[0].getWidth() + 3),
 				fontImages[0].getHeight() / 18 - 3);
-		// Gold is drawn with 8 as the digit-count argument passed to drawDigits.
+		// Gold is drawn with 8 as the digit width passed to Drawing.drawNumber.
 		Drawing.drawNumber(graphics, digitImage, Avatar.money, goldX + 5 + fontImages[0].getWidth() + 3, goldY + 3 + 4, 8, false);
 
 		drawEquipmentColumns(graphics, StartX + 50, StartY1 + 10, soldierEquipment, StartX + 50, StartY2 + 15, tankEquipment);
@@ -1300,8 +1300,8 @@ public class ShopMenu extends BaseCanvas {
             int hpY = nameY + Fonts.smallFont.getHeight();
             drawLabel(g, 0, 3, nameX, hpY);
             textX -= 10;
-            // drawValue returns the drawn width, so the slash glyph and max HP are placed right
-            // after the current HP digits.
+            // Drawing.drawNumber returns the drawn width, so the slash glyph and max HP are placed
+            // right after the current HP digits.
             int slashX = textX + Drawing.drawNumber(g, digitImage, soldier.hp, textX, hpY + 5, 8, false);
             Drawing.drawRegion(g, digitImage, slashX + 3, hpY + 5, 80, 0, 8, 7); // '/'
             // Moves past the 8 px slash plus 3 px gap.
@@ -1604,7 +1604,7 @@ public class ShopMenu extends BaseCanvas {
         }
     }
 
-    // command menu, one row per entry in MapScene.teamSlots
+    // member menu, one row per entry in MapScene.teamSlots
     private void drawMemberMenu(Graphics graphics) {
         // The width is measured from five repeated wide glyphs, so the box scales with the font
         // rather than a fixed pixel size.
@@ -2820,8 +2820,8 @@ public class ShopMenu extends BaseCanvas {
                 }
                 break;
             case 11:
-                // Both branches switch to menuMode without pushing onto the stack. Only an sliding
-                // screen is also made inactive here.
+                // Both branches switch to menuMode without pushing onto the stack. Only while sliding
+                // is set is it also cleared here.
                 if (slideDone) {
                     if (sliding) {
                         sliding = false;
