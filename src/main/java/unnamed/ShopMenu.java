@@ -643,9 +643,9 @@ public class ShopMenu extends BaseCanvas {
 		int lowerH = 134;
 
 		int StartX = (GameView.screenWidth - panelW) / 2;
-		int StartY1 = 35;
-		int StartY2 = StartY1 + upperH + 5;
-		int goldY = StartY2 + lowerH + 5;
+		int upperY = 35;
+		int lowerY = upperY + upperH + 5;
+		int goldY = lowerY + lowerH + 5;
 		int goldX = (GameView.screenWidth - goldW) / 2;
 		// While opening, each panel's height grows by animFrame squared per frame, so growth
 		// speeds up: 0, 1, 4, 9, 16... added, which reaches 110 after about seven frames.
@@ -665,9 +665,9 @@ public class ShopMenu extends BaseCanvas {
 
 		// Each panel is offset by half its missing height so that it grows outward from its
 		// vertical center.
-		drawPanel(graphics, StartX, StartY1 + (upperH - upperBoxHeight) / 2,
+		drawPanel(graphics, StartX, upperY + (upperH - upperBoxHeight) / 2,
 				panelW, upperBoxHeight, 0x1d496e);
-		drawPanel(graphics, StartX, StartY2 + (lowerH - lowerBoxHeight) / 2,
+		drawPanel(graphics, StartX, lowerY + (lowerH - lowerBoxHeight) / 2,
 				panelW, lowerBoxHeight, 0x1d496e);
 		// Nothing below is drawn until the panels are fully open.
 		if (animState != activeState) {
@@ -687,8 +687,8 @@ public class ShopMenu extends BaseCanvas {
 		// The connector runs from the bottom of the lower panel down to the vertical middle of the
 		// gold bar; fontImages[0] is treated as a strip of 18 equal rows, so getHeight() / 18 is
 		// one row.
-		graphics.fillRect(goldX - 10, StartY2 + lowerH, 4, goldY + (fontImages[0].getHeight() / 18 + 6) / 2 - (StartY2 + lowerH));
-		graphics.fillRect(goldX + goldW + 6, StartY2 + lowerH, 4, goldY + (fontImages[0].getHeight() / 18 + 6) / 2 - (StartY2 + lowerH));
+		graphics.fillRect(goldX - 10, lowerY + lowerH, 4, goldY + (fontImages[0].getHeight() / 18 + 6) / 2 - (lowerY + lowerH));
+		graphics.fillRect(goldX + goldW + 6, lowerY + lowerH, 4, goldY + (fontImages[0].getHeight() / 18 + 6) / 2 - (lowerY + lowerH));
 
 		graphics.fillRect(goldX - 10, goldY + (fontImages[0].getHeight() / 18 + 6) / 2, 10, 1);
 		graphics.fillRect(goldX + goldW, goldY + (fontImages[0].getHeight() / 18 + 6) / 2, 10, 1);
@@ -698,8 +698,8 @@ public class ShopMenu extends BaseCanvas {
 
 		// 连接线内芯
 		graphics.setColor(0x1e486e);
-		graphics.fillRect(goldX - 9, StartY2 + lowerH + 1, 2, goldY + (fontImages[0].getHeight() / 18 + 6) / 2 - (StartY2 + lowerH) - 2);
-		graphics.fillRect(goldX + goldW + 7, StartY2 + lowerH + 1, 2, goldY + (fontImages[0].getHeight() / 18 + 6) / 2 - (StartY2 + lowerH) - 2);
+		graphics.fillRect(goldX - 9, lowerY + lowerH + 1, 2, goldY + (fontImages[0].getHeight() / 18 + 6) / 2 - (lowerY + lowerH) - 2);
+		graphics.fillRect(goldX + goldW + 7, lowerY + lowerH + 1, 2, goldY + (fontImages[0].getHeight() / 18 + 6) / 2 - (lowerY + lowerH) - 2);
 
 		graphics.fillRect(goldX - 9, goldY + (fontImages[0].getHeight() / 18 + 6) / 2 - 2, 9, 2);
 		graphics.fillRect(goldX + goldW, goldY + (fontImages[0].getHeight() / 18 + 6) / 2 - 2, 9, 2);
@@ -713,13 +713,13 @@ public class ShopMenu extends BaseCanvas {
 		// Gold is drawn with 8 as the digit width passed to Drawing.drawNumber.
 		Drawing.drawNumber(graphics, digitImage, Avatar.money, goldX + 5 + fontImages[0].getWidth() + 3, goldY + 3 + 4, 8, false);
 
-		drawEquipmentColumns(graphics, StartX + 50, StartY1 + 10, soldierEquipment, StartX + 50, StartY2 + 15, tankEquipment);
-		graphics.drawImage(portraitFrame, StartX + portraitFrame.getWidth()/2+15, StartY1 + upperH/2, 3);
-		graphics.drawImage(portraitFrame, StartX + portraitFrame.getWidth()/2+15, StartY2 + lowerH/2, 3);
-		soldierPortrait.drawAt(graphics, StartX + portraitFrame.getWidth()/2 + 20, StartY1 + upperH / 2 + portraitFrame.getHeight()/2 - 5);
+		drawEquipmentColumns(graphics, StartX + 50, upperY + 10, soldierEquipment, StartX + 50, lowerY + 15, tankEquipment);
+		graphics.drawImage(portraitFrame, StartX + portraitFrame.getWidth()/2+15, upperY + upperH/2, 3);
+		graphics.drawImage(portraitFrame, StartX + portraitFrame.getWidth()/2+15, lowerY + lowerH/2, 3);
+		soldierPortrait.drawAt(graphics, StartX + portraitFrame.getWidth()/2 + 20, upperY + upperH / 2 + portraitFrame.getHeight()/2 - 5);
 		soldierPortrait.advance();
 		if(tankPortrait != null){
-			tankPortrait.drawAt(graphics, StartX + portraitFrame.getWidth()/2+15, StartY2 + lowerH/2 + portraitFrame.getHeight()/2 - 5);
+			tankPortrait.drawAt(graphics, StartX + portraitFrame.getWidth()/2+15, lowerY + lowerH/2 + portraitFrame.getHeight()/2 - 5);
 			tankPortrait.advance();
 		}
 
@@ -2116,7 +2116,7 @@ public class ShopMenu extends BaseCanvas {
         graphics.fillRect (0, 0, GameView.screenWidth, GameView.screenHeight);
         // tiled vertical left + right edge bands (repeat every tileY px)
         int rowsV = GameView.screenHeight / tileY;
-        int rem = GameView.screenHeight % tileY;
+        int remY = GameView.screenHeight % tileY;
         for (int i = 0; i < rowsV; i++) {
             // The side bands start at y 29 and copy a 20px-wide strip from the image's edges. The
             // top and bottom corners drawn later cover where the bands meet them.
@@ -2124,23 +2124,23 @@ public class ShopMenu extends BaseCanvas {
             Drawing.drawRegion(graphics, background, GameView.screenWidth - 20, 29 + i * tileY, background.getWidth() - 20, 29, 20, tileY);
         }
         // leftover pixels of the side edges
-        if (rem > 0) {
+        if (remY > 0) {
             // The leftover strip is drawn at rowsV * tileY without the 29px offset the full tiles
             // use.
-            Drawing.drawRegion(graphics, background, 0, rowsV * tileY, 0, 29, 20, rem);
-            Drawing.drawRegion(graphics, background, GameView.screenWidth - 20, rowsV * tileY, background.getWidth() - 20, 29, 20, rem);
+            Drawing.drawRegion(graphics, background, 0, rowsV * tileY, 0, 29, 20, remY);
+            Drawing.drawRegion(graphics, background, GameView.screenWidth - 20, rowsV * tileY, background.getWidth() - 20, 29, 20, remY);
         }
         // tiled horizontal top + bottom edge bands (repeat every tileX px)
         int cols = GameView.screenWidth / tileX;
-        int rem2 = GameView.screenWidth % tileX;
+        int remX = GameView.screenWidth % tileX;
         for (int i = 0; i < cols; i++) {
             Drawing.drawRegion(graphics, background, i * tileX, 0, 43, 0, tileX, 12);
             Drawing.drawRegion(graphics, background, i * tileX, GameView.screenHeight - 12, 43, background.getHeight() - 12, tileX, 12);
         }
         // leftover pixels on the last column
-        if (rem2 > 0) {
-            // This draws a full tileX wide piece rather than rem2, so it can extend up to tileX -
-            // rem2 pixels past the screen edge, where it is clipped.
+        if (remX > 0) {
+            // This draws a full tileX wide piece rather than remX, so it can extend up to tileX -
+            // remX pixels past the screen edge, where it is clipped.
             Drawing.drawRegion(graphics, background, cols * tileX, 0, 43, 0, tileX, 12);
             Drawing.drawRegion(graphics, background, cols * tileX, GameView.screenHeight - 12, 43, background.getHeight() - 12, tileX, 12);
         }
@@ -2222,41 +2222,41 @@ public class ShopMenu extends BaseCanvas {
         }
         // Human entries are copied out here so that the second pass can reuse the front of items
         // and itemCounts as scratch space.
-        Item tmpItem[] = new Item[n];
-        int tmpCount[] = new int[n];
-        System.arraycopy(items, 0, tmpItem, 0, n);
-        System.arraycopy(itemCounts, 0, tmpCount, 0, n);
+        Item humanPart[] = new Item[n];
+        int humanPartCounts[] = new int[n];
+        System.arraycopy(items, 0, humanPart, 0, n);
+        System.arraycopy(itemCounts, 0, humanPartCounts, 0, n);
         for (int i = 0; i < Avatar.tankItems.length; i++) {
             if ((Avatar.tankItems[i] != null) && ((Avatar.tankItems[i]).id != 0)) {
-                // n keeps counting on from the human total, so n - tmpItem.length restarts at 0
+                // n keeps counting on from the human total, so n - humanPart.length restarts at 0
                 // for the first tank entry. For example, with 3 human items, the first tank item
                 // goes to index 0 and n becomes 4.
-                items[n - tmpItem.length] = Avatar.tankItems[i];
-                itemCounts[n - tmpCount.length] = Avatar.tankItemCounts[i];
+                items[n - humanPart.length] = Avatar.tankItems[i];
+                itemCounts[n - humanPartCounts.length] = Avatar.tankItemCounts[i];
                 n++;
             }
         }
         // p and q are the number of tank entries. Both arrays were sized to the larger source
         // table, so neither pass can run past the end.
-        int p = n - tmpItem.length;
-        int q = n - tmpCount.length;
-        Item[] tmpItem2 = new Item[p];
-        int[] tmpCount2 = new int[q];
-        System.arraycopy(items, 0, tmpItem2, 0, p);
-        System.arraycopy(itemCounts, 0, tmpCount2, 0, q);
+        int p = n - humanPart.length;
+        int q = n - humanPartCounts.length;
+        Item[] tankPart = new Item[p];
+        int[] tankPartCounts = new int[q];
+        System.arraycopy(items, 0, tankPart, 0, p);
+        System.arraycopy(itemCounts, 0, tankPartCounts, 0, q);
         // The final arrays are exactly n long: human entries come first at index 0, and tank
-        // entries start at tmpItem.length.
+        // entries start at humanPart.length.
         items = new Item[n];
-        System.arraycopy(tmpItem, 0, items, 0, tmpItem.length);
-        System.arraycopy(tmpItem2, 0, items, tmpItem.length, tmpItem2.length);
+        System.arraycopy(humanPart, 0, items, 0, humanPart.length);
+        System.arraycopy(tankPart, 0, items, humanPart.length, tankPart.length);
         itemCounts = new int[n];
-        System.arraycopy(tmpCount, 0, itemCounts, 0, tmpCount.length);
-        System.arraycopy(tmpCount2, 0, itemCounts, tmpCount.length, tmpCount2.length);
+        System.arraycopy(humanPartCounts, 0, itemCounts, 0, humanPartCounts.length);
+        System.arraycopy(tankPartCounts, 0, itemCounts, humanPartCounts.length, tankPartCounts.length);
         System.out.println("             " + items.length);
     }
 
 
-    private void handleScrollInput() {
+    private void handleMissionInput() {
         if (!KeyState.consumePressed(32800) && !KeyState.consumePressed(65664)) {
             if (KeyState.consumePressed(524288)) {
                 resetState();
@@ -2888,7 +2888,7 @@ public class ShopMenu extends BaseCanvas {
                 handleGearOverviewInput();
                 break;
             case 5:
-                handleScrollInput();
+                handleMissionInput();
                 break;
             case 8:
                 handleMemberInput();
