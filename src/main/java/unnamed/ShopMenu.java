@@ -1143,11 +1143,11 @@ public class ShopMenu extends BaseCanvas {
 						0);
 			} else {
 				int centerX = GameView.screenWidth >> 1;
-				int textY = StartY
+				int lineY = StartY
 						+ (slotH - Fonts.smallFont.getHeight() * 2 >> 1);
-				graphics.drawString(archiveTexts[i][0], centerX, textY, Graphics.HCENTER
+				graphics.drawString(archiveTexts[i][0], centerX, lineY, Graphics.HCENTER
 						| Graphics.TOP);
-				graphics.drawString(archiveTexts[i][1], centerX, textY
+				graphics.drawString(archiveTexts[i][1], centerX, lineY
 						+ Fonts.smallFont.getHeight(), Graphics.HCENTER
 						| Graphics.TOP);
 
