@@ -497,7 +497,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                 shopScreen.open(5, false);
             }
             if (par2 == 1) {
-                shopScreen.confirmRequested = true;
+                shopScreen.loadOnly = true;
             }
         } else if (code == 1901) {
             if (smsScreen == null) {
@@ -1076,10 +1076,10 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                 mapScreen.active = true;
                 mapScreen.visible = true;
                 BaseCanvas.gameState = 1;
-                shopScreen.confirmRequested = true;
+                shopScreen.loadOnly = true;
                 // The flag set just above is always cleared again here.
                 if (true) {
-                    shopScreen.confirmRequested = false;
+                    shopScreen.loadOnly = false;
                 }
 
                 if (menuScreen != null) {

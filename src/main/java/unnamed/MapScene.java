@@ -1295,9 +1295,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         {
             BeginMidlet.getInstance().handleEvent(1701, 5, 0, null);
             ((MapScene) BeginMidlet.mapScreen).visible = false;
-            ShopMenu.listTop = 0;
-            ShopMenu.firstSlot = 0;
-            ShopMenu.listVisible = 3;
+            ShopMenu.missionCursor = 0;
+            ShopMenu.missionTop = 0;
+            ShopMenu.missionRows = 3;
             ShopMenu.dirtyFlag = true;
         }
         else if (KeyState.isPressed(4))
@@ -1314,7 +1314,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
 
             for (int j1 = 0; j1 < teamSlots.length; j1++)
                 if (teamSlots[j1][0] == memberKind)
-                    ShopMenu.refreshSlot(teamSlots[j1][0], teamSlots[j1][1], j1);
+                    ShopMenu.toggleRide(teamSlots[j1][0], teamSlots[j1][1], j1);
 
             if (NoteMenu.shield == 1 && !shieldOff)
                 refreshShield();

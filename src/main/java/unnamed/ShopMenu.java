@@ -11,10 +11,10 @@ import javax.microedition.lcdui.Image;
  * Full-screen menu canvas. paint dispatches on the static currentMode, so every instance shares
  * the same current page.
  * UI sheets read by loadImages (/ui): font0..font3.png are label strips of 18, 10, 17 and 9 equal
- * rows (drawNumber); num.png holds the digits 0-9 and then '/' in 8 px cells; MainMenu.png is 8
+ * rows (drawLabel); num.png holds the digits 0-9 and then '/' in 8 px cells; MainMenu.png is 8
  * icons side by side; tile.png and change.png are 3 and 2 frames side by side, selorback.png 2
  * frames stacked; yellowB, block, block4 and mainBlock1/2 are cut into corners and edge strips by
- * drawFrame2, drawBackground, drawFrame, drawHeaderPanel and drawPanel.
+ * drawHighlight, drawBackground, drawFrame, drawHeaderPanel and drawPanel.
  */
 public class ShopMenu extends BaseCanvas {
     private byte phase;
@@ -22,35 +22,34 @@ public class ShopMenu extends BaseCanvas {
     private byte animState;
 	// animState value while the panels are still opening
     // state while the panel is still sliding open
-	/** 待機狀態 */
-    private byte idleState = 0;
+    private byte openingState = 0;
 	// animState value once the panels are fully open
     // state once the panel is fully open
     private byte activeState = 2;
     private byte startState = 1;
-    private short panelX;
+    private short lowerBarY;
     private short dialogY;
-    private short scrollX;
-    private short bar2Height;
-    // header bar progress, grows by 8 per frame up to barMax
-    private short barFill;
+    private short upperBoxHeight;
+    private short lowerBoxHeight;
+    // y of the title tabs, grows by 8 per frame up to titleEndY
+    private short titleY;
 	/** 顯示箭頭的數字列 Y 座標 */
-    private int barMax = 0;
-    private int barSize = 34;
+    private int titleEndY = 0;
+    private int titleX = 34;
     // current height of the sliding panel (grows up to 175)
-    private short cursorOffset;
+    private short windowHeight;
 	/** 面板高度 */
     private short panelHeight = 220;
-    private short panelWidth2 = 208;
+    private short panelWidth = 208;
     // frame counter of the slide animation, squared for easing
     private short animFrame;
     private boolean actionPending;
     private int selectedIndex;
-    private int selectedIndex2;
+    private int discardIndex;
     // quantity shown in the quantity picker
-    private int quantity2 = 1;
+    private int quantity = 1;
     // when set, the item panel is drawn over the list
-    private boolean animating;
+    private boolean targetPanelOpen;
     private boolean itemUsed;
     public final int rowHeight2;
     public final int optionOne;
@@ -110,36 +109,36 @@ public class ShopMenu extends BaseCanvas {
     public final int altOneB;
     public static int currentMode;
     private int menuMode;
-    private int frameDelay;
-    private boolean blinkOn;
+    private int slideMode;
+    private boolean slideDone;
     private boolean sliding;
     private boolean leftArrowVisible;
     private boolean rightArrowVisible;
-    private boolean dirty2;
+    private boolean slideIn;
 	/** 主選單游標 */
-    private int selectedIndex3;
+    private int menuIndex;
 	/** 子選單游標 */
     private int listIndex;
-    // selected row, relative to taskIndex
+    // selected row, relative to itemTop
     private int scrollIndex;
-    private int column;
+    private int slotIndex;
     private int cursor;
     private int subIndex;
     private int counter;
-    // selected row in the command menu
+    // selected row in the member menu
     private int cursorIndex;
-    // number of rows the command menu is sized for
-    private int factoryCount;
-    private int fadeCounter;
-    private int fadeStep;
-    private boolean inBattleList;
+    // number of rows the member menu is sized for
+    private int memberCount;
+    private int shopRow;
+    private int shopTop;
+    private boolean confirmOpen;
     private int confirmIndex;
-    private int loadResult;
-    private Tank[] armorSlots;
+    private int shopMode;
+    private Tank[] teamTanks;
     private int[] itemCounts;
 	// 购买数量
-    private int currentPage;
-    private short helpScroll;
+    private int shopQuantity;
+    private short armedTankCount;
 	/** 主選單項目名稱 */
     private final String[] menuLabels;
     public static String helpText = "1 HP\u4ee3\u8868\u4eba\u7269\u7684\u751f\u547d\u503c\uff0c\u5f53HP\u964d\u4f4e\u4e3a0\u65f6\uff0c\u4eba\u7269\u6b7b\u4ea1/n2 SP\u4ee3\u8868\u6218\u8f66\u7684\u62a4\u7532\u503c\uff0c\u5f53SP\u964d\u4f4e\u4e3a0\u65f6\uff0c\u4ee3\u8868\u6218\u8f66\u88ab\u635f\u574f\uff0c\u5982\u679c\u5728\u6218\u6597\u4e2d\uff0c\u5c06\u81ea\u52a8\u5207\u6362\u5230\u4eba\u7269\u6218\u6597\u6a21\u5f0f(\u4e00\u4e9b\u5f3a\u5236\u5267\u60c5\u6218\u6597\u9664\u5916)/n3 \u4eba\u7269\u5168\u4f53\u6b7b\u4ea1\u540e\uff0c\u4f1a\u88ab\u81ea\u52a8\u9001\u5230\u535a\u58eb\u5bb6\u590d\u6d3b\u3002/n4 \u6218\u8f66\u635f\u574f\u4ee5\u540e\uff0c\u78b0\u89e6\u6218\u8f66\u53ef\u4ee5\u7275\u5f15\u6218\u8f66\uff0c\u7136\u540e\u56de\u5230\u57ce\u9547\uff0c\u627e\u673a\u4fee\u5e08\u4fee\u7406\uff0c\u4e5f\u53ef\u4ee5\u76f4\u63a5\u56de\u57ce\u9547\u627e\u673a\u4fee\u5e08\u53ec\u56de\u635f\u574f\u6218\u8f66\u3002/n5 \u6218\u8f66\u66f4\u6362\u88c5\u5907\uff0c\u9700\u8981\u201c\u83dc\u5355->\u88c5\u5907\u201d\u540e\u9009\u62e9\u76ee\u524d\u4e58\u5750\u6218\u8f66\u7684\u89d2\u8272\uff0c\u7136\u540e\u5728\u89d2\u8272\u88c5\u5907\u6309\u65b9\u5411\u952e\u53f3\u952e\u5c31\u53ef\u4ee5\u5207\u6362\u5230\u6218\u8f66\u88c5\u5907\u83dc\u5355/n6\u5982\u679c\u60f3\u4e2a\u4eba\u4e58\u964d\uff0c\u53ef\u4ee5\u201c\u83dc\u5355->\u4e58\u964d\u201d\u9009\u62e9\u9700\u8981\u4e58\u964d\u7684\u4eba\u5458\u3002\u6ce8\u610f\u60f3\u8981\u4e58\u964d\u6218\u8f66\u5fc5\u987b\u628a\u4eba\u7269\u79fb\u52a8\u5230\u6218\u8f66\u4e0a\uff0c\u540c\u4e00\u4eba\u7269\u4e0d\u53ef\u4ee5\u540c\u65f6\u4e58\u964d2\u8f86\u6218\u8f66\u3002/n7 \u6253\u6298\u5361\uff0c\u4e0d\u4ec5\u53ef\u4ee5\u4f7f\u8d2d\u4e70\u7269\u54c1\u6253\u6298\uff0c\u4e5f\u53ef\u4ee5\u4f7f\u6539\u9020\u6b66\u5668\u88c5\u5907\u8d39\u7528\u6253\u6298\u3002/n8 \u6539\u9020\u3002\u201c\u83dc\u5355->\u6539\u9020\u201d\u7136\u540e\u9009\u62e9\u9700\u8981\u6539\u9020\u88c5\u5907\u7684\u89d2\u8272\uff0c\u5c31\u53ef\u4ee5\u51fa\u73b0\u8be5\u89d2\u8272\u4eba\u7269\u5df2\u7ecf\u6218\u8f66\u7684\u88c5\u5907\u60c5\u51b5\uff0c\u9009\u62e9\u9700\u8981\u6539\u9020\u7684\u88c5\u5907\uff0c\u6309\u53f3\u952e\u5c31\u4f1a\u663e\u793a\u51fa\u6539\u9020\u540e\u7684\u6548\u679c\u4ee5\u53ca\u6240\u9700\u8981\u7684\u8d44\u91d1\u6570\u91cf\u3002/n9 \u4eba\u7269\u88c5\u5907\uff0c\u5206\u4e3a\u6b66\u5668\uff0c\u8863\u670d\uff0c\u62a4\u7532\u3002\u6218\u8f66\u88c5\u5907\u5206\u4e3a\u4e3b\u70ae\uff0c\u526f\u70ae\uff0c\u5bfc\u5f39\uff0c\u5f15\u64ce\u3002\u5176\u4e2d\u4e3b\u70ae\u9700\u8981\u5f39\u836f\u3002\u5bfc\u5f39\u9700\u8981\u5404\u79cd\u7279\u6b8a\u5f39\u836f\u3002/n10 \u4e3b\u70ae\u5f39\u836f\u53ef\u4ee5\u901a\u8fc7\u5f39\u836fA\uff0c\u5f39\u836fB\u8865\u5145\uff0c\u53d1\u5c04\u5bfc\u5f39\u9700\u8981\u706b\u7bad\u5f39\uff0c\u5982\u679c\u60f3\u8981\u7279\u6b8a\u6548\u679c\u53ef\u4ee5\u4f7f\u7528\u51b0\u51bb\u5f39\u7b49\uff0c\u8fd9\u4e9b\u9053\u5177\u53ef\u4ee5\u5728\u9053\u5177\u5546\u4eba\uff0c\u6218\u8f66\u9053\u5177\u91cc\u4e70\u5230\u3002/n11 \u4eba\u7269HP\u53ef\u4ee5\u901a\u8fc7\u4f4f\u65c5\u5e97\u4ee5\u53ca\u4f7f\u7528\u56de\u590d\u9053\u5177\u56de\u590d\uff0c\u6218\u8f66\u88c5\u7532\uff0c\u53ef\u4ee5\u53bb\u673a\u4fee\u5e08\u90a3\u91cc\u7ef4\u4fee\uff0c\u4e5f\u53ef\u4ee5\u901a\u8fc7PAL\u7cfb\u5217\u88c5\u5907\u7247\u5f97\u5230\u56de\u590d\uff0c\u6bcf\u4e2a\u57ce\u9547\u90fd\u7684\u7ef4\u4fee\u4e2d\u5fc3\u90fd\u53ef\u4ee5\u627e\u5230\u673a\u4fee\u5e08\u3002/n12 \u4f20\u9001\u88c5\u7f6e\u9700\u8981\u4eba\u7269\u7ad9\u5230\u673a\u5668\u4e0a\u624d\u53ef\u4ee5\u9009\u62e9\u76ee\u7684\u5730\u3002/n13 \u4eba\u7684\u529b\u91cf\u7ec8\u5f52\u7684\u6709\u9650\u7684\uff0c\u8bf7\u9009\u62e9\u6218\u8f66\u4f5c\u6218\u3002/n";
@@ -152,14 +151,14 @@ public class ShopMenu extends BaseCanvas {
     private int upArrowTick;
     private int downArrowTick;
 	/** 子選單項目名稱 */
-    private String[] helpLines;
-    // true: party members and party items are listed; false: item slots and skill items
-    private boolean helpOpen;
+    private String[] rideLabels;
+    // true: the soldiers and their items are listed; false: the tanks and their items
+    private boolean soldierSide;
     // first visible index in the item list
-    private int taskIndex;
+    private int itemTop;
     // number of visible rows in the item list
 	/** 可見行數 */
-    private int taskScroll;
+    private int visibleRows;
     // width of the item list panel
     private final int popupWidth;
     private final int popupHeight;
@@ -168,20 +167,20 @@ public class ShopMenu extends BaseCanvas {
     // row height of the item list panel
     private final int rowHeight;
     // when set, the choice box is drawn over the list
-    private boolean settingChanged;
+    private boolean choiceOpen;
     // selected option in the choice box
-    private int settingIndex;
-    private boolean exitRequested;
+    private int choiceIndex;
+    private boolean consumableSelected;
     // True when showing a status message
     private boolean messagePending;
     // selected entry in the item panel
-    private int equipIndex;
+    private int targetIndex;
     public boolean dirty;
-    private boolean equipChanged;
+    private boolean panelOnTop;
     public static boolean dirtyFlag;
-    private boolean dragging;
+    private boolean actionListOpen;
     // selected entry in the selection list
-    private int equipSlot;
+    private int actionIndex;
     // icon indices listed in the selection list
     private int[] actionCodes;
     // Stack of previous modes, used by pushMode/popMode
@@ -193,51 +192,51 @@ public class ShopMenu extends BaseCanvas {
     private final int statusPanelWidth;
     private final int statusPanelHeight;
     private BattleEffect selectedItem;
-    private String[] itemNames2;
-    private String[] itemNames3;
-    private int[] detailSheets;
+    private String[] currentStatTexts;
+    private String[] candidateStatTexts;
+    private int[] statLabelSets;
     private int messageTimer;
-    private int[] priceList;
+    private int[] statLabels;
     private Avatar avatar;
-    private BattleEffect[] currentUnits;
-    private BattleEffect[] leftIcons;
-    private BattleEffect[] factoryUnits;
-    private boolean dirty3;
-    private int[] costs;
-    private int[] ammoCounts;
-    private int[] levels;
-    private int[] maxLevels;
-    private byte maxCount;
+    private BattleEffect[] equipment;
+    private BattleEffect[] tankEquipment;
+    private BattleEffect[] soldierEquipment;
+    private boolean upgradeOpen;
+    private int[] upgradeLabels;
+    private int[] upgradeLabelSets;
+    private int[] currentStats;
+    private int[] upgradedStats;
+    private byte targetLevel;
     private boolean confirmUpgrade;
-    private boolean firstShow;
+    private boolean okSelected;
     private int upgradeIndex;
-    private int upgradeCost;
-    private byte soundLevel;
-    public static int listTop;
-    public static int firstSlot;
-    public static String[] itemNames;
-    public static String[] itemDescs;
-    public static int[] itemIds;
-    public static int entryCount = 0;
-    public static int listVisible;
+    private int settingsTab;
+    private byte settingsTabCount;
+    public static int missionCursor;
+    public static int missionTop;
+    public static String[] missionTitles;
+    public static String[] missionTexts;
+    public static int[] missionIds;
+    public static int missionCount = 0;
+    public static int missionRows;
     private int saveSlot;
     private String[][] archiveTexts;
     private String[] volumeLabels;
     private boolean soundOn;
-    private boolean vibrationOn;
+    private boolean slotMenuOpen;
     private int settingCursor;
     private boolean returnPending;
-    private int[] taskIds;
-    private int[] taskStates;
-    private int[] taskFlags;
-    private boolean taskListOpen;
-    private ItemData popup;
-    private int panelOffset;
+    private int[] previewValues;
+    private int[] previewLabels;
+    private int[] previewLabelSets;
+    private boolean previewReady;
+    private ItemData usedItem;
+    private int usedItemCount;
     private final int firstPage;
     private final int secondPage;
     private int pageState;
-    private Sprite upperPanel;
-    private Sprite lowerPanel;
+    private Sprite soldierPortrait;
+    private Sprite tankPortrait;
     //图像变量
     private static Image tabImage;
     public static Image frameTile;
@@ -246,12 +245,12 @@ public class ShopMenu extends BaseCanvas {
     public static Image headerTile;
     public static Image panelTile;
     public static Image arrowImage;
-    // icon sheets, drawn through drawNumber
+    // icon sheets, drawn through drawLabel
     public static Image[] fontImages;
     // frame tiles used by drawFrame
     public static Image block4Image;
     // digit image for numbers and the divider
-    public static Image barImage;
+    public static Image digitImage;
     // arrow images used by the quantity picker
     public static Image[] arrowImages;
     private static Image hpBlockImage;
@@ -262,24 +261,24 @@ public class ShopMenu extends BaseCanvas {
     private static Image arrowBase;
     // image drawn in the center of the background
     private static Image backgroundImage;
-    private static Image coinImage;
+    private static Image portraitFrame;
     private static Image changeImage;
-    public static Image arrowImage2;
+    public static Image softKeyImage;
     public static Image strengthImage;
     public static Image statusImage;
     public static boolean menuLoaded = false;
     // first line of the description text that is drawn
-    private short healAmount;
+    private short descLine;
     // frame counter for description scrolling
-    private short holdDelayB;
-    private int repeatDelay;
+    private short descTimer;
+    private int slideStep;
     // text of the centered label
     private String statusMessage;
     // layout of the selected entry's description
 	TextLayout itemPreview;//商品描述
-    public static short funds;
-    public boolean confirmRequested;
-    private short fundsDelta;
+    public static short tabStep;
+    public boolean loadOnly;
+    private short tabStepDelta;
     // List of items in the current shop/inventory
     private Item[] items;
 
@@ -344,14 +343,14 @@ public class ShopMenu extends BaseCanvas {
         altEight = 8;
         altZero = 0;
         altOneB = 1;
-        blinkOn = false;
+        slideDone = false;
         sliding = false;
         leftArrowVisible = true;
         rightArrowVisible = true;
-        dirty2 = false;
-        factoryCount = 0;
-        currentPage = 1;
-        helpScroll = 0;
+        slideIn = false;
+        memberCount = 0;
+        shopQuantity = 1;
+        armedTankCount = 0;
         menuLabels = new String[]{"\u4e58\u964d", "\u9053\u5177", "\u88c5\u5907", "\u72b6\u6001", "\u4efb\u52a1",
                 "\u8bbe\u7f6e", "\u5e2e\u52a9", "\u9000\u51fa"};
         // The popup and info box leave 30 pixels on each side. For example, a 240-wide screen
@@ -361,22 +360,22 @@ public class ShopMenu extends BaseCanvas {
         infoBoxWidth = GameView.screenWidth - 60;
         infoBoxHeight = 160;
         rowHeight = Fonts.smallFont.getHeight() + 12;
-        equipChanged = false;
+        panelOnTop = false;
         statusPanelWidth = 192;
         statusPanelHeight = 232;
         messageTimer = 0;
         confirmUpgrade = false;
-        firstShow = true;
+        okSelected = true;
         upgradeIndex = 0;
-        soundLevel = 3;
+        settingsTabCount = 3;
         volumeLabels = new String[]{"\u5927", "\u4e2d", "\u5c0f", "\u5173"};
         soundOn = true;
         firstPage = 0;
         secondPage = 1;
         pageState = 0;
-        repeatDelay = 3;
+        slideStep = 3;
         statusMessage = "";
-        confirmRequested = false;
+        loadOnly = false;
         kind = 1;
     }
 
@@ -411,15 +410,15 @@ public class ShopMenu extends BaseCanvas {
         spImage = SpriteLoader.loadImage(spImage, "/ui/SP.png");
         background = SpriteLoader.loadImage(background, "/ui/block.png");
         block4Image = SpriteLoader.loadImage(block4Image, "/ui/block4.png");
-        barImage = SpriteLoader.loadImage(barImage, "/ui/num.png");
+        digitImage = SpriteLoader.loadImage(digitImage, "/ui/num.png");
         headerTile = SpriteLoader.loadImage(headerTile, "/ui/mainBlock1.png");
         panelTile = SpriteLoader.loadImage(panelTile, "/ui/mainBlock2.png");
         arrowImage = SpriteLoader.loadImage(arrowImage, "/ui/mainBlock3.png");
         arrowBase = SpriteLoader.loadImage(arrowBase, "/ui/hand.png");
         backgroundImage = SpriteLoader.loadImage(backgroundImage, "/ui/bg.png");
-        coinImage = SpriteLoader.loadImage(coinImage, "/ui/kuang.png");
+        portraitFrame = SpriteLoader.loadImage(portraitFrame, "/ui/kuang.png");
         changeImage = SpriteLoader.loadImage(changeImage, "/ui/change.png");
-        arrowImage2 = SpriteLoader.loadImage(arrowImage2, "/ui/selorback.png");
+        softKeyImage = SpriteLoader.loadImage(softKeyImage, "/ui/selorback.png");
     }
 
     /**
@@ -427,15 +426,15 @@ public class ShopMenu extends BaseCanvas {
      */
     public void resetGameState() {
         currentMode = 0;
-        funds = 0;
-        fundsDelta = 1;
+        tabStep = 0;
+        tabStepDelta = 1;
         // A modeStackTop of -1 means the mode stack is empty. Its capacity is 10 entries.
         modeStackTop = -1;
         modeStack = new int[10];
-        selectedIndex3 = 0;
+        menuIndex = 0;
         listIndex = 0;
         scrollIndex = 0;
-        column = 0;
+        slotIndex = 0;
         subIndex = 0;
         counter = 0;
         messagePending = false;
@@ -454,7 +453,7 @@ public class ShopMenu extends BaseCanvas {
      * Sets both the instance flag and the static flag, so either check sees that a redraw is
      * needed.
      */
-    private void enableFlags() {
+    private void markDirty() {
         dirty = true;
         dirtyFlag = true;
     }
@@ -466,58 +465,58 @@ public class ShopMenu extends BaseCanvas {
     public void paint(Graphics graphics) {
         switch (currentMode) {
             case 1:
-                drawItemList(graphics);
+                drawRideList(graphics);
                 // falls through to redraw the tabs
             case 0:
                 drawTabs(graphics);
-                ((MapScene) BeginMidlet.mapScreen).visible = false;
+                BeginMidlet.mapScreen.visible = false;
                 break;
             case 2:
                 drawWindow(graphics);
-                if (inBattleList) {
+                if (confirmOpen) {
                     drawSelectionBox(graphics);
                 }
                 break;
-            // Stats are overlaid only when no drag is in progress and dirty3 is set.
+            // Stats are overlaid only when the action list is closed and upgradeOpen is set.
             case 3:
-                drawProgressDialog(graphics);
-                if (dragging || !dirty3) {
+                drawGearOverview(graphics);
+                if (actionListOpen || !upgradeOpen) {
                     break;
                 }
-                drawStats(graphics);
+                drawUpgradePanel(graphics);
                 break;
-            // While dragging, the selection list replaces the stats overlay.
+            // While actionListOpen is set, the selection list replaces the stats overlay.
             case 4:
                 drawStatusPanel(graphics);
-                if (dragging) {
+                if (actionListOpen) {
                     drawSelectionList(graphics);
                     break;
                 }
-                if (dirty3) {
-                    drawStats(graphics);
+                if (upgradeOpen) {
+                    drawUpgradePanel(graphics);
                 }
                 break;
             case 5:
-                drawNoteList(graphics);
+                drawMissionList(graphics);
                 break;
             case 6:
                 drawModePage(graphics);
                 break;
             case 8:
-                drawCommandMenu(graphics);
+                drawMemberMenu(graphics);
                 // The tabs are drawn one time after returning, and then the flag is cleared.
                 if (returnPending) {
                     drawTabs(graphics);
                     returnPending = false;
-                    ((MapScene) BeginMidlet.mapScreen).visible = false;
+                    BeginMidlet.mapScreen.visible = false;
                 }
                 break;
             case 9:
-                drawHeroSelect(graphics);
+                drawCandidateList(graphics);
                 break;
             case 10:
                 drawExchangeMenu(graphics);
-                if (inBattleList) {
+                if (confirmOpen) {
                     drawSelectionBox(graphics);
                 }
                 break;
@@ -573,10 +572,10 @@ public class ShopMenu extends BaseCanvas {
                 graphics.drawImage(arrowImages[1], GameView.screenWidth * 3 / 4, 45, 3);
                 // Marks the screen dirty every frame that an arrow is visible, so the blink keeps
                 // animating.
-                enableFlags();
+                markDirty();
             } else {
                 graphics.drawImage(arrowImages[0], GameView.screenWidth * 3 / 4, 43, 3);
-                enableFlags();
+                markDirty();
             }
         }
         // More lines lie below while the view has not reached the end. For example, with
@@ -584,10 +583,10 @@ public class ShopMenu extends BaseCanvas {
         if (scrollTop + visibleLines < totalLines) {
             if (downArrowTick % 10 != 0) {
                 graphics.drawImage(arrowImages[3], GameView.screenWidth * 3 / 4, GameView.screenHeight - 30, 3);
-                enableFlags();
+                markDirty();
             } else {
                 graphics.drawImage(arrowImages[2], GameView.screenWidth * 3 / 4, GameView.screenHeight - 32, 3);
-                enableFlags();
+                markDirty();
             }
         }
         // The ticks grow without bound, but only the value modulo 10 is used.
@@ -600,33 +599,33 @@ public class ShopMenu extends BaseCanvas {
      * highlighted row and is expected to be 0 or 1.
      */
     private void drawExitConfirm(Graphics graphics) {
-        String[] ss = {"\u662f", "\u5426"};
+        String[] choices = {"\u662f", "\u5426"};
         // The box width is measured on a longer literal than the title, which leaves a
         // one-character margin on each side of it.
-        int stringWidth = GameView.smallFont.stringWidth("\u662f\u662f\u5426\u786e\u5b9a\u9000\u51fa\u5426");
+        int boxW = GameView.smallFont.stringWidth("\u662f\u662f\u5426\u786e\u5b9a\u9000\u51fa\u5426");
         // Three rows of font height plus 4. For example, a 16-pixel font gives a 60-pixel box.
         int boxHeight = (GameView.smallFont.getHeight() + 4) * 3;
         // Subtraction happens before the shift, so the box is centered. For example, (240 - 120)
         // >> 1 = 60.
-        int boxX = GameView.screenWidth - stringWidth >> 1;
+        int boxX = GameView.screenWidth - boxW >> 1;
         int boxY = GameView.screenHeight - boxHeight >> 1;
-        drawPanel(graphics, boxX, boxY, stringWidth, boxHeight, 1919086);
+        drawPanel(graphics, boxX, boxY, boxW, boxHeight, 1919086);
         graphics.setColor(3664666);
         // The title starts one character width in from the box edge, which matches the margin
-        // built into stringWidth.
+        // built into boxW.
         graphics.drawString("\u662f\u5426\u786e\u5b9a\u9000\u51fa", boxX + GameView.smallFont.stringWidth("\u662f"), boxY + 4, 0);
-        for (int index = 0; index < ss.length; index++) {
+        for (int index = 0; index < choices.length; index++) {
             if (index == confirmIndex) {
                 // The highlight sits on row 1 + confirmIndex, below the title row. It is inset 2
                 // pixels on each side.
-                drawFrame2(graphics, boxX + 2, boxY + (GameView.smallFont.getHeight() + 4) * (1 + confirmIndex), stringWidth - 4, GameView.smallFont.getHeight() + 4);
+                drawHighlight(graphics, boxX + 2, boxY + (GameView.smallFont.getHeight() + 4) * (1 + confirmIndex), boxW - 4, GameView.smallFont.getHeight() + 4);
                 graphics.setColor(16770048);
             } else {
                 graphics.setColor(0);
             }
             // Anchor 17 is HCENTER|TOP, so each choice is centered on the screen's midline. The
             // 2-pixel drop puts it inside its row.
-            graphics.drawString(ss[index], GameView.screenWidth >> 1, boxY + (GameView.smallFont.getHeight() + 4) * (1 + index) + 2, 17);
+            graphics.drawString(choices[index], GameView.screenWidth >> 1, boxY + (GameView.smallFont.getHeight() + 4) * (1 + index) + 2, 17);
         }
     }
 
@@ -635,128 +634,128 @@ public class ShopMenu extends BaseCanvas {
 	 * lower panel by connector lines, and the unit columns and sprites; the content is drawn only
 	 * after both panels are fully open.
 	 */
-	private void drawProgressDialog(Graphics graphics) {
+	private void drawGearOverview(Graphics graphics) {
 		drawSlidingPanel(graphics);
 
-		int totalW = 96;
-		int al2 = GameView.screenWidth - 45;
-		int height2 = 110;
-		int width1 = 134;
+		int goldW = 96;
+		int panelW = GameView.screenWidth - 45;
+		int upperH = 110;
+		int lowerH = 134;
 
-		int StartX = (GameView.screenWidth - al2) / 2;
-		int StartY1 = 35;
-		int StartY2 = StartY1 + height2 + 5;
-		int StartY3 = StartY2 + width1 + 5;
-		int StartX2 = (GameView.screenWidth - totalW) / 2;
+		int StartX = (GameView.screenWidth - panelW) / 2;
+		int upperY = 35;
+		int lowerY = upperY + upperH + 5;
+		int goldY = lowerY + lowerH + 5;
+		int goldX = (GameView.screenWidth - goldW) / 2;
 		// While opening, each panel's height grows by animFrame squared per frame, so growth
 		// speeds up: 0, 1, 4, 9, 16... added, which reaches 110 after about seven frames.
-		if (animState == idleState) {
-			scrollX = (short) Math.min(scrollX + animFrame
-					* animFrame, height2);
-			bar2Height = (short) Math.min(bar2Height + animFrame
-					* animFrame, width1);
+		if (animState == openingState) {
+			upperBoxHeight = (short) Math.min(upperBoxHeight + animFrame
+					* animFrame, upperH);
+			lowerBoxHeight = (short) Math.min(lowerBoxHeight + animFrame
+					* animFrame, lowerH);
 			animFrame++;
 		}
 
 		// The state changes only when both heights hit their caps exactly, so the Math.min clamps
 		// above are what make this equality reachable.
-		if (scrollX == height2 && bar2Height == width1) {
+		if (upperBoxHeight == upperH && lowerBoxHeight == lowerH) {
 			animState = activeState;
 		}
 
 		// Each panel is offset by half its missing height so that it grows outward from its
 		// vertical center.
-		drawPanel(graphics, StartX, StartY1 + (height2 - scrollX) / 2,
-				al2, scrollX, 0x1d496e);
-		drawPanel(graphics, StartX, StartY2 + (width1 - bar2Height) / 2,
-				al2, bar2Height, 0x1d496e);
+		drawPanel(graphics, StartX, upperY + (upperH - upperBoxHeight) / 2,
+				panelW, upperBoxHeight, 0x1d496e);
+		drawPanel(graphics, StartX, lowerY + (lowerH - lowerBoxHeight) / 2,
+				panelW, lowerBoxHeight, 0x1d496e);
 		// Nothing below is drawn until the panels are fully open.
 		if (animState != activeState) {
 			return;
 		}
 
-		// The title bar slides in 8 pixels per frame up to barMax; enableFlags is called on
+		// The title bar slides in 8 pixels per frame up to titleEndY; markDirty is called on
 		// every frame that it has not yet arrived.
-		barFill = (short) Math.min(barFill + 8, barMax);
-		if (barFill < barMax) {
-			enableFlags();
+		titleY = (short) Math.min(titleY + 8, titleEndY);
+		if (titleY < titleEndY) {
+			markDirty();
 		}
 
-		drawPair(graphics, 2, 4, -1, 0, barSize, barFill);
+		drawTitle(graphics, 2, 4, -1, 0, titleX, titleY);
 		// 连接线外边
 		graphics.setColor(0x1d0c36);
 		// The connector runs from the bottom of the lower panel down to the vertical middle of the
 		// gold bar; fontImages[0] is treated as a strip of 18 equal rows, so getHeight() / 18 is
 		// one row.
-		graphics.fillRect(StartX2 - 10, StartY2 + width1, 4, StartY3 + (fontImages[0].getHeight() / 18 + 6) / 2 - (StartY2 + width1));
-		graphics.fillRect(StartX2 + totalW + 6, StartY2 + width1, 4, StartY3 + (fontImages[0].getHeight() / 18 + 6) / 2 - (StartY2 + width1));
+		graphics.fillRect(goldX - 10, lowerY + lowerH, 4, goldY + (fontImages[0].getHeight() / 18 + 6) / 2 - (lowerY + lowerH));
+		graphics.fillRect(goldX + goldW + 6, lowerY + lowerH, 4, goldY + (fontImages[0].getHeight() / 18 + 6) / 2 - (lowerY + lowerH));
 
-		graphics.fillRect(StartX2 - 10, StartY3 + (fontImages[0].getHeight() / 18 + 6) / 2, 10, 1);
-		graphics.fillRect(StartX2 + totalW, StartY3 + (fontImages[0].getHeight() / 18 + 6) / 2, 10, 1);
+		graphics.fillRect(goldX - 10, goldY + (fontImages[0].getHeight() / 18 + 6) / 2, 10, 1);
+		graphics.fillRect(goldX + goldW, goldY + (fontImages[0].getHeight() / 18 + 6) / 2, 10, 1);
 
-		graphics.fillRect(StartX2 - 10, StartY3 + (fontImages[0].getHeight() / 18 + 6) / 2 - 3, 10, 1);
-		graphics.fillRect(StartX2 + totalW, StartY3 + (fontImages[0].getHeight() / 18 + 6) / 2 - 3, 6, 1);
+		graphics.fillRect(goldX - 10, goldY + (fontImages[0].getHeight() / 18 + 6) / 2 - 3, 10, 1);
+		graphics.fillRect(goldX + goldW, goldY + (fontImages[0].getHeight() / 18 + 6) / 2 - 3, 6, 1);
 
 		// 连接线内芯
 		graphics.setColor(0x1e486e);
-		graphics.fillRect(StartX2 - 9, StartY2 + width1 + 1, 2, StartY3 + (fontImages[0].getHeight() / 18 + 6) / 2 - (StartY2 + width1) - 2);
-		graphics.fillRect(StartX2 + totalW + 7, StartY2 + width1 + 1, 2, StartY3 + (fontImages[0].getHeight() / 18 + 6) / 2 - (StartY2 + width1) - 2);
+		graphics.fillRect(goldX - 9, lowerY + lowerH + 1, 2, goldY + (fontImages[0].getHeight() / 18 + 6) / 2 - (lowerY + lowerH) - 2);
+		graphics.fillRect(goldX + goldW + 7, lowerY + lowerH + 1, 2, goldY + (fontImages[0].getHeight() / 18 + 6) / 2 - (lowerY + lowerH) - 2);
 
-		graphics.fillRect(StartX2 - 9, StartY3 + (fontImages[0].getHeight() / 18 + 6) / 2 - 2, 9, 2);
-		graphics.fillRect(StartX2 + totalW, StartY3 + (fontImages[0].getHeight() / 18 + 6) / 2 - 2, 9, 2);
+		graphics.fillRect(goldX - 9, goldY + (fontImages[0].getHeight() / 18 + 6) / 2 - 2, 9, 2);
+		graphics.fillRect(goldX + goldW, goldY + (fontImages[0].getHeight() / 18 + 6) / 2 - 2, 9, 2);
 
-		drawPanel(graphics, StartX2, StartY3,
-				totalW, fontImages[0].getHeight() / 18 + 6, 0x1d496e);
-		drawNumber(graphics, 0, 11, StartX2 + 5, StartY3 + 3);
+		drawPanel(graphics, goldX, goldY,
+				goldW, fontImages[0].getHeight() / 18 + 6, 0x1d496e);
+		drawLabel(graphics, 0, 11, goldX + 5, goldY + 3);
 		graphics.setColor(0x3456);
-		graphics.fillRect(StartX2 + 5 + fontImages[0].getWidth() + 1, StartY3 + 3 + 2, totalW - (5 + fontImages[0].getWidth() + 3),
+		graphics.fillRect(goldX + 5 + fontImages[0].getWidth() + 1, goldY + 3 + 2, goldW - (5 + fontImages[0].getWidth() + 3),
 				fontImages[0].getHeight() / 18 - 3);
-		// Gold is drawn with 8 as the digit-count argument passed to drawDigits.
-		Drawing.drawNumber(graphics, barImage, Avatar.money, StartX2 + 5 + fontImages[0].getWidth() + 3, StartY3 + 3 + 4, 8, false);
+		// Gold is drawn with 8 as the digit width passed to Drawing.drawNumber.
+		Drawing.drawNumber(graphics, digitImage, Avatar.money, goldX + 5 + fontImages[0].getWidth() + 3, goldY + 3 + 4, 8, false);
 
-		drawUnitColumns(graphics, StartX + 50, StartY1 + 10, factoryUnits, StartX + 50, StartY2 + 15, leftIcons);
-		graphics.drawImage(coinImage, StartX + coinImage.getWidth()/2+15, StartY1 + height2/2, 3);
-		graphics.drawImage(coinImage, StartX + coinImage.getWidth()/2+15, StartY2 + width1/2, 3);
-		upperPanel.drawAt(graphics, StartX + coinImage.getWidth()/2 + 20, StartY1 + height2 / 2 + coinImage.getHeight()/2 - 5);
-		upperPanel.advance();
-		if(lowerPanel != null){
-			lowerPanel.drawAt(graphics, StartX + coinImage.getWidth()/2+15, StartY2 + width1/2 + coinImage.getHeight()/2 - 5);
-			lowerPanel.advance();
+		drawEquipmentColumns(graphics, StartX + 50, upperY + 10, soldierEquipment, StartX + 50, lowerY + 15, tankEquipment);
+		graphics.drawImage(portraitFrame, StartX + portraitFrame.getWidth()/2+15, upperY + upperH/2, 3);
+		graphics.drawImage(portraitFrame, StartX + portraitFrame.getWidth()/2+15, lowerY + lowerH/2, 3);
+		soldierPortrait.drawAt(graphics, StartX + portraitFrame.getWidth()/2 + 20, upperY + upperH / 2 + portraitFrame.getHeight()/2 - 5);
+		soldierPortrait.advance();
+		if(tankPortrait != null){
+			tankPortrait.drawAt(graphics, StartX + portraitFrame.getWidth()/2+15, lowerY + lowerH/2 + portraitFrame.getHeight()/2 - 5);
+			tankPortrait.advance();
 		}
 
 	}
 
 	/**
 	 * Sizes an OK/Cancel dialog around statusMessage plus 20 pixels of padding and two text rows,
-	 * centered on screen; firstShow true highlights the first button in yellow, false the second.
+	 * centered on screen; okSelected true highlights the first button in yellow, false the second.
 	 */
 	private void drawConfirmDialog(Graphics graphics) {
-		int width1 = Fonts.smallFont.stringWidth(statusMessage) + 20;
-		int height1 = (Fonts.smallFont.getHeight() + 10) * 2;
-		int StartX = GameView.screenWidth - width1 >> 1;
-		int StartY = GameView.screenHeight - height1 >> 1;
+		int boxW = Fonts.smallFont.stringWidth(statusMessage) + 20;
+		int boxH = (Fonts.smallFont.getHeight() + 10) * 2;
+		int StartX = GameView.screenWidth - boxW >> 1;
+		int StartY = GameView.screenHeight - boxH >> 1;
 
-		int totalW = Fonts.smallFont.stringWidth("\u786e\u5b9a") + 8;
+		int buttonW = Fonts.smallFont.stringWidth("\u786e\u5b9a") + 8;
 
 		drawPanel(graphics, StartX, StartY,
-				width1, height1, 0x1d496e);
+				boxW, boxH, 0x1d496e);
 
 		graphics.setColor(0x95ffff);
 		graphics.drawString(statusMessage, StartX
-				+ (width1 - Fonts.smallFont.stringWidth(statusMessage) >> 1), StartY + 5, 0);
-		if (firstShow) {
+				+ (boxW - Fonts.smallFont.stringWidth(statusMessage) >> 1), StartY + 5, 0);
+		if (okSelected) {
 			graphics.setColor(0xffff00);
-			graphics.drawString("\u786e\u5b9a", StartX + width1 - (totalW * 2 + 11), StartY
+			graphics.drawString("\u786e\u5b9a", StartX + boxW - (buttonW * 2 + 11), StartY
 					+ Fonts.smallFont.getHeight() + 14, 0);
 			graphics.setColor(0xffffff);
-			graphics.drawString("\u53d6\u6d88", StartX + width1 - (totalW * 1 + 5), StartY
+			graphics.drawString("\u53d6\u6d88", StartX + boxW - (buttonW * 1 + 5), StartY
 					+ Fonts.smallFont.getHeight() + 15, 0);
 		} else {
 			graphics.setColor(0xffffff);
-			graphics.drawString("\u786e\u5b9a", StartX + width1 - (totalW * 2 + 10), StartY
+			graphics.drawString("\u786e\u5b9a", StartX + boxW - (buttonW * 2 + 10), StartY
 					+ Fonts.smallFont.getHeight() + 15, 0);
 			graphics.setColor(0xffff00);
-			graphics.drawString("\u53d6\u6d88", StartX + width1 - (totalW * 1 + 6), StartY
+			graphics.drawString("\u53d6\u6d88", StartX + boxW - (buttonW * 1 + 6), StartY
 					+ Fonts.smallFont.getHeight() + 14, 0);
 		}
 
@@ -764,19 +763,19 @@ public class ShopMenu extends BaseCanvas {
 	}
 
 	/**
-	 * The same slide-in as the other pages, with a title pair that depends on loadResult, followed
+	 * The same slide-in as the other pages, with a title pair that depends on shopMode, followed
 	 * by the item list, the gold readout and the detail text for the selected item.
 	 */
 	private void drawExchangeMenu(Graphics graphics) {
 		drawSlidingPanel(graphics);
-		barFill = (short) Math.min(barFill + 8, barMax);
-		if (barFill < barMax) {
-			enableFlags();
+		titleY = (short) Math.min(titleY + 8, titleEndY);
+		if (titleY < titleEndY) {
+			markDirty();
 		}
-		if(loadResult == 0) {
-			drawPair(graphics, 2, 12, -1, 0, barSize, barFill);
+		if(shopMode == 0) {
+			drawTitle(graphics, 2, 12, -1, 0, titleX, titleY);
 		}else {
-			drawPair(graphics, 1, 5, -1, 0, barSize, barFill);
+			drawTitle(graphics, 1, 5, -1, 0, titleX, titleY);
 		}
 		int ny = 52;
 		// drawItemList always returns 160, the fixed box height, so everything below sits at a
@@ -784,34 +783,34 @@ public class ShopMenu extends BaseCanvas {
 		int nHeight = this.drawItemList(graphics, ny);
 		ny = ny + nHeight+2;
 		int nw = (GameView.screenWidth >> 1)+20;
-		drawNumber(graphics, 0, 11, nw, ny+10);
+		drawLabel(graphics, 0, 11, nw, ny+10);
 		nw = nw + (fontImages[0].getWidth()+5);
-		Drawing.drawNumber(graphics, barImage, Avatar.money, nw, ny+15, 8, false);
+		Drawing.drawNumber(graphics, digitImage, Avatar.money, nw, ny+15, 8, false);
 		ny = ny + 45;
 		this.drawItemDetail(graphics, ny);
 	}
 
 	private void drawSelectionBox(Graphics graphics) {
-		int width1 = 76;
-		int height1 = 55;
-		int StartX = GameView.screenWidth - width1 >> 1;
-		int StartY = GameView.screenHeight - height1 >> 1;
+		int boxW = 76;
+		int boxH = 55;
+		int StartX = GameView.screenWidth - boxW >> 1;
+		int StartY = GameView.screenHeight - boxH >> 1;
 		graphics.setColor(0);
-		graphics.fillRect(StartX, StartY, width1, height1);
+		graphics.fillRect(StartX, StartY, boxW, boxH);
 		graphics.setColor(0x8ac3);
-		graphics.fillRect(StartX + 2, StartY + 2, width1 - 4, height1 - 4);
+		graphics.fillRect(StartX + 2, StartY + 2, boxW - 4, boxH - 4);
 		graphics.setColor(0, 43, 72);
-		graphics.fillRect(StartX + 4, StartY + 4, width1 - 8, height1 - 8);
+		graphics.fillRect(StartX + 4, StartY + 4, boxW - 8, boxH - 8);
 
-		int max = 23;
-		drawFrame2(graphics, StartX + 4, (StartY + 4) + confirmIndex * (max), width1 - 8, max);
+		int rowH = 23;
+		drawHighlight(graphics, StartX + 4, (StartY + 4) + confirmIndex * (rowH), boxW - 8, rowH);
 
-		drawNumber(graphics, 2, 15, StartX + (width1 - fontImages[2].getWidth() >> 1), StartY + 8);
-		drawNumber(graphics, 2, 6, StartX + (width1 - fontImages[2].getWidth() >> 1), StartY + 8+max);
+		drawLabel(graphics, 2, 15, StartX + (boxW - fontImages[2].getWidth() >> 1), StartY + 8);
+		drawLabel(graphics, 2, 6, StartX + (boxW - fontImages[2].getWidth() >> 1), StartY + 8+rowH);
 	}
 
 	/**
-	 * Shows the rows from fadeStep up to taskScroll rows further, stopping at the
+	 * Shows the rows from shopTop up to visibleRows rows further, stopping at the
 	 * end of items; null entries are skipped without taking up a row.
 	 */
 	private int drawItemList(Graphics graphics, int StartY) {
@@ -821,9 +820,9 @@ public class ShopMenu extends BaseCanvas {
 		StartY += 5;
 
 		// 表头
-		drawNumber(graphics, 2, 13, StartX + 15, StartY);
-		drawNumber(graphics, 2, 14, StartX + infoBoxWidth / 2 - 10, StartY);
-		drawNumber(graphics, 1, 9, StartX + infoBoxWidth - fontImages[2].getWidth() - 20, StartY);
+		drawLabel(graphics, 2, 13, StartX + 15, StartY);
+		drawLabel(graphics, 2, 14, StartX + infoBoxWidth / 2 - 10, StartY);
+		drawLabel(graphics, 1, 9, StartX + infoBoxWidth - fontImages[2].getWidth() - 20, StartY);
 		StartY += 15;
 
 		graphics.setColor(0x4875);
@@ -837,24 +836,24 @@ public class ShopMenu extends BaseCanvas {
 		int rowHeight = Fonts.smallFont.getHeight() + 6;
 
 		if (items != null && items.length != 0) {
-			for (int row = fadeStep; row < fadeStep + taskScroll
+			for (int row = shopTop; row < shopTop + visibleRows
 					&& row < items.length; row++) {
 				if (items[row] == null) {
 					continue;
 				}
-				// The highlighted row is the page start plus fadeCounter, so fadeCounter is relative
+				// The highlighted row is the page start plus shopRow, so shopRow is relative
 				// to the visible page.
-				if (row == fadeStep + fadeCounter) {
-					drawFrame2(graphics, StartX + 6, StartY, infoBoxWidth - 12, rowHeight);
+				if (row == shopTop + shopRow) {
+					drawHighlight(graphics, StartX + 6, StartY, infoBoxWidth - 12, rowHeight);
 					graphics.setColor(0x95ffff);
 				} else {
 					graphics.setColor(0x68ffff);
 				}
 
-				System.out.println("m_nShopType =" + loadResult);
-				// When buying (loadResult 0), row 0 is a special entry drawn as centered outlined
+				System.out.println("m_nShopType =" + shopMode);
+				// When buying (shopMode 0), row 0 is a special entry drawn as centered outlined
 				// text: four offsets in the shadow color, then the face on top.
-				if(loadResult == 0 && row == 0) {
+				if(shopMode == 0 && row == 0) {
 					// 描边文字
 					graphics.setColor(0x89630a);
 					graphics.drawString("\u5151\u6362\u91d1\u94b1", (GameView.screenWidth >> 1) - 1
@@ -871,18 +870,18 @@ public class ShopMenu extends BaseCanvas {
 
 				}else {
 					graphics.drawString(items[row].name, nItemNameX, StartY + 4, 0);
-					if (row == fadeStep + fadeCounter) {//选中道具
-						if(loadResult == 0) {
-							// When buying, the price shown is the unit price times currentPage; for
+					if (row == shopTop + shopRow) {//选中道具
+						if(shopMode == 0) {
+							// When buying, the price shown is the unit price times shopQuantity; for
 							// example, 30 times 3 shows 90.
-							graphics.drawString((items[row].price * currentPage) + "", nItemPriceX
+							graphics.drawString((items[row].price * shopQuantity) + "", nItemPriceX
 									, StartY + 4, 0);
-							graphics.drawString(currentPage + "", nGetNumX, StartY + 4, 0);
-						}else if(loadResult == 1){
-							// When selling (loadResult 1), the shown count is itemCounts[row] -
-							// currentPage + 1, so with currentPage at 1 the full owned count shows; for
-							// example, owning 5 with currentPage 2 shows 4.
-							int OwnNum = itemCounts[row] - currentPage + 1;
+							graphics.drawString(shopQuantity + "", nGetNumX, StartY + 4, 0);
+						}else if(shopMode == 1){
+							// When selling (shopMode 1), the shown count is itemCounts[row] -
+							// shopQuantity + 1, so with shopQuantity at 1 the full owned count shows; for
+							// example, owning 5 with shopQuantity 2 shows 4.
+							int OwnNum = itemCounts[row] - shopQuantity + 1;
 							// A sellPrice of zero shows "--" in place of a total.
 							if (items[row].sellPrice == 0) {
 								graphics.drawString("--", nItemPriceX, StartY + 4, 0);
@@ -898,12 +897,12 @@ public class ShopMenu extends BaseCanvas {
 						graphics.drawImage(arrowImages[5], nGetNumX + GameView.smallFont.charWidth('0')*2, StartY + GameView.smallFont.getHeight(), 36);
 
 					} else {
-						if(loadResult == 0) {
+						if(shopMode == 0) {
 							graphics.drawString(items[row].price + "", nItemPriceX, StartY + 4,
 									0);
 							// Rows that are not selected in buy mode always show a count of 1.
 							graphics.drawString("1", nGetNumX, StartY + 4, 0);
-						}else if(loadResult == 1){
+						}else if(shopMode == 1){
 							if (items[row].sellPrice == 0) {
 								graphics.drawString("--", nItemPriceX, StartY + 4, 0);
 							} else {
@@ -922,21 +921,21 @@ public class ShopMenu extends BaseCanvas {
 
 	/**
 	 * Shows text for the selected item only when the list is non-empty and that entry and its
-	 * description are non-null; the index is the page start plus fadeCounter.
+	 * description are non-null; the index is the page start plus shopRow.
 	 */
 	private void drawItemDetail(Graphics graphics, int StartY) {
 		int width = GameView.screenWidth - 200;
 		int n_curX = width >> 1;
 
 		if (items == null || items.length == 0
-				|| items[fadeStep + fadeCounter] == null
-				|| items[fadeStep + fadeCounter].description == null) {
+				|| items[shopTop + shopRow] == null
+				|| items[shopTop + shopRow].description == null) {
 			return;
 		}
 		int nStartX = n_curX + 10;
 		int nStartY = StartY + 10;
 		// The special row 0 of the buy list shows a fixed label in place of its description.
-		if(loadResult == 0 && fadeStep + fadeCounter == 0) {
+		if(shopMode == 0 && shopTop + shopRow == 0) {
 			graphics.setColor(0xffff00);
 			graphics.drawString("\u5151\u6362\u91d1\u94b1", nStartX, nStartY, 0);
 		}else {
@@ -947,7 +946,7 @@ public class ShopMenu extends BaseCanvas {
 			}
 			//商店描述
 			itemPreview.setColor(0x95ffff);
-			itemPreview.layoutText(items[fadeStep + fadeCounter].description,
+			itemPreview.layoutText(items[shopTop + shopRow].description,
 					(GameView.screenWidth - 20), (Fonts.smallFont.getHeight() + 5) * 2, 0, 0);
 			itemPreview.drawText(graphics, nStartX - 7, nStartY - 7, 0);
 		}
@@ -955,36 +954,28 @@ public class ShopMenu extends BaseCanvas {
 	}
 
 	/**
-	 * Draws listVisible note slots starting at firstSlot; only the selected slot shows its detail
-	 * text from itemDescs, at a fixed y of 252.
+	 * Draws missionRows note slots starting at missionTop; only the selected slot shows its detail
+	 * text from missionTexts, at a fixed y of 252.
 	 */
-	private void drawNoteList(Graphics graphics) {
+	private void drawMissionList(Graphics graphics) {
 
 		drawSlidingPanel(graphics);
-		barFill = (short) Math.min(barFill + 8, barMax);
-		if (barFill < barMax) {
-			enableFlags();
+		titleY = (short) Math.min(titleY + 8, titleEndY);
+		if (titleY < titleEndY) {
+			markDirty();
 		}
-		drawPair(graphics, 2, 16, -1, 0, barSize, barFill);
+		drawTitle(graphics, 2, 16, -1, 0, titleX, titleY);
 
 		int width = GameView.screenWidth - 50;
 		int height = 68;
 		int StartX = GameView.screenWidth - width >> 1;
 		int StartY = 40;
 
-		int iCurOffset = 0;
-
-		int mLineOffSet = 3;
-
-		int iColOffset = 0;
-
-		int iRowOffset = 0;
-
-		for (int iRow = firstSlot; iRow < firstSlot
-				+ listVisible; iRow++) {
+		for (int iRow = missionTop; iRow < missionTop
+				+ missionRows; iRow++) {
 			int color;
-			if (iRow == firstSlot + listTop) {
-				drawFrame2(graphics, StartX, StartY, width, height);
+			if (iRow == missionTop + missionCursor) {
+				drawHighlight(graphics, StartX, StartY, width, height);
 				color = 0x95ffff;
 			} else {
 				color = 0x29acc0;
@@ -994,50 +985,50 @@ public class ShopMenu extends BaseCanvas {
 					0x1d496e);
 
 			graphics.setColor(color);
-			if (itemNames != null && iRow < itemNames.length) {
+			if (missionTitles != null && iRow < missionTitles.length) {
 				// This value is computed from entry 0 but not used; titles are drawn centered with
 				// anchor 17, HCENTER | TOP.
-				int itemOffsetX = StartX + (width - Fonts.smallFont.stringWidth(itemNames[0]) >> 1);
+				int itemOffsetX = StartX + (width - Fonts.smallFont.stringWidth(missionTitles[0]) >> 1);
 				int itemOffsetY = StartY + (height - Fonts.smallFont.getHeight() * 2 >> 1);
 
-				graphics.drawString(itemNames[iRow], GameView.screenWidth / 2, itemOffsetY, 17);
+				graphics.drawString(missionTitles[iRow], GameView.screenWidth / 2, itemOffsetY, 17);
 
-				int numberX = 15;
-				int numberY = 222;
-				if (itemDescs != null && itemDescs[iRow] != null && iRow == firstSlot + listTop) {
+				int descX = 15;
+				int descY = 222;
+				if (missionTexts != null && missionTexts[iRow] != null && iRow == missionTop + missionCursor) {
 
 					// The extra wide character is width margin: text that fits with room for one
 					// more character is drawn on one line.
-					if (numberX + Fonts.smallFont.stringWidth(itemDescs[iRow] + "\u6211") < GameView.screenWidth) {
-						graphics.drawString(itemDescs[iRow], numberX, numberY + 30, 0);
+					if (descX + Fonts.smallFont.stringWidth(missionTexts[iRow] + "\u6211") < GameView.screenWidth) {
+						graphics.drawString(missionTexts[iRow], descX, descY + 30, 0);
 					}else {
 						// 每行可容纳的字数
-						int thou = (GameView.screenWidth - numberX - 5)
+						int perLine = (GameView.screenWidth - descX - 5)
 								/ Fonts.smallFont.stringWidth("\u6211");
 						// Line count rounds up; for example, 25 characters at 12 per line gives 3
 						// lines.
-						int fi = itemDescs[iRow].length() / thou;
-						if (itemDescs[iRow].length() % thou != 0) {
-							fi++;
+						int lineCount = missionTexts[iRow].length() / perLine;
+						if (missionTexts[iRow].length() % perLine != 0) {
+							lineCount++;
 						}
-						if (fi <= 2) {
-							for (int j = 0; j < fi; j++) {
-								String w = itemDescs[iRow].substring(j * thou, Math.min((j + 1) * thou, itemDescs[iRow].length()));
-								graphics.drawString(w, numberX, numberY + 30 + j * (Fonts.smallFont.getHeight() + 2), 0);
+						if (lineCount <= 2) {
+							for (int j = 0; j < lineCount; j++) {
+								String part = missionTexts[iRow].substring(j * perLine, Math.min((j + 1) * perLine, missionTexts[iRow].length()));
+								graphics.drawString(part, descX, descY + 30 + j * (Fonts.smallFont.getHeight() + 2), 0);
 							}
 						} else {
 							// 超过两行时滚动显示
-							for (int line = healAmount; line < 2 + healAmount; line++) {
-								String w = itemDescs[iRow].substring(line * thou,
-										Math.min((line + 1) * thou, itemDescs[iRow].length()));
-								graphics.drawString(w, numberX, numberY + 30 + (line - healAmount) * (Fonts.smallFont.getHeight() + 2), 0);
+							for (int line = descLine; line < 2 + descLine; line++) {
+								String part = missionTexts[iRow].substring(line * perLine,
+										Math.min((line + 1) * perLine, missionTexts[iRow].length()));
+								graphics.drawString(part, descX, descY + 30 + (line - descLine) * (Fonts.smallFont.getHeight() + 2), 0);
 							}
-							if(holdDelayB++ > 50){
-								this.healAmount++;
-								this.enableFlags();
-								this.holdDelayB = 0;
-								if (healAmount + 2 > fi) {
-									this.healAmount = 0;
+							if(descTimer++ > 50){
+								this.descLine++;
+								this.markDirty();
+								this.descTimer = 0;
+								if (descLine + 2 > lineCount) {
+									this.descLine = 0;
 								}
 							}
 
@@ -1055,43 +1046,43 @@ public class ShopMenu extends BaseCanvas {
 	}
 
 	/**
-	 * The mode page: upgradeCost chooses the content, archive slots with an optional submenu, the
-	 * main menu or the scroll arrows; confirmRequested replaces the tab-dependent title pair with a
+	 * The mode page: settingsTab chooses the content, archive slots with an optional submenu, the
+	 * volume menu or the help text; loadOnly replaces the tab-dependent title pair with a
 	 * single one.
 	 */
 	private void drawModePage(Graphics graphics) {
 		drawSlidingPanel(graphics);
-		barFill = (short) Math.min(barFill + 8, barMax);
-		if (barFill < barMax) {
-			enableFlags();
+		titleY = (short) Math.min(titleY + 8, titleEndY);
+		if (titleY < titleEndY) {
+			markDirty();
 		}
-		if (confirmRequested) {
-			drawPair(graphics, 2, 7, -1, upgradeCost, barSize, barFill);
+		if (loadOnly) {
+			drawTitle(graphics, 2, 7, -1, settingsTab, titleX, titleY);
 		} else {
-			switch (upgradeCost) {
+			switch (settingsTab) {
 			case 0:
-				drawPair(graphics, 2, 7, 8, upgradeCost, barSize, barFill);
+				drawTitle(graphics, 2, 7, 8, settingsTab, titleX, titleY);
 				break;
 			case 1:
-				drawPair(graphics, 2, 8, 11, 0, barSize, barFill);
+				drawTitle(graphics, 2, 8, 11, 0, titleX, titleY);
 				break;
 			case 2:
-				drawPair(graphics, 2, 8, 11, 1, barSize, barFill);
+				drawTitle(graphics, 2, 8, 11, 1, titleX, titleY);
 				break;
 			default:
 				break;
 			}
 		}
 
-		switch (upgradeCost) {
+		switch (settingsTab) {
 		case 0:
 			drawArchiveSlots(graphics);
-			if (vibrationOn) {
+			if (slotMenuOpen) {
 				drawSubMenu(graphics);
 			}
 			break;
 		case 1:
-			drawMainMenu(graphics);
+			drawVolumeMenu(graphics);
 			break;
 		case 2:
 			drawScrollingText(graphics);
@@ -1105,18 +1096,18 @@ public class ShopMenu extends BaseCanvas {
 	 * The selected option gets a frame, and the options are spaced 27 pixels apart.
 	 */
 	private void drawSubMenu(Graphics graphics) {
-		int width1 = 76;
-		int height1 = 55;
-		int StartX = GameView.screenWidth - width1 >> 1;
-		int StartY = GameView.screenHeight - height1 >> 1;
-		drawPanel(graphics, StartX, StartY - 2, width1, height1 + 4, 0x1d496e);
-		int[] iSelect = {9, 10};
+		int boxW = 76;
+		int boxH = 55;
+		int StartX = GameView.screenWidth - boxW >> 1;
+		int StartY = GameView.screenHeight - boxH >> 1;
+		drawPanel(graphics, StartX, StartY - 2, boxW, boxH + 4, 0x1d496e);
+		int[] labels = {9, 10};
 		for (int i = 0; i < 2; i++) {
 			if (i == settingCursor) {
-				drawFrame2(graphics, StartX + 5, StartY, width1 - 10, 27);
+				drawHighlight(graphics, StartX + 5, StartY, boxW - 10, 27);
 			}
-			drawNumber(graphics, 2, iSelect[i], StartX
-					+ (width1 - fontImages[2].getWidth() >> 1), StartY + 6);
+			drawLabel(graphics, 2, labels[i], StartX
+					+ (boxW - fontImages[2].getWidth() >> 1), StartY + 6);
 			StartY += 27;
 		}
 
@@ -1127,44 +1118,41 @@ public class ShopMenu extends BaseCanvas {
 	 * name. sName has three entries, so archiveTexts must not be longer than three.
 	 */
 	private void drawArchiveSlots(Graphics graphics) {
-		int width1 = GameView.screenWidth - 50;
-		int height1 = 74;
+		int slotW = GameView.screenWidth - 50;
+		int slotH = 74;
 		int StartY = 59;
-		int StartX = GameView.screenWidth - width1 >> 1;
-		int iCurOffset = 0;
-		String[] sName = { "\u5b58\u6863\u4e00", "\u5b58\u6863\u4e8c", "\u5b58\u6863\u4e09" };
-		int nRoadX = 0;
-		int Obtain = 0;
+		int StartX = GameView.screenWidth - slotW >> 1;
+		String[] emptyNames = { "\u5b58\u6863\u4e00", "\u5b58\u6863\u4e8c", "\u5b58\u6863\u4e09" };
 		for (int i = 0; i < archiveTexts.length; i++) {
 			int iColor;
 			if (i == saveSlot) {
-				drawFrame2(graphics, StartX, StartY, width1, height1);
+				drawHighlight(graphics, StartX, StartY, slotW, slotH);
 				iColor = 0x95ffff;
 			} else {
 				iColor = 0x29acc0;
 			}
 			drawPanel(graphics, StartX + 6,
-					StartY + 6, width1 - 12, height1 - 12, 0x1d496e);
+					StartY + 6, slotW - 12, slotH - 12, 0x1d496e);
 
 			graphics.setColor(iColor);
 
 			if (archiveTexts[i][0] == null) {
 				// 空存档
-				graphics.drawString(sName[i], StartX
-						+ (width1 - Fonts.smallFont.stringWidth(sName[i]) >> 1), StartY + (height1 - Fonts.smallFont.getHeight() >> 1),
+				graphics.drawString(emptyNames[i], StartX
+						+ (slotW - Fonts.smallFont.stringWidth(emptyNames[i]) >> 1), StartY + (slotH - Fonts.smallFont.getHeight() >> 1),
 						0);
 			} else {
-				int lm = GameView.screenWidth >> 1;
-				int cy = StartY
-						+ (height1 - Fonts.smallFont.getHeight() * 2 >> 1);
-				graphics.drawString(archiveTexts[i][0], lm, cy, Graphics.HCENTER
+				int centerX = GameView.screenWidth >> 1;
+				int lineY = StartY
+						+ (slotH - Fonts.smallFont.getHeight() * 2 >> 1);
+				graphics.drawString(archiveTexts[i][0], centerX, lineY, Graphics.HCENTER
 						| Graphics.TOP);
-				graphics.drawString(archiveTexts[i][1], lm, cy
+				graphics.drawString(archiveTexts[i][1], centerX, lineY
 						+ Fonts.smallFont.getHeight(), Graphics.HCENTER
 						| Graphics.TOP);
 
 			}
-			StartY += height1;
+			StartY += slotH;
 		}
 	}
 
@@ -1172,7 +1160,7 @@ public class ShopMenu extends BaseCanvas {
 	 * Each label sits in a 60-pixel rounded box centered in the panel, with rows spaced itemHeight
 	 * + 10 apart.
 	 */
-	private void drawMainMenu(Graphics graphics) {
+	private void drawVolumeMenu(Graphics graphics) {
 		int nBackX = 30;
 		int nBackY = 51;
 		int itemHeight = Fonts.smallFont.getHeight() + 10;
@@ -1183,7 +1171,7 @@ public class ShopMenu extends BaseCanvas {
 			int color;
 			// 选择按钮
 			if (saveSlot == i) {
-				drawFrame2(graphics, nBackX + (popupWidth - iSelWidth) / 2 - 3, nBackY + 40 - 3
+				drawHighlight(graphics, nBackX + (popupWidth - iSelWidth) / 2 - 3, nBackY + 40 - 3
 						+ (itemHeight + 10) * i, iSelWidth + 6, itemHeight + 6);
 				color = 0xffe400;
 			} else {
@@ -1205,63 +1193,56 @@ public class ShopMenu extends BaseCanvas {
             return;
         }
         drawBackground(g, background);
-        int panelW2 = GameView.screenWidth;
+        int barW = GameView.screenWidth;
         int barH = GameView.screenHeight / 4;
-        // The panel width is recomputed every frame from the screen width, 30 px narrower, and pX2
+        // The panel width is recomputed every frame from the screen width, 30 px narrower, and panelX
         // centres it; on a 240 px screen it is 210 wide at x = 15.
-        panelWidth2 = (short) (GameView.screenWidth - 30);
-        int pX2 = (GameView.screenWidth - panelWidth2) / 2;
-        int reservedX = 0;
-        int reservedY = 0;
+        panelWidth = (short) (GameView.screenWidth - 30);
+        int panelX = (GameView.screenWidth - panelWidth) / 2;
         // 面板滑入动画
-        if (phase == idleState) {
-            repeatDelay++;
-            if (panelX > GameView.screenHeight * 3 / 4) {
-                // Each frame the step grows as repeatDelay squared (1, 4, 9, ...), so the bar
+        if (phase == openingState) {
+            slideStep++;
+            if (lowerBarY > GameView.screenHeight * 3 / 4) {
+                // Each frame the step grows as slideStep squared (1, 4, 9, ...), so the bar
                 // accelerates upward; the Math.max clamp keeps it from passing three quarters of
                 // the screen height.
-                panelX = (short) Math.max(panelX - repeatDelay * repeatDelay, GameView.screenHeight * 3 / 4);
-                // The lower panel moves by the same accelerating step as the top bar, so the two
+                lowerBarY = (short) Math.max(lowerBarY - slideStep * slideStep, GameView.screenHeight * 3 / 4);
+                // The panel moves by the same accelerating step as the bar, so the two
                 // slide in together.
-                dialogY -= repeatDelay * repeatDelay;
-                int sliding = 1;
-            } else {
-                int sliding = 0;
-                int settled = 1;
+                dialogY -= slideStep * slideStep;
             }
-            // The lower panel's slide stops once dialogY reaches screenHeight -
-            // panelHeight - barH; only then does the intro end, turning on blinkOn and
+            // The panel's slide stops once dialogY reaches screenHeight - 220 (the
+            // default panelHeight) - barH; only then does the intro end, turning on slideDone and
             // clearing dirty, so later frames return early from drawSlidingPanel.
             if (dialogY > GameView.screenHeight - 220 - barH) {
-                dialogY = (short) Math.max(dialogY - repeatDelay * repeatDelay, GameView.screenHeight - panelHeight - barH);
+                dialogY = (short) Math.max(dialogY - slideStep * slideStep, GameView.screenHeight - panelHeight - barH);
             } else {
-                int sliding = 0;
-                blinkOn = true;
+                slideDone = true;
                 dirty = false;
             }
         }
-        // equipChanged picks the draw order: the panel drawn second covers the other where they
+        // panelOnTop picks the draw order: the panel drawn second covers the other where they
         // overlap.
-        if (!equipChanged) {
-            drawPanel(g, pX2, dialogY, panelWidth2, panelHeight, 0x272626);
+        if (!panelOnTop) {
+            drawPanel(g, panelX, dialogY, panelWidth, panelHeight, 0x272626);
         }
-        drawPanel(g, 0, panelX, panelW2, barH, 0x272626);
-        if (equipChanged) {
-            drawPanel(g, pX2, dialogY, panelWidth2, panelHeight, 0x272626);
+        drawPanel(g, 0, lowerBarY, barW, barH, 0x272626);
+        if (panelOnTop) {
+            drawPanel(g, panelX, dialogY, panelWidth, panelHeight, 0x272626);
         }
-        if (blinkOn) {
+        if (slideDone) {
             if (leftArrowVisible) {
-                // The clip shows only the upper half of arrowImage2, so the image seems to hold two
+                // The clip shows only the upper half of softKeyImage, so the image seems to hold two
                 // arrow frames stacked vertically, with the left arrow using the upper one.
-                g.setClip(3, GameView.screenHeight - arrowImage2.getHeight() / 2 - 3, arrowImage2.getWidth(), arrowImage2.getHeight() / 2);
-                g.drawImage(arrowImage2, 3, GameView.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
+                g.setClip(3, GameView.screenHeight - softKeyImage.getHeight() / 2 - 3, softKeyImage.getWidth(), softKeyImage.getHeight() / 2);
+                g.drawImage(softKeyImage, 3, GameView.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
             }
             if (rightArrowVisible) {
-                g.setClip(GameView.screenWidth - arrowImage2.getWidth() - 3, GameView.screenHeight - arrowImage2.getHeight() / 2 - 3, arrowImage2.getWidth(),
-                        arrowImage2.getHeight() / 2);
+                g.setClip(GameView.screenWidth - softKeyImage.getWidth() - 3, GameView.screenHeight - softKeyImage.getHeight() / 2 - 3, softKeyImage.getWidth(),
+                        softKeyImage.getHeight() / 2);
                 // For the right arrow the image is placed so its lower half falls inside the clip,
                 // giving the other frame.
-                g.drawImage(arrowImage2, GameView.screenWidth - 3, GameView.screenHeight - arrowImage2.getHeight() / 2 - 3, Graphics.TOP | Graphics.RIGHT);
+                g.drawImage(softKeyImage, GameView.screenWidth - 3, GameView.screenHeight - softKeyImage.getHeight() / 2 - 3, Graphics.TOP | Graphics.RIGHT);
             }
             // The clip must be reset to the full screen, or later drawing would be cut to the
             // arrow area.
@@ -1275,57 +1256,57 @@ public class ShopMenu extends BaseCanvas {
         final int topBarH = 67;
         final int bottomBarH = 124;
         final int topBarX = (GameView.screenWidth - topBarW) / 2;
-        final int topBarY2 = 35;
-        final int bottomBarY = topBarY2 + topBarH + 5;
-        if (animState == idleState) {
+        final int topBarY = 35;
+        final int bottomBarY = topBarY + topBarH + 5;
+        if (animState == openingState) {
             // Both inner boxes grow by animFrame squared per frame and are clamped to their full
             // heights (67 and 124); animState only becomes activeState once both reach those exact values.
-            scrollX = (short) Math.min(scrollX + animFrame * animFrame, topBarH);
-            bar2Height = (short) Math.min(bar2Height + animFrame * animFrame, bottomBarH);
+            upperBoxHeight = (short) Math.min(upperBoxHeight + animFrame * animFrame, topBarH);
+            lowerBoxHeight = (short) Math.min(lowerBoxHeight + animFrame * animFrame, bottomBarH);
             animFrame++;
         }
-        if (scrollX == topBarH && bar2Height == bottomBarH) {
+        if (upperBoxHeight == topBarH && lowerBoxHeight == bottomBarH) {
             animState = activeState;
         }
         // Each box is drawn centred on its final vertical middle, so it opens outward from the
         // centre as its height grows.
-        drawPanel(g, topBarX, topBarY2 + (topBarH - scrollX) / 2, topBarW, scrollX, 0x1D496E);
-        drawPanel(g, topBarX, bottomBarY + (bottomBarH - bar2Height) / 2, topBarW, bar2Height, 0x1D496E);
+        drawPanel(g, topBarX, topBarY + (topBarH - upperBoxHeight) / 2, topBarW, upperBoxHeight, 0x1D496E);
+        drawPanel(g, topBarX, bottomBarY + (bottomBarH - lowerBoxHeight) / 2, topBarW, lowerBoxHeight, 0x1D496E);
         // Contents are drawn only after the open animation finishes.
         if (animState != activeState) return;
 
-        // barFill rises 8 per frame up to barMax; while it is still below that,
-        // enableFlags is called again each frame.
-        barFill = (short) Math.min(barFill + 8, barMax);
-        if (barFill < barMax) {
-            enableFlags();
+        // titleY rises 8 per frame up to titleEndY; while it is still below that,
+        // markDirty is called again each frame.
+        titleY = (short) Math.min(titleY + 8, titleEndY);
+        if (titleY < titleEndY) {
+            markDirty();
         }
-        if (helpOpen) {
-            // helpOpen must match the runtime type of avatar, or this cast throws
+        if (soldierSide) {
+            // soldierSide must match the runtime type of avatar, or this cast throws
             // ClassCastException.
             Soldier soldier = (Soldier) avatar;
-            int faceX = topBarX + upperPanel.getWidth() / 2 + 12;
-            int faceY = topBarY2 + topBarH - statusImage.getHeight() / 6 - 6;
-            drawPair(g, 3, 0, 1, 0, barSize, barFill);
-            upperPanel.drawAt(g, faceX, faceY);
-            upperPanel.advance();
+            int faceX = topBarX + soldierPortrait.getWidth() / 2 + 12;
+            int faceY = topBarY + topBarH - statusImage.getHeight() / 6 - 6;
+            drawTitle(g, 3, 0, 1, 0, titleX, titleY);
+            soldierPortrait.drawAt(g, faceX, faceY);
+            soldierPortrait.advance();
             avatar.drawStatus(g, statusImage, topBarX + 5, faceY + 3);
             int nameX = 90;
             int textX = nameX + fontImages[0].getWidth() + 5;
-            int nameY = topBarY2 + 7;
-            drawNumber(g, 0, 0, nameX, nameY + 3);
+            int nameY = topBarY + 7;
+            drawLabel(g, 0, 0, nameX, nameY + 3);
             g.setColor(0x95FFFF);
             g.drawString(soldier.name, textX, nameY, 0);
             int hpY = nameY + Fonts.smallFont.getHeight();
-            drawNumber(g, 0, 3, nameX, hpY);
+            drawLabel(g, 0, 3, nameX, hpY);
             textX -= 10;
-            // drawValue returns the drawn width, so the slash glyph and max HP are placed right
-            // after the current HP digits.
-            int slash_dx = textX + Drawing.drawNumber(g, barImage, soldier.hp, textX, hpY + 5, 8, false);
-            Drawing.drawRegion(g, barImage, slash_dx + 3, hpY + 5, 80, 0, 8, 7); // '/'
+            // Drawing.drawNumber returns the drawn width, so the slash glyph and max HP are placed
+            // right after the current HP digits.
+            int slashX = textX + Drawing.drawNumber(g, digitImage, soldier.hp, textX, hpY + 5, 8, false);
+            Drawing.drawRegion(g, digitImage, slashX + 3, hpY + 5, 80, 0, 8, 7); // '/'
             // Moves past the 8 px slash plus 3 px gap.
-            slash_dx += 11;
-            Drawing.drawNumber(g, barImage, soldier.maxHp, slash_dx, hpY + 5, 8, false);
+            slashX += 11;
+            Drawing.drawNumber(g, digitImage, soldier.maxHp, slashX, hpY + 5, 8, false);
             int hpBarY = hpY + (Fonts.smallFont.getHeight() + 2);
             drawRoundBox(g, nameX - 2, hpBarY - 2, gaugeFill.getWidth() + 4, gaugeFill.getHeight() + 4, 0x1B1A1A);
             // The fill width is hp * width / maxHp; with hp 30, maxHp 120 and a 100 px bar, that
@@ -1334,39 +1315,39 @@ public class ShopMenu extends BaseCanvas {
         } else {
             // Non-soldier units are treated as Tank; any other type would fail this cast.
             Tank tank = (Tank) avatar;
-            int faceX = topBarX + lowerPanel.getWidth() / 2 + 3;
-            int faceY = topBarY2 + topBarH - statusImage.getHeight() / 6 - 6;
-            drawPair(g, 3, 0, 1, 1, barSize, barFill);
-            lowerPanel.drawAt(g, faceX, faceY);
-            lowerPanel.advance();
+            int faceX = topBarX + tankPortrait.getWidth() / 2 + 3;
+            int faceY = topBarY + topBarH - statusImage.getHeight() / 6 - 6;
+            drawTitle(g, 3, 0, 1, 1, titleX, titleY);
+            tankPortrait.drawAt(g, faceX, faceY);
+            tankPortrait.advance();
             avatar.drawStatus(g, statusImage, topBarX + 5, faceY + 3);
             int nameX = 90;
             int textX = nameX + fontImages[0].getWidth() + 5;
-            int nameY = topBarY2 + 7;
-            drawNumber(g, 0, 2, nameX, nameY + 3);
+            int nameY = topBarY + 7;
+            drawLabel(g, 0, 2, nameX, nameY + 3);
             g.setColor(0x95FFFF);
             g.drawString(tank.name, textX, nameY, 0);
             int hpY = nameY + Fonts.smallFont.getHeight();
-            drawNumber(g, 0, 4, nameX, hpY);
+            drawLabel(g, 0, 4, nameX, hpY);
             textX -= 10;
-            int slash_dx = textX + Drawing.drawNumber(g, barImage, tank.health, textX, hpY + 5, 8, false);
-            Drawing.drawRegion(g, barImage, slash_dx + 3, hpY + 5, 80, 0, 8, 7); // '/'
-            slash_dx += 11;
-            Drawing.drawNumber(g, barImage, tank.maxHealth, slash_dx, hpY + 5, 8, false);
+            int slashX = textX + Drawing.drawNumber(g, digitImage, tank.health, textX, hpY + 5, 8, false);
+            Drawing.drawRegion(g, digitImage, slashX + 3, hpY + 5, 80, 0, 8, 7); // '/'
+            slashX += 11;
+            Drawing.drawNumber(g, digitImage, tank.maxHealth, slashX, hpY + 5, 8, false);
             int hpBarY = hpY + (Fonts.smallFont.getHeight() + 2);
             drawRoundBox(g, nameX - 2, hpBarY - 2, gaugeFill.getWidth() + 4, gaugeFill.getHeight() + 4, 0x1B1A1A);
             Drawing.drawRegion(g, gaugeFill, nameX, hpBarY, 0, 0, tank.health * gaugeFill.getWidth() / tank.maxHealth, gaugeFill.getHeight());
         }
 
-        drawPartyPage(g, topBarX + 13, bottomBarY + 15, topBarW);
-        drawStates(g, GameView.screenHeight * 3 / 4 + 15);
+        drawEquipmentSlots(g, topBarX + 13, bottomBarY + 15, topBarW);
+        drawPreview(g, GameView.screenHeight * 3 / 4 + 15);
     }
 
     /**
-     * Draws nothing until taskListOpen is set, so the skill arrays are assumed ready by then.
+     * Draws nothing until previewReady is set, so the skill arrays are assumed ready by then.
      */
-    private void drawStates(Graphics g, int y) {
-        if (!taskListOpen) return;
+    private void drawPreview(Graphics g, int y) {
+        if (!previewReady) return;
         // 190 is the width of the three-column grid, centred on screen; columns are 65 px apart.
         int x = GameView.screenWidth - 190 >> 1;
         int colGap = 65;
@@ -1376,145 +1357,142 @@ public class ShopMenu extends BaseCanvas {
                 x + 10, x + 10 + colGap, x + 10 + colGap * 2
         };
         int[] cellY = {y + 10, y + 10, y + 10, y + 30, y + 30, y + 30};
-        // The cell tables hold six positions, so taskIds must not have more than six entries;
-        // taskFlags and taskStates must be at least as long.
-        for (int i = 0; i < taskIds.length; i++) {
-            drawNumber(g, taskFlags[i], taskStates[i], cellX[i], cellY[i]);
-            Drawing.drawNumber(g, barImage, taskIds[i], cellX[i] + fontImages[0].getWidth() + 3, cellY[i] + 4, 8, false);
+        // The cell tables hold six positions, so previewValues must not have more than six entries;
+        // previewLabelSets and previewLabels must be at least as long.
+        for (int i = 0; i < previewValues.length; i++) {
+            drawLabel(g, previewLabelSets[i], previewLabels[i], cellX[i], cellY[i]);
+            Drawing.drawNumber(g, digitImage, previewValues[i], cellX[i] + fontImages[0].getWidth() + 3, cellY[i] + 4, 8, false);
         }
     }
 
     /**
-     * Draws two parallel slot lists. When itemsTgt is null, four empty target boxes are drawn
+     * Draws two parallel slot lists. When tankSlots is null, four empty tank boxes are drawn
      * instead.
      */
-    private void drawUnitColumns(Graphics g, int messBoxX, int messTop, BattleEffect[] itemsSrc, int effectBoxX, int effectTop, BattleEffect[] itemsTgt) {
-        int effectBoxW = changeImage.getWidth() / 2 + 6;
-        int effectBoxH = GameView.smallFont.getHeight() + 6;
-        if (itemsTgt == null) {
-            int maxRows2 = 4;
-            for (int i = 0; i < maxRows2; i++) {
-                final int tgtWidth = 93;
-                drawRoundBox(g, effectBoxX + 20, effectTop, tgtWidth, GameView.smallFont.getHeight() + 6, 0x1B1A1A);
-                drawRoundBox(g, effectBoxX + 20 + tgtWidth + 5, effectTop, effectBoxW, effectBoxH, 0x1B1A1A);
-                g.setClip(effectBoxX + 20 + tgtWidth + 5 + 3, effectTop + 2, effectBoxW - 6, effectBoxH - 4);
-                g.drawImage(changeImage, effectBoxX + 20 + tgtWidth + 5 + 3, effectTop + 4, 0);
+    private void drawEquipmentColumns(Graphics g, int soldierX, int soldierTop, BattleEffect[] soldierSlots, int tankX, int tankTop, BattleEffect[] tankSlots) {
+        int iconBoxW = changeImage.getWidth() / 2 + 6;
+        int iconBoxH = GameView.smallFont.getHeight() + 6;
+        if (tankSlots == null) {
+            int emptyRows = 4;
+            for (int i = 0; i < emptyRows; i++) {
+                final int nameW = 93;
+                drawRoundBox(g, tankX + 20, tankTop, nameW, GameView.smallFont.getHeight() + 6, 0x1B1A1A);
+                drawRoundBox(g, tankX + 20 + nameW + 5, tankTop, iconBoxW, iconBoxH, 0x1B1A1A);
+                g.setClip(tankX + 20 + nameW + 5 + 3, tankTop + 2, iconBoxW - 6, iconBoxH - 4);
+                g.drawImage(changeImage, tankX + 20 + nameW + 5 + 3, tankTop + 4, 0);
                 g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
-                effectTop += Fonts.smallFont.getHeight() + 10;
+                tankTop += Fonts.smallFont.getHeight() + 10;
             }
         } else {
-            for (int i = 0; i < itemsTgt.length; ++i) {
-                // Target rows share the cursor index with source rows, shifted by 3: values
-                // 0-2 select source rows and 3 and above select target rows.
-                if (i == cursor - 3) drawFrame2(g, effectBoxX + 20 - 3, effectTop - 3, 110 - 11, GameView.smallFont.getHeight() + 6 + 6);
-                final int tgtWidth = 93;
-                drawRoundBox(g, effectBoxX + 20 + tgtWidth + 5, effectTop, effectBoxW, effectBoxH, 0x1B1A1A);
-                g.setClip(effectBoxX + 20 + tgtWidth + 5 + 3, effectTop + 2, effectBoxW - 6, effectBoxH - 4);
+            for (int i = 0; i < tankSlots.length; ++i) {
+                // Tank rows share the cursor index with soldier rows, shifted by 3: values
+                // 0-2 select soldier rows and 3 and above select tank rows.
+                if (i == cursor - 3) drawHighlight(g, tankX + 20 - 3, tankTop - 3, 110 - 11, GameView.smallFont.getHeight() + 6 + 6);
+                final int nameW = 93;
+                drawRoundBox(g, tankX + 20 + nameW + 5, tankTop, iconBoxW, iconBoxH, 0x1B1A1A);
+                g.setClip(tankX + 20 + nameW + 5 + 3, tankTop + 2, iconBoxW - 6, iconBoxH - 4);
                 if (i == cursor - 3) {
                     // Shifting the image left by half its width, inside the same clip, shows the
                     // second half of changeImage, used as the highlighted frame.
-                    g.drawImage(changeImage, effectBoxX + 20 + tgtWidth + 5 + 3 - changeImage.getWidth() / 2, effectTop + 4, 0);
+                    g.drawImage(changeImage, tankX + 20 + nameW + 5 + 3 - changeImage.getWidth() / 2, tankTop + 4, 0);
                 } else
-                    g.drawImage(changeImage, effectBoxX + 20 + tgtWidth + 5 + 3, effectTop + 4, 0);
+                    g.drawImage(changeImage, tankX + 20 + nameW + 5 + 3, tankTop + 4, 0);
                 g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
-                drawRoundBox(g, effectBoxX + 20, effectTop, tgtWidth, GameView.smallFont.getHeight() + 6, 0x1B1A1A);
-                if (itemsTgt[i] != null) {
+                drawRoundBox(g, tankX + 20, tankTop, nameW, GameView.smallFont.getHeight() + 6, 0x1B1A1A);
+                if (tankSlots[i] != null) {
                     g.setColor(0x38EA1A);
-                    g.drawString(itemsTgt[i].name + "Lv" + itemsTgt[i].level, effectBoxX + 20 + tgtWidth / 2, effectTop + 3, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(tankSlots[i].name + "Lv" + tankSlots[i].level, tankX + 20 + nameW / 2, tankTop + 3, Graphics.TOP | Graphics.HCENTER);
                 }
-                effectTop += Fonts.smallFont.getHeight() + 10;
+                tankTop += Fonts.smallFont.getHeight() + 10;
             }
 
         }
-        for (int i = 0; i < itemsSrc.length; ++i) {
-            if (i == cursor) drawFrame2(g, messBoxX + 20 - 3, messTop - 3, 110 - 11, GameView.smallFont.getHeight() + 6 + 6);
-            final int tgtWidth = 93;
-            drawRoundBox(g, messBoxX + 20 + tgtWidth + 5, messTop, effectBoxW, effectBoxH, 0x1B1A1A);
-            g.setClip(messBoxX + 20 + tgtWidth + 5 + 3, messTop + 2, effectBoxW - 6, effectBoxH - 4);
+        for (int i = 0; i < soldierSlots.length; ++i) {
+            if (i == cursor) drawHighlight(g, soldierX + 20 - 3, soldierTop - 3, 110 - 11, GameView.smallFont.getHeight() + 6 + 6);
+            final int nameW = 93;
+            drawRoundBox(g, soldierX + 20 + nameW + 5, soldierTop, iconBoxW, iconBoxH, 0x1B1A1A);
+            g.setClip(soldierX + 20 + nameW + 5 + 3, soldierTop + 2, iconBoxW - 6, iconBoxH - 4);
             if (i == cursor) {
-                g.drawImage(changeImage, messBoxX + 20 + tgtWidth + 5 + 3 - changeImage.getWidth() / 2, messTop + 4, 0);
+                g.drawImage(changeImage, soldierX + 20 + nameW + 5 + 3 - changeImage.getWidth() / 2, soldierTop + 4, 0);
             } else
-                g.drawImage(changeImage, messBoxX + 20 + tgtWidth + 5 + 3, messTop + 4, 0);
+                g.drawImage(changeImage, soldierX + 20 + nameW + 5 + 3, soldierTop + 4, 0);
             g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
-            drawRoundBox(g, messBoxX + 20, messTop, tgtWidth, GameView.smallFont.getHeight() + 6, 0x1B1A1A);
-            if (itemsSrc[i] != null) {
+            drawRoundBox(g, soldierX + 20, soldierTop, nameW, GameView.smallFont.getHeight() + 6, 0x1B1A1A);
+            if (soldierSlots[i] != null) {
                 g.setColor(0x38EA1A);
-                g.drawString(itemsSrc[i].name + "Lv" + itemsSrc[i].level, messBoxX + 20 + tgtWidth / 2, messTop + 3, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(soldierSlots[i].name + "Lv" + soldierSlots[i].level, soldierX + 20 + nameW / 2, soldierTop + 3, Graphics.TOP | Graphics.HCENTER);
             }
-            messTop += Fonts.smallFont.getHeight() + 10;
+            soldierTop += Fonts.smallFont.getHeight() + 10;
         }
     }
 
     /**
-     * The label table has 3 entries for a soldier and 4 for a tank; currentUnits must not be longer,
+     * The label table has 3 entries for a soldier and 4 for a tank; equipment must not be longer,
      * or labels[i] goes out of range.
      */
-    private void drawPartyPage(Graphics g, int messBoxX, int messTop, int panelW) {
-        Object reserved = null;
+    private void drawEquipmentSlots(Graphics g, int x, int y, int panelW) {
         int[] labels;
-        if (helpOpen) {
+        if (soldierSide) {
             labels = new int[]{8, 6, 7};
         } else {
             labels = new int[]{0, 1, 2, 3};
         }
-        for (int i = 0; i < currentUnits.length; i++) {
+        for (int i = 0; i < equipment.length; i++) {
             final int xOffset = 25;
-            final int yOff2 = -9;
-            final int tgt1 = 110 - 17;
-            if (i == column) {
-                drawFrame2(g, messBoxX + fontImages[0].getWidth() + xOffset - 3, messTop - 3 + yOff2, 110 - 11, GameView.smallFont.getHeight() + 6 + 6);
+            final int yOffset = -9;
+            final int boxW = 110 - 17;
+            if (i == slotIndex) {
+                drawHighlight(g, x + fontImages[0].getWidth() + xOffset - 3, y - 3 + yOffset, 110 - 11, GameView.smallFont.getHeight() + 6 + 6);
             }
-            drawNumber(g, 1, labels[i], messBoxX + 10, messTop);
-            drawRoundBox(g, messBoxX + fontImages[0].getWidth() + xOffset, messTop + yOff2, tgt1, GameView.smallFont.getHeight() + 6, 0x1B1A1A);
-            if (currentUnits[i] != null) {
+            drawLabel(g, 1, labels[i], x + 10, y);
+            drawRoundBox(g, x + fontImages[0].getWidth() + xOffset, y + yOffset, boxW, GameView.smallFont.getHeight() + 6, 0x1B1A1A);
+            if (equipment[i] != null) {
                 g.setColor(0x38EA1A);
-                g.drawString(currentUnits[i].name + "Lv" + currentUnits[i].level, messBoxX + fontImages[0].getWidth() + xOffset + 46, messTop + 3 + yOff2, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(equipment[i].name + "Lv" + equipment[i].level, x + fontImages[0].getWidth() + xOffset + 46, y + 3 + yOffset, Graphics.TOP | Graphics.HCENTER);
             }
-            messTop += Fonts.smallFont.getHeight() + 10;
+            y += Fonts.smallFont.getHeight() + 10;
         }
     }
 
-    private void drawStats(Graphics g) {
+    private void drawUpgradePanel(Graphics g) {
         int boxW = 168;
         // There is one row per label plus one extra line, because row 0 also takes a second line
         // for the level stars.
-        int boxH = (costs.length + 1) * (Fonts.smallFont.getHeight() + 2) + 15;
+        int boxH = (upgradeLabels.length + 1) * (Fonts.smallFont.getHeight() + 2) + 15;
         int x = GameView.screenWidth - boxW >> 1;
         int y = GameView.screenHeight - boxH >> 1;
         drawPanel(g, x, y, boxW, boxH, 0x1D496E);
         x += 10;
         y += 10;
-        int reservedX = 0;
-        int reservedY = 0;
-        for (int i = 0; i < costs.length; i++) {
+        for (int i = 0; i < upgradeLabels.length; i++) {
             if (i == 0) {
-                drawNumber(g, ammoCounts[0], costs[0], x + (boxW / 2 - fontImages[0].getWidth()), y);
+                drawLabel(g, upgradeLabelSets[0], upgradeLabels[0], x + (boxW / 2 - fontImages[0].getWidth()), y);
             } else {
-                drawNumber(g, ammoCounts[i], costs[i], x, y);
+                drawLabel(g, upgradeLabelSets[i], upgradeLabels[i], x, y);
             }
             if (i == 0) {
                 y += Fonts.smallFont.getHeight() + 2;
-                // column must be a valid index of currentUnits holding a non-null item here, since
+                // slotIndex must be a valid index of equipment holding a non-null item here, since
                 // its level is read directly.
-                drawLevelStars(g, x, y, currentUnits[column].level);
-            } else if (i - 1 < levels.length - 1) {
+                drawLevelStars(g, x, y, equipment[slotIndex].level);
+            } else if (i - 1 < currentStats.length - 1) {
                 // 当前值 -> 升级后的值
                 int valueX = x + 60;
-                int valueWidth = Fonts.smallFont.stringWidth("" + levels[i - 1]);
+                int valueWidth = Fonts.smallFont.stringWidth("" + currentStats[i - 1]);
                 g.setColor(0x95FFFF);
-                g.drawString("" + levels[i - 1], valueX, y + 3, 0);
+                g.drawString("" + currentStats[i - 1], valueX, y + 3, 0);
                 int arrowX = valueX + (valueWidth + 5);
                 g.drawImage(arrowImages[5], arrowX, y + 3, 0);
                 int nextX = arrowX + (arrowImages[5].getWidth() + 5);
                 g.setColor(0x00FF00);
-                g.drawString("" + maxLevels[i - 1], nextX, y + 3, 0);
-            } else if (i - 1 == levels.length - 1) {
+                g.drawString("" + upgradedStats[i - 1], nextX, y + 3, 0);
+            } else if (i - 1 == currentStats.length - 1) {
                 int valueX = x + 60;
                 g.setColor(0x95FFFF);
-                g.drawString("" + maxLevels[i - 1], valueX, y + 3, 0);
+                g.drawString("" + upgradedStats[i - 1], valueX, y + 3, 0);
             } else {
                 // Any further rows show Avatar.money.
-                Drawing.drawNumber(g, barImage, Avatar.money, x + 60, y + 4, 8, false);
+                Drawing.drawNumber(g, digitImage, Avatar.money, x + 60, y + 4, 8, false);
             }
             y += Fonts.smallFont.getHeight() + 2;
         }
@@ -1522,7 +1500,7 @@ public class ShopMenu extends BaseCanvas {
 
     /**
      * starImage holds three frames side by side. Pips up to level use the second frame; the rest
-     * use the first, and those above level up to maxCount are then covered with the third.
+     * use the first, and those above level up to targetLevel are then covered with the third.
      */
     private void drawLevelStars(Graphics g, int x, int y, int level) {
         // arrowImages[8] is clipped to its left half here and to its right half after the pips, giving
@@ -1543,7 +1521,7 @@ public class ShopMenu extends BaseCanvas {
                 g.setClip(pipX, y, starImage.getWidth() / 3, starImage.getHeight());
                 g.drawImage(starImage, pipX, y, 0);
             }
-            if (i > level && i <= maxCount) {
+            if (i > level && i <= targetLevel) {
                 g.setClip(pipX, y, starImage.getWidth() / 3, starImage.getHeight());
                 g.drawImage(starImage, pipX - starImage.getWidth() * 2 / 3, y, 0);
             }
@@ -1554,32 +1532,28 @@ public class ShopMenu extends BaseCanvas {
         g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
     }
 
-    private void drawHeroSelect(Graphics g) {
+    private void drawCandidateList(Graphics g) {
         drawBackground(g, background);
         int top = 16;
         int panelW = 208;
         drawPanel(g, GameView.screenWidth - panelW >> 1, top, panelW, GameView.screenHeight - 16 - 5, 0x272626);
         int pairIndex = 0;
-        if (!helpOpen) {
+        if (!soldierSide) {
             pairIndex = 1;
         }
-        drawPair(g, 3, 4, 5, pairIndex, barSize, barMax);
+        drawTitle(g, 3, 4, 5, pairIndex, titleX, titleEndY);
         int listX = 24;
         int listY = 53;
         drawPanel(g, listX, listY, 106, 232, 0x1D496E);
         drawPanel(g, listX + 106, listY, 86, 232, 0x1D496E);
         listY += 10;
-        int reservedX = 0;
-        int reservedY = 0;
-        int reservedW = 0;
-        int reservedH = 0;
         int listW = 106;
         int costX = listX + listW + 10;
         int costY = listY;
         if (candidates != null) {
-            // Only taskScroll items from candidateTop are drawn, stopping early at the end of
+            // Only visibleRows items from candidateTop are drawn, stopping early at the end of
             // candidates; candidateIndex counts from candidateTop.
-            for (int idx = candidateTop; idx < candidateTop + taskScroll && idx < candidates.length; idx++) {
+            for (int idx = candidateTop; idx < candidateTop + visibleRows && idx < candidates.length; idx++) {
                 // 选中框按固定样例文字的宽度计算
                 int frameWidth = Fonts.smallFont.stringWidth("\u7a7f\u7532\u70aeLv1");
                 int frameX = listX + (listW - frameWidth >> 1);
@@ -1587,7 +1561,7 @@ public class ShopMenu extends BaseCanvas {
                         + candidates[idx].level) >> 1);
                 int color;
                 if (idx == candidateTop + candidateIndex) {
-                    drawFrame2(g, frameX - 6, listY, frameWidth + 12, Fonts.smallFont.getHeight() + 10);
+                    drawHighlight(g, frameX - 6, listY, frameWidth + 12, Fonts.smallFont.getHeight() + 10);
                     color = 0x38EA1A;
                 } else {
                     color = 0;
@@ -1598,57 +1572,56 @@ public class ShopMenu extends BaseCanvas {
             }
             // The cost column starts at the list's top row (costY), not at the row where the item
             // loop ended.
-            drawCostList(g, costX, costY);
+            drawStatComparison(g, costX, costY);
         }
-        g.setClip(3, GameView.screenHeight - arrowImage2.getHeight() / 2 - 3, arrowImage2.getWidth(), arrowImage2.getHeight() / 2);
-        g.drawImage(arrowImage2, 3, GameView.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
-        g.setClip(GameView.screenWidth - arrowImage2.getWidth() - 3, GameView.screenHeight - arrowImage2.getHeight() / 2 - 3, arrowImage2.getWidth(),
-                arrowImage2.getHeight() / 2);
-        g.drawImage(arrowImage2, GameView.screenWidth - 3, GameView.screenHeight - arrowImage2.getHeight() / 2 - 3, Graphics.TOP | Graphics.RIGHT);
+        g.setClip(3, GameView.screenHeight - softKeyImage.getHeight() / 2 - 3, softKeyImage.getWidth(), softKeyImage.getHeight() / 2);
+        g.drawImage(softKeyImage, 3, GameView.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
+        g.setClip(GameView.screenWidth - softKeyImage.getWidth() - 3, GameView.screenHeight - softKeyImage.getHeight() / 2 - 3, softKeyImage.getWidth(),
+                softKeyImage.getHeight() / 2);
+        g.drawImage(softKeyImage, GameView.screenWidth - 3, GameView.screenHeight - softKeyImage.getHeight() / 2 - 3, Graphics.TOP | Graphics.RIGHT);
         g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
     }
 
-    private void drawCostList(Graphics g, int x, int y) {
-        int reservedX = 0;
-        // itemNames2, priceList and itemNames3 must be at least as long as detailSheets.
-        for (int i = 0; i < detailSheets.length; i++) {
-            drawNumber(g, detailSheets[i], priceList[i], x, y);
+    private void drawStatComparison(Graphics g, int x, int y) {
+        // currentStatTexts, statLabels and candidateStatTexts must be at least as long as statLabelSets.
+        for (int i = 0; i < statLabelSets.length; i++) {
+            drawLabel(g, statLabelSets[i], statLabels[i], x, y);
             y += 16;
             g.setColor(0x95FFFF);
             int textW;
             // A null cost is shown as "0", and the arrow is placed after its width.
-            if (itemNames2[i] == null) {
+            if (currentStatTexts[i] == null) {
                 textW = Fonts.smallFont.stringWidth("0") + 2;
                 g.drawString("0", x, y, 0);
             } else {
-                textW = Fonts.smallFont.stringWidth("" + itemNames2[i]) + 2;
-                g.drawString(itemNames2[i], x, y, 0);
+                textW = Fonts.smallFont.stringWidth("" + currentStatTexts[i]) + 2;
+                g.drawString(currentStatTexts[i], x, y, 0);
             }
             g.drawImage(arrowImages[5], x + textW, y + 2, 0);
             g.setColor(0x00FF00);
-            g.drawString(itemNames3[i], x + textW + arrowImages[5].getWidth() + 2, y, 0);
+            g.drawString(candidateStatTexts[i], x + textW + arrowImages[5].getWidth() + 2, y, 0);
             y += Fonts.smallFont.getHeight() + 2;
         }
     }
 
-    // command menu, one row per entry in MapScene.teamSlots
-    private void drawCommandMenu(Graphics graphics) {
+    // member menu, one row per entry in MapScene.teamSlots
+    private void drawMemberMenu(Graphics graphics) {
         // The width is measured from five repeated wide glyphs, so the box scales with the font
         // rather than a fixed pixel size.
-        int unitCount = Fonts.smallFont.stringWidth("\u554a\u554a\u554a\u554a\u554a");
-        // The box height follows factoryCount, not MapScene.teamSlots.length.If the two differ, rows
+        int boxW = Fonts.smallFont.stringWidth("\u554a\u554a\u554a\u554a\u554a");
+        // The box height follows memberCount, not MapScene.teamSlots.length.If the two differ, rows
         // can fall outside the box.
-        int commandBoxHeight = (Fonts.smallFont.getHeight() + 4) * this.factoryCount + 12;
-        int boxX = (GameView.screenWidth - unitCount) >> 1;
-        int boxY = (GameView.screenHeight - commandBoxHeight) >> 1;
-        drawPanel(graphics, boxX + 1, boxY, unitCount - 1, commandBoxHeight, 0x1D496E);
+        int boxH = (Fonts.smallFont.getHeight() + 4) * this.memberCount + 12;
+        int boxX = (GameView.screenWidth - boxW) >> 1;
+        int boxY = (GameView.screenHeight - boxH) >> 1;
+        drawPanel(graphics, boxX + 1, boxY, boxW - 1, boxH, 0x1D496E);
         boxY += 8;
         for (int i = 0; i < MapScene.teamSlots.length; i++) {
             // highlight the selected row
             if (i == this.cursorIndex) {
                 // Rows are one font height plus 4px tall. The highlight starts 2px above the text
                 // baseline offset so it surrounds the text.
-                drawFrame2 (graphics, boxX + 6, boxY + (Fonts.smallFont.getHeight() + 4) * i - 2, unitCount - 9, Fonts.smallFont.getHeight() + 4);
+                drawHighlight (graphics, boxX + 6, boxY + (Fonts.smallFont.getHeight() + 4) * i - 2, boxW - 9, Fonts.smallFont.getHeight() + 4);
             }
             graphics.setColor (0x29ACC0);
             // a row either refers to a tank's locked unit or names a unit directly; -1 is skipped
@@ -1664,7 +1637,7 @@ public class ShopMenu extends BaseCanvas {
                 unitIndex = MapScene.teamSlots[i][1];
             }
             // draw the centered unit name
-            graphics.drawString (MapScene.soldiers[unitIndex].name, boxX + (unitCount - Fonts.smallFont.stringWidth (MapScene.soldiers[unitIndex].name)) / 2, boxY + ((Fonts.smallFont.getHeight() + 4) * i), 0);
+            graphics.drawString (MapScene.soldiers[unitIndex].name, boxX + (boxW - Fonts.smallFont.stringWidth (MapScene.soldiers[unitIndex].name)) / 2, boxY + ((Fonts.smallFont.getHeight() + 4) * i), 0);
         }
     }
 
@@ -1682,11 +1655,11 @@ public class ShopMenu extends BaseCanvas {
         graphics.fillRect (boxX + 2, boxY + 2, w - 4, h - 4);
         int rowY = boxY + 2;
         for (int i = 0; i < this.actionCodes.length; i++) {
-            if (i == this.equipSlot) {
-                drawFrame2 (graphics, boxX + 2, rowY, w - 4, 25);
+            if (i == this.actionIndex) {
+                drawHighlight (graphics, boxX + 2, rowY, w - 4, 25);
             }
             // icon for this action code from sheet 2
-            drawNumber(graphics, 2, this.actionCodes[i], boxX + ((w - fontImages[2].getWidth()) >> 1), rowY + 5);
+            drawLabel(graphics, 2, this.actionCodes[i], boxX + ((w - fontImages[2].getWidth()) >> 1), rowY + 5);
             rowY += 25;
         }
     }
@@ -1701,15 +1674,15 @@ public class ShopMenu extends BaseCanvas {
         graphics.fillRect (boxX, boxY, w, h);
         graphics.setColor (0x2B48);
         graphics.fillRect (boxX + 2, boxY + 2, w - 4, h - 4);
-        drawNumber(graphics, 1, 9, boxX + 12, boxY + ((h - 13) >> 1));
+        drawLabel(graphics, 1, 9, boxX + 12, boxY + ((h - 13) >> 1));
         int arrowX = boxX + 62;
         int arrowY = boxY + ((h - Fonts.smallFont.getHeight()) >> 1);
         graphics.setColor (0x95FFFF);
         // values below 10 get a leading zero
-        if (this.quantity2 < 10) {
-            graphics.drawString ("0" + this.quantity2, arrowX, arrowY + 1, 0);
+        if (this.quantity < 10) {
+            graphics.drawString ("0" + this.quantity, arrowX, arrowY + 1, 0);
         } else {
-            graphics.drawString ("" + this.quantity2, arrowX, arrowY + 1, 0);
+            graphics.drawString ("" + this.quantity, arrowX, arrowY + 1, 0);
         }
         // arrow below and arrow above the number
         graphics.drawImage (arrowImages[2], arrowX, arrowY + Fonts.smallFont.getHeight(), 0);
@@ -1718,7 +1691,7 @@ public class ShopMenu extends BaseCanvas {
         graphics.drawImage (arrowImages[0], arrowX, arrowY - arrowImages[0].getHeight() - 2, 0);
     }
 
-    // panel listing party members or item slots, depending on helpOpen and the current item's category
+    // panel listing party members or tanks, depending on soldierSide and the current item's category
     private void drawItemPanel(Graphics graphics) {
         int w = this.popupWidth;
         int h = 175;
@@ -1734,38 +1707,38 @@ public class ShopMenu extends BaseCanvas {
         int entryW = this.popupWidth - 6;
         int entryH = 47;
 
-        if (this.helpOpen) {
+        if (this.soldierSide) {
             // party members
             for (int i = 0; i < MapScene.soldiers.length; i++) {
                 // Entries are stacked 47px apart starting 4px inside the frame. The 175px panel
                 // fits three full entries (4 + 3 * 47 = 145), so longer lists draw past its bottom
                 // edge.
-                if (this.equipIndex == i) {
-                    drawFrame2 (graphics, boxX + 4, boxY + i * entryH + 4, entryW, entryH);
+                if (this.targetIndex == i) {
+                    drawHighlight (graphics, boxX + 4, boxY + i * entryH + 4, entryW, entryH);
                 }
                 drawEntry(graphics, 1, i, boxX + 4, boxY + i * entryH + 4);
             }
         } else {
             // Only categories 1 and 2 list anything. Any other category leaves the panel empty
             // apart from its frame.
-            switch (this.popup.category) {
+            switch (this.usedItem.category) {
                 case 1:
-                    for (int i = 0; i < this.armorSlots.length; i++) {
-                        if (this.equipIndex == i) {
-                            drawFrame2 (graphics, boxX + 4, boxY + i * entryH + 4, entryW, entryH);
+                    for (int i = 0; i < this.teamTanks.length; i++) {
+                        if (this.targetIndex == i) {
+                            drawHighlight (graphics, boxX + 4, boxY + i * entryH + 4, entryW, entryH);
                         }
                         drawEntry(graphics, 0, i, boxX + 4, boxY + i * entryH + 4);
                     }
                     break;
                 case 2:
                     // stops at the first slot without a weapon
-                    for (int i = 0; i < this.armorSlots.length; i++) {
+                    for (int i = 0; i < this.teamTanks.length; i++) {
                         // Slots are assumed to hold weapons contiguously from the start. The first
                         // slot whose first weapon is null ends the list, so drawEntry type 2 never
                         // sees a null weapon.
-                        if (this.armorSlots[i].getWeapons()[0] == null) break;
-                        if (this.equipIndex == i) {
-                            drawFrame2 (graphics, boxX + 4, boxY + i * entryH + 4, entryW, entryH);
+                        if (this.teamTanks[i].getWeapons()[0] == null) break;
+                        if (this.targetIndex == i) {
+                            drawHighlight (graphics, boxX + 4, boxY + i * entryH + 4, entryW, entryH);
                         }
                         drawEntry(graphics, 2, i, boxX + 4, boxY + i * entryH + 4);
                     }
@@ -1775,7 +1748,7 @@ public class ShopMenu extends BaseCanvas {
     }
 
     // draws one entry of the item panel (icon + name, value / maximum, gauge)
-    // entryType: 0 = item slot, 1 = party member, 2 = first weapon of an item slot
+    // entryType: 0 = tank, 1 = party member, 2 = first weapon of a tank
     // index: which slot/member this is
     // entryX, entryY: top-left pixel of the entry in screen space
     private void drawEntry(Graphics graphics, int entryType, int index, int entryX, int entryY) {
@@ -1785,36 +1758,36 @@ public class ShopMenu extends BaseCanvas {
         switch (entryType) {
             case 0:
                 {
-                    drawNumber(graphics, 0, 2, entryX, entryY + 2);
+                    drawLabel(graphics, 0, 2, entryX, entryY + 2);
                     graphics.setColor (0x95FFFF);
-                    graphics.drawString (this.armorSlots[index].name, entryX + (fontImages[0].getWidth() + 2), entryY + 2, 0);
+                    graphics.drawString (this.teamTanks[index].name, entryX + (fontImages[0].getWidth() + 2), entryY + 2, 0);
 
                     entryY += 17;
-                    drawNumber(graphics, 0, 4, entryX, entryY);
+                    drawLabel(graphics, 0, 4, entryX, entryY);
                     // current value, returning how many pixels it occupied
-                    int valueWidth = Drawing.drawNumber(graphics, barImage, this.armorSlots[index].health, entryX + fontImages[0].getWidth(), entryY + 5, 8, false);
+                    int valueWidth = Drawing.drawNumber(graphics, digitImage, this.teamTanks[index].health, entryX + fontImages[0].getWidth(), entryY + 5, 8, false);
                     // divider between current and maximum value
-                    Drawing.drawRegion(graphics, barImage, (entryX + fontImages[0].getWidth()) + valueWidth + 1, entryY + 5, 80, 0, 8, 7);
-                    Drawing.drawNumber(graphics, barImage, this.armorSlots[index].maxHealth, entryX + (fontImages[0].getWidth() + valueWidth) + 10, entryY + 5, 8, false);
+                    Drawing.drawRegion(graphics, digitImage, (entryX + fontImages[0].getWidth()) + valueWidth + 1, entryY + 5, 80, 0, 8, 7);
+                    Drawing.drawNumber(graphics, digitImage, this.teamTanks[index].maxHealth, entryX + (fontImages[0].getWidth() + valueWidth) + 10, entryY + 5, 8, false);
 
                     entryY += 15;
                     // gauge fill width in proportion to current / maximum
-                    int fillWidth = this.armorSlots[index].health * gaugeFill.getWidth() / this.armorSlots[index].maxHealth;
+                    int fillWidth = this.teamTanks[index].health * gaugeFill.getWidth() / this.teamTanks[index].maxHealth;
                     drawRoundBox(graphics, entryX, entryY, gaugeFill.getWidth() + 4, gaugeFill.getHeight() + 4, 0x1B1A1A);
                     Drawing.drawRegion(graphics, gaugeFill, entryX + 2, entryY + 2, 0, 0, fillWidth, gaugeFill.getHeight());
                     break;
                 }
             case 1:
                 {
-                    drawNumber(graphics, 0, 0, entryX, entryY + 2);
+                    drawLabel(graphics, 0, 0, entryX, entryY + 2);
                     graphics.setColor (0x95FFFF);
                     graphics.drawString (MapScene.soldiers[index].name, entryX + (fontImages[0].getWidth() + 2), entryY + 2, 0);
 
                     entryY += 17;
-                    drawNumber(graphics, 0, 3, entryX, entryY);
-                    int valueWidth = Drawing.drawNumber(graphics, barImage, MapScene.soldiers[index].hp, entryX + fontImages[0].getWidth(), entryY + 5, 8, false);
-                    Drawing.drawRegion(graphics, barImage, (entryX + fontImages[0].getWidth()) + valueWidth + 1, entryY + 5, 80, 0, 8, 7);
-                    Drawing.drawNumber(graphics, barImage, MapScene.soldiers[index].maxHp, entryX + (fontImages[0].getWidth() + valueWidth) + 10, entryY + 5, 8, false);
+                    drawLabel(graphics, 0, 3, entryX, entryY);
+                    int valueWidth = Drawing.drawNumber(graphics, digitImage, MapScene.soldiers[index].hp, entryX + fontImages[0].getWidth(), entryY + 5, 8, false);
+                    Drawing.drawRegion(graphics, digitImage, (entryX + fontImages[0].getWidth()) + valueWidth + 1, entryY + 5, 80, 0, 8, 7);
+                    Drawing.drawNumber(graphics, digitImage, MapScene.soldiers[index].maxHp, entryX + (fontImages[0].getWidth() + valueWidth) + 10, entryY + 5, 8, false);
 
                     entryY += 15;
                     // This uses the same proportional fill as the slot entry. A soldier with maxHp
@@ -1826,16 +1799,16 @@ public class ShopMenu extends BaseCanvas {
                 }
             case 2:
                 {
-                    BattleEffect weaponSlot = this.armorSlots[index].getWeapons()[0];
-                    drawNumber(graphics, 0, 2, entryX, entryY + 2);
+                    BattleEffect weaponSlot = this.teamTanks[index].getWeapons()[0];
+                    drawLabel(graphics, 0, 2, entryX, entryY + 2);
                     graphics.setColor (0x95FFFF);
-                    graphics.drawString (this.armorSlots[index].name, entryX + (fontImages[0].getWidth() + 2), entryY + 2, 0);
+                    graphics.drawString (this.teamTanks[index].name, entryX + (fontImages[0].getWidth() + 2), entryY + 2, 0);
 
                     entryY += 17;
-                    drawNumber(graphics, 0, 13, entryX, entryY);
-                    int valueWidth = Drawing.drawNumber(graphics, barImage, weaponSlot.getStats()[1], entryX + fontImages[0].getWidth(), entryY + 5, 8, false);
-                    Drawing.drawRegion(graphics, barImage, (entryX + fontImages[0].getWidth()) + valueWidth + 1, entryY + 5, 80, 0, 8, 7);
-                    Drawing.drawNumber(graphics, barImage, weaponSlot.getStats()[2], entryX + (fontImages[0].getWidth() + valueWidth) + 10, entryY + 5, 8, false);
+                    drawLabel(graphics, 0, 13, entryX, entryY);
+                    int valueWidth = Drawing.drawNumber(graphics, digitImage, weaponSlot.getStats()[1], entryX + fontImages[0].getWidth(), entryY + 5, 8, false);
+                    Drawing.drawRegion(graphics, digitImage, (entryX + fontImages[0].getWidth()) + valueWidth + 1, entryY + 5, 80, 0, 8, 7);
+                    Drawing.drawNumber(graphics, digitImage, weaponSlot.getStats()[2], entryX + (fontImages[0].getWidth() + valueWidth) + 10, entryY + 5, 8, false);
                     entryY += 15;
                     // Index 1 of the value arrays is used for both current and maximum. A maximum
                     // of 0 would throw on this division.
@@ -1867,7 +1840,7 @@ public class ShopMenu extends BaseCanvas {
         graphics.drawString (this.statusMessage, boxX + ((w - Fonts.smallFont.stringWidth (this.statusMessage)) >> 1), boxY + ((h - Fonts.smallFont.getHeight()) >> 1), 0);
     }
 
-    // box with two options, settingIndex marks the selected one
+    // box with two options, choiceIndex marks the selected one
     private void drawChoiceBox(Graphics graphics) {
         int w = 80;
         int h = 58;
@@ -1885,8 +1858,8 @@ public class ShopMenu extends BaseCanvas {
         int rowW = w - 12;
         int rowH = 25;
         int[] actionName = new int[2];
-        // Both branches set the same two icons, so exitRequested does not change what this box shows.
-        if (this.exitRequested) {
+        // Both branches set the same two icons, so consumableSelected does not change what this box shows.
+        if (this.consumableSelected) {
             actionName[0] = 2;
             actionName[1] = 3;
         } else {
@@ -1894,11 +1867,11 @@ public class ShopMenu extends BaseCanvas {
             actionName[1] = 3;
         }
         for (int i = 0; i < actionName.length; i++) {
-            if (i == this.settingIndex) {
-                drawFrame2 (graphics, boxX + ((w - rowW) >> 1), rowY[i], rowW, rowH);
+            if (i == this.choiceIndex) {
+                drawHighlight (graphics, boxX + ((w - rowW) >> 1), rowY[i], rowW, rowH);
             }
             // icon of the option from sheet 2
-            drawNumber(graphics, 2, actionName[i], boxX + ((w - fontImages[2].getWidth()) >> 1), rowY[i] + 6);
+            drawLabel(graphics, 2, actionName[i], boxX + ((w - fontImages[2].getWidth()) >> 1), rowY[i] + 6);
         }
     }
 
@@ -1906,42 +1879,42 @@ public class ShopMenu extends BaseCanvas {
     // description text, and decides which popups to also draw on top
     public void drawWindow(Graphics graphics) {
         drawSlidingPanel(graphics);
-        int factoryX = 30;
-        int factoryY = 51;
+        int panelX = 30;
+        int panelY = 51;
         // while still opening, grow the panel height
-        if (this.animState == this.idleState) {
+        if (this.animState == this.openingState) {
             // easing: grows by animFrame squared every frame
-            this.cursorOffset = (short) Math.min (this.cursorOffset + this.animFrame * this.animFrame, 175);
+            this.windowHeight = (short) Math.min (this.windowHeight + this.animFrame * this.animFrame, 175);
             // animFrame only advances while opening. It is never reset in this method, so
             // reopening relies on it being set back elsewhere.
             this.animFrame = (short)(this.animFrame + 1);
         }
         // once fully open, switch to the active state
-        if (this.cursorOffset == 175) {
+        if (this.windowHeight == 175) {
             this.animState = this.activeState;
         }
         // draw the panel at its current height
-        drawPanel(graphics, factoryX, factoryY, this.popupWidth, this.cursorOffset, 0x1D496E);
+        drawPanel(graphics, panelX, panelY, this.popupWidth, this.windowHeight, 0x1D496E);
         // nothing else is drawn until the panel is open
         if (this.animState != this.activeState) {
             return;
         }
-        // grow the header bar by 8px per frame up to barMax
-        this.barFill  = (short) Math.min (this.barFill + 8, this.barMax);
+        // grow the header bar by 8px per frame up to titleEndY
+        this.titleY  = (short) Math.min (this.titleY + 8, this.titleEndY);
         // keep animating until the bar is full
-        if (this.barFill < this.barMax) {
+        if (this.titleY < this.titleEndY) {
             // A further frame is requested only while the bar is still filling, so the animation
             // stops by itself once it is full.
-            enableFlags();
+            markDirty();
         }
-        int statusX = 20;
-        int statusY = 232;
-        int itemType = 0; // 0 = party items, 1 = skill items
+        int descX = 20;
+        int descY = 232;
+        int itemType = 0; // 0 = party items, 1 = tank items
         Item[] iconsList = null;
         int[] counts = null;
         int itemCount = 0;
-        // pick the item list (party items vs skill items)
-        if (this.helpOpen) {
+        // pick the item list (party items vs tank items)
+        if (this.soldierSide) {
             if (Avatar.items != null) {
                 itemType = 0;
                 iconsList = Avatar.items;
@@ -1956,27 +1929,27 @@ public class ShopMenu extends BaseCanvas {
                 counts  = Avatar.tankItemCounts;
             }
         }
-        drawPair(graphics, 3, 2, 3, itemType, barSize, barFill);
+        drawTitle(graphics, 3, 2, 3, itemType, titleX, titleY);
         int rowY = 0;
-        factoryY += 5;
-        // draw only the visible slice of items based on taskIndex
-        for (int i = taskIndex; i < taskIndex + taskScroll && i < itemCount; i++) {
+        panelY += 5;
+        // draw only the visible slice of items based on itemTop
+        for (int i = itemTop; i < itemTop + visibleRows && i < itemCount; i++) {
             // skip empty slots
             if (iconsList[i] == null) {
                 continue;
             }
             int textColor;
             // scrollIndex is relative to the visible window, so the absolute selected index is
-            // scrollIndex + taskIndex.
-            if (i == scrollIndex + taskIndex) {
+            // scrollIndex + itemTop.
+            if (i == scrollIndex + itemTop) {
                 // highlight selected row with a frame + bright text
-                drawFrame2 (graphics, factoryX + 5, factoryY + rowY, popupWidth - 10, rowHeight);
+                drawHighlight (graphics, panelX + 5, panelY + rowY, popupWidth - 10, rowHeight);
                 textColor = 0x95FFFF;
             } else {
                 textColor = 0x29ACC0;
             }
             // draw the item/skill row (icon + name + count value)
-            drawUnitEntry(graphics, factoryX + 15, popupWidth, factoryY + 2 + rowY + 6, textColor, iconsList[i], counts[i]);
+            drawItemRow(graphics, panelX + 15, popupWidth, panelY + 2 + rowY + 6, textColor, iconsList[i], counts[i]);
             // lay out and draw the description of the selected item
             graphics.setColor (0x95FFFF);
             if (this.itemPreview == null) {
@@ -1984,32 +1957,32 @@ public class ShopMenu extends BaseCanvas {
             }
             this.itemPreview.setColor (0x95FFFF);
             // The description is laid out and drawn inside the row loop, once for every non-null
-            // visible row. It always shows the selected entry, scrollIndex + taskIndex, so that
+            // visible row. It always shows the selected entry, scrollIndex + itemTop, so that
             // entry must exist in iconsList and must not be null.
-            this.itemPreview.layoutText (iconsList[scrollIndex + taskIndex].description, GameView.screenWidth - 20, (Fonts.smallFont.getHeight() + 5) * 2, 0, 0);
+            this.itemPreview.layoutText (iconsList[scrollIndex + itemTop].description, GameView.screenWidth - 20, (Fonts.smallFont.getHeight() + 5) * 2, 0, 0);
             int lineCount = this.itemPreview.getLineCount();
-            this.itemPreview.drawText (graphics, statusX - 7, statusY + 23, this.healAmount);
+            this.itemPreview.drawText (graphics, descX - 7, descY + 23, this.descLine);
             // if more lines than 2, auto-scroll the text by 1 line every 50 frames
-            if (lineCount > 2 && i == scrollIndex + taskIndex && this.holdDelayB++ > 50) {
-                this.healAmount = (short) (this.healAmount + 1);
-                enableFlags();
-                this.holdDelayB = 0;
+            if (lineCount > 2 && i == scrollIndex + itemTop && this.descTimer++ > 50) {
+                this.descLine = (short) (this.descLine + 1);
+                markDirty();
+                this.descTimer = 0;
                 // Two lines fit in the layout height given to layoutText. The first line may go up
                 // to lineCount - 2, so the last two lines stay filled before wrapping to 0. For
                 // example, with lineCount 5 the first line runs 0, 1, 2, 3 and then back to 0.
-                if (this.healAmount + 2 > lineCount) {
+                if (this.descLine + 2 > lineCount) {
                     // loop back to the top
-                    this.healAmount = 0;
+                    this.descLine = 0;
                 }
             }
             // rowY only advances for drawn rows. Skipped null slots do not leave a gap, so
             // on-screen position and list index can drift apart.
             rowY += rowHeight + 2;
         }
-        // popups on top (settingChanged takes priority over animating)
-        if (settingChanged) {
+        // popups on top (choiceOpen takes priority over targetPanelOpen)
+        if (choiceOpen) {
             drawChoiceBox(graphics);
-        } else if (this.animating) {
+        } else if (this.targetPanelOpen) {
             drawItemPanel(graphics);
         }
         if (this.itemUsed) {
@@ -2063,7 +2036,7 @@ public class ShopMenu extends BaseCanvas {
     }
 
     // draws one row (one item/skill) inside the list (icon + name + count value)
-    private void drawUnitEntry(Graphics graphics, int drawX, int width, int drawY, int color, Item item, int value) {
+    private void drawItemRow(Graphics graphics, int drawX, int width, int drawY, int color, Item item, int value) {
         BattleEffect skill = null;
         // x position of the count value column, at 3/4 of the width
         int valueX = drawX + width * 3 / 4;
@@ -2072,7 +2045,7 @@ public class ShopMenu extends BaseCanvas {
         switch (item.kind) {
             case 0:
             case 2:
-                drawNumber(graphics, 1, 5, drawX, drawY);
+                drawLabel(graphics, 1, 5, drawX, drawY);
                 rowX = drawX + (fontImages[1].getWidth() + 10);
                 graphics.setColor (color);
                 graphics.drawString (item.name, rowX, drawY, 0);
@@ -2089,25 +2062,25 @@ public class ShopMenu extends BaseCanvas {
                 // icon depends on the effect's category
                 switch (skill.type) {
                     case 1:
-                        drawNumber(graphics, 1, 8, drawX, drawY);
+                        drawLabel(graphics, 1, 8, drawX, drawY);
                         break;
                     case 3:
-                        drawNumber(graphics, 1, 6, drawX, drawY);
+                        drawLabel(graphics, 1, 6, drawX, drawY);
                         break;
                     case 4:
-                        drawNumber(graphics, 1, 7, drawX, drawY);
+                        drawLabel(graphics, 1, 7, drawX, drawY);
                         break;
                     case 5:
-                        drawNumber(graphics, 1, 0, drawX, drawY);
+                        drawLabel(graphics, 1, 0, drawX, drawY);
                         break;
                     case 6:
-                        drawNumber(graphics, 1, 1, drawX, drawY);
+                        drawLabel(graphics, 1, 1, drawX, drawY);
                         break;
                     case 7:
-                        drawNumber(graphics, 1, 2, drawX, drawY);
+                        drawLabel(graphics, 1, 2, drawX, drawY);
                         break;
                     case 8:
-                        drawNumber(graphics, 1, 3, drawX, drawY);
+                        drawLabel(graphics, 1, 3, drawX, drawY);
                         break;
                 }
                 rowX = drawX + (fontImages[1].getWidth() + 10);
@@ -2143,7 +2116,7 @@ public class ShopMenu extends BaseCanvas {
         graphics.fillRect (0, 0, GameView.screenWidth, GameView.screenHeight);
         // tiled vertical left + right edge bands (repeat every tileY px)
         int rowsV = GameView.screenHeight / tileY;
-        int rem = GameView.screenHeight % tileY;
+        int remY = GameView.screenHeight % tileY;
         for (int i = 0; i < rowsV; i++) {
             // The side bands start at y 29 and copy a 20px-wide strip from the image's edges. The
             // top and bottom corners drawn later cover where the bands meet them.
@@ -2151,23 +2124,23 @@ public class ShopMenu extends BaseCanvas {
             Drawing.drawRegion(graphics, background, GameView.screenWidth - 20, 29 + i * tileY, background.getWidth() - 20, 29, 20, tileY);
         }
         // leftover pixels of the side edges
-        if (rem > 0) {
+        if (remY > 0) {
             // The leftover strip is drawn at rowsV * tileY without the 29px offset the full tiles
             // use.
-            Drawing.drawRegion(graphics, background, 0, rowsV * tileY, 0, 29, 20, rem);
-            Drawing.drawRegion(graphics, background, GameView.screenWidth - 20, rowsV * tileY, background.getWidth() - 20, 29, 20, rem);
+            Drawing.drawRegion(graphics, background, 0, rowsV * tileY, 0, 29, 20, remY);
+            Drawing.drawRegion(graphics, background, GameView.screenWidth - 20, rowsV * tileY, background.getWidth() - 20, 29, 20, remY);
         }
         // tiled horizontal top + bottom edge bands (repeat every tileX px)
         int cols = GameView.screenWidth / tileX;
-        int rem2 = GameView.screenWidth % tileX;
+        int remX = GameView.screenWidth % tileX;
         for (int i = 0; i < cols; i++) {
             Drawing.drawRegion(graphics, background, i * tileX, 0, 43, 0, tileX, 12);
             Drawing.drawRegion(graphics, background, i * tileX, GameView.screenHeight - 12, 43, background.getHeight() - 12, tileX, 12);
         }
         // leftover pixels on the last column
-        if (rem2 > 0) {
-            // This draws a full tileX wide piece rather than rem2, so it can extend up to tileX -
-            // rem2 pixels past the screen edge, where it is clipped.
+        if (remX > 0) {
+            // This draws a full tileX wide piece rather than remX, so it can extend up to tileX -
+            // remX pixels past the screen edge, where it is clipped.
             Drawing.drawRegion(graphics, background, cols * tileX, 0, 43, 0, tileX, 12);
             Drawing.drawRegion(graphics, background, cols * tileX, GameView.screenHeight - 12, 43, background.getHeight() - 12, tileX, 12);
         }
@@ -2206,7 +2179,6 @@ public class ShopMenu extends BaseCanvas {
         items = null;
         items = new Item[ItemData.getDbSize(dbIndex)];
         int count = 0;
-        Object temp = null;
 
         // Only types 1001 and 1002 set ids and records; any other type leaves them null and this
         // loop cannot run.
@@ -2235,7 +2207,7 @@ public class ShopMenu extends BaseCanvas {
      * Builds one list with the non-empty human items first and the non-empty tank items after
      * them, keeping each item's count at the same index in itemCounts.
      */
-    private void buildTargetList() {
+    private void buildSellList() {
         items = null;
         itemCounts = null;
         items = new Item[Math.max(Avatar.items.length, Avatar.tankItems.length)];
@@ -2250,41 +2222,41 @@ public class ShopMenu extends BaseCanvas {
         }
         // Human entries are copied out here so that the second pass can reuse the front of items
         // and itemCounts as scratch space.
-        Item tmpItem[] = new Item[n];
-        int tmpCount[] = new int[n];
-        System.arraycopy(items, 0, tmpItem, 0, n);
-        System.arraycopy(itemCounts, 0, tmpCount, 0, n);
+        Item humanPart[] = new Item[n];
+        int humanPartCounts[] = new int[n];
+        System.arraycopy(items, 0, humanPart, 0, n);
+        System.arraycopy(itemCounts, 0, humanPartCounts, 0, n);
         for (int i = 0; i < Avatar.tankItems.length; i++) {
             if ((Avatar.tankItems[i] != null) && ((Avatar.tankItems[i]).id != 0)) {
-                // n keeps counting on from the human total, so n - tmpItem.length restarts at 0
+                // n keeps counting on from the human total, so n - humanPart.length restarts at 0
                 // for the first tank entry. For example, with 3 human items, the first tank item
                 // goes to index 0 and n becomes 4.
-                items[n - tmpItem.length] = Avatar.tankItems[i];
-                itemCounts[n - tmpCount.length] = Avatar.tankItemCounts[i];
+                items[n - humanPart.length] = Avatar.tankItems[i];
+                itemCounts[n - humanPartCounts.length] = Avatar.tankItemCounts[i];
                 n++;
             }
         }
         // p and q are the number of tank entries. Both arrays were sized to the larger source
         // table, so neither pass can run past the end.
-        int p = n - tmpItem.length;
-        int q = n - tmpCount.length;
-        Item[] tmpItem2 = new Item[p];
-        int[] tmpCount2 = new int[q];
-        System.arraycopy(items, 0, tmpItem2, 0, p);
-        System.arraycopy(itemCounts, 0, tmpCount2, 0, q);
+        int p = n - humanPart.length;
+        int q = n - humanPartCounts.length;
+        Item[] tankPart = new Item[p];
+        int[] tankPartCounts = new int[q];
+        System.arraycopy(items, 0, tankPart, 0, p);
+        System.arraycopy(itemCounts, 0, tankPartCounts, 0, q);
         // The final arrays are exactly n long: human entries come first at index 0, and tank
-        // entries start at tmpItem.length.
+        // entries start at humanPart.length.
         items = new Item[n];
-        System.arraycopy(tmpItem, 0, items, 0, tmpItem.length);
-        System.arraycopy(tmpItem2, 0, items, tmpItem.length, tmpItem2.length);
+        System.arraycopy(humanPart, 0, items, 0, humanPart.length);
+        System.arraycopy(tankPart, 0, items, humanPart.length, tankPart.length);
         itemCounts = new int[n];
-        System.arraycopy(tmpCount, 0, itemCounts, 0, tmpCount.length);
-        System.arraycopy(tmpCount2, 0, itemCounts, tmpCount.length, tmpCount2.length);
+        System.arraycopy(humanPartCounts, 0, itemCounts, 0, humanPartCounts.length);
+        System.arraycopy(tankPartCounts, 0, itemCounts, humanPartCounts.length, tankPartCounts.length);
         System.out.println("             " + items.length);
     }
 
 
-    private void handleScrollInput() {
+    private void handleMissionInput() {
         if (!KeyState.consumePressed(32800) && !KeyState.consumePressed(65664)) {
             if (KeyState.consumePressed(524288)) {
                 resetState();
@@ -2293,75 +2265,75 @@ public class ShopMenu extends BaseCanvas {
             }
             // When there are more entries than visible rows, the cursor moves down until the last
             // visible row, and then the window scrolls. It stops once the window's first slot
-            // reaches entryCount - listVisible. When everything fits on screen, only the cursor
+            // reaches missionCount - missionRows. When everything fits on screen, only the cursor
             // moves.
             if (KeyState.consumePressed(16896)) {
-                if (listVisible < entryCount) {
-                    if (listTop < (listVisible - 1)) {
-                        listTop++;
-                    } else if (firstSlot < (entryCount - listVisible)) {
-                        firstSlot++;
+                if (missionRows < missionCount) {
+                    if (missionCursor < (missionRows - 1)) {
+                        missionCursor++;
+                    } else if (missionTop < (missionCount - missionRows)) {
+                        missionTop++;
                     }
-                } else if (listTop < (entryCount - 1)) {
-                    listTop++;
+                } else if (missionCursor < (missionCount - 1)) {
+                    missionCursor++;
                 }
                 // Resetting these two counters after every cursor move stops a value from the
                 // previous row from carrying over to the new one.
-                holdDelayB = 0;
-                healAmount = 0;
-                enableFlags();
+                descTimer = 0;
+                descLine = 0;
+                markDirty();
             } else if (KeyState.consumePressed(8200)) {
-                if (listTop > 0) {
-                    listTop--;
-                } else if (firstSlot > 0) {
-                    firstSlot--;
+                if (missionCursor > 0) {
+                    missionCursor--;
+                } else if (missionTop > 0) {
+                    missionTop--;
                 }
-                holdDelayB = 0;
-                healAmount = 0;
-                enableFlags();
+                descTimer = 0;
+                descLine = 0;
+                markDirty();
             }
         }
     }
 
 
     private void handleMenuInput() {
-        if (vibrationOn) {
-            handleTargetMenuInput();
+        if (slotMenuOpen) {
+            handleSlotMenuInput();
             return;
         }
 
-        // These two keys page between the sections, which range from 0 to soundLevel - 1. While
-        // confirmRequested is set, they only force page 0.
+        // These two keys page between the sections, which range from 0 to settingsTabCount - 1. While
+        // loadOnly is set, they only force page 0.
         if (KeyState.consumePressed(32800)) {
-            if (confirmRequested) {
-                upgradeCost = 0;
+            if (loadOnly) {
+                settingsTab = 0;
             } else {
-                if (upgradeCost > 0) upgradeCost--;
+                if (settingsTab > 0) settingsTab--;
                 // Entering page 2 always restarts the text at its first line.
-                if (upgradeCost == 2) scrollTop = 0;
+                if (settingsTab == 2) scrollTop = 0;
                 dirty = true;
                 saveSlot = 0;
                 soundOn = true;
-                enableFlags();
+                markDirty();
             }
             return;
         } else if (KeyState.consumePressed(65664)) {
-            if (confirmRequested) {
-                upgradeCost = 0;
+            if (loadOnly) {
+                settingsTab = 0;
             } else {
-                if (upgradeCost < soundLevel - 1) upgradeCost++;
-                if (upgradeCost == 2) scrollTop = 0;
+                if (settingsTab < settingsTabCount - 1) settingsTab++;
+                if (settingsTab == 2) scrollTop = 0;
                 dirty = true;
                 saveSlot = 0;
                 soundOn = true;
-                enableFlags();
+                markDirty();
             }
         } else if (KeyState.consumePressed(524288)) {
             // State is reset before leaving, whichever way the screen exits.
             resetState();
-            if (confirmRequested) {
+            if (loadOnly) {
                 listener.handleEvent(1002, 0, 0, null);
-                confirmRequested = false;
+                loadOnly = false;
             } else {
                 popMode();
             }
@@ -2370,23 +2342,23 @@ public class ShopMenu extends BaseCanvas {
 
         // Page 0 is the main list, page 1 is settings and page 2 is the scrolling text. Any other
         // value reads no keys beyond the paging keys above.
-        switch (upgradeCost) {
+        switch (settingsTab) {
             case 0:
-                handleMainMenuInput();
+                handleSlotInput();
                 break;
             case 1:
                 soundOn = true;
                 handleSettingsInput();
                 break;
             case 2:
-                handleConfirmInput();
+                handleHelpInput();
                 break;
         }
     }
 
     private void initTextPager() {
         if (textBox == null) textBox = new TextLayout();
-        textBoxWidth = panelWidth2 - 20;
+        textBoxWidth = panelWidth - 20;
         textBoxHeight = panelHeight - 60;
         // The text box is 20 pixels narrower and 60 pixels shorter than the panel. With the
         // defaults of 208 and 220, that is 188 by 160.
@@ -2395,7 +2367,7 @@ public class ShopMenu extends BaseCanvas {
         scrollTop = 0;
     }
 
-    private void handleMainMenuInput() {
+    private void handleSlotInput() {
         if (KeyState.consumePressed(16896)) {
             if (saveSlot < 2) saveSlot++;
             dirtyFlag = true;
@@ -2407,13 +2379,13 @@ public class ShopMenu extends BaseCanvas {
         } else if (KeyState.consumePressed(393280)) {
             // In confirm mode, a slot with an empty first text line only shows a message and
             // nothing is loaded.
-            if (confirmRequested) {
+            if (loadOnly) {
                 if (archiveTexts[saveSlot][0] != null) {
                     gameState = 3;
                     BeginMidlet.loadStep = 0;
                     resetState();
                     listener.handleEvent(1801, saveSlot, 0, null);
-                    vibrationOn = false;
+                    slotMenuOpen = false;
                     dirtyFlag = true;
                 } else {
                     statusMessage = "没有存档";
@@ -2422,27 +2394,27 @@ public class ShopMenu extends BaseCanvas {
                 return;
             }
             // A slot that already holds text opens the two-choice dialog; an empty slot goes
-            // straight to handleUseMenu.
+            // straight to saveToSlot.
             if (archiveTexts[saveSlot][0] != null) {
-                vibrationOn = true;
+                slotMenuOpen = true;
                 dirty = true;
                 settingCursor = 0;
             } else {
-                handleUseMenu();
+                saveToSlot();
                 dirty = true;
                 resetState();
             }
         }
     }
 
-    private void handleTargetMenuInput() {
+    private void handleSlotMenuInput() {
         if (KeyState.consumePressed(16896) || KeyState.consumePressed(8200)) {
             // There are only two choices, so both direction keys toggle between 0 and 1.
             settingCursor = settingCursor == 0 ? 1 : 0;
         } else if (KeyState.consumePressed(393280)) {
             switch (settingCursor) {
                 case 0:
-                    handleUseMenu();
+                    saveToSlot();
                     break;
                 case 1:
                     // gameState and loadStep are set before notifyListener so that the new state
@@ -2454,12 +2426,12 @@ public class ShopMenu extends BaseCanvas {
             }
             dirty = true;
             resetState();
-            vibrationOn = false;
+            slotMenuOpen = false;
             dirtyFlag = true;
         } else if (KeyState.consumePressed(524288)) {
-            vibrationOn = false;
+            slotMenuOpen = false;
             dirtyFlag = true;
-            enableFlags();
+            markDirty();
         }
     }
 
@@ -2494,71 +2466,71 @@ public class ShopMenu extends BaseCanvas {
     public void resetCursor() {
         // 175 is the list area height. Each row takes rowHeight plus 2 pixels of spacing, so with
         // rowHeight 20 this gives 7 visible rows.
-        taskScroll = 175 / (rowHeight + 2);
-        taskIndex = 0;
-        helpOpen = true;
+        visibleRows = 175 / (rowHeight + 2);
+        itemTop = 0;
+        soldierSide = true;
         scrollIndex = 0;
-        settingChanged = false;
-        enableFlags();
+        choiceOpen = false;
+        markDirty();
     }
 
-    private void handleItemBarInput() {
+    private void handleChoiceInput() {
         if (KeyState.consumePressed(16896) || KeyState.consumePressed(8200)) {
-            settingIndex = settingIndex == 0 ? 1 : 0;
+            choiceIndex = choiceIndex == 0 ? 1 : 0;
         } else if (KeyState.consumePressed(524288)) {
-            settingChanged = false;
-            enableFlags();
+            choiceOpen = false;
+            markDirty();
         } else if (KeyState.consumePressed(393280)) {
             useItem();
-            enableFlags();
+            markDirty();
         }
     }
 
     /**
-     * The selected entry is refreshed only for usable items. For a non-usable item, popup
+     * The selected entry is refreshed only for usable items. For a non-usable item, usedItem
      * still holds the previous selection.
      */
     private void useItem() {
-        if (exitRequested) {
-            if (helpOpen) {
-                popup =
-                        (ItemData) Avatar.items[scrollIndex + taskIndex];
-                panelOffset = Avatar.itemCounts[scrollIndex
-                        + taskIndex];
+        if (consumableSelected) {
+            if (soldierSide) {
+                usedItem =
+                        (ItemData) Avatar.items[scrollIndex + itemTop];
+                usedItemCount = Avatar.itemCounts[scrollIndex
+                        + itemTop];
             } else {
-                popup =
-                        (ItemData) Avatar.tankItems[scrollIndex + taskIndex];
-                panelOffset = Avatar.tankItemCounts[scrollIndex + taskIndex];
+                usedItem =
+                        (ItemData) Avatar.tankItems[scrollIndex + itemTop];
+                usedItemCount = Avatar.tankItemCounts[scrollIndex + itemTop];
             }
         }
 
         // Choice 1 discards the item. Items with useType 5 cannot be dropped. Otherwise,
         // adjustQuantity picks up the entry index on the next update.
-        if (settingIndex == 1) {  // 丢弃
-            if (exitRequested && popup.type == 5) {
+        if (choiceIndex == 1) {  // 丢弃
+            if (consumableSelected && usedItem.type == 5) {
                 statusMessage = "该道具不可丢弃";
                 messagePending = true;
                 return;
             }
             selectedIndex = 0;
-            selectedIndex2 = scrollIndex + taskIndex;
+            discardIndex = scrollIndex + itemTop;
             actionPending = true;
-            settingChanged = false;
+            choiceOpen = false;
             return;
         }
 
         // 使用道具
-        if (exitRequested) {
-            if (!helpOpen) {
+        if (consumableSelected) {
+            if (!soldierSide) {
                 // Only living tanks in party slots of type 0 are collected. The array is then
                 // trimmed to that count, or set to null when none qualify.
-                armorSlots = new Tank[MapScene.teamSlots.length];
+                teamTanks = new Tank[MapScene.teamSlots.length];
                 short count = 0;
-                for (int i = 0; i < armorSlots.length; i++) {
+                for (int i = 0; i < teamTanks.length; i++) {
                     switch (MapScene.teamSlots[i][0]) {
                         case 0:
                             if (!MapScene.tanks[MapScene.teamSlots[i][1]].dead) {
-                                armorSlots[count] =
+                                teamTanks[count] =
                                         MapScene.tanks[MapScene.teamSlots[i][1]];
                                 count++;
                             }
@@ -2567,14 +2539,14 @@ public class ShopMenu extends BaseCanvas {
                 }
                 if (count > 0) {
                     Tank[] tanks = new Tank[count];
-                    System.arraycopy(armorSlots, 0, tanks, 0, count);
-                    armorSlots = null;
-                    armorSlots = tanks;
+                    System.arraycopy(teamTanks, 0, tanks, 0, count);
+                    teamTanks = null;
+                    teamTanks = tanks;
                 } else {
-                    armorSlots = null;
+                    teamTanks = null;
                 }
 
-                if (armorSlots == null) {
+                if (teamTanks == null) {
                     statusMessage = "暂时无战车";
                     messagePending = true;
                     return;
@@ -2582,16 +2554,16 @@ public class ShopMenu extends BaseCanvas {
 
                 // Target type 2 needs a tank with a main weapon in slot 0. Counting stops at the
                 // first tank without one.
-                if (popup.category == 2) {
-                    helpScroll = 0;
-                    for (int i = 0; i < armorSlots.length; i++) {
-                        if (armorSlots[i].getWeapons()[0] != null) {
-                            helpScroll++;
+                if (usedItem.category == 2) {
+                    armedTankCount = 0;
+                    for (int i = 0; i < teamTanks.length; i++) {
+                        if (teamTanks[i].getWeapons()[0] != null) {
+                            armedTankCount++;
                         } else {
                             break;
                         }
                     }
-                    if (helpScroll == 0) {
+                    if (armedTankCount == 0) {
                         statusMessage = "战车无主炮可用";
                         messagePending = true;
                         return;
@@ -2601,10 +2573,10 @@ public class ShopMenu extends BaseCanvas {
 
             // Only use types 0 and 1 start the use animation; every other type reports that the
             // item cannot be used.
-            if (popup.type == 1 || popup.type == 0) {
-                animating = true;
-                equipIndex = 0;
-                settingChanged = false;
+            if (usedItem.type == 1 || usedItem.type == 0) {
+                targetPanelOpen = true;
+                targetIndex = 0;
+                choiceOpen = false;
             } else {
                 statusMessage = "该道具不可使用";
                 messagePending = true;
@@ -2658,36 +2630,36 @@ public class ShopMenu extends BaseCanvas {
             currentMode = modeStack[modeStackTop];
             modeStackTop--;
             if (currentMode == 0) {
-                ((MapScene) BeginMidlet.mapScreen).visible = true;
+                BeginMidlet.mapScreen.visible = true;
             }
         }
-        enableFlags();
+        markDirty();
     }
 
     public void resetState() {
-        blinkOn = false;
+        slideDone = false;
         sliding = true;
-        frameDelay = 11;
-        dirty2 = true;
-        scrollX = 0;
-        bar2Height = 0;
-        barFill = -41;
-        animState = idleState;
-        leftIcons = null;
-        currentUnits = null;
-        upperPanel = null;
-        cursorOffset = 0;
+        slideMode = 11;
+        slideIn = true;
+        upperBoxHeight = 0;
+        lowerBoxHeight = 0;
+        titleY = -41;
+        animState = openingState;
+        tankEquipment = null;
+        equipment = null;
+        soldierPortrait = null;
+        windowHeight = 0;
         animFrame = 4;
-        repeatDelay = 3;
+        slideStep = 3;
     }
 
-    public void handleTargetInput() {
-        if (settingChanged) {
-            handleItemBarInput();
+    public void handleItemsInput() {
+        if (choiceOpen) {
+            handleChoiceInput();
             return;
         }
 
-        if (animating) {
+        if (targetPanelOpen) {
             handleItemUseInput();
             return;
         }
@@ -2698,30 +2670,30 @@ public class ShopMenu extends BaseCanvas {
         }
 
         if (KeyState.consumePressed(16896)) {
-            if (helpOpen) {
+            if (soldierSide) {
                 scrollCursor(Avatar.itemTotal);
             } else {
                 scrollCursor(Avatar.tankItemTotal);
             }
-            healAmount = 0;
-            holdDelayB = 0;
+            descLine = 0;
+            descTimer = 0;
             dirty = true;
         } else if (KeyState.consumePressed(8200)) {
             // Moving up scrolls the window back before it moves the on-screen cursor, which is the
             // reverse order of scrollCursor.
-            if (taskIndex > 0) {
-                taskIndex--;
+            if (itemTop > 0) {
+                itemTop--;
             } else if (scrollIndex > 0) {
                 scrollIndex--;
             }
-            healAmount = 0;
-            holdDelayB = 0;
+            descLine = 0;
+            descTimer = 0;
             dirty = true;
         } else if (KeyState.consumePressed(32800) || KeyState.consumePressed(65664)) {
-            helpOpen = !helpOpen;
+            soldierSide = !soldierSide;
             scrollIndex = 0;
-            taskIndex = 0;
-            enableFlags();
+            itemTop = 0;
+            markDirty();
         } else if (KeyState.consumePressed(524288)) {
             resetState();
             popMode();
@@ -2738,48 +2710,48 @@ public class ShopMenu extends BaseCanvas {
     }
 
     private void selectItemFromBar() {
-        if (helpOpen) {
+        if (soldierSide) {
             // An empty bag, or an empty first slot, ignores the key. Kinds 1 and 3 open the bar
             // but block use.
             if (Avatar.items == null || Avatar.items[0] == null) return;
-            if (Avatar.items[scrollIndex + taskIndex].kind == 3
-                    || Avatar.items[scrollIndex + taskIndex].kind == 1) {
-                exitRequested = false;
+            if (Avatar.items[scrollIndex + itemTop].kind == 3
+                    || Avatar.items[scrollIndex + itemTop].kind == 1) {
+                consumableSelected = false;
             } else {
-                exitRequested = true;
+                consumableSelected = true;
             }
         } else {
             if (Avatar.tankItems == null || Avatar.tankItems[0] == null) return;
-            if (Avatar.tankItems[scrollIndex + taskIndex].kind == 3
-                    || Avatar.tankItems[scrollIndex + taskIndex].kind == 1) {
-                exitRequested = false;
+            if (Avatar.tankItems[scrollIndex + itemTop].kind == 3
+                    || Avatar.tankItems[scrollIndex + itemTop].kind == 1) {
+                consumableSelected = false;
             } else {
-                exitRequested = true;
+                consumableSelected = true;
             }
         }
-        settingIndex = 0;
-        settingChanged = true;
-        enableFlags();
+        choiceIndex = 0;
+        choiceOpen = true;
+        markDirty();
     }
 
     /**
-     * Same scheme as the scroll list: scrollIndex is the row on screen and taskIndex is the
-     * window offset. The selected entry is scrollIndex + taskIndex, and it stays below maxVal.
+     * Same scheme as the scroll list: scrollIndex is the row on screen and itemTop is the
+     * window offset. The selected entry is scrollIndex + itemTop, and it stays below maxVal.
      */
     private void scrollCursor(int maxVal) {
-        if (taskScroll < maxVal) {
-            if (scrollIndex < taskScroll - 1) {
+        if (visibleRows < maxVal) {
+            if (scrollIndex < visibleRows - 1) {
                 scrollIndex++;
-            } else if (taskIndex < maxVal - taskScroll) {
-                taskIndex++;
+            } else if (itemTop < maxVal - visibleRows) {
+                itemTop++;
             }
         } else if (scrollIndex < maxVal - 1) {
             scrollIndex++;
         }
     }
 
-    private void buildItemNameList() {
-        helpLines = null;
+    private void buildRideList() {
+        rideLabels = null;
         byte count = 0;
         int base = 0;
         for (int i = 0; i < MapScene.teamSlots.length; i++) {
@@ -2794,27 +2766,27 @@ public class ShopMenu extends BaseCanvas {
             // When some tanks pass the getDriverIndex() == -1 check, those tanks are left out of
             // the list and a second fixed entry is added at index 1, so names start at index 2.
             // Otherwise names start at index 1, after the fixed first entry.
-            helpLines = new String[MapScene.teamSlots.length - count + 2];
-            helpLines[1] = "断开牵引";
+            rideLabels = new String[MapScene.teamSlots.length - count + 2];
+            rideLabels[1] = "断开牵引";
         }
-        if (helpLines == null) {
-            helpLines = new String[MapScene.teamSlots.length + 1];
+        if (rideLabels == null) {
+            rideLabels = new String[MapScene.teamSlots.length + 1];
             base = 1;
         }
 
         byte j = 0;
-        helpLines[0] = "全体乘降";
+        rideLabels[0] = "全体乘降";
         for (int i = 0; i < MapScene.teamSlots.length; i++) {
             switch (MapScene.teamSlots[i][0]) {
                 case 0:
                     if (MapScene.tanks[MapScene.teamSlots[i][1]].getDriverIndex() != -1) {
-                        helpLines[j + base] =
+                        rideLabels[j + base] =
                                 MapScene.tanks[MapScene.teamSlots[i][1]].name;
                         j++;
                     }
                     break;
                 case 1:
-                    helpLines[j + base] =
+                    rideLabels[j + base] =
                             MapScene.soldiers[MapScene.teamSlots[i][1]].name;
                     j++;
                     break;
@@ -2825,38 +2797,38 @@ public class ShopMenu extends BaseCanvas {
     public void tickWait() {
         switch (currentMode) {
             case 0:
-                // A negative delta drains funds, and the screen closes once funds reach zero or
-                // below. A positive delta is added only while funds are at most 3.
-                if (fundsDelta < 0) {
-                    funds += fundsDelta;
-                    ((MapScene) BeginMidlet.mapScreen).visible = true;
-                    if (funds <= 0) popMode();
+                // A negative delta drains tabStep, and the screen closes once tabStep reaches zero or
+                // below. A positive delta is added only while tabStep is at most 3.
+                if (tabStepDelta < 0) {
+                    tabStep += tabStepDelta;
+                    BeginMidlet.mapScreen.visible = true;
+                    if (tabStep <= 0) popMode();
                 } else {
-                    if (funds <= 3) funds += fundsDelta;
+                    if (tabStep <= 3) tabStep += tabStepDelta;
                 }
                 break;
             case 8:
-                factoryCount = 0;
+                memberCount = 0;
                 // Counts party slots of type 1, plus tanks whose getDriverIndex() is not -1.
                 for (int i = 0; i < MapScene.teamSlots.length; i++) {
                     if (MapScene.teamSlots[i][0] == 0 &&
                             MapScene.tanks[MapScene.teamSlots[i][1]].getDriverIndex() != -1) {
-                        factoryCount++;
+                        memberCount++;
                     } else if (MapScene.teamSlots[i][0] == 1) {
-                        factoryCount++;
+                        memberCount++;
                     }
                 }
                 break;
             case 11:
-                // Both branches switch to menuMode without pushing onto the stack. Only an sliding
-                // screen is also made inactive here.
-                if (blinkOn) {
+                // Both branches switch to menuMode without pushing onto the stack. Only while sliding
+                // is set is it also cleared here.
+                if (slideDone) {
                     if (sliding) {
                         sliding = false;
-                        blinkOn = false;
+                        slideDone = false;
                         pushModeIf(menuMode, false);
                     } else {
-                        blinkOn = false;
+                        slideDone = false;
                         pushModeIf(menuMode, false);
                     }
                 }
@@ -2872,7 +2844,7 @@ public class ShopMenu extends BaseCanvas {
         }
         // Key states 0 and 1 do no work this frame, apart from clearing the map's redraw flag.
         if (KeyState.pressedKeys == 0 || KeyState.pressedKeys == 1) {
-            ((MapScene) MapScene.current).visible = false;
+            MapScene.current.visible = false;
             return;
         }
 
@@ -2895,49 +2867,49 @@ public class ShopMenu extends BaseCanvas {
 
         switch (currentMode) {
             case 10:
-                handleNavigation();
+                handleShopInput();
                 break;
             case 0:
                 handleActionMenu();
                 break;
             case 4:
-                handleHelpMenu();
+                handleStatusInput();
                 break;
             case 1:
-                handleMove();
+                handleRideInput();
                 break;
             case 6:
                 handleMenuInput();
                 break;
             case 9:
-                handleListInput();
+                handleCandidateInput();
                 break;
             case 3:
-                handleSaveMenu();
+                handleGearOverviewInput();
                 break;
             case 5:
-                handleScrollInput();
+                handleMissionInput();
                 break;
             case 8:
-                handleFactoryInput();
+                handleMemberInput();
                 break;
             case 2:
                 // While the battle list is up, mode 2 only waits on the message and skips the item
                 // input.
-                if (inBattleList) {
-                    handleMessageWait();
+                if (confirmOpen) {
+                    handleDiscardConfirm();
                     return;
                 }
-                handleTargetInput();
+                handleItemsInput();
                 break;
             case 12:
-                handleEquipMenuInput();
+                handleExitInput();
                 break;
         }
     }
 
 
-    private void handleConfirmInput() {
+    private void handleHelpInput() {
         if (KeyState.consumePressed(524288)) {
             resetState();
             popMode();
@@ -2948,12 +2920,12 @@ public class ShopMenu extends BaseCanvas {
             // visibleLines reaches totalLines.
             if (scrollTop + visibleLines < totalLines) {
                 scrollTop++;
-                enableFlags();
+                markDirty();
             }
         } else if (KeyState.consumePressed(8200)) {
             if (scrollTop > 0) {
                 scrollTop--;
-                enableFlags();
+                markDirty();
             }
         } else {
             // Any other key is dropped so that it cannot be handled later by another page.
@@ -2961,7 +2933,7 @@ public class ShopMenu extends BaseCanvas {
         }
     }
 
-    private void handleEquipMenuInput() {
+    private void handleExitInput() {
         if (KeyState.consumePressed(16896) || KeyState.consumePressed(8200)) {
             confirmIndex = confirmIndex == 0 ? 1 : 0;
             return;
@@ -2978,46 +2950,46 @@ public class ShopMenu extends BaseCanvas {
                 case 1:
                     currentMode = 0;
                     confirmIndex = 0;
-                    ((MapScene) BeginMidlet.mapScreen).visible = true;
-                    enableFlags();
+                    BeginMidlet.mapScreen.visible = true;
+                    markDirty();
                     break;
             }
         }
     }
 
 
-    // Input on the shop list: moves the cursor, changes the currentPage, opens the confirm dialog
-    private void handleNavigation() {
+    // Input on the shop list: moves the cursor, changes the shopQuantity, opens the confirm dialog
+    private void handleShopInput() {
         // While the confirm dialog is open, all keys go to it instead of the list.
-        if (inBattleList) {
+        if (confirmOpen) {
             handleConfirmState();
             return;
         }
         if (KeyState.consumePressed(16896)) {
-            currentPage = 1;
+            shopQuantity = 1;
             // A short list scrolls only the cursor. A longer list moves the cursor to the last
-            // visible row and then scrolls by fadeStep. The selected index is always fadeCounter +
-            // fadeStep.
-            if (items.length <= taskScroll && fadeStep == 0) {
-                if (fadeCounter < items.length - 1) {
-                    fadeCounter++;
+            // visible row and then scrolls by shopTop. The selected index is always shopRow +
+            // shopTop.
+            if (items.length <= visibleRows && shopTop == 0) {
+                if (shopRow < items.length - 1) {
+                    shopRow++;
                 }
             } else {
-                if (fadeCounter + fadeStep < items.length - 1
-                        && fadeCounter < taskScroll - 1) {
-                    fadeCounter++;
-                } else if (fadeStep < items.length - taskScroll) {
-                    fadeStep++;
+                if (shopRow + shopTop < items.length - 1
+                        && shopRow < visibleRows - 1) {
+                    shopRow++;
+                } else if (shopTop < items.length - visibleRows) {
+                    shopTop++;
                 }
             }
             System.out.println("             " + items.length);
             dirty = true;
         } else if (KeyState.consumePressed(8200)) {
-            currentPage = 1;
-            if (fadeCounter > 0) {
-                fadeCounter--;
-            } else if (fadeStep > 0) {
-                fadeStep--;
+            shopQuantity = 1;
+            if (shopRow > 0) {
+                shopRow--;
+            } else if (shopTop > 0) {
+                shopTop--;
             }
             dirty = true;
         } else if (KeyState.consumePressed(524288)) {
@@ -3029,24 +3001,24 @@ public class ShopMenu extends BaseCanvas {
         } else if (KeyState.consumePressed(393280)) {
             // In buy mode the first row does not open the confirm dialog. It hides the shop panels
             // and sends a link message instead.
-            if (loadResult == 0 && fadeCounter + fadeStep == 0) {
+            if (shopMode == 0 && shopRow + shopTop == 0) {
                 visible = false;
                 keyEnabled = false;
                 active = false;
                 listener.handleEvent(1901, 1701, 0, null);
             } else if (items == null || items.length == 0) {
             } else {
-                inBattleList = true;
+                confirmOpen = true;
             }
         } else if (KeyState.consumePressed(32800)) {
-            switch (loadResult) {
+            switch (shopMode) {
                 case 0:
-                    if (currentPage > 1) {
-                        currentPage--;
+                    if (shopQuantity > 1) {
+                        shopQuantity--;
                         break;
                     }
-                    if (currentPage <= 1) {
-                        currentPage = 1;
+                    if (shopQuantity <= 1) {
+                        shopQuantity = 1;
                         break;
                     }
                     break;
@@ -3054,31 +3026,31 @@ public class ShopMenu extends BaseCanvas {
                     if (items == null || items.length == 0) {
                         break;
                     }
-                    if (items[fadeCounter + fadeStep].sellPrice == 0) {
+                    if (items[shopRow + shopTop].sellPrice == 0) {
                         break;
                     }
-                    // In sell mode currentPage counts down from the held count: the amount sold is
-                    // itemCounts - currentPage + 1, so currentPage 1 sells the whole stack. Left moves
-                    // currentPage up, which sells fewer, and it stops once one item would be sold.
-                    if ((itemCounts[fadeCounter + fadeStep] - currentPage) + 1 >= 2) {
-                        currentPage++;
+                    // In sell mode shopQuantity counts down from the held count: the amount sold is
+                    // itemCounts - shopQuantity + 1, so shopQuantity 1 sells the whole stack. Left moves
+                    // shopQuantity up, which sells fewer, and it stops once one item would be sold.
+                    if ((itemCounts[shopRow + shopTop] - shopQuantity) + 1 >= 2) {
+                        shopQuantity++;
                         break;
                     }
-                    if ((itemCounts[fadeCounter + fadeStep] - currentPage) + 1 >= 1) {
+                    if ((itemCounts[shopRow + shopTop] - shopQuantity) + 1 >= 1) {
                         break;
                     }
-                    currentPage = itemCounts[fadeCounter + fadeStep];
+                    shopQuantity = itemCounts[shopRow + shopTop];
                     break;
             }
         } else if (KeyState.consumePressed(65664)) {
-            switch (loadResult) {
+            switch (shopMode) {
                 case 0:
-                    if (currentPage < 10) {
-                        currentPage++;
+                    if (shopQuantity < 10) {
+                        shopQuantity++;
                         break;
                     }
-                    if (currentPage >= 10) {
-                        currentPage = 10;
+                    if (shopQuantity >= 10) {
+                        shopQuantity = 10;
                         break;
                     }
                     break;
@@ -3086,18 +3058,18 @@ public class ShopMenu extends BaseCanvas {
                     if (items == null || items.length == 0) {
                         break;
                     }
-                    if (items[fadeCounter + fadeStep].sellPrice == 0) {
+                    if (items[shopRow + shopTop].sellPrice == 0) {
                         break;
                     }
-                    // Right lowers currentPage in sell mode, which sells more, down to 1, the full
-                    // stack. Buy mode instead runs currentPage from 1 to 10.
-                    if (currentPage <= itemCounts[fadeCounter + fadeStep] + 1
-                            && currentPage > 1) {
-                        currentPage--;
+                    // Right lowers shopQuantity in sell mode, which sells more, down to 1, the full
+                    // stack. Buy mode instead runs shopQuantity from 1 to 10.
+                    if (shopQuantity <= itemCounts[shopRow + shopTop] + 1
+                            && shopQuantity > 1) {
+                        shopQuantity--;
                         break;
                     }
-                    if (currentPage <= 1) {
-                        currentPage = 1;
+                    if (shopQuantity <= 1) {
+                        shopQuantity = 1;
                         break;
                     }
                     break;
@@ -3117,52 +3089,52 @@ public class ShopMenu extends BaseCanvas {
         } else if (KeyState.consumePressed(393280)) {
             switch (confirmIndex) {
                 case 0:
-                    if (loadResult == 0) {
+                    if (shopMode == 0) {
                         buyItem();
                         break;
                     }
-                    if (loadResult == 1) {
+                    if (shopMode == 1) {
                         sellItem();
                         break;
                     }
                     break;
                 case 1:
-                    inBattleList = false;
+                    confirmOpen = false;
                     confirmIndex = 0;
                     break;
             }
         } else if (KeyState.consumePressed(524288)) {
-            inBattleList = false;
+            confirmOpen = false;
             confirmIndex = 0;
         }
     }
 
-    // Buys the selected item in the chosen currentPage
+    // Buys the selected item in the chosen shopQuantity
     private void buyItem() {
-        Item item = items[fadeCounter + fadeStep];
+        Item item = items[shopRow + shopTop];
         if (item.category == 0) {
-            // The total cost is buyPrice * currentPage, and currentPage is at most 10 here. The room
+            // The total cost is buyPrice * shopQuantity, and shopQuantity is at most 10 here. The room
             // check is made once, not once per unit added.
-            if (Avatar.money < item.price * currentPage) {
+            if (Avatar.money < item.price * shopQuantity) {
                 statusMessage = "金钱不够";
                 messagePending = true;
-                inBattleList = false;
+                confirmOpen = false;
                 confirmIndex = 0;
                 return;
             } else if (!Avatar.hasSpace(item.kind)) {
                 statusMessage = "物品已满";
                 messagePending = true;
-                inBattleList = false;
+                confirmOpen = false;
                 confirmIndex = 0;
                 return;
             } else {
-                for (int j = 0; j < currentPage; j++) {
+                for (int j = 0; j < shopQuantity; j++) {
                     Avatar.addItem(item);
                 }
-                Avatar.money -= item.price * currentPage;
+                Avatar.money -= item.price * shopQuantity;
                 statusMessage = "购买成功";
                 messagePending = true;
-                inBattleList = false;
+                confirmOpen = false;
                 dirty = true;
                 dirtyFlag = true;
                 confirmIndex = 0;
@@ -3171,13 +3143,13 @@ public class ShopMenu extends BaseCanvas {
         }
     }
 
-    // Sells the selected item in the chosen currentPage
+    // Sells the selected item in the chosen shopQuantity
     private void sellItem() {
-        Item item = items[fadeCounter + fadeStep];
+        Item item = items[shopRow + shopTop];
         if (item.sellPrice == 0) {
             statusMessage = "该物品不可以出售";
             messagePending = true;
-            inBattleList = false;
+            confirmOpen = false;
             confirmIndex = 0;
             return;
         }
@@ -3186,196 +3158,196 @@ public class ShopMenu extends BaseCanvas {
         if (Avatar.money >= 9999999) {
             statusMessage = "金币已达上限无法出售";
             messagePending = true;
-            inBattleList = false;
+            confirmOpen = false;
             confirmIndex = 0;
             return;
         }
-        // The amount sold is itemCounts - currentPage + 1. With a count of 5 and currentPage 3, three
+        // The amount sold is itemCounts - shopQuantity + 1. With a count of 5 and shopQuantity 3, three
         // items are removed and the gold gained is 3 * sellPrice.
-        for (int j = 0; j < (itemCounts[fadeCounter + fadeStep] - currentPage) + 1; j++) {
+        for (int j = 0; j < (itemCounts[shopRow + shopTop] - shopQuantity) + 1; j++) {
             Avatar.removeItem(item);
         }
-        Avatar.money += item.sellPrice * ((itemCounts[fadeCounter + fadeStep] - currentPage) + 1);
+        Avatar.money += item.sellPrice * ((itemCounts[shopRow + shopTop] - shopQuantity) + 1);
         // The list is rebuilt after the sale, so counts and indexes may have shifted. The cursor
-        // is pulled back only when currentPage 1 sold the whole stack and the row disappeared.
-        buildTargetList();
+        // is pulled back only when shopQuantity 1 sold the whole stack and the row disappeared.
+        buildSellList();
         statusMessage = "出售成功";
         messagePending = true;
-        inBattleList = false;
+        confirmOpen = false;
         dirty = true;
         dirtyFlag = true;
         confirmIndex = 0;
-        if (currentPage != 1) {
-        } else if (fadeCounter > 0) {
-            fadeCounter--;
-        } else if (fadeStep > 0) {
-            fadeStep--;
+        if (shopQuantity != 1) {
+        } else if (shopRow > 0) {
+            shopRow--;
+        } else if (shopTop > 0) {
+            shopTop--;
         } else {
-            fadeStep = 0;
+            shopTop = 0;
         }
     }
 
     // Builds the stat preview of the selected equipment slot
     private void refreshPreview() {
-        taskIds = null;
-        taskStates = null;
-        taskFlags = null;
-        // An empty slot clears every preview array, and taskListOpen is false so nothing is drawn.
-        if (currentUnits[column] == null) {
-            taskListOpen = false;
+        previewValues = null;
+        previewLabels = null;
+        previewLabelSets = null;
+        // An empty slot clears every preview array, and previewReady is false so nothing is drawn.
+        if (equipment[slotIndex] == null) {
+            previewReady = false;
             return;
         }
-        int stats[] = currentUnits[column].getStats();
-        switch (currentUnits[column].type) {
+        int stats[] = equipment[slotIndex].getStats();
+        switch (equipment[slotIndex].type) {
             case 1:
-                taskIds = new int[5];
-                for (int i = 0; i < taskIds.length - 1; i++) {
-                    taskIds[i] = stats[i];
+                previewValues = new int[5];
+                for (int i = 0; i < previewValues.length - 1; i++) {
+                    previewValues[i] = stats[i];
                 }
 
-                taskIds[4] = currentUnits[column].level;
+                previewValues[4] = equipment[slotIndex].level;
 
-                // taskStates is nulled at the start of this method, so this branch always runs
+                // previewLabels is nulled at the start of this method, so this branch always runs
                 // and rebuilds the layout for the kind.
-                if (taskStates == null) {
-                    taskStates = new int[]{5, 7, 17, 12, 1};
-                    taskFlags = new int[]{0, 0, 0, 0, 0};
+                if (previewLabels == null) {
+                    previewLabels = new int[]{5, 7, 17, 12, 1};
+                    previewLabelSets = new int[]{0, 0, 0, 0, 0};
                 }
                 break;
             case 3:
             case 4:
-                taskIds = new int[4];
-                for (int i = 0; i < taskIds.length - 1; i++) {
-                    taskIds[i] = stats[i];
+                previewValues = new int[4];
+                for (int i = 0; i < previewValues.length - 1; i++) {
+                    previewValues[i] = stats[i];
                 }
 
-                taskIds[3] = currentUnits[column].level;
+                previewValues[3] = equipment[slotIndex].level;
 
-                if (taskStates == null) {
-                    taskStates = new int[]{3, 6, 16, 1};
-                    taskFlags = new int[]{0, 0, 0, 0};
+                if (previewLabels == null) {
+                    previewLabels = new int[]{3, 6, 16, 1};
+                    previewLabelSets = new int[]{0, 0, 0, 0};
                 }
                 break;
             case 7:
-                taskIds = new int[5];
+                previewValues = new int[5];
                 // Kinds 5, 6 and 7 skip stats[2] and show stats 0, 1, 3 and 4 plus the level.
-                taskIds[0] = stats[0];
-                taskIds[1] = stats[1];
-                taskIds[2] = stats[3];
-                taskIds[3] = stats[4];
-                taskIds[4] = currentUnits[column].level;
+                previewValues[0] = stats[0];
+                previewValues[1] = stats[1];
+                previewValues[2] = stats[3];
+                previewValues[3] = stats[4];
+                previewValues[4] = equipment[slotIndex].level;
 
-                if (taskStates == null) {
-                    taskStates = new int[]{5, 13, 7, 12, 1};
-                    taskFlags = new int[]{0, 0, 0, 0, 0};
+                if (previewLabels == null) {
+                    previewLabels = new int[]{5, 13, 7, 12, 1};
+                    previewLabelSets = new int[]{0, 0, 0, 0, 0};
                 }
                 break;
             case 5:
-                taskIds = new int[5];
-                taskIds[0] = stats[0];
-                taskIds[1] = stats[1];
-                taskIds[2] = stats[3];
-                taskIds[3] = stats[4];
-                taskIds[4] = currentUnits[column].level;
+                previewValues = new int[5];
+                previewValues[0] = stats[0];
+                previewValues[1] = stats[1];
+                previewValues[2] = stats[3];
+                previewValues[3] = stats[4];
+                previewValues[4] = equipment[slotIndex].level;
 
-                if (taskStates == null) {
-                    taskStates = new int[]{5, 13, 7, 12, 1};
-                    taskFlags = new int[]{0, 0, 0, 0, 0};
+                if (previewLabels == null) {
+                    previewLabels = new int[]{5, 13, 7, 12, 1};
+                    previewLabelSets = new int[]{0, 0, 0, 0, 0};
                 }
                 break;
             case 6:
-                taskIds = new int[5];
-                taskIds[0] = stats[0];
-                taskIds[1] = stats[1];
-                taskIds[2] = stats[3];
-                taskIds[3] = stats[4];
-                taskIds[4] = currentUnits[column].level;
+                previewValues = new int[5];
+                previewValues[0] = stats[0];
+                previewValues[1] = stats[1];
+                previewValues[2] = stats[3];
+                previewValues[3] = stats[4];
+                previewValues[4] = equipment[slotIndex].level;
 
-                if (taskStates == null) {
-                    taskStates = new int[]{5, 13, 7, 12, 1};
-                    taskFlags = new int[]{0, 0, 0, 0, 0};
+                if (previewLabels == null) {
+                    previewLabels = new int[]{5, 13, 7, 12, 1};
+                    previewLabelSets = new int[]{0, 0, 0, 0, 0};
                 }
                 break;
             case 8:
-                taskIds = new int[4];
+                previewValues = new int[4];
                 // Kind 8 shows stats 0 and 1, then stats[4], then the level.
-                for (int i = 0; i < taskIds.length - 2; i++) {
-                    taskIds[i] = stats[i];
+                for (int i = 0; i < previewValues.length - 2; i++) {
+                    previewValues[i] = stats[i];
                 }
-                taskIds[2] = stats[4];
-                taskIds[3] = currentUnits[column].level;
+                previewValues[2] = stats[4];
+                previewValues[3] = equipment[slotIndex].level;
 
-                if (taskStates == null) {
-                    taskStates = new int[]{4, 6, 17, 1};
-                    taskFlags = new int[]{0, 0, 0, 0};
+                if (previewLabels == null) {
+                    previewLabels = new int[]{4, 6, 17, 1};
+                    previewLabelSets = new int[]{0, 0, 0, 0};
                 }
                 break;
         }
 
-        // This is also reached for kinds with no case. Their taskIds stays null while
-        // taskListOpen is true.
-        taskListOpen = true;
+        // This is also reached for kinds with no case. Their previewValues stays null while
+        // previewReady is true.
+        previewReady = true;
     }
 
     // Input on the equipment screen: switches the unit and moves between its slots
-    private void handleHelpMenu() {
-        if (dragging) {
-            handleNavigation2();
+    private void handleStatusInput() {
+        if (actionListOpen) {
+            handleActionInput();
             return;
-        } else if (dirty3) {
+        } else if (upgradeOpen) {
             handleUpgradeInput();
             return;
         }
         if (KeyState.consumePressed(32800)) {
-            if (!helpOpen) {
-                column = 0;
+            if (!soldierSide) {
+                slotIndex = 0;
 
                 Tank tank;
                 tank = (Tank) avatar;
                 // -1 means no linked unit, and in that case the screen stays where it is.
-                // helpOpen true marks a tank, and false marks a soldier.
+                // soldierSide true marks a soldier, and false marks a tank.
                 if (tank.getDriverIndex() != -1) {
                     avatar = MapScene.soldiers[tank.getDriverIndex()];
-                    currentUnits = MapScene.soldiers[tank.getDriverIndex()].getWeapons();
-                    helpOpen = true;
+                    equipment = MapScene.soldiers[tank.getDriverIndex()].getWeapons();
+                    soldierSide = true;
                     subIndex = 0;
 
                     refreshPreview();
-                    enableFlags();
+                    markDirty();
                 }
             }
         } else if (KeyState.consumePressed(65664)) {
-            if (helpOpen) {
-                column = 0;
+            if (soldierSide) {
+                slotIndex = 0;
 
                 Soldier soldier;
                 soldier = (Soldier) avatar;
                 if (soldier.getDrivenTank() != -1) {
                     avatar = MapScene.tanks[soldier.getDrivenTank()];
-                    currentUnits = MapScene.tanks[soldier.getDrivenTank()].getWeapons();
+                    equipment = MapScene.tanks[soldier.getDrivenTank()].getWeapons();
 
                     subIndex = 0;
-                    helpOpen = false;
+                    soldierSide = false;
 
                     refreshPreview();
-                    enableFlags();
+                    markDirty();
                 }
             }
         } else if (KeyState.consumePressed(16896)) {
-            if (column < currentUnits.length - 1) {
-                column++;
+            if (slotIndex < equipment.length - 1) {
+                slotIndex++;
                 refreshPreview();
-                enableFlags();
+                markDirty();
             }
         } else if (KeyState.consumePressed(8200)) {
-            if (column > 0) {
-                column--;
+            if (slotIndex > 0) {
+                slotIndex--;
                 refreshPreview();
-                enableFlags();
+                markDirty();
             }
         } else {
             if (KeyState.consumePressed(524288)) {
-                ((MapScene) BeginMidlet.mapScreen).visible = true;
+                BeginMidlet.mapScreen.visible = true;
                 returnPending = true;
                 resetState();
                 popMode();
@@ -3389,7 +3361,7 @@ public class ShopMenu extends BaseCanvas {
     }
 
     // Saves the game into the selected slot together with its play time
-    private void handleUseMenu() {
+    private void saveToSlot() {
         // Play time counts each tick as 63 ms. For example, 60000 ticks give 3780000 ms, which
         // shows as 1 hour and 3 minutes.
         long playMillis = (GameView.frameCount + GameView.totalTicks) * 63L;
@@ -3415,29 +3387,29 @@ public class ShopMenu extends BaseCanvas {
     private void handleUpgradeInput() {
         if (confirmUpgrade) {
             if (KeyState.consumePressed(32800)) {
-                firstShow = true;
+                okSelected = true;
             } else if (KeyState.consumePressed(65664)) {
-                firstShow = false;
+                okSelected = false;
             } else if (KeyState.consumePressed(393280)) {
-                if (firstShow) {
+                if (okSelected) {
                     // The slot flag is set only around copyTo, so the copy carries the upgrade
-                    // count in maxCount while the original is restored. The copy then replaces the
+                    // count in targetLevel while the original is restored. The copy then replaces the
                     // original in the slot.
-                    currentUnits[column].setUpgrade(true, (short) maxCount);
+                    equipment[slotIndex].setUpgrade(true, targetLevel);
                     BattleEffect copy = new BattleEffect();
-                    currentUnits[column].copyTo(copy);
-                    currentUnits[column].setUpgrade(false, (short) maxCount);
-                    // dispatchUnit is called with equip false, and the upgraded copy takes the
+                    equipment[slotIndex].copyTo(copy);
+                    equipment[slotIndex].setUpgrade(false, targetLevel);
+                    // equipItem is called with equip false, and the upgraded copy takes the
                     // slot on the next line.
-                    dispatchUnit(copy, false);
-                    currentUnits[column] = copy;
-                    // The last entry of maxLevels is the upgrade cost taken from gold.
+                    equipItem(copy, false);
+                    equipment[slotIndex] = copy;
+                    // The last entry of upgradedStats is the upgrade cost taken from gold.
                     // updateUpgradeCost then recomputes it for the new state.
-                    Avatar.money -= maxLevels[maxLevels.length - 1];
+                    Avatar.money -= upgradedStats[upgradedStats.length - 1];
                     updateUpgradeCost();
-                    dragging = true;
-                    dirty3 = false;
-                    enableFlags();
+                    actionListOpen = true;
+                    upgradeOpen = false;
+                    markDirty();
                     refreshPreview();
                 }
                 confirmUpgrade = false;
@@ -3446,87 +3418,87 @@ public class ShopMenu extends BaseCanvas {
         } else if (KeyState.consumePressed(65536)) {
             // The target level stays within level+1..9, so an upgrade always raises the level by
             // at least one.
-            if (maxCount < 9) {
-                maxCount++;
+            if (targetLevel < 9) {
+                targetLevel++;
             }
             updateUpgradeCost();
         } else if (KeyState.consumePressed(32800)) {
-            if (maxCount > currentUnits[column].level + 1) {
-                maxCount--;
+            if (targetLevel > equipment[slotIndex].level + 1) {
+                targetLevel--;
             }
             updateUpgradeCost();
         } else if (KeyState.consumePressed(393280)) {
             // Gold must be strictly greater than the cost, so having exactly the cost counts as
             // not enough money. At level 9 with enough gold nothing happens.
-            if (Avatar.money > maxLevels[maxLevels.length - 1] && currentUnits[column].level < 9) {
+            if (Avatar.money > upgradedStats[upgradedStats.length - 1] && equipment[slotIndex].level < 9) {
                 statusMessage = "是否确定改造该装备";
                 confirmUpgrade = true;
-            } else if (Avatar.money <= maxLevels[maxLevels.length - 1]) {
+            } else if (Avatar.money <= upgradedStats[upgradedStats.length - 1]) {
                 statusMessage = "金钱不够";
                 messagePending = true;
             }
         } else if (KeyState.consumePressed(524288)) {
-            dirty3 = false;
+            upgradeOpen = false;
             dirty = true;
-            enableFlags();
+            markDirty();
             refreshPreview();
         }
     }
 
     // Equips or unequips an item on the current unit according to its kind
-    private void dispatchUnit(BattleEffect unit, boolean equip) {
-        // helpOpen selects the Soldier branch, which handles kinds 1, 3 and 4. The Tank branch
+    private void equipItem(BattleEffect gear, boolean equip) {
+        // soldierSide selects the Soldier branch, which handles kinds 1, 3 and 4. The Tank branch
         // handles kinds 5 to 8, and any other kind is ignored.
-        if (helpOpen) {
+        if (soldierSide) {
             Soldier soldier;
             soldier = (Soldier) avatar;
-            switch (unit.type) {
+            switch (gear.type) {
                 default:
                     break;
 
                 case 1:
-                    soldier.equipWeapon(unit, equip);
+                    soldier.equipWeapon(gear, equip);
                     break;
 
                 case 3:
-                    soldier.equipHelmet(unit, equip);
+                    soldier.equipHelmet(gear, equip);
                     break;
 
                 case 4:
-                    soldier.equipBoots(unit, equip);
+                    soldier.equipBoots(gear, equip);
                     break;
             }
         } else {
             Tank tank;
             tank = (Tank) avatar;
-            switch (unit.type) {
+            switch (gear.type) {
                 default:
                     break;
 
                 case 5:
-                    tank.setSlot0(unit, equip);
+                    tank.setSlot0(gear, equip);
                     break;
 
                 case 6:
-                    tank.setSlot1(unit, equip);
+                    tank.setSlot1(gear, equip);
                     break;
 
                 case 7:
-                    tank.setSlot2(unit, equip);
+                    tank.setSlot2(gear, equip);
                     break;
 
                 case 8:
-                    tank.setSlot3(unit, equip);
+                    tank.setSlot3(gear, equip);
                     break;
             }
         }
     }
 
     // Input on the list of candidate items
-    private void handleListInput() {
+    private void handleCandidateInput() {
         if (KeyState.consumePressed(524288)) {
             popMode();
-            enableFlags();
+            markDirty();
         }
         // Without candidates, all pressed keys are dropped so that none act on a later screen. The
         // back key above has already been handled.
@@ -3537,10 +3509,10 @@ public class ShopMenu extends BaseCanvas {
         if (KeyState.consumePressed(16896)) {
             // This scrolling uses the same two-counter scheme as the shop list. The selected index
             // is candidateIndex + candidateTop.
-            if (candidates.length > taskScroll) {
-                if (candidateIndex < taskScroll - 1) {
+            if (candidates.length > visibleRows) {
+                if (candidateIndex < visibleRows - 1) {
                     candidateIndex++;
-                } else if (candidateTop < candidates.length - taskScroll) {
+                } else if (candidateTop < candidates.length - visibleRows) {
                     candidateTop++;
                 }
             } else if (candidateIndex < candidates.length - 1) {
@@ -3562,79 +3534,79 @@ public class ShopMenu extends BaseCanvas {
 
     // Equips the chosen candidate and closes the list
     private void confirmSelection() {
-        dispatchUnit(candidates[candidateIndex + candidateTop], true);
+        equipItem(candidates[candidateIndex + candidateTop], true);
         popMode();
-        enableFlags();
+        markDirty();
     }
 
     // Sets up the detail texts comparing the selected item with the given one
     private void showDetails(BattleEffect item) {
         switch (item.type) {
             case 1:
-                if (itemNames3 == null) {
-                    itemNames3 = new String[5];
+                if (candidateStatTexts == null) {
+                    candidateStatTexts = new String[5];
                 }
                 // The labels are built once from selectedItem, and the values are refilled for
                 // every item shown. Both arrays must match the sizes of the item's kind.
-                if (itemNames2 == null) {
-                    itemNames2 = new String[5];
-                    fillDetailText(itemNames2, selectedItem);
-                    detailSheets = new int[]{0, 0, 3, 0, 0};
-                    priceList = new int[]{5, 7, 6, 12, 1};
+                if (currentStatTexts == null) {
+                    currentStatTexts = new String[5];
+                    fillDetailText(currentStatTexts, selectedItem);
+                    statLabelSets = new int[]{0, 0, 3, 0, 0};
+                    statLabels = new int[]{5, 7, 6, 12, 1};
                 }
                 break;
             case 3:
             case 4:
-                if (itemNames3 == null) {
-                    itemNames3 = new String[4];
+                if (candidateStatTexts == null) {
+                    candidateStatTexts = new String[4];
                 }
-                if (itemNames2 == null) {
-                    itemNames2 = new String[4];
-                    fillDetailText(itemNames2, selectedItem);
-                    detailSheets = new int[]{0, 0, 0, 0};
-                    priceList = new int[]{3, 6, 16, 1};
+                if (currentStatTexts == null) {
+                    currentStatTexts = new String[4];
+                    fillDetailText(currentStatTexts, selectedItem);
+                    statLabelSets = new int[]{0, 0, 0, 0};
+                    statLabels = new int[]{3, 6, 16, 1};
                 }
                 break;
             case 5:
-                if (itemNames3 == null) {
-                    itemNames3 = new String[5];
+                if (candidateStatTexts == null) {
+                    candidateStatTexts = new String[5];
                 }
-                if (itemNames2 == null) {
-                    itemNames2 = new String[5];
-                    fillDetailText(itemNames2, selectedItem);
-                    detailSheets = new int[]{0, 0, 0, 0, 0};
-                    priceList = new int[]{5, 13, 7, 12, 1};
+                if (currentStatTexts == null) {
+                    currentStatTexts = new String[5];
+                    fillDetailText(currentStatTexts, selectedItem);
+                    statLabelSets = new int[]{0, 0, 0, 0, 0};
+                    statLabels = new int[]{5, 13, 7, 12, 1};
                 }
                 break;
             case 6:
             case 7:
-                if (itemNames3 == null) {
-                    itemNames3 = new String[4];
+                if (candidateStatTexts == null) {
+                    candidateStatTexts = new String[4];
                 }
-                if (itemNames2 == null) {
-                    itemNames2 = new String[4];
-                    fillDetailText(itemNames2, selectedItem);
-                    detailSheets = new int[]{0, 0, 0, 0};
-                    priceList = new int[]{5, 7, 12, 1};
+                if (currentStatTexts == null) {
+                    currentStatTexts = new String[4];
+                    fillDetailText(currentStatTexts, selectedItem);
+                    statLabelSets = new int[]{0, 0, 0, 0};
+                    statLabels = new int[]{5, 7, 12, 1};
                 }
                 break;
             case 8:
-                if (itemNames3 == null) {
-                    itemNames3 = new String[4];
+                if (candidateStatTexts == null) {
+                    candidateStatTexts = new String[4];
                 }
-                if (itemNames2 == null) {
-                    itemNames2 = new String[4];
-                    fillDetailText(itemNames2, selectedItem);
-                    detailSheets = new int[]{0, 0, 3, 0};
-                    priceList = new int[]{4, 6, 6, 1};
+                if (currentStatTexts == null) {
+                    currentStatTexts = new String[4];
+                    fillDetailText(currentStatTexts, selectedItem);
+                    statLabelSets = new int[]{0, 0, 3, 0};
+                    statLabels = new int[]{4, 6, 6, 1};
                 }
                 break;
         }
-        fillDetailText(itemNames3, item);
+        fillDetailText(candidateStatTexts, item);
     }
 
     // Writes the stats of an item as text; the last entry is its level
-    private void fillDetailText(String[] dateData, BattleEffect item) {
+    private void fillDetailText(String[] texts, BattleEffect item) {
         if (item == null) {
             return;
         }
@@ -3642,114 +3614,114 @@ public class ShopMenu extends BaseCanvas {
         switch (item.type) {
             case 7:
                 // The last entry is left free for the level, which is written after the switch.
-                for (int j = 0; j < dateData.length - 1; j++) {
+                for (int j = 0; j < texts.length - 1; j++) {
                     if (j == 0) {
-                        dateData[j] = (new StringBuffer().append("").append(stat[j])).toString();
-                    } else if (isPercentField(item.type, j)) {
+                        texts[j] = (new StringBuffer().append("").append(stat[j])).toString();
+                    } else if (isTargetTypeField(item.type, j)) {
                         // For kind 7 the stat index is shifted by 2, so field j reads stat[j+2].
                         // Field 2, the target type, reads stat[4], where 0 means single, 1 means
                         // group and 2 means both.
                         switch (stat[j + 2]) {
                             case 0:
-                                dateData[j] = "单体";
+                                texts[j] = "单体";
                                 break;
                             case 1:
-                                dateData[j] = "群体";
+                                texts[j] = "群体";
                                 break;
                             case 2:
-                                dateData[j] = "单群";
+                                texts[j] = "单群";
                                 break;
                         }
                     } else {
-                        dateData[j] = (new StringBuffer().append("").append(stat[j + 2])).toString();
+                        texts[j] = (new StringBuffer().append("").append(stat[j + 2])).toString();
                     }
                 }
 
                 break;
             case 5:
-                for (int j = 0; j < dateData.length - 1; j++) {
+                for (int j = 0; j < texts.length - 1; j++) {
                     if (j < 2) {
-                        dateData[j] = (new StringBuffer().append("").append(stat[j])).toString();
-                    } else if (isPercentField(item.type, j)) {
+                        texts[j] = (new StringBuffer().append("").append(stat[j])).toString();
+                    } else if (isTargetTypeField(item.type, j)) {
                         // For kind 5 fields 0 and 1 read stat 0 and 1, and later fields read
                         // stat[j+1]. The target type field 3 reads stat[4].
                         switch (stat[j + 1]) {
                             case 0:
-                                dateData[j] = "单体";
+                                texts[j] = "单体";
                                 break;
                             case 1:
-                                dateData[j] = "群体";
+                                texts[j] = "群体";
                                 break;
                             case 2:
-                                dateData[j] = "单群";
+                                texts[j] = "单群";
                                 break;
                         }
                     } else {
-                        dateData[j] = (new StringBuffer().append("").append(stat[j + 1])).toString();
+                        texts[j] = (new StringBuffer().append("").append(stat[j + 1])).toString();
                     }
                 }
 
                 break;
             case 6:
-                for (int j = 0; j < dateData.length - 1; j++) {
+                for (int j = 0; j < texts.length - 1; j++) {
                     if (j == 0) {
-                        dateData[j] = (new StringBuffer().append("").append(stat[j])).toString();
-                    } else if (isPercentField(item.type, j)) {
+                        texts[j] = (new StringBuffer().append("").append(stat[j])).toString();
+                    } else if (isTargetTypeField(item.type, j)) {
                         switch (stat[j + 2]) {
                             case 0:
-                                dateData[j] = "单体";
+                                texts[j] = "单体";
                                 break;
                             case 1:
-                                dateData[j] = "群体";
+                                texts[j] = "群体";
                                 break;
                             case 2:
-                                dateData[j] = "单群";
+                                texts[j] = "单群";
                                 break;
                         }
                     } else {
-                        dateData[j] = (new StringBuffer().append("").append(stat[j + 2])).toString();
+                        texts[j] = (new StringBuffer().append("").append(stat[j + 2])).toString();
                     }
                 }
 
                 break;
             case 8:
-                for (int j = 0; j < dateData.length - 1; j++) {
+                for (int j = 0; j < texts.length - 1; j++) {
                     if (j < 2) {
-                        dateData[j] = (new StringBuffer().append("").append(stat[j])).toString();
+                        texts[j] = (new StringBuffer().append("").append(stat[j])).toString();
                     } else {
                         // For kind 8, field 2 reads stat[5].
-                        dateData[j] = (new StringBuffer().append("").append(stat[j + 3])).toString();
+                        texts[j] = (new StringBuffer().append("").append(stat[j + 3])).toString();
                     }
                 }
 
                 break;
             default:
-                for (int j = 0; j < dateData.length - 1; j++) {
-                    if (isPercentField(item.type, j)) {
+                for (int j = 0; j < texts.length - 1; j++) {
+                    if (isTargetTypeField(item.type, j)) {
                         // A target-type value other than 0, 1 or 2 leaves the entry unchanged.
                         switch (stat[j]) {
                             case 0:
-                                dateData[j] = "单体";
+                                texts[j] = "单体";
                                 break;
                             case 1:
-                                dateData[j] = "群体";
+                                texts[j] = "群体";
                                 break;
                             case 2:
-                                dateData[j] = "单群";
+                                texts[j] = "单群";
                                 break;
                         }
                     } else {
-                        dateData[j] = (new StringBuffer().append("").append(stat[j])).toString();
+                        texts[j] = (new StringBuffer().append("").append(stat[j])).toString();
                     }
                 }
 
                 break;
         }
-        dateData[dateData.length - 1] = (new StringBuffer().append("").append(item.level)).toString();
+        texts[texts.length - 1] = (new StringBuffer().append("").append(item.level)).toString();
     }
 
     // Whether this stat field of the given kind holds the target type (single/group)
-    private boolean isPercentField(int kind, int index) {
+    private boolean isTargetTypeField(int kind, int index) {
         // Only kinds 1 and 5 use field 3, and only kinds 6 and 7 use field 2. Every other kind and
         // field is plain numeric.
         switch (kind) {
@@ -3784,9 +3756,9 @@ public class ShopMenu extends BaseCanvas {
     }
 
     // Input on the unit selection list
-    private void handleFactoryInput() {
+    private void handleMemberInput() {
         if (KeyState.consumePressed(16896)) {
-            if (cursorIndex < factoryCount - 1) {
+            if (cursorIndex < memberCount - 1) {
                 cursorIndex++;
             }
         } else if (KeyState.consumePressed(8200)) {
@@ -3795,65 +3767,64 @@ public class ShopMenu extends BaseCanvas {
             }
         } else if (KeyState.consumePressed(393280)) {
             avatar = MapScene.soldiers[cursorIndex];
-            currentUnits = ((Soldier) avatar).getWeapons();
-            factoryUnits = currentUnits;
-            helpOpen = true;
+            equipment = ((Soldier) avatar).getWeapons();
+            soldierEquipment = equipment;
+            soldierSide = true;
             if (menuMode == 4 || menuMode == 3) {
                 cursor = 0;
 
-                column = 0;
+                slotIndex = 0;
 
-                int mode = MapScene.soldiers[cursorIndex].getDrivenTank();
+                int tankIndex = MapScene.soldiers[cursorIndex].getDrivenTank();
 
-                // The hero portrait comes from the tank's typeIndex. The second portrait is loaded
-                // only when there is a linked soldier.
-                upperPanel = SpriteLoader.loadSprite(Actor.portraitSprites[MapScene.soldiers[cursorIndex].typeIndex], Actor.portraitImages[MapScene.soldiers[cursorIndex].typeIndex]);
+                // The hero portrait comes from the soldier's typeIndex. The tank portrait is loaded
+                // only when there is a linked tank.
+                soldierPortrait = SpriteLoader.loadSprite(Actor.portraitSprites[MapScene.soldiers[cursorIndex].typeIndex], Actor.portraitImages[MapScene.soldiers[cursorIndex].typeIndex]);
 
-                if (mode != -1) {
-                    lowerPanel = SpriteLoader.loadSprite(Actor.tankSprites[MapScene.tanks[mode].typeIndex], Actor.tankImages[MapScene.tanks[mode].typeIndex]);
+                if (tankIndex != -1) {
+                    tankPortrait = SpriteLoader.loadSprite(Actor.tankSprites[MapScene.tanks[tankIndex].typeIndex], Actor.tankImages[MapScene.tanks[tankIndex].typeIndex]);
                 }
                 if (menuMode == 4) {
                     refreshPreview();
                 }
-                if (menuMode == 3 && mode != -1) {
-                    leftIcons = MapScene.tanks[mode].getWeapons();
+                if (menuMode == 3 && tankIndex != -1) {
+                    tankEquipment = MapScene.tanks[tankIndex].getWeapons();
                 } else {
-                    // Without a linked soldier, four empty slots stand in for it on the overview,
+                    // Without a linked tank, four empty slots stand in for it on the overview,
                     // so the cursor can still reach them.
-                    leftIcons = new BattleEffect[4];
+                    tankEquipment = new BattleEffect[4];
                 }
             }
-            // With dirty2 set, the delayed mode is pushed and the panels start below the screen at
+            // With slideIn set, the delayed mode is pushed and the panels start below the screen at
             // screenHeight, ready to slide in. Otherwise menuMode is pushed at once.
-            if (dirty2) {
-                pushModeIf(frameDelay, true);
-                phase = idleState;
-                panelX = (short) GameView.screenHeight;
+            if (slideIn) {
+                pushModeIf(slideMode, true);
+                phase = openingState;
+                lowerBarY = (short) GameView.screenHeight;
                 dialogY = (short) (GameView.screenHeight + 5);
             } else {
                 pushMode(menuMode);
             }
-            enableFlags();
+            markDirty();
         } else if (KeyState.consumePressed(524288)) {
             popMode();
         }
     }
 
     // Input on the slot overview of the current units
-    private void handleSaveMenu() {
-        if (dirty3) {
+    private void handleGearOverviewInput() {
+        if (upgradeOpen) {
             handleUpgradeInput();
             return;
         }
-        int count = 0;
-        // With leftIcons present the overview has 7 rows: the first are tank slots and the rest
-        // soldier slots. The soldier column is cursor - 3.
-        int count2 = 3;
-        if (leftIcons != null) {
-            count2 = 7;
+        // With tankEquipment present the overview has 7 rows: the first three are soldier slots
+        // and the rest tank slots. The tank slot is cursor - 3.
+        int rowCount = 3;
+        if (tankEquipment != null) {
+            rowCount = 7;
         }
         if (KeyState.consumePressed(16896)) {
-            if (cursor < count2 - 1) {
+            if (cursor < rowCount - 1) {
                 cursor++;
             }
         } else if (KeyState.consumePressed(8200)) {
@@ -3861,71 +3832,71 @@ public class ShopMenu extends BaseCanvas {
                 cursor--;
             }
         } else if (KeyState.consumePressed(524288)) {
-            // A menu opened from source 0 sets animating on close. Any other source marks the map
+            // A menu opened from source 0 sets targetPanelOpen on close. Any other source marks the map
             // scene for return instead.
             if (pageState == 0) {
-                animating = true;
+                targetPanelOpen = true;
             } else {
-                ((MapScene) BeginMidlet.mapScreen).visible = true;
+                BeginMidlet.mapScreen.visible = true;
                 returnPending = true;
             }
             resetState();
             popMode();
         } else if (KeyState.consumePressed(393280)) {
-            // Rows past the tank slots switch to the soldier. This relies on factoryUnits holding
+            // Rows past the soldier slots switch to the tank. This relies on soldierEquipment holding
             // three entries to match the offset of 3.
-            if (cursor >= factoryUnits.length) {
-                column = cursor - 3;
-                helpOpen = false;
+            if (cursor >= soldierEquipment.length) {
+                slotIndex = cursor - 3;
+                soldierSide = false;
                 if (this.avatar.typeName.equals("soldier")) {
                     Soldier soldier;
                     soldier = (Soldier) this.avatar;
                     this.avatar = MapScene.tanks[soldier.getDrivenTank()];
                 }
-                currentUnits = leftIcons;
+                equipment = tankEquipment;
             } else {
-                column = cursor;
-                helpOpen = true;
+                slotIndex = cursor;
+                soldierSide = true;
                 if (this.avatar.typeName.equals("tank")) {
                     Tank tank;
                     tank = (Tank) this.avatar;
                     this.avatar = MapScene.soldiers[tank.getDriverIndex()];
                 }
-                currentUnits = factoryUnits;
+                equipment = soldierEquipment;
             }
-            equipSlot = 2;
+            actionIndex = 2;
             confirmChoice();
         }
     }
 
 	// Removes the entry under the list cursor from the hero's or the tank's bag.
 	private void dropSelected() {
-		if (helpOpen) {
-			Avatar.useMemberItem(scrollIndex + taskIndex);
+		if (soldierSide) {
+			Avatar.useMemberItem(scrollIndex + itemTop);
 		} else {
-			Avatar.useTankItem(scrollIndex + taskIndex);
+			Avatar.useTankItem(scrollIndex + itemTop);
 		}
 	}
 
 	/**
-	 * Category 0 loads ammo into the chosen currentUnits only when its type is 5; category 1 opens
+	 * Category 0 loads ammo into the chosen equipment only when its type is 5; category 1 opens
 	 * the three-entry action menu.
 	 */
 	private void handleStep() {
 		switch (pageState) {
 
 		case 0:
-			if (currentUnits[column].type == 5) {
-				ItemData.applyItem(currentUnits[column], popup);
+			if (equipment[slotIndex].type == 5) {
+				ItemData.applyItem(equipment[slotIndex], usedItem);
 				dropSelected();
 				// A stack of one has vanished from the list, so the cursor is moved back as after
 				// any removal.
-				if (panelOffset <= 1) {
+				if (usedItemCount <= 1) {
 					if (scrollIndex > 0) {
 						scrollIndex--;
-					} else if (taskIndex > 0) {
-						taskIndex--;
-						scrollIndex = taskScroll;
+					} else if (itemTop > 0) {
+						itemTop--;
+						scrollIndex = visibleRows;
 					} else {
 						scrollIndex = 0;
 					}
@@ -3942,85 +3913,85 @@ public class ShopMenu extends BaseCanvas {
 			if (actionCodes == null) {
 				actionCodes = new int[] { 0, 1, 4 };
 			}
-			equipSlot = 0;
-			dragging = true;
+			actionIndex = 0;
+			actionListOpen = true;
 			break;
 
 		}
 	}
 
-	private void handleNavigation2() {
+	private void handleActionInput() {
 		if (KeyState.consumePressed(16896)) {
-			if (equipSlot < actionCodes.length - 1) {
-				equipSlot++;
+			if (actionIndex < actionCodes.length - 1) {
+				actionIndex++;
 			}
 		} else if (KeyState.consumePressed(8200)) {
-			if (equipSlot > 0) {
-				equipSlot--;
+			if (actionIndex > 0) {
+				actionIndex--;
 			}
 		} else if (KeyState.consumePressed(524288)) {
-			dragging = false;
-			enableFlags();
+			actionListOpen = false;
+			markDirty();
 		} else if (KeyState.consumePressed(393280)) {
 			confirmChoice();
 		}
 	}
 
 	private void confirmChoice() {
-		int result = 0;
-		switch (equipSlot) {
+		int gearType = 0;
+		switch (actionIndex) {
 
 		case 0:
-			if (helpOpen) {
-				switch (column) {
+			if (soldierSide) {
+				switch (slotIndex) {
 				case 0:
-					result = 1;
+					gearType = 1;
 					break;
 				case 1:
-					result = 3;
+					gearType = 3;
 					break;
 				case 2:
-					result = 4;
+					gearType = 4;
 					break;
 				}
 			} else {
-				switch (column) {
+				switch (slotIndex) {
 				case 0:
-					result = 5;
+					gearType = 5;
 					break;
 				case 1:
-					result = 6;
+					gearType = 6;
 					break;
 				case 2:
-					result = 7;
+					gearType = 7;
 					break;
 				case 3:
-					result = 8;
+					gearType = 8;
 					break;
 				}
 			}
-			boolean flag2 = false;
-			// Soldier bags accept kind 3 or 1 here, but initRoadList lists only kind 1 for heroes and
-			// kind 3 for armorSlots.
-			Item[] items = helpOpen ? (Item[]) Avatar.items
-					: (Item[]) Avatar.tankItems;
-			if ((items != null) && (items.length != 0)) {
-				for (int i = 0; i < items.length; i++) {
-					if ((items[i] != null) && ((items[i].kind == 3) || (items[i].kind == 1))
-							&& (((BattleEffect) items[i]).type == result)) {
-						flag2 = true;
+			boolean found = false;
+			// Soldier bags accept kind 3 or 1 here, but buildCandidates lists only kind 1 for heroes and
+			// kind 3 for teamTanks.
+			Item[] bag = soldierSide ? Avatar.items
+					: Avatar.tankItems;
+			if ((bag != null) && (bag.length != 0)) {
+				for (int i = 0; i < bag.length; i++) {
+					if ((bag[i] != null) && ((bag[i].kind == 3) || (bag[i].kind == 1))
+							&& (((BattleEffect) bag[i]).type == gearType)) {
+						found = true;
 						break;
 					}
 				}
 			}
-			if (flag2) {
+			if (found) {
 				pushMode(9);
-				initRoadList(result);
-				enableFlags();
+				buildCandidates(gearType);
+				markDirty();
 			} else {
 				statusMessage = "无符合要求的装备";
 				messagePending = true;
-				// Returning here skips clearing dragging so the action menu stays open behind
+				// Returning here skips clearing actionListOpen so the action menu stays open behind
 				// the message.
 				return;
 			}
@@ -4032,10 +4003,10 @@ public class ShopMenu extends BaseCanvas {
 			break;
 
 		case 2:
-			if (currentUnits[column] != null) {
-				dirty3 = true;
+			if (equipment[slotIndex] != null) {
+				upgradeOpen = true;
 				// Preview goes exactly one level above the current one.
-				maxCount = (byte) (currentUnits[column].level + 1);
+				targetLevel = (byte) (equipment[slotIndex].level + 1);
 				updateUpgradeCost();
 			}
 
@@ -4044,38 +4015,38 @@ public class ShopMenu extends BaseCanvas {
 
 		}
 
-		dragging = false;
+		actionListOpen = false;
 		dirtyFlag = true;
 	}
 
 	/**
-	 * Each currentUnits type fixes how many stats are compared and which labels and formats are
+	 * Each equipment type fixes how many stats are compared and which labels and formats are
 	 * drawn; other types leave all four arrays null.
 	 */
 	private void updateUpgradeCost() {
-		maxLevels = null;
-		levels = null;
-		costs = null;
-		ammoCounts = null;
-		switch (currentUnits[column].type) {
+		upgradedStats = null;
+		currentStats = null;
+		upgradeLabels = null;
+		upgradeLabelSets = null;
+		switch (equipment[slotIndex].type) {
 
 		case 1:
-			levels = new int[4];
-			maxLevels = new int[4];
-			if (costs == null) {
-				costs = new int[] { 4, 5, 7, 6, 5, 11 };
-				ammoCounts = new int[] { 2, 0, 0, 3, 2, 0 };
+			currentStats = new int[4];
+			upgradedStats = new int[4];
+			if (upgradeLabels == null) {
+				upgradeLabels = new int[] { 4, 5, 7, 6, 5, 11 };
+				upgradeLabelSets = new int[] { 2, 0, 0, 3, 2, 0 };
 			}
 			break;
 
 		case 3:
 
 		case 4:
-			levels = new int[4];
-			maxLevels = new int[4];
-			if (costs == null) {
-				costs = new int[] { 4, 3, 6, 16, 5, 11 };
-				ammoCounts = new int[] { 2, 0, 0, 0, 2, 0 };
+			currentStats = new int[4];
+			upgradedStats = new int[4];
+			if (upgradeLabels == null) {
+				upgradeLabels = new int[] { 4, 3, 6, 16, 5, 11 };
+				upgradeLabelSets = new int[] { 2, 0, 0, 0, 2, 0 };
 			}
 			break;
 		case 5:
@@ -4083,39 +4054,39 @@ public class ShopMenu extends BaseCanvas {
 		case 6:
 
 		case 7:
-			levels = new int[5];
-			maxLevels = new int[5];
-			if (costs == null) {
-				costs = new int[] { 4, 5, 13, 4, 7, 5, 11 };
-				ammoCounts = new int[] { 2, 0, 0, 1, 0, 2, 0 };
+			currentStats = new int[5];
+			upgradedStats = new int[5];
+			if (upgradeLabels == null) {
+				upgradeLabels = new int[] { 4, 5, 13, 4, 7, 5, 11 };
+				upgradeLabelSets = new int[] { 2, 0, 0, 1, 0, 2, 0 };
 			}
 			break;
 		case 8:
-			levels = new int[6];
-			maxLevels = new int[6];
-			if (costs == null) {
-				costs = new int[] { 4, 4, 6, 4, 15, 6, 5, 11 };
-				ammoCounts = new int[] { 2, 0, 0, 1, 0, 3, 2, 0 };
+			currentStats = new int[6];
+			upgradedStats = new int[6];
+			if (upgradeLabels == null) {
+				upgradeLabels = new int[] { 4, 4, 6, 4, 15, 6, 5, 11 };
+				upgradeLabelSets = new int[] { 2, 0, 0, 1, 0, 3, 2, 0 };
 			}
 			break;
 		}
-		fillFrameStats(levels, maxLevels);
+		fillUpgradeStats(currentStats, upgradedStats);
 	}
 
 	/**
-	 * stats holds the current values and stats2 the values at maxCount; the last slot of stats2
-	 * sums the last stat of every level step from the current level up to maxCount.
+	 * current holds the current values and upgraded the values at targetLevel; the last slot of
+	 * upgraded sums the last stat of every level step from the current level up to targetLevel.
 	 */
-	private void fillFrameStats(int[] stats, int[] stats2) {
-		int[] i = currentUnits[column].getBaseStats();
-		int[] j = currentUnits[column].getStatsAt(maxCount);
-		for (int k = currentUnits[column].level; k < maxCount; k++) {
-			int[] levels = currentUnits[column].getStatsAt(k + 1);
-			if (currentUnits[column].level < 9) {
-				stats2[stats2.length - 1] += levels[j.length - 1];
+	private void fillUpgradeStats(int[] current, int[] upgraded) {
+		int[] base = equipment[slotIndex].getBaseStats();
+		int[] target = equipment[slotIndex].getStatsAt(targetLevel);
+		for (int k = equipment[slotIndex].level; k < targetLevel; k++) {
+			int[] stepStats = equipment[slotIndex].getStatsAt(k + 1);
+			if (equipment[slotIndex].level < 9) {
+				upgraded[upgraded.length - 1] += stepStats[target.length - 1];
 			}
 		}
-		switch (currentUnits[column].type) {
+		switch (equipment[slotIndex].type) {
 
 		case 1:
 
@@ -4128,38 +4099,38 @@ public class ShopMenu extends BaseCanvas {
 		case 6:
 
 		case 7:
-			for (int k = 0; k < stats.length - 1; k++) {
-				stats[k] = i[k];
-				stats2[k] = j[k];
+			for (int k = 0; k < current.length - 1; k++) {
+				current[k] = base[k];
+				upgraded[k] = target[k];
 			}
 			// At level 9 or above the last current-stat slot is left at zero.
-			if (currentUnits[column].level < 9) {
-				stats[stats.length - 1] = i[i.length - 1];
+			if (equipment[slotIndex].level < 9) {
+				current[current.length - 1] = base[base.length - 1];
 			}
 			break;
 		// Type 8 skips base stat index 3, so display slots 3 and up read from one index further
 		// on.
 		case 8:
-			for (int k = 0; k < stats.length - 1; k++) {
+			for (int k = 0; k < current.length - 1; k++) {
 				if (k < 3) {
-					stats[k] = i[k];
-					stats2[k] = j[k];
+					current[k] = base[k];
+					upgraded[k] = target[k];
 				} else {
-					stats[k] = i[k + 1];
-					stats2[k] = j[k + 1];
+					current[k] = base[k + 1];
+					upgraded[k] = target[k + 1];
 				}
 			}
-			if (currentUnits[column].level < 9) {
-				stats[stats.length - 1] = i[i.length - 1];
+			if (equipment[slotIndex].level < 9) {
+				current[current.length - 1] = base[base.length - 1];
 			}
 			break;
 		}
 	}
 
 	private void unequip() {
-		if (helpOpen) {
+		if (soldierSide) {
 			Soldier hero = (Soldier) avatar;
-			switch (column) {
+			switch (slotIndex) {
 			case 0:
 				hero.equipWeapon(null, true);
 				break;
@@ -4172,7 +4143,7 @@ public class ShopMenu extends BaseCanvas {
 			}
 		} else {
 			Tank tank = (Tank) avatar;
-			switch (column) {
+			switch (slotIndex) {
 			case 0:
 				tank.setSlot0(null, true);
 				break;
@@ -4190,20 +4161,19 @@ public class ShopMenu extends BaseCanvas {
 		}
 	}
 
-	private void initRoadList(int num1) {
+	private void buildCandidates(int type) {
 		candidateIndex = 0;
 		candidateTop = 0;
-		itemNames2 = null;
-		itemNames3 = null;
-		selectedItem = currentUnits[column];
-		Object selection = null;
+		currentStatTexts = null;
+		candidateStatTexts = null;
+		selectedItem = equipment[slotIndex];
 		candidates = null;
-		if (helpOpen) {
+		if (soldierSide) {
 			for (int i = 0; i < Avatar.items.length; i++) {
 
 				if ((Avatar.items[i] != null) && (Avatar.items[i].kind == 1)) {
 					BattleEffect item = (BattleEffect) Avatar.items[i];
-					if (item.type == num1) {
+					if (item.type == type) {
 						addSelectable(item);
 					}
 				}
@@ -4212,7 +4182,7 @@ public class ShopMenu extends BaseCanvas {
 			for (int i = 0; i < Avatar.tankItems.length; i++) {
 				if ((Avatar.tankItems[i] != null) && (Avatar.tankItems[i].kind == 3)) {
 					BattleEffect item = (BattleEffect) Avatar.tankItems[i];
-					if (item.type == num1) {
+					if (item.type == type) {
 						addSelectable(item);
 					}
 				}
@@ -4223,7 +4193,7 @@ public class ShopMenu extends BaseCanvas {
 		if (candidates != null) {
 			// Rows visible in the candidate list: 222 pixels divided by the small font height plus
 			// 10, e.g. a 12-pixel font gives 10 rows.
-			taskScroll = 222 / (Fonts.smallFont.getHeight() + 10);
+			visibleRows = 222 / (Fonts.smallFont.getHeight() + 10);
 			showDetails(candidates[0]);
 		}
 	}
@@ -4237,9 +4207,9 @@ public class ShopMenu extends BaseCanvas {
 			candidates = new BattleEffect[1];
 			candidates[0] = item;
 		} else {
-			BattleEffect vector[] = candidates;
-			candidates = new BattleEffect[vector.length + 1];
-			System.arraycopy(vector, 0, candidates, 0, vector.length);
+			BattleEffect old[] = candidates;
+			candidates = new BattleEffect[old.length + 1];
+			System.arraycopy(old, 0, candidates, 0, old.length);
 			candidates[candidates.length - 1] = item;
 		}
 	}
@@ -4248,83 +4218,83 @@ public class ShopMenu extends BaseCanvas {
 	 * Quantity wraps: below 1 it jumps to the stack size, above the stack size it returns to 1.
 	 */
 	private void adjustQuantity() {
-		int i = 0;
-		if (helpOpen) {
-			i = Avatar.itemCounts[selectedIndex2];
+		int stackSize = 0;
+		if (soldierSide) {
+			stackSize = Avatar.itemCounts[discardIndex];
 		} else {
-			i = Avatar.tankItemCounts[selectedIndex2];
+			stackSize = Avatar.tankItemCounts[discardIndex];
 		}
 		if (KeyState.consumePressed(16896)) {
-			if (quantity2 > 1) {
-				quantity2--;
+			if (quantity > 1) {
+				quantity--;
 			} else {
-				quantity2 = i;
+				quantity = stackSize;
 			}
 		} else if (KeyState.consumePressed(8200)) {
-			if (quantity2 < i) {
-				quantity2++;
+			if (quantity < stackSize) {
+				quantity++;
 			} else {
-				quantity2 = 1;
+				quantity = 1;
 			}
 		} else if (KeyState.consumePressed(524288)) {
 			actionPending = false;
-			quantity2 = 1;
+			quantity = 1;
 		} else if (KeyState.consumePressed(393280)) {
 			actionPending = false;
-			inBattleList = true;
+			confirmOpen = true;
 		}
 	}
 
-	private void handleMessageWait() {
+	private void handleDiscardConfirm() {
 		if (KeyState.consumePressed(16896) || KeyState.consumePressed(8200)) {
 			confirmIndex = (confirmIndex == 0) ? 1 : 0;
 		} else if (KeyState.consumePressed(393280)) {
 			switch (confirmIndex) {
 			case 0:
-				useItemStack();
+				discardStack();
 				break;
 			case 1:
-				inBattleList = false;
+				confirmOpen = false;
 				break;
 			}
 		} else if (KeyState.consumePressed(524288)) {
-			inBattleList = false;
+			confirmOpen = false;
 		} else {
 			KeyState.resetPressed();
 		}
 	}
 
 	/**
-	 * Removes quantity2 copies from the selected stack; the cursor moves up only when the whole
+	 * Removes quantity copies from the selected stack; the cursor moves up only when the whole
 	 * stack was used.
 	 */
-	private void useItemStack() {
-		int i = 0, j = 0;
-		if (helpOpen) {
-			i = Avatar.itemCounts[selectedIndex2];
+	private void discardStack() {
+		int stackSize = 0, j = 0;
+		if (soldierSide) {
+			stackSize = Avatar.itemCounts[discardIndex];
 		} else {
-			i = Avatar.tankItemCounts[selectedIndex2];
+			stackSize = Avatar.tankItemCounts[discardIndex];
 		}
 		switch (selectedIndex) {
 		case 0:
-			if (helpOpen) {
-				for (j = 0; j < quantity2; j++) {
-					if (Avatar.items[selectedIndex2] != null) {
-						Avatar.useMemberItem(selectedIndex2);
+			if (soldierSide) {
+				for (j = 0; j < quantity; j++) {
+					if (Avatar.items[discardIndex] != null) {
+						Avatar.useMemberItem(discardIndex);
 					}
 				}
 			} else {
-				for (j = 0; j < quantity2; j++) {
-					if (Avatar.tankItems[selectedIndex2] != null) {
-						Avatar.useTankItem(selectedIndex2);
+				for (j = 0; j < quantity; j++) {
+					if (Avatar.tankItems[discardIndex] != null) {
+						Avatar.useTankItem(discardIndex);
 					}
 				}
 			}
 		}
-		inBattleList = false;
+		confirmOpen = false;
 		// Part of the stack remains, so the cursor and list position stay as they are.
-		if (quantity2 < i) {
-			quantity2 = 1;
+		if (quantity < stackSize) {
+			quantity = 1;
 			return;
 		} else {
 
@@ -4332,71 +4302,71 @@ public class ShopMenu extends BaseCanvas {
 			// last visible row.
 			if (scrollIndex > 0) {
 				scrollIndex--;
-			} else if (taskIndex > 0) {
-				taskIndex--;
-				scrollIndex = taskScroll;
+			} else if (itemTop > 0) {
+				itemTop--;
+				scrollIndex = visibleRows;
 			} else {
-				taskIndex = 0;
+				itemTop = 0;
 				scrollIndex = 0;
 			}
 		}
-		quantity2 = 1;
-		enableFlags();
+		quantity = 1;
+		markDirty();
 	}
 
 	/**
-	 * The upper limit depends on target: soldiers for heroes, all armorSlots unless the item is type 2,
-	 * and helpScroll for type 2.
+	 * The upper limit depends on target: soldiers for heroes, all teamTanks unless the item is type 2,
+	 * and armedTankCount for type 2.
 	 */
 	private void handleItemUseInput() {
 		if (KeyState.consumePressed(16896)) {
-			if (helpOpen) {
-				if (equipIndex < MapScene.soldiers.length - 1) {
-					equipIndex++;
+			if (soldierSide) {
+				if (targetIndex < MapScene.soldiers.length - 1) {
+					targetIndex++;
 				}
-			} else if ((armorSlots != null) && (popup.category != 2)) {
-				if (equipIndex < armorSlots.length - 1) {
-					equipIndex++;
+			} else if ((teamTanks != null) && (usedItem.category != 2)) {
+				if (targetIndex < teamTanks.length - 1) {
+					targetIndex++;
 				}
-			} else if ((armorSlots != null) && (equipIndex < helpScroll - 1)) {
-				equipIndex++;
+			} else if ((teamTanks != null) && (targetIndex < armedTankCount - 1)) {
+				targetIndex++;
 			}
 		} else if (KeyState.consumePressed(8200)) {
-			if (equipIndex > 0) {
-				equipIndex--;
+			if (targetIndex > 0) {
+				targetIndex--;
 			}
 		} else if (KeyState.consumePressed(393280)) {
 			useConsumable();
 		} else if (KeyState.consumePressed(524288)) {
-			animating = false;
-			enableFlags();
+			targetPanelOpen = false;
+			markDirty();
 		}
 	}
 
 	private void useConsumable() {
-		switch (popup.category) {
+		switch (usedItem.category) {
 
 		case 0:
-			switch (popup.type) {
+			switch (usedItem.type) {
 
 			case 0:
-				if ((popup.allTargets == 0)
-						&& (MapScene.soldiers[equipIndex].hp < MapScene.soldiers[equipIndex].maxHp)) {
+				if ((usedItem.allTargets == 0)
+						&& (MapScene.soldiers[targetIndex].hp < MapScene.soldiers[targetIndex].maxHp)) {
 					// A dead soldier gets a message and the menu is reset, but the item is still
 					// dropped below.
-					if (!MapScene.soldiers[equipIndex].dead) {
-						ItemData.applyEffect(MapScene.soldiers[equipIndex], popup);
-						statusMessage = "单体恢复血量  " + popup.value;
+					if (!MapScene.soldiers[targetIndex].dead) {
+						ItemData.applyEffect(MapScene.soldiers[targetIndex], usedItem);
+						statusMessage = "单体恢复血量  " + usedItem.value;
 						messagePending = true;
 					} else {
 						statusMessage = "死亡角色无法使用道具  ";
 						messagePending = true;
 
-						enableFlags();
+						markDirty();
 					}
-				} else if (popup.allTargets == 1) {
-					ItemData.applyEffect(MapScene.soldiers[equipIndex], popup);
-					statusMessage = "全体恢复血量  " + popup.value;
+				} else if (usedItem.allTargets == 1) {
+					ItemData.applyEffect(MapScene.soldiers[targetIndex], usedItem);
+					statusMessage = "全体恢复血量  " + usedItem.value;
 					messagePending = true;
 				} else {
 					// Returning here keeps the item, since nothing was applied.
@@ -4406,23 +4376,23 @@ public class ShopMenu extends BaseCanvas {
 				}
 				break;
 			case 1:
-				ItemData.applyEffect(MapScene.soldiers[equipIndex], popup);
-				statusMessage = "消耗一个" + popup.name;
+				ItemData.applyEffect(MapScene.soldiers[targetIndex], usedItem);
+				statusMessage = "消耗一个" + usedItem.name;
 				messagePending = true;
 				break;
 			}
 			break;
 		case 1:
-			switch (popup.type) {
+			switch (usedItem.type) {
 
 			case 0:
-				if ((popup.allTargets == 0) && (armorSlots[equipIndex].health < armorSlots[equipIndex].maxHealth)) {
-					ItemData.applyToTank(armorSlots[equipIndex], popup);
-					statusMessage = "单体恢复装甲" + popup.value;
+				if ((usedItem.allTargets == 0) && (teamTanks[targetIndex].health < teamTanks[targetIndex].maxHealth)) {
+					ItemData.applyToTank(teamTanks[targetIndex], usedItem);
+					statusMessage = "单体恢复装甲" + usedItem.value;
 					messagePending = true;
-				} else if (popup.allTargets == 1) {
-					ItemData.applyToTank(armorSlots[equipIndex], popup);
-					statusMessage = "全体恢复装甲" + popup.value;
+				} else if (usedItem.allTargets == 1) {
+					ItemData.applyToTank(teamTanks[targetIndex], usedItem);
+					statusMessage = "全体恢复装甲" + usedItem.value;
 					messagePending = true;
 				} else {
 					statusMessage = "状态已满";
@@ -4431,49 +4401,49 @@ public class ShopMenu extends BaseCanvas {
 				}
 				break;
 			case 1:
-				ItemData.applyToTank(armorSlots[equipIndex], popup);
-				statusMessage = "消耗一个" + popup.name;
+				ItemData.applyToTank(teamTanks[targetIndex], usedItem);
+				statusMessage = "消耗一个" + usedItem.name;
 				messagePending = true;
 				break;
 			}
 			break;
 		case 2:
 			// Scope 1 refills only the current gun; other scopes first load the tank's weapons
-			// into avatar and currentUnits before applying.
-			if (popup.allTargets == 1) {
-				ItemData.applyToTank(armorSlots[equipIndex], popup);
-				statusMessage = "恢复主炮弹量  " + popup.value;
+			// into avatar and equipment before applying.
+			if (usedItem.allTargets == 1) {
+				ItemData.applyToTank(teamTanks[targetIndex], usedItem);
+				statusMessage = "恢复主炮弹量  " + usedItem.value;
 				messagePending = true;
 				break;
 			}
-			avatar = armorSlots[equipIndex];
-			currentUnits = armorSlots[equipIndex].getWeapons();
-			ItemData.applyToTank(armorSlots[equipIndex], popup);
-			statusMessage = "恢复所有主炮弹量  " + popup.value;
+			avatar = teamTanks[targetIndex];
+			equipment = teamTanks[targetIndex].getWeapons();
+			ItemData.applyToTank(teamTanks[targetIndex], usedItem);
+			statusMessage = "恢复所有主炮弹量  " + usedItem.value;
 			messagePending = true;
 			break;
 		}
 
 		dropSelected();
-		if (panelOffset <= 1) {
+		if (usedItemCount <= 1) {
 			if (scrollIndex > 0) {
 				scrollIndex--;
-			} else if (taskIndex > 0) {
-				taskIndex--;
-				scrollIndex = taskScroll;
+			} else if (itemTop > 0) {
+				itemTop--;
+				scrollIndex = visibleRows;
 			} else {
 				scrollIndex = 0;
 			}
 		}
-		animating = false;
+		targetPanelOpen = false;
 		itemUsed = true;
 
-		enableFlags();
+		markDirty();
 	}
 
-	private void handleMove() {
+	private void handleRideInput() {
 		if (KeyState.consumePressed(16896)) {
-			if (listIndex < helpLines.length - 1) {
+			if (listIndex < rideLabels.length - 1) {
 				listIndex++;
 			} else {
 				listIndex = 0;
@@ -4482,11 +4452,11 @@ public class ShopMenu extends BaseCanvas {
 			if (listIndex > 0) {
 				listIndex--;
 			} else {
-				listIndex = helpLines.length - 1;
+				listIndex = rideLabels.length - 1;
 			}
 		} else if (KeyState.consumePressed(393280)) {
-			// The choice is applied locally before the network message is sent.
-			applyFocusAction();
+			// The choice is applied before event 1201 is reported.
+			applyRide();
 			listener.handleEvent(1201, 0, 0, null);
 
 		} else if (KeyState.consumePressed(524288)) {
@@ -4494,26 +4464,26 @@ public class ShopMenu extends BaseCanvas {
 		}
 	}
 
-	private void applyFocusAction() {
-		boolean flag2 = false;
-		for (int i = 0; i < helpLines.length; i++) {
-			if (helpLines[i].equals("断开牵引")) {
-				flag2 = true;
+	private void applyRide() {
+		boolean canCutTow = false;
+		for (int i = 0; i < rideLabels.length; i++) {
+			if (rideLabels[i].equals("断开牵引")) {
+				canCutTow = true;
 			}
 		}
-		// Option 0 applies the action for every route point in order.
+		// Option 0 applies the action for every team slot in order.
 		if (listIndex == 0) {
 			for (int i = 0; i < MapScene.teamSlots.length; i++) {
-				refreshSlot(MapScene.teamSlots[i][0], MapScene.teamSlots[i][1], i);
+				toggleRide(MapScene.teamSlots[i][0], MapScene.teamSlots[i][1], i);
 			}
-		} else if (flag2 && (listIndex == 1)) {
+		} else if (canCutTow && (listIndex == 1)) {
 			MapScene.cutTow();
-		} else if (flag2) {
-			// When a "断开牵引" option is present it takes slot 1, so route entries start at option 2;
+		} else if (canCutTow) {
+			// When a "断开牵引" option is present it takes slot 1, so team entries start at option 2;
 			// otherwise they start at option 1.
-			refreshSlot(MapScene.teamSlots[listIndex - 2][0], MapScene.teamSlots[listIndex - 2][1], listIndex - 2);
+			toggleRide(MapScene.teamSlots[listIndex - 2][0], MapScene.teamSlots[listIndex - 2][1], listIndex - 2);
 		} else {
-			refreshSlot(MapScene.teamSlots[listIndex - 1][0], MapScene.teamSlots[listIndex - 1][1], listIndex - 1);
+			toggleRide(MapScene.teamSlots[listIndex - 1][0], MapScene.teamSlots[listIndex - 1][1], listIndex - 1);
 		}
 		if ((NoteMenu.shield == 1) && (!MapScene.shieldOff)) {
 
@@ -4522,20 +4492,20 @@ public class ShopMenu extends BaseCanvas {
 	}
 
 	/**
-	 * Type 0 acts only when the unit reports a shield value other than -1 and is alive; type 1
-	 * fires only at a living soldier. Other types do nothing.
+	 * Type 0 (a tank) lets its driver out when it has one and is alive; type 1 (a soldier)
+	 * boards the tank under it when alive. Other types do nothing.
 	 */
-	public static void refreshSlot(int refreshType, int desIndex, int selfIndex) {
-		switch (refreshType) {
+	public static void toggleRide(int slotType, int unitIndex, int teamIndex) {
+		switch (slotType) {
 		case 0:
-			if ((MapScene.tanks[desIndex].getDriverIndex() != -1) && !MapScene.tanks[desIndex].dead) {
-				MapScene.linkTankToSoldier(desIndex, MapScene.tanks[desIndex].getDriverIndex(), selfIndex);
+			if ((MapScene.tanks[unitIndex].getDriverIndex() != -1) && !MapScene.tanks[unitIndex].dead) {
+				MapScene.linkTankToSoldier(unitIndex, MapScene.tanks[unitIndex].getDriverIndex(), teamIndex);
 			}
 			break;
 		case 1:
-			if (!MapScene.soldiers[desIndex].dead) {
+			if (!MapScene.soldiers[unitIndex].dead) {
 				// Case 1 falls through into default, which only breaks, so no extra work runs.
-				MapScene.linkSoldierToTank(desIndex, selfIndex);
+				MapScene.linkSoldierToTank(unitIndex, teamIndex);
 			}
 		default:
 			break;
@@ -4550,43 +4520,40 @@ public class ShopMenu extends BaseCanvas {
 	 * An id of 0 always starts a fresh single-entry list, discarding earlier notes; any other id
 	 * appends to the existing arrays, which must already exist.
 	 */
-	public static void addEntry(int line1, String s, String s2) {
-		if (line1 == 0) {
-			itemNames = new String[1];
-			itemIds = new int[1];
-			itemDescs = new String[1];
-			itemNames[0] = s;
-			itemIds[0] = line1;
-			itemDescs[0] = s2;
-			// entryCount only rises from zero here, so re-adding id 0 to a non-empty count leaves
+	public static void addEntry(int id, String title, String text) {
+		if (id == 0) {
+			missionTitles = new String[1];
+			missionIds = new int[1];
+			missionTexts = new String[1];
+			missionTitles[0] = title;
+			missionIds[0] = id;
+			missionTexts[0] = text;
+			// missionCount only rises from zero here, so re-adding id 0 to a non-empty count leaves
 			// the count unchanged even though the arrays shrink to one.
-			if (entryCount == 0) {
-				entryCount++;
+			if (missionCount == 0) {
+				missionCount++;
 			}
 		} else {
 
-			int line = line1;
-			int[] newArray = new int[itemIds.length + 1];
-			System.arraycopy(itemIds, 0, newArray, 0, itemIds.length);
-			newArray[itemIds.length] = line;
-			itemIds = newArray;
+			int[] ids = new int[missionIds.length + 1];
+			System.arraycopy(missionIds, 0, ids, 0, missionIds.length);
+			ids[missionIds.length] = id;
+			missionIds = ids;
 
-			String str1 = s;
-			String[] newArray1 = new String[itemNames.length + 1];
-			System.arraycopy(itemNames, 0, newArray1, 0, itemNames.length);
-			newArray1[itemNames.length] = null;
-			newArray1[itemNames.length] = str1;
-			itemNames = newArray1;
+			String[] titles = new String[missionTitles.length + 1];
+			System.arraycopy(missionTitles, 0, titles, 0, missionTitles.length);
+			titles[missionTitles.length] = null;
+			titles[missionTitles.length] = title;
+			missionTitles = titles;
 
-			String str2 = s2;
-			String[] newArray2 = new String[itemDescs.length + 1];
-			System.arraycopy(itemDescs, 0, newArray2, 0, itemDescs.length);
-			newArray2[itemDescs.length] = str2;
-			itemDescs = newArray2;
+			String[] texts = new String[missionTexts.length + 1];
+			System.arraycopy(missionTexts, 0, texts, 0, missionTexts.length);
+			texts[missionTexts.length] = text;
+			missionTexts = texts;
 
-			entryCount++;
+			missionCount++;
 		}
-		for (int i = 0; i < itemNames.length; i++) {
+		for (int i = 0; i < missionTitles.length; i++) {
 
 		}
 	}
@@ -4594,9 +4561,9 @@ public class ShopMenu extends BaseCanvas {
 	/**
 	 * Only the first entry with a matching id is removed; no match leaves the lists unchanged.
 	 */
-	public static void removeEntryById(int line) {
-		for (int i = 0; i < itemIds.length; i++) {
-			if (itemIds[i] == line) {
+	public static void removeEntryById(int id) {
+		for (int i = 0; i < missionIds.length; i++) {
+			if (missionIds[i] == id) {
 
 				removeEntry(i);
 				break;
@@ -4607,55 +4574,55 @@ public class ShopMenu extends BaseCanvas {
 	/**
 	 * Only the first matching id is updated; an unknown id changes nothing.
 	 */
-	public static void updateEntry(int line, String desc, String mode) {
-		for (int i = 0; i < itemIds.length; i++) {
-			if (itemIds[i] == line) {
-				itemNames[i] = desc;
-				itemDescs[i] = mode;
+	public static void updateEntry(int id, String title, String text) {
+		for (int i = 0; i < missionIds.length; i++) {
+			if (missionIds[i] == id) {
+				missionTitles[i] = title;
+				missionTexts[i] = text;
 				break;
 			}
 		}
 	}
 
 	/**
-	 * With one entry or none left, titles and ids are set to null while itemDescs keeps its old
-	 * array, so addEntry with a nonzero id after this would fail on itemIds.length.
+	 * With one entry or none left, titles and ids are set to null while missionTexts keeps its old
+	 * array, so addEntry with a nonzero id after this would fail on missionIds.length.
 	 */
 	public static void removeEntry(int index) {
-		if (itemNames.length <= 1) {
-			itemNames = null;
-			itemIds = null;
+		if (missionTitles.length <= 1) {
+			missionTitles = null;
+			missionIds = null;
 			return;
 		}
-		String[] newArray = itemNames;
-		int[] newArray2 = itemIds;
-		String[] mode = itemDescs;
-		itemNames = new String[newArray.length - 1];
-		itemIds = new int[newArray2.length - 1];
-		itemDescs = new String[itemDescs.length - 1];
+		String[] oldTitles = missionTitles;
+		int[] oldIds = missionIds;
+		String[] oldTexts = missionTexts;
+		missionTitles = new String[oldTitles.length - 1];
+		missionIds = new int[oldIds.length - 1];
+		missionTexts = new String[missionTexts.length - 1];
 		// The three copy branches produce the same result; the middle branch copies the prefix up
 		// to index and shifts the tail left by one, e.g. length 5, index 2 copies 2 then 2
 		// elements.
 		if (index == 0) {
-			System.arraycopy(newArray, 1, itemNames, 0, newArray.length - 1);
-			System.arraycopy(newArray2, 1, itemIds, 0, newArray2.length - 1);
-			System.arraycopy(mode, 1, itemDescs, 0, mode.length - 1);
-		} else if (index == newArray.length - 1) {
-			System.arraycopy(newArray, 0, itemNames, 0, newArray.length - 1);
-			System.arraycopy(newArray2, 0, itemIds, 0, newArray2.length - 1);
-			System.arraycopy(mode, 0, itemDescs, 0, mode.length - 1);
+			System.arraycopy(oldTitles, 1, missionTitles, 0, oldTitles.length - 1);
+			System.arraycopy(oldIds, 1, missionIds, 0, oldIds.length - 1);
+			System.arraycopy(oldTexts, 1, missionTexts, 0, oldTexts.length - 1);
+		} else if (index == oldTitles.length - 1) {
+			System.arraycopy(oldTitles, 0, missionTitles, 0, oldTitles.length - 1);
+			System.arraycopy(oldIds, 0, missionIds, 0, oldIds.length - 1);
+			System.arraycopy(oldTexts, 0, missionTexts, 0, oldTexts.length - 1);
 		} else {
-			System.arraycopy(newArray, 0, itemNames, 0, index);
-			System.arraycopy(newArray, index + 1, itemNames, index, newArray2.length - index - 1);
-			System.arraycopy(newArray2, 0, itemIds, 0, index);
+			System.arraycopy(oldTitles, 0, missionTitles, 0, index);
+			System.arraycopy(oldTitles, index + 1, missionTitles, index, oldIds.length - index - 1);
+			System.arraycopy(oldIds, 0, missionIds, 0, index);
 
-			System.arraycopy(newArray2, index + 1, itemIds, index, newArray2.length - index - 1);
-			System.arraycopy(mode, 0, itemDescs, 0, index);
-			System.arraycopy(mode, index + 1, itemDescs, index, mode.length - index - 1);
+			System.arraycopy(oldIds, index + 1, missionIds, index, oldIds.length - index - 1);
+			System.arraycopy(oldTexts, 0, missionTexts, 0, index);
+			System.arraycopy(oldTexts, index + 1, missionTexts, index, oldTexts.length - index - 1);
 		}
-		// entryCount is kept from going negative even if it drifted from the array lengths.
-		if (entryCount > 0) {
-			entryCount--;
+		// missionCount is kept from going negative even if it drifted from the array lengths.
+		if (missionCount > 0) {
+			missionCount--;
 		}
 	}
 
@@ -4663,44 +4630,44 @@ public class ShopMenu extends BaseCanvas {
 	 * Resets scroll and drag state and places the panel and dialog just below the screen height
 	 * before pushing screen mode 11.
 	 */
-	public void open(int mode, boolean fadeIn) {
-		dirty2 = true;
-		frameDelay = 11;
+	public void open(int mode, boolean onTop) {
+		slideIn = true;
+		slideMode = 11;
 		sliding = true;
-		barFill = -41;
-		animState = idleState;
-		this.equipChanged = fadeIn;
+		titleY = -41;
+		animState = openingState;
+		this.panelOnTop = onTop;
 		panelHeight = 290;
 		menuMode = mode;
-		phase = idleState;
-		panelX = (short) GameView.screenHeight;
+		phase = openingState;
+		lowerBarY = (short) GameView.screenHeight;
 		dialogY = (short) (GameView.screenHeight + 5);
-		blinkOn = false;
-		healAmount = 0;
-		holdDelayB = 0;
-		pushModeIf(frameDelay, false);
+		slideDone = false;
+		descLine = 0;
+		descTimer = 0;
+		pushModeIf(slideMode, false);
 	}
 
-	/** 绘制两组数字 */
-	private void drawPair(Graphics g, int digitSet, int first, int second, int layout, int x, int y) {
+	/** 绘制两个标题页签 */
+	private void drawTitle(Graphics g, int digitSet, int first, int second, int layout, int x, int y) {
 		int firstX = x + 9 + 4;
 		int secondX = x + 15 + arrowImage.getWidth() + 9 + 4;
 		if (layout == 0) {
 			if (first >= 0) {
 				g.drawImage(hpBlockImage, x, y, 0);
 				g.drawImage(arrowImage, x + 9, y + 12, 0);
-				this.drawNumber(g, digitSet, first, firstX, y + 12 + 8);
+				this.drawLabel(g, digitSet, first, firstX, y + 12 + 8);
 			}
 
 			if (second >= 0) {
 				g.drawImage(hpBlockImage, x + 15 + arrowImage.getWidth(), y - 12, 0);
 				g.drawImage(arrowImage, x + 15 + arrowImage.getWidth() + 9, y, 0);
-				this.drawNumber(g, digitSet, second, secondX, y + 8);
+				this.drawLabel(g, digitSet, second, secondX, y + 8);
 			}
 
 			// In layout 0 the arrow between the boxes appears only on the row whose y equals
-			// barMax, and only when both values are visible.
-			if (y == barMax && first >= 0 && second >= 0) {
+			// titleEndY, and only when both values are visible.
+			if (y == titleEndY && first >= 0 && second >= 0) {
 				// The clip is half the arrow image's width, so only the left half of that image is
 				// visible. The full clip is restored afterwards so later drawing is not cut off.
 				g.setClip(x + 9 + arrowImage.getWidth() + 2,
@@ -4715,18 +4682,18 @@ public class ShopMenu extends BaseCanvas {
 			if (first >= 0) {
 				g.drawImage(hpBlockImage, x, y - 12, 0);
 				g.drawImage(arrowImage, x + 9, y, 0);
-				this.drawNumber(g, digitSet, first, firstX, y + 8);
+				this.drawLabel(g, digitSet, first, firstX, y + 8);
 			}
 
 			if (second >= 0) {
 				g.drawImage(hpBlockImage, x + 15 + arrowImage.getWidth(), y, 0);
 				g.drawImage(arrowImage, x + 15 + arrowImage.getWidth() + 9, y + 12, 0);
-				this.drawNumber(g, digitSet, second, secondX, y + 12 + 8);
+				this.drawLabel(g, digitSet, second, secondX, y + 12 + 8);
 			}
 
 			// Unlike layout 0, this arrow shows even if one of the values is negative. The image
 			// is shifted left by half its width, so the clip exposes its right half instead.
-			if (y == barMax) {
+			if (y == titleEndY) {
 				g.setClip(x + 9 + arrowImage.getWidth() + 2,
 						y + 12 + 7, arrowImages[8].getWidth() / 2,
 						arrowImages[8].getHeight());
@@ -4739,58 +4706,58 @@ public class ShopMenu extends BaseCanvas {
 		}
 	}
 
-	/** 绘制数字 */
-	public void drawNumber(Graphics g, int index, int num, int x, int y) {
-		int i = 0;
-		switch (index) {
+	/** 绘制字库图中的一行标签 */
+	public void drawLabel(Graphics g, int sheet, int row, int x, int y) {
+		int rowH = 0;
+		switch (sheet) {
 		case 0:
-			// Example: a 180 px tall set 0 gives 10 px cells, so num 3 starts at source y 30.
-			i = fontImages[index].getHeight() / 18;
+			// Example: a 180 px tall set 0 gives 10 px cells, so row 3 starts at source y 30.
+			rowH = fontImages[sheet].getHeight() / 18;
 			break;
 		case 1:
-			i = fontImages[index].getHeight() / 10;
+			rowH = fontImages[sheet].getHeight() / 10;
 			break;
 		case 2:
-			i = fontImages[index].getHeight() / 17;
+			rowH = fontImages[sheet].getHeight() / 17;
 			break;
 		case 3:
-			i = fontImages[index].getHeight() / 9;
+			rowH = fontImages[sheet].getHeight() / 9;
 			break;
-		// Any other index leaves the cell height at 0, so the region drawn has no height.
+		// Any other sheet leaves the cell height at 0, so the region drawn has no height.
 		default:
 			break;
 		}
 
-		Drawing.drawRegion(g, fontImages[index],
-				x, y, 0, num * i, fontImages[index].getWidth(), i);
+		Drawing.drawRegion(g, fontImages[sheet],
+				x, y, 0, row * rowH, fontImages[sheet].getWidth(), rowH);
 		return;
 	}
 
 	/** 绘制子选单选项 */
-	private void drawItemList(Graphics g) {
+	private void drawRideList(Graphics g) {
 		int bottomMargin = 50;
 		// The width is taken from six wide glyphs, so it fits labels up to about that length.
 		int width = Fonts.smallFont.stringWidth("啊啊啊啊啊啊");
 		int h = (Fonts.smallFont.getHeight() + 2)
-				* (this.helpLines.length) + 8;
+				* (this.rideLabels.length) + 8;
 
 		int x = 27;
 		int y = GameView.screenHeight - h - bottomMargin - 21;
 
 		drawPanel(g, x, y, width, h, 10825);
 		y += 4;
-		for (int i = 0; i < this.helpLines.length; i++) {
+		for (int i = 0; i < this.rideLabels.length; i++) {
 			if (i == this.listIndex) {
-				drawFrame2(g, x + 4, y
+				drawHighlight(g, x + 4, y
 						+ i * (Fonts.smallFont.getHeight()
 								+ 2) - 1, width - 8, Fonts.smallFont.getHeight() + 2);
 				g.setColor(9830399);
 			} else {
 				g.setColor(2731200);
 			}
-			g.drawString(this.helpLines[i], x
+			g.drawString(this.rideLabels[i], x
 					+ (width - Fonts.smallFont
-							.stringWidth(this.helpLines[i])) / 2, y
+							.stringWidth(this.rideLabels[i])) / 2, y
 					+ i * (Fonts.smallFont.getHeight() + 2), 0);
 		}
 	}
@@ -4799,9 +4766,8 @@ public class ShopMenu extends BaseCanvas {
 	private void drawTabs(Graphics g) {
 		int barWidth = 188;
 		int barHeight = 50;
-		int unusedY = 0;
 		int barX;
-		switch (funds) {
+		switch (tabStep) {
 			case 0:
 				// Example: a 188 px bar at step 0 starts at x -150.
 				barX = -barWidth * 8 / 10;
@@ -4827,12 +4793,11 @@ public class ShopMenu extends BaseCanvas {
 		int count = this.menuLabels.length;
 		// The icon sheet is cut into equal cells, one per menu label, in label order.
 		int iconWidth = tabImage.getWidth() / count;
-		int unusedIndex = 0;
 		for (int i = count - 1; i >= 0; i--) {
 			int iconX = barX + i * (iconWidth + gap);
 			// 选中的图标加框
-			if (i == this.selectedIndex3) {
-				drawFrame2(g, iconX - 4, iconY - 6, iconWidth + 8,
+			if (i == this.menuIndex) {
+				drawHighlight(g, iconX - 4, iconY - 6, iconWidth + 8,
 						tabImage.getHeight() + 12);
 			}
 			Drawing.drawRegion(g, tabImage,
@@ -4841,7 +4806,7 @@ public class ShopMenu extends BaseCanvas {
 	}
 
 	/** 绘制选中框 */
-	public static void drawFrame2(Graphics g, int x, int y, int width, int height) {
+	public static void drawHighlight(Graphics g, int x, int y, int width, int height) {
 		int cornerSize = 7;
 
 		int unit = 7;
@@ -5039,74 +5004,74 @@ public class ShopMenu extends BaseCanvas {
 	/** 处理主选单按键 */
 	private void handleActionMenu() {
 
-		if (funds <= 3) {
+		if (tabStep <= 3) {
 			return;
 		}
 		// Moving right past the last icon wraps to the first, and moving left past the first wraps
 		// to the last.
 		if (KeyState.consumePressed(65664)) {
-			if (this.selectedIndex3 < this.menuLabels.length - 1) {
-				this.selectedIndex3++;
+			if (this.menuIndex < this.menuLabels.length - 1) {
+				this.menuIndex++;
 			} else {
-				this.selectedIndex3 = 0;
+				this.menuIndex = 0;
 			}
 		} else if (KeyState.consumePressed(32800)) {
-			if (this.selectedIndex3 > 0) {
-				this.selectedIndex3--;
+			if (this.menuIndex > 0) {
+				this.menuIndex--;
 			} else {
-				this.selectedIndex3 = this.menuLabels.length - 1;
+				this.menuIndex = this.menuLabels.length - 1;
 			}
 		} else if (KeyState.consumePressed(393280)) {
 			// Cases follow the icon position, starting at 1. Each case resets the cursor, scroll
 			// and panel state that its screen reads, before that screen is visible.
-			switch (selectedIndex3 + 1) {
+			switch (menuIndex + 1) {
 			case 1:
 				pushMode(1);
 				this.listIndex = 0;
-				this.buildItemNameList();
+				this.buildRideList();
 				break;
 			case 2:
-				this.dirty2 = true;
-				this.frameDelay = 11;
+				this.slideIn = true;
+				this.slideMode = 11;
 				this.sliding = true;
-				this.cursorOffset = 0;
+				this.windowHeight = 0;
 				this.animFrame = 4;
-				this.barFill = -41;
-				this.animState = this.idleState;
-				this.equipChanged = false;
+				this.titleY = -41;
+				this.animState = this.openingState;
+				this.panelOnTop = false;
 				this.panelHeight = 290;
 				this.menuMode = 2;
-				this.phase = this.idleState;
+				this.phase = this.openingState;
 				// The panel starts just below the screen edge, with its bottom 5 px lower, so that
 				// it can slide up.
-				this.panelX = (short) GameView.screenHeight;
+				this.lowerBarY = (short) GameView.screenHeight;
 				this.dialogY = (short) (GameView.screenHeight
 						+ 5);
 				this.leftArrowVisible = true;
 				this.rightArrowVisible = true;
 				this.resetCursor();
-				this.healAmount = 0;
-				this.holdDelayB = 0;
-				pushModeIf(this.frameDelay, true);
+				this.descLine = 0;
+				this.descTimer = 0;
+				pushModeIf(this.slideMode, true);
 				break;
 			case 3:
 				pushMode(8);
 				this.cursorIndex = 0;
-				this.helpOpen = true;
-				this.dirty3 = false;
-				this.dragging = false;
+				this.soldierSide = true;
+				this.upgradeOpen = false;
+				this.actionListOpen = false;
 				this.menuMode = 3;
 				this.pageState = 1;
-				this.column = 0;
-				this.dirty2 = true;
-				this.frameDelay = 11;
+				this.slotIndex = 0;
+				this.slideIn = true;
+				this.slideMode = 11;
 				this.sliding = true;
-				this.scrollX = 0;
+				this.upperBoxHeight = 0;
 				this.animFrame = 4;
-				this.bar2Height = 0;
-				this.barFill = -41;
-				this.animState = this.idleState;
-				this.equipChanged = true;
+				this.lowerBoxHeight = 0;
+				this.titleY = -41;
+				this.animState = this.openingState;
+				this.panelOnTop = true;
 				this.panelHeight = 290;
 				this.leftArrowVisible = true;
 				this.rightArrowVisible = true;
@@ -5115,37 +5080,37 @@ public class ShopMenu extends BaseCanvas {
 				pushMode(8);
 				this.cursorIndex = 0;
 				this.menuMode = 4;
-				this.dirty2 = true;
-				this.dirty3 = false;
-				this.dragging = false;
-				this.frameDelay = 11;
+				this.slideIn = true;
+				this.upgradeOpen = false;
+				this.actionListOpen = false;
+				this.slideMode = 11;
 				this.sliding = true;
-				this.scrollX = 0;
-				this.bar2Height = 0;
+				this.upperBoxHeight = 0;
+				this.lowerBoxHeight = 0;
 				this.animFrame = 4;
-				this.barFill = -41;
-				this.animState = this.idleState;
+				this.titleY = -41;
+				this.animState = this.openingState;
 				this.pageState = 1;
 				this.cursor = 0;
-				this.column = 0;
-				this.helpOpen = true;
-				this.equipChanged = false;
+				this.slotIndex = 0;
+				this.soldierSide = true;
+				this.panelOnTop = false;
 				this.panelHeight = 220;
 				this.leftArrowVisible = true;
 				this.rightArrowVisible = true;
 				break;
 			case 5:
 				this.startSlide(false, 5, false, true);
-				this.healAmount = 0;
-				this.holdDelayB = 0;
-				listTop = 0;
-				firstSlot = 0;
-				listVisible = 3;
+				this.descLine = 0;
+				this.descTimer = 0;
+				missionCursor = 0;
+				missionTop = 0;
+				missionRows = 3;
 				break;
 			case 6:
 				this.startSlide(true, 6, true, true);
 				this.counter = 0;
-				this.upgradeCost = 0;
+				this.settingsTab = 0;
 				this.saveSlot = 0;
 				this.soundOn = false;
 				this.settingCursor = 0;
@@ -5156,7 +5121,7 @@ public class ShopMenu extends BaseCanvas {
 				this.visible = false;
 				this.keyEnabled = false;
 				this.active = false;
-				((MapScene) MapScene.current).paused = true;
+				MapScene.current.paused = true;
 				break;
 			case 12:
 				currentMode = 12;
@@ -5166,90 +5131,90 @@ public class ShopMenu extends BaseCanvas {
 			}
 
 			// The eighth icon switches currentMode to 12.
-			if (selectedIndex3 + 1 == 8) {
+			if (menuIndex + 1 == 8) {
 				currentMode = 12;
 			}
 			// Flags are re-enabled after every confirm, whichever entry was chosen.
-			this.enableFlags();
+			this.markDirty();
 		} else if (KeyState.consumePressed(524288)) {
-			// Back only records the request in fundsDelta; the menu is not closed here.
-			this.fundsDelta = -1;
+			// Back only records the request in tabStepDelta; the menu is not closed here.
+			this.tabStepDelta = -1;
 		}
 	}
 
 	/** 设置面板滑入 */
-	private void startSlide(boolean flag, int c, boolean flag1,
-			boolean flag2) {
-		this.dirty2 = true;
-		this.frameDelay = 11;
+	private void startSlide(boolean onTop, int mode, boolean leftArrow,
+			boolean rightArrow) {
+		this.slideIn = true;
+		this.slideMode = 11;
 		this.sliding = true;
-		this.barFill = -41;
-		this.animState = this.idleState;
-		this.equipChanged = flag;
+		this.titleY = -41;
+		this.animState = this.openingState;
+		this.panelOnTop = onTop;
 		// These panels fill the screen height except for 30 px.
 		this.panelHeight = (short) (GameView.screenHeight - 30);
-		this.menuMode = c;
-		this.phase = this.idleState;
-		this.panelX = (short) GameView.screenHeight;
+		this.menuMode = mode;
+		this.phase = this.openingState;
+		this.lowerBarY = (short) GameView.screenHeight;
 		this.dialogY = (short) (GameView.screenHeight + 5);
-		pushModeIf(this.frameDelay, true);
-		this.leftArrowVisible = flag1;
-		this.rightArrowVisible = flag2;
+		pushModeIf(this.slideMode, true);
+		this.leftArrowVisible = leftArrow;
+		this.rightArrowVisible = rightArrow;
 	}
 
 	/** 重置文字分页状态 */
 	public void reset() {
 		this.counter = 0;
-		this.upgradeCost = 0;
+		this.settingsTab = 0;
 		this.saveSlot = 0;
 		this.soundOn = false;
 		this.settingCursor = 0;
-		this.enableFlags();
+		this.markDirty();
 	}
 
 	/** 打开商店并读取商品 */
 	public void open(int shopId, int shopArg, int shopKind) {
 		if (shopId > 1000) {
 			this.loadItemsByType(shopId, shopArg);
-			loadResult = 0;
+			shopMode = 0;
 		} else if (shopId <= 1000 && shopId >= 0) {
 			if (shopKind == 0) {
 				this.loadItemShop(shopId);
-				loadResult = 0;
+				shopMode = 0;
 			} else {
 				this.loadEquipShop(shopId);
-				loadResult = 0;
+				shopMode = 0;
 			}
 		} else if (shopId < 0) {
-			this.buildTargetList();
-			loadResult = 1;
+			this.buildSellList();
+			shopMode = 1;
 		}
 
 		listener.handleEvent(1701, 0, 0, null);
 
-		this.currentPage = 1;
+		this.shopQuantity = 1;
 		pushMode(10);
-		((MapScene) BeginMidlet.mapScreen).paused = false;
-		this.fadeCounter = 0;
-		this.fadeStep = 0;
+		BeginMidlet.mapScreen.paused = false;
+		this.shopRow = 0;
+		this.shopTop = 0;
 		this.confirmIndex = 0;
-		this.inBattleList = false;
-		this.dirty2 = true;
-		this.frameDelay = 11;
+		this.confirmOpen = false;
+		this.slideIn = true;
+		this.slideMode = 11;
 		this.sliding = true;
-		this.barFill = -41;
-		this.animState = this.idleState;
-		this.equipChanged = false;
+		this.titleY = -41;
+		this.animState = this.openingState;
+		this.panelOnTop = false;
 		this.panelHeight = 290;
 		this.menuMode = 10;
-		this.phase = this.idleState;
-		this.panelX = (short) GameView.screenHeight;
+		this.phase = this.openingState;
+		this.lowerBarY = (short) GameView.screenHeight;
 		this.dialogY = (short) (GameView.screenHeight + 5);
-		pushModeIf(this.frameDelay, true);
+		pushModeIf(this.slideMode, true);
 		// Rows fit in 135 px at the font height plus 6. Example: a 16 px font gives 135/22 = 6
 		// rows.
-		this.taskScroll = 135 / (Fonts.smallFont.getHeight() + 6);
-		this.enableFlags();
+		this.visibleRows = 135 / (Fonts.smallFont.getHeight() + 6);
+		this.markDirty();
 	}
 
 	/** 读取 shop.db 记录并建立装备商品列表 */
@@ -5266,7 +5231,6 @@ public class ShopMenu extends BaseCanvas {
 		int type = Integer.parseInt(record[1]);
 		file.close();
 
-		Object unused = null;
 		int tier = 0;
 
 		// Type 0 selects weapon type 1 with tier 1, and type 1 selects weapon type 0 with tier 3.
@@ -5285,8 +5249,6 @@ public class ShopMenu extends BaseCanvas {
 
 		}
 
-		Object unusedItem = null;
-		int unusedCount = 0;
 		this.items = null;
 		// Two entries are reserved for the header fields, then the array is trimmed to the loaded
 		// count.
@@ -5331,7 +5293,6 @@ public class ShopMenu extends BaseCanvas {
 		int type = Integer.parseInt(record[1]);
 		file.close();
 
-		Object unused = null;
 		int tier = 0;
 
 		// Type 2 opens the role database with tier 0, and type 3 opens the character item database
@@ -5349,8 +5310,6 @@ public class ShopMenu extends BaseCanvas {
 				break;
 		}
 
-		Object unusedItem = null;
-		int unusedCount = 0;
 		this.items = null;
 		this.items = new Item[record.length - 2];
 
