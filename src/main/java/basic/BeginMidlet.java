@@ -438,7 +438,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
 
                 battleScreen.restoreAfterBattle();
 
-                if (NoteMenu.shield == 1 && !MapScene.shieldOff) {
+                if (NoteMenu.shield == 1 && !MapScene.shieldOn) {
                     MapScene.refreshShield();
                 }
 
@@ -540,7 +540,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
     public void enterChapter(String path) {
         if (MapScene.shields != null) {
             MapScene.shields.removeAllElements();
-            MapScene.shieldOff = true;
+            MapScene.shieldOn = true;
         }
         GameView.frameCount = 0;
         GameView.totalTicks = 0;
@@ -1087,7 +1087,7 @@ public class BeginMidlet extends MIDlet implements ActionListener, ScriptCallbac
                     menuScreen = null;
                 }
 
-                MapScene.shieldOff = true;
+                MapScene.shieldOn = true;
                 GameView.frameCount = 0;
                 break;
         }

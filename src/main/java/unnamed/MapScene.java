@@ -118,7 +118,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     public static int cameraY;
     public static boolean savedControl;
     public static boolean encounterEnabled = true;
-    public static boolean shieldOff = true;
+    public static boolean shieldOn = true;
     public static boolean encounterReady = true;
     /**
      * Step count at which a random encounter may fire; 99 keeps the first encounter from coming
@@ -1280,9 +1280,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
         {
             if (NoteMenu.shield == 1)
             {
-                shieldOff = !shieldOff;
+                shieldOn = !shieldOn;
 
-                if (!shieldOff)
+                if (!shieldOn)
                     refreshShield();
             }
         }
@@ -1316,7 +1316,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 if (teamSlots[j1][0] == memberKind)
                     ShopMenu.toggleRide(teamSlots[j1][0], teamSlots[j1][1], j1);
 
-            if (NoteMenu.shield == 1 && !shieldOff)
+            if (NoteMenu.shield == 1 && !shieldOn)
                 refreshShield();
         }
         else if (isAtTarget(player))
@@ -1421,7 +1421,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             }
         }
 
-        if (NoteMenu.shield == 1 && !shieldOff)
+        if (NoteMenu.shield == 1 && !shieldOn)
             refreshShield();
     }
 
@@ -1448,7 +1448,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             }
         }
 
-        if (NoteMenu.shield == 1 && !shieldOff)
+        if (NoteMenu.shield == 1 && !shieldOn)
             refreshShield();
     }
 
@@ -1486,7 +1486,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             System.arraycopy(oldSlots, i1 + 1, teamSlots, i1, (oldSlots.length - 1) - i1);
         }
 
-        if (NoteMenu.shield == 1 && !shieldOff)
+        if (NoteMenu.shield == 1 && !shieldOn)
             refreshShield();
     }
 
@@ -1546,7 +1546,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 linkSoldierToTank(teamSlots[slot][1], slot);
         }
 
-        if (NoteMenu.shield == 1 && !shieldOff)
+        if (NoteMenu.shield == 1 && !shieldOn)
             refreshShield();
     }
 
@@ -2005,7 +2005,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
             addTeamSlot(pendingKind, pendingIndex);
             refreshNpcArray();
 
-            if (NoteMenu.shield == 1 && !shieldOff)
+            if (NoteMenu.shield == 1 && !shieldOn)
                 refreshShield();
         }
 
@@ -2062,7 +2062,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
     /**
      * Counts steps on maps listed in the enemy layout. It rerolls the threshold to 6..50 every
      * sixth step. A battle fires once past the threshold after step 6, or always by step 36, and
-     * only while shieldOff, encounterReady and encounterEnabled all hold.
+     * only while shieldOn, encounterReady and encounterEnabled all hold.
      */
     private boolean checkEncounter()
     {
@@ -2089,7 +2089,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 if (stepCounter % 6 == 0)
                     encounterStep = Drawing.random(6, 50);
 
-                if (shieldOff && encounterReady && encounterEnabled &&
+                if (shieldOn && encounterReady && encounterEnabled &&
                         (stepCounter >= encounterStep && stepCounter > 6 || stepCounter >= 36))
                 {
                     BattleScreen.reviveOnLoss = 1;
@@ -2293,7 +2293,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 }
             }
 
-            if (!shieldOff)
+            if (!shieldOn)
                 drawShields(g);
         }
     }
@@ -3202,7 +3202,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         savedTeams[k7][2] = teamSlots[position][1];
                         current.removeTeamSlot(position);
 
-                        if (NoteMenu.shield == 1 && !shieldOff)
+                        if (NoteMenu.shield == 1 && !shieldOn)
                             refreshShield();
 
                         return;
@@ -3224,7 +3224,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                     savedTeams[savedTeams.length - 1][2] = teamSlots[position][1];
                     current.removeTeamSlot(position);
 
-                    if (NoteMenu.shield == 1 && !shieldOff)
+                    if (NoteMenu.shield == 1 && !shieldOn)
                         refreshShield();
                 }
                 else if (method.equals("addTeam"))
@@ -3237,7 +3237,7 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                         if (position == savedTeams[l7][0])
                             current.insertTeamSlot(savedTeams[l7][1], position, savedTeams[l7][2]);
 
-                    if (NoteMenu.shield == 1 && !shieldOff)
+                    if (NoteMenu.shield == 1 && !shieldOn)
                         refreshShield();
                 }
                 else if (method.equals("appendActor"))
@@ -4383,9 +4383,9 @@ public class MapScene extends BaseCanvas implements Renderer, SceneHost, Evaluat
                 }
                 else if (method.equals("alterShield"))
                 {
-                    shieldOff = args.nextBool();
+                    shieldOn = args.nextBool();
 
-                    if (!shieldOff)
+                    if (!shieldOn)
                         refreshShield();
 
                     return;

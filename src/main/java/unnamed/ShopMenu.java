@@ -4485,7 +4485,7 @@ public class ShopMenu extends BaseCanvas {
 		} else {
 			toggleRide(MapScene.teamSlots[listIndex - 1][0], MapScene.teamSlots[listIndex - 1][1], listIndex - 1);
 		}
-		if ((NoteMenu.shield == 1) && (!MapScene.shieldOff)) {
+		if ((NoteMenu.shield == 1) && (!MapScene.shieldOn)) {
 
 			MapScene.refreshShield();
 		}
